@@ -1,0 +1,5 @@
+package com.app.core.pairs;
+
+public interface KeyedPair extends Keyed {
+	public int getValue();
+}

@@ -1,0 +1,12 @@
+package com.app.engine.render;
+
+/**
+ * Supplies a renderer.
+ */
+public interface RendererProvider {
+
+	/**
+	 * Returns the renderer this provider supplies.
+	 */
+	Renderer getRenderer();
+}

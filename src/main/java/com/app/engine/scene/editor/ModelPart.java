@@ -1,0 +1,62 @@
+package com.app.engine.scene.editor;
+
+import com.zaldarel.draw.TextEntity;
+import com.app.engine.scene.SceneNode;
+import com.b.e.text.sequence.Sequence;
+import com.app.engine.ui.layer.Layer;
+import com.b.e.scene2.AnimatedEffect;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.TargetQuery;
+import com.app.scene.SplashScene;
+
+/**
+ * Overlay part whose content is a pane with a list base and a label; the list is the mesh that
+ * getMesh returns.
+ */
+public class ModelPart extends ModelBinding {
+	public ModelPart(SplashScene avatar, int x, int y, NodeHolder info) {
+		super(avatar, x, y, info);
+		setLayoutMode(4);
+	}
+	@Override
+	protected SceneNode getDefaultChild() {
+		SceneBase avatar = getBase();
+		Animator pair = createPane();
+		AnimatedEffect items = avatar.createList(0, 0, 1, 0.0F);
+		TextEntity tip = avatar.createLabel();
+		pair.setBase(items);
+		tip.setTextAndFont(Sequence.EMPTY, getPrimaryBounds());
+		tip.setStyle(0, labelStyle);
+		pair.setLabel(tip);
+		return pair;
+	}
+	protected TextEntity createText(Sequence sequence) {
+		TextEntity tip = getBase().createLabel();
+		tip.setTextAndFont(sequence, getSecondaryBounds());
+		return tip;
+	}
+	/**
+	 * The entry's layer is made a toggle so that isOn reflects the user's choice.
+	 */
+	protected SelectableItem createToggle(Sequence sequence) {
+		TargetQuery query = new TargetQuery(sequence, getSecondaryBounds());
+		SelectableItem item = addEntry(1, query);
+		Layer layer = item.getLayer();
+		layer.setDrawFlags(-2147483647);
+		layer.setToggle(true);
+		return item;
+	}
+	/**
+	 * Returns null when the content is not a pane.
+	 */
+	protected final AnimatedEffect getMesh() {
+		AnimatedEffect mesh = null;
+		SceneNode child = getContent();
+		if (child instanceof Animator) {
+			mesh = (AnimatedEffect) ((Animator) child).getBase();
+		}
+		return mesh;
+	}
+}

@@ -1,0 +1,18 @@
+package com.app.entity;
+
+import com.app.core.sort.Indexable;
+
+/**
+ * Swaps entries so that an index-based sort can reorder the items array in place.
+ */
+public abstract class EntityList implements Indexable {
+
+	protected Entity[] items;
+
+	@Override
+	public void swap(int index, int i) {
+		Entity swap = this.items[index];
+		this.items[index] = this.items[i];
+		this.items[i] = swap;
+	}
+}

@@ -1,0 +1,4 @@
+package com.app.entity;
+
+public class ObjectList extends EntityList {
+}

@@ -1,0 +1,47 @@
+package com.app.scene;
+
+import com.app.core.scene.SceneNode;
+import com.app.core.ui.layer.WidgetLayer;
+import com.b.e.scene2.TargetQuery;
+
+public class ActionWidget extends ControlWidget {
+    private SceneNode target;
+
+    public ActionWidget(SplashScene scene, int layer, int type,
+            TargetQuery targetQuery) {
+        super(scene, layer, type, targetQuery);
+        // The target field is never assigned here, so the child-event and layout branches only act
+        // once it is set.
+        clearBits(2, 640);
+        setBits(2, 256);
+    }
+
+    @Override
+    public int handleChildEvent(SceneNode source, int type) {
+        int result = super.handleChildEvent(source, type);
+        if (target != null) {
+            // Event 1 unlinks the target's layer and event 2 deactivates it.
+            if (type == 1) {
+                WidgetLayer targetLayer = target.getLayer();
+                if (targetLayer != null) {
+                    targetLayer.unlinkFromParent();
+                }
+            } else if (type == 2) {
+                WidgetLayer targetLayer = target.getLayer();
+                if (targetLayer != null) {
+                    targetLayer.deactivate();
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onLayout(int type, int phase) {
+        super.onLayout(type, phase);
+        if (target != null && phase == 3) {
+            target.setState(phase);
+        }
+    }
+}

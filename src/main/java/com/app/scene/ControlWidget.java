@@ -1,0 +1,300 @@
+package com.app.scene;
+
+import com.app.pool.Poolable;
+import com.dalravik.bank.Renderer;
+import com.app.engine.link.LinkedNode;
+import com.b.e.scene.SceneNode;
+import com.b.e.scene.SentityHelper;
+import com.b.e.view.TargetProvider;
+import com.b.e.n.text.TextBase;
+import com.zaldarel.draw.TextEntity;
+import com.zaldarel.draw.TileSprite;
+import com.b.e.engine.AppScreen;
+import com.b.e.text.sequence.Sequence;
+import com.b.e.al.b.frames.Frame;
+import com.app.engine.ui.widget.Matcher;
+import com.b.e.scene2.SceneBase2;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.TargetQuery;
+
+/**
+ * Selectable widget whose slot 0 holds the displayed node; the page sprite and page counter found
+ * inside it follow the current index.
+ */
+public class ControlWidget extends SelectableItem implements Matcher, TargetProvider
+{
+	
+	private TextEntity pageSprite;
+	private TileSprite pageCounter;
+	private int slotIndex;
+	
+	public ControlWidget( SplashScene scene, int align, int keys, TargetQuery options )
+	{
+		super( scene, align, keys, options );
+		setFlags( 2, 640 );
+		// Child slots must exist before initialize() and setDefaultIndex(), since setIndex updates
+		// sprites read from slot 0.
+		initChildren( getStateCount(), false );
+		initialize();
+		setDefaultIndex( 0 );
+		scene.registerControl( this, options );
+	}
+	
+	protected int getStateCount()
+	{
+		return 1;
+	}
+	
+	public SceneNode createNode()
+	{
+		SceneNode sprite = ( ( SplashScene )findLayer() ).createNodeFor( getKey(), getValue(), getAspectX() );
+		return sprite;
+	}
+	
+	protected void updatePageSprite()
+	{
+		// The index is range-checked against the sprite's own length, so an index outside its
+		// frames leaves the sprite unchanged instead of failing.
+		TextEntity primaryRenderable = pageSprite;
+		if( primaryRenderable != null )
+		{
+			final int currentIndex = getIndex();
+			if( currentIndex < 0 || currentIndex >= primaryRenderable.getLength() )
+				return;
+			primaryRenderable.setFrameIndex( currentIndex );
+		}
+	}
+	
+	protected void updatePageCounter()
+	{
+		TileSprite secondaryRenderable = pageCounter;
+		if( secondaryRenderable != null )
+		{
+			final int currentIndex = getIndex();
+			if( currentIndex < 0 || currentIndex >= secondaryRenderable.getFrameCount() )
+				return;
+			secondaryRenderable.setFrameIndex( currentIndex );
+		}
+	}
+	
+	protected final AppScreen getScene()
+	{
+		return ( AppScreen )findOwnerNode();
+	}
+	
+	protected final SceneBase2 getLayout()
+	{
+		return getScene().getCurrentWidget();
+	}
+	
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		// The target is detached and recycled only once; setPrimaryChild(null) clears slot 0 first
+		// so getTarget() returns null afterwards.
+		SceneNode sprite = getTarget();
+		if( sprite != null )
+		{
+			setPrimaryChild( null );
+			
+			( ( SplashScene )findLayer() ).attachRoot( this, sprite );
+			if( sprite instanceof LinkedNode )
+				detachLinked( ( LinkedNode )sprite );
+			sprite.recycle();
+		}
+	}
+	
+	@Override
+	public int onChildChanged( SceneNode child, int index )
+	{
+		if( index == 0 )
+		{
+			// Only slot 0 changes move the selection; any other index is acknowledged without
+			// effect.
+			selectIndex( !hasFlag( 4194304 ) ? 1 : 0 );
+		}
+		return 1;
+	}
+	
+	@Override
+	public SceneNode setChild( int index, SceneNode child )
+	{
+		SceneNode oldChild = super.setChild( index, child );
+		if( index == 0 )
+		{
+			if( child == null )
+			{
+				pageSprite = null;
+			} else
+			{
+				// Both cached sprites are looked up again on every slot 0 change, so they never
+				// point into a replaced child.
+				pageSprite = ( TextEntity )SentityHelper.findFirst( child, 112, -2 );
+				if( pageSprite != null )
+				{
+					setGlyphInstance( pageSprite );
+					updatePageSprite();
+				}
+				
+				// pageCounter is searched at slotIndex, which this class never assigns, so the
+				// lookup uses its default value.
+				pageCounter = ( TileSprite )SentityHelper.findAt( child, slotIndex, 113, -2 );
+			}
+		}
+		return oldChild;
+	}
+	
+	@Override
+	public void setIndex( int index )
+	{
+		super.setIndex( index );
+		updatePageSprite();
+		updatePageCounter();
+	}
+	
+	@Override
+	public void setSequence( Sequence sequence )
+	{
+		TextEntity sprite = pageSprite;
+		if( sprite != null )
+		{
+			sprite.setSequence( sequence );
+		}
+		super.setSequence( sequence );
+	}
+	
+	@Override
+	public void handleEvent( Poolable evt )
+	{
+		final int evtId = evt.index;
+		// Only events with none of the 0x1af0 bits set go through the paging check; all others are
+		// delivered directly.
+		if( ( evtId & 0x1af0 ) == 0 )
+		{
+			Sequence seq = getSequence();
+			// Paging needs a sequence of at least two entries; with fewer it would have nothing to
+			// step through, and the event is dropped.
+			if( seq == null || seq.size() <= 1 || evt.index != 1 || !getLayer().getGameToUiScale() )
+				return;
+			
+			// left / right keys page through the sequence
+			switch( ( ( Frame )evt ).kind )
+			{
+				case 65538:
+					if( !hasFlag( 4194304 ) )
+						selectIndex( -1 );
+					break;
+				
+				case 65539:
+					if( !hasFlag( 4194304 ) )
+						selectIndex( 1 );
+					break;
+				
+				default:
+					// Unrecognised kinds return without delivery, while handled left/right keys
+					// still fall through to deliverTo.
+					return;
+			}
+		}
+		evt.deliverTo( this );
+	}
+	
+	@Override
+	public void applyText( TextBase text )
+	{
+		super.applyText( text );
+		TextEntity sprite = pageSprite;
+		if( sprite != null )
+		{
+			sprite.setTextBase( text );
+		}
+	}
+	
+	protected boolean attachLayout( SceneBase2 layout )
+	{
+		if( layout == null || layout.isStartingOrRunning() )
+			return false;
+		
+		getScene().attachWidget( layout );
+		return true;
+	}
+	
+	@Override
+	public boolean hasPendingFlags()
+	{
+		// mode 2 without flag 4194304 reports pending work regardless of the superclass.
+		if( !hasFlag( 4194304 ) && mode == 2 )
+			return true;
+		return super.hasPendingFlags();
+	}
+	
+	public void setPrimaryChild( SceneNode child )
+	{
+		setChild( 0, child );
+	}
+	
+	@Override
+	public void setActive( boolean enabled )
+	{
+		super.setActive( enabled );
+		// getTarget() may be null before onStarted has built the node; this call assumes it
+		// exists.
+		getTarget().invalidate();
+	}
+	
+	@Override
+	public boolean matchesAll( int flags )
+	{
+		return true;
+	}
+	
+	@Override
+	protected void onValue( int value )
+	{
+		Renderer renderer = getOwner().getContext().getSceneRoot().getRenderer();
+		if( renderer != null )
+		{
+			renderer.clearElement( value );
+		}
+	}
+	
+	@Override
+	public SceneNode getTarget()
+	{
+		return getChildAt( 0 );
+	}
+	
+	@Override
+	protected void onStarted()
+	{
+		super.onStarted();
+		// Builds the node lazily on first start, then reapplies the current state so the new child
+		// reflects it.
+		if( getTarget() == null )
+		{
+			( ( SplashScene )findLayer() ).addLayoutChild( this );
+			setState( getState() );
+		}
+	}
+	
+	@Override
+	public final TextEntity getPageSprite()
+	{
+		return pageSprite;
+	}
+	
+	@Override
+	public int getCount()
+	{
+		int count = super.getCount();
+		// A single-entry count is replaced by the counter's frame count, e.g. 1 becomes 5 for a
+		// five-frame counter.
+		if( count == 1 && pageCounter != null )
+		{
+			count = pageCounter.getFrameCount();
+		}
+		return count;
+	}
+	
+}

@@ -1,0 +1,431 @@
+package com.app.scene;
+
+import com.app.engine.config.FeatureEntry;
+import com.app.engine.config.RemoteConfig;
+import com.b.e.engine.AppScreen;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.GameSettings;
+import com.b.e.view.Listener;
+import com.b.e.engine.ScreenConfig;
+import com.b.e.c.game.BaseGameScreen;
+import com.b.e.c.game.GameSession;
+import com.app.engine.event.Component;
+import com.app.engine.event.DispatchFilter;
+import com.app.engine.event.Observer;
+import com.app.engine.game.CampaignGame;
+import com.game.level.LevelSet;
+import com.game.level.LifeManager;
+import com.game.level.SavedGame;
+import com.app.engine.game.screen.GameScreen;
+import com.app.engine.node.SceneNode;
+import com.app.engine.scene.editor.EntityEditor;
+import com.b.e.resource.ResourceBank;
+import com.b.e.text.sequence.Sequence;
+import com.app.engine.ui.render.Layer;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.SceneBase2;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.Style;
+import com.app.core.pairs.PairSet;
+
+/**
+ * Main gameplay scene orchestrating the level stages.
+ */
+public class GameScene extends SceneOverlayController implements Observer {
+
+	protected static final int tickFlags = nextSceneId();
+	protected static final int drawFlags = nextSceneId();
+
+	private static final PairSet defaultPairs = new PairSet(new int[] { 
+		508, 11, 
+		508, 65,  
+		589, 0 
+	});
+
+	private EntityEditor pendingPanel;
+	private boolean wasFlagSet;
+	private int savedStateBits;
+	private Listener leftTrack = new Listener(1, new ScreenConfig(539));
+	private Listener rightTrack = new Listener(1, new ScreenConfig(540));
+	private int savedDepth3D = -1;
+	private final SavedGame sceneContext;
+	private GameScreen stageController;
+
+	public GameScene(SplashScene context, int numThreads, int maxThreads, Style style) {
+		super(context, numThreads, maxThreads, style);
+		
+		addFlags(3, 7360);
+		setFlagMask(3, 1064960);
+		
+		initDefaults();
+		resetOpener();
+		mergeSlotData(0, defaultPairs);
+		clearBackground();
+
+		resetSlot(2);
+		resetSlot(3);
+		
+		sceneContext = ((GameSession) getSceneStore().getSession()).getLevel();
+
+		stageController = (GameScreen) createChild(589, 0, new Style());
+		
+		setSceneName("SceneGame");
+	}
+
+	private void bindStage(GameScreen controller, Animator menuA, Animator menuB) {
+		stageController = controller;
+		stageController.setMenus(menuA, menuB);
+	}
+
+	@Override
+	public void onLeave() {
+		if (getCurrentTrack() != null && pendingPanel != null && pendingPanel.hasPendingToggle()) {
+			handlePending();
+		}
+		
+		// Any pending panel toggle is applied before the superclass leaves, while the editor can
+		// still reach the current task.
+		super.onLeave();
+		final LevelSet t = getCurrentTrack();
+		if(t != null) {
+			// Flag 2 skips both branches. Flag 4 unloads the level, and otherwise an attempt is
+			// recorded unless flag 1 is set.
+			if (!t.hasFlags(3, 2)) {
+				if (!t.hasFlags(3, 4)) {
+					if (!t.hasFlags(3, 1)) t.recordAttempt();
+				} else {
+					((BaseGameScreen)getSceneStore()).unloadLevel();
+				}
+			}
+			// The dispatch filter added in onEnter is removed whatever the task flags are, so the
+			// enter and leave calls stay paired.
+			t.removeDispatchFilter(this);
+		}
+		// This puts back the stereoscopic depth that onEnter lowered; -1 means onEnter left the
+		// setting alone.
+		if(savedDepth3D != -1) {
+			getSceneStore().getSession().getSettings().setIntValue("DEPTH_3D", savedDepth3D);
+		}
+	}
+
+	@Override
+	protected boolean popSceneIfTop() {
+		Listener g = new Listener(1, new ScreenConfig(536));
+		getSceneController().send(g);
+		return true;
+	}
+
+	@Override
+	protected SceneNode getDefaultChild() {
+		SceneBase cs = getGameContext();
+		final Animator m0 = getMainMenu();
+        m0.setBase(cs.getFrame(2));
+		addStatusIcons(m0, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
+		m0.addStyleFlags(4194304);
+		return m0;
+	}
+
+	@Override
+	protected SelectableItem createChildLayer(final int levels, final Sequence prefix) {
+		SelectableItem m0 = super.createChildLayer(levels, prefix);
+        final Layer o0 = m0.getLayer();
+        o0.initialize(o0.getRank() | 0x1bf0);
+        return m0;
+	}
+
+	/**
+	 * Allowed to adjust the evt to something else.
+	 */
+	protected Listener pickTrack(final LevelSet t, final Listener history) {
+		return history;
+	}
+
+	@Override
+	public void process(final ResourceBank b) {
+		super.process(b);
+	}
+
+	protected void populatePanel(Animator m0) {
+		addButton(m0, 11, 1885435251);
+		getGameState().isActive();
+	}
+
+	@Override
+	public void onDraw(SceneBase2 prev) {
+		super.onDraw(prev);
+		
+		final SceneBase2 o0 = getOverlayBase();
+		if (o0 != null) {
+			final int v1 = prev.getKey();
+			if (!(v1 == 0x204 || v1 == 0x210)) {
+				if (prev == this) {
+					if (!o0.isStoppedOrIdle()) o0.finishScene();
+				} else if (!isStoppedOrIdle() && !o0.isStartingOrRunning()) {
+					getSceneController().startScene(o0);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onNotify(final Object source, final int flags) {
+		// Bit 0x200000 is added only while 0x4000000 is set, and it is never cleared here;
+		// closePanel is what restores it.
+		if (hasFlags(3, 0x4000000) && !hasFlags(3, 0x200000)) {
+			addFlags(3, 0x200000);
+		}
+	}
+
+	@Override
+	public void setup(ResourceBank b) {
+        if (!hasFlags(3, 0x8000)) {
+            getGameContext().prepare();
+        }
+
+		// A task already flagged with bit 16 in group 3 is closed and replaced by a fresh one, so
+		// setup never resumes a finished task.
+		LevelSet cur = sceneContext.getTask();
+		if(cur != null && cur.hasFlags(3, 16)) {
+			sceneContext.closeTask();
+			cur = null;
+		}
+		if(cur == null) {
+			sceneContext.startTask(0);
+            // The observer is only added to a newly started task; a task that survives from an
+            // earlier setup keeps whatever observers it already had.
+            sceneContext.getTask().addObserver((Observer) this);
+		}
+		super.setup(b);
+	}
+
+	protected void setPanelVisible(boolean newState) {
+		SelectableItem overlay = getSecondaryOverlay();
+		if(overlay != null) {
+			boolean override = getGameState().isActive();
+			boolean open;
+			// Flag 1024 on the overlay means it is already open. An active game state resets it,
+			// and only a request to show it closes it again (open=false). Otherwise it is opened
+			// only when the state is inactive and hiding is requested.
+			if (overlay.hasFlag(1024)) {
+				if (override) {
+					overlay.reset();
+					return;
+				}
+				if (!newState) {
+					return;
+				}
+				open = false;
+			} else {
+				if (override || newState) {
+					return;
+				}
+				open = true;
+			}
+			overlay.setOpen(open);
+		}
+	}
+
+	@Override
+	public boolean canDispatch(final Component sender, final int programId, final int events) {
+		final LevelSet tsk = getCurrentTrack();
+		// Events from the current task pass only while the scene is running. Event 5 is blocked
+		// when the stage is visible, or when it is in play with counter 0 remaining and input 0
+		// blocked.
+		if (sender == tsk) {
+			if(!isStoppedOrIdle() && (events != 5 
+						|| !(stageController.isVisible() 
+								|| (stageController.isInPlay() && tsk.getRemaining(0) > 0 && stageController.isBlocked(0))))) {
+				return true;
+			}
+			return false;
+		}
+		return super.canDispatch(sender, programId, events);
+	}
+
+	@Override
+	public void pauseTimer() {
+        super.pauseTimer();
+				
+		getCurrentTrack().recordAttempt();
+	}
+	@Override
+	public void resumeTimer() {
+		super.resumeTimer();
+
+		getCurrentTrack().recordLoss();
+	}
+
+	protected void refreshAudio(boolean aspectX) {
+        GameEngine q0 = getGameState();
+        if(q0.isActive()) {
+			// The saved bits 0x1800000 from onEnter are applied to this scene and to the active
+			// scene. They are set when opening, or when any of them were set at entry, and cleared
+			// otherwise.
+			boolean aspect = aspectX || savedStateBits != 0;
+			setFlagsTo(3, savedStateBits, aspect);
+			SceneBase2 overlay = getSceneController().getActiveScene();
+			overlay.setFlagsTo(3, savedStateBits, aspect);
+			// Rendering is switched off while the panel is open, and after closing it follows bit
+			// 0x2000000 of the active scene.
+			boolean mode = !aspectX ? overlay.hasFlags(3, 0x2000000) : false;
+
+			q0.getRenderManager().setEnabled(mode);
+		}
+	}
+
+	/**
+	 * Hook run at the start of onStarted, before the menu is bound
+	 * to the stage controller.
+	 */
+	protected void beforeSetup() {
+        ;
+    }
+
+	protected Animator getMainMenu() {
+		return lookupOverlayMenu();
+    }
+
+	@Override
+	public void onEnter() {
+		final LevelSet t = getCurrentTrack();
+		// A task left paused is unpaused through recordLoss before entering, which pairs with
+		// recordAttempt in pauseTimer.
+		if(t.getPauseDepth() != 0) t.recordLoss();
+		
+		super.onEnter();
+
+        t.startAnimation();
+        t.addDispatchFilter((DispatchFilter) this);
+
+        final GameScreen c = getStageController();
+        final Animator m1 = createMenu();
+        setPanelVisible(false);
+        c.bindInput(m1.getContent(), 0);
+        attachMenu(m1);
+
+        c.refresh();
+
+		// The 0x200000 bit and the audio bits are captured at entry so that closePanel and
+		// refreshAudio can restore them.
+		wasFlagSet = hasFlags(3, 0x200000);
+        savedStateBits = getFlags(3) & 0x1800000;
+		GameSettings config = getSceneStore().getSession().getSettings();
+        GameEngine q0 = getGameState();
+        if(q0.getDisplay().isStereoscopic()) {
+            RemoteConfig inst3D = q0.getRemoteConfig();
+            // If remote config is missing or not loaded, savedDepth3D keeps its previous value.
+            if (inst3D != null && inst3D.isLoaded()) {
+                FeatureEntry config3D = inst3D.getEntries().find("stereoscopic_3d");
+                if (config3D != null && !config3D.isDisabled()) {
+                    CampaignGame save = ((CampaignGame)getSceneContext());
+                    int levelNumber = save.getCurrentSubIndex();
+                    // Depth is forced to its minimum only past the configured level threshold. The
+                    // old value is kept so onLeave can restore it.
+                    if(levelNumber > config3D.getThreshold()) {
+                        savedDepth3D = config.getIntValue("DEPTH_3D");
+                        config.resetToMinimum("DEPTH_3D");
+                    } else {
+                        savedDepth3D = -1;
+                    }
+                } else {
+                    savedDepth3D = -1;
+                }
+            }
+        }
+    }
+
+	protected final GameScreen getStageController() {
+		return stageController;
+	}
+
+	public void handlePending() {
+		final EntityEditor ctrl = pendingPanel;
+		if (ctrl != null) {
+			if (ctrl.shouldOpen()) {
+				openPanel();
+			} else if (pendingPanel.shouldClose()) {
+				closePanel();
+			}
+		}
+	}
+
+	protected void openPanel() {
+		setPanelVisible(true);
+		// The panel is attached before the stage is paused and the flag is raised, and
+		// refreshAudio(true) then disables rendering.
+		pendingPanel.attach(createMenu().getContent(), 1);
+		getStageController().setPaused(true);
+		addFlags(3, 0x200000);
+
+		refreshAudio(true);
+	}
+
+	@Override
+	public final void onStarted() {
+		super.onStarted();
+		beforeSetup();
+
+		final Animator m0 = createMenu();
+		bindStage(stageController, m0, getModelLayer());
+		
+		populatePanel(m0);
+	}
+
+	protected void closePanel() {
+		setPanelVisible(false);
+
+		// Queued input is dropped so that taps made while the panel was open do not reach the
+		// resumed stage.
+		getSceneController().getInputQueue().clear();
+
+        EntityEditor c = pendingPanel;
+        c.close();
+
+        GameScreen scn = getStageController();
+        scn.setPaused(false);
+
+		// This restores bit 0x200000 to its state at onEnter instead of clearing it, so an
+		// externally set bit survives.
+		setFlagsTo(3, 0x200000, wasFlagSet);
+		refreshAudio(false);
+	}
+
+	public final SavedGame getSceneContext() {
+		return sceneContext;
+	}
+
+	protected final LevelSet getCurrentTrack() {
+		return sceneContext.getTask();
+	}
+
+	protected void updateTrackState() {
+		final AppScreen e = getSceneController();
+		if (!e.isTransitioning()) {
+			final LevelSet t = getCurrentTrack();
+			
+			// tryComplete runs only until flag 8 is set. The final state is entered once, unless
+			// flag 2 already marks it.
+			if(!t.hasFlags(3, 8)) t.tryComplete();
+			if (t.hasFlags(3, 8)) {
+				if(!t.hasFlags(3, 2)) t.enterFinalState();
+				
+				Listener n;
+				// Pending state 5 marks the save as ready and releases the life tracker before the
+				// left track is sent; any other state sends the right track.
+				if (t.getPendingState() == 0x05) {
+					final SavedGame v3 = getSceneContext();					
+					LifeManager v0 = v3.getTracker();
+					v3.markReady();
+					if (v0 != null) {
+						v0.release();					
+					}
+					n = leftTrack;
+				} else {
+					n = rightTrack;
+				}
+				e.send(pickTrack(t, n));
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.app.scene;
+
+import com.b.e.q.geom.BoundingBox;
+import com.game.engine.math.vector.Vector3;
+import com.game.engine.scene.render.WidgetUtils;
+import com.b.e.scene2.AnimatedEffect;
+
+public class HighlightOverlay extends AnimatedEffect {
+   public HighlightOverlay(SplashScene sp, int strokeColor, int height, int upperMargin, float lowerMargin) {
+      super(sp, strokeColor, height, upperMargin, lowerMargin);
+      this.addFlags(16);
+      this.setFlag(2, 128);
+      this.setTextBase(sp.getStyle(9));
+   }
+
+   @Override
+   protected void onLayout(BoundingBox bounds) {
+      if (this.textBlock != null) {
+         // The text is drawn with no height limit and no clip, using color slot 3.
+         WidgetUtils.draw(this.textBlock, Vector3.ZERO, this.getWrapWidth(), Float.NEGATIVE_INFINITY, this.getLineSpacing(), null, Float.NEGATIVE_INFINITY, this.getColorAt(3));
+      }
+
+   }
+}

@@ -1,0 +1,259 @@
+package com.app.scene;
+
+import com.b.e.c.game.BaseGameScreen;
+import com.app.core.pairs.PairSet;
+import com.game.level.Board;
+import com.game.level.Indexer;
+import com.game.level.Level;
+import com.game.level.LevelSet;
+import com.b.e.scene.ChildContainer;
+import com.b.e.scene.SceneNode;
+import com.b.e.text.sequence.TextSequence;
+import com.game.engine.ui.widgets.PagedAnimator;
+import com.game.engine.ui.widgets.ScaledFrameEffect;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.Style;
+
+/**
+ * Level grid that also supports a two-pick move: state 1 records the level to move, state 2 moves
+ * it to the second pick.
+ */
+public class LevelChoiceScene extends LevelSelectScene
+{
+
+	private final static PairSet clickKeys = new PairSet(new int []
+	{
+		508,
+		'e',
+		508,
+		'g'
+	});
+	private boolean pendingRefresh;
+	private boolean selectionMode;
+	private int previousIndex;
+
+	private int selectionState;
+	private SelectableItem toggleButton;
+	private SceneNode cursorView;
+
+	public LevelChoiceScene(SplashScene splashScene, int x, int y, Style style) {
+		super(splashScene, x, y, style);
+	}
+
+    protected SceneNode getDefaultChild()
+	{
+		Board board		= getLevelSet().getCurrentLevel();
+		int numCells = board.getCellCount();
+
+		PagedAnimator menuItem		= createSceneMenu(getGameContext());
+
+		String title			= getLabel(board);
+		if (title != null) setLabelText(new TextSequence(title));
+
+        // allocateSlots fills dynaSpans[0] with the container that refreshItems later clears and
+        // refills.
+        ChildContainer dynaSpans[] = new ChildContainer[1];
+		SceneNode container = allocateSlots(dynaSpans, numCells);
+
+		menuItem.setTarget(container);
+		cursorView = (SceneNode)dynaSpans[0];
+
+		configureMenu(menuItem);
+		onMenuReady(menuItem);
+
+		return menuItem;
+	}
+
+    protected SceneNode createItemView(int columnIndex, Level cell, SceneNode reuse)
+	{
+		SceneNode frame = null;
+
+		if (reuse instanceof ScaledFrameEffect)
+		{
+			ScaledFrameEffect item = (ScaledFrameEffect)reuse;
+			frame = item.createLabel(cell.getName());
+		}
+		else
+		{
+			SceneBase sceneBase	= this.getGameContext();
+			frame = addTargetItem(1, new TextSequence(cell.getName()), sceneBase.getFont(9));
+		}
+
+		return frame;
+	}
+
+	protected SceneNode allocateSlots(ChildContainer []dynaSpans, int numColumns)
+	{
+		return getGameContext().allocateSlots(dynaSpans, numColumns);
+	}
+
+	protected PagedAnimator createSceneMenu(SceneBase sceneBase) {
+		return createMenuForScene();
+	}
+
+	protected String getLabel(Board board)
+	{
+		return board.getTitle();
+	}
+
+	protected void attachChild(SceneNode container, SceneNode child)
+	{
+		container.addChild(child);
+	}
+
+	protected void configureMenu(PagedAnimator menuItem)
+	{
+		registerNode(menuItem).getLayerBase().setLayout(4);
+	}
+
+	protected boolean onCommand(SceneNode child)
+	{
+		boolean result = super.onCommand(child);
+
+		if (!result)
+		{
+			// The value is read but not used; the frame index selects the level.
+			child.getValue();
+			int index = child.getFrameIndex();
+			int state = selectionState;
+
+			if (state == 0)
+			{
+				// In state 0 a pick opens the level unless selection mode is on.
+				if (!selectionMode)
+				{
+					LevelSet levelSet = getLevelSet();
+					Board board = levelSet.getLevelAt(levelSet.getCurrentIndex());
+					int levelIndex = board.findLevel(index);
+
+					if (levelIndex != -1)
+					{
+						handleTouch(board.getIndex(), levelIndex);
+					}
+				}
+			}
+			else if (state == 1)
+			{
+				// first pick: remember the level to move
+				previousIndex = index;
+				// Nothing shown sets state 1; subclasses are expected to enter it.
+				selectionState = 2;
+			}
+			else if (state == 2)
+			{
+				// second pick: move the remembered level to this position
+				if (previousIndex != -1)
+				{
+					LevelSet levelSet = getLevelSet();
+					Indexer indexer = LevelSet.getIndexer();
+					int setIndex = levelSet.getSetIndex();
+					int currentIndex = levelSet.getCurrentIndex();
+					// Grid indices are turned into positions before the move, and both the manager
+					// and the set get the same from/to so they stay in step.
+					int from = indexer.toPosition(previousIndex);
+					int to = indexer.toPosition(index);
+
+					getLevelManager().moveLevel(levelSet.getSetIndex(), currentIndex, from, to);
+					levelSet.moveLevel(setIndex, currentIndex, from, to);
+					refreshItems();
+				}
+
+				// Every second pick returns to state 0 and clears the remembered index, whether or
+				// not a move happened.
+				selectionState = 0;
+				previousIndex = -1;
+			}
+
+			result = true;
+		}
+
+		return result;
+	}
+
+	protected void onMenuReady(PagedAnimator menu)
+	{
+	}
+
+	protected void setSelectionMode(boolean enabled)
+	{
+		selectionMode= enabled;
+
+		PagedAnimator menu		= createMenu();
+
+		if (enabled)
+		{
+			SelectableItem toggleButton	= this.toggleButton;
+
+			if (toggleButton == null)
+			{
+				toggleButton = createFrameItem(103);
+				this.toggleButton= toggleButton;
+			}
+
+			menu.addChild(toggleButton);
+		}
+		else
+		{
+			SelectableItem toggleButton	= this.toggleButton;
+			if (toggleButton != null) menu.removeChild(toggleButton);
+		}
+
+		// Rebuilding runs before the state reset; cursorView must already be set by
+		// getDefaultChild.
+		this.refreshItems();
+
+		this.selectionState	= 0;
+        this.previousIndex	= -1;
+
+		if (selectionMode)
+		{
+			// Only enabling selection mode schedules a screen refresh on release, and nothing
+			// shown clears the flag.
+			pendingRefresh = true;
+		}
+	}
+
+    protected void onRelease()
+	{
+		super.onRelease();
+
+		if (pendingRefresh)
+		{
+			((BaseGameScreen)this.getSceneStore()).refresh();
+		}
+	}
+
+	protected void refreshItems()
+	{
+		SceneNode items	= this.cursorView;
+
+		// Each item is created with the container passed as reuse, and its frame index copied from
+		// the cell so onCommand can find it.
+		if (items.childCount() > 0) items.clearChildren();
+
+		Board group	= getLevelSet().getCurrentLevel();
+		int size	= group.getCellCount();
+
+		for (int i = 0; i < size; i++)
+		{
+			Level cell	= group.getCell(i);
+			SceneNode child= createItemView(i, cell, items);
+			child.setFrameIndex(cell.getFrameIndex());
+
+			if (!cell.isEnabled() && child instanceof SelectableItem)
+			{
+				((SelectableItem)child).setEnabled(false);
+			}
+
+			this.attachChild(items, child);
+		}
+	}
+
+	public void onStarted()
+	{
+		super.onStarted();
+		setSelectionMode(false);
+	}
+
+}

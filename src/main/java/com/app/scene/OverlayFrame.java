@@ -1,0 +1,18 @@
+package com.app.scene;
+
+import com.b.e.scene.RootNode;
+import com.b.e.scene2.SceneBase;
+
+/**
+ * Node type 501, used as the thumb child of OverlayAxisScaler.
+ */
+public class OverlayFrame extends RootNode
+{
+
+	public OverlayFrame(SceneBase scene)
+	{
+		super(scene, 501, 0);
+		setFlags(2, 32);
+		setOption(1, false);
+	}
+}

@@ -1,0 +1,386 @@
+package com.app.scene;
+
+import com.b.e.engine.AppScreen;
+import com.b.e.c.game.BaseGameScreen;
+import com.app.core.game.GameMenuItems;
+import com.app.level.LevelGroup;
+import com.game.level.LevelSet;
+import com.game.level.LifeManager;
+import com.b.e.scene.ChildContainer;
+import com.b.e.scene.SceneNode;
+import com.b.e.n.text.TextBase;
+import com.b.e.purchase.PurchaseManager;
+import com.b.e.scene2.AnimatedEffect;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.FloatAction;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.SceneBase2;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.Style;
+import com.app.core.pairs.PairSet;
+
+public class SceneGamePaused extends MenuScene
+{
+    private final  boolean                      hasHelp;
+    /**
+     * Group 508 ids of the pause menu buttons routed to onCommand.
+     */
+    private final PairSet                 buttonEvents = new PairSet(new int[]{508, 41, 508, 42, 508, 43, 508, 44, 508, 45, 508, 47, 508, 46, 508, 20, 508, 21 });
+
+    private SceneBase2                    restartPrompt;
+    private SceneBase2                    quitPrompt;
+
+    private int                           selectedIndex   = -1;
+    private float                         scrollOffset;
+
+    /**
+     * Set through setPaused; when true, restart and quit act at once without a confirmation
+     * prompt.
+     */
+    private boolean                       eventFilter;
+
+    public SceneGamePaused(SplashScene scene, int z, int numFrames, Style style, boolean help)
+    {
+        super(scene, z, numFrames, style);
+
+        hasHelp = help;
+
+        setEventFilter(0, buttonEvents);
+
+        restartPrompt = createAction(538, 0, new Style());
+        quitPrompt = createAction(537, 0, new Style());
+
+        setSceneName("SceneGamePaused");
+    }
+
+    protected static boolean isStoreVisible(PurchaseManager publicEntry)
+    {
+        return (publicEntry != null) && publicEntry.getConfig().getFlag("VISIBLE");
+    }
+
+    protected boolean exit()
+    {
+        AppScreen screen = getAppScreen();
+
+        if(!screen.isBusy())
+        {
+            // Screen 556 is the same target as createBackEvent in the failed-level overlay.
+            screen.openScreen(556);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected boolean popSceneIfTop()
+    {
+        // Always reports the pop as handled, even when exit did nothing because the screen was
+        // busy.
+        exit();
+
+        return true;
+    }
+
+    @Override
+    protected SceneNode getDefaultChild()
+    {
+        SceneBase        scene  = getSceneBase();
+        Animator         menu   = createPanel();
+
+        setTitle(scene.getText(1885435251));
+        attachMenu(menu);
+
+        return menu;
+    }
+
+    @Override
+    protected boolean onCommand(SceneNode node)
+    {
+        boolean processed = super.onCommand(node);
+
+        if(!processed)
+        {
+            BaseGameScreen screen = (BaseGameScreen) getSession();
+            AppScreen nexus = getAppScreen();
+
+            switch(node.getId())
+            {
+                case 41:
+                {
+                    return popSceneIfTop();
+                }
+                case 42:
+                {
+                    LevelGroup       levels        = getLevelSet();
+                    LifeManager      livesSource   = levels.getLives();
+                    boolean          finish        = true;
+
+                    // On the last life with the level already finished, restarting would use up
+                    // that life, so the level is quit instead.
+                    if((livesSource != null) && (livesSource.getCount() == 1))
+                    {
+                        if(levels.getCurrentLevel().isFinished())
+                        {
+                            finish = false;
+                            screen.quitLevel();
+                        }
+                    }
+
+                    if(finish)
+                    {
+                        if(!eventFilter)
+                        {
+                            if(restartPrompt != null)
+                            {
+                                nexus.startAction(restartPrompt);
+                            }
+                            else
+                            {
+                                // Without a prebuilt prompt, action 538 is started by id; it is
+                                // the same id used for restartPrompt.
+                                nexus.startAction(538);
+                            }
+                        }
+                        else
+                        {
+                            screen.restartLevel();
+                        }
+                    }
+                    processed = true;
+                    break;
+                }
+                case 43:
+                {
+                    if(eventFilter)
+                    {
+                        screen.quitLevel();
+                    }
+                    else
+                    {
+                        if(quitPrompt != null)
+                        {
+                            nexus.startAction(quitPrompt);
+                        }
+                        else
+                        {
+                            // Falls back to starting action 537 by id, the same id used for
+                            // quitPrompt.
+                            nexus.startAction(537);
+                        }
+                    }
+                    processed = true;
+                    break;
+                }
+            }
+        }
+
+        return processed;
+    }
+
+    protected void fillMenu(ChildContainer container)
+    {
+        SceneBase        scene  = getSceneBase();
+        boolean          next   = true;
+
+        // A FloatAction gets one new panel per item and then scrolls to the saved offset once the
+        // last item is added.
+        if(container instanceof FloatAction)
+        {
+            FloatAction effect = (FloatAction) container;
+            int index = 0;
+
+            while(next)
+            {
+                AnimatedEffect        tempEffect    = scene.createPanel(0, 0, 0, 0.0F);
+
+                next = addMenuItem(index, tempEffect, tempEffect.getLayout());
+
+                effect.addPanel(tempEffect);
+
+                if(!next)
+                {
+                    // An offset of 0 is the start position, so no scroll is needed.
+                    float offset = scrollOffset;
+                    if(offset != 0.0F)
+                    {
+                        effect.scrollTo(offset);
+                    }
+                }
+
+                index++;
+            }
+        }
+        else
+        {
+            AnimatedEffect        effect        = (AnimatedEffect) container;
+            int index = 0;
+
+            while(next)
+            {
+                int                selected      = selectedIndex;
+                AnimatedEffect     tempEffect;
+
+                // A selected index of -1 puts every item straight into the container; otherwise
+                // each item gets its own panel.
+                if(selected != -1)
+                {
+                    tempEffect = scene.createPanel(0, 0, selected, 0.0F);
+                }
+                else
+                {
+                    tempEffect = effect;
+                }
+
+                next = addMenuItem(index, tempEffect, tempEffect.getLayout());
+
+                if(tempEffect != effect)
+                {
+                    effect.addChild(tempEffect);
+                }
+
+                index++;
+            }
+        }
+    }
+
+    protected void addResumeButton(ChildContainer container, TextBase layoutData)
+    {
+        SelectableItem selector = createButton(41, getSceneBase().getText(1919251309), layoutData);
+        selector.getView().setAlignment(65541);
+
+        container.addChild(selector);
+    }
+
+    // returns false after the last item
+    protected boolean addMenuItem(int index, ChildContainer selector, TextBase plainText)
+    {
+        boolean continueLooping = true;
+
+        switch(index)
+        {
+            case 0:
+            {
+                addResumeButton(selector, plainText);
+                break;
+            }
+            case 1:
+            {
+                addRestartButton(selector, plainText);
+                break;
+            }
+            case 2:
+            {
+                addQuitButton(selector, plainText);
+                break;
+            }
+            case 3:
+            {
+                addHelpButton(selector, plainText);
+                break;
+            }
+            case 4:
+            {
+                addOptionsButton(selector, plainText);
+                break;
+            }
+            case 5:
+            {
+                // Game items are added to the menu root rather than the passed container.
+                addGameItems(selector, plainText);
+                continueLooping = false;
+                break;
+            }
+        }
+
+        return continueLooping;
+    }
+
+    protected void addRestartButton(ChildContainer container, TextBase layoutData)
+    {
+        container.addChild(createButton(42, getSceneBase().getText(1919251316), layoutData));
+    }
+
+    public void setPaused(boolean  value)
+    {
+        eventFilter = value;
+    }
+
+    protected void addHelpButton(ChildContainer container, TextBase layoutData)
+    {
+        // With no help the slot at index 3 adds nothing, but the loop still goes on.
+        if(hasHelp)
+        {
+            SelectableItem option = getSceneBase().createHelpButton(44, layoutData, this);
+
+            if(option!=null)
+                container.addChild(option);
+        }
+    }
+
+    protected void addOptionsButton(ChildContainer container, TextBase layoutData)
+    {
+        SceneNode selector = createButton(45, getSceneBase().getText(1751477360), layoutData);
+
+        setAction(selector.getView(), 2, 549, 0);
+
+        container.addChild(selector);
+    }
+
+    protected void addGameItems(ChildContainer container, TextBase layoutData)
+    {
+        GameMenuItems.addItems(this, getMenuRoot(), layoutData);
+    }
+
+    /**
+     * Not called by addMenuItem, so it appears only when a subclass adds it.
+     */
+    protected void addSettingsButton(ChildContainer container, TextBase layoutData)
+    {
+        SelectableItem selector = createButton(47, getSceneBase().getText(1936028788), layoutData);
+
+        SceneBase2.setAction(selector.getView(), 2, 526, 0);
+
+        container.addChild(selector);
+    }
+
+    /**
+     * -1 restores the default layout without separate item panels.
+     */
+    public void setSelectedIndex(int     index)
+    {
+        selectedIndex = index;
+    }
+
+    protected void addQuitButton(ChildContainer container, TextBase layoutData)
+    {
+        container.addChild(createButton(43, getSceneBase().getText(2020041069), layoutData));
+    }
+
+    protected final LevelSet getLevelSet()
+    {
+        BaseGameScreen session = (BaseGameScreen) getSession();
+
+        return (LevelSet) session.getLevels();
+    }
+
+    protected Animator createPanel()
+    {
+        Animator         menu   = obtainOverlayMenu();
+        AnimatedEffect   panel  = getSceneBase().newPanel();
+
+        // The container must be prepared before fillMenu adds items to it.
+        prepareContainer((ChildContainer) panel);
+        fillMenu(panel);
+        menu.setContent(panel);
+
+        return menu;
+    }
+
+    @Override
+    public void onStarted()
+    {
+        super.onStarted();
+    }
+}

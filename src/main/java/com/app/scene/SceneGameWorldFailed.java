@@ -1,0 +1,336 @@
+package com.app.scene;
+
+import com.b.e.engine.AppScreen;
+import com.app.core.Event;
+import com.b.e.engine.ScreenConfig;
+import com.b.e.c.game.BaseGameScreen;
+import com.app.level.LevelGroup;
+import com.game.level.LevelSet;
+import com.game.level.LifeManager;
+import com.game.level.ScoredLevel;
+import com.b.e.scene.ChildContainer;
+import com.b.e.scene.SceneNode;
+import com.b.e.n.text.TextBase;
+import com.b.e.purchase.Order;
+import com.b.e.purchase.OrderListener;
+import com.b.e.purchase.Product;
+import com.b.e.purchase.PurchaseManager;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.FloatAction;
+import com.b.e.scene2.LinkListener;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.SceneBase2;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.Style;
+import com.app.core.pairs.PairSet;
+
+public class SceneGameWorldFailed extends SceneOverlayController implements LinkListener, OrderListener
+{
+    protected final Event          retryCommand;
+    protected final Event          exitCommand;
+    private final Product           levelSkipEntry;
+    private final SceneBase2        levelSkipTrigger;
+    private final SceneBase2        failTrigger;
+    /**
+     * Group 508 ids 54, 55 and 79 are the restart, menu and skip buttons built in onLink.
+     */
+    private final static PairSet   eventFilter = new PairSet(new int[]{ 508, 54, 508, 55, 508, 79 });
+
+    private SelectableItem        menuButton;
+
+    private TextBase               layoutData;
+    private TextBase               bounds2;
+
+    private SelectableItem        restartButton;
+    private SelectableItem        skipButton;
+
+    public SceneGameWorldFailed(SplashScene scene, int z, int numFrames, Style style, TextBase bounds)
+    {
+        this(scene, z, numFrames, style, bounds, createBackEvent(), createWorldEvent((BaseGameScreen) scene.getContext().getCurrentScreen()));
+    }
+
+    public SceneGameWorldFailed(SplashScene scene, int z, int numFrames, Style style, TextBase bounds, Event retryCommand, Event exitCommand)
+    {
+        super(scene, z, numFrames, style);
+
+        this.bounds2 = bounds;
+        this.retryCommand = retryCommand;
+        this.exitCommand = exitCommand;
+
+        // react to the overlay's buttons
+        setEventFilter(0, eventFilter);
+        assignFlags(2, 0);
+        assignFlags(3, 0);
+
+        BaseGameScreen screen           = (BaseGameScreen) getSession();
+        PurchaseManager purchases      = getEngine().getPurchaseManager();
+        LevelSet       levelSet        = (LevelSet) screen.getLevels();
+        LifeManager    livesSource     = levelSet.getLives();
+        SceneBase2      failTrigger     = null;
+        Product         levelSkipEntry  = null;
+        SceneBase2      levelSkipTrigger= null;
+
+        if((livesSource != null) && (purchases != null))
+        {
+            // The out-of-lives action exists only when both lives and purchasing are present;
+            // restart reaches it only when the life count is 0, which needs a lives source.
+            failTrigger = createAction(533, 0, Style.forLevels(levelSet));
+        }
+
+        if((purchases != null) && purchases.isEnabled())
+        {
+            levelSkipEntry = purchases.getCatalog().findProduct("level_skip");
+            // The skip product is offered only while the current level has no best score, which
+            // the level reports as -1.
+            if((levelSkipEntry != null) && (((ScoredLevel) levelSet.getCurrentEntry()).getBestScore() == -1))
+            {
+                // levelSkipTrigger stays null otherwise, so the skip button is never created and
+                // onCommand never dereferences it.
+                levelSkipTrigger = createAction(530, 0, Style.forProduct(levelSkipEntry));
+            }
+
+            // This registration is undone in onRelease; without that the purchase manager would
+            // keep calling a released scene.
+            purchases.addListener(this);
+        }
+
+        this.levelSkipEntry = levelSkipEntry;
+        this.levelSkipTrigger = levelSkipTrigger;
+        this.failTrigger = failTrigger;
+
+        setSceneName("SceneGameWorldFailed");
+    }
+
+    public static Event createWorldEvent(BaseGameScreen screen)
+    {
+        return new Event(4, (new ScreenConfig(screen.getWorldId())));
+    }
+
+    public static Event createBackEvent()
+    {
+        return new Event(1, (new ScreenConfig(556)));
+    }
+
+    protected boolean retry()
+    {
+        AppScreen screen = getAppScreen();
+
+        // Returns false without posting while the screen is busy, so a second tap during a
+        // transition does nothing.
+        if(!screen.isBusy())
+        {
+            // Posts exitCommand, not retryCommand: this leaves the level, and retry is reserved
+            // for the restart button.
+            screen.post(exitCommand);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onEnter()
+    {
+        super.onEnter();
+
+        // Flag bit 262144 makes the overlay leave at once on entry instead of waiting for input.
+        if(hasFlags(3, 262144))
+        {
+            retry();
+        }
+    }
+
+    @Override
+    public void onLeave()
+    {
+        super.onLeave();
+
+        BaseGameScreen screen = (BaseGameScreen) getSession();
+        // The failure state of the session is cleared whenever the overlay goes away, whichever
+        // button closed it.
+        screen.clearFailure();
+    }
+
+    @Override
+    protected boolean onCommand(SceneNode node)
+    {
+        boolean processed = super.onCommand(node);
+
+        if(!processed)
+        {
+            AppScreen screen = getAppScreen();
+
+            // A skip tap starts the purchase while the product is available; otherwise it falls
+            // through and behaves like the menu button.
+            if((node == skipButton) && levelSkipTrigger.isAvailable())
+            {
+                getSession().getScreen().startAction(levelSkipTrigger);
+
+                processed = true;
+            }
+
+            if(!processed)
+            {
+                // Besides the two buttons, the engine's node 7 in group 508 also leaves the level.
+                if(((node == menuButton) || (node == skipButton)) || ((node.getGroupId() == 508) && (node.getId() == 7)))
+                {
+                    retry();
+                }
+                else if(node == restartButton)
+                {
+                    LevelGroup     levels         = ((BaseGameScreen) getSession()).getLevels();
+                    LifeManager    livesSource    = levels.getLives();
+
+                    // A null lives source means unlimited retries; with lives the restart goes
+                    // ahead only if the count is not 0, else the out-of-lives action runs.
+                    if((livesSource == null) || (livesSource.getCount() != 0))
+                    {
+                        screen.post(retryCommand);
+                    }
+                    else
+                    {
+                        getSession().getScreen().startAction(failTrigger);
+                    }
+                }
+                else
+                {
+                    // Unknown nodes return unprocessed so the caller can keep handling them.
+                    return processed;
+                }
+
+                processed = true;
+            }
+        }
+
+        return processed;
+    }
+
+    @Override
+    protected boolean popSceneIfTop()
+    {
+        // Back or pop acts like leaving; it reports false if the screen was busy.
+        return retry();
+    }
+
+    protected SceneNode createBackground()
+    {
+        SceneBase scene = getSceneBase();
+
+        return scene.newPanel();
+    }
+
+    // hook for subclasses that add items to the list
+    protected void addListItems(FloatAction item, TextBase layout, TextBase bounds)
+    {
+    }
+
+    protected void initHeader(Animator menu, FloatAction item, TextBase bounds)
+    {
+        setTitle(getSceneBase().getText(1920234105));
+    }
+
+    @Override
+    protected SceneNode getDefaultChild()
+    {
+        SceneBase                   scene       = getSceneBase();
+        Animator                    menu        = obtainOverlayMenu();
+        FloatAction                 item        = (FloatAction) scene.createNode(505, 0);
+        TextBase                    itemLayout  = scene.getLayout(9);
+
+        initHeader(menu, item, bounds2);
+        addListItems(item, itemLayout, bounds2);
+
+        // layoutData must be set before onLink runs below, since every button is built from it.
+        layoutData = scene.getLayout(7);
+
+        SceneNode background = createBackground();
+        if(background != null)
+        {
+            // With a background, buttons are linked into it directly; without one the menu calls
+            // onLink later as link listener.
+            onLink(background, background);
+            item.addChild(background);
+        }
+        else
+        {
+            menu.setLinkListener((LinkListener) this);
+        }
+
+        // menuButton is only set once onLink has run, so it may still be null here.
+        SelectableItem button = menuButton;
+        if(button != null)
+        {
+            button.getView().setAlignment(65541);
+        }
+        menu.setContent(item);
+
+        return menu;
+    }
+
+    @Override
+    public void onLink(ChildContainer container, ChildContainer selector)
+    {
+        restartButton = setGlyphInstance(layoutData);
+        if(restartButton != null)
+            selector.addChild(restartButton);
+
+        menuButton = createMenuButton(layoutData);
+        if(menuButton != null)
+            container.addChild(menuButton);
+
+        if(levelSkipTrigger != null)
+        {
+            skipButton = createSkipButton(layoutData);
+            if(skipButton != null)
+                selector.addChild(skipButton);
+        }
+    }
+
+    protected SelectableItem createMenuButton(TextBase layoutData)
+    {
+        SceneBase scene = getSceneBase();
+
+        return createButton(55, scene.getText(1852796783), layoutData);
+    }
+
+    // only shown when a level skip can be bought
+    protected SelectableItem createSkipButton(TextBase layoutData)
+    {
+        return createButton(79, null, layoutData);
+    }
+
+    protected SelectableItem setGlyphInstance(TextBase layoutData)
+    {
+        SceneBase scene = getSceneBase();
+        return createButton(54, scene.getText(2036691827), layoutData);
+    }
+
+    @Override
+    public void onOrderChanged(Order order)
+    {
+        if(order.product == levelSkipEntry)
+        {
+            // Only a completed skip purchase leaves the level, and only while this overlay is
+            // topmost, so a purchase finishing under another scene does nothing.
+            if(order.isCompleted() && (getAppScreen().getTopScene() == this))
+            {
+                retry();
+            }
+        }
+    }
+
+    @Override
+    protected void onRelease()
+    {
+        super.onRelease();
+
+        PurchaseManager purchases = getEngine().getPurchaseManager();
+
+        if(purchases != null)
+        {
+            purchases.removeListener(this);
+        }
+    }
+
+}

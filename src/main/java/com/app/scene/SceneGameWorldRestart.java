@@ -1,0 +1,30 @@
+package com.app.scene;
+
+import com.b.e.c.game.BaseGameScreen;
+import com.b.e.text.sequence.Sequence;
+import com.b.e.scene2.Style;
+
+public class SceneGameWorldRestart extends ConfirmScene
+{
+    public SceneGameWorldRestart(SplashScene scene, int z, int numFrames, Style style)
+    {
+        super(scene, z, numFrames, style);
+        setSceneName("SceneGameWorldRestart");
+    }
+
+    @Override
+    protected void onConfirm()
+    {
+        BaseGameScreen session = (BaseGameScreen) getSession();
+
+        session.restartLevel();
+    }
+
+    @Override
+    protected Sequence createMessage()
+    {
+        Sequence            sq = createSequence(getStrings().get(1919251299));
+
+        return sq;
+    }
+}

@@ -1,0 +1,56 @@
+package com.app.scene;
+
+import com.b.e.scene.SceneNode;
+import com.b.e.tag.StringTable;
+import com.b.e.tag.TagUtils;
+import com.b.e.scene2.AnimatedEffect;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.Style;
+
+public class SceneHelpInstructions extends SceneOverlayController
+{
+    public SceneHelpInstructions(SplashScene scene, int z, int numFrames, Style style)
+    {
+        super(scene, z, numFrames, style);
+
+        setSceneName("SceneHelpInstructions");
+    }
+
+    @Override
+    protected SceneNode getDefaultChild()
+    {
+        SceneBase          scene   = getSceneBase();
+        Animator           menu    = obtainOverlayMenu();
+        AnimatedEffect     panel   = scene.newPanel();
+
+        setTitle(scene.getText(1751476335));
+
+        StringTable  id          = getStrings();
+        int          index       = 0;
+
+        // one entry per indexed title until the string table runs out
+        for(;;)
+        {
+            String   title   = id.get(TagUtils.indexedKey(1752444976, index));
+
+            // The string table gives "#ERR#" for a missing key, which ends the list; an entry
+            // missing at index 0 leaves the panel empty.
+            if(title.equals("#ERR#"))
+            {
+                break;
+            }
+
+            // Each entry opens a text scene pairing the title with the body text of the same
+            // index.
+            setAction(panel.addButton(title, this).getView(), 2, 548, 0, TitledTextScene.forText(title, id.get(TagUtils.indexedKey(1752707120, index))));
+
+            index++;
+        }
+
+        attachMenu(menu);
+        menu.setContent(panel);
+
+        return menu;
+    }
+}

@@ -1,0 +1,92 @@
+package com.app.scene;
+
+import com.b.e.props.PropertyBag;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.StoreKeyLookup;
+import com.b.e.c.game.BaseGameScreen;
+import com.b.e.c.game.GameSession;
+import com.app.level.LevelGroup;
+import com.b.e.scene.SceneNode;
+import com.b.e.tag.StringTable;
+import com.b.e.text.StringUtils;
+import com.b.e.scene2.AnimatedEffect;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.Style;
+
+public class SceneHelpMenu extends SceneOverlayController
+{
+    public SceneHelpMenu(SplashScene scene, int z, int numFrames, Style style)
+    {
+        super(scene, z, numFrames, style);
+
+        setSceneName("SceneHelpMenu");
+    }
+
+    @Override
+    protected SceneNode getDefaultChild()
+    {
+        GameEngine        core  = getEngine();
+        BaseGameScreen session = (BaseGameScreen) getSession();
+        PropertyBag props = session.getProperties();
+        SceneBase        scene  = getSceneBase();
+        Animator menu = obtainOverlayMenu();
+        AnimatedEffect panel    = getSceneBase().newPanel();
+
+        setTitle(scene.getText(1751477360));
+
+        if(props.getFlag("TUTORIAL_ENABLED"))
+        {
+            LevelGroup        levels      = ((GameSession) session.getGameSession()).getLevels();
+
+            // The tutorial entry is shown only outside a level, that is with no levels or no
+            // current level.
+            if(levels == null || levels.getCurrentLevel() == null)
+            {
+                setAction(panel.addButton(1953854575, this).getView(), 2, 562, 0);
+            }
+        }
+
+        setAction(panel.addButton(1751476335, this).getView(), 2, 550, 0);
+
+        // Restricted engines hide the 3D and VR entries.
+        boolean           disabled    = core.isRestricted();
+
+        if(props.getFlag("STEREO_3D_ENABLED") && !disabled)
+        {
+            setAction(panel.addButton(1633842036, this).getView(), 2, 548, 0, TitledTextScene.forTextIds(1633842036, 2002858852));
+        }
+
+        if(props.getFlag("VR_ENABLED") && !disabled)
+        {
+            StoreKeyLookup        lookup  = core.getKeyLookup();
+
+            // The VR entry also needs a key lookup whose state is 1.
+            if((lookup != null) && (lookup.getState() == 1))
+            {
+                setAction(panel.addButton(1633842802, this).getView(), 2, 548, 0, TitledTextScene.forTextIds(1633842802, 1751476067));
+            }
+        }
+
+        if(props.getFlag("SUPPORT_SCREEN_ENABLED"))
+        {
+            StringTable  id          = getStrings();
+            String       supportText = id.get(1937076288);
+    
+            // The support entry is left out when its text is missing from the string table.
+            if(!supportText.equals("#ERR#"))
+            {
+                String   details   = StringUtils.format(id.get(1937076336), (Object) supportText);
+    
+                setAction(panel.addButton(1751479157, this).getView(), 2, 548, 0, TitledTextScene.forText(id.get(1751479157), details));
+            }
+        }
+
+        setAction(panel.addButton(1633841013, this).getView(), 2, 545, 0);
+
+        attachMenu(menu);
+        menu.setContent(panel);
+
+        return menu;
+    }
+}

@@ -1,0 +1,215 @@
+package com.app.scene;
+
+import com.b.e.q.geom.BoundingBox;
+import com.b.e.q.geom.BoundingBox2;
+import com.app.math.geom.PositionEntry;
+import com.b.e.scene.SceneNode;
+import com.zaldarel.draw.Bitmap2;
+import com.zaldarel.draw.ImageFragment;
+import com.zaldarel.draw.SpriteSpec;
+import com.app.render.sprite.SpriteTile;
+import com.b.e.resource.ResourceBank;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.StyleArray;
+
+public class SceneImage extends TimedScene
+{
+    private Bitmap2[] sprites;
+    
+    public SceneImage(SplashScene scene, int z, int numFrames, StyleArray style)
+    {
+        // The timed duration comes from the style, so the scene closes after style.duration.
+        super(scene, z, numFrames, style, 1, style.duration);
+        // Sets and clears flag bits on the scene before showing it without title or background.
+        setFlags(3, 132096);
+        clearFlags(3, 98312);
+        hideTitle();
+        hideBackground();
+        setModal(true);
+
+        setSceneName("SceneImage");
+
+    }
+    
+    protected static float resolveWidth(PositionEntry node, float availableWidth, float availableHeight, int alignment)
+    {
+        // Alignment 0 fills the width and derives the height from the ratio; otherwise the height
+        // is filled, e.g. height 300 with ratio 0.5 gives width 150.
+        if(alignment == 0)
+            return  availableWidth;
+        else
+            return  availableHeight*node.getWidthRatio();
+    }
+
+    
+    protected static float resolveHeight(PositionEntry node, float availableWidth, float availableHeight, int alignment)
+    {
+        if(alignment == 0)
+            return  availableWidth*node.getHeightRatio();
+        else
+            return  availableHeight;
+    }
+    
+    protected final int alignIndex(float availableWidth, float availableHeight)
+    {
+        // Landscape or square areas align to width (0), portrait areas to height (1).
+        return  (availableWidth >= availableHeight) ? 0 : 1;
+    }
+    
+    @Override
+    protected SceneNode getDefaultChild()
+    {
+        // With no first sprite loaded there is nothing to show; onEnter then waits for input
+        // instead.
+        if(getSprite(0)==null)        // not available
+            return null;
+
+        SceneBase          scene   = getSceneBase();
+        Animator menu = lookupOverlayMenu();
+        SceneNode           panel   = scene.createLayer(1, true);
+        BoundingBox       bbox    = scene.getBounds("sceneOverlayControllerBBoxCoverage");
+        float                    availableWidth    = scene.getViewportSize(0)*bbox.getWidth();
+        float                    availableHeight   = scene.getViewportSize(1)*bbox.getHeight();
+
+        applyScale(panel, scene, availableWidth, availableHeight);
+
+
+        menu.setContent(panel);
+
+        return menu;
+    }
+
+    protected final SpriteTile layoutSprite(Bitmap2 sprite, float availableWidth, float availableHeight, SpriteSpec spec)
+    {
+        SpriteTile        spriteRoot  = getSceneBase().createSpriteTile();
+        ImageFragment     fragment    = spec.fragment;
+        float               offsetX     = spec.x*availableWidth;
+        float               offsetY     = spec.y*availableHeight;
+        int         alignment   = spec.alignment;
+        float               scale       = spec.scale;
+        
+        // -1 in the spec means pick width or height alignment from the shape of the area.
+        if(spec.alignment == -1)                                // pick the alignment from the available area
+            alignment   = alignIndex(availableWidth, availableHeight);
+                
+        if(fragment != null)                                    // region is defined
+        {
+            BoundingBox2   bbox    = new BoundingBox2();
+         
+            SpriteTile.computeBounds(fragment, 1.0F, bbox);
+            
+            bbox.translate(offsetX, offsetY, 0.0F);
+
+            // Scales the fragment to fill the chosen side, e.g. width 800 with a 200 wide fragment
+            // and spec scale 0.5 gives 2.
+            scale *= (alignment == 0) ? (availableWidth/fragment.getWidth()) : (availableHeight/fragment.getHeight());
+            
+            bbox.scale(scale, scale);
+
+            spriteRoot.setSprite(sprite, fragment, bbox);
+        }
+        else
+        {
+            spriteRoot.setSprite(sprite, 0.0F, 0.0F, sprite.getWidth(), sprite.getHeight(), 0, offsetX, offsetY, resolveWidth(sprite, availableWidth, availableHeight, alignment)*scale, resolveHeight(sprite, availableWidth, availableHeight, alignment)*scale, spec.anchorX, spec.anchorY);
+        }
+
+        return spriteRoot;
+    }
+
+    protected final Bitmap2 findSprite(String name)
+    {
+        return  (Bitmap2) getEngine().getResources().load(name, 2);
+    }
+    
+    protected void applyScale(SceneNode panel, SceneBase scene, float availableWidth, float availableHeight)
+    {
+        panel.setContent(layoutSprite(getSprite(0), availableWidth, availableHeight, getSpriteData(0)));
+    }
+
+    @Override
+    public void setup(ResourceBank resources)
+    {
+        super.setup(resources);
+
+        // Bitmaps are looked up right after setup so getSprite works before the first event.
+        onEvent(resources);
+    }
+    
+    // looks up the bitmap of every sprite spec
+    @Override
+    public void onEvent(ResourceBank resources)
+    {
+        super.onEvent(resources);
+
+        int       numAspects    = this.getSpriteCount();
+
+        // The array is rebuilt on every event, replacing the old references without releasing
+        // them.
+        sprites   = new Bitmap2[numAspects];
+
+        for(int index = 0; index < numAspects; index++)
+        {
+            SpriteSpec     spec     = this.getSpriteData(index);
+
+            sprites[index]  = findSprite(getSceneBase().resolveName(spec.imageKey));
+        }
+    }
+    
+    protected final SpriteSpec getSpriteData(int index)
+    {
+        return getAspectX().getSpec(index);
+    }
+    
+    protected final Bitmap2 getSprite(int index)
+    {
+        // Returns null before the bitmaps are looked up.
+        return  this.sprites == null ? null : sprites[index];
+    }
+    
+    protected final StyleArray getAspectX()
+    {
+        return  (StyleArray) getStyleData();
+    }
+    
+    @Override
+    protected void onEnter()
+    {
+        super.onEnter();
+
+        Bitmap2          sprite   = getSprite(0);
+
+        if(sprite==null)
+            setWaitForInput(true);        // not available
+    }
+    
+    // releases bitmaps that the resource bank no longer holds
+    @Override
+    protected void onStopped()
+    {
+        super.onStopped();
+
+        if(sprites != null)
+        {
+            ResourceBank     cache   = getEngine().getResources();
+
+            for(int index = 0; index < sprites.length; index++)
+            {
+                Bitmap2      old     = sprites[index];
+
+                if(old != null)
+                {
+                    // A bitmap still held by the bank is left alone; only ones the bank no longer
+                    // has are released here.
+                    if(cache.indexOf(old)==-1)
+                        old.release();
+                }
+            }
+        }
+    }
+
+    protected final int getSpriteCount()
+    {
+        return this.getAspectX().getCount();
+    }
+}

@@ -1,0 +1,290 @@
+package com.app.scene;
+
+import com.b.e.view.Listener;
+import com.b.e.engine.ScreenConfig;
+import com.b.e.c.game.BaseGameScreen;
+import com.game.level.Board;
+import com.app.engine.game.CampaignGame;
+import com.game.level.LevelSet;
+import com.game.level.ScoredLevel;
+import com.app.engine.graphics.font.Font;
+import com.zaldarel.draw.TextEntity;
+import com.app.engine.lang.Packer;
+import com.app.engine.lang.StringIds;
+import com.b.e.q.geom.BoundingBox;
+import com.app.engine.node.SceneNode;
+import com.app.engine.text.TextFormat;
+import com.b.e.text.sequence.PrefixedSequence;
+import com.b.e.text.sequence.RangeSequence;
+import com.b.e.text.sequence.Sequence;
+import com.b.e.text.sequence.TextArraySequence;
+import com.b.e.text.sequence.TextSequence;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.Style;
+
+/**
+ * Displays the level results and animates the final score.
+ */
+public class ScoreResultScene extends CountdownScene {
+
+	private int totalSteps;
+	private int currentIndex = -1;
+	private int pendingScore = Integer.MIN_VALUE;
+	private int countdown = 1500;
+
+	public ScoreResultScene(final SplashScene context, int extraType, int alpha, final Style style) {
+		super(context, extraType, alpha, style, 
+				new TextSequence("ScoreCount"), new TextSequence("ScoreCountFinish"), 
+				new TextSequence("ResultGrade"), new TextSequence("ResultGradeFinish"));
+	}
+	
+	/**
+	 * Starts counting the score of the given level entry.
+	 */
+	private void startLevel(final int level) {
+		LevelSet t = getCurrentTrack();
+		final int val = t.getCounter(level);
+		TextEntity m0 = (TextEntity) getContentNode().getChild(2);
+		m0.selectLine(level);
+		currentIndex = level;
+		// The entry is counted in about 20 steps, for example 450 / 20 gives 22 per step; at least
+		// 1 keeps small scores moving.
+		totalSteps = Math.max(1, val / 20);
+		// Countdown 0 means counting is in progress, and a positive value is the fade-out time
+		// after this entry finishes.
+		countdown = 0;
+		showScore(val);
+	}
+	
+	/**
+	 * Shows the score that is still left to count.
+	 */
+	private void showScore(final int val) {
+		TextEntity m = (TextEntity) getContentNode().getChild(3);
+		m.setNumber(val);
+		pendingScore = val;
+	}
+
+	@Override
+	public void onLeave() {
+		getGameState().getHud().show(0, null);
+		super.onLeave();
+	}
+
+	@Override
+	protected SceneNode getDefaultChild() {               
+		SceneBase q = getGameContext();
+		final Animator tt = createPanelMenu();
+
+		SceneNode f = (SceneNode) q.createContainer(12);
+        final Font f0 = q.getFont(0);
+        final Font f2 = q.getFont(1);
+        final Font f3 = q.getFont(8);
+		
+		f.setFlag(5, false);
+		tt.setBase(f);
+		
+		LevelSet t = getCurrentTrack();
+		final ScoredLevel dat = getLevelData();
+		TextEntity m0 = q.createTextEntity();
+		TextEntity m2 = q.createTextEntity();
+		TextEntity m3 = q.createTextEntity();
+		TextEntity m4 = q.createTextEntity();
+		
+		Packer pack = getStrings();
+		PrefixedSequence levelGroup = new PrefixedSequence(pack, 
+				new RangeSequence(pack, 1735549284), 1735536688, dat.getGradeCount());
+		
+		int countU = t.getCounterCount();
+		int targetSum = getLevelCount();
+		TextArraySequence levelNums = new TextArraySequence(countU + 1);
+		for (int i1 = 0; i1 < countU; i1++) {
+			levelNums.setText(i1, pack.getDescription(StringIds.indexed(1651454000, i1)));
+		}
+		
+		// The extra last line shows the target text only when a target exists and the start step
+		// count is not above it.
+		levelNums.setText(countU, targetSum == Integer.MIN_VALUE || getStartX() > targetSum 
+				? pack.getDescription(1852990819) 
+						: TextFormat.format(pack.getDescription(1668441443), 
+								new Integer(targetSum)));
+		
+		m0.setContent(q.getText(1953461091), f2, 12);
+		f.setChild(0, m0);
+		m2.setContent(Sequence.DIGITS, f0, 12);
+		f.setChild(1, m2);
+		if (dat.getGradeCount() > 1) {
+			TextEntity m5 = q.createTextEntity();
+			m5.setContent(levelGroup, f3, 12);
+			f.setChild(4, m5);					
+		}
+		
+		m3.setContent(levelNums, f2, 12);
+		f.setChild(2, m3);
+		m4.setContent(Sequence.DIGITS, f0, 12);
+		f.setChild(3, m4);
+		
+		tt.setPrimary(addEntity(3, q.getText(1869308281), null));
+		
+		return tt;
+	}
+
+	@Override
+	protected void addStateListener(final BoundingBox b) {
+		final SceneNode f = getContentNode();
+		final BoundingBox bounds = f.getBounds();
+		final TextEntity m0 = (TextEntity) f.getChild(0);
+		final TextEntity m1 = (TextEntity) f.getChild(1);
+		final TextEntity m4 = (TextEntity) f.getChild(4);
+		final TextEntity m2 = (TextEntity) f.getChild(2);
+		final TextEntity m3 = (TextEntity) f.getChild(3);
+		
+		final float f0 = m0.getBounds().getHeight();
+		final float f1 = m1.getBounds().getHeight();
+		final float f2 = m4 == null ? 0.0f : m4.getBounds().getHeight();
+		final float f3 = m2.getBounds().getHeight();
+		final float f4 = m3.getBounds().getHeight();
+		
+		// Free height is split into three equal gaps: above the counter line, between the counter
+		// and the total, and implicitly below.
+		float f5 = (bounds.getHeight() - (f3 + f4 + f0 + f1 + f2)) / 3.0f;
+					
+		float f6 = bounds.getWidth();
+		float f7 = bounds.getX();
+		m2.getLayout().place(f7, f5, f6);
+		float f8 = f5 + f3;
+		m3.getLayout().place(f7, f8, f6);
+		f8 += f4 + f5;
+		m0.getLayout().place(f7, f8, f6);
+		f8 += f0;
+		m1.getLayout().place(f7, f8, f6);
+		
+		if (m4 != null) {
+			f8 += f1;
+			m4.getLayout().place(f7, f8, f6);
+		}
+	}
+
+	@Override
+	protected boolean onCommand(final SceneNode q) {
+		boolean b0 = super.onCommand(q);
+		if (!b0) {
+			if (q.getValue() == 0x03) {
+				final BaseGameScreen pys = (BaseGameScreen) getSceneStore();
+				final CampaignGame tt = (CampaignGame) getSavedGame();
+				
+				// Completion flag 4 goes to screen 541 without the ad check; otherwise the next
+				// screen is sent with the ad check.
+				if (tt.getCompletion().contains(4)) {
+					b0 = attachLayer(new Listener(1, 
+							new ScreenConfig(541)), false);
+				} else {
+					b0 = attachLayer(new Listener(4, 
+							new ScreenConfig(pys.getNextScreenId())), true);
+					Board mb = tt.getBoard();
+					int levelNumber = tt.getCurrentSubIndex();
+					int maxNum = mb.size();
+					// The sub-index advances only while it is below the last board entry, so it
+					// stops at the final level.
+					if (levelNumber < maxNum - 1) {
+						tt.setCurrentSubIndex(levelNumber + 1);
+					}
+				}
+			}
+		}
+		return b0;
+	}
+	
+	@Override
+	protected void setAccumulated(int t) {
+		super.setAccumulated(t);
+
+		final SceneNode f = getContentNode();
+		TextEntity m0 = (TextEntity) f.getChild(0);
+		TextEntity m1 = (TextEntity) f.getChild(1);
+		TextEntity m2 = (TextEntity) f.getChild(4);
+		int t2 = -1;
+		if (m2 != null) {
+			ScoredLevel dat = getLevelData();
+			int t0 = getLastValue();
+			int t1 = dat.getGradeFor(t);
+			t2 = findLevelIndex(t1);
+			// The grade display changes only on a new valid grade (not -1). The parameter from
+			// findLevelIndex is applied either way.
+			if (t1 != t0 && t1 != -1) {
+				updateSlot(t1, null);
+				m2.selectLine(t1);
+				m2.setParam(0, t2);
+			}
+		}
+		m0.setParam(0, t2);
+		m1.setNumber(t);
+		m1.setParam(0, t2);
+	}
+	
+	protected int findLevelIndex(int t) {
+		return -1;
+	}
+	
+	@Override
+	protected void onStepComplete(final int evt) {
+		super.onStepComplete(evt);
+		 
+		if (currentIndex != -1) {
+			final SceneNode f = getContentNode();
+			TextEntity m0 = (TextEntity) f.getChild(2);
+			TextEntity m1 = (TextEntity) f.getChild(3);
+			int alpha = 0xff;
+			if (countdown == 0) {
+				int score = pendingScore;
+				// Each step moves at most totalSteps from the pending score into the running
+				// total.
+				int v3 = score < totalSteps ? score : totalSteps;
+				showScore(score - v3);
+				setAccumulated(getAccumulated() + v3);
+				if (pendingScore != 0) {
+					if (evt > 0) {
+						consumeBudget(evt);
+					}
+				} else {
+					// When the entry reaches zero, a fade of 0x5dc (1500) units starts and the
+					// tick sound stops.
+					countdown = 0x5dc;
+					consumeBudget(Integer.MIN_VALUE);
+					getSceneOverlay().stop(2);
+				}
+			} else {
+				countdown -= evt;
+				if (countdown > 0) {
+					// Alpha fades linearly, for example 750 left out of 1500 gives 127.
+					alpha = 0xff * countdown / 0x5dc;
+				} else {
+					LevelSet t = getCurrentTrack();
+					int countU = t.getCounterCount();
+					int scan = currentIndex;
+					while (++scan < countU && t.getCounter(scan) == 0);
+					
+					if (scan < countU) {
+						startLevel(scan);
+					} else {
+						currentIndex = -1;
+						m0.selectLine(countU);
+						m1.setText(" ");
+						getSceneOverlay().stop(2);				
+					}
+				}
+			}
+			m0.setAlpha(alpha);
+			m1.setAlpha(alpha);
+		}
+	}
+
+	@Override
+	public void onStarted() {
+        super.onStarted();
+		
+		startLevel(0);
+		setAccumulated(0);
+	}
+}

@@ -1,0 +1,155 @@
+package com.b.a.social.playgames;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.game.android.activity.ActivityResultListener;
+import com.b.e.engine.GameEngine;
+import com.game.level.NamedItem;
+import com.game.level.StatModifier;
+import com.b.e.props.PropertyBag;
+import com.game.core.social.games.GameService;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class PlayGamesService extends GameService implements ActivityResultListener, com.google.b.a.a.a.a_2 {
+   private final Activity activity;
+   private final com.google.b.a.a.a gamesClient;
+   private final int gamesRequestCode = 5001;
+   private final int signInRequestCode = 5000;
+   private boolean signInPending;
+
+   public PlayGamesService(GameEngine engine, Activity activity) {
+      super(engine);
+      this.activity = activity;
+      this.gamesClient = new com.google.b.a.a.a(activity, 1);
+   }
+
+   private void retrySignIn() {
+      this.ensureConnected();
+   }
+
+   @Override
+   protected int submitScore(StatModifier modifier, String leaderboardId, int score, int result) {
+      if (score > 0) {
+         com.google.android.gms.games.a_2.g.a(this.getApiClient(), leaderboardId, score);
+      }
+
+      return result;
+   }
+
+   @Override
+   public void start() {
+      super.start();
+      this.gamesClient.a(this);
+   }
+
+   @Override
+   protected void setDefaultSettings(PropertyBag settings) {
+      super.setDefaultSettings(settings);
+   }
+
+   @Override
+   protected void setSignedIn(boolean signedIn) {
+      super.setSignedIn(signedIn);
+      if (signedIn) {
+         this.setUserId("TestUserID");
+      }
+
+   }
+
+   @Override
+   public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+      return this.gamesClient.a(requestCode, resultCode, data);
+   }
+
+   @Override
+   protected boolean reportAchievement(NamedItem item, String achievementId, int value) {
+      com.google.android.gms.games.a_2.i.a(this.getApiClient(), achievementId, value);
+      return true;
+   }
+
+   @Override
+   public boolean saveData(String name, byte[] data) {
+      this.ensureConnected();
+      return false;
+   }
+
+   @Override
+   public void onReady() {
+      super.onReady();
+      this.gamesClient.a(this.activity);
+   }
+
+   @Override
+   public void stop() {
+      super.stop();
+      this.gamesClient.c();
+   }
+
+   @Override
+   public boolean loadData(String name) {
+      return false;
+   }
+
+   protected void showDialog(final String message) {
+      this.activity.runOnUiThread(new Runnable() {
+         @Override
+         public void run() {
+            PlayGamesService.this.gamesClient.b(message).show();
+         }
+      });
+   }
+
+   @Override
+   protected boolean showAchievements() {
+      if (this.ensureConnected()) {
+         this.activity.startActivityForResult(com.google.android.gms.games.a_2.i.a(this.getApiClient()), 5001);
+         return true;
+      } else {
+         this.showDialog(this.getText(1818583413));
+         return false;
+      }
+   }
+
+   @Override
+   public boolean showLeaderboards() {
+      if (this.ensureConnected()) {
+         this.activity.startActivityForResult(com.google.android.gms.games.a_2.g.a(this.getApiClient()), 5001);
+         return true;
+      } else {
+         this.showDialog(this.getText(1633904757));
+         return false;
+      }
+   }
+
+   protected GoogleApiClient getApiClient() {
+      return this.gamesClient.b();
+   }
+
+   @Override
+   public void pause() {
+      super.pause();
+      this.gamesClient.e();
+   }
+
+   @Override
+   public void resume() {
+      super.resume();
+      this.gamesClient.d();
+      this.refreshState();
+   }
+
+   @Override
+   public void j() {
+      this.setSignedIn(true);
+      if (this.signInPending) {
+         this.retrySignIn();
+      }
+
+   }
+
+   @Override
+   public void k() {
+      this.setSignedIn(false);
+   }
+}

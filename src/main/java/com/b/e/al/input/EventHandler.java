@@ -1,0 +1,11 @@
+package com.b.e.al.input;
+
+import com.app.pool.Poolable;
+import com.b.e.al.visitors.SceneNode;
+
+/**
+ * Receives an event together with the scene node it targets.
+ */
+public interface EventHandler {
+    void onEvent(Poolable evt, SceneNode scnTarget) ;
+}

@@ -1,0 +1,31 @@
+package com.b.e.al.visitors;
+
+import com.app.pool.Poolable;
+import com.b.e.scene.Scene;
+
+/** Node that hands recycled events on to its parent, if it has one. */
+public class EventForwardNode extends SceneNode {
+	public EventForwardNode(Scene scene, int id) {
+		super(scene, id);
+	}
+
+	public EventForwardNode(EventForwardNode prototype) {
+		super(prototype);
+	}
+
+	@Override
+	public void onRecycle(Poolable event) {
+		// The cast needs the parent to be a SceneNode; a detached node recycles the event itself.
+		var source = (SceneNode) getParent();
+		if (source == null) {
+			super.onRecycle(event);
+		} else {
+			source.onRecycle(event);
+		}
+	}
+
+	@Override
+	public Object copy() {
+		return new EventForwardNode(this);
+	}
+}

@@ -1,0 +1,250 @@
+package com.b.e.al.visitors;
+
+import com.util.array.ObjectList;
+import com.app.pool.Poolable;
+import com.b.e.q.geom.ContactCache;
+import com.b.e.q.geom.Ray3D;
+import com.b.e.scene2.SceneBase;
+import com.b.e.al.input.InputManager;
+import com.b.e.al.input.Pointer;
+import com.b.e.al.input.PointerEvent;
+import com.b.e.al.b.frames.Frame;
+import com.app.engine.scene.EntityHelper;
+import com.b.e.scene.Scene;
+import com.b.e.view.Sprite;
+
+/** Node that keeps one slot per pointer and routes input events to its active node.
+ *
+ * <p>When multitouch is enabled, the node that takes a pointer's down event keeps receiving that
+ * pointer's events until the pointer is released.</p> */
+public class MultiTouchNode extends SceneNode {
+	private static final ModelFilter defaultSlot = new ModelFilter();
+	private static final ContactCache defaultPath = new ContactCache();
+	/** One slot per pointer that can be tracked at once. */
+	private Slot[] slots;
+	/** If not set, events go to the node they were aimed at. */
+	private boolean multiTouchEnabled;
+	private SceneNode activeNode;
+	private SceneNode rootNode;
+	private boolean hasFocus;
+	final ContactCache contactCache = new ContactCache();
+	final ObjectList hitList = new ObjectList(8, 16);
+	final ObjectList tempList = new ObjectList(8, 16);
+
+	public MultiTouchNode(Scene scene, int id, InputManager input) {
+		super(scene, id);
+
+		// The settings value fixes the slot count; with zero slots resolveSlot would return null
+		// and callers would fail.
+		int slotLimit = input.getSettings().getInt("NUM_POINTERS_MAX");
+		slots = new Slot[slotLimit];
+		for (int i = 0; i < slots.length; i++) {
+			slots[i] = new Slot();
+			slots[i].reset();
+		}
+
+		ensureChildren();
+		refresh();
+		// A new node routes input to itself, and refresh makes it its own root.
+		setActiveNode(this);
+	}
+
+	private Slot resolveSlot(Pointer pointer, long timestamp) {
+		Slot slot;
+		int pointerId = pointer.getId();
+		// Reuses the pointer's slot, then a free one (id -1), and only then evicts one.
+		if ((slot = findSlot(pointerId)) == null) {
+			if ((slot = findSlot(-1)) == null) {
+				// take a slot in state 32 or 64, else the one with the oldest time
+				int index = 0;
+				// Starting at the event timestamp means only slots older than this event count as
+				// oldest; if none is older, slot 0 is evicted.
+				long oldTime = timestamp;
+
+				int n = slots.length;
+				for (int i = 0; i < n; i++) {
+					Slot s = slots[i];
+					int flags = s.flags;
+					if ((flags == 32) || flags == 64) {
+						slot = s;
+						break;
+					}
+					if (s.time < oldTime) {
+						index = i;
+						oldTime = s.time;
+					}
+				}
+				if (slot == null) {
+					slot = slots[index];
+				}
+			}
+			if (slot != null) slot.pointerId = pointerId;
+		}
+		// Flags and time refresh on every event, including for slots that were already bound.
+		slot.flags = pointer.getFlags();
+		slot.time = pointer.getTime();
+		return slot;
+	}
+
+	private boolean resolveContact(SceneNode rootNode, SceneNode model, int controlBits) {
+		final ContactCache contacts = defaultPath;
+		final ModelFilter resolveFilter = defaultSlot;
+		contacts.setup(null, resolveFilter, 0);
+		SceneBase cam = getScene().getRenderer().getSceneBase();
+		// A non-positive or NaN base size means there is nothing to search within, so the contact
+		// lookup is skipped.
+		float range2 = cam.getBaseSize(0) + cam.getBaseSize(1);
+		if (!(range2 > 0)) return false;
+		ObjectList filteredNodes = tempList;
+		filteredNodes.clear();
+		EntityHelper.collectTagged(rootNode, filteredNodes);
+		EntityHelper.findNearestEntity(model, filteredNodes, controlBits, contacts, range2);
+		SceneNode contact = (SceneNode) contacts.getResult();
+		if ((contact != null) && contact.activate2()) {
+			SceneNode ownerNode = model.findRootOwner();
+			// Activating a contact under another root owner clears the model's owner's children.
+			if (contact.findRootOwner() != ownerNode) {
+				ownerNode.clearChildren();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private Slot findSlot(int pointerId) {
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i].pointerId == pointerId) {
+				return slots[i];
+			}
+		}
+		return null;
+	}
+
+	public void clearSlots() {
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].reset();
+		}
+	}
+
+	public final SceneNode getActiveNode() { return activeNode; }
+
+	/** Makes this node the root node again. */
+	public void refresh() { setRootNode(this); }
+
+	public final SceneNode getRootNode() { return rootNode; }
+
+	public final boolean hasFocusFlag() { return hasFocus; }
+
+	public void setActiveNode(SceneNode activeNode) { this.activeNode = activeNode; }
+
+	public void setRootNode(SceneNode selectedNode) { this.rootNode = selectedNode; }
+
+	/** With multitouch enabled, sends the event to the node that took the pointer's down event;
+	 * the slot is reset once the event is flagged for removal. */
+	@Override
+	protected void drawChild(PointerEvent event, SceneNode source) {
+		final Slot slot = resolveSlot(event.getPointer(), event.timestamp);
+		if (!multiTouchEnabled) {
+			super.drawChild(event, source);
+		} else {
+			if (slot.target == null) {
+				if (source != null) {
+					super.drawChild(event, source);
+					// a pooled down event fixes the slot's target
+					if (event.pooled && event.index == 16) {
+						slot.target = source;
+						slot.target.queryChannel(3);
+					}
+				}
+			} else {
+				super.drawChild(event, slot.target);
+				if ((event.generation & 2) != 0) {
+					slot.target.queryChannel(4);
+				}
+			}
+		}
+		// Generation bit 2 resets the slot after delivery, so the next event for this pointer
+		// starts unbound.
+		if ((event.generation & 2) != 0) slot.reset();
+		slot.hover = source;
+	}
+
+	/** Draws the slot's target first, if the pointer has one. */
+	@Override
+	protected void drawSelf(PointerEvent event, Ray3D pick, ContactCache results) {
+		final Slot slot = resolveSlot(event.getPointer(), event.timestamp);
+		if (slot.target != null) {
+			drawNode(event, slot.target, pick, results);
+		}
+		if (!results.isEmpty()) {
+			super.drawSelf(event, pick, results);
+		}
+	}
+
+	/** Sends input events to the first child of the active node, falling back to a pending node
+	 * when the active node has no children.
+	 *
+	 * @param event_ Incoming event
+	 */
+	@Override
+	public void dispatchEvent(Poolable event_) {
+		// Only events whose low four index bits are non-zero go through routing; all others fall
+		// through to the superclass unless already pooled.
+		if ((event_.index & 0xf) != 0) {
+			final Frame event = (Frame) event_;
+			SceneNode target = getActiveNode();
+			if (target == null) target = this;
+			if (mode != 2) {
+				int index = InputManager.mapDeviceType(event.kind);
+				ObjectList children = target.getChildren3();
+				if ((children.size() == 0) && (index != -1)) {
+					// When the active node is empty, a pending node with flag 33554432 either
+					// hands the event to its root owner or is activated, and then nothing is
+					// dispatched here.
+					SceneNode pending = target.popPending();
+					if (pending != null && pending.hasFlag(33554432)) {
+						SceneNode fallback = pending.findRootOwner();
+						if (fallback != target && fallback.hasChildNodes()) {
+							fallback.notifyRoot();
+							target = fallback;
+							children = target.getChildren3();
+						} else {
+							pending.activate2();
+							children = null;
+						}
+					}
+				}
+				if ((children != null) && (children.size() > 0)) {
+					SceneNode next = (SceneNode) children.get(0);
+					if (next.accepts(event_)) next.dispatchEvent(event_);
+					if (!event_.pooled && next.hasFlag(33554432) && (index != -1)) {
+						// look for a nearby node under the target first, then under this node
+						if ((event_.index == 1) && (index != -1)) {
+							if (!resolveContact(target, next, index) && (target != this)) {
+								resolveContact(this, next, index);
+							}
+						}
+						if (!event_.pooled) event_.acquire(this);
+					}
+				}
+			}
+			if (renderDepth == 0) Sprite.prepareDraw(event);
+		}
+		// Events consumed along the way are never passed to the superclass.
+		if (!event_.pooled) super.dispatchEvent(event_);
+	}
+
+	class Slot {
+		public int pointerId;
+		public int flags;
+		public long time;
+		public SceneNode target;
+		public SceneNode hover;
+
+		public void reset() {
+			pointerId = -1;
+			target = null;
+			hover = null;
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package com.b.e.c.game;
+
+import com.b.e.mediation.AdRequestParams;
+import com.b.e.mediation.AdSlot;
+import com.game.engine.ads.scene.AdLauncher;
+import com.game.framework.mediation.basic.EntityFactory;
+import com.game.engine.ads.scene.LinkItem;
+import com.game.engine.ads.scene.ProductItem;
+import com.game.engine.ads.scene.PromoItem;
+import com.game.engine.ads.scene.SocialItem;
+import com.game.engine.ads.scene.TargetLauncher;
+import com.b.e.engine.GameEngine;
+import com.b.e.social.SocialButtonBase;
+import com.b.e.text.sequence.TextSequence;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.TargetQuery;
+import com.app.scene.MoreGamesScene;
+import com.app.scene.PromoScene;
+import com.app.scene.PurchaseProductScene;
+import com.app.scene.SceneOverlayController;
+
+public class ActionFactory extends EntityFactory {
+    public ActionFactory(GameEngine engine) {
+        super(engine);
+    }
+
+    @Override
+    protected Object createInstance(int i, int i2, Object obj) {
+        SceneBase scene = getScene();
+        // Type 1651 is handled apart from the switch: parameter 0 and negatives fall to the base
+        // factory, 1 builds a link launcher, and 2 or more yields null.
+        if (i != 1651) {
+            SceneOverlayController overlayController;
+            AdLauncher adLauncher;
+            switch (i) {
+                case 1655: {
+                    // Every case casts the request's slot to the item type matching the request
+                    // type; a mismatched slot throws ClassCastException.
+                    ProductItem productItem = (ProductItem) ((AdRequestParams) obj).getSlot();
+                    // The overlay scene is created first so the launcher can attach to it straight
+                    // after construction.
+                    overlayController = (PurchaseProductScene) getScene().addWidget(530, 1, PurchaseProductScene.argsFor(productItem.getTrack()));
+                    adLauncher = new AdLauncher(this, i, i2, productItem);
+                    adLauncher.attach(overlayController);
+                    return adLauncher;
+                }
+                case 1656: {
+                    PromoItem promoItem = (PromoItem) ((AdRequestParams) obj).getSlot();
+                    overlayController = (PromoScene) getScene().addWidget(531, 0, PromoScene.argsForLevel(promoItem.getLevel()));
+                    adLauncher = new AdLauncher(this, i, i2, promoItem);
+                    adLauncher.attach(overlayController);
+                    return adLauncher;
+                }
+                case 1657: {
+                    LinkItem linkItem = (LinkItem) ((AdRequestParams) obj).getSlot();
+                    overlayController = (SceneOverlayController) getScene().addWidget(532, 0, MoreGamesScene.defaultArgs());
+                    adLauncher = new AdLauncher(this, i, i2, linkItem);
+                    adLauncher.attach(overlayController);
+                    return adLauncher;
+                }
+                // Types 1658 and 1659 share one modal overlay; setModal runs before attach, so the
+                // launcher attaches to an already modal overlay.
+                case 1658:
+                case 1659: {
+                    AdSlot slot = ((AdRequestParams) obj).getSlot();
+                    overlayController = (SceneOverlayController) getScene().addWidget(519, 0, MoreGamesScene.defaultArgs());
+                    adLauncher = new AdLauncher(this, i, i2, slot);
+                    overlayController.setModal();
+                    adLauncher.attach(overlayController);
+                    return adLauncher;
+                }
+                // Social items need no overlay scene; the launcher is configured from the item's
+                // button subtype and a query built from it.
+                case 1660: {
+                    SocialItem socialItem = (SocialItem) ((AdRequestParams) obj).getSlot();
+                    TargetLauncher targetLauncher = new TargetLauncher(this, i, i2, socialItem);
+                    SocialButtonBase effect = socialItem.getEffect();
+                    targetLauncher.configure(effect.getButtonSubtype(), TargetQuery.of(effect));
+                    return targetLauncher;
+                }
+                default:
+                    break;
+            }
+        } else {
+            LinkItem linkItem = (LinkItem) ((AdRequestParams) obj).getSlot();
+            // Link items with parameter 2 or more get no launcher at all.
+            if (i2 >= 2) {
+                return null;
+            }
+            if (i2 == 1) {
+                TargetLauncher targetLauncher = new TargetLauncher(this, i, i2, linkItem);
+                TargetQuery targetQuery = new TargetQuery(new TextSequence(linkItem.getText()), scene.getTextStyle(4));
+                targetQuery.label = linkItem.getLabel();
+                // The 13 goes to configure in the slot the social case fills with the button
+                // subtype.
+                targetLauncher.configure(13, targetQuery);
+                return targetLauncher;
+            }
+        }
+        // Request types not handled here, and type 1651 with parameter 0 or below, go to the base
+        // factory.
+        return super.createInstance(i, i2, obj);
+    }
+}

@@ -1,0 +1,44 @@
+package com.b.e.c.game;
+
+import com.app.engine.core.AppBase;
+
+import java.util.Hashtable;
+
+public class DisplaySettings extends com.app.engine.core.Settings {
+
+    public DisplaySettings(AppBase state) {
+        super(state);
+    }
+
+    @Override
+    public void onValueChanged(String key, Object value) {
+        super.onValueChanged(key, value);
+        // The camera scale is the avatar height divided by the user height. With the default 1.65
+        // and a value of 1.5, the scale is 1.1. A height of 0 gives Infinity.
+        if (key.equals("BSTAT_HEIGHT")) {
+            com.app.engine.core.AppContext context = this.getContext();
+            // The casts assume the values are a Float, or an Integer for handedness, and throw on
+            // any other type or on null.
+            float height = (Float) value;
+            float avatarHeight = context.getConfigSource().getStore().getFloat("AVATAR_BSTAT_HEIGHT");
+            context.getCamera().setScale(avatarHeight / height);
+        } else if (key.equals("BSTAT_IPD")) {
+            com.app.engine.render.camera.CameraRig cameraHead = this.getContext().getCameraRig();
+            // The eye separation is ignored when no camera rig exists.
+            if (cameraHead != null) {
+                float eyeSeparation = (Float) value;
+                cameraHead.getStereo().setEyeSeparation(eyeSeparation);
+            }
+        } else if (key.equals("BSTAT_HANDEDNESS")) {
+            int handedness = (Integer) value;
+            this.getContext().getCamera().setHandedness(handedness);
+        }
+    }
+
+    @Override
+    protected void initDefaults(Hashtable table) {
+        super.initDefaults(table);
+        table.put("GAME_MODE", new Integer(0));
+        table.put("GAME_DIFFICULTY", new Integer(0));
+    }
+}

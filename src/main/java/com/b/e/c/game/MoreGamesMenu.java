@@ -1,0 +1,338 @@
+package com.b.e.c.game;
+
+import com.b.e.mediation.AdPlacement;
+import com.b.e.mediation.AdRequestInfo;
+import com.b.e.mediation.AdSlot;
+import com.b.e.mediation.AdUnit;
+import com.game.framework.mediation.basic.AdvertScene;
+import com.game.engine.ads.scene.LinkItem;
+import com.game.engine.ads.scene.MenuUnit;
+import com.game.engine.ads.scene.PanelUnit;
+import com.game.engine.ads.scene.ProductItem;
+import com.game.engine.ads.scene.PromoItem;
+import com.game.engine.ads.scene.SocialItem;
+import com.b.e.engine.AppScreen;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.StoreKeyLookup;
+import com.game.level.Board;
+import com.game.level.LevelSet;
+import com.game.level.SavedGame;
+import com.game.level.Tally;
+import com.b.e.props.PropertyBag;
+import com.game.engine.render.display.Display;
+import com.b.e.social.SocialButtonBase;
+import com.b.e.purchase.Product;
+import com.game.engine.store.StoreService;
+import com.b.e.text.StringUtils;
+import com.b.e.text.sequence.PrefixedSequence;
+import com.b.e.text.sequence.RangeSequence;
+
+public class MoreGamesMenu extends AdvertScene {
+    /**
+     * Ids come from nextId in declaration order, so reordering these fields changes every id.
+     */
+    protected static final int mainActionId = nextId();
+    protected static final int facebookActionId = nextId();
+    protected static final int twitterActionId = nextId();
+    protected static final int serviceNameActionId = nextId();
+    protected static final int googleActionId = nextId();
+    protected static final int amazonActionId = nextId();
+    protected static final int removeAdsActionId = nextId();
+    protected static final int stereo3dActionId = nextId();
+    protected static final int skeletonKeyActionId = nextId();
+    protected static final int moreGamesActionId = nextId();
+    protected static final int promptOneActionId = nextId();
+    protected static final int promptTwoActionId = nextId();
+    private int[] levelsetIds;
+    private final GameEngine levelContext;
+    private int[] stringIds;
+    /**
+     * Default worlds finished before "more games" can show.
+     */
+    private int worldsThreshold = 5;
+    /**
+     * Share of the chain target that must be reached before a level key is pruned.
+     */
+    private float progressThreshold = 0.5f;
+
+    public MoreGamesMenu(GameEngine engine, AdPlacement[] adPlacementArr) {
+        super(new ActionFactory(engine), engine.getAdHost(), 530);
+        levelContext = engine;
+        if (adPlacementArr != null) {
+            addPlacements(adPlacementArr);
+        }
+    }
+
+    protected final BaseGameScreen getGame() {
+        return (BaseGameScreen) levelContext.getScreen();
+    }
+
+    private void addNetworkAction(int id, String networkName) {
+        SocialButtonBase button = levelContext.getSocialButtons().find(networkName);
+        if (button != null && button.getButtonSubtype() != -1) {
+            load(new SocialItem(this, findUnit(1613), id, button, 1660, 0));
+        }
+    }
+
+    @Override
+    protected int resolveKind(AdRequestInfo adRequestInfo) {
+        StoreService store = getStore();
+        // Synchronises the engine before any store or progress state is read below.
+        levelContext.sync();
+        int i = 0;
+        boolean storeReady = store != null && store.isReady();
+        int width = adRequestInfo.width;
+        int kind = -1;
+        if (adRequestInfo.type == 1613) {
+            // With settings disabled on type 551, the network and main links are dropped and the
+            // settings kind is used.
+            if (isSettingsDisabled(width)) {
+                removeSprite(googleActionId);
+                removeSprite(amazonActionId);
+                removeSprite(facebookActionId);
+                removeSprite(twitterActionId);
+                removeSprite(mainActionId);
+                kind = kindSettings;
+            } else if (width == 556) {
+                kind = kindInGame;
+            }
+        } else if (adRequestInfo.type == 1612) {
+            AppScreen screen = adRequestInfo.getEntity();
+            // Blocking screens get no kind here, and -1 is returned.
+            if (screen == null || !screen.isBlocking()) {
+                int index = moreGamesActionId;
+                // The sprite is removed exactly when the prompt is due; if not due it stays.
+                if (getSprite(index) != null && shouldShowMoreGames(getGame().getEngine())) {
+                    removeSprite(index);
+                }
+                if (storeReady) {
+                    kind = selectLevelAction(adRequestInfo);
+                    if (kind == -1) {
+                        kind = kindDefault;
+                    }
+                }
+                // Promo sprites are always cleared here; once any exist, -1 becomes the default
+                // kind.
+                if (this.stringIds != null) {
+                    while (true) {
+                        int[] iArr = this.stringIds;
+                        if (i >= iArr.length) {
+                            break;
+                        }
+                        removeSprite(iArr[i]);
+                        i++;
+                    }
+                    if (kind == -1) {
+                        return kindDefault;
+                    }
+                    return kind;
+                }
+            }
+        } else if (adRequestInfo.type == 1611) {
+            // Prompt requests map straight to their own action ids.
+            return promptTwoActionId;
+        } else if (adRequestInfo.type == 1610) {
+            return promptOneActionId;
+        }
+        return kind;
+    }
+
+    @Override
+    protected AdUnit createUnit(AdPlacement adPlacement) {
+        int type = adPlacement.getType();
+        switch (type) {
+            case 1610: {
+                AdUnit unit = new MenuUnit(this, type, adPlacement.getCount(), adPlacement.getWeight());
+                // Only the 1610 menu unit gets flag 16.
+                unit.addFlag(16);
+                return unit;
+            }
+            case 1611:
+            case 1612:
+                return new MenuUnit(this, type, adPlacement.getCount(), adPlacement.getWeight());
+            case 1613:
+                return new PanelUnit(this, type, adPlacement.getCount(), adPlacement.getWeight());
+            default:
+                // Unknown placement types yield no unit.
+                return null;
+        }
+    }
+
+    protected boolean isWorldsThresholdMet(GameEngine engine) {
+        return engine.getScreen().getState().getProgress().getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= this.worldsThreshold;
+    }
+
+    protected int resolveStereoAction(int i) {
+        BaseGameScreen screenOfType = (BaseGameScreen) this.levelContext.getScreen();
+        if (screenOfType.getProperties().getBooleanValue("STEREO_3D_ENABLED")) {
+            StoreService store = getStore();
+            if (store != null) {
+                Product product = store.getCatalog().findProduct("stereoscopic_3d");
+                if (product != null && !product.isOwned()) {
+                    Display display = this.levelContext.getDisplay();
+                    if (display != null && display.getTextureFactory().supportsStereo()) {
+                        LevelSet levelSet = (LevelSet) screenOfType.getSavedGame();
+                        int unlocked = levelSet.getUnlockedCount();
+                        // The offer is shown only when exactly one level past the product's unlock
+                        // level is unlocked and the current position is index 0 at that sub-index.
+                        int unlockLevel = product.getUnlockLevel() + 1;
+                        if (unlocked == unlockLevel && levelSet.getCurrentIndex() == 0 && levelSet.getCurrentSubIndex() == unlockLevel) {
+                            return i;
+                        }
+                        // Once play is past that point the stereo sprite is removed for good.
+                        if (unlocked > unlockLevel) {
+                            removeSprite(i);
+                        }
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    protected boolean isSettingsDisabled(int z) {
+        // Only type 551 can be disabled by the setting.
+        if (z != 551) {
+            return false;
+        }
+        return !getGame().getProperties().getBooleanValue("SETTINGS_SCREEN_ENABLED");
+    }
+
+    @Override
+    protected void ensureLoaded() {
+        super.ensureLoaded();
+    }
+
+    protected int selectLevelAction(AdRequestInfo adRequestInfo) {
+        AdUnit unit = findUnit(1612);
+        int resolveStereoAction = resolveStereoAction(stereo3dActionId);
+        // The stereo offer takes priority; when it applies, the remove-ads and key offers are left
+        // untouched.
+        if (resolveStereoAction == -1) {
+            pruneSprite(removeAdsActionId);
+            // Key pruning is skipped for width 540.
+            if (adRequestInfo.width != 540) {
+                SavedGame savedGame = getGame().getSavedGame();
+                if (savedGame instanceof LevelSet) {
+                    LevelSet levelSet = (LevelSet) savedGame;
+                    int count = levelSet.getLevelCount();
+                    Tally tally = new Tally(null);
+                    levelSet.collectStats(tally, 0, count);
+                    int open = 0;
+                    for (int index = 0; index < count; index++) {
+                        Board levelAt = levelSet.getLevelAt(index);
+                        if (!levelAt.isComplete()) {
+                            ProductItem keyItem = (ProductItem) findItem(unit, ItemKeys.of("levelset_key_open", index));
+                            // only the first unfinished level set may offer its key
+                            if (keyItem != null && !keyItem.getTrack().isOwned() && open == 0) {
+                                int target = levelAt.getTargetCount();
+                                // e.g. target 10 and threshold 0.5: a chain total of 5 to 9 prunes
+                                // the key, 10 or more does not.
+                                if (target != 0 && tally.chainTotal < target && ((float) tally.chainTotal) / target >= this.progressThreshold) {
+                                    pruneSprite(keyItem.getId());
+                                }
+                            }
+                            open++;
+                        }
+                    }
+                    // Any unfinished level prunes the skeleton key offer.
+                    if (open > 0) {
+                        pruneSprite(skeletonKeyActionId);
+                    }
+                }
+            }
+        }
+        return resolveStereoAction;
+    }
+
+    protected boolean shouldShowMoreGames(GameEngine engine) {
+        StoreKeyLookup storeKeys = engine.getStoreKeys();
+        // Needs a store link and enough finished worlds before the timing rules are checked.
+        if (storeKeys != null && storeKeys.getMoreGamesLink() != null && isWorldsThresholdMet(engine)) {
+            return MoreGamesPromptGroup.isMoreGamesPromptDue(engine, "MoreGamesStatus", "MoreGamesPromptTimeLast", "MORE_GAMES_PROMPT_LATER_DURATION", "MORE_GAMES_PROMPT_DONE_DURATION", "MORE_GAMES_PROMPT_LATER_NUM_LEVELS_COMPLETED");
+        }
+        return false;
+    }
+
+    @Override
+    protected void onReady() {
+        super.onReady();
+        StoreKeyLookup storeKeys = this.levelContext.getStoreKeys();
+        AdUnit findUnit = findUnit(1613);
+        AdUnit findUnit2 = findUnit(1612);
+        AdUnit findUnit3 = findUnit(1611);
+        AdUnit findUnit4 = findUnit(1610);
+        // Link and social items need the 1613 panel unit; without it none are loaded.
+        if (findUnit != null) {
+            if (storeKeys != null) {
+                String primaryLink = storeKeys.getPrimaryLink();
+                if (primaryLink != null) {
+                    load(new LinkItem(this, findUnit, mainActionId, new RangeSequence(cache, 1918989413), primaryLink, 1651, 1));
+                }
+                int linkCount = storeKeys.getLinkCount();
+                if (linkCount > 0) {
+                    // Each store link gets a fresh id, kept in order of link index.
+                    this.levelsetIds = new int[linkCount];
+                    for (int i = 0; i < linkCount; i++) {
+                        this.levelsetIds[i] = nextId();
+                        load(new LinkItem(this, findUnit, this.levelsetIds[i], new RangeSequence(cache, storeKeys.getLinkTextId(i)), cache.getString(storeKeys.getLinkUrlId(i)), 1651, 0));
+                    }
+                }
+            }
+            addNetworkAction(facebookActionId, "FACEBOOK");
+            addNetworkAction(twitterActionId, "TWITTER");
+            addNetworkAction(googleActionId, "GOOGLE");
+            addNetworkAction(amazonActionId, "AMAZON");
+        }
+        if (!(storeKeys == null || findUnit2 == null)) {
+            String moreGamesLink = storeKeys.getMoreGamesLink();
+            if (moreGamesLink != null) {
+                // The more-games link uses request type 1657, routed to the "more games" overlay
+                // by the factory.
+                load(new LinkItem(this, findUnit2, moreGamesActionId, new RangeSequence(cache, 1836020327), moreGamesLink, 1657, 0));
+            }
+        }
+        StoreService store = getStore();
+        if (store != null) {
+            if (storeKeys != null) {
+                String serviceLink = storeKeys.getServiceLink();
+                if (serviceLink != null) {
+                    PropertyBag storeConfig = store.getConfig();
+                    // The service link is loaded only when its name text id is configured.
+                    if (storeConfig.contains("SERVICE_NAME_TEXT_ID")) {
+                        PrefixedSequence prefixedSequence = new PrefixedSequence(cache, new RangeSequence(cache, 1886742373), new int[]{storeConfig.getIntValue("SERVICE_NAME_TEXT_ID")});
+                        if (findUnit != null) {
+                            load(new LinkItem(this, findUnit, serviceNameActionId, prefixedSequence, serviceLink, 1651, 0));
+                        }
+                    }
+                }
+            }
+            // Track sprites need both a store and the 1612 unit.
+            if (findUnit2 != null) {
+                addTrackSprite(removeAdsActionId, findUnit2, 0, "remove_adverts");
+                addTrackSprite(skeletonKeyActionId, findUnit2, 0, "skeleton_key_levelset");
+                addTrackSprite(stereo3dActionId, findUnit2, 0, "stereoscopic_3d");
+            }
+        }
+        String[] collectStrings = StringUtils.collectStrings(cache, 1869951024, 0);
+        // Promo items load only when both the strings and registry entry 597/0 exist; each keeps
+        // its string index.
+        if (!(collectStrings == null || levelContext.getRegistry().lookup(597, 0) == null)) {
+            int length = collectStrings.length;
+            int[] iArr = new int[length];
+            for (int i2 = 0; i2 < length; i2++) {
+                iArr[i2] = nextId();
+                load(new PromoItem(this, findUnit2, iArr[i2], 1656, 0, i2));
+            }
+            // Stored so resolveKind can clear these sprites later.
+            this.stringIds = iArr;
+        }
+        if (findUnit3 != null) {
+            // The prompt slots use types 1658 and 1659, which the factory shows as modal overlays.
+            load(new AdSlot(this, findUnit3, promptTwoActionId, 1658, 0));
+        }
+        if (findUnit4 != null) {
+            load(new AdSlot(this, findUnit4, promptOneActionId, 1659, 0));
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.b.e.resource;
+
+import com.b.e.engine.GameEngine;
+import com.app.core.entity.EngineEntity;
+
+/**
+ * A very elementary loader that uses a hashtable to keep track of entries.
+ *
+ */
+public abstract class HashtableResourceLoader extends EngineEntity implements ResourceLoader {
+    private java.util.Hashtable entriesByKey;
+
+    public HashtableResourceLoader(GameEngine eng) {
+        super(eng);
+    }
+
+    protected ResourceEntry findEntry(Object key) {
+        // Calling this before any putEntry throws, since the table is created lazily and locking
+        // on null fails.
+        synchronized (entriesByKey) {
+            return (ResourceEntry) entriesByKey.get(key);
+        }
+    }
+
+    protected void putEntry(ResourceEntry entry, Object key) {
+        // The lazy creation is not synchronized, so two first calls at once can create two tables.
+        if (entriesByKey == null) {
+            entriesByKey = new java.util.Hashtable(16);
+        }
+
+        synchronized (entriesByKey) {
+            entriesByKey.put(key, entry);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.b.e.resource;
+
+public interface ResourceMarker
+{
+}

@@ -1,0 +1,4 @@
+package com.b.e.resource;
+
+public interface ResourceProcessorA extends ResourceProcessor {
+}

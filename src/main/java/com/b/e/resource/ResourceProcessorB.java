@@ -1,0 +1,7 @@
+package com.b.e.resource;
+
+import com.b.e.engine.AppScreen;
+
+public interface ResourceProcessorB extends ResourceProcessor {
+    void processWith(ResourceBank bank, AppScreen screen);
+}

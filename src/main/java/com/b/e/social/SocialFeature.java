@@ -1,0 +1,8 @@
+package com.b.e.social;
+
+public interface SocialFeature extends Activatable {
+	/**
+	 * Forwards the resume lifecycle call.
+	 */
+	void onResume();
+}

@@ -1,0 +1,18 @@
+package com.b.e.tag;
+
+/**
+ * A string table looked up by integer codes.
+ */
+public interface StringTable {
+    String getDescription(int i);
+
+    String getDefault(int i);
+
+    String getName(int i);
+
+    String getNameFor(int i, int i2);
+
+    String lookup(int i, int i2);
+
+    int size();
+}

@@ -1,0 +1,12 @@
+package com.core.util;
+
+/**
+ * Basic factory object.
+ */
+public interface Supplier 
+{
+	/**
+	 * @return A new instance 
+	 */
+	public Object get();
+}

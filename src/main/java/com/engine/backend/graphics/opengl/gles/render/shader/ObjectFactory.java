@@ -1,0 +1,38 @@
+package com.engine.backend.graphics.opengl.gles.render.shader;
+
+import com.b.e.engine.GameEngine;
+import com.game.platform.impl.graphics.render.gl.BaseObjectFactory;
+
+/**
+ * Creates the OpenGL ES 2.0 implementations of renderer objects by class id.
+ */
+public class ObjectFactory extends BaseObjectFactory {
+  protected ObjectFactory(GameEngine e) {
+    super(e);
+  }
+
+  @Override
+  protected Object createInstance(int classID, int flags, Object arg) {
+    switch (classID) {
+      case 101:
+        // Id 101 builds a GlRenderer for the engine, which must be a TextureGlRenderer or the cast
+        // fails.
+        return new GlRenderer((TextureGlRenderer) getEngine());
+      case 403:
+        return new VertexTransform(this);
+      case 404:
+        return new TexCoordGenerator(this);
+      case 412:
+        return new MaterialPass(this);
+      case 411:
+        return new CullFaceState(this);
+      case 410:
+        return new OpacityState(this);
+      case 409:
+        return new DepthBlendState(this);
+      case 408:
+        return new FloatRangeState(this);
+      default: return super.createInstance(classID, flags, arg);
+    }
+  }
+}

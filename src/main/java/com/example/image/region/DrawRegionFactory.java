@@ -1,0 +1,13 @@
+package com.example.image.region;
+
+import com.core.util.Supplier;
+
+/**
+ * Supplies new DrawRegionData instances to readList.
+ */
+class DrawRegionFactory implements Supplier {
+	@Override
+	public Object get() {
+		return new DrawRegionData();
+	}
+}

@@ -1,0 +1,8 @@
+package com.game.level;
+
+/**
+ * Common base type for indexers.
+ */
+public abstract class AbstractIndexer
+{
+}

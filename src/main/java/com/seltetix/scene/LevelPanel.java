@@ -1,0 +1,95 @@
+package com.seltetix.scene;
+
+import com.b.e.engine.ScreenConfig;
+import com.b.e.engine.ScreenEvent;
+import com.engine.core.app.common.CoreGameScreen;
+import com.game.level.Level2;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.SelectionTracker;
+import com.b.e.scene2.Style;
+import com.app.scene.LevelSelectScene;
+import com.app.core.pairs.PairSet;
+
+public class LevelPanel extends LevelSelectScene
+{
+    /**
+     * Pair (508, 45); item 45 is the one fetched in onAnimatorCreated.
+     */
+    private PairSet tableColors = new PairSet(new int[] { 508, 45 });
+
+    public LevelPanel(MainScene scene, int key, int layout, Style style)
+    {
+        super(scene, key, layout, style);
+
+        setStyleFlags(3, 8);
+        setColors(0, tableColors);
+
+        // Passes the inherited tick and draw flags back as options 2 and 3.
+        setOption(2, tickFlags);
+        setOption(3, drawFlags);
+    }
+
+    //**** LevelSelectScene (Events) *************************************************************************
+
+    @Override
+    protected ScreenEvent resolveLevelEvent(Level2 config, ScreenEvent args)
+    {
+        // Redirect the level event into screen 529 when the game screen asks for it
+        return ((CoreGameScreen) getApplication()).isPopupRequired()
+            ? new ScreenEvent(1906, 1, new ScreenConfig(529, 0, new Style().setStyle(args))) : args;
+    }
+
+    //**** LevelSelectScene (Layout) *************************************************************************
+
+    @Override
+    protected void onAnimatorCreated(Animator screenNode)
+    {
+        super.onAnimatorCreated(screenNode);
+
+        final SelectionTracker middleground1 = screenNode.getGroup(0);
+        final SelectableItem button = getSelectableItem(45);
+
+        // Package placement uses 550, the same value the ad filter and exit region use in
+        // GameLevel.
+        addPackage(button.getIcon(), 2, 550, 0);
+        // The icon is registered as a package before the button joins group 0.
+        middleground1.addItem(button);
+    }
+
+    @Override
+    protected Animator createModelLayer()
+    {
+        final Animator widget = super.createModelLayer();
+        // Adds one extra slot to the model layer the base class creates.
+        widget.createSlot();
+
+        return widget;
+    }
+
+    //**** LevelSelectScene (Callbacks) **********************************************************************
+
+    @Override
+    protected void beforeSetup()
+    {
+        super.beforeSetup();
+
+        final Animator screenNode = getAnimator();
+        // Flag 2097152 matches the flag ResultScreen passes when drawing round 0.
+        screenNode.addFlags(2097152);
+        // Group 0 is overwritten with group 1's contents after the base setup.
+        screenNode.getGroup(0).copyFrom(screenNode.getGroup(1));
+    }
+
+    @Override
+    protected void onEvent(int eventData)
+    {
+        super.onEvent(eventData);
+
+        // Track state only updates on the frame input 3 with mode 2 is triggered.
+        if (getOwner().getInputState().isTriggered(3, 2))
+        {
+            updateTrackState();
+        }
+    }
+}

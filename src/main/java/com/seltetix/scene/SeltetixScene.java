@@ -1,0 +1,462 @@
+package com.seltetix.scene;
+
+import com.engine.core.app.Engine;
+import com.engine.core.app.SceneAction;
+import com.engine.core.app.SceneReference;
+import com.engine.core.data.ImageSet;
+import com.engine.core.data.PairList;
+import com.engine.core.flow.SceneManager;
+import com.engine.core.graphics.Anchor;
+import com.b.e.view.Sprite;
+import com.b.e.n.text.FontManager;
+import com.engine.core.graphics.font.FontPack;
+import com.engine.core.graphics.sprite.ImageSource;
+import com.engine.core.graphics.sprite.TextGroup;
+import com.engine.core.graphics.sprite.TextSprite;
+import com.zaldarel.draw.TileSprite;
+import com.engine.core.node.Node;
+import com.engine.core.node.Nodes;
+import com.engine.core.node.layout.ListPanel;
+import com.engine.core.style.PropertySet;
+import com.engine.core.system.FrameTime;
+import com.b.e.aa.uri.UriUtils;
+import com.b.e.scene2.Style;
+import com.b.e.scene2.StyleArray;
+import com.engine.core.ui.scene.ViewQuery;
+import com.engine.core.ui.scene.kit.ArrayLayer;
+import com.engine.core.ui.scene.kit.ControlBar;
+import com.engine.core.ui.scene.kit.ExitScene;
+import com.engine.core.ui.scene.kit.FailedScene;
+import com.engine.core.ui.scene.kit.SceneFactory;
+import com.engine.core.ui.scene.kit.StyleScaler;
+import com.engine.core.widget.bar.ProgressBar;
+import com.seltetix.game.AssetNames;
+import com.seltetix.game.view.AnchoredNode;
+import com.app.scene.GameScene;
+import com.b.e.view.SceneRenderer;
+
+/**
+ * Scene factory that builds this game's views, layers and fonts by numeric id, and falls back to
+ * the base factory for any id it does not handle.
+ */
+public class SeltetixScene extends SceneFactory {
+    
+    // Pairs of instance id and flags
+    private final static int[] layoutData = new int[] {
+        503, 2,
+        503, 4,
+        526, 0,
+        508, 22,
+        508, 25,
+        508, 26,
+        601, 0,
+    };
+
+	public SeltetixScene(Engine pGame) {
+		// The design size is 1536 by 2048. The sprite cast assumes slot 105 of the stereo root
+		// holds a Sprite.
+		super(pGame, pGame.getStereoModule().getRoot(), (Sprite)pGame.getStereoModule().getRoot().getSprite(105), 1536,2048);
+        // Styles are scaled by a quarter before the font is registered, so the font-registration
+        // step runs on a scaled factory.
+        StyleScaler.applyStyleWithScale(this, 0.25f);
+        loadFont("Seltetix", "seltetix_bold");
+	}
+    
+    private void loadFont(String fontName, String fontId) {
+        // The font is registered under the asset path "Font/<fontId>" and is looked up later by
+        // the family name, which is why "Seltetix" must match the name enabled in process.
+        getEngine().getFeatureModule().registerFont(UriUtils.build("assets", "Font/"+fontId, null), fontName);
+    }
+
+
+    /**
+     * Spacing is a tenth of the width of 'L' in the sprite's typeface. For example, an 'L' 40
+     * units wide gives 4.
+     */
+    public float getSpacing(TextSprite textSprite) {
+         return textSprite.getTypeface().charWidth('L') * 0.1f;
+    }
+
+
+    /**
+     * Create view
+     * @return view
+     */
+    @Override
+    public Node createView(int pId, int pFlags, ViewQuery pParentQuery) {
+        final Node view = super.createView(pId, pFlags, pParentQuery);
+
+        // The child lookup may return null when the built view has no matching text sprite. In
+        // that case the view is returned unchanged.
+        TextSprite textSprite = (TextSprite) Nodes.findChild(view, 112, -2);
+        if (textSprite != null) {
+            // Colour slot 0 takes "colorBlack", which applyColorTheme may later replace with the
+            // game's dark colour.
+            textSprite.setColor(0, getSceneProperties().getIntValue("colorBlack"));
+        }
+        return view;
+    }
+
+	
+	/**
+	 * Create new instance
+	 */
+    @Override   
+	protected Object createInstance(int pId, int pFlags, Object pData){
+		// Stays null for ids not listed and for branches that produce nothing, such as 510/2
+		// without a frame group or 588 with no images. The base factory then builds the instance.
+		Object instance = null;
+		
+        switch(pId){
+            case 510:
+            {
+                // Flags 2 yields a scaled font instead of a label node.
+                if (pFlags==2) {
+                    TextGroup lSystemGroup = this.getFrameGroup(pId,pFlags);
+                    if (lSystemGroup != null) {
+                        float sz = getScaleValue();
+                        instance = scaleFont(lSystemGroup, sz);
+                    }
+                } else {
+                    final LabelNode lLabel = new LabelNode(this, pId, pFlags);
+                    instance  = lLabel;
+                    lLabel.setFlags(lLabel.getFlags());
+                    // Only this last setFlags value stays on the label.
+                    lLabel.setFlags( getIntConstant(1634759785));
+                }
+            }
+            break;
+
+            case 521:
+            {
+                final WorldScene lScene = new WorldScene(this, pId, pFlags, (Style)pData);
+                instance = lScene;
+            }
+            break;
+
+            case 526: {
+                SocialButtonLayer lLayer = new SocialButtonLayer(this, pId, pFlags, (Style)pData);
+                instance = lLayer;
+            }
+            break;
+
+            case 527:
+            {
+                ArrayLayer lArray = (ArrayLayer) super.createInstance(pId, pFlags, pData);
+                lArray.setOffset(0.0f);
+                // On a portrait screen the array scrolls; on a wide screen it does not.
+                lArray.setScrollable(!SceneStyles.isWideScreen(getEngine()));
+                instance = lArray;
+            }
+            break;
+
+            case 529: {
+                TitleLayer layer = new TitleLayer(this, pId, pFlags, (Style) pData);
+                instance = layer;
+            }
+                break;
+
+            case 530:
+            case 585: {
+                // Non-Style data is wrapped with Style.of, so both ids accept either form.
+                Style mergedStyle = pData instanceof Style ? (Style) pData : Style.of(pData);
+                PlainLayer layer = new PlainLayer(this, pId, pFlags, mergedStyle);
+                instance = layer;
+            }
+            break;
+
+            case 532: {
+                BackgroundLayer layer = new BackgroundLayer(this, pId, pFlags, (Style) pData);
+                instance = layer;
+            }
+                break;
+
+            case 552: {
+                ExitScene exitScene = (ExitScene) super.createInstance(pId, pFlags, pData);
+                if (SceneStyles.isWideScreen(getEngine())) {
+                    exitScene.setGravity(0);
+                }
+                instance = exitScene;
+            }
+                break;
+            case 536: {
+                ControlPanel panel = new ControlPanel(this, pId, pFlags, (Style)pData);
+                instance = panel;
+            }
+            break;
+            case 561: {
+                ControlBar lCtrl = ((ControlBar) super.createInstance(pId, pFlags, pData));
+                // The control bar is only repositioned in portrait. There, flags 0 also starts it
+                // expanded.
+                if (!SceneStyles.isWideScreen(getEngine())) {
+                    
+                    if (pFlags == 0) {
+                        lCtrl.setExpanded(true);
+                    }
+                    lCtrl.setGravity(4);
+                }
+                instance = lCtrl;
+            }
+                break;
+             case 588: {
+                final ImageSet lQualifier =  getRules(pId, pFlags);
+                 if (lQualifier!=null) {
+                     final int lCount = lQualifier.size();
+                     if (lCount>0) {
+                         Node node = createNode(lCount);
+                         instance = node;
+                         // An empty or missing image set gives no node here, leaving the instance
+                         // to the base factory.
+                         node.setAlignment(2, 128);
+                         float x = 0;
+                         // Lay the images out side by side, sharing the total width
+                         for(int i=0; i<lCount; i++) {
+                             TileSprite lImage = newTileSprite();
+                             final ImageSource lImageSource = lQualifier.get(i);
+                             // Each image is scaled so its height becomes 2764.8 / count times
+                             // getScale(0). With 4 images of height 200, that is 691.2 / 200 =
+                             // 3.456 times getScale(0).
+                             lImage.setImage(lImageSource,0,2764.7998f/lCount / lImageSource.getHeight() *getScale(0),0.0f,0.0f);
+                             lImage.updateBounds();
+                             lImage.getTransform().setTranslation(x, 0,0);
+                             // Each image starts where the previous one's bounds end, so x
+                             // accumulates the widths.
+                             x+=lImage.getBounds().getWidth();
+                             node.addChild(lImage);
+                         }
+                     }
+                 }
+             }
+             break;
+            case 543: {
+                ChoicePanel panel = new ChoicePanel(this, pId, pFlags, (Style)pData);
+                instance = panel;
+            }
+                break;
+            case 590: {
+                // The progress bar uses a range of 100 and slots 2 to 5, which must be filled
+                // before this id is built.
+                ProgressBar bar = new ProgressBar(this, pId, pFlags, 100 , getSlot(2),getSlot(3), getSlot(4), getSlot(5));
+                bar.setDirection(1);
+                instance = bar;
+            }
+            break;
+
+            case 539: {
+                FailedScene failedScene = (FailedScene) super.createInstance(pId, pFlags, pData);
+                failedScene.setModal(true);
+                instance = failedScene;
+            }
+                break;
+
+            case 556: {
+                LevelPanel panel = new LevelPanel(this, pId, pFlags, (Style)pData);
+                instance = panel;
+            }
+                break;
+
+            case 566: {
+                // The title frame runs for the configured duration and then acts on scene 521, the
+                // world scene built above.
+                StyleArray styles = new StyleArray(getSceneProperties().getIntValue("APP_TITLE_SCENE_DURATION"), new SceneAction(1,new SceneReference(521)), new String[] {"UI/SS2"});
+                FrameLayer scene = new FrameLayer(this, pId, pFlags, styles);
+                instance = scene;
+                // The generated styles replace pData, so they are what the base factory receives
+                // if no instance was made.
+                pData = styles;
+            }
+            break;
+
+            case 589: {
+                // The overlay gets a copy of the style, so its changes do not reach the shared
+                // style.
+                OverlayNode overlay = new OverlayNode(this, pId, pFlags, Style.copy((Style)pData));
+                instance = overlay;
+            }
+
+            break;
+
+            case 544: {
+                TimedLayer layer = new TimedLayer(this, pId, pFlags, (Style)pData);
+                instance = layer;
+            }
+            break;
+
+            case 601: {
+                InfoNode info = new InfoNode(this, pId, pFlags);
+                instance = info;
+            }
+
+            break;
+
+            case 600: {
+                TextGroup lSystemGroup = this.getFrameGroup(pId, pFlags);
+                float sz = getScale(1);
+                instance = scaleFont(lSystemGroup, sz);
+            }
+            break;
+
+            case 595: {
+                TextGroup group = getFrameGroup(pId, pFlags);
+                // The casts assume node 23 is a ListPanel and that this id has a frame group.
+                // Either one missing throws.
+                ListPanel panel = (ListPanel) getNode(23);
+                instance = panel;
+                panel.setColumns(5, false);
+                panel.setSpacing(0,0.0f,36);
+                // Five slots fill the five columns set above.
+                for (int i = 0; i < 5; i++) {
+                    panel.addItem(createSlot(group.getFace(), group.getStyle(), getScaleValue()));
+                }
+            }
+            break;
+        }
+
+        if(null == instance) {
+            instance = super.createInstance(pId, pFlags, pData);
+        }
+        return instance;
+    }
+
+    @Override
+    public String mapFlagName(int flags, String baseName) {
+        return AssetNames.withSuffix(baseName, getSuffixIndex());
+    }
+
+    @Override
+    protected void getGlyphInstance() {
+        super.getGlyphInstance();
+        // Scene setup runs only after the base glyph step.
+        initScene();
+    }
+
+    private boolean fontsLoaded;
+
+    @Override
+    public void process(FrameTime pUpdateParams) {
+        super.process(pUpdateParams);
+        FontManager lFontManager = getFontManager();
+        // Fonts are derived once, as soon as the font pack slot is available
+        if (!fontsLoaded && getSlot(0) != null) {
+            lFontManager.setFamilyEnabled("Seltetix",true);
+            final FontPack lPackFont = (FontPack) getSlot(0).getFace();
+
+            // Sizes are fractions of 2048: 163.84 is 0.08, 81.92 is 0.04, 40.96 is 0.02.
+            setValue(0x01, lFontManager.derive(lPackFont, -3, 163.84f));
+            setValue(0x02,lFontManager.derive(lPackFont, -3, 81.92f));
+            setValue(0x04, lFontManager.derive(lPackFont, -3, 61.44f));
+            setValue(0x0e, lFontManager.derive(lPackFont, -3, 81.92f));
+            setValue(0x08, lFontManager.derive(lPackFont, -3, 40.96f));
+            setValue(0x09, lFontManager.derive(lPackFont, -3, 92.16f));
+            setValue(0x0b, lFontManager.derive(lPackFont, -3, 102.4f));
+            setValue(0x0d, lFontManager.derive(lPackFont, -3, 92.16f));
+            setValue(0x0c, lFontManager.derive(lPackFont, -3, 77.824f));
+            // This write to 0x0b replaces the pack-derived value written a few lines above.
+            setValue(0x0b, lFontManager.derive(lFontManager.load("Arial", 128, -3, 92.16f), -3, 92.16f));
+            setValue(0x0F, lFontManager.derive(lPackFont, -4, 36.2496f));
+            setValue(0x10, lFontManager.derive(lPackFont, -4, 241.66399f));
+            setValue(0x11, lFontManager.derive(lPackFont, -4, 241.66399f));
+            setValue(0x12, lFontManager.derive(lPackFont, -4, 157.08159f));
+            setValue(0x13, lFontManager.derive(lPackFont, -4, 48.332798f));
+            setValue(0x14, lFontManager.derive(lPackFont, -4, 42.2912f));
+
+            // This throws if LOCALES_ENABLED is unset. Only "en" exactly gets the basic charset.
+            if (this.getEngine().getGame().getSettings().getString("LOCALES_ENABLED").equals("en")) {
+                lFontManager.useBasicCharset();
+            } else {
+                lFontManager.useExtendedCharset();
+            }
+            fontsLoaded = true;
+        }
+
+    }
+		
+	@Override
+	public void onAttachWith(FrameTime pUpdateParams, PairList pEntryScene) {
+		super.onAttachWith(pUpdateParams, pEntryScene);
+	}
+
+
+
+    @Override
+    public void onViewChanged(Node pMessage, float pViewOpacity, int pFlags) {
+        super.onViewChanged(pMessage, pViewOpacity, pFlags);
+        // AnchoredNodes lose their renderer owner after every view change.
+        if (pMessage instanceof AnchoredNode) {
+            ((AnchoredNode)pMessage).setOwner((SceneRenderer) null);
+        }
+    }
+
+    /**
+     * Registers the layout pairs
+     */
+    @Override
+    protected void onReset() {
+        super.onReset();
+        // The pair list is added again on every reset, after the base reset has run.
+        addPairs(0, new PairList(layoutData));
+    }
+
+    /**
+     * Style initialization
+     */
+    @Override
+    protected void registerStyles(PropertySet pProperties) {
+        super.registerStyles(pProperties);
+        putFlags(pProperties, true, true);
+        pProperties.putInt("fontFaceStyleFlagsText", 96);
+        pProperties.putInt("fontFaceStyleFlagsTitle", 96); 
+        pProperties.putInt("listDirectionDefault",1);
+        pProperties.setFloatAt("listElementGapIdeal", 0, 38.4f);
+        pProperties.setFloatAt("listEdgeGapIdealMin", 0, 38.4f);
+        pProperties.setFloatAt("listEdgeGapIdealMin",1, 61.44f);
+        pProperties.setFloatAt("listEdgeGapIdealMax",0, 38.4f);
+        pProperties.setFloatAt("listEdgeGapIdealMax",1, 348.16f);
+        pProperties.setFloatAt("buttonGroupEdgeGapIdeal",0, 38.4f);
+        pProperties.setFloatAt("buttonGroupEdgeGapIdeal",1, 38.4f);
+        pProperties.setFloatAt("buttonGroupSceneMainEdgeGapIdeal",0, 38.4f);
+        pProperties.setFloatAt("buttonGroupSceneMainEdgeGapIdeal",1, 38.4f);
+        // The positive and negative anchors pair 9/10 for groups and 33/34 for lines.
+        putAnchor(pProperties, "buttonGroupAnchorIdealPositive",Anchor.of(9));
+        putAnchor(pProperties, "buttonGroupAnchorIdealNegative",Anchor.of(10));
+        putAnchor(pProperties, "buttonGroupLineAnchorIdealPositive",Anchor.of(33));
+        putAnchor(pProperties, "buttonGroupLineAnchorIdealNegative",Anchor.of(34));
+        pProperties.putBoolean("sceneOverlayBBoxFullEnabled", false);
+        pProperties.putInt("colorOverlay", 0xFF000000);
+        pProperties.putInt("colorOverlayTop", 0xFFff0000);
+        pProperties.putInt("colorOverlayTopAlternate", 0xFFffffff);
+        pProperties.putInt("colorBlack",0xFF000000);
+        pProperties.putObject("colorTextDefault", new int[]  {
+                0xFFFFFFFF,0xFF444444, 0xFFFFFFFF, 0xFFFFFFFF, 0xFF444444, 0xFF444444, 0xFF444444
+        });
+        pProperties.putInt("colorTextTitleMinor",0xFFffffff);
+        pProperties.putInt("colorTextTitleTitle", 0xFFffffff);
+        pProperties.putInt("colorTextTitleLabel",0xFFffffff);
+        putInsets(pProperties,0,0,0,0);
+        pProperties.putBoolean("sceneOpenerNullAll", true);
+        pProperties.putBoolean("sceneTitleSplitLinesEnabledDefault", false);
+
+    }
+
+    public void onReady(SceneManager pSceneManager) {
+
+    }
+    protected void applyColorTheme(String lTheme) {
+        final GameScene lGame = (GameScene)getGameScene();
+        final PropertySet lProperties = getSceneProperties();
+
+        final PropertySet lGameProperties = lGame.getProperties();
+
+        lProperties.putInt("colorBackgroundDefault", lGameProperties.getIntValue("colorBG"));
+        lProperties.putInt("colorOverlay", lGameProperties.getIntValue("colorDark"));
+        lProperties.putInt("colorOverlayTop", lGameProperties.getIntValue("colorBGAlternate"));
+
+        lProperties.putInt("colorOverlayTopAlternate", lGameProperties.getIntValue("colorBGResultAlternate"));
+        lProperties.putInt("colorResultText", lGameProperties.getIntValue("colorResult"));
+        lProperties.putInt("colorBonusText", lGameProperties.getIntValue("colorBonus"));
+        lProperties.putInt("colorBlack",lGameProperties.getIntValue("colorDark"));
+    }
+
+
+
+}

@@ -1,0 +1,80 @@
+package com.seltetix.scene;
+
+import com.app.scene.ShareMenuScene;
+import com.app.scene.ButtonGroupScene;
+import com.app.scene.SplashScene;
+import com.base.engine.ui.widget.ScreenBase;
+import com.b.e.scene2.Style;
+import com.b.e.scene.ChildContainer;
+import com.b.e.n.text.TextBase;
+import com.app.core.pairs.PairSet;
+import com.b.e.engine.GameEngine;
+import com.b.e.c.game.OptionsAudioHelper;
+
+public class SocialButtonLayer extends ShareMenuScene
+{
+   private static final PairSet frameSize=new PairSet(new int[] { 508,30 });
+   
+   public SocialButtonLayer(SplashScene scene,int id,int layer,Style initialState)
+   {
+      super(scene,id,layer,initialState,true);
+      setFilter(0,new PairSet(frameSize));
+      setAlpha(0.0f);
+      }
+
+   /**
+    * Builds the button set in phases; returning true moves on to the next phase, false ends the
+    * build.
+    */
+   @Override
+   protected boolean buildStep(int phase,ChildContainer arr,TextBase tb)
+   {
+      GameEngine gs=getGameState();
+      
+      switch(phase)
+      {
+         case 0:
+            {
+               OptionsAudioHelper.showAudioOptions(this,arr,null);
+               addLocaleButton((ScreenBase)this,arr);
+               return true;
+               }
+
+         // On narrow screens this phase stops here; on wide screens it falls through to phase 2,
+         // so the whole set is built in two phases.
+         case 1:
+            {
+               addSocialButtons(this,arr,getAspectX());
+               addOptionalButton(this,arr);
+               if (!SceneStyles.isWideScreen(gs)) return true;
+               }
+            // on wide screens the remaining buttons follow in the same step
+
+         case 2:
+            {
+               layoutButtons(arr,tb);
+               return false;
+               }
+
+         // Unknown phases add nothing but keep the build going.
+         default:
+               return true;
+               }
+      }
+   
+   private void layoutButtons(ChildContainer arr,TextBase tb)
+   {
+      GameEngine session=getGameState();
+      addStoreLinkButton(this,arr);
+
+      addButtonGroup(this,arr,session,tb);
+
+      // Subtype buttons, selected by the platform's SETTINGS_SOCIALCLIENT_BUTTON_FLAGS value, are
+      // added only when getAspectX is false.
+      if (!getAspectX())
+      {
+         ButtonGroupScene.addSubtypeButtons(this,arr,tb,session.getGame().getPlatform().getIntValue("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS"));}
+      
+      }
+
+   }
