@@ -107,6 +107,52 @@ public class BitArray implements Flags, BitOps, Copyable {
 		return (this.words[index] & mask) != 0;
 	}
 	
+	// flag helpers on word 0 (or on the given word)
+
+	public final boolean hasFlag(int f) {
+		return hasAnyFlag(f);
+	}
+
+	public final void addFlag(int f) {
+		addFlags2(f);
+	}
+
+	public final void addFlags(int f) {
+		addFlags2(f);
+	}
+
+	public final void setFlag(int f) {
+		addFlags2(f);
+	}
+
+	public final void clearFlag(int f) {
+		removeFlags(f);
+	}
+
+	public final boolean testFlags(int mask, int op) {
+		return testBits(0, mask, op);
+	}
+
+	public final int readFlags(int index) {
+		return getWord(index);
+	}
+
+	public final void setFlagBits(int index, int mask) {
+		setBits(index, mask);
+	}
+
+	public final void clearFlags(int index, int mask) {
+		clearBits(index, mask);
+	}
+
+	public final boolean hasFlagBits(int index, int mask) {
+		return hasBits(index, mask);
+	}
+
+	public final void setStateBit(int index, int mask, boolean on) {
+		setBitInWord(index, mask, on);
+	}
+
 	@Override
 	public Object copy() {
 		return new BitArray(this);

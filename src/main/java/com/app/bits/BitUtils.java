@@ -1,7 +1,7 @@
 package com.app.bits;
 
-import com.app.core.array.ArrayFactory;
-import com.app.core.array.ObjectArrayList;
+import com.util.array.ObjectFactory;
+import com.util.array.ObjectList;
 import com.b.e.text.StringSplitter;
 import com.b.e.text.StringUtils;
 
@@ -10,10 +10,10 @@ public class BitUtils {
 	/**
 	 * Despite its name, this factory creates Flags arrays.
 	 */
-	public static final ArrayFactory intFactory = new ArrayFactory() {
+	public static final ObjectFactory intFactory = new ObjectFactory() {
 
 		@Override
-		public Object[] create(int size) {
+		public Object[] newArray(int size) {
 			return new Flags[size];
 		}
 
@@ -22,10 +22,10 @@ public class BitUtils {
 	/**
 	 * Despite its name, this factory creates BitOps arrays.
 	 */
-	public static final ArrayFactory flagFactory = new ArrayFactory() {
+	public static final ObjectFactory flagFactory = new ObjectFactory() {
 
 		@Override
-		public Object[] create(int size) {
+		public Object[] newArray(int size) {
 			return new BitOps[size];
 		}
 
@@ -77,17 +77,17 @@ public class BitUtils {
 		return res;
 	}
 
-	public static int countFlags(final ObjectArrayList envList, int mask, int op, int from, int count, ObjectArrayList matches) {
+	public static int countFlags(final ObjectList envList, int mask, int op, int from, int count, ObjectList matches) {
 		// Throws ClassCastException unless the list's backing array is a Flags[], such as one made
 		// by intFactory.
-		Flags[] flags = (Flags[]) envList.getItems();
+		Flags[] flags = (Flags[]) envList.getArray();
 		return countMatching(flags, mask, op, from, count, matches);
 	}
 
 	/**
 	 * Counts flag objects that match a flag condition.
 	 */
-	public static int countMatching(final Flags[] flags, int mask, int op, int from, int count, ObjectArrayList matches) {
+	public static int countMatching(final Flags[] flags, int mask, int op, int from, int count, ObjectList matches) {
 		int res = 0;
 		// Scans [from, from + count); a negative count scans nothing, and null entries are skipped
 		// without counting.
@@ -111,7 +111,7 @@ public class BitUtils {
 	 * Returns the index of the first matching entry, or -1.
 	 * The search always starts at index 0.
 	 */
-	public static int indexOf(final ObjectArrayList envList, int mask, int op, int from) {
+	public static int indexOf(final ObjectList envList, int mask, int op, int from) {
 		int to = envList.size();
 		// The from argument is ignored, so callers always get the first match in the whole list.
 		for (int i = 0; i < to; i++) {
@@ -151,11 +151,11 @@ public class BitUtils {
 	 *
 	 * @return the matching entry or null
 	 */
-	public static Flags findFlag(final ObjectArrayList envs, int mask, int op) {
+	public static Flags findFlag(final ObjectList envs, int mask, int op) {
 		return findFlagObject(envs, mask, op, 0);
 	}
 
-	public static Flags findFlagObject(final ObjectArrayList envs, int mask, int op, int from) {
+	public static Flags findFlagObject(final ObjectList envs, int mask, int op, int from) {
 		int at = indexOf(envs, mask, op, from);
 		if (at == -1) {
 			return null;
@@ -169,6 +169,10 @@ public class BitUtils {
 
 	public static boolean hasAnyBit(int flags, int bits) {
 		return ((flags & bits) != 0);
+	}
+
+	public static boolean isSet(int flags, int bits) {
+		return hasAnyBit(flags, bits);
 	}
 
 }

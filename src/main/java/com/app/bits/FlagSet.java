@@ -45,4 +45,12 @@ public abstract class FlagSet implements Flags {
 	public final boolean hasAnyFlag(int flag) {
 		return (flag & flags) != 0;
 	}
+
+	public final void setFlag(int flags) {
+		getEntryData(flags);
+	}
+
+	public final void clearFlag(int flags) {
+		findLoader(flags);
+	}
 }

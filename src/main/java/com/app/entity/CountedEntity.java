@@ -1,6 +1,6 @@
 package com.app.entity;
 
-import com.app.core.ref.RefCounted;
+import com.app.core.memory.RefCounted;
 
 public abstract class CountedEntity extends Entity implements RefCounted {
 
@@ -17,7 +17,7 @@ public abstract class CountedEntity extends Entity implements RefCounted {
 	}
 
 	@Override
-	public int release() {
+	public int releaseRef() {
 		this.count--;
 		// Disposal happens only when the count reaches exactly zero and bit 16 is set; counts
 		// below zero never dispose.

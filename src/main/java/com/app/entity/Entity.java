@@ -1,10 +1,10 @@
 package com.app.entity;
 
-import com.app.core.ident.Keyed;
+import com.b.e.tag.Keyed;
 import com.b.e.tag.Localized;
 import com.b.e.tag.TagUtils;
-import com.app.core.model.Element;
 import com.app.core.pairs.Pair;
+import com.core.util.Copyable;
 import com.core.util.Disposable;
 import com.core.util.IntTarget;
 
@@ -14,7 +14,7 @@ import com.core.util.IntTarget;
  */
 public class Entity
 extends Pair
-implements Element, Keyed, Localized, Disposable, IntTarget {
+implements Copyable, Keyed, Localized, Disposable, IntTarget {
 
 	/**
 	 * Set once at construction; the copy constructor shares the same layer.

@@ -1,7 +1,7 @@
 package com.app.entity;
 
 import com.b.e.engine.GameEngine;
-import com.app.core.util.ObjectFactory;
+import com.core.util.ObjectFactory;
 
 /**
  * Base for factories that create entities; it passes the engine to ObjectFactory.

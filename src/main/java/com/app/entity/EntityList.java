@@ -1,11 +1,11 @@
 package com.app.entity;
 
-import com.app.core.sort.Indexable;
+import com.engine.core.sort.Swappable;
 
 /**
  * Swaps entries so that an index-based sort can reorder the items array in place.
  */
-public abstract class EntityList implements Indexable {
+public abstract class EntityList implements Swappable {
 
 	protected Entity[] items;
 

@@ -3,7 +3,7 @@ package com.app.scene;
 import com.zaldarel.draw.TextEntity;
 import com.b.e.n.text.TextBase;
 import com.b.e.props.PropertyBag;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.tag.StringTable;
 import com.b.e.text.StringUtils;
 import com.b.e.text.sequence.Sequence;
@@ -55,7 +55,7 @@ public class AboutGeneralScene extends SceneOverlayController
 		TextEntity entity;
 		// The title only appears when item 510 exists, and it only gets text when that item is a
 		// SceneObject.
-		if((item = (SceneNode) game.getGappedItem(510, 2, null)) != null)
+		if((item = (SceneNode) game.createWith(510, 2, null)) != null)
 		{
 			if(item instanceof SceneObject)
 			{
@@ -65,12 +65,12 @@ public class AboutGeneralScene extends SceneOverlayController
 			menu.bind(item);
 		}
 
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		// The leading newline gives a blank line above the version text.
 		entity.setTextFontAndWidth(new TextSequence("\n" + keyVersion), linkStyle, 36);
 		menu.bind(entity);
 
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		entity.setTextFontAndWidth(new TextSequence(keyMessage), linkStyle, 36);
 		menu.bind(entity);
 
@@ -95,7 +95,7 @@ public class AboutGeneralScene extends SceneOverlayController
 		}
 
 		// trailing blank line
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		entity.setTextFontAndWidth(Sequence.SPACE, linkStyle, 36);
 		menu.bind(entity);
 	}
@@ -106,9 +106,9 @@ public class AboutGeneralScene extends SceneOverlayController
 		SceneBase game = getGameContext();
 		Animator menu = obtainOverlayMenu();
 
-		FloatAction root = (FloatAction) game.getElement(505, 0);
+		FloatAction root = (FloatAction) game.createTyped(505, 0);
 		addAboutText(this, root, getGameState().getConfig(), getSceneStore().getSceneProperties(),
-			game.getTextBase(0), game.getTextBase(2));
+			game.getNode(0), game.getNode(2));
 
 		createLayerFor(menu);
 		menu.setBase(root);

@@ -6,7 +6,7 @@ import com.zaldarel.draw.TextEntity;
 import com.b.e.n.text.TextBase;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.props.PropertyBag;
-import com.game.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.tag.StringTable;
 import com.b.e.tag.TagUtils;
 import com.b.e.text.StringUtils;
@@ -46,7 +46,7 @@ public class AboutScene extends ConfirmScene {
       SceneNode item = gameContext.addQueryItem(1, labelTag, style);
       // This sentinel name tag marks default items, which get no id and no effect loop.
       if (nameTag != 589505315) {
-         item.setId(labelTag);
+         item.setFlags(labelTag);
          addEffectLoop(item.getLayer(), 2, 548, 0, TitledTextScene.createIdData(labelTag, nameTag, descTag));
       }
 
@@ -55,7 +55,7 @@ public class AboutScene extends ConfirmScene {
 
    private void addWidgetItem(FloatAction action, Sequence content, TextBase style) {
       SceneBase gameContext = (SceneBase)action.getScene();
-      TextEntity item = gameContext.createTextEntity();
+      TextEntity item = gameContext.getTextNode();
       item.setTextFontAndWidth(content, style, 36);
       action.bind(item);
    }
@@ -72,10 +72,10 @@ public class AboutScene extends ConfirmScene {
       PropertyBag sceneStore = this.getSceneStore().getSettings();
       Animator overlayMenu = this.obtainOverlayMenu();
       FloatAction carousel = (FloatAction)gameContext.createNode(505, 0);
-      TextBase style0 = gameContext.getStyle(0);
-      TextBase style3 = gameContext.getStyle(3);
-      TextBase style5 = gameContext.getStyle(5);
-      TextBase style4 = gameContext.getStyle(4);
+      TextBase style0 = gameContext.getNode(0);
+      TextBase style3 = gameContext.getNode(3);
+      TextBase style5 = gameContext.getNode(5);
+      TextBase style4 = gameContext.getNode(4);
       // Header and footer are only made when a selection axis is set; onLayout uses them without
       // checking for null.
       if (this.selectedIndex != -1) {
@@ -107,7 +107,7 @@ public class AboutScene extends ConfirmScene {
          carousel.setValueAt(1, style4);
       }
 
-      this.addWidgetItem(carousel, gameContext.createTaggedItem(1633837938), style3);
+      this.addWidgetItem(carousel, gameContext.createDirectionItem(1633837938), style3);
       carousel.setValueAt(1, style4);
       // Numbered entries continue until neither tag variant has text for the index
       int index = 0;
@@ -131,7 +131,7 @@ public class AboutScene extends ConfirmScene {
          ++index;
       } while (entry != null);
 
-      this.addWidgetItem(carousel, gameContext.createTaggedItem(1633842031), style3);
+      this.addWidgetItem(carousel, gameContext.createDirectionItem(1633842031), style3);
       this.addLinkItems(carousel, style3, gameState, sceneStore);
       if (this.selectedIndex != -1) {
          this.footerIcon = (SceneNode)gameContext.createNode(12);

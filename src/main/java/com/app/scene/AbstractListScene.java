@@ -5,8 +5,8 @@ import com.b.e.n.text.TextBase;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
 import com.b.e.scene2.FloatAction;
-import com.game.engine.ui.widgets.PagedAnimator;
-import com.game.engine.ui.widgets.ScaledFrameEffect;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Style;
 
@@ -26,22 +26,22 @@ public abstract class AbstractListScene extends SceneOverlayController
 		configureMediumBox();
 
 		// Scroll speed defaults to the height of param 4.
-		setScrollSpeed(name.paramAt(4).getHeight());
+		setScrollSpeed(name.getNode(4).getHeight());
 	}
 
     @Override
     protected SceneNode getDefaultChild()
 	{
-		PagedAnimator page = createListAnimator(getEngine());
+		Animator page = createListAnimator(getGameState());
 		registerNode(page);
 
 		return page;
 	}
 
-	protected PagedAnimator createListAnimator(GameEngine engine) {
-		PagedAnimator root	= createMenuForScene();
+	protected Animator createListAnimator(GameEngine engine) {
+		Animator root	= createMenuForScene();
 		SceneBase sceneBase = this.getGameContext();
-		FloatAction effect = (FloatAction)sceneBase.getElement(505, 0);
+		FloatAction effect = (FloatAction)sceneBase.createTyped(505, 0);
 
 		attachListener(effect);
 		root.setTarget(effect);
@@ -71,7 +71,7 @@ public abstract class AbstractListScene extends SceneOverlayController
 		// last effect may hold no row.
 		for (int rowIndex = 0; continueGrow; rowIndex++)
 		{
-			ScaledFrameEffect child	= sceneBase.createEffect(0, 0, 0, 0);
+			AnimatedEffect child	= sceneBase.addSizedItem(0, 0, 0, 0);
 
 			if (animated)
 			{

@@ -6,10 +6,10 @@ import com.b.e.n.text.TextBase;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
-import com.game.engine.scene.nodes.Box;
-import com.game.engine.scene.nodes.Container;
-import com.game.engine.scene.nodes.Outline;
-import com.game.engine.scene.nodes.WidgetUtils;
+import com.game.core.scene.widget.Box;
+import com.app.engine.scene.layout.Container;
+import com.game.core.scene.widget.Outline;
+import com.app.engine.node.layout.WidgetUtils;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.PositionedActor;
 import com.b.e.scene2.SceneBase;
@@ -47,7 +47,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 
 		// Wider-than-tall scenes put the header left of the frame (alignment 0), others put it
 		// above (alignment 1); ties count as wide.
-		if (name.sizeAt(0) >= name.sizeAt(1))
+		if (name.getBaseSize(0) >= name.getBaseSize(1))
 		{
 			alignment = 0;
 		}
@@ -57,9 +57,9 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		}
 
 		configureMediumBox();
-		setGlyphInstance(name.paramAt(1));
+		setGlyphInstance(name.getNode(1));
 		setHighlightImage(getSecondaryBounds());
-		setFrameImage(name.paramAt(4));
+		setFrameImage(name.getNode(4));
 
 		// Registers key 508 with value '=' so onCommand can finish the scene on that command.
 		applyTriggers(0, triggerKeys);
@@ -103,7 +103,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
         // Only text left to scale to fit (flag 3/16 still set) is shrunk, and never enlarged: text
         // 200 wide in a 150 frame gets scale 0.75, text 100 wide keeps 1.
         if (text != null
-				&& !text.hasFlag(3, 16)
+				&& !text.hasAnyBit(3, 16)
 				&& frame != null)
 		{
 			BoundingBox textBounds = text.getBounds();
@@ -170,15 +170,15 @@ public abstract class AbstractSceneLayout extends PagedWidget
 	{
 		SceneNode result		= null;
 		SceneBase sceneBase = getGameContext();
-		Container container = (Container)sceneBase.getElement(23);
-		PositionedActor glyphChild       	= (PositionedActor)sceneBase.getElement(502);
-		Box frame = (Box)sceneBase.getElement(27);
-		Box label		    = (Box)sceneBase.getElement(27);
+		Container container = (Container)sceneBase.createTyped(23);
+		PositionedActor glyphChild       	= (PositionedActor)sceneBase.createTyped(502);
+		Box frame = (Box)sceneBase.createTyped(27);
+		Box label		    = (Box)sceneBase.createTyped(27);
 
 		container.setFlag(4, true);
         container.setFlagBits(2, 128);
 
-		TextEntity text = sceneBase.createTextEntity();
+		TextEntity text = sceneBase.getTextNode();
 		text.setTextAndFont(normalTint, normalImage, 36);
 		text.setFrame(0, selectedIndex);
 
@@ -200,19 +200,19 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		sceneNode = text;
 		container.addNode(text);
 
-		Outline outline = (Outline) sceneBase.getElement(28);
+		Outline outline = (Outline) sceneBase.createTyped(28);
 		outline.setRect(0, 0, 1, highlightImage.getHeight() * .5f);
 		container.addNode(outline);
 
-		text = sceneBase.createTextEntity();
+		text = sceneBase.getTextNode();
 		text.setTextAndFont(highlightTint, highlightImage, 36);
 		text.setFrame(0, highlightIndex);
 		container.addNode(text);
 
 		float aspect = getScale();
 
-		PositionedActor labelActor	= (PositionedActor)sceneBase.getElement(502);
-		Container labelContainer = (Container) sceneBase.getElement(23);
+		PositionedActor labelActor	= (PositionedActor)sceneBase.createTyped(502);
+		Container labelContainer = (Container) sceneBase.createTyped(23);
 		label.setFlag(1, false);
 		label.setBounds(0, aspect, 0, 1, 1, 1);
 		label.setFlagBits(2, 16);
@@ -224,7 +224,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 
 		populate(labelContainer);
 
-		if (labelled) labelContainer.addChild(addTargetItem(61, sceneBase.getText(1818326117), frameImage));
+		if (labelled) labelContainer.addChild(addTargetItem(61, sceneBase.createDirectionItem(1818326117), frameImage));
 		labelActor.setContent(labelContainer);
 		label.addChild(labelActor);
 
@@ -255,7 +255,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 				positionY1 = 0.25f;
 			}
 
-            Box box = (Box)sceneBase.getElement(27);
+            Box box = (Box)sceneBase.createTyped(27);
 			box.setFlag(1, false);
 			box.setBounds(0, 0, 0, headerWidth, headerHeight, 1);
 			box.setFlagBits(2, 16);
@@ -270,13 +270,13 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		frame.setChild(0, glyphChild);
 		glyphChild.setContent(container);
 
-        SceneNode node = sceneBase.createGroup(3);
+        SceneNode node = sceneBase.getNodeById(3);
 		node.setChild(0, child);
 		node.setChild(1, frame);
 		node.setChild(2, label);
 		node.setFlagBits(2, 16);
 
-		result = sceneBase.createGroup(1);
+		result = sceneBase.getNodeById(1);
 		result.setChild(0, node);
 
 		return result;

@@ -1,7 +1,7 @@
 package com.app.scene;
 
-import com.app.core.scene.SceneNode;
-import com.app.core.ui.layer.WidgetLayer;
+import com.b.e.scene.SceneNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.scene2.TargetQuery;
 
 public class ActionWidget extends ControlWidget {
@@ -22,12 +22,12 @@ public class ActionWidget extends ControlWidget {
         if (target != null) {
             // Event 1 unlinks the target's layer and event 2 deactivates it.
             if (type == 1) {
-                WidgetLayer targetLayer = target.getLayer();
+                InputNode targetLayer = target.getLayer();
                 if (targetLayer != null) {
                     targetLayer.unlinkFromParent();
                 }
             } else if (type == 2) {
-                WidgetLayer targetLayer = target.getLayer();
+                InputNode targetLayer = target.getLayer();
                 if (targetLayer != null) {
                     targetLayer.deactivate();
                 }

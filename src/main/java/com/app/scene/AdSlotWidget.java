@@ -9,7 +9,7 @@ public class AdSlotWidget extends ControlWidget {
     public AdSlotWidget(SplashScene scene, int type, int subType,
             TargetQuery targetQuery) {
         super(scene, type, subType, targetQuery);
-        manager = scene.getAppContext().getSocialManager();
+        manager = scene.getContext().getSocialManager();
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.b.e.n.text.FontManager;
 import com.b.e.n.text.TextBase;
 import com.app.core.pairs.PairSet;
 import com.b.e.scene.ChildContainer;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.app.engine.scene.layout.Container;
 import com.b.e.tag.StringTable;
 import com.b.e.text.StringUtils;
@@ -52,8 +52,8 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		SceneBase game = getGameContext();
 		Animator menu = obtainOverlayMenu();
 
-		FloatAction root = (FloatAction) game.getChild(505);
-		FontManager fonts = game.getFontManager();
+		FloatAction root = (FloatAction) game.createTyped(505);
+		FontManager fonts = game.getHandler();
 		TextBase primaryStyle = getPrimaryBounds();
 		TextBase detailStyle = getSecondaryBounds();
 		TextEntity entity;
@@ -74,9 +74,9 @@ public class AdvertPrivacyScene extends SceneOverlayController
 
 		if(stretchy)
 		{
-			titleStyle = game.getTextBase(4);
-			infoStyle = game.getTextBase(4);
-			noteStyle = game.getTextBase(4);
+			titleStyle = game.getNode(4);
+			infoStyle = game.getNode(4);
+			noteStyle = game.getNode(4);
 		}
 		else
 		{
@@ -101,18 +101,18 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		}
 		else
 		{
-			entity = game.createTextEntity();
+			entity = game.getTextNode();
 			entity.setDataAndStyle(req, primaryStyle);
 			root.bind(entity);
 
 			root.setValue(height);
 		}
 
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		entity.setDataAndStyle(game.createDirectionItem(1633972324), titleStyle);
 		root.bind(entity);
 
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		entity.setDataAndStyle(game.createDirectionItem(1633972337), infoStyle);
 		root.bind(entity);
 
@@ -129,7 +129,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 					(Object) StringUtils.join(locales, ", ")));
 		}
 
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		entity.setDataAndStyle(game.createNamedItem(language), noteStyle);
 		root.bind(entity);
 
@@ -145,7 +145,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		}
 		else
 		{
-			Container layer = (Container) game.getChild(23);
+			Container layer = (Container) game.createTyped(23);
 			// 1.7014117E38F is half of Float.MAX_VALUE, which acts as a practically unbounded
 			// upper limit.
 			layer.setLimits(0, 1.7014117E38F, 9);

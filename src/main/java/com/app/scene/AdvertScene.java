@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.ScreenEvent;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Style;
 
 public class AdvertScene extends SceneOverlayController

@@ -13,7 +13,7 @@ public abstract class AnimUiHelper
             // NodeFactory containers get mode 9, all others mode 3.
             TypeEffect            effect    = new TypeEffect(eventKeys[index], -2, (node instanceof NodeFactory) ? 9 : 3, "anim_ui", animData[index]);
 
-            scene.addEffect(effect);
+            scene.addDrawable(effect);
         }
     }
 

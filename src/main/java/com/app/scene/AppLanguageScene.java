@@ -3,7 +3,7 @@ package com.app.scene;
 import com.b.e.n.text.TextBase;
 import com.app.core.pairs.PairSet;
 import com.b.e.locale.LocaleUtils;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.KeyFrame;
@@ -25,7 +25,7 @@ public class AppLanguageScene extends SceneOverlayController
 
 		configureMediumBox();
 		// This overwrites the field default of 1 with the screen property value.
-		listDirection = screen.getProperties().getIntValue("listDirectionDefault");
+		listDirection = screen.getCache().getIntValue("listDirectionDefault");
 		applyKeys(0, CATEGORY_IDS);
 	}
 
@@ -43,7 +43,7 @@ public class AppLanguageScene extends SceneOverlayController
 		int st = selectedIndex;
 		// A selectedIndex of -1 means no explicit style was chosen, so the root pivot style is
 		// used instead.
-		TextBase style = st != -1 ? sceneContext.getTextBase(st) : root.getPivot();
+		TextBase style = st != -1 ? sceneContext.getNode(st) : root.getPivot();
 		attachHeader(menu, sceneContext.createDirectionItem(1818324583));
 
 		for(int i = 0; i < list.length; ++i)

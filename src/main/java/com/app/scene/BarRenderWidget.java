@@ -3,7 +3,7 @@ package com.app.scene;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.scene.PickHelper;
 import com.game.engine.math.vector.Vector3;
-import com.app.core.scene.layout.WidgetUtils;
+import com.app.engine.node.layout.WidgetUtils;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SelectionTracker;
 

@@ -74,7 +74,7 @@ public class ButtonGroupScene extends AbstractListScene {
 	 */
 	public static void addSubtypeButtons(SceneBase2 overlay, ChildContainer container, TextBase font, int flags) {
 		SceneBase context = overlay.getGameContext();
-		GameEngine engine = context.getEngine();
+		GameEngine engine = context.getContext();
 		boolean linksEnabled = engine.getGame().getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 2);
 		if(linksEnabled) {
 			SocialManager socialManager = engine.getSocialManager();
@@ -93,7 +93,7 @@ public class ButtonGroupScene extends AbstractListScene {
 
 			// Flag 8 puts both buttons into one shared container when both exist
 			if((flags & 8) != 0 && bindingButton != null && sourceButton != null) {
-				int direction = context.getProperties().getIntValue("listDirectionDefault");
+				int direction = context.getCache().getIntValue("listDirectionDefault");
 				Container group = (Container)context.createTyped(23);
 				// The group lays out across the default list direction, with a gap of half the
 				// font size, e.g. 12 for a 24 font.

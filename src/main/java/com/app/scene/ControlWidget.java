@@ -12,7 +12,7 @@ import com.zaldarel.draw.TileSprite;
 import com.b.e.engine.AppScreen;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.al.b.frames.Frame;
-import com.app.engine.ui.widget.Matcher;
+import com.b.e.scene2.Matcher;
 import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.TargetQuery;
@@ -31,7 +31,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	public ControlWidget( SplashScene scene, int align, int keys, TargetQuery options )
 	{
 		super( scene, align, keys, options );
-		setFlags( 2, 640 );
+		setBits( 2, 640 );
 		// Child slots must exist before initialize() and setDefaultIndex(), since setIndex updates
 		// sprites read from slot 0.
 		initChildren( getStateCount(), false );

@@ -4,7 +4,7 @@ import com.dalravik.bank.AudioTrackBase;
 import com.dalravik.bank.Renderer;
 import com.game.level.LevelSet;
 import com.game.level.ScoredLevel;
-import com.app.engine.node.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.Style;
@@ -34,7 +34,7 @@ public class CountdownScene extends WorldCompletedScene {
 			final Style style, Sequence i1, Sequence i2, Sequence i3, Sequence i4) {
 		super(context, extraType, alpha, style);
 
-		addFlags(3, 1);
+		setBits(3, 1);
 
 		LevelSet t = getCurrentTrack();
 		ScoredLevel dat = getLevelData();

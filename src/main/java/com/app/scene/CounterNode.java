@@ -75,7 +75,7 @@ public class CounterNode extends SceneNode implements Applicator
 	{
 		SceneBase scene = ( SceneBase )getOwner();
 		initChildren( 4, true );
-		setFlags( 2, 1408 );
+		setBits( 2, 1408 );
 		if( group != null )
 			setChild( 0, group );
 		if( primaryRenderable != null )

@@ -13,7 +13,7 @@ public class ExpandableWidget extends ControlWidget
 	public ExpandableWidget( SplashScene scene, int align, int keys, TargetQuery options )
 	{
 		super( scene, align, keys, options );
-		getLayer().setFlags( 2, 512 );
+		getLayer().setBits( 2, 512 );
 	}
 	
 	public SceneNode getFirstChild()

@@ -3,7 +3,7 @@ package com.app.scene;
 import com.b.e.c.game.BaseGameScreen;
 import com.zaldarel.draw.TextEntity;
 import com.b.e.n.text.TextBase;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.FloatAction;
 import com.b.e.scene2.SceneBase;
@@ -34,14 +34,14 @@ public class GameCompletedScene extends SceneOverlayController
 		SceneBase game = getGameContext();
 		Animator menu = obtainOverlayMenu();
 
-		FloatAction root = (FloatAction) game.getElement(505, 0);
+		FloatAction root = (FloatAction) game.createTyped(505, 0);
 
-		TextBase style = game.getTextBase(2);
+		TextBase style = game.getNode(2);
 
 		resolveRenderer(game.createDirectionItem(1734571113));
 		TextEntity entity;
 
-		entity = game.createTextEntity();
+		entity = game.getTextNode();
 		// 36 is the text width passed here, the same value used for the about text lines.
 		entity.setTextFontAndWidth(game.createDirectionItem(1734571109), style, 36);
 		root.addChild(entity);

@@ -5,7 +5,7 @@ import com.b.e.engine.ScreenEvent;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.n.text.TextBase;
 import com.b.e.scene.ChildContainer;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.tag.TagUtils;
 import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.Animator;
@@ -33,7 +33,7 @@ public class GameModeScene extends MenuScene
 		Animator menu = obtainOverlayMenu();
 
 		AnimatedEffect root = game.createDefaultItem();
-		TextBase style = game.getTextBase(1);
+		TextBase style = game.getNode(1);
 
 		int numGameModes = ((BaseGameScreen) getSceneStore()).getController().getRenderer().getIntValue("NUM_GAME_MODES");
 
@@ -72,7 +72,7 @@ public class GameModeScene extends MenuScene
 			// discards the current level.
 			if(g != settings.getIntValue("GAME_MODE"))
 			{
-				settings.setIntValue("GAME_MODE", g);
+				settings.putInt("GAME_MODE", g);
 
 				controllerState.clearCurrentLevel();
 				controllerState.loadSavedLevel();

@@ -5,11 +5,11 @@ import com.app.engine.config.RemoteConfig;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.engine.GameSettings;
-import com.b.e.view.Listener;
+import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
-import com.app.engine.event.Component;
+import com.b.e.behavior.Component;
 import com.app.engine.event.DispatchFilter;
 import com.app.engine.event.Observer;
 import com.app.engine.game.CampaignGame;
@@ -17,11 +17,11 @@ import com.game.level.LevelSet;
 import com.game.level.LifeManager;
 import com.game.level.SavedGame;
 import com.app.engine.game.screen.GameScreen;
-import com.app.engine.node.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.app.engine.scene.editor.EntityEditor;
 import com.b.e.resource.ResourceBank;
 import com.b.e.text.sequence.Sequence;
-import com.app.engine.ui.render.Layer;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SceneBase2;
@@ -46,8 +46,8 @@ public class GameScene extends SceneOverlayController implements Observer {
 	private EntityEditor pendingPanel;
 	private boolean wasFlagSet;
 	private int savedStateBits;
-	private Listener leftTrack = new Listener(1, new ScreenConfig(539));
-	private Listener rightTrack = new Listener(1, new ScreenConfig(540));
+	private ScreenEvent leftTrack = new ScreenEvent(1, new ScreenConfig(539));
+	private ScreenEvent rightTrack = new ScreenEvent(1, new ScreenConfig(540));
 	private int savedDepth3D = -1;
 	private final SavedGame sceneContext;
 	private GameScreen stageController;
@@ -55,7 +55,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	public GameScene(SplashScene context, int numThreads, int maxThreads, Style style) {
 		super(context, numThreads, maxThreads, style);
 		
-		addFlags(3, 7360);
+		setBits(3, 7360);
 		setFlagMask(3, 1064960);
 		
 		initDefaults();
@@ -91,9 +91,9 @@ public class GameScene extends SceneOverlayController implements Observer {
 		if(t != null) {
 			// Flag 2 skips both branches. Flag 4 unloads the level, and otherwise an attempt is
 			// recorded unless flag 1 is set.
-			if (!t.hasFlags(3, 2)) {
-				if (!t.hasFlags(3, 4)) {
-					if (!t.hasFlags(3, 1)) t.recordAttempt();
+			if (!t.hasBits(3, 2)) {
+				if (!t.hasBits(3, 4)) {
+					if (!t.hasBits(3, 1)) t.recordAttempt();
 				} else {
 					((BaseGameScreen)getSceneStore()).unloadLevel();
 				}
@@ -111,7 +111,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 	@Override
 	protected boolean popSceneIfTop() {
-		Listener g = new Listener(1, new ScreenConfig(536));
+		ScreenEvent g = new ScreenEvent(1, new ScreenConfig(536));
 		getSceneController().send(g);
 		return true;
 	}
@@ -129,7 +129,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	@Override
 	protected SelectableItem createChildLayer(final int levels, final Sequence prefix) {
 		SelectableItem m0 = super.createChildLayer(levels, prefix);
-        final Layer o0 = m0.getLayer();
+        final InputNode o0 = m0.getLayer();
         o0.initialize(o0.getRank() | 0x1bf0);
         return m0;
 	}
@@ -137,7 +137,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	/**
 	 * Allowed to adjust the evt to something else.
 	 */
-	protected Listener pickTrack(final LevelSet t, final Listener history) {
+	protected ScreenEvent pickTrack(final LevelSet t, final ScreenEvent history) {
 		return history;
 	}
 
@@ -172,21 +172,21 @@ public class GameScene extends SceneOverlayController implements Observer {
 	public void onNotify(final Object source, final int flags) {
 		// Bit 0x200000 is added only while 0x4000000 is set, and it is never cleared here;
 		// closePanel is what restores it.
-		if (hasFlags(3, 0x4000000) && !hasFlags(3, 0x200000)) {
-			addFlags(3, 0x200000);
+		if (hasBits(3, 0x4000000) && !hasBits(3, 0x200000)) {
+			setBits(3, 0x200000);
 		}
 	}
 
 	@Override
 	public void setup(ResourceBank b) {
-        if (!hasFlags(3, 0x8000)) {
+        if (!hasBits(3, 0x8000)) {
             getGameContext().prepare();
         }
 
 		// A task already flagged with bit 16 in group 3 is closed and replaced by a fresh one, so
 		// setup never resumes a finished task.
 		LevelSet cur = sceneContext.getTask();
-		if(cur != null && cur.hasFlags(3, 16)) {
+		if(cur != null && cur.hasBits(3, 16)) {
 			sceneContext.closeTask();
 			cur = null;
 		}
@@ -268,7 +268,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 			overlay.setFlagsTo(3, savedStateBits, aspect);
 			// Rendering is switched off while the panel is open, and after closing it follows bit
 			// 0x2000000 of the active scene.
-			boolean mode = !aspectX ? overlay.hasFlags(3, 0x2000000) : false;
+			boolean mode = !aspectX ? overlay.hasBits(3, 0x2000000) : false;
 
 			q0.getRenderManager().setEnabled(mode);
 		}
@@ -308,7 +308,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 		// The 0x200000 bit and the audio bits are captured at entry so that closePanel and
 		// refreshAudio can restore them.
-		wasFlagSet = hasFlags(3, 0x200000);
+		wasFlagSet = hasBits(3, 0x200000);
         savedStateBits = getFlags(3) & 0x1800000;
 		GameSettings config = getSceneStore().getSession().getSettings();
         GameEngine q0 = getGameState();
@@ -356,7 +356,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 		// refreshAudio(true) then disables rendering.
 		pendingPanel.attach(createMenu().getContent(), 1);
 		getStageController().setPaused(true);
-		addFlags(3, 0x200000);
+		setBits(3, 0x200000);
 
 		refreshAudio(true);
 	}
@@ -406,11 +406,11 @@ public class GameScene extends SceneOverlayController implements Observer {
 			
 			// tryComplete runs only until flag 8 is set. The final state is entered once, unless
 			// flag 2 already marks it.
-			if(!t.hasFlags(3, 8)) t.tryComplete();
-			if (t.hasFlags(3, 8)) {
-				if(!t.hasFlags(3, 2)) t.enterFinalState();
+			if(!t.hasBits(3, 8)) t.tryComplete();
+			if (t.hasBits(3, 8)) {
+				if(!t.hasBits(3, 2)) t.enterFinalState();
 				
-				Listener n;
+				ScreenEvent n;
 				// Pending state 5 marks the save as ready and releases the life tracker before the
 				// left track is sent; any other state sends the right track.
 				if (t.getPendingState() == 0x05) {

@@ -27,17 +27,17 @@ public class GroupWidget extends RootNode
 	{
 		SceneBase owner = ( SceneBase )getOwner();
 		float xTravel = owner.getScaleAt( 1 );
-		SceneNode container = owner.createContainer( count );
+		SceneNode container = owner.getNodeById( count );
 		SceneNode[] children = new SceneNode[count];
 		for( int i = 0; i < count; i++ )
 		{
-			SceneNode childContainer = owner.createGroup( 6, false );
-			childContainer.setFlags( 2, 128 );
+			SceneNode childContainer = owner.createNodeFor( 6, false );
+			childContainer.setBits( 2, 128 );
 			if( background != null )
 			{
-				childContainer.appendChild( owner.createImageNode( atlas, background, xTravel ) );
+				childContainer.appendChild( owner.createLayoutAt( atlas, background, xTravel ) );
 			}
-			TileSprite image = owner.createImageNode( atlas, mask, xTravel );
+			TileSprite image = owner.createLayoutAt( atlas, mask, xTravel );
 			// Mask images start disabled; something else must enable them.
 			image.setEnabled( false );
 			image.createBoundsRect();
@@ -45,7 +45,7 @@ public class GroupWidget extends RootNode
 			children[i] = image;
 			if( foreground != null )
 			{
-				childContainer.appendChild( owner.createImageNode( atlas, foreground, xTravel ) );
+				childContainer.appendChild( owner.createLayoutAt( atlas, foreground, xTravel ) );
 			}
 			container.setChild( getChildSlot( i ), childContainer );
 		}

@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.b.e.q.geom.BoundingBox;
 import com.game.engine.math.vector.Vector3;
-import com.game.engine.scene.render.WidgetUtils;
+import com.app.engine.node.layout.WidgetUtils;
 import com.b.e.scene2.AnimatedEffect;
 
 public class HighlightOverlay extends AnimatedEffect {
@@ -10,7 +10,7 @@ public class HighlightOverlay extends AnimatedEffect {
       super(sp, strokeColor, height, upperMargin, lowerMargin);
       this.addFlags(16);
       this.setFlag(2, 128);
-      this.setTextBase(sp.getStyle(9));
+      this.setTextBase(sp.getNode(9));
    }
 
    @Override

@@ -30,21 +30,21 @@ public class IconWidget extends RootNode
 		startValue = Float.NEGATIVE_INFINITY;
 		endValue = Float.NEGATIVE_INFINITY;
 		initChildren( 1, false );
-		setFlags( 2, 128 );
+		setBits( 2, 128 );
 	}
 	
 	public SceneNode createIconChild( Sequence value, TextBase labelText, Bitmap2 icon, ImageFragment background )
 	{
 		SceneBase owner = ( SceneBase )getOwner();
-		SceneNode root = owner.createGroup( 3, false );
-		root.setFlags( 2, 128 );
-		TextEntity label = owner.createLabel();
+		SceneNode root = owner.createNodeFor( 3, false );
+		root.setBits( 2, 128 );
+		TextEntity label = owner.getTextNode();
 		label.setTextFontAndWidth( value, labelText, 36 );
-		label.setFlags( 2, 16 );
+		label.setBits( 2, 16 );
 		root.setChild( 1, label );
 		if( icon != null && background != null )
 		{
-			root.setChild( 0, owner.createImageNode( icon, background, owner.getScaleAt( 1 ) ) );
+			root.setChild( 0, owner.createLayoutAt( icon, background, owner.getScaleAt( 1 ) ) );
 		}
 		return root;
 	}
@@ -52,7 +52,7 @@ public class IconWidget extends RootNode
 	public final SceneNode createIcon( Bitmap2 icon, ImageFragment background )
 	{
 		SceneBase owner = ( SceneBase )getOwner();
-		return createIconChild( owner.createDirectionItem( 1852990819 ), owner.getSlot( 4 ), icon, background );
+		return createIconChild( owner.createDirectionItem( 1852990819 ), owner.getNode( 4 ), icon, background );
 	}
 	
 	@Override

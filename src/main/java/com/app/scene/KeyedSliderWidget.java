@@ -31,7 +31,7 @@ public class KeyedSliderWidget extends ControlWidget {
         // The slot index is mapped into the range minValue..maxValue and stored.
         int offset = MathUtils.lerpInt(minValue, maxValue, t);
         for (int i = 0; i < keys.length; i++) {
-            settings.setIntValue(keys[i], offset);
+            settings.putInt(keys[i], offset);
         }
     }
 

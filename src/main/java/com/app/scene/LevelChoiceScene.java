@@ -9,8 +9,8 @@ import com.game.level.LevelSet;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.TextSequence;
-import com.game.engine.ui.widgets.PagedAnimator;
-import com.game.engine.ui.widgets.ScaledFrameEffect;
+import com.b.e.scene2.Animator;
+import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.Style;
@@ -46,7 +46,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		Board board		= getLevelSet().getCurrentLevel();
 		int numCells = board.getCellCount();
 
-		PagedAnimator menuItem		= createSceneMenu(getGameContext());
+		Animator menuItem		= createSceneMenu(getGameContext());
 
 		String title			= getLabel(board);
 		if (title != null) setLabelText(new TextSequence(title));
@@ -69,9 +69,9 @@ public class LevelChoiceScene extends LevelSelectScene
 	{
 		SceneNode frame = null;
 
-		if (reuse instanceof ScaledFrameEffect)
+		if (reuse instanceof AnimatedEffect)
 		{
-			ScaledFrameEffect item = (ScaledFrameEffect)reuse;
+			AnimatedEffect item = (AnimatedEffect)reuse;
 			frame = item.createLabel(cell.getName());
 		}
 		else
@@ -88,7 +88,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		return getGameContext().allocateSlots(dynaSpans, numColumns);
 	}
 
-	protected PagedAnimator createSceneMenu(SceneBase sceneBase) {
+	protected Animator createSceneMenu(SceneBase sceneBase) {
 		return createMenuForScene();
 	}
 
@@ -102,7 +102,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		container.addChild(child);
 	}
 
-	protected void configureMenu(PagedAnimator menuItem)
+	protected void configureMenu(Animator menuItem)
 	{
 		registerNode(menuItem).getLayerBase().setLayout(4);
 	}
@@ -171,7 +171,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		return result;
 	}
 
-	protected void onMenuReady(PagedAnimator menu)
+	protected void onMenuReady(Animator menu)
 	{
 	}
 
@@ -179,7 +179,7 @@ public class LevelChoiceScene extends LevelSelectScene
 	{
 		selectionMode= enabled;
 
-		PagedAnimator menu		= createMenu();
+		Animator menu		= createMenu();
 
 		if (enabled)
 		{

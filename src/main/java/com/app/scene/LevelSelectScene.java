@@ -1,6 +1,6 @@
 package com.app.scene;
 
-import com.game.engine.app.GameScreen;
+import com.b.e.engine.BaseScene;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.engine.ScreenEvent;
 import com.b.e.c.game.BaseGameScreen;
@@ -42,7 +42,7 @@ public class LevelSelectScene extends SceneOverlayController
 
 		// The rewind child exists only when both lives and purchases are available; otherwise it
 		// stays null.
-		if (levelSet.getLifeManager() != null && getEngine().getPurchaseManager() != null)
+		if (levelSet.getLifeManager() != null && getGameState().getPurchaseManager() != null)
 		{
 			Style params = Style.of(levelSet);
 			scene2 = createChild(533, 0, params);
@@ -81,7 +81,7 @@ public class LevelSelectScene extends SceneOverlayController
 			if (index != levelSet.getCurrentIndex()) levelSet.setCurrentIndex(index);
 			if (downPonterId != levelSet.getCurrentSubIndex()) levelSet.setCurrentSubIndex(downPonterId);
 
-			GameScreen resources	= getSceneStore();
+			BaseScene resources	= getSceneStore();
 			PairSet list= null;
 
 			// pendingLevel is set to -1 here and never changed, so the filtered list path only
@@ -90,7 +90,7 @@ public class LevelSelectScene extends SceneOverlayController
 			{
 				Level levelGroup	= levelSet.getCurrentSubLevel();
 				PairIndex subIndex	= getLevelManager().getIndex();
-				list	= levelGroup.filterLevels(levelGroup.collectLevels(subIndex, levelSet.getLevelState(getEngine(), levelGroup)), subIndex, resources.getState().getStore());
+				list	= levelGroup.filterLevels(levelGroup.collectLevels(subIndex, levelSet.getLevelState(getGameState(), levelGroup)), subIndex, resources.getState().getStore());
 			}
 
 			if (list != null)
@@ -141,7 +141,7 @@ public class LevelSelectScene extends SceneOverlayController
 
 		// With flag 3/262144 set the scene acts at once: on screen 542 it replays the current
 		// selection, elsewhere it goes back.
-		if (this.hasFlag(3, 262144))
+		if (this.hasAnyBit(3, 262144))
 		{
 			if (getSceneStore().getScreenId() == 542)
 			{

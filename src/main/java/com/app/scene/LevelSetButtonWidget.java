@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.b.e.c.game.PurchaseCatalog;
 import com.game.level.Board;
-import com.app.core.level.data.ComponentCopy;
+import com.game.engine.level.data.LevelSetItemInfo;
 import com.b.e.purchase.Product;
 import com.b.e.purchase.PurchaseManager;
 import com.b.e.scene2.SceneBase2;
@@ -10,7 +10,7 @@ import com.b.e.scene2.Style;
 
 public class LevelSetButtonWidget extends ControlWidget {
     public LevelSetButtonWidget(SplashScene scene, int type, int subType,
-            ComponentCopy params) {
+            LevelSetItemInfo params) {
         super(scene, type, subType, params);
     }
 

@@ -22,7 +22,7 @@ import com.b.e.scene.SceneNode;
 import com.b.e.props.PropertyBag;
 import com.b.e.text.StringUtils;
 import com.b.e.text.sequence.TextSequence;
-import com.game.engine.ui.widgets.PagedAnimator;
+import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.Style;
@@ -64,7 +64,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			setHolding(true);
 		}
 
-		PurchaseManager names = getEngine().getPurchaseManager();
+		PurchaseManager names = getGameState().getPurchaseManager();
 
 		// The listener added here is removed in onRelease; both check the purchase manager for
 		// null.
@@ -76,10 +76,10 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected SceneNode getDefaultChild() {
 		SceneBase sceneBase = this.getGameContext();
-		PagedAnimator menuItem = createMenuForScene();
+		Animator menuItem = createMenuForScene();
 
 
-		if (getTitle() != null)setLabelText(sceneBase.getText(1936026743));
+		if (getTitle() != null)setLabelText(sceneBase.createDirectionItem(1936026743));
 
 		SceneNode[] nodes = buildItems();
 		int size		= nodes.length;
@@ -102,8 +102,8 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected SceneNode createLevelSetItem(int index, Board levelSet, Tally tally, TextBase image) {
 		LevelSetItemInfo context = new LevelSetItemInfo(levelSet, tally);
-		context.slotRef = new TextSequence(levelSet.getTitle());
-		context.image = image;
+		context.target = new TextSequence(levelSet.getTitle());
+		context.color = image;
 
 		return createChild(16, context);
 	}
@@ -113,7 +113,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		return getGameContext().allocateSlots(dynaSpans, size);
 	}
 
-	protected void configureMenu(PagedAnimator menuItem)
+	protected void configureMenu(Animator menuItem)
 	{
 		registerNode(menuItem).getLayerBase().setLayout(4);
 	}
@@ -200,7 +200,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 	protected void onRelease() {
 		super.onRelease();
 
-		PurchaseManager billing = getEngine().getPurchaseManager();
+		PurchaseManager billing = getGameState().getPurchaseManager();
 
 		if (billing != null)
 		{
@@ -218,7 +218,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 		// With flag 3/262144 set the scene jumps straight to screen 543; otherwise it reads and
 		// removes the one-shot list of newly unlocked set ids.
-		if (this.hasFlag(3, 262144))
+		if (this.hasAnyBit(3, 262144))
 		{
 			AppScreen controller = this.getSceneController();
 			ScreenEvent instruction = new ScreenEvent(actionType, new ScreenConfig(sceneId, defaultIndex, new Style()));
@@ -226,7 +226,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		}
 		else
 		{
-			PropertyBag persistence = this.getGameContext().getEngine().getScreen().getState().getStore();
+			PropertyBag persistence = this.getGameContext().getContext().getScreen().getState().getStore();
 			String store= persistence.getStringValue("LevelSetsUnlockedNew");
 
 			if (store != null)
@@ -287,7 +287,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			{
 				if (!(levelSetItem instanceof LevelSetButtonWidget))
 				{
-					PurchaseManager billing = getEngine().getPurchaseManager();
+					PurchaseManager billing = getGameState().getPurchaseManager();
 					Product product = null;
 
 					if (billing != null)

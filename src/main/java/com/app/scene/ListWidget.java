@@ -6,7 +6,7 @@ import com.b.e.q.scene.PickHelper;
 import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 import com.game.engine.scene.NodeLayout;
-import com.game.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.PositionedActor;
 import com.b.e.scene2.SceneBase;
@@ -160,7 +160,7 @@ public class ListWidget extends Animator {
          PositionedActor actor;
          if(current == null) {
             actor = (PositionedActor)this.getScene().createNode(this.getTypeId(), this.getSubtypeId());
-            actor.clearFlag(2, 16);
+            actor.clearBits(2, 16);
             actor.setFlag(2, 32);
             this.setChild(3, actor);
          } else {

@@ -5,7 +5,7 @@ import com.b.e.n.text.TextBase;
 import com.app.core.pairs.PairSet;
 import com.game.level.SavedGame;
 import com.b.e.scene.ChildContainer;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.app.engine.scene.layout.Container;
 import com.b.e.purchase.Product;
 import com.b.e.purchase.ProductStore;
@@ -67,15 +67,15 @@ public class LivesRewardScene extends SceneOverlayController
 		SceneBase game = getGameContext();
 		Animator menu = obtainOverlayMenu();
 
-		FloatAction root = (FloatAction) game.getChild(505);
+		FloatAction root = (FloatAction) game.createTyped(505);
 
 		getSecondaryBounds();
 
-		TextBase detailStyle = game.getTextBase(8);
+		TextBase detailStyle = game.getNode(8);
 		setOverlayAlignment(game.createDirectionItem(1818850938), false);
 		menu.setRepeat(3);
 
-		Container layer = (Container) game.getChild(23);
+		Container layer = (Container) game.createTyped(23);
 		layer.setLimits(0, 1.7014117E38F, 9);
 		layer.setBoolAt(3, true);
 		addIcons(layer, detailStyle, 0);

@@ -23,7 +23,7 @@ public class LivesWidget extends ControlWidget
 		
 		super( stage, pos, total, options );
 		this.refillSource = refillSource;
-		setFlags( 2, 128 );
+		setBits( 2, 128 );
 		SceneBase2 item = null;
 		PurchaseManager manager = stage.getContext().getPurchaseManager();
 		if( manager != null && manager.isActive() )

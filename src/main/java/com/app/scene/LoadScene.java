@@ -5,7 +5,7 @@ import com.b.e.n.text.TextBase;
 import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.TextSequence;
 import com.b.e.scene2.FloatAction;
-import com.game.engine.ui.widgets.PagedAnimator;
+import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Style;
 
@@ -36,16 +36,16 @@ public class LoadScene extends SceneOverlayController
     protected SceneNode getDefaultChild()
 	{
 		SceneBase sceneBase = getGameContext();
-		PagedAnimator menuItem		= createMenuForScene();
-		FloatAction effect = (FloatAction)sceneBase.getElement(505, 0);
+		Animator menuItem		= createMenuForScene();
+		FloatAction effect = (FloatAction)sceneBase.createTyped(505, 0);
 
 		TextBase image		= sceneBase.getFont(1);
-		String text	= sceneBase.getStrings().getString(1819238756);
+		String text	= sceneBase.getStringTable().getString(1819238756);
 
 		// A string lookup giving "#ERR#" is shown as a blank instead.
 		if (text.equals("#ERR#")) text = " ";
 
-		TextEntity message	= sceneBase.createTextEntity();
+		TextEntity message	= sceneBase.getTextNode();
 
 		message.setTextAndFont(new TextSequence(text), image, 36);
 
@@ -65,7 +65,7 @@ public class LoadScene extends SceneOverlayController
 		{
 			if (!this.isStoppedOrIdle())
 			{
-				if (this.getEngine().getProgress().getPendingCount() == 0)
+				if (this.getGameState().getProgress().getPendingCount() == 0)
 				{
 					getSceneController().goBack();
 				}

@@ -15,13 +15,13 @@ import com.b.e.n.text.TextBase;
 import com.b.e.social.CloudItem;
 import com.b.e.social.ItemFilter;
 import com.b.e.social.ItemList;
-import com.app.engine.model.PairSource;
+import com.app.core.pairs.PairSet;
 import com.dalravik.bank.AudioManager2;
 import com.dalravik.bank.PlacementHandle;
 import com.dalravik.bank.RenderElement;
 import com.dalravik.bank.Renderer;
 import com.b.e.resource.ResourceBank;
-import com.app.engine.resource.media.AudioClip;
+import com.b.e.aa.uri.UriUtils;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
@@ -38,7 +38,7 @@ import com.b.e.scene2.Style;
  */
 public class MainScene extends SceneOverlayController {
 	protected static final int tagValue = SceneBase2.nextSceneId();
-	protected static final String tuneTitle=AudioClip.joinWithDot("Tune_Title","mp3");
+	protected static final String tuneTitle=UriUtils.joinWithDot("Tune_Title","mp3");
 	
 	/**
 	 * Flat list of group/index pairs, read two ints at a time, so 510,2 is one pair; keep the
@@ -73,7 +73,7 @@ public class MainScene extends SceneOverlayController {
 		// Copies the shared pairs into a fresh set, so changes to this scene's handle never reach
 		// the static buttonIds.
 		PairSet hints=new PairSet(16,32);
-		hints.addAll((PairSource)buttonIds);
+		hints.addAll((PairSet)buttonIds);
 		setHandle(0,hints);
 		Renderer set=this.getSceneOverlay();
 		if (set!=null) {
@@ -83,7 +83,7 @@ public class MainScene extends SceneOverlayController {
 		}
 		// hintItem stays null when useHint is false; removeBehavior and onCommand depend on that.
 		hintItem=useHint?getAspectX():null;
-		GameEngine engine=screen.getEngine();
+		GameEngine engine=screen.getContext();
 		// bonusItem is only considered when a sensor manager exists, and the base createBonusItem
 		// returns null.
 		bonusItem=(engine.getSensorManager()!=null)?createBonusItem():null;
@@ -109,7 +109,7 @@ public class MainScene extends SceneOverlayController {
 		SceneBase sc=this.getGameContext();
 		Animator r=obtainOverlayMenu();
 		AnimatedEffect d=sc.createDefaultItem();
-		TextBase t=sc.createTextItem(9);
+		TextBase t=sc.getNode(9);
 		// Must run before the buttons are added to d, because r.setBase(d) only attaches the
 		// finished base at the end.
 		setTitle(sc.createDirectionItem(1634759785));

@@ -26,7 +26,7 @@ public abstract class MenuStyles {
    }
 
    public static void applyTo(SplashScene scene, float alpha) {
-      PropertyBag theme = scene.getTheme();
+      PropertyBag theme = scene.getCache();
       EffectBatch.apply(scene, PairSet.create(stateIds, -2), 17, buildKeyframes(theme, alpha), channelMap);
    }
 

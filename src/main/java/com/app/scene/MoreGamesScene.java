@@ -23,7 +23,7 @@ public class MoreGamesScene extends AbstractSceneLayout {
 	
 	public MoreGamesScene(SplashScene sc,int id,int layer,Style data) {
 		super(sc,id,layer,data,true);
-		GameEngine engine=sc.getEngine();
+		GameEngine engine=sc.getContext();
 		moreGamesInfo=engine.getUiLayer();
 		setHandle(0,new PairSet(moreGamesKeys));
 		StringTable l=sc.getStringTable();
@@ -31,14 +31,14 @@ public class MoreGamesScene extends AbstractSceneLayout {
 		String s2=l.getDefault(1836020340);
 		// Missing strings leave the title or body unset rather than empty.
 		if (s!=null) {
-			this.setMessageTitle(sc.createTitleScene(s));
+			this.setMessageTitle(sc.createNamedItem(s));
 		}
 		if (s2!=null) {
 			String sCheck=l.getDefault(1886741100);
 			// The body is only formatted when the argument string exists; otherwise it is shown
 			// raw.
 			String s3=(sCheck != null)?StringUtils.format(s2,(Object)sCheck):s2;
-			this.setMessageBody(sc.createTitleScene(s3));
+			this.setMessageBody(sc.createNamedItem(s3));
 		}
 	}
 	public static Style emptyData() {
@@ -52,8 +52,8 @@ public class MoreGamesScene extends AbstractSceneLayout {
 	protected boolean onCommand(SceneNode n) {
 		boolean ok=super.onCommand(n);
 		if (!ok) {
-			if (n.getGroup()==508) {
-				if (n.getIndex()==63) {
+			if (n.getKey()==508) {
+				if (n.getValue()==63) {
 					GameEngine engine=getGameState();
 					StoreKeyLookup p=engine.getUiLayer();
 					if (p!=null) {
@@ -82,7 +82,7 @@ public class MoreGamesScene extends AbstractSceneLayout {
 	@Override
 	protected SceneNode createHeader() {
 		SplashScene sc=(SplashScene)getGameContext();
-		FrameGroup g=sc.getFrameGroup(0x254,0);
+		FrameGroup g=(FrameGroup) sc.createTyped(0x254,0);
 		if (g!=null) {
 			return sc.createFrameSlot(g,1,g.getOffsetAt(0));
 		}

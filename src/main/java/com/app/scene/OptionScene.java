@@ -4,7 +4,7 @@ import com.b.e.engine.AppScreen;
 import com.b.e.c.game.BaseGameScreen;
 import com.app.core.pairs.PairSet;
 import com.game.level.SavedGame;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.Animator;
@@ -26,7 +26,7 @@ public abstract class OptionScene extends SceneOverlayController
 		int type, int option, Style meta)
 	{
 		super(screen, type, option, meta);
-		setDirection(screen.getProperties().getIntValue("listDirectionDefault"));
+		setDirection(screen.getCache().getIntValue("listDirectionDefault"));
 
 		configureMediumBox();
 		applyKeys(0, DEFAULT_IDS);

@@ -10,7 +10,7 @@ import com.app.engine.event.EngineEvent;
 import com.app.core.util.ArrayTypes;
 import com.app.engine.level.Level;
 import com.b.e.tag.TagUtils;
-import com.app.engine.model.ValueItem;
+import com.b.e.scene2.SceneObject;
 import com.b.e.aa.cache.ResourceCatalog;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
@@ -48,13 +48,13 @@ public class OptionsScene extends MenuScene {
 	}
 	private void setSliderValue(AnimatedEffect s,int parentId,String key) {
 		// childAt is looked up by the same id given to the node in addSlider, not by its position.
-		ValueItem n=(ValueItem)s.childAt(parentId);
+		SceneObject n=(SceneObject)s.childAt(parentId);
 		// the item is missing when the matching option is not shown
 		if (n==null) {
 			return;
 		}
 		GameSettings settings=this.getSceneStore().getState().getSettings();
-		int value=settings.getIntSetting(key);
+		int value=settings.getIntValue(key);
 		n.setValue(value);
 	}
 	@Override
@@ -65,7 +65,7 @@ public class OptionsScene extends MenuScene {
 		PropertyBag properties=this.getSceneStore().getProperties();
 		if (properties.getBooleanValue("OPTIONS_RESET_TO_DEFAULTS_ENABLED")) {
 			SceneNode n=d.createAt(1919251301,this);
-			n.setId(1919251301);
+			n.setFlags(1919251301);
 		}
 		// The exit layer is given depth 36 before the base is set.
 		createLayerFor(r).getLayer().setDepth(36);
@@ -106,7 +106,7 @@ public class OptionsScene extends MenuScene {
 		}
 		if (settings.getBooleanValue("VIBRATION_ENABLED")) {
 			SceneNode n=d.createAt(1986617977,this);
-			n.setId(1986617977);
+			n.setFlags(1986617977);
 			n.getLayer().applyState(0,1986617977,0);
 			((SequenceHolder)n).setSequence(new RangeListSequence(strings,audioOptionIds));
 		}
@@ -126,7 +126,7 @@ public class OptionsScene extends MenuScene {
 				int[] data=new int[ca+1];
 				TagUtils.fillKeys(1684811824,0,data);
 				SceneNode n=d.createAt(1935960422,this);
-				n.setId(1935960422);
+				n.setFlags(1935960422);
 				n.getLayer().applyState(0,1935960422,0);
 				((SequenceHolder)n).setSequence(new PrefixedSequence(strings,new RangeSequence(strings,1935960422),data));
 			}
@@ -137,7 +137,7 @@ public class OptionsScene extends MenuScene {
 	}
 	protected void addSlider(AnimatedEffect d,int id,int gtag,int base) {
 		SceneNode n=d.createAt(gtag,this);
-		n.setId(id);
+		n.setFlags(id);
 		n.getLayer().applyState(0,id,0);
 		ResourceCatalog s=getGameState().getCommandPipeline();
 		((SequenceHolder)n).setSequence(new NumericRangeSequence(s.getDescription(gtag),base+0,base+9));
@@ -149,7 +149,7 @@ public class OptionsScene extends MenuScene {
 		PrefixedSequence gi=new PrefixedSequence(rm,sc.createDirectionItem(tag),data);
 		String s=getResourceManager().fetchData(tag);
 		SceneNode n=d.createLabeledAt(s,this);
-		n.setId(id);
+		n.setFlags(id);
 		n.getLayer().applyState(0,id,0);
 		((SequenceHolder)n).setSequence(gi);
 	}
@@ -181,7 +181,7 @@ public class OptionsScene extends MenuScene {
 	protected boolean onCommand(SceneNode n) {
 		boolean ok=super.onCommand(n);
 		if (!ok) {
-			if (n.getGroup()==508 && n.getIndex()==82) {
+			if (n.getGroup()==508 && n.getValue()==82) {
 				// Id 82 is only added when ratingItem exists, so ratingItem is non-null here.
 				if (!ratingItem.isStartingOrRunning()) {
 					this.getSceneController().attachWidget(ratingItem);
@@ -190,13 +190,13 @@ public class OptionsScene extends MenuScene {
 			}
 			else {
 				GameSettings settings=this.getSceneStore().getState().getSettings();
-				// Any other node is cast to ValueItem, so every other menu child must be a value
+				// Any other node is cast to SceneObject, so every other menu child must be a value
 				// item.
-				ValueItem v=(ValueItem)n;
+				SceneObject v=(SceneObject)n;
 				int id=n.getId();
 				switch (id) {
 				case 862217317:
-					settings.setInt("DEPTH_3D",v.getValue());
+					settings.putInt("DEPTH_3D",v.getCurrentValue());
 					return true;
 				case 1919251301:
 					settings.resetAll();
@@ -205,16 +205,16 @@ public class OptionsScene extends MenuScene {
 					getSceneController().tryPush();
 					return true;
 				case 1987013729:
-					settings.setInt("SOUND_VOLUME",v.getValue());
+					settings.putInt("SOUND_VOLUME",v.getCurrentValue());
 					PropertyBag vol=getSceneStore().getProperties();
 					if (vol.getBooleanValue("AUDIO_CONTROL_SINGLE")) {
 						// In single-control mode one value drives both volumes, here and in
 						// onDetach.
-						settings.setInt("SOUND_VOLUME_BACKGROUND",v.getValue());
+						settings.putInt("SOUND_VOLUME_BACKGROUND",v.getCurrentValue());
 					}
 					return true;
 				case 1987013730:
-					settings.setInt("SOUND_VOLUME_BACKGROUND",v.getValue());
+					settings.putInt("SOUND_VOLUME_BACKGROUND",v.getCurrentValue());
 					return true;
 				default:
 					break;
@@ -228,35 +228,35 @@ public class OptionsScene extends MenuScene {
 		super.onAttach();
 		GameSettings settings=getSceneStore().getState().getSettings();
 		AnimatedEffect d=(AnimatedEffect)createMenu().getBase();
-		ValueItem valueSound=(ValueItem)d.childAt(1987013729);
+		SceneObject valueSound=(SceneObject)d.childAt(1987013729);
 		if (valueSound!=null) {
-			valueSound.setValue(settings.getIntSetting("SOUND_VOLUME"));
+			valueSound.setValue(settings.getIntValue("SOUND_VOLUME"));
 		}
-		ValueItem valueMusic=(ValueItem)d.childAt(1987013730);
+		SceneObject valueMusic=(SceneObject)d.childAt(1987013730);
 		if (valueMusic!=null) {
-			valueMusic.setValue(settings.getIntSetting("SOUND_VOLUME_BACKGROUND"));
+			valueMusic.setValue(settings.getIntValue("SOUND_VOLUME_BACKGROUND"));
 		}
-		valueSound=(ValueItem)d.childAt(1986617977);
+		valueSound=(SceneObject)d.childAt(1986617977);
 		if (valueSound!=null) {
 			// Vibration is stored as a boolean but shown as a 0/1 choice.
-			valueSound.setValue(ArrayTypes.toInt(settings.getBooleanSetting("VIBRATION_ENABLED")));
+			valueSound.setValue(ArrayTypes.toInt(settings.getBooleanValue("VIBRATION_ENABLED")));
 		}
-		valueSound=(ValueItem)d.childAt(1752065395);
+		valueSound=(SceneObject)d.childAt(1752065395);
 		if (valueSound!=null) {
-			valueSound.setValue(settings.getIntSetting("BSTAT_HANDEDNESS"));
+			valueSound.setValue(settings.getIntValue("BSTAT_HANDEDNESS"));
 		}
-		valueSound=(ValueItem)d.childAt(1668506990);
+		valueSound=(SceneObject)d.childAt(1668506990);
 		if (valueSound!=null) {
-			valueSound.setValue(settings.getIntSetting("ACCELEROMETER_SENSITIVITY"));
+			valueSound.setValue(settings.getIntValue("ACCELEROMETER_SENSITIVITY"));
 		}
 		// DEPTH_3D is read here but only written by onCommand, not in onDetach.
-		valueSound=(ValueItem)d.childAt(862217317);
+		valueSound=(SceneObject)d.childAt(862217317);
 		if (valueSound!=null) {
-			valueSound.setValue(settings.getIntSetting("DEPTH_3D"));
+			valueSound.setValue(settings.getIntValue("DEPTH_3D"));
 		}
-		valueSound=(ValueItem)d.childAt(1935960422);
+		valueSound=(SceneObject)d.childAt(1935960422);
 		if (valueSound!=null) {
-			valueSound.setValue(settings.getIntSetting("GAME_DIFFICULTY"));
+			valueSound.setValue(settings.getIntValue("GAME_DIFFICULTY"));
 		}
 	}
 	@Override
@@ -264,33 +264,33 @@ public class OptionsScene extends MenuScene {
 		super.onDetach();
 		GameSettings settings=getSceneStore().getState().getSettings();
 		AnimatedEffect d=(AnimatedEffect)createMenu().getBase();
-		ValueItem valueSound=(ValueItem)d.childAt(1987013729);
+		SceneObject valueSound=(SceneObject)d.childAt(1987013729);
 		if (valueSound!=null) {
-			settings.setInt("SOUND_VOLUME",valueSound.getValue());
+			settings.putInt("SOUND_VOLUME",valueSound.getValue());
 			PropertyBag vol=getSceneStore().getProperties();
 			if (vol.getBooleanValue("AUDIO_CONTROL_SINGLE")) {
-				settings.setInt("SOUND_VOLUME_BACKGROUND",valueSound.getValue());
+				settings.putInt("SOUND_VOLUME_BACKGROUND",valueSound.getValue());
 			}
 		}
-		valueSound=(ValueItem)d.childAt(1987013730);
+		valueSound=(SceneObject)d.childAt(1987013730);
 		if (valueSound!=null) {
-			settings.setInt("SOUND_VOLUME_BACKGROUND",valueSound.getValue());
+			settings.putInt("SOUND_VOLUME_BACKGROUND",valueSound.getValue());
 		}
-		valueSound=(ValueItem)d.childAt(1986617977);
+		valueSound=(SceneObject)d.childAt(1986617977);
 		if (valueSound!=null) {
 			settings.adjustInt("VIBRATION_ENABLED",ArrayTypes.toBoolean(valueSound.getValue()));
 		}
-		valueSound=(ValueItem)d.childAt(1752065395);
+		valueSound=(SceneObject)d.childAt(1752065395);
 		if (valueSound!=null) {
-			settings.setInt("BSTAT_HANDEDNESS",valueSound.getValue());
+			settings.putInt("BSTAT_HANDEDNESS",valueSound.getValue());
 		}
-		valueSound=(ValueItem)d.childAt(1668506990);
+		valueSound=(SceneObject)d.childAt(1668506990);
 		if (valueSound!=null) {
-			settings.setInt("ACCELEROMETER_SENSITIVITY",valueSound.getValue());
+			settings.putInt("ACCELEROMETER_SENSITIVITY",valueSound.getValue());
 		}
-		valueSound=(ValueItem)d.childAt(1935960422);
+		valueSound=(SceneObject)d.childAt(1935960422);
 		if (valueSound!=null) {
-			settings.setInt("GAME_DIFFICULTY",valueSound.getValue());
+			settings.putInt("GAME_DIFFICULTY",valueSound.getValue());
 		}
 	}
 	@Override
@@ -303,7 +303,7 @@ public class OptionsScene extends MenuScene {
 			Level level=model.getLevel();
 			if (level.getTask()==null) {
 				GameSettings settings=model.getSettings();
-				int diff=settings.getIntSetting("GAME_DIFFICULTY");
+				int diff=settings.getIntValue("GAME_DIFFICULTY");
 				// a changed difficulty invalidates the current level
 				if (level.getDifficulty()!=diff) {
 					key.clearCurrentLevel();

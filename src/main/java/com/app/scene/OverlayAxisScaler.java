@@ -3,7 +3,7 @@ package com.app.scene;
 import com.b.e.q.geom.BoundingBox;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.scene.RootNode;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.SceneBase;
 import com.b.e.view.ScrollPhysics;
 
@@ -29,7 +29,7 @@ public class OverlayAxisScaler extends RootNode
 	{
 		super(context, 500, 0);
 		axisIndex = 0;
-		setFlags(2, 32);
+		setBits(2, 32);
 		setOption(2, true);
 		setChild(1, (SceneNode)context.createNode(501));
 	}

@@ -12,7 +12,7 @@ public class OverlayFrame extends RootNode
 	public OverlayFrame(SceneBase scene)
 	{
 		super(scene, 501, 0);
-		setFlags(2, 32);
+		setBits(2, 32);
 		setOption(1, false);
 	}
 }

@@ -3,13 +3,13 @@ package com.app.scene;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.scene.PickHelper;
 import com.b.e.scene.ChildContainer;
-import com.app.engine.scene.SceneNode;
-import com.app.engine.scene.widget.WidgetUtils;
+import com.b.e.scene.SceneNode;
+import com.app.engine.node.layout.WidgetUtils;
 import com.b.e.scene2.Matcher;
 import com.b.e.scene2.PositionedActor;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SelectableItem;
-import com.app.engine.ui.layer.BackgroundGroup;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.view.ScrollPhysics;
 
 public class OverlayLayoutGroup extends PositionedActor implements Matcher
@@ -23,11 +23,11 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 	{
 		super(scene, 502, i);
 		int j = 0;
-		setFlags(2, 276);
+		setBits(2, 276);
 		setOption(3, true);
 
 		SceneNode frame = (SceneNode)scene.createNode(23);
-		frame.setFlags(2, 32);
+		frame.setBits(2, 32);
 		frame.setOption(1, false);
 		addChildAt(frame);
 
@@ -39,7 +39,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 			setAxisPhysics(j, physics);
 			scaler = (OverlayAxisScaler)scene.createNode(500);
 			scaler.setAxisModel(physics);
-			scaler.setFlags(2, 32);
+			scaler.setBits(2, 32);
 			scaler.setAxisIndex(j);
 			addChildAt(scaler);
 		}
@@ -80,7 +80,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 				SceneNode child = scenenode.getChild(k);
 				if (child instanceof SelectableItem)
 				{
-					BackgroundGroup layer1 = child.getLayer();
+					InputNode layer1 = child.getLayer();
 					if (layer1 != null)
 					{
 						int l = layer1.getRank();

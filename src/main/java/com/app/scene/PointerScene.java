@@ -5,13 +5,13 @@ import com.b.e.engine.GameEngine;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.geom.Rect2D;
 import com.zaldarel.draw.PolygonSprite;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.al.input.Pointer;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.TriggerAction;
-import com.app.engine.ui.visitors.LayerVisitor;
+import com.b.e.al.visitors.InputNode;
 
 import java.util.Enumeration;
 
@@ -41,7 +41,7 @@ public class PointerScene extends SceneOverlayController
 
 		// The pointer array has room for NUM_POINTERS_MAX entries and is filled in
 		// getDefaultChild.
-		pointers = new TriggerAction[main.getEngine().getRenderManager().getSettings().getIntValue("NUM_POINTERS_MAX")];
+		pointers = new TriggerAction[main.getContext().getRenderManager().getSettings().getIntValue("NUM_POINTERS_MAX")];
 	}
 
 	private void updateLines(BoundingBox touch)
@@ -120,7 +120,7 @@ public class PointerScene extends SceneOverlayController
 
 		for(int i = 0; i < count; ++i)
 		{
-			TriggerAction sub = (TriggerAction) game.getChild(511);
+			TriggerAction sub = (TriggerAction) game.createTyped(511);
 			pointers[i] = sub;
 			root.attachChild(sub);
 		}
@@ -136,7 +136,7 @@ public class PointerScene extends SceneOverlayController
 	}
 
 	@Override
-	public LayerVisitor getFirstLayer()
+	public InputNode getFirstLayer()
 	{
 		return null;
 	}

@@ -39,10 +39,10 @@ public class PromoScene extends AbstractSceneLayout {
 				String nm=log.getDescription(1634759785);
 				s1=StringUtils.format(s1,(Object)nm);
 			}
-			this.setMessageTitle(sc.createTitleScene(s1));
+			this.setMessageTitle(sc.createNamedItem(s1));
 		}
 		if (s2!=null) {
-			this.setMessageBody(sc.createTitleScene(s2));
+			this.setMessageBody(sc.createNamedItem(s2));
 		}
 	}
 	public static Style createPromo(int n) {
@@ -56,8 +56,8 @@ public class PromoScene extends AbstractSceneLayout {
 	protected boolean onCommand(SceneNode n) {
 		boolean ok=super.onCommand(n);
 		if (!ok) {
-			if (n.getGroup()==508) {
-				if (n.getIndex()==63) {
+			if (n.getKey()==508) {
+				if (n.getValue()==63) {
 					GameEngine engine=this.getGameState();
 					String url=engine.getDisplayElement().getStrings().getName(TagUtils.codeAt(1869951024,promoIndex));
 					// When there is no link the tap is still consumed and the scene stays open.
@@ -74,8 +74,8 @@ public class PromoScene extends AbstractSceneLayout {
 	@Override
 	protected SceneNode createHeader() {
 		SceneBase sc=getGameContext();
-		FrameGroup g=(FrameGroup)sc.findFrame(0x255,promoIndex+0);
+		FrameGroup g=(FrameGroup)sc.createTyped(0x255,promoIndex+0);
 		// findFrame may return nothing; the result goes to createScaledFrame as it is.
-		return sc.createScaledFrame(g,sc.getAverageScale());
+		return sc.createLayout(g,sc.getAverageScale());
 	}
 }

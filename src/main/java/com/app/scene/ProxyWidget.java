@@ -1,9 +1,9 @@
 package com.app.scene;
 
-import com.app.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.b.e.text.sequence.Sequence;
-import com.app.core.ui.scene.ContainerWidget;
+import com.b.e.scene2.SceneObject;
 import com.b.e.scene2.SceneBase;
 import com.b.e.view.TargetProvider;
 import com.zaldarel.draw.TextEntity;
@@ -13,7 +13,7 @@ import com.b.e.n.text.TextBase;
  * Proxied container with text separate from elements.
  * 
  */
-public class ProxyWidget extends ContainerWidget implements TargetProvider {
+public class ProxyWidget extends SceneObject implements TargetProvider {
     private TextEntity contentNode;
 
     public ProxyWidget(SceneBase core, int layer, int flags) {

@@ -1,7 +1,7 @@
 package com.app.scene;
 
 import com.app.core.pairs.PairSet;
-import com.app.engine.data.PairSetUtil;
+import com.app.core.pairs.Matches;
 import com.app.bits.FlagMatcher;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
@@ -61,9 +61,9 @@ public class PurchaseMenuScene
 	{
 		super(scene, type, styleType, argument);
 		
-		if(argument.payload instanceof FlagMatcher)
+		if(argument.value instanceof FlagMatcher)
 		{
-			this.levelSetFilter = (FlagMatcher) argument.payload;
+			this.levelSetFilter = (FlagMatcher) argument.value;
 		}
 		else
 			levelSetFilter = null;
@@ -71,10 +71,10 @@ public class PurchaseMenuScene
 		// Needs levelSetFilter assigned first; a null filter keeps every product not hidden by
 		// flag 768.
 		this.products = collectProducts(levelSetFilter);
-		this.labels = StringUtils.collectStrings(scene.getLabelSequence() , 1869951024, 0);
+		this.labels = StringUtils.collectStrings(scene.getStringTable() , 1869951024, 0);
 		// fill requirement filter
 		PairSet requirement = new PairSet(filterKeys);
-		PairSetUtil.addAllPairs(requirement, products);
+		Matches.addAllPairs(requirement, products);
 		
 		if(labels!=null)
 		{
@@ -87,7 +87,7 @@ public class PurchaseMenuScene
 		
 		mergeSlotData(0, requirement);
 		
-		GameEngine state = scene.getEngine();
+		GameEngine state = scene.getContext();
 		state.getSensorManager().addListener(this);
 		// When resolvePrice is set, entries are built now as disabled widgets, and
 		// buildProductMenu reuses them.
@@ -158,7 +158,7 @@ public class PurchaseMenuScene
 		// this is the group containing list elements
 		setMenuLayer(mainGroup[0]);
 		
-		TextBase smallText = gameProvider.createText(9);
+		TextBase smallText = gameProvider.getNode(9);
 		ChildArray cachedArray = productList;
 		// With no cached entries, priced items are built now using the small text style.
 		if(cachedArray==null)
@@ -174,9 +174,9 @@ public class PurchaseMenuScene
 
 			SelectableItem enterBtn;
 			
-			if(hook.getSettings().isEnabled("ENTER_PURCHASE_CODE_ENABLED"))
+			if(hook.getSettings().getBooleanValue("ENTER_PURCHASE_CODE_ENABLED"))
 			{
-				enterBtn = createButton(60, gameProvider.createDirectionItem(1886741359), gameProvider.createText(8));
+				enterBtn = createButton(60, gameProvider.createDirectionItem(1886741359), gameProvider.getNode(8));
 				enterBtn.activate();
 				
 				mainRenderer.attach(enterBtn);
@@ -184,9 +184,9 @@ public class PurchaseMenuScene
 		
 			// Unlike the purchase-code button, this one is also registered with the scene
 			// controller.
-			if(hook.getSettings().isEnabled("RESTORE_PURCHASES_ENABLED"))
+			if(hook.getSettings().getBooleanValue("RESTORE_PURCHASES_ENABLED"))
 			{
-				enterBtn = createButton(59, gameProvider.createDirectionItem(1919251314), gameProvider.createText(8));
+				enterBtn = createButton(59, gameProvider.createDirectionItem(1919251314), gameProvider.getNode(8));
 				enterBtn.activate();
 				
 				getSceneController().registerItem(enterBtn);
@@ -202,22 +202,22 @@ public class PurchaseMenuScene
 		Animator mainItem = obtainOverlayMenu();
 		
 		final FloatAction mainAction = (FloatAction) provider.createNode(505, 0);
-		final TextBase container = provider.createText(3);
+		final TextBase container = provider.getNode(3);
 		mainAction.setFlags(2097152);
 		// 1st line
-		TextEntity line = provider.createTextEntity();
+		TextEntity line = provider.getTextNode();
 		line.setTextFontAndWidth(new TextSequence(keyString), container, 36);
 		mainAction.bind(line);
 		
 		if(enablePassword)
 		{
 			// 2nd line
-			line = provider.createTextEntity();
-			line.setTextFontAndWidth(Sequence.SPACE, provider.createText(2), 36);
+			line = provider.getTextNode();
+			line.setTextFontAndWidth(Sequence.SPACE, provider.getNode(2), 36);
 			mainAction.bind(line);
 			
 			// 3rd line
-			backButton = addItem(1,new TargetQuery(provider.createDirectionItem(1920234105) , provider.createText(0)));
+			backButton = addItem(1,new TargetQuery(provider.createDirectionItem(1920234105) , provider.getNode(0)));
 			getSceneController().registerItem(backButton);
 			mainAction.bind(backButton);
 		}
@@ -295,7 +295,7 @@ public class PurchaseMenuScene
 		GameEngine state = getGameState();
 		PurchaseManager hook = state.getSensorManager();
 		ProductStore store = hook.getProductStore();
-		final boolean filterRest = store.getBundle().isEnabled("HIDE_REDUNDANT");
+		final boolean filterRest = store.getBundle().getBooleanValue("HIDE_REDUNDANT");
 		final int limit = store.getProductCount();
 		ObjectList remaining = new ObjectList(limit, 0);
 		
@@ -326,7 +326,7 @@ public class PurchaseMenuScene
 		// Status 2 always pushes; status 3 pushes only for a state-2 product while HIDE_REDUNDANT
 		// is on, and only if this scene is current.
 		if(order.status == 2 || (order.status==3 && 
-			order.product.getState()==2 && getGameState().getSensorManager().getProductStore().getBundle().isEnabled("HIDE_REDUNDANT")))
+			order.product.getState()==2 && getGameState().getSensorManager().getProductStore().getBundle().getBooleanValue("HIDE_REDUNDANT")))
 		{
 			final AppScreen state = getSceneController();
 			if(state.getCurrentWidget()==this)

@@ -34,7 +34,7 @@ public class PurchaseProductScene
 		super(scene, type, styleType, argument,(styleType==1));
 		setLayoutName("ScenePurchaseProductUIJ");
 		mergeSlotData(0, filter);
-		setProduct((Product) argument.payload);
+		setProduct((Product) argument.value);
 		// Registered here and removed in onRelease; without the removal the listener outlives the
 		// scene.
 		getGameState().getSensorManager().addListener(this);

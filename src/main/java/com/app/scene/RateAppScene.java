@@ -64,14 +64,14 @@ public class RateAppScene
 		}
 		else
 		{
-			TextEntity line = provider.createTextEntity();
+			TextEntity line = provider.getTextNode();
 			line.setTextAndFont(code, primaryStyle);
 			rootAction.bind(line);
 			rootAction.setValue(lineWidth);
 		}
 		
 		// 1st line
-		TextEntity line = provider.createTextEntity();
+		TextEntity line = provider.getTextNode();
 		line.setTextAndFont(provider.createDirectionItem(1918989428), secondaryStyle);
 		rootAction.bind(line);
 		rootAction.setValue(lineWidth);
@@ -129,7 +129,7 @@ public class RateAppScene
 						if (string!=null)
 						{
 							state.setRatingStatus(string);
-							game.getState().getState().putValue("RateAppStatus", (Object) "Rated");
+							game.getState().getState().putObject("RateAppStatus", (Object) "Rated");
 							restart();
 						}
 					}
@@ -143,7 +143,7 @@ public class RateAppScene
 				case 1852143201:
 				{
 					// Stores "Never" in the state; "Rated" is stored by the first case only.
-					game.getState().getState().putValue("RateAppStatus", (Object) "Never");
+					game.getState().getState().putObject("RateAppStatus", (Object) "Never");
 					restart();
 				}
 				break;

@@ -24,7 +24,7 @@ public class RewardWidget extends ControlWidget
 		
 		super( stage, pos, total, options );
 		addStateListener( rewardSource );
-		setFlags( 2, 128 );
+		setBits( 2, 128 );
 	}
 	
 	@Override

@@ -3,8 +3,8 @@ package com.app.scene;
 import com.b.e.q.geom.BoundingBox;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.scene.SceneNode;
-import com.app.engine.node.layout.Container;
-import com.app.engine.node.layout.Outline;
+import com.app.engine.scene.layout.Container;
+import com.game.core.scene.widget.Outline;
 import com.app.engine.node.layout.WidgetUtils;
 import com.b.e.scene2.FloatAction;
 

@@ -86,10 +86,10 @@ public class SceneGamePaused extends MenuScene
     @Override
     protected SceneNode getDefaultChild()
     {
-        SceneBase        scene  = getSceneBase();
+        SceneBase        scene  = getGameContext();
         Animator         menu   = createPanel();
 
-        setTitle(scene.getText(1885435251));
+        setTitle(scene.createDirectionItem(1885435251));
         attachMenu(menu);
 
         return menu;
@@ -181,7 +181,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void fillMenu(ChildContainer container)
     {
-        SceneBase        scene  = getSceneBase();
+        SceneBase        scene  = getGameContext();
         boolean          next   = true;
 
         // A FloatAction gets one new panel per item and then scrolls to the saved offset once the
@@ -193,7 +193,7 @@ public class SceneGamePaused extends MenuScene
 
             while(next)
             {
-                AnimatedEffect        tempEffect    = scene.createPanel(0, 0, 0, 0.0F);
+                AnimatedEffect        tempEffect    = scene.addSizedItem(0, 0, 0, 0.0F);
 
                 next = addMenuItem(index, tempEffect, tempEffect.getLayout());
 
@@ -226,7 +226,7 @@ public class SceneGamePaused extends MenuScene
                 // each item gets its own panel.
                 if(selected != -1)
                 {
-                    tempEffect = scene.createPanel(0, 0, selected, 0.0F);
+                    tempEffect = scene.addSizedItem(0, 0, selected, 0.0F);
                 }
                 else
                 {
@@ -247,7 +247,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void addResumeButton(ChildContainer container, TextBase layoutData)
     {
-        SelectableItem selector = createButton(41, getSceneBase().getText(1919251309), layoutData);
+        SelectableItem selector = createButton(41, getGameContext().createDirectionItem(1919251309), layoutData);
         selector.getView().setAlignment(65541);
 
         container.addChild(selector);
@@ -299,7 +299,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void addRestartButton(ChildContainer container, TextBase layoutData)
     {
-        container.addChild(createButton(42, getSceneBase().getText(1919251316), layoutData));
+        container.addChild(createButton(42, getGameContext().createDirectionItem(1919251316), layoutData));
     }
 
     public void setPaused(boolean  value)
@@ -312,7 +312,7 @@ public class SceneGamePaused extends MenuScene
         // With no help the slot at index 3 adds nothing, but the loop still goes on.
         if(hasHelp)
         {
-            SelectableItem option = getSceneBase().createHelpButton(44, layoutData, this);
+            SelectableItem option = getGameContext().createHelpButton(44, layoutData, this);
 
             if(option!=null)
                 container.addChild(option);
@@ -321,7 +321,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void addOptionsButton(ChildContainer container, TextBase layoutData)
     {
-        SceneNode selector = createButton(45, getSceneBase().getText(1751477360), layoutData);
+        SceneNode selector = createButton(45, getGameContext().createDirectionItem(1751477360), layoutData);
 
         setAction(selector.getView(), 2, 549, 0);
 
@@ -338,7 +338,7 @@ public class SceneGamePaused extends MenuScene
      */
     protected void addSettingsButton(ChildContainer container, TextBase layoutData)
     {
-        SelectableItem selector = createButton(47, getSceneBase().getText(1936028788), layoutData);
+        SelectableItem selector = createButton(47, getGameContext().createDirectionItem(1936028788), layoutData);
 
         SceneBase2.setAction(selector.getView(), 2, 526, 0);
 
@@ -355,7 +355,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void addQuitButton(ChildContainer container, TextBase layoutData)
     {
-        container.addChild(createButton(43, getSceneBase().getText(2020041069), layoutData));
+        container.addChild(createButton(43, getGameContext().createDirectionItem(2020041069), layoutData));
     }
 
     protected final LevelSet getLevelSet()
@@ -368,7 +368,7 @@ public class SceneGamePaused extends MenuScene
     protected Animator createPanel()
     {
         Animator         menu   = obtainOverlayMenu();
-        AnimatedEffect   panel  = getSceneBase().newPanel();
+        AnimatedEffect   panel  = getGameContext().createDefaultItem();
 
         // The container must be prepared before fillMenu adds items to it.
         prepareContainer((ChildContainer) panel);

@@ -1,7 +1,7 @@
 package com.app.scene;
 
 import com.b.e.engine.AppScreen;
-import com.app.core.Event;
+import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.app.level.LevelGroup;
@@ -26,8 +26,8 @@ import com.app.core.pairs.PairSet;
 
 public class SceneGameWorldFailed extends SceneOverlayController implements LinkListener, OrderListener
 {
-    protected final Event          retryCommand;
-    protected final Event          exitCommand;
+    protected final ScreenEvent          retryCommand;
+    protected final ScreenEvent          exitCommand;
     private final Product           levelSkipEntry;
     private final SceneBase2        levelSkipTrigger;
     private final SceneBase2        failTrigger;
@@ -49,7 +49,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         this(scene, z, numFrames, style, bounds, createBackEvent(), createWorldEvent((BaseGameScreen) scene.getContext().getCurrentScreen()));
     }
 
-    public SceneGameWorldFailed(SplashScene scene, int z, int numFrames, Style style, TextBase bounds, Event retryCommand, Event exitCommand)
+    public SceneGameWorldFailed(SplashScene scene, int z, int numFrames, Style style, TextBase bounds, ScreenEvent retryCommand, ScreenEvent exitCommand)
     {
         super(scene, z, numFrames, style);
 
@@ -63,7 +63,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         assignFlags(3, 0);
 
         BaseGameScreen screen           = (BaseGameScreen) getSession();
-        PurchaseManager purchases      = getEngine().getPurchaseManager();
+        PurchaseManager purchases      = getGameState().getPurchaseManager();
         LevelSet       levelSet        = (LevelSet) screen.getLevels();
         LifeManager    livesSource     = levelSet.getLives();
         SceneBase2      failTrigger     = null;
@@ -101,14 +101,14 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         setSceneName("SceneGameWorldFailed");
     }
 
-    public static Event createWorldEvent(BaseGameScreen screen)
+    public static ScreenEvent createWorldEvent(BaseGameScreen screen)
     {
-        return new Event(4, (new ScreenConfig(screen.getWorldId())));
+        return new ScreenEvent(4, (new ScreenConfig(screen.getWorldId())));
     }
 
-    public static Event createBackEvent()
+    public static ScreenEvent createBackEvent()
     {
-        return new Event(1, (new ScreenConfig(556)));
+        return new ScreenEvent(1, (new ScreenConfig(556)));
     }
 
     protected boolean retry()
@@ -135,7 +135,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         super.onEnter();
 
         // Flag bit 262144 makes the overlay leave at once on entry instead of waiting for input.
-        if(hasFlags(3, 262144))
+        if(hasBits(3, 262144))
         {
             retry();
         }
@@ -215,9 +215,9 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     protected SceneNode createBackground()
     {
-        SceneBase scene = getSceneBase();
+        SceneBase scene = getGameContext();
 
-        return scene.newPanel();
+        return scene.createDefaultItem();
     }
 
     // hook for subclasses that add items to the list
@@ -227,22 +227,22 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     protected void initHeader(Animator menu, FloatAction item, TextBase bounds)
     {
-        setTitle(getSceneBase().getText(1920234105));
+        setTitle(getGameContext().createDirectionItem(1920234105));
     }
 
     @Override
     protected SceneNode getDefaultChild()
     {
-        SceneBase                   scene       = getSceneBase();
+        SceneBase                   scene       = getGameContext();
         Animator                    menu        = obtainOverlayMenu();
         FloatAction                 item        = (FloatAction) scene.createNode(505, 0);
-        TextBase                    itemLayout  = scene.getLayout(9);
+        TextBase                    itemLayout  = scene.getNode(9);
 
         initHeader(menu, item, bounds2);
         addListItems(item, itemLayout, bounds2);
 
         // layoutData must be set before onLink runs below, since every button is built from it.
-        layoutData = scene.getLayout(7);
+        layoutData = scene.getNode(7);
 
         SceneNode background = createBackground();
         if(background != null)
@@ -289,9 +289,9 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     protected SelectableItem createMenuButton(TextBase layoutData)
     {
-        SceneBase scene = getSceneBase();
+        SceneBase scene = getGameContext();
 
-        return createButton(55, scene.getText(1852796783), layoutData);
+        return createButton(55, scene.createDirectionItem(1852796783), layoutData);
     }
 
     // only shown when a level skip can be bought
@@ -302,8 +302,8 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     protected SelectableItem setGlyphInstance(TextBase layoutData)
     {
-        SceneBase scene = getSceneBase();
-        return createButton(54, scene.getText(2036691827), layoutData);
+        SceneBase scene = getGameContext();
+        return createButton(54, scene.createDirectionItem(2036691827), layoutData);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
     {
         super.onRelease();
 
-        PurchaseManager purchases = getEngine().getPurchaseManager();
+        PurchaseManager purchases = getGameState().getPurchaseManager();
 
         if(purchases != null)
         {

@@ -23,7 +23,7 @@ public class SceneGameWorldRestart extends ConfirmScene
     @Override
     protected Sequence createMessage()
     {
-        Sequence            sq = createSequence(getStrings().get(1919251299));
+        Sequence            sq = createSequence(getResourceManager().get(1919251299));
 
         return sq;
     }

@@ -20,13 +20,13 @@ public class SceneHelpInstructions extends SceneOverlayController
     @Override
     protected SceneNode getDefaultChild()
     {
-        SceneBase          scene   = getSceneBase();
+        SceneBase          scene   = getGameContext();
         Animator           menu    = obtainOverlayMenu();
-        AnimatedEffect     panel   = scene.newPanel();
+        AnimatedEffect     panel   = scene.createDefaultItem();
 
-        setTitle(scene.getText(1751476335));
+        setTitle(scene.createDirectionItem(1751476335));
 
-        StringTable  id          = getStrings();
+        StringTable  id          = getResourceManager();
         int          index       = 0;
 
         // one entry per indexed title until the string table runs out

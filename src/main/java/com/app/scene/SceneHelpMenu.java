@@ -26,16 +26,16 @@ public class SceneHelpMenu extends SceneOverlayController
     @Override
     protected SceneNode getDefaultChild()
     {
-        GameEngine        core  = getEngine();
+        GameEngine        core  = getGameState();
         BaseGameScreen session = (BaseGameScreen) getSession();
         PropertyBag props = session.getProperties();
-        SceneBase        scene  = getSceneBase();
+        SceneBase        scene  = getGameContext();
         Animator menu = obtainOverlayMenu();
-        AnimatedEffect panel    = getSceneBase().newPanel();
+        AnimatedEffect panel    = getGameContext().createDefaultItem();
 
-        setTitle(scene.getText(1751477360));
+        setTitle(scene.createDirectionItem(1751477360));
 
-        if(props.getFlag("TUTORIAL_ENABLED"))
+        if(props.getBooleanValue("TUTORIAL_ENABLED"))
         {
             LevelGroup        levels      = ((GameSession) session.getGameSession()).getLevels();
 
@@ -52,12 +52,12 @@ public class SceneHelpMenu extends SceneOverlayController
         // Restricted engines hide the 3D and VR entries.
         boolean           disabled    = core.isRestricted();
 
-        if(props.getFlag("STEREO_3D_ENABLED") && !disabled)
+        if(props.getBooleanValue("STEREO_3D_ENABLED") && !disabled)
         {
             setAction(panel.addButton(1633842036, this).getView(), 2, 548, 0, TitledTextScene.forTextIds(1633842036, 2002858852));
         }
 
-        if(props.getFlag("VR_ENABLED") && !disabled)
+        if(props.getBooleanValue("VR_ENABLED") && !disabled)
         {
             StoreKeyLookup        lookup  = core.getKeyLookup();
 
@@ -68,9 +68,9 @@ public class SceneHelpMenu extends SceneOverlayController
             }
         }
 
-        if(props.getFlag("SUPPORT_SCREEN_ENABLED"))
+        if(props.getBooleanValue("SUPPORT_SCREEN_ENABLED"))
         {
-            StringTable  id          = getStrings();
+            StringTable  id          = getResourceManager();
             String       supportText = id.get(1937076288);
     
             // The support entry is left out when its text is missing from the string table.

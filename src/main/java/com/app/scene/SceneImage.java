@@ -2,12 +2,12 @@ package com.app.scene;
 
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.geom.BoundingBox2;
-import com.app.math.geom.PositionEntry;
+import com.b.e.q.geom.Proportional;
 import com.b.e.scene.SceneNode;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.ImageFragment;
 import com.zaldarel.draw.SpriteSpec;
-import com.app.render.sprite.SpriteTile;
+import com.zaldarel.draw.TileSprite;
 import com.b.e.resource.ResourceBank;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
@@ -22,7 +22,7 @@ public class SceneImage extends TimedScene
         // The timed duration comes from the style, so the scene closes after style.duration.
         super(scene, z, numFrames, style, 1, style.duration);
         // Sets and clears flag bits on the scene before showing it without title or background.
-        setFlags(3, 132096);
+        setBits(3, 132096);
         clearFlags(3, 98312);
         hideTitle();
         hideBackground();
@@ -32,21 +32,21 @@ public class SceneImage extends TimedScene
 
     }
     
-    protected static float resolveWidth(PositionEntry node, float availableWidth, float availableHeight, int alignment)
+    protected static float resolveWidth(Proportional node, float availableWidth, float availableHeight, int alignment)
     {
         // Alignment 0 fills the width and derives the height from the ratio; otherwise the height
         // is filled, e.g. height 300 with ratio 0.5 gives width 150.
         if(alignment == 0)
             return  availableWidth;
         else
-            return  availableHeight*node.getWidthRatio();
+            return  availableHeight*node.getAspectX();
     }
 
     
-    protected static float resolveHeight(PositionEntry node, float availableWidth, float availableHeight, int alignment)
+    protected static float resolveHeight(Proportional node, float availableWidth, float availableHeight, int alignment)
     {
         if(alignment == 0)
-            return  availableWidth*node.getHeightRatio();
+            return  availableWidth*node.getAspectY();
         else
             return  availableHeight;
     }
@@ -65,12 +65,12 @@ public class SceneImage extends TimedScene
         if(getSprite(0)==null)        // not available
             return null;
 
-        SceneBase          scene   = getSceneBase();
+        SceneBase          scene   = getGameContext();
         Animator menu = lookupOverlayMenu();
         SceneNode           panel   = scene.createLayer(1, true);
-        BoundingBox       bbox    = scene.getBounds("sceneOverlayControllerBBoxCoverage");
-        float                    availableWidth    = scene.getViewportSize(0)*bbox.getWidth();
-        float                    availableHeight   = scene.getViewportSize(1)*bbox.getHeight();
+        BoundingBox       bbox    = scene.getOverlayBBox("sceneOverlayControllerBBoxCoverage");
+        float                    availableWidth    = scene.getBaseSize(0)*bbox.getWidth();
+        float                    availableHeight   = scene.getBaseSize(1)*bbox.getHeight();
 
         applyScale(panel, scene, availableWidth, availableHeight);
 
@@ -80,9 +80,9 @@ public class SceneImage extends TimedScene
         return menu;
     }
 
-    protected final SpriteTile layoutSprite(Bitmap2 sprite, float availableWidth, float availableHeight, SpriteSpec spec)
+    protected final TileSprite layoutSprite(Bitmap2 sprite, float availableWidth, float availableHeight, SpriteSpec spec)
     {
-        SpriteTile        spriteRoot  = getSceneBase().createSpriteTile();
+        TileSprite        spriteRoot  = getGameContext().getImageNode();
         ImageFragment     fragment    = spec.fragment;
         float               offsetX     = spec.x*availableWidth;
         float               offsetY     = spec.y*availableHeight;
@@ -97,7 +97,7 @@ public class SceneImage extends TimedScene
         {
             BoundingBox2   bbox    = new BoundingBox2();
          
-            SpriteTile.computeBounds(fragment, 1.0F, bbox);
+            TileSprite.fillImageRect(fragment, 1.0F, bbox);
             
             bbox.translate(offsetX, offsetY, 0.0F);
 
@@ -107,11 +107,11 @@ public class SceneImage extends TimedScene
             
             bbox.scale(scale, scale);
 
-            spriteRoot.setSprite(sprite, fragment, bbox);
+            spriteRoot.drawImageWithRect(sprite, fragment, bbox);
         }
         else
         {
-            spriteRoot.setSprite(sprite, 0.0F, 0.0F, sprite.getWidth(), sprite.getHeight(), 0, offsetX, offsetY, resolveWidth(sprite, availableWidth, availableHeight, alignment)*scale, resolveHeight(sprite, availableWidth, availableHeight, alignment)*scale, spec.anchorX, spec.anchorY);
+            spriteRoot.drawRegion(sprite, 0.0F, 0.0F, sprite.getWidth(), sprite.getHeight(), 0, offsetX, offsetY, resolveWidth(sprite, availableWidth, availableHeight, alignment)*scale, resolveHeight(sprite, availableWidth, availableHeight, alignment)*scale, spec.anchorX, spec.anchorY);
         }
 
         return spriteRoot;
@@ -119,7 +119,7 @@ public class SceneImage extends TimedScene
 
     protected final Bitmap2 findSprite(String name)
     {
-        return  (Bitmap2) getEngine().getResources().load(name, 2);
+        return  (Bitmap2) getGameState().getResources().load(name, 2);
     }
     
     protected void applyScale(SceneNode panel, SceneBase scene, float availableWidth, float availableHeight)
@@ -152,7 +152,7 @@ public class SceneImage extends TimedScene
         {
             SpriteSpec     spec     = this.getSpriteData(index);
 
-            sprites[index]  = findSprite(getSceneBase().resolveName(spec.imageKey));
+            sprites[index]  = findSprite(getGameContext().resolveName(spec.imageKey));
         }
     }
     
@@ -191,7 +191,7 @@ public class SceneImage extends TimedScene
 
         if(sprites != null)
         {
-            ResourceBank     cache   = getEngine().getResources();
+            ResourceBank     cache   = getGameState().getResources();
 
             for(int index = 0; index < sprites.length; index++)
             {

@@ -10,7 +10,7 @@ public class SceneLayerFlusher extends ControlWidget
 	public SceneLayerFlusher(SplashScene scene, int i, int j, TargetQuery targetquery)
 	{
 		super(scene, i, j, targetquery);
-		layerStack = scene.getEngine().getSocialManager();
+		layerStack = scene.getContext().getSocialManager();
 	}
 
 	/**

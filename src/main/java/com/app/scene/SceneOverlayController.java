@@ -10,21 +10,21 @@ import com.b.e.q.transform2.Transform;
 import com.b.e.q.transform2.TransformStack;
 import com.b.e.props.PropertyBag;
 import com.b.e.scene.ChildContainer;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
-import com.app.engine.scene.widget.Box;
+import com.game.core.scene.widget.Box;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.Matcher;
 import com.b.e.scene2.SceneBase;
-import com.app.engine.ui.base.SceneWidget;
+import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.Style;
-import com.app.engine.ui.layer.BackgroundGroup;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.view.ColorMath;
 import com.b.e.view.Drawable;
 import com.b.e.view.Graphics;
-import com.app.engine.view.Rotation;
+import com.b.e.view.RectUtils;
 import com.b.e.view.Sprite;
 import com.b.e.view.SpriteProvider;
 import com.app.engine.view.font.TextStyle;
@@ -33,14 +33,14 @@ import com.b.e.n.scene.Lens;
 import com.b.e.n.scene.RenderPipeline;
 import com.b.e.n.scene.Renderer3D;
 import com.b.e.n.text.TextBase;
-import com.app.engine.view.text.TextLayout;
+import com.b.e.q.geom.Proportional;
 
 // Scene widget with a primary child and a model layer, optionally fitted to overlay bounds and drawn with split title lines.
-public class SceneOverlayController extends SceneWidget implements ChildContainer, Matcher
+public class SceneOverlayController extends SceneBase2 implements ChildContainer, Matcher
 {
 	protected static int defaultLineColor;
 	private static final PairSet splitLineStyle;
-	private SceneWidget overlayBase;
+	private SceneBase2 overlayBase;
 	protected static int highlightLineColor;
 
 	private BoundingBox overlayBounds;
@@ -70,10 +70,10 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	{
 		super(scene, priority, mode, style);
 		overlayAlignment = Sequence.EMPTY;
-		setFlags(2, 256);
-		setFlags(3, 25165870);
+		setBits(2, 256);
+		setBits(3, 25165870);
 		setOption(2, false);
-		BackgroundGroup layer = getFirstLayer();
+		InputNode layer = getFirstLayer();
 		if (layer != null)
 		{
 			layer.initialize(31743);
@@ -82,7 +82,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 			layer.ensureChildren();
 		}
 		mergeSlotData(0, SceneOverlayController.splitLineStyle);
-		splitLinesEnabled = scene.getProperties().getBooleanValue("sceneTitleSplitLinesEnabledDefault");
+		splitLinesEnabled = scene.getCache().getBooleanValue("sceneTitleSplitLinesEnabledDefault");
 	}
 
 	/**
@@ -108,15 +108,15 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	private void drawWithRenderFlags(Graphics graphics, Transform transform, int i, Sprite sprite, SceneNode node)
 	{
 		int frame = sprite.getFrame(false);
-		if (hasFlag(3, 4194304))
+		if (hasAnyBit(3, 4194304))
 		{
 			frame|=2;
 		}
-		if(!hasFlag(3, 8388608))
+		if(!hasAnyBit(3, 8388608))
 		{
 			frame&=~4;
 		}
-		if(!hasFlag(3, 16777216))
+		if(!hasAnyBit(3, 16777216))
 		{
 			frame&=~8;
 		}
@@ -126,7 +126,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	@Override
 	protected void onLeave()
 	{
-		BackgroundGroup layer = getLayer();
+		InputNode layer = getLayer();
 		if (layer != null)
 			layer.detach();
 
@@ -181,7 +181,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	public final SelectableItem attachChildLayer(Animator animator, int i, int slot)
 	{
 		SelectableItem selectableItem;
-		if (hasFlag(3, 4) && !hasOverlayBounds())
+		if (hasAnyBit(3, 4) && !hasOverlayBounds())
 		{
 			selectableItem = createSelectableItem(i, getGameContext().createDirectionItem(slot));
 			animator.attach(selectableItem);
@@ -235,7 +235,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 			if(e instanceof TextBase && alignIndex != -1)
 			{
 				TextBase xLabel = (TextBase)e;
-				TextLayout layout = xLabel.getLayout();
+				Proportional layout = xLabel.getLayout();
 				float f4 = outBox.centerX();
 				float f5 = outBox.centerY();
 				float f6;
@@ -252,7 +252,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 						outBox.minX = f4 - f14;
 						outBox.maxX = f14 + f4;
 					}
-					f6 = Rotation.isRotated(xLabel.getRotation()) ? layout.getWidthRatio() * f11 : layout.getHeightRatio() * f11;
+					f6 = RectUtils.isRotated(xLabel.getRotation()) ? layout.getAspectX() * f11 : layout.getAspectY() * f11;
 					f7 = f11;
 					float f10 = outBox.height();
 					// If the derived height would overflow the box, both extents shrink by the
@@ -279,7 +279,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 						outBox.minY = f5 - f23;
 						outBox.maxY = f23 + f5;
 					}
-					f6 = Rotation.isRotated(xLabel.getRotation()) ? layout.getHeightRatio() * f21 : layout.getWidthRatio() * f21;
+					f6 = RectUtils.isRotated(xLabel.getRotation()) ? layout.getAspectY() * f21 : layout.getAspectX() * f21;
 					f7 = f21;
 					// Unlike the other branch, the overflow limit comes from the input box width,
 					// not the adjusted output box.
@@ -424,7 +424,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 
 	protected void applyCommands(SceneNode commands)
 	{
-		if (getKey() != 518 && hasFlag(3, 4) && hasOverlayBounds())
+		if (getKey() != 518 && hasAnyBit(3, 4) && hasOverlayBounds())
 			commands.addChildAt(primaryOverlay = createSelectableItem(22, getGameContext().createDirectionItem(1667329635)));
 	}
 
@@ -435,19 +435,19 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	public void configureOverlayBox(String boxKey, String dirKey)
 	{
 		SplashScene splashScene = (SplashScene)getGameContext();
-		PropertyBag properties = splashScene.getProperties();
-		BoundingBox primaryBox = splashScene.getBox(boxKey);
+		PropertyBag properties = splashScene.getCache();
+		BoundingBox primaryBox = splashScene.getOverlayBBox(boxKey);
 		if (!primaryBox.isEmpty() || properties.getBooleanValue("sceneOverlayBBoxFullEnabled"))
 		{
 			if (getGameState().isStereoActive())
 			{
 				BoundingBox outBox = new BoundingBox();
-				outBox.setRelative(primaryBox, new BoundingBox(splashScene.getBox("sceneOverlayControllerBBoxCoverage")));
+				outBox.setRelative(primaryBox, new BoundingBox(splashScene.getOverlayBBox("sceneOverlayControllerBBoxCoverage")));
 				primaryBox = outBox;
 			}
 
 			setOverlayBox(primaryBox, properties.getStringValue("sceneOverlayBBoxDir"));
-			applyCoverage(splashScene.getBox(dirKey));
+			applyCoverage(splashScene.getOverlayBBox(dirKey));
 		}
 	}
 
@@ -505,7 +505,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 		return getChildAt(1);
 	}
 
-	protected final SceneWidget getOverlayBase()
+	protected final SceneBase2 getOverlayBase()
 	{
 		return overlayBase;
 	}
@@ -525,7 +525,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 			box.setRegion(primaryRegion);
 		}
 
-		node.setFlags(2, 16);
+		node.setBits(2, 16);
 		return node;
 	}
 
@@ -569,7 +569,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 
 	protected void updateModelAnimation()
 	{
-		if (hasFlag(3, 8))
+		if (hasAnyBit(3, 8))
 		{
 			Animator menu = createMenu();
 			if (menu != null)
@@ -662,7 +662,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	protected void onEnter()
 	{
 		super.onEnter();
-		if (overlayBase != null && hasFlag(3, 1048576))
+		if (overlayBase != null && hasAnyBit(3, 1048576))
 			getAppScreen().attachWidget(overlayBase);
 	}
 
@@ -726,11 +726,11 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	{
 		super.onBuild();
 		setPrimaryChild(createTypedElement());
-		if (hasFlag(3, 2))
+		if (hasAnyBit(3, 2))
 		{
 			SceneNode refreshCondition = createBoxContent();
 			Animator animator = createModelLayer();
-			animator.setFlags(2, 16);
+			animator.setBits(2, 16);
 			animator.setContentNode(refreshCondition);
 			setChild(1, animator);
 			setModelContent(getOverlayTarget());
@@ -751,7 +751,7 @@ public class SceneOverlayController extends SceneWidget implements ChildContaine
 	{
 		SceneNode base = getModelLayer().getBase();
 		if (textNode != null)
-			textNode.setFlags(2, 16);
+			textNode.setBits(2, 16);
 		base.setChild(0, textNode);
 		releaseLayer(createMenu());
 	}

@@ -1,6 +1,6 @@
 package com.app.scene;
 
-import com.b.e.view.Listener;
+import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.game.level.Board;
@@ -9,11 +9,11 @@ import com.game.level.LevelSet;
 import com.game.level.ScoredLevel;
 import com.app.engine.graphics.font.Font;
 import com.zaldarel.draw.TextEntity;
-import com.app.engine.lang.Packer;
-import com.app.engine.lang.StringIds;
+import com.b.e.tag.StringTable;
+import com.b.e.tag.TagUtils;
 import com.b.e.q.geom.BoundingBox;
-import com.app.engine.node.SceneNode;
-import com.app.engine.text.TextFormat;
+import com.b.e.scene.SceneNode;
+import com.b.e.text.StringUtils;
 import com.b.e.text.sequence.PrefixedSequence;
 import com.b.e.text.sequence.RangeSequence;
 import com.b.e.text.sequence.Sequence;
@@ -77,7 +77,7 @@ public class ScoreResultScene extends CountdownScene {
 		SceneBase q = getGameContext();
 		final Animator tt = createPanelMenu();
 
-		SceneNode f = (SceneNode) q.createContainer(12);
+		SceneNode f = (SceneNode) q.getNodeById(12);
         final Font f0 = q.getFont(0);
         final Font f2 = q.getFont(1);
         final Font f3 = q.getFont(8);
@@ -87,12 +87,12 @@ public class ScoreResultScene extends CountdownScene {
 		
 		LevelSet t = getCurrentTrack();
 		final ScoredLevel dat = getLevelData();
-		TextEntity m0 = q.createTextEntity();
-		TextEntity m2 = q.createTextEntity();
-		TextEntity m3 = q.createTextEntity();
-		TextEntity m4 = q.createTextEntity();
+		TextEntity m0 = q.getTextNode();
+		TextEntity m2 = q.getTextNode();
+		TextEntity m3 = q.getTextNode();
+		TextEntity m4 = q.getTextNode();
 		
-		Packer pack = getStrings();
+		StringTable pack = getResourceManager();
 		PrefixedSequence levelGroup = new PrefixedSequence(pack, 
 				new RangeSequence(pack, 1735549284), 1735536688, dat.getGradeCount());
 		
@@ -100,22 +100,22 @@ public class ScoreResultScene extends CountdownScene {
 		int targetSum = getLevelCount();
 		TextArraySequence levelNums = new TextArraySequence(countU + 1);
 		for (int i1 = 0; i1 < countU; i1++) {
-			levelNums.setText(i1, pack.getDescription(StringIds.indexed(1651454000, i1)));
+			levelNums.setText(i1, pack.getDescription(TagUtils.codeAt(1651454000, i1)));
 		}
 		
 		// The extra last line shows the target text only when a target exists and the start step
 		// count is not above it.
 		levelNums.setText(countU, targetSum == Integer.MIN_VALUE || getStartX() > targetSum 
 				? pack.getDescription(1852990819) 
-						: TextFormat.format(pack.getDescription(1668441443), 
+						: StringUtils.format(pack.getDescription(1668441443), 
 								new Integer(targetSum)));
 		
-		m0.setContent(q.getText(1953461091), f2, 12);
+		m0.setContent(q.createDirectionItem(1953461091), f2, 12);
 		f.setChild(0, m0);
 		m2.setContent(Sequence.DIGITS, f0, 12);
 		f.setChild(1, m2);
 		if (dat.getGradeCount() > 1) {
-			TextEntity m5 = q.createTextEntity();
+			TextEntity m5 = q.getTextNode();
 			m5.setContent(levelGroup, f3, 12);
 			f.setChild(4, m5);					
 		}
@@ -125,7 +125,7 @@ public class ScoreResultScene extends CountdownScene {
 		m4.setContent(Sequence.DIGITS, f0, 12);
 		f.setChild(3, m4);
 		
-		tt.setPrimary(addEntity(3, q.getText(1869308281), null));
+		tt.setPrimary(addEntity(3, q.createDirectionItem(1869308281), null));
 		
 		return tt;
 	}
@@ -177,10 +177,10 @@ public class ScoreResultScene extends CountdownScene {
 				// Completion flag 4 goes to screen 541 without the ad check; otherwise the next
 				// screen is sent with the ad check.
 				if (tt.getCompletion().contains(4)) {
-					b0 = attachLayer(new Listener(1, 
+					b0 = attachLayer(new ScreenEvent(1, 
 							new ScreenConfig(541)), false);
 				} else {
-					b0 = attachLayer(new Listener(4, 
+					b0 = attachLayer(new ScreenEvent(4, 
 							new ScreenConfig(pys.getNextScreenId())), true);
 					Board mb = tt.getBoard();
 					int levelNumber = tt.getCurrentSubIndex();

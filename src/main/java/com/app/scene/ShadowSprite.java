@@ -5,7 +5,7 @@ import com.b.e.view.ColorLayer;
 import com.b.e.view.ColorMath;
 import com.zaldarel.draw.OutlineSprite;
 import com.b.e.q.geom.BoundingBox;
-import com.game.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.al.input.Pointer;
 import com.b.e.scene2.TriggerAction;
 
@@ -22,14 +22,14 @@ public class ShadowSprite extends TriggerAction {
       if (shadowShape == null) {
          shadowShape = new BoundingBox();
          // Half size is five units, giving a box ten units on each side around the origin.
-         float halfSize = sp.getUnitSize() * 5.0F;
+         float halfSize = sp.getAverageScale() * 5.0F;
          shadowShape.setRect(-halfSize, -halfSize, halfSize, halfSize);
       }
 
       if (image != null) {
          // Outline images swap flag 128 for flag 4.
          if (image instanceof OutlineSprite) {
-            this.clearFlag(2, 128);
+            this.clearBits(2, 128);
             this.setFlag(2, 4);
          }
 

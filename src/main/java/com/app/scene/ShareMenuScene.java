@@ -6,7 +6,7 @@ import com.b.e.props.PropertyBag;
 import com.b.e.engine.GameEngine;
 import com.b.e.engine.StoreKeyLookup;
 import com.b.e.c.game.OptionsAudioHelper;
-import com.app.engine.data.PairCollection;
+import com.app.core.pairs.PairSet;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
 import com.b.e.social.SocialButtonBase;
@@ -85,7 +85,7 @@ public class ShareMenuScene extends AbstractListScene {
 	 */
 	protected static void addRateAppButton(SceneOverlayController overlay, ChildContainer container) {
 		SceneBase context = overlay.getGameContext();
-		GameEngine engine = context.getEngine();
+		GameEngine engine = context.getContext();
 		if(engine.getConfig().getBooleanValue("RATE_APP_BUTTON_ENABLED")) {
 			if(engine.getGame().getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 16)) {
 				StoreKeyLookup storeLookup = engine.getUiLayer();
@@ -144,7 +144,7 @@ public class ShareMenuScene extends AbstractListScene {
 	 * absent.
 	 */
 	protected static void addSocialButtons(SceneOverlayController overlay, ChildContainer container, boolean flag) {
-		GameEngine engine = overlay.getGameContext().getEngine();
+		GameEngine engine = overlay.getGameContext().getContext();
 		PropertyBag properties = engine.getGame().getProperties();
 		boolean linksEnabled = properties.testFlag("EXTERNAL_LINKS_ENABLED", 2);
 		if(linksEnabled) {
@@ -194,7 +194,7 @@ public class ShareMenuScene extends AbstractListScene {
 	 */
 	private static PairSet buildButtonMask(GameEngine engine) {
 		PairSet mask = new PairSet(16, 32);
-		mask.addAll((PairCollection) ShareMenuScene.buttonMask);
+		mask.addAll((PairSet) ShareMenuScene.buttonMask);
 		ButtonGroupScene.fillButtonMask(mask, engine);
 		return mask;
 	}
@@ -204,7 +204,7 @@ public class ShareMenuScene extends AbstractListScene {
 	 */
 	public static void addStoreLinkButton(SceneOverlayController overlay, ChildContainer container) {
 		SceneBase context = overlay.getGameContext();
-		GameEngine engine = context.getEngine();
+		GameEngine engine = context.getContext();
 		PropertyBag properties = engine.getGame().getProperties();
 		boolean linksEnabled = properties.testFlag("EXTERNAL_LINKS_ENABLED", 32);
 		if(!linksEnabled) {

@@ -12,7 +12,7 @@ public class SignalWidget extends ControlWidget {
     public SignalWidget(SplashScene scene, int type, int subType,
             TargetQuery targetQuery) {
         super(scene, type, subType, targetQuery);
-        socialManager = scene.getAppContext().getSocialManager();
+        socialManager = scene.getContext().getSocialManager();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.Transform;
-import com.app.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Applicator;
 import com.b.e.scene2.TargetQuery;
 import com.core.util.Box;

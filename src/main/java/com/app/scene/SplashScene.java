@@ -5,9 +5,9 @@ import com.app.engine.collection.IntPairList;
 import com.app.engine.commerce.Currency;
 import com.app.engine.commerce.Offer;
 import com.app.engine.commerce.Store;
-import com.app.engine.core.Application;
-import com.app.engine.core.Command;
-import com.app.engine.core.OpenScene;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.ScreenEvent;
+import com.b.e.engine.ScreenConfig;
 import com.app.engine.core.Preferences;
 import com.app.engine.core.app.AppConfig;
 import com.app.engine.core.app.AppState;
@@ -22,8 +22,8 @@ import com.app.engine.game.ui.list.RecordGridView;
 import com.app.engine.game.ui.list.RecordListView;
 import com.app.engine.game.ui.list.RecordView;
 import com.app.engine.graphics.Colors;
-import com.app.engine.graphics.Display;
-import com.b.e.resource.ResourceLoader;
+import com.b.e.view.SceneContainer;
+import com.b.e.view.Sprite;
 import com.app.engine.graphics.loader.PackedResourceLoader;
 import com.app.engine.graphics.node.FillNode;
 import com.app.engine.graphics.node.NinePatchNode;
@@ -40,19 +40,19 @@ import com.app.engine.math.geom.Rect;
 import com.app.engine.math.vector.Vec3;
 import com.app.engine.social.SocialService;
 import com.app.engine.style.StyleSheet;
-import com.app.engine.text.TextFormat;
+import com.b.e.text.StringUtils;
 import com.app.engine.text.compose.ConcatText;
 import com.app.engine.ui.control.Controller;
 import com.app.engine.ui.scene.Controls;
-import com.app.engine.ui.scene.ElementSpec;
+import com.b.e.scene2.TargetQuery;
 import com.app.engine.ui.scene.ListSpec;
 import com.app.engine.ui.scene.OfferSpec;
 import com.app.engine.ui.scene.Panel;
 import com.app.engine.ui.scene.PanelTypes;
 import com.app.engine.ui.scene.PartBindable;
-import com.app.engine.ui.scene.SceneSpec;
-import com.app.engine.ui.scene.Skin;
-import com.app.engine.ui.scene.TimedSceneSpec;
+import com.b.e.scene2.Style;
+import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.StyleArray;
 import com.app.engine.util.FourCC;
 import com.b.e.tag.StringTable;
 import com.app.engine.view.PointerView;
@@ -66,7 +66,37 @@ import com.app.engine.view.list.ListView;
  * Skin for the splash, title and menu scenes: builds each view, button and scene from a (type,
  * subtype) pair in create, and owns the social parts registered at init.
  */
-public class SplashScene extends Skin {
+public class SplashScene extends SceneBase {
+    private static int tagCounter;
+    /**
+     * Animation channel tags: MenuStyles pairs each button and scene state with one of these and
+     * builds the matching keyframe curve under the same tag, so they only need to be distinct.
+     */
+    public static final int buttonUiIdTag = nextTag();
+    public static final int buttonActionTag = nextTag();
+    public static final int buttonIconFrameTag = nextTag();
+    public static final int buttonActiveFrameTag = nextTag();
+    public static final int buttonActiveValueTag = nextTag();
+    public static final int buttonDownValueTag = nextTag();
+    public static final int buttonUnusedTag = nextTag();
+    public static final int buttonUnusedFrameTag = nextTag();
+    public static final int titleTag = nextTag();
+    public static final int sceneBgIdTag = nextTag();
+    public static final int sceneBgActionTag = nextTag();
+    public static final int sceneBgDescTag = nextTag();
+    public static final int sceneVisualIdTag = nextTag();
+    public static final int sceneVisualActionTag = nextTag();
+    public static final int sceneVisualDescTag = nextTag();
+    /**
+     * Indices of the animations in the "anim_ui" set, in the order AnimUiHelper lists them.
+     */
+    public static final int ANIM_IN = 0;
+    public static final int ANIM_FOCUS_IN = 1;
+    public static final int ANIM_OUT = 2;
+    public static final int ANIM_FOCUS_OUT = 3;
+    public static final int ANIM_PRESSED = 4;
+    public static final int ANIM_DISABLED = 5;
+    public static final int ANIM_STATIC = 6;
     static final int CODE_SBID = FourCC.pack("sbid");
     static final int CODE_SBAC = FourCC.pack("sbac");
     static final int CODE_SBDE = FourCC.pack("sbde");
@@ -110,7 +140,7 @@ public class SplashScene extends Skin {
             "UI/TitleScreenBottom"};
     private GameSession session;
 
-    protected SplashScene(Application application, Display display, ResourceLoader loader, int width, int height) {
+    protected SplashScene(GameEngine application, SceneContainer display, Sprite loader, int width, int height) {
         super(application, display, loader, width, height);
         if (loader instanceof PackedResourceLoader) {
             ((PackedResourceLoader) loader).attach(application.getPlatform().getAssets());
@@ -121,7 +151,7 @@ public class SplashScene extends Skin {
      * Bit 2 of options turns on display adaptation. The skin defaults are installed before it, so
      * adaptation works on the installed defaults.
      */
-    public static SplashScene newInstance(Application application, Display display, ResourceLoader loader, int width,
+    public static SplashScene createScene(GameEngine application, SceneContainer display, Sprite loader, int width,
             int height, int options) {
         SplashScene skin = new SplashScene(application, display, loader, width, height);
         SkinDefaults.install(skin);
@@ -172,11 +202,15 @@ public class SplashScene extends Skin {
         return session;
     }
 
+    private static int nextTag() {
+        return tagCounter++;
+    }
+
     /**
      * With no registered part, or a part with no target type, this falls back to the plain frame
      * (524, 0). In that case bind still receives a null part.
      */
-    public View createFrame(int type, int subtype, ElementSpec spec) {
+    public View createFrame(int type, int subtype, TargetQuery spec) {
         SkinPart part = findPart(type, subtype);
         int frameType;
         int frameSubtype;
@@ -187,7 +221,7 @@ public class SplashScene extends Skin {
             frameType = 524;
             frameSubtype = 0;
         }
-        View frame = (View) create(frameType, frameSubtype);
+        View frame = (View) createTyped(frameType, frameSubtype);
         if (frame instanceof PartBindable) {
             ((PartBindable) frame).bind(part, spec);
         }
@@ -246,16 +280,16 @@ public class SplashScene extends Skin {
      * Copies the spec before filling in default text, so the caller's shared spec is never
      * modified. Text that is already set wins.
      */
-    protected ElementSpec withText(ElementSpec spec, int textId) {
+    protected TargetQuery withText(TargetQuery spec, int textId) {
         if (spec.text == null) {
-            spec = (ElementSpec) spec.copy();
+            spec = (TargetQuery) spec.copy();
             spec.text = text(textId);
         }
         return spec;
     }
 
     @Override
-    public Panel createPanel(int type, ElementSpec spec) {
+    public Panel createPanel(int type, TargetQuery spec) {
         Panel panel = super.createPanel(type, spec);
         if (spec.sound != null) {
             attachSound(panel, spec.sound);
@@ -285,7 +319,7 @@ public class SplashScene extends Skin {
      * The publisher screen reads the developer duration key, so both screens always run for the
      * same time. When it finishes, scene 565, the developer screen, opens.
      */
-    protected TimedSceneSpec publisherSpec(Object spec) {
+    protected StyleArray publisherSpec(Object spec) {
         return timedSpec(spec, styles().getInt("APP_DEVELOPER_SCENE_DURATION"), 565, PUBLISHER_SCREEN);
     }
 
@@ -293,16 +327,16 @@ public class SplashScene extends Skin {
      * A spec that is already timed passes through unchanged; anything else, including null, is
      * replaced by a default that opens nextScene after duration.
      */
-    protected TimedSceneSpec timedSpec(Object spec, int duration, int nextScene, String[] assets) {
-        return spec instanceof TimedSceneSpec ? (TimedSceneSpec) spec
-                : new TimedSceneSpec(duration, new Command(1, new OpenScene(nextScene)), assets);
+    protected StyleArray timedSpec(Object spec, int duration, int nextScene, String[] assets) {
+        return spec instanceof StyleArray ? (StyleArray) spec
+                : new StyleArray(duration, new ScreenEvent(1, new ScreenConfig(nextScene)), assets);
     }
 
     /**
      * Returns null when the part cannot show text, or when there is neither text nor a style. With
      * no part at all, text is allowed.
      */
-    protected TextNode createLabel(SkinPart part, ElementSpec spec) {
+    protected TextNode createLabel(SkinPart part, TargetQuery spec) {
         TextStyle style = spec.style;
         boolean showText;
         if (part != null) {
@@ -336,7 +370,7 @@ public class SplashScene extends Skin {
     }
 
     @Override
-    protected Object create(int type, int subtype, Object data) {
+    protected Object createInstance(int type, int subtype, Object data) {
         Node node = null;
         ButtonView button = null;
         Object result = null;
@@ -413,7 +447,7 @@ public class SplashScene extends Skin {
             case 508:
                 {
                     // Pick the button class and its default text for each button subtype
-                    ElementSpec spec = (ElementSpec) data;
+                    TargetQuery spec = (TargetQuery) data;
                     // The labelled blocks route each subtype. Breaking to textSelected applies a
                     // default text id through withText, breaking to configured skips it, and a
                     // generic ButtonView is made below when no specialised class was chosen.
@@ -430,7 +464,7 @@ public class SplashScene extends Skin {
                                                     // falls through to a generic ButtonView.
                                                     if (subtype == 57) {
                                                         if (spec.style == null) {
-                                                            spec = (ElementSpec) spec.copy();
+                                                            spec = (TargetQuery) spec.copy();
                                                             spec.style = textStyle(11);
                                                         }
                                                         break configured;
@@ -514,7 +548,7 @@ public class SplashScene extends Skin {
                                                                                     // These social buttons get a two-part concatenated
                                                                                     // label unless text was given.
                                                                                     if (spec.text == null) {
-                                                                                        spec = (ElementSpec) spec.copy();
+                                                                                        spec = (TargetQuery) spec.copy();
                                                                                         spec.text = new ConcatText(strings(),
                                                                                                 new int[]{1936158313, 1936158319});
                                                                                     }
@@ -528,7 +562,7 @@ public class SplashScene extends Skin {
                                                                                     break textSelected;
                                                                                 case 75:
                                                                                     if (spec.style == null) {
-                                                                                        spec = (ElementSpec) spec.copy();
+                                                                                        spec = (TargetQuery) spec.copy();
                                                                                         spec.style = textStyle(3);
                                                                                     }
                                                                                     // Assumes a store exists and that its catalog holds
@@ -544,9 +578,9 @@ public class SplashScene extends Skin {
                                                                                         case 79:
                                                                                             if (spec.text == null) {
                                                                                                 StringTable stringTable = strings();
-                                                                                                String label = TextFormat.format(stringTable.get(1936419192),
+                                                                                                String label = StringUtils.format(stringTable.get(1936419192),
                                                                                                         (Object) stringTable.get(1818588780));
-                                                                                                spec = (ElementSpec) spec.copy();
+                                                                                                spec = (TargetQuery) spec.copy();
                                                                                                 spec.text = text(label);
                                                                                             }
                                                                                             // Subtype 79 formats one string into another as its
@@ -645,11 +679,11 @@ public class SplashScene extends Skin {
                                             Offer offer = offerSpec.getOffer();
                                             int quantity = offerSpec.getQuantity();
                                             if (spec.text == null) {
-                                                spec = (ElementSpec) spec.copy();
+                                                spec = (TargetQuery) spec.copy();
                                                 spec.text = OfferButton.describe(this, offer, quantity);
                                             }
                                             if (spec.style == null) {
-                                                spec = (ElementSpec) spec.copy();
+                                                spec = (TargetQuery) spec.copy();
                                                 spec.style = textStyle(11);
                                             }
                                             button = new OfferButton(this, type, subtype, spec, engine().getStore(), offer, quantity);
@@ -751,12 +785,12 @@ public class SplashScene extends Skin {
                     break;
                 }
             case 516:
-                return new OverlayScene(this, type, subtype, (SceneSpec) data);
+                return new OverlayScene(this, type, subtype, (Style) data);
             case 517:
                 {
                     // Same scene as 516, but with input disabled and extra flags set; refresh
                     // applies them at once.
-                    OverlayScene overlay = new OverlayScene(this, type, subtype, (SceneSpec) data);
+                    OverlayScene overlay = new OverlayScene(this, type, subtype, (Style) data);
                     result = overlay;
                     overlay.getController().setEnabled(false);
                     overlay.setFlags(3, 704);
@@ -765,15 +799,15 @@ public class SplashScene extends Skin {
                     return result;
                 }
             case 518:
-                return new PanelScene(this, type, subtype, (SceneSpec) data);
+                return new PanelScene(this, type, subtype, (Style) data);
             case 519:
-                return new PanelScene(this, type, subtype, (SceneSpec) data);
+                return new PanelScene(this, type, subtype, (Style) data);
             case 520:
-                return new StartScene(this, type, subtype, (SceneSpec) data);
+                return new StartScene(this, type, subtype, (Style) data);
             case 521:
-                return new HomeScene(this, type, subtype, (SceneSpec) data, false);
+                return new HomeScene(this, type, subtype, (Style) data, false);
             case 522:
-                return new PauseScene(this, type, subtype, (SceneSpec) data);
+                return new PauseScene(this, type, subtype, (Style) data);
             case 524:
                 if (subtype == 1) {
                     return new RoundFrame(this, type, subtype);
@@ -791,73 +825,73 @@ public class SplashScene extends Skin {
                 }
                 return new PlainFrame(this, type, subtype);
             case 526:
-                return new SettingsScene(this, type, subtype, (SceneSpec) data, true);
+                return new SettingsScene(this, type, subtype, (Style) data, true);
             case 527:
-                return new OptionsScene(this, type, subtype, (SceneSpec) data);
+                return new OptionsScene(this, type, subtype, (Style) data);
             case 529:
-                return new HelpScene(this, type, subtype, (SceneSpec) data);
+                return new HelpScene(this, type, subtype, (Style) data);
             case 530:
                 {
-                    AboutScene about = new AboutScene(this, type, subtype, (SceneSpec) data);
+                    AboutScene about = new AboutScene(this, type, subtype, (Style) data);
                     result = about;
                     about.setScrollable(false);
                     return result;
                 }
             case 531:
-                return new CreditsScene(this, type, subtype, (SceneSpec) data);
+                return new CreditsScene(this, type, subtype, (Style) data);
             case 532:
-                return new LanguageScene(this, type, subtype, (SceneSpec) data);
+                return new LanguageScene(this, type, subtype, (Style) data);
             case 533:
-                return new ConfirmScene(this, type, subtype, (SceneSpec) data);
+                return new ConfirmScene(this, type, subtype, (Style) data);
             case 535:
-                return new MessageScene(this, type, subtype, (SceneSpec) data);
+                return new MessageScene(this, type, subtype, (Style) data);
             case 536:
-                return new LevelScene(this, type, subtype, (SceneSpec) data, true);
+                return new LevelScene(this, type, subtype, (Style) data, true);
             case 537:
-                return new ResultScene(this, type, subtype, (SceneSpec) data);
+                return new ResultScene(this, type, subtype, (Style) data);
             case 538:
-                return new RankScene(this, type, subtype, (SceneSpec) data);
+                return new RankScene(this, type, subtype, (Style) data);
             case 539:
-                return new StatsScene(this, type, subtype, (SceneSpec) data, textStyle(4));
+                return new StatsScene(this, type, subtype, (Style) data, textStyle(4));
             case 540:
-                return new ProfileScene(this, type, subtype, (SceneSpec) data);
+                return new ProfileScene(this, type, subtype, (Style) data);
             case 541:
-                return new ShopScene(this, type, subtype, (SceneSpec) data);
+                return new ShopScene(this, type, subtype, (Style) data);
             case 542:
-                return new RewardScene(this, type, subtype, (SceneSpec) data);
+                return new RewardScene(this, type, subtype, (Style) data);
             case 543:
-                return new RatingScene(this, type, subtype, (SceneSpec) data);
+                return new RatingScene(this, type, subtype, (Style) data);
             case 544:
-                return new StoreScene(this, type, subtype, (SceneSpec) data, false);
+                return new StoreScene(this, type, subtype, (Style) data, false);
             case 545:
-                return new LoginScene(this, type, subtype, (SceneSpec) data);
+                return new LoginScene(this, type, subtype, (Style) data);
             case 546:
-                return new LogoutScene(this, type, subtype, (SceneSpec) data);
+                return new LogoutScene(this, type, subtype, (Style) data);
             case 547:
-                return new ErrorScene(this, type, subtype, (SceneSpec) data);
+                return new ErrorScene(this, type, subtype, (Style) data);
             case 548:
-                return new UpdateScene(this, type, subtype, (SceneSpec) data);
+                return new UpdateScene(this, type, subtype, (Style) data);
             case 549:
-                return new InviteScene(this, type, subtype, (SceneSpec) data);
+                return new InviteScene(this, type, subtype, (Style) data);
             case 550:
-                return new ShareScene(this, type, subtype, (SceneSpec) data);
+                return new ShareScene(this, type, subtype, (Style) data);
             case 551:
-                return new NewsScene(this, type, subtype, (SceneSpec) data);
+                return new NewsScene(this, type, subtype, (Style) data);
             case 552:
-                return new TutorialScene(this, type, subtype, (SceneSpec) data);
+                return new TutorialScene(this, type, subtype, (Style) data);
             case 553:
                 {
-                    SceneSpec sceneSpec = (SceneSpec) data;
+                    Style sceneSpec = (Style) data;
                     return new PrivacyScene(this, type, subtype, sceneSpec);
                 }
             case 555:
-                return new LoadingScene(this, type, subtype, (SceneSpec) data);
+                return new LoadingScene(this, type, subtype, (Style) data);
             case 558:
-                return new SplashScreen(this, type, subtype, (TimedSceneSpec) data);
+                return new SplashScreen(this, type, subtype, (StyleArray) data);
             case 559:
-                return new TitleScene(this, type, subtype, (TimedSceneSpec) data);
+                return new TitleScene(this, type, subtype, (StyleArray) data);
             case 561:
-                return new ExitScene(this, type, subtype, (SceneSpec) data);
+                return new ExitScene(this, type, subtype, (Style) data);
             case 564:
                 return new SplashScreen(this, type, subtype, publisherSpec(data));
             case 565:
@@ -865,7 +899,7 @@ public class SplashScene extends Skin {
             case 566:
                 return new TitleScene(this, type, subtype, titleSpec(data));
             case 567:
-                return new BonusScene(this, type, subtype, (SceneSpec) data);
+                return new BonusScene(this, type, subtype, (Style) data);
             case 575:
                 return new ListView(this, type, subtype, (ListModel) data);
             case 576:
@@ -911,7 +945,7 @@ public class SplashScene extends Skin {
                     return result;
                 }
             default:
-                return super.create(type, subtype, data);
+                return super.createInstance(type, subtype, data);
         }
         result = view;
         return result;
@@ -933,7 +967,7 @@ public class SplashScene extends Skin {
      * Non-floating panels get an extra state, and subtype 3 switches the controller mode; the key
      * mask, behaviour and wrap setting are the same for all panels.
      */
-    void configurePanel(Panel panel, ElementSpec spec) {
+    void configurePanel(Panel panel, TargetQuery spec) {
         if (!PanelTypes.isFloating(panel.getSubtypeId())) {
             panel.addState(8388608);
         }
@@ -986,7 +1020,7 @@ public class SplashScene extends Skin {
     /**
      * After the developer screen, scene 521, the home scene, opens.
      */
-    protected TimedSceneSpec developerSpec(Object spec) {
+    protected StyleArray developerSpec(Object spec) {
         return timedSpec(spec, styles().getInt("APP_DEVELOPER_SCENE_DURATION"), 521, DEVELOPER_SCREEN);
     }
 
@@ -998,7 +1032,7 @@ public class SplashScene extends Skin {
         registerSocialParts();
     }
 
-    protected TimedSceneSpec titleSpec(Object spec) {
+    protected StyleArray titleSpec(Object spec) {
         return timedSpec(spec, styles().getInt("APP_TITLE_SCENE_DURATION"), 521, TITLE_SCREEN);
     }
 

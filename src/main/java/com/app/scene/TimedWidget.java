@@ -15,7 +15,7 @@ public class TimedWidget extends ControlWidget {
     public TimedWidget(SplashScene scene, int layer, int type,
             TargetQuery params) {
         super(scene, layer, type, params);
-        purchases = scene.getAppContext().getPurchaseManager();
+        purchases = scene.getContext().getPurchaseManager();
     }
 
     @Override

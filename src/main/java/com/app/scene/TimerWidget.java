@@ -40,7 +40,7 @@ public class TimerWidget extends SceneNode implements Applicator
 		// The pulse runs from 500 to 1500 of elapsed time.
 		fadeEnd = fadeStart + 1000;
 		initChildren( 3, false );
-		setFlags( 2, 128 );
+		setBits( 2, 128 );
 	}
 	
 	@Override
@@ -52,10 +52,10 @@ public class TimerWidget extends SceneNode implements Applicator
 			SceneBase owner = ( SceneBase )getOwner();
 			atlas = ( sprite == null ? null : sprite.getBitmap() );
 			icon = ( sprite != null ? sprite.getFrame( 0 ) : null );
-			TextBase labelText = owner.getSlot( firstSlot );
-			TextBase needsText = owner.getSlot( secondSlot );
+			TextBase labelText = owner.getNode( firstSlot );
+			TextBase needsText = owner.getNode( secondSlot );
 			buildLabels( atlas, icon, labelText, needsText );
-			setFlags( 2, 64 );
+			setBits( 2, 64 );
 		}
 	}
 	
@@ -64,20 +64,20 @@ public class TimerWidget extends SceneNode implements Applicator
 		SceneBase owner = ( SceneBase )getOwner();
 		if( icon != null )
 		{
-			TileSprite sprite = owner.createTileSprite();
+			TileSprite sprite = owner.getImageNode();
 			sprite.drawImage( atlas, icon, owner.getAverageScale() );
 			setChild( 0, sprite );
 		}
-		owner.createLabel();
+		owner.getTextNode();
 		LifeManager timeSource = this.timeSource;
 		String text = owner.getResources().getString( 1818846821 );
 		textValue = new NumericRangeSequence( text, timeSource.getMinLives(), timeSource.getMaxLives() );
-		TextEntity sprite = owner.createLabel();
+		TextEntity sprite = owner.getTextNode();
 		// Reserves room for the template text so that later updates fit.
 		sprite.ensureCapacity( text.length() );
 		sprite.setTextFontAndWidth( textValue, labelText, 36 );
 		setChild( 2, sprite );
-		sprite = owner.createLabel();
+		sprite = owner.getTextNode();
 		sprite.setTextFontAndWidth( null, needsLabelText, 36 );
 		setChild( 1, sprite );
 	}

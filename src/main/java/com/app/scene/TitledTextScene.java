@@ -57,16 +57,16 @@ public class TitledTextScene extends SceneOverlayController {
 		SceneBase context = this.getGameContext();
 		Animator menu = this.obtainMenu();
 		FloatAction layout = ((FloatAction)context.createTypedAt(505, 0));
-		TextBase titleFont = context.createTextLayout(3);
-		TextBase bodyFont = context.createTextLayout(4);
-		TextEntity title = context.createTextEntity();
+		TextBase titleFont = context.getNode(3);
+		TextBase bodyFont = context.getNode(4);
+		TextEntity title = context.getTextNode();
 		title.setTextFontAndWidth(new TextSequence(this.titleText), titleFont, 36);
 		layout.bind(title);
 		SceneNode body;
 		// With a footer, the body becomes a link layer labelled by the footer text; without one,
 		// it is plain text padded with blank lines.
 		if(!this.footerText.equals("#ERR#")) {
-			TextEntity separator = context.createTextEntity();
+			TextEntity separator = context.getTextNode();
 			separator.setTextFontAndWidth(Sequence.NEWLINE, bodyFont, 36);
 			layout.bind(separator);
 			TargetQuery query = new TargetQuery(context.createNamedItem(this.getBodyText()));

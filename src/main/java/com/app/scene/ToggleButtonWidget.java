@@ -1,7 +1,7 @@
 package com.app.scene;
 
 import com.b.e.props.PropertyBag;
-import com.app.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.social.ButtonEvent;
 import com.b.e.social.ButtonEventListener;
 import com.b.e.social.SocialButtonBase;

@@ -1,7 +1,7 @@
 package com.app.scene;
 
 import com.b.e.q.geom.BoundingBox;
-import com.app.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.core.util.Box;
 import com.b.e.view.SceneRenderer;
 import com.zaldarel.draw.FrameGroup;
@@ -55,7 +55,7 @@ public class TripleSlotLayoutWidget extends SlotLayoutWidget {
         float rightOffset = -right.getPickShape().getMinX();
         right.getTransformForUpdate().setX(labelW / 2.0F + rightOffset);
 
-        container.invalidate2();
+        container.invalidateTree();
         container.invalidate();
     }
 

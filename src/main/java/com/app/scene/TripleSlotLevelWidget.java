@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.util.array.IntList;
 import com.b.e.q.geom.BoundingBox;
-import com.app.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.purchase.Product;
 import com.b.e.purchase.Route;
 import com.b.e.scene2.IndexedQuery;
@@ -50,7 +50,7 @@ public class TripleSlotLevelWidget extends TripleSlotLayoutWidget {
                     .getLocalTransform().getComponent(0));
         }
 
-        container.invalidate2();
+        container.invalidateTree();
         container.invalidate();
     }
 

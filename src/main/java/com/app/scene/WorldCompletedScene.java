@@ -1,14 +1,14 @@
 package com.app.scene;
 
 import com.b.e.engine.AppScreen;
-import com.b.e.view.Listener;
+import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
 import com.game.level.LevelSet;
 import com.game.level.SavedGame;
 import com.game.level.ScoredLevel;
-import com.app.engine.node.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Style;
 import com.app.core.pairs.PairSet;
 
@@ -47,12 +47,12 @@ public class WorldCompletedScene extends SceneOverlayController {
 		super.onLeave();
 	}
 	
-	protected boolean attachLayer(final Listener g, boolean checkAd) {
+	protected boolean attachLayer(final ScreenEvent g, boolean checkAd) {
 		AppScreen overlay = getSceneController();
 		// While a transition is running nothing is sent, and false tells the caller the command
 		// was not taken.
 		if (overlay.isTransitioning()) return false;
-		Listener evt = g;
+		ScreenEvent evt = g;
 		if (checkAd) {
 			BaseGameScreen pys = (BaseGameScreen)getSceneStore();
 			// When an ad is due but not ready, the event is wrapped in screen 529 rather than sent
@@ -61,7 +61,7 @@ public class WorldCompletedScene extends SceneOverlayController {
 				if (getGameState().isAdReady()) {
 					pys.showAd();
 				} else {
-					evt = new Listener(1, new ScreenConfig(529, 0, 
+					evt = new ScreenEvent(1, new ScreenConfig(529, 0, 
 							new Style().setStyle(evt)));
 				}
 			}
@@ -77,11 +77,11 @@ public class WorldCompletedScene extends SceneOverlayController {
                 // Value 0x35 and any unknown values under key 0x1fc return the superclass result
                 // unchanged.
                 if (state.getValue() != 0x35) {
-                    Listener evt;
+                    ScreenEvent evt;
 					if(state.getValue() == 0x33) {
-                        evt = new Listener(1, new ScreenConfig(556));
+                        evt = new ScreenEvent(1, new ScreenConfig(556));
                     } else if(state.getValue() == 0x34) {
-                        evt = new Listener(4, new ScreenConfig(543));
+                        evt = new ScreenEvent(4, new ScreenConfig(543));
 					} else {
 						return match;
 					}

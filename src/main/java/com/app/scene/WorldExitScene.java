@@ -17,7 +17,7 @@ public class WorldExitScene extends ConfirmScene {
 
 	@Override
 	protected Sequence getMessage() {
-		return toSequence(getStrings().getDescription(2020041059));
+		return toSequence(getResourceManager().getDescription(2020041059));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.bravotix.meshes;
 
-import com.app.engine.refs.Retainable;
+import com.gfx.engine.refs.RefCountable;
 import com.b.e.n.scene.LightGroup;
 import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.PerspectiveCamera;
@@ -11,7 +11,7 @@ import com.b.e.scene.SentityWorld;
  * A world node with an optional shared StyledNode mask that takes part in depth and renderer
  * checks.
  */
-public class SpriteNode extends SentityWorld implements Retainable
+public class SpriteNode extends SentityWorld implements RefCountable
 {
     private int refCount;
 

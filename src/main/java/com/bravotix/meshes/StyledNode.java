@@ -3,7 +3,7 @@ package com.bravotix.meshes;
 import com.app.bits.BitUtils;
 import com.b.e.numeric.MathUtils;
 import com.b.e.q.transform2.Transform;
-import com.app.engine.refs.Retainable;
+import com.gfx.engine.refs.RefCountable;
 import com.b.e.view.ColorLayer;
 import com.b.e.view.Drawable;
 import com.b.e.view.Graphics;
@@ -11,13 +11,13 @@ import com.zaldarel.draw.Bitmap2;
 import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.Renderer3D;
 import com.b.e.n.scene.Sprite;
-import com.app.engine.util.CloneUtils;
+import com.core.util.CloneUtil;
 
 /**
  * A color layer that can draw an overlay sprite over the current viewport, with a simple retain
  * count.
  */
-public class StyledNode extends ColorLayer implements Drawable, Retainable
+public class StyledNode extends ColorLayer implements Drawable, RefCountable
 {
     private Bitmap2 surface;
 
@@ -42,7 +42,7 @@ public class StyledNode extends ColorLayer implements Drawable, Retainable
         this.surface  = nodeToCopy.surface;
         this.originX      = nodeToCopy.originX;
         this.originY       = nodeToCopy.originY;
-        this.overlay  = (Sprite) CloneUtils.cloneOf(nodeToCopy.overlay);
+        this.overlay  = (Sprite) CloneUtil.cloneOf(nodeToCopy.overlay);
     }
 
     public StyledNode(NodeFactory nodeFactory)
@@ -104,7 +104,7 @@ public class StyledNode extends ColorLayer implements Drawable, Retainable
         return handled;
     }
 
-    //Methods of interface Retainable
+    //Methods of interface RefCountable
     @Override
     public final void retain(Object retainer)
     {

@@ -15,12 +15,12 @@ public abstract class DisposeUtil
 	 */
 	public static void disposeAll(ObjectList array)
 	{
-		if (array.getCount() > 0)
+		if (array.getNonNullCount() > 0)
 		{
 			Object[] values = array.getArray();
 			// Only non-null entries advance b, so gaps in the backing array are skipped and
-			// exactly getCount() entries are visited.
-			for (int a = 0, b = 0; b < array.getCount(); a++)
+			// exactly getNonNullCount() entries are visited.
+			for (int a = 0, b = 0; b < array.getNonNullCount(); a++)
 			{
 				Object current = values[a];
 				if (current != null)

@@ -43,13 +43,13 @@ public abstract class ObjectComparisons
 	 */
 	public static int indexOfMatch(ObjectList list, Relational value, int cmpOp)
 	{
-		int oc = list.getCount();
+		int oc = list.getNonNullCount();
 
 		if (oc > 0)
 		{
 			Object[] array = list.getArray();
 			// Index a walks the backing array while b counts only non-null entries, so gaps are
-			// skipped and the loop stops after getCount() real entries.
+			// skipped and the loop stops after getNonNullCount() real entries.
 			for (int a = 0, b = 0; b < oc; a++)
 			{
 				Relational current = (Relational) array[a];
@@ -221,6 +221,21 @@ public abstract class ObjectComparisons
 		return yes;
 	}
 	
+	/**
+	 * @param a An object
+	 * @param b An object
+	 * @return True if a and b are equal, even if either or both are null.
+	 */
+	public static boolean areEqual(Object a, Object b)
+	{
+		return objectsEqual(a, b);
+	}
+
+	public static boolean areEqual(Relational a, Relational b)
+	{
+		return relationalEquals(a, b);
+	}
+
 	/**
 	 * @param a An object
 	 * @param b An object

@@ -7,8 +7,8 @@ import com.core.util.Broadcast;
 import com.core.util.CloneUtil;
 import com.core.util.Copyable;
 import com.core.util.Sink;
-import com.game.engine.persist.PersistUtil;
-import com.game.engine.persist.Persistable;
+import com.b.e.persist.StateIo;
+import com.b.e.persist.Persistable;
 import com.b.e.text.sequence.Sequence;
 import com.util.array.ObjectList;
 import com.util.array.PrimitiveArrays;
@@ -69,7 +69,7 @@ public class Board
     Level[] oldCells = other.cells;
     // The copy gets its own array of copied cells, which are then re-owned below. Sharing the old
     // array would let the two boards change each other's cells.
-    this.cells = (Level[]) CloneUtil.copyArray( oldCells, new Level[oldCells.length] );
+    this.cells = (Level[]) CloneUtil.copyCopyables( oldCells, new Level[oldCells.length] );
     attachCells( this.cells, this );
     this.weight = other.weight;
     this.label = other.label;
@@ -103,14 +103,14 @@ public class Board
   public void reorderCells ( int from, int to )
   {
     PrimitiveArrays.removeAt( this.cells, from, to );
-    Indexer info = LevelSet.getOps();
-    int key1 = this.cells[0].getKey();
+    Indexer info = LevelSet.getIndexer();
+    int key1 = this.cells[0].getKey2();
     int layer = info.layerOf( key1 );
     int localId = info.rowOf( key1 );
     int start = Math.min( from, to );
     int count = Math.max( from, to ) - start;
     count++;
-    LevelSet.fillStates( layer, localId, this.cells, start, count );
+    LevelSet.assignLevelIds( layer, localId, this.cells, start, count );
   }
 
 
@@ -146,7 +146,7 @@ public class Board
     // Versions other than 0 read nothing.
     if( version == 0 )
     {
-      Indexer info = LevelSet.getOps();
+      Indexer info = LevelSet.getIndexer();
       while( true)
       {
         int key1 = input.readInt();
@@ -158,7 +158,7 @@ public class Board
         // The column of the key selects the cell, so keys must decode to an index below the cell
         // count.
         int x = info.columnOf( key1 );
-        PersistUtil.readEntry( this.cells[x], input );
+        StateIo.readState( this.cells[x], input );
       }
     }
   }
@@ -182,14 +182,14 @@ public class Board
   {
     // Only locked cells are written, each as its key followed by its entry. The sentinel closes
     // the list even when no cell is written.
-    PersistUtil.writeHeader( output, 0 );
+    StateIo.writeTag( output, 0 );
     for( int i = 0; i < this.cells.length; i++)
     {
       Level level = this.cells[i];
       if( level.isLocked() )
       {
-        output.writeInt( level.getKey() );
-        PersistUtil.writeEntry( level, output );
+        output.writeInt( level.getKey2() );
+        StateIo.writeState( level, output );
       }
     }
     output.writeInt( 589505315 );
@@ -254,7 +254,7 @@ public class Board
   {
     for( int i = 0; i < this.cells.length; i++)
     {
-      this.cells[i].setStatus( 1 );
+      this.cells[i].findLoader( 1 );
     }
   }
 

@@ -13,7 +13,7 @@ public abstract class CellLabels
    */
   public static Sequence labelFor ( int id )
   {
-    Indexer info = LevelSet.getOps();
+    Indexer info = LevelSet.getIndexer();
     int layer = info.rowOf( id );
     int localId = info.columnOf( id );
     String label = layer + 1 + "." + (localId + 1);

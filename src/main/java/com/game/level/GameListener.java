@@ -1,6 +1,6 @@
 package com.game.level;
 
-import com.game.engine.social.Activatable;
+import com.b.e.social.Activatable;
 
 /**
  * Receives changes to item counts and requests to refresh everything.

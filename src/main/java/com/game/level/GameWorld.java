@@ -2,7 +2,7 @@ package com.game.level;
 
 import com.app.engine.analytics.AppTracker;
 import com.dalravik.bank.AudioMixer;
-import com.game.engine.core.ObjectFactory;
+import com.core.util.ObjectFactory;
 import com.app.core.pairs.PairSet;
 import com.b.e.resource.ResourceBank;
 import com.b.e.aa.uri.UriUtils;
@@ -75,7 +75,7 @@ public abstract class GameWorld extends SentityWorld
     this.pendingState = -1;
     this.listeners = new ObjectList( 2, 2 );
     this.stateCounters = new int[1];
-    this.frameRate = scene.getContext().getFrameRate();
+    this.frameRate = scene.getContext().getTargetFrameRate();
     // Whole milliseconds per frame, for example 33 at 30 fps. A zero frame rate throws here.
     this.frameDelay = 1000 / this.frameRate;
     this.rule = level;
@@ -98,7 +98,7 @@ public abstract class GameWorld extends SentityWorld
       // The tracker and timer exist only when the scene has resources. Later calls to them assume
       // they were created.
       this.tracker = createTracker( res );
-      this.tracker.initialize();
+      this.tracker.init();
       this.timer = new PlayTimeTracker( this );
     }
     setState( 0 );
@@ -114,7 +114,7 @@ public abstract class GameWorld extends SentityWorld
 
   public final long getElapsedTime ()
   {
-    return getPlayTime();
+    return getElapsed();
   }
 
 
@@ -199,7 +199,7 @@ public abstract class GameWorld extends SentityWorld
     super.onLayout( frame, direction );
     if( direction != 0 && this.logger != null && hasAnyBit( 4, 1 ) )
     {
-      this.logger.trackEvent( "Game", describeState( direction ), this.stateName, getElapsed() );
+      this.logger.trackEvent( "Game", describeState( direction ), this.stateName, (int) getElapsed() );
     }
   }
 
@@ -232,7 +232,7 @@ public abstract class GameWorld extends SentityWorld
   {
     SceneNode child = parent.takeChildAt( index, parentActive );
     child.applyToChildren( (SentityWorld)null );
-    getRoot().addChild( child );
+    getRoot().attachNode( child );
   }
 
 
@@ -282,7 +282,7 @@ public abstract class GameWorld extends SentityWorld
   @Override
   public void onValue ( int value )
   {
-    ObjectFactory factory = getFactory();
+    ObjectFactory factory = getShape();
     if( value > 0 && (!factory.hasAnyBit( 1, 2 )) )
     {
       factory.setBits( 1, 2 );
@@ -304,10 +304,10 @@ public abstract class GameWorld extends SentityWorld
 
 
   @Override
-  public void onReset ()
+  public void resetState ()
   {
-    super.onReset();
-    ObjectFactory factory = getFactory();
+    super.resetState();
+    ObjectFactory factory = getShape();
     factory.clearBits( 1, 2 );
     // Counters are zeroed, the pending state goes back to -1, and bits 2 and 8 in group 3 are
     // cleared so a reset world has no pending or final state.
@@ -399,13 +399,14 @@ public abstract class GameWorld extends SentityWorld
     {
       return false;
     }
-    return this.rule.hasFlag( 8 );
+    return this.rule.hasAnyFlag( 8 );
   }
 
 
   @Override
-  public void onAttach ()
+  public void activate ()
   {
+    super.activate();
     getRule().bindTo( this );
   }
 
@@ -511,9 +512,9 @@ public abstract class GameWorld extends SentityWorld
     super.onRelease();
     if( this.logger != null && hasAnyBit( 4, 2 ) )
     {
-      this.logger.trackEvent( "Game", describeState( this.state ) + "-DESTROYED", this.stateName, getElapsed() );
+      this.logger.trackEvent( "Game", describeState( this.state ) + "-DESTROYED", this.stateName, (int) getElapsed() );
     }
-    getFactory().clearBits( 1, 2 );
+    getShape().clearBits( 1, 2 );
   }
 
 

@@ -4,7 +4,7 @@ import com.app.bits.FlagSet;
 import com.util.array.ObjectList;
 import com.util.array.PrimitiveArrays;
 import com.game.engine.math.vector.Vector3;
-import com.b.e.key.Keyed;
+import com.b.e.tag.Keyed;
 import com.app.log.Preconditions;
 import com.app.core.pairs.PairIndex;
 import com.app.core.pairs.PairSet;
@@ -113,7 +113,7 @@ public abstract class Level extends FlagSet implements Persistable, Keyed, Copya
 		// Implemented by subclasses as necessary.
 	}
 
-    protected void setupDataWith( final PropertyBag data , final Level2 task )
+    protected void setupDataWith( final PropertyBag data , final GameWorld task )
 	{
 		// Implemented by subclasses as necessary.
     }
@@ -124,7 +124,7 @@ public abstract class Level extends FlagSet implements Persistable, Keyed, Copya
 		return true;
 	}
 
-	protected ObjectList createLayout( final Level2 residences )
+	protected ObjectList createLayout( final GameWorld residences )
 	{
 		// Implemented by subclasses as necessary.
 		return null;
@@ -144,7 +144,7 @@ public abstract class Level extends FlagSet implements Persistable, Keyed, Copya
 		return name.elementAt( 0 );
 	}
 
-	public void bindTo( final Level2 residences )
+	public void bindTo( final GameWorld residences )
 	{
         // Implemented by subclasses as necessary.
 	}

@@ -40,7 +40,7 @@ public abstract class LevelManager extends SceneRenderer
     private Board[][] tiles;
     
     private LevelSet world;
-    private Level2 worldState;
+    private GameWorld worldState;
 
     private final PurchaseManager sceneContext;
     private final PropertyBag loadOptions; 
@@ -67,7 +67,7 @@ public abstract class LevelManager extends SceneRenderer
     protected final ResourceLoader getLoader()
     {
         // Loader for type 16, the level data resource type.
-        return getBank().getLoaderForType(16, true);
+        return getRoot().getLoaderForType(16, true);
     }
     
     protected final LevelDataParser getDataParser()
@@ -123,7 +123,7 @@ public abstract class LevelManager extends SceneRenderer
             PropertyReader extra = level.getExtra();
             
             if (extra != null)
-                node.applyProperties(extra);
+                node.readProperties(extra);
 
             Shape content = level.getContent();
             if ((content != null) && (content.isValid()))
@@ -166,7 +166,7 @@ public abstract class LevelManager extends SceneRenderer
     
     public final ObjectList buildBlocks(PairSet typeConfigList)
     {
-        final int bankCount = typeConfigList.getPairCount();
+        final int bankCount = typeConfigList.size();
 
         ObjectList fragments = new ObjectList(bankCount, 0);
         
@@ -174,7 +174,7 @@ public abstract class LevelManager extends SceneRenderer
         {
             // Each pair holds a logical offset and a header-only flag.
             final int logicalOffset = typeConfigList.firstOf(i);
-            final LevelData segment = findBlock(logicalOffset, typeConfigList.secondOf(i));
+            final LevelData segment = findBlock(logicalOffset, typeConfigList.secondOf(i) != 0);
 
             // A missing block adds null, so the list keeps one slot per pair in order.
             fragments.add(segment);
@@ -195,7 +195,7 @@ public abstract class LevelManager extends SceneRenderer
     
     protected final LevelData fetchBlock(String uri, boolean headersOnly)
     {
-        return (LevelData)getBank().getResourceWith(uri, 16, headersOnly ? loadOptions : null);
+        return (LevelData)getRoot().getResourceWith(uri, 16, headersOnly ? loadOptions : null);
     }
 
     public LevelData queryBlock(ObjectList behaviorDefs, ObjectList resourceUriPairs, PropertyBag mapHeader)
@@ -216,7 +216,7 @@ public abstract class LevelManager extends SceneRenderer
     public final String levelPath(int levelIndex, boolean isUri)
     {
         // The flat index is split into mode, area and level position.
-        Indexer levelOps = LevelSet.getOps();
+        Indexer levelOps = LevelSet.getIndexer();
         int modeIndex = levelOps.layerOf(levelIndex);
         int areaIndex = levelOps.rowOf(levelIndex);
         levelIndex = levelOps.columnOf(levelIndex);
@@ -232,9 +232,9 @@ public abstract class LevelManager extends SceneRenderer
     }
 
     @Override
-    protected void reset()
+    protected void onReset()
     {
-        super.reset();
+        super.onReset();
         
         if (getWorld() != null)
             setWorld(null);        
@@ -242,7 +242,7 @@ public abstract class LevelManager extends SceneRenderer
 
     protected void loadLevelRange(int modeIndex, int areaIndex, int levelIndex, int maxLevel)
     {
-        Indexer ops    = LevelSet.getOps();
+        Indexer ops    = LevelSet.getIndexer();
         // iterStart and iterEnd are the smaller and larger of levelIndex and maxLevel, so both
         // orders work.
         int iterEnd = maxLevel > levelIndex ? maxLevel : levelIndex;
@@ -252,7 +252,7 @@ public abstract class LevelManager extends SceneRenderer
         
         for (int i = iterStart; i <= iterEnd; i++)
         {
-            int offset = ops.toIndex(modeIndex, areaIndex, i);
+            int offset = ops.encode(modeIndex, areaIndex, i);
             LevelData segment = findBlock(offset, false);
             
             // Missing levels fall back to the default block, so every slot in the range is stored.
@@ -265,31 +265,31 @@ public abstract class LevelManager extends SceneRenderer
         }
 
         // Positions are given relative to iterStart, matching the filenames array.
-        getBank().shiftEntries(filenames, 16, levelIndex - iterStart, maxLevel - iterStart);
+        getRoot().shiftEntries(filenames, 16, levelIndex - iterStart, maxLevel - iterStart);
     }
 
 	
 	@Override
-    public void init(ResourceBank res)
+    public void process(ResourceBank res)
 	{
-	    super.init(res);
+	    super.process(res);
 	}
 	
 	@Override
-	public void init(ResourceBank engine, PairSet bindings)
+	public void onAttachWith(ResourceBank engine, PairSet bindings)
 	{
-	    super.init(engine, bindings);
+	    super.onAttachWith(engine, bindings);
 	}
 	
 	public void setState(SentityWorld handle)
 	{
-	    worldState = (Level2)handle;
+	    worldState = (GameWorld)handle;
 	}
 	
 	@Override
-    protected void setupResolver(QualifiedResolver processor)
+    protected void registerStyles(QualifiedResolver processor)
     {
-        super.setupResolver(processor);
+        super.registerStyles(processor);
 
         // Ids from 2000 upward are resolved through INDEX.values.
         processor.idIn(2000, INDEX.values);
@@ -301,9 +301,9 @@ public abstract class LevelManager extends SceneRenderer
 	}
 	
 	@Override
-    protected void initConfig(PropertyBag config)
+    protected void setGlyphInstance(PropertyBag config)
     {
-        super.initConfig(config);
+        super.setGlyphInstance(config);
         
         // Exactly one game mode; allocateRows sizes its outer array from this value.
         config.putInt("NUM_GAME_MODES", 1);
@@ -311,7 +311,7 @@ public abstract class LevelManager extends SceneRenderer
 	
 	public void storeBlock(String uri, LevelData data)
 	{
-	    ResourceBank store = getBank();
+	    ResourceBank store = getRoot();
 	    // The resource is registered under the uri before its data is set.
 	    int id = store.loadResource(uri, 16, 2);
 	    
@@ -323,11 +323,11 @@ public abstract class LevelManager extends SceneRenderer
 		int count = getCount(col, row);
 		
 		final Level[] tracker = new Level[count];
-		Indexer ops = LevelSet.getOps();
+		Indexer ops = LevelSet.getIndexer();
 		
 		for (int i = 0; i < count; i++)
 		{
-			int offset = ops.toIndex(col, row, i);
+			int offset = ops.encode(col, row, i);
 			Level trackState = createTileInfo(offset);
 			// Only the headers are loaded while the rows are built.
 			attachBlock(offset, trackState, true);
@@ -379,7 +379,7 @@ public abstract class LevelManager extends SceneRenderer
 		Board[] row = tiles[0 + mode];
 		
 		// returns a copy so callers cannot change the stored row
-		return (Board[])CloneUtil.cloneInto(row, new Board[row.length]);
+		return (Board[])CloneUtil.copyCopyables(row, new Board[row.length]);
 	}
 
 	public final LevelSet getWorld()
@@ -387,7 +387,7 @@ public abstract class LevelManager extends SceneRenderer
 	    return world;
 	}
 	
-	public final Level2 getWorldState()
+	public final GameWorld getWorldState()
 	{
 	    return worldState;
 	}
@@ -430,7 +430,7 @@ public abstract class LevelManager extends SceneRenderer
 	
 	public final LevelTile getTileAt(int gameMode, int idx)
 	{
-	    KeyValueEntry entry = getLookup().findEntry(gameMode, idx);
+	    KeyValueEntry entry = getRegistry().findMatch(gameMode, idx);
 	    
 	    return entry instanceof LevelTile ? (LevelTile)entry : null;
 	}
@@ -441,11 +441,11 @@ public abstract class LevelManager extends SceneRenderer
 	    if (tiles != null)
 		{
 	        for (int i = 0; i < tiles.length; i++)
-	            DisposeUtil.disposeArray(tiles[i], true);
+	            DisposeUtil.disposeObjects(tiles[i], true);
 		}
 	    else
 	    {
-            tiles = new Board[getConfig().getIntValue("NUM_GAME_MODES")][];
+            tiles = new Board[getCache().getIntValue("NUM_GAME_MODES")][];
     	}
 
        	for (int i = 0; i < tiles.length; i++)

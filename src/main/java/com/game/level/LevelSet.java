@@ -44,7 +44,7 @@ public abstract class LevelSet extends SavedGame {
         final int count = Math.min( levels.length, src.levels.length );
 
         for ( int i = 0; i < count; i++ )
-            levels[ i ].mergeFrom( src.levels[ i ] );
+            levels[ i ].copyStateFrom( src.levels[ i ] );
 	}
 
 	@Override
@@ -110,9 +110,9 @@ public abstract class LevelSet extends SavedGame {
 	}
 
 	@Override
-	protected Level2 createTask( final int i ) {
+	protected GameWorld createTask( final int i ) {
 	    // Odd indices pass -2 and even indices pass -1 to the context factory.
-	    return ( Level2 ) getContext().create( 2001, ( i & 1 ) != 0 ? -2 : -1, this );
+	    return ( GameWorld ) getShape().createWith( 2001, ( i & 1 ) != 0 ? -2 : -1, this );
 	}
 
 	private void markLevel( final int rowIndex, final int columnIndex, final boolean completed, final int levelValue )
@@ -134,7 +134,7 @@ public abstract class LevelSet extends SavedGame {
 
         for ( ; start < end; start++ )
         {
-            cells[ start ].setLevelId( indexer.toLevelId( rowIndex, columnIndex, start ) );
+            cells[ start ].setLevelId( indexer.encode( rowIndex, columnIndex, start ) );
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class LevelSet extends SavedGame {
 
         final Board[] srcLevels = src.levels;
 
-        this.levels = ( Board[] ) CloneUtil.copyAll( srcLevels, new Board[ srcLevels.length ] );
+        this.levels = ( Board[] ) CloneUtil.copyCopyables( srcLevels, new Board[ srcLevels.length ] );
         currentIndex = src.currentIndex;
         currentSubIndex = src.currentSubIndex;
     }
@@ -334,7 +334,7 @@ public abstract class LevelSet extends SavedGame {
         return BitUtils.countMatching( levels, state, flags, 0, levels.length, null );
     }
 
-    protected boolean isLevelType( final Level2 level ) {
+    protected boolean isLevelType( final GameWorld level ) {
         return level.getPendingState() == 6;
     }
 
@@ -342,7 +342,7 @@ public abstract class LevelSet extends SavedGame {
 	{
         if ( ! scoredLevel.hasAnyFlag( 32 ) )
             {
-            final GameListener[] objectives = getObjectives();
+            final GameListener[] objectives = getListeners();
 
                 if ( objectives != null )
                 {
@@ -353,15 +353,15 @@ public abstract class LevelSet extends SavedGame {
                     final String label = level1.getLabel();
 			    final String relatedItem = level1.getDescription();
 
-			final NamedItem score1 = tagName == null ? null : findLevelObject( tagName);
-			final NamedItem totalScore1 = label == null ? null : findLevelObject( label);
+			final NamedItem score1 = tagName == null ? null : findSlot( tagName);
+			final NamedItem totalScore1 = label == null ? null : findSlot( label);
                 NamedItem history = null;
                 int value = Integer.MIN_VALUE;
 
                 if ( relatedItem != null )
                 {
-                        history = findLevelObject( relatedItem);
-                        value = indexer.toOffsetIndex( key2 );
+                        history = findSlot( relatedItem);
+                        value = indexer.flatIndexOf( key2 );
                 }
 
                 int index = 0;
@@ -391,14 +391,14 @@ public abstract class LevelSet extends SavedGame {
 
         for (int i = start; i < end; ++i)
         {
-            levels[i].drainTo(sink);
+            levels[i].renderTo(sink);
         }
 	}
 
 	@Override
     protected void initLevel()
 	{
-	    final Level2 level2 = getTask();
+	    final GameWorld level2 = getTask();
         final ScoredLevel scoredLevel;
         final int levelIndex;
         Tally tally1 = null;
@@ -424,14 +424,14 @@ public abstract class LevelSet extends SavedGame {
                 // Both are passed on to recordResult.
                 tally1 = new Tally( level.getTitle() );
 
-                level.fillTally(tally1);
+                level.renderTo(tally1);
 
                 scoredLevel.setTargetScore(levelIndex);
                 setFinished( true);
 
                 localTally = new Tally( level.getTitle() );
 
-                level.fillTally(localTally);
+                level.renderTo(localTally);
                 applyLevelEffects( scoredLevel, score0, levelIndex, localTally );
 
                 final IntList levelSetState2 = new IntList( levelSetCount , 0 );
@@ -446,7 +446,7 @@ public abstract class LevelSet extends SavedGame {
 
                         if ( cumulativeEffects.size() > 0 )
                         {
-                        final PropertyBag propertyBag = getProperties();
+                        final PropertyBag propertyBag = getConfig();
 
                         final String threatResults = StringUtils.joinIntList( cumulativeEffects, "," );
 
@@ -460,7 +460,7 @@ public abstract class LevelSet extends SavedGame {
         final Scores scores = level2.getScores();
 
         if ( scores != null )
-            scores.recordResult( level2, tally1, localTally, getModifiers(), getLevelEffects() );
+            scores.recordResult( level2, tally1, localTally, getModifiers(), getBindings() );
     }
 
     protected void markAvailable( final IntList availableLevels )

@@ -1,6 +1,6 @@
 package com.game.level;
 
-import com.game.core.social.Activatable;
+import com.b.e.social.Activatable;
 
 /**
  * An Activatable that can adjust the value computed by a StatModifier.

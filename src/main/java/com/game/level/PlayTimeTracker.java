@@ -15,12 +15,12 @@ public class PlayTimeTracker
 	 */
 	private static final int[] scratch = new int[1];
 	
-    private final Level2 host;
+    private final GameWorld host;
     private PlacementHandle timer = new PlacementHandle();
     private int lastMode = -1;
     private int nextAllowedTime;
 
-	public PlayTimeTracker(Level2 mode)
+	public PlayTimeTracker(GameWorld mode)
 	{
 	    host = mode;
 	}
@@ -53,7 +53,7 @@ public class PlayTimeTracker
                 // With clear set the reported duration stays Integer.MAX_VALUE.
                 int expiry = Integer.MAX_VALUE;
                 
-                host.getTracker().updateTracking(logical, trackId, 1.0f, 0.0f, priority, clear, scratch, timer);
+                host.getTracker().applyElementChecked(logical, trackId, 1.0f, 0.0f, priority, clear, scratch, timer);
                 if (timer.isAttached())
                 {
                     lastMode = modeId;
@@ -85,7 +85,7 @@ public class PlayTimeTracker
 
     public final boolean tryPlayById(int logical, int priority, boolean clear, int[] durationOut)
     {
-        AudioTrackBase place = host.getTracker().getTrack(logical);
+        AudioTrackBase place = host.getTracker().getBinding(logical);
         
         // The tracker's track id is passed as the logical value and the mode id as the logical
         // argument; the order matches tryPlayAt's parameters.

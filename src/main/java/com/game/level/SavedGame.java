@@ -10,9 +10,9 @@ import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceBank;
 import com.b.e.resource.ResourceUtil;
 import com.b.e.aa.uri.UriUtils;
-import com.game.core.save.Persistable;
-import com.game.core.save.Restorable;
-import com.game.core.save.SaveIO;
+import com.b.e.persist.Persistable;
+import com.b.e.persist.StateIo;
+import com.b.e.io.Storable;
 import com.b.e.scene.Scene;
 import com.b.e.social.CloudIdCodec;
 import com.b.e.social.SocialManager;
@@ -28,16 +28,18 @@ import java.io.IOException;
 /**
  * Game progress for a game mode and difficulty, saved to and loaded from the resource bank.
  */
-public abstract class SavedGame extends Entity implements Persistable, Restorable, Matcher
+public abstract class SavedGame extends Entity implements Persistable, Storable, Matcher
 { 
     /**
      * The null record key is passed to every read and write of the record.
      */
     private static final String defaultKey = null;
-    static LevelBase2 saveStore;
+    static GameSaveStore saveStore;
+    /** The shared key codec for level ids; a subclass installs it (LevelSet: an Indexer). */
+    protected static AbstractIndexer indexer;
     
 	private AppTracker listener;
-	private Level2 activeTask;
+	private GameWorld activeTask;
 	private boolean ready, finished;
     private int completedLevels;
     private LifeManager tracker;
@@ -64,7 +66,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
         
         // Flag 16 marks the save as able to sync with a source holder; canSave checks it too.
         if (levelInfo.getSourceHolderCount() > 0)
-            setFlags(16);
+            addFlags(16);
         
         this.worldSettings = worldSettings;
     }
@@ -90,7 +92,8 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 	}
     
     public void setListener(AppTracker l) { listener = l; }
-    public static void setSaveStore(LevelBase2 store) { saveStore = store; }
+    public static void setSaveStore(GameSaveStore store) { saveStore = store; }
+    protected static void setIndexer(AbstractIndexer codec) { indexer = codec; }
     
     public static final String gameModeLabel(int mode)
     {
@@ -104,7 +107,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
     	
     	// In stereo mode the flag is set when input lacks feature 1; otherwise it follows whether
     	// the platform is a TV.
-    	int processFlags = (engine.isStereoActive() ?  !controls.hasFeature(1) : engine.isTvPlatform()) ? 1 : 0;
+    	int processFlags = (engine.isStereoActive() ?  !controls.hasAnyFlag(64) : engine.isTvPlatform()) ? 1 : 0;
 		
     	return processFlags;
     }
@@ -112,7 +115,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 	public final LevelBounds createProgress(GameEngine engine, Level op)
 	{
 		// Levels with flag 8 always use track 0 instead of the difficulty.
-		return createProgressAt(engine, op, op.hasFlag(8) ? 0 : getDifficulty());
+		return createProgressAt(engine, op, op.hasAnyFlag(8) ? 0 : getDifficulty());
 	}
 	
 	protected LevelBounds createProgressAt(GameEngine engine, Level op, int trackId)
@@ -137,9 +140,9 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 	}
 	
 	@Override
-	public void readState(DataInput in) throws IOException
+	public void readFrom(DataInput in) throws IOException
 	{
-		SaveIO.readFields(this, in);
+		StateIo.readSections(this, in);
 	}
 
 	@Override
@@ -164,13 +167,13 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 	@Override
 	public void writeTo(DataOutput out) throws IOException
 	{
-		SaveIO.writeFields(this, out);
+		writeState(out);
 	}
 
 	@Override
 	public void writeState(DataOutput out) throws IOException
 	{
-		SaveIO.writeHeader(out, 0);
+		StateIo.writeTag(out, 0);
 		// Written under header version 0 to match readState.
 		out.writeInt(getDifficulty());
 	}
@@ -206,7 +209,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 
 	public final boolean loadSlot(String prefix)
 	{
-	    final ResourceBank hostBank = getShape().getBank();
+	    final ResourceBank hostBank = getShape().getRoot();
 	    final String saveFile = buildSaveName(prefix, gameMode, difficulty);
 	    
 		boolean didLoad = ResourceUtil.readRecordFromBank(this, hostBank, saveFile, 11, 0, defaultKey);
@@ -229,7 +232,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 
 	public final boolean saveSlot(String prefix)
 	{	
-	    final ResourceBank hostBank = getShape().getBank();
+	    final ResourceBank hostBank = getShape().getRoot();
 	    final String saveFile = buildSaveName(prefix, gameMode, difficulty);
 	    
 		boolean didSave = ResourceUtil.writeRecordToBank(this, hostBank, saveFile, 11, 0, defaultKey);
@@ -285,22 +288,22 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 		
         // Sync flag bit 1 configures the task timer.
         if ((syncFlag & 1) != 0)
-        	activeTask.configureTimer(3, 16);
+        	activeTask.setFlagBits(3, 16);
         
 	    if (listener != null)	
-	        activeTask.setSequence(listener);
+	        activeTask.setLogger(listener);
 	}
 	
-	protected Level2 createTask(int syncFlag)
+	protected GameWorld createTask(int syncFlag)
 	{
-		return (Level2)getShape().createSubtype(2001, this);
+		return (GameWorld)getShape().createSubtype(2001, this);
 	}
 	
 	protected final boolean hasFileEntry(String file)
 	{
 		if (worldSettings != null)
 		{
-			Product item = worldSettings.getProductStore().findProduct(file);
+			Product item = worldSettings.getProductStore().getProduct(file);
 			
 			if ((item !=  null) && (item.isComplete()))
 				return true;
@@ -400,7 +403,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 	    {
 	        try 
 	        {
-	            SavedGame saved = (SavedGame)getShape().getBank().getEntryData(savedHandle);
+	            SavedGame saved = (SavedGame)getShape().getRoot().getEntryData(savedHandle);
 	            
 	            if (saved != null)
 	            {
@@ -426,7 +429,7 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
 		ready = false;
 	}
 	
-	public final Level2 getTask()
+	public final GameWorld getTask()
 	{
 		return activeTask;
 	}
@@ -452,12 +455,12 @@ public abstract class SavedGame extends Entity implements Persistable, Restorabl
     public PairSet createTileSet()
 	{
 	    PairSet extraData = null;
-	    Level2 activeTask = this.activeTask;
+	    GameWorld activeTask = this.activeTask;
 	    
 	    if (activeTask != null)
 	    {
 	        // Without an active task there is no tile set and null is returned.
-	        extraData = activeTask.getRule().evaluate(getShape().getResources(), activeTask.getConfig());
+	        extraData = activeTask.getRule().collectLevels(getShape().getRegistry(), activeTask.getConfig());
 	    }
 	    
 	    return extraData;

@@ -144,7 +144,7 @@ public abstract class SceneLevel extends ScoredLevel
     }
 
     @Override
-    public void bindTo(final Level2 task) {
+    public void bindTo(final GameWorld task) {
         setupDataWith( this.getData(), task );
 
         final LevelManager context = ( LevelManager ) task.getContext();
@@ -163,7 +163,7 @@ public abstract class SceneLevel extends ScoredLevel
         // Implemented by subclasses as necessary.
     }
 
-    protected LevelData buildResult( final Level2 entries )
+    protected LevelData buildResult( final GameWorld entries )
     {
         final LevelManager context = ( LevelManager ) entries.getContext();
 

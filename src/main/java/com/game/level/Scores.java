@@ -59,7 +59,7 @@ public class Scores
   public void recordResult ( GameWorld world, Tally before, Tally after, StatModifier[] bundles, ModifierCallback[] callbacks )
   {
     recordScore( "NUM_GAME_WORLDS_FINISHED", 1, -1, bundles, callbacks );
-    storeValue( levelKey( "LEVEL", "INTID" ), world.getRule().getKey() );
+    storeValue( levelKey( "LEVEL", "INTID" ), world.getRule().getKey2() );
     String key;
     int result;
     // All three outcomes share one key, and only the stored result value tells them apart: 2 for

@@ -72,7 +72,7 @@ public class HandNode extends RoundSetNode {
 			collectCards(target, baseIndex, 3);
 			break;
 		case 4: {
-			int[] canonicalCards = getCards().toArray();
+			int[] canonicalCards = getCards().getArray();
 			int pairCount = getFilterSize() / 2;
 			int skipCount = 0;
 			for (int pair = 0; pair < pairCount; pair++) {
@@ -87,7 +87,7 @@ public class HandNode extends RoundSetNode {
 				} else {
 					// The index space is split evenly across the straights in the run; the
 					// quotient picks how many leading ranks to skip.
-					toSkip = baseIndex / (getTotalCount() / straights);
+					toSkip = baseIndex / (getTotal() / straights);
 				}
 				int remaining = baseIndex;
 				int pos = 0;
@@ -127,7 +127,7 @@ public class HandNode extends RoundSetNode {
 			break;
 		}
 		case 5: {
-			int[] suitCards = getCards().toArray();
+			int[] suitCards = getCards().getArray();
 			int totalSuitGroups = getFilterSize();
 			int pickCount = 0;
 			int skipCount = 0;
@@ -232,7 +232,7 @@ public class HandNode extends RoundSetNode {
 			total = countWithValue(3);
 			break;
 		case 4: {
-			int[] cardSuits = getCards().toArray();
+			int[] cardSuits = getCards().getArray();
 			int pairCount = getFilterSize() / 2;
 			HandIndexer indexer = getIndexer();
 			int offset = 0;

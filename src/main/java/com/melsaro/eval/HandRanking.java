@@ -34,7 +34,7 @@ public class HandRanking extends HandValueTable {
 			int secbase, int totalbase) {
 		super(indexer, 5, 5, groupSize, 0, 8);
 		this.indexer = indexer;
-		indexer.getRadix();
+		indexer.getGroupSize();
 		this.primaryWeight = primbase;
 		this.secondaryWeight = secbase;
 		this.radix = totalbase;
@@ -46,7 +46,7 @@ public class HandRanking extends HandValueTable {
 	public HandRanking(RankIndexer indexer, int groupSize, int primbase,
 			int secbase, boolean hasKickers) {
 		this(indexer, groupSize, primbase, secbase, hasKickers ? indexer
-				.getRadix() : 0);
+				.getGroupSize() : 0);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class HandRanking extends HandValueTable {
 
 		transitions.clear();
 
-		indexer.mapRanks(counts, transitions);
+		indexer.mapToIndexes(counts, transitions);
 		// Shifts each index down by one and wraps 0 to the high index, which is the same
 		// reordering rankOf applies to group indices.
 		for (int i = 0; i < skipCount; i++) {
@@ -85,7 +85,7 @@ public class HandRanking extends HandValueTable {
 					transitions.get(i) == 0 ? indexer.getHighIndex() : transitions.get(i) - 1, i);
 		}
 
-		transitions.normalize();
+		transitions.sort();
 
 		int rank = 0;
 		for (int i = 0; i < kickers; i++) {
@@ -108,7 +108,7 @@ public class HandRanking extends HandValueTable {
 	@Override
 	public int rankOf(int groupIndex) {
 		if (groupIndex == 0) {
-			return indexer.getRadix() - 1;
+			return indexer.getGroupSize() - 1;
 		}
 		return groupIndex - 1;
 	}

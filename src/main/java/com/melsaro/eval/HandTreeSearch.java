@@ -42,10 +42,10 @@ public class HandTreeSearch extends MultiCountEvaluator {
 	private int[] rankMask;
 
 	public HandTreeSearch(RankIndexer ind, int minGroup, int maxGroup) {
-		super(ind, minGroup, maxGroup, 9, ind.getCount());
+		super(ind, minGroup, maxGroup, 9, ind.getWidth());
 		this.state = ind;
-		int groups = ind.getRadix();
-		int maxid = ind.getLimit();
+		int groups = ind.getGroupSize();
+		int maxid = ind.getTotalCount();
 		rankMask = new int[groups];
 		if (scratchCounts == null || scratchCounts.length < maxid) {
 			scratchCounts = new int[maxid];
@@ -200,7 +200,7 @@ public class HandTreeSearch extends MultiCountEvaluator {
 
 	@Override
 	protected RoundNode createNode(HandIndexer indexer) {
-		return new HandNode((RankIndexer) indexer, getGroupSize());
+		return new HandNode((RankIndexer) indexer, getHandSize());
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class HandTreeSearch extends MultiCountEvaluator {
 	@Override
 	public boolean addCard(int index) {
 		if (super.addCard(index)) {
-			int rank = state.rankOfCard(index);
+			int rank = state.roundOfIndex(index);
 			int groupId = state.mapIndex(index);
 			rankMask[groupId] |= 1 << rank;
 			return true;

@@ -1,7 +1,7 @@
 package com.net.url;
 
-import com.app.core.component.Behavior;
-import com.app.core.component.Component;
+import com.b.e.behavior.Behavior;
+import com.b.e.behavior.Component;
 
 /**
  * Listener behavior which loads a given url when notified with a given target code.
@@ -31,10 +31,10 @@ public class UrlLoadListener implements Behavior
 	}
 
 	/**
-	 * @see com.app.core.component.Behavior#onProgress(com.app.core.component.Component, int, int)
+	 * @see com.b.e.behavior.Behavior#onTransition(com.b.e.behavior.Component, int, int)
 	 */
 	@Override
-	public void onProgress(Component parent, int progress, int reason)
+	public void onTransition(Component parent, int progress, int reason)
 	{
 		// Only the reason code is tested; progress and parent are ignored, so a matching reason
 		// triggers a load on every call.
@@ -46,10 +46,10 @@ public class UrlLoadListener implements Behavior
 
 	/** 
 	 * Always returns true.
-	 * @see com.app.core.component.Behavior#shouldHandle(com.app.core.component.Component, int, int)
+	 * @see com.b.e.behavior.Behavior#canTransition(com.b.e.behavior.Component, int, int)
 	 */
 	@Override
-	public boolean shouldHandle(Component component, int progress, int targetCode)
+	public boolean canTransition(Component component, int progress, int targetCode)
 	{
 		return true;
 	}

@@ -4,7 +4,7 @@ import com.app.scene.MoreGamesScene;
 import com.app.scene.SplashScene;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.Animator;
-import com.base.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
  * More-games scene that lays out and fills its overlay menu when the default child is built.

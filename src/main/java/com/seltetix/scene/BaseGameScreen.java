@@ -2,18 +2,17 @@ package com.seltetix.scene;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
-import com.engine.core.app.common.CoreGameScreen;
-import com.engine.core.game.GameLogic;
-import com.engine.core.graph.SceneNode;
+import com.game.level.SavedGame;
+import com.b.e.scene.SceneNode;
 import com.b.e.props.PropertyBag;
-import com.engine.core.render.RenderDevice;
+import com.dalravik.bank.AudioMixer;
 import com.dalravik.bank.Renderer;
 import com.b.e.purchase.PurchaseManager;
 import com.b.e.scene2.Animator;
-import com.game.main.model.GameController;
+import com.studio.app.game.cards.GameScreen;
 import com.app.game.wheel.WheelLogic;
 
-public abstract class BaseGameScreen extends CoreGameScreen
+public abstract class BaseGameScreen extends com.b.e.c.game.BaseGameScreen
 {
     public BaseGameScreen(GameEngine engine)
     {
@@ -26,7 +25,7 @@ public abstract class BaseGameScreen extends CoreGameScreen
     //**** CoreGameScreen ************************************************************************************
 
     @Override
-    public GameLogic loadLevel(int gameType)
+    public SavedGame loadLevel(int gameType)
     {
         // The cast throws ClassCastException if the base class returns a level that is not a
         // WheelLogic.
@@ -37,7 +36,7 @@ public abstract class BaseGameScreen extends CoreGameScreen
     //**** CoreGameScreen (Factory Methods) ******************************************************************
 
     @Override
-    protected Renderer createRenderer(RenderDevice device)
+    protected Renderer createRenderer(AudioMixer device)
     {
         return new GameRenderer(device);
     }
@@ -45,9 +44,9 @@ public abstract class BaseGameScreen extends CoreGameScreen
     //**** AppScreen (Callbacks) ******************************************************************************
 
     @Override
-    protected void onScreenChanged(AppScreen screenNode)
+    protected void onNodeReady(AppScreen screenNode)
     {
-        super.onScreenChanged(screenNode);
+        super.onNodeReady(screenNode);
 
         // Clear the root animator's mask when the current widget has key 565
         if (screenNode.getCurrentWidget().getKey() == 565)
@@ -55,7 +54,7 @@ public abstract class BaseGameScreen extends CoreGameScreen
             // The animator may be missing or hold no content, so the mask is only cleared when
             // both exist.
             final Animator root = screenNode.getRootWidget().getAnimator();
-            if ((root != null) && (root.getContent() != null)) {
+            if ((root != null) && (root.getBase() != null)) {
                 root.setMask((SceneNode) null);
             }
         }
@@ -96,8 +95,8 @@ public abstract class BaseGameScreen extends CoreGameScreen
      */
     protected void mapFlagName(String flag)
     {
-        ((GameController) getController()).mapFlagName(flag);
-        ((MainScene) getContext().getDisplayElement()).mapFlagName(flag);
+        ((GameScreen) getController()).mapFlagName(flag);
+        ((SeltetixScene) getContext().getDisplayElement()).applyColorTheme(flag);
     }
 
     //**** CoreGameScreen (Callbacks) *************************************************************************
@@ -108,13 +107,13 @@ public abstract class BaseGameScreen extends CoreGameScreen
         super.enter();
 
         final GameEngine engine = getContext();
-        final MainScene scene = (MainScene) engine.getDisplayElement();
+        final SeltetixScene scene = (SeltetixScene) engine.getDisplayElement();
 
         // No purchase manager is handed to the scene when the engine has none; the scene keeps
         // whatever it had.
         final PurchaseManager sensor = engine.getSensorManager();
         if (sensor != null) {
-            scene.setPurchaseManager(sensor);
+            scene.onReady(sensor);
         }
         // Runs after super.enter() so the controller and scene already exist when the flag is
         // mapped.

@@ -23,7 +23,7 @@ public class ControlPanel extends SceneGamePaused
         setSelectedIndex(0);
 
         if (noTint != null) {
-            setColors(0, noTint);
+            mergeSlotData(0, noTint);
         }
     }
 

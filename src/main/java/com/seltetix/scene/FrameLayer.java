@@ -5,13 +5,13 @@ import com.app.scene.SplashScene;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.StyleArray;
-import com.base.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.app.core.pairs.PairSet;
 import com.b.e.q.geom.BoundingBox2;
 import com.b.e.numeric.MathUtils;
 import com.zaldarel.draw.GridLayout;
 import com.zaldarel.draw.ImageFragment;
-import com.base.engine.render.draw.TextureRegion;
+import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.TileSprite;
 
 /**
@@ -24,7 +24,7 @@ public class FrameLayer extends SceneImage
    public FrameLayer(SplashScene scene,int id2,int layer,StyleArray data)
    {
       super(scene,id2,layer,data);
-      setFilter(0,new PairSet(frameSize));
+      mergeSlotData(0,new PairSet(frameSize));
       }
    
    @Override
@@ -47,7 +47,7 @@ public class FrameLayer extends SceneImage
    @Override
    protected void applyScale(SceneNode node,SceneBase ac,float w,float h)
    {
-      TextureRegion image=getSprite(0);
+      Bitmap2 image=getSprite(0);
       
       float aspectRatio=h/w;
       boolean isWide=SceneStyles.isWideScreen(getGameState());
@@ -62,9 +62,9 @@ public class FrameLayer extends SceneImage
       float panelSlide=panelHeight*0.02f;
       
       // top image //
-      ImageFragment fragment=ac.createFragment(510,2).build();
+      ImageFragment fragment=ac.getFrameGroup(510,2).getFirstFrame();
       GridLayout grid=fragment.getImage();
-      TileSprite spriteA=getGameContext().createTileSprite();
+      TileSprite spriteA=getGameContext().getImageNode();
       BoundingBox2 rectA=new BoundingBox2();
       
       float titleWidth,titleScale,titleHeight;
@@ -99,7 +99,7 @@ public class FrameLayer extends SceneImage
       GridLayout logoLayout=new GridLayout(950,0,1040,620,17);
       ImageFragment logoImage=new ImageFragment(logoLayout.scaled(2048,2048),logoLayout);
       
-      TileSprite spriteB=getGameContext().createTileSprite();
+      TileSprite spriteB=getGameContext().getImageNode();
       
       BoundingBox2 rectB=new BoundingBox2();
       

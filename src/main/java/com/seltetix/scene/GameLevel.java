@@ -20,10 +20,10 @@ public class GameLevel extends MoreGamesPromptGroup
     {
         super(engine);
 
-        addCondition( new WorldsFinishedCondition(this, 1) );
+        addFilterEntry( new WorldsFinishedCondition(this, 1) );
         // Ad type 1612 here matches the type checked in createPromptAction and the entry in
         // ScreenFactory.lockedItems.
-        addFilter( new CountFilter( this, 1612, 550, -2, 1, 1) );
+        addFilterEntry( new CountFilter( this, 1612, 550, -2, 1, 1) );
     }
 
     //**** MoreGamesPromptGroup (Callbacks) *******************************************************************
@@ -35,7 +35,7 @@ public class GameLevel extends MoreGamesPromptGroup
         // Only ad type 1612 gets the exit region at (550, -2), the same pair passed to the count
         // filter above.
         if (adType == 1612) {
-            adAction.assignExitRegion(new ClickRegion(550, -2));
+            adAction.addChild(new ClickRegion(550, -2));
         }
         return adAction;
     }

@@ -1,14 +1,14 @@
 package com.seltetix.scene;
 
 import com.b.e.c.game.SoundBank;
-import com.engine.core.render.RenderDevice;
+import com.dalravik.bank.AudioMixer;
 
 /**
  * Renderer returned by BaseGameScreen.createRenderer; it adds nothing to SoundBank.
  */
 public class GameRenderer extends SoundBank
 {
-    public GameRenderer(RenderDevice device)
+    public GameRenderer(AudioMixer device)
     {
         super(device);
     }

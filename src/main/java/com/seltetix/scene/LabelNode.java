@@ -3,7 +3,7 @@ package com.seltetix.scene;
 import com.b.e.text.sequence.Sequence;
 import com.app.scene.ProxyWidget;
 import com.b.e.scene2.SceneBase;
-import com.base.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.q.geom.BoundingBox;
 import com.zaldarel.draw.TextEntity;
 
@@ -14,10 +14,10 @@ public class LabelNode extends ProxyWidget
 {
    private Sequence labelText;
    
-   public LabelNode(GameScene base,int id,int layer)
+   public LabelNode(SeltetixScene base,int id,int layer)
    {
       super(base,id,layer);
-      setLayerFlags(2,4);
+      setBits(2,4);
       }
    
    private float maxWidth(BoundingBox q)
@@ -65,7 +65,7 @@ public class LabelNode extends ProxyWidget
       if (data!=null&&data.elementAt(0).length()>0&&labelText!=null)
       {
          TextEntity model=(TextEntity)getTarget().getChildAt(1);
-         model.setSequence(labelText);
+         model.setText(labelText);
          }
       
       }
@@ -89,7 +89,7 @@ public class LabelNode extends ProxyWidget
 
          // On wide screens the main text may use only 85% of the parent width before it is scaled
          // down.
-         if (SceneStyles.isWideScreen(getParentScene().getPlatform())) parentWidth*=0.85f;
+         if (SceneStyles.isWideScreen(getRoot().getContext())) parentWidth*=0.85f;
          
          float s=1;
 
@@ -111,15 +111,15 @@ public class LabelNode extends ProxyWidget
    
    public SceneNode buildLabelNode()
    {
-      SceneBase ac=(SceneBase)getParentScene();
-      SceneNode labelNode=ac.createNode(2);
+      SceneBase ac=(SceneBase)getRoot();
+      SceneNode labelNode=ac.createNodeFor(2, false);
       
-      TextEntity top=ac.createTextEntity();
-      TextEntity textB=ac.createTextEntity();
-      textB.setGlyphInstance(ac.getTextBase(12));
-      textB.setColor(0,ac.getProperties().getIntValue("colorBlack"));
+      TextEntity top=ac.getTextNode();
+      TextEntity textB=ac.getTextNode();
+      textB.setGlyphInstance(ac.getNode(12));
+      textB.setColor(0,ac.getConfig().getIntValue("colorBlack"));
       
-      labelNode.setLayerFlags(2,128);
+      labelNode.setBits(2,128);
       
       labelNode.setChild(0,top);
       labelNode.setChild(1,textB);

@@ -2,28 +2,27 @@ package com.seltetix.scene;
 
 import com.b.e.engine.ScreenConfig;
 import com.b.e.engine.ScreenEvent;
-import com.engine.core.app.common.CoreGameScreen;
-import com.game.level.Level2;
+import com.game.level.LevelSet;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.SelectionTracker;
 import com.b.e.scene2.Style;
-import com.app.scene.LevelSelectScene;
+import com.app.scene.GameScene;
 import com.app.core.pairs.PairSet;
 
-public class LevelPanel extends LevelSelectScene
+public class LevelPanel extends GameScene
 {
     /**
      * Pair (508, 45); item 45 is the one fetched in onAnimatorCreated.
      */
     private PairSet tableColors = new PairSet(new int[] { 508, 45 });
 
-    public LevelPanel(MainScene scene, int key, int layout, Style style)
+    public LevelPanel(SeltetixScene scene, int key, int layout, Style style)
     {
         super(scene, key, layout, style);
 
-        setStyleFlags(3, 8);
-        setColors(0, tableColors);
+        setBits(3, 8);
+        mergeSlotData(0, tableColors);
 
         // Passes the inherited tick and draw flags back as options 2 and 3.
         setOption(2, tickFlags);
@@ -33,10 +32,10 @@ public class LevelPanel extends LevelSelectScene
     //**** LevelSelectScene (Events) *************************************************************************
 
     @Override
-    protected ScreenEvent resolveLevelEvent(Level2 config, ScreenEvent args)
+    protected ScreenEvent pickTrack(LevelSet config, ScreenEvent args)
     {
         // Redirect the level event into screen 529 when the game screen asks for it
-        return ((CoreGameScreen) getApplication()).isPopupRequired()
+        return ((BaseGameScreen) getApplication()).canShowRatePrompt()
             ? new ScreenEvent(1906, 1, new ScreenConfig(529, 0, new Style().setStyle(args))) : args;
     }
 

@@ -1,8 +1,8 @@
 package com.seltetix.scene;
 
 import com.b.e.text.sequence.Sequence;
-import com.base.engine.scene.SceneNode;
-import com.base.engine.scene.layout.WidgetUtils;
+import com.b.e.scene.SceneNode;
+import com.app.engine.node.layout.WidgetUtils;
 import com.b.e.scene2.SceneBase;
 import com.b.e.props.PropertyBag;
 import com.b.e.view.ColorLayer;
@@ -37,19 +37,19 @@ public class OverlayNode extends SceneNode
    public OverlayNode(SceneBase ac,int id,int layer)
    {
       super(ac,id,layer);
-      setLayerFlags(2,4);
-      configure(4,true);
+      setBits(2,4);
+      initChildren(4,true);
       
-      PropertyBag colors=ac.getProperties();
+      PropertyBag colors=ac.getConfig();
    
-      OutlineSprite layerA=ac.createOutlineSprite();
-      OutlineSprite layerB=ac.createOutlineSprite();
+      OutlineSprite layerA=ac.getRectRoot();
+      OutlineSprite layerB=ac.getRectRoot();
       layerA.setColor(0,-1);
       layerB.setColor(0,colors.getIntValue("colorOverlay"));
-      SceneNode layerNode=ac.createNode(2);
+      SceneNode layerNode=ac.createNodeFor(2, false);
       layerNode.addChild(layerA);
       layerNode.addChild(layerB);
-      layerNode.setLayerFlags(2,16);
+      layerNode.setBits(2,16);
       setChild(0,layerNode);
          
       blackColorId=colors.getIntValue("colorBlack");
@@ -59,34 +59,34 @@ public class OverlayNode extends SceneNode
       int _dim=topLayerBoxes.size();
       for (int j=0;j<_dim;j++)
       {
-         TextEntity entity=ac.createTextEntity();
-         entity.setRenderFlags(3,16);
+         TextEntity entity=ac.getTextNode();
+         entity.setBits(3,16);
          entity.setColor(0,blackColorId);
          topLayerBoxes.add(entity);
          }
       
-      SceneNode horizontalLayout=ac.createGroup(0,2,true);
-      horizontalLayout.setLayerFlags(2,128);
+      SceneNode horizontalLayout=ac.createNodeAt(0,2,true);
+      horizontalLayout.setBits(2,128);
       setChild(1,horizontalLayout);
          
-      topOverlayNode=ac.createTextEntity();
-      topOverlayNode.setRenderFlags(3,16);
+      topOverlayNode=ac.getTextNode();
+      topOverlayNode.setBits(3,16);
    
-      overlayTopNode=ac.createTextEntity();
-      overlayTopNode.setRenderFlags(3,16);
+      overlayTopNode=ac.getTextNode();
+      overlayTopNode.setBits(3,16);
       overlayTopNode.setColor(0,colors.getIntValue("colorOverlayTop"));
    
-      SceneNode topOverlayGroup=ac.createNode(2);
-      topOverlayGroup.setLayerFlags(2,128);
+      SceneNode topOverlayGroup=ac.createNodeFor(2, false);
+      topOverlayGroup.setBits(2,128);
       setChild(3,topOverlayGroup);
       
       refreshColors();
          
       // Wide screens use two thirds of the normal font size for both panels.
-      float mod=SceneStyles.isWideScreen(ac.getPlatform())?0.66f:1;
+      float mod=SceneStyles.isWideScreen(ac.getContext())?0.66f:1;
    
-      leftPanel=SceneStyles.scaleFont(ac,ac.getTextBase(4),81.92f*mod);
-      rightPanel=SceneStyles.scaleFont(ac,ac.getTextBase(2),mod*133.12f);
+      leftPanel=SceneStyles.resizeFont(ac,ac.getNode(4),81.92f*mod);
+      rightPanel=SceneStyles.resizeFont(ac,ac.getNode(2),mod*133.12f);
       }
    
    // reuses the existing entities, takes missing ones from the pool and drops the surplus
@@ -114,8 +114,8 @@ public class OverlayNode extends SceneNode
          Sequence sequence3=(Sequence)layout.get(j);
          // Data and style are reset only when the sequence changes, to avoid rebuilding the same
          // text.
-         if (entity.getSequence()!=sequence3) entity.setDataAndStyle(sequence3,atlasd,36);
-         entity.setIndex(mult.get(j));
+         if (entity.getSequence()!=sequence3) entity.setTextFontAndWidth(sequence3,atlasd,36);
+         entity.setFrameIndex(mult.get(j));
          
          // Without secondary colours every entry is drawn in black.
          int overlay3Color=(secondaryColors!=null)?secondaryColors.get(j):blackColorId;
@@ -163,13 +163,13 @@ public class OverlayNode extends SceneNode
       if (overlay2==null) setChild(layer,entity);
       else entity=overlay2;
    
-      if (entity.getSequence()!=overlay1) entity.setDataAndStyle(overlay1,atlas,36);
-      entity.setIndex(result1);
+      if (entity.getSequence()!=overlay1) entity.setTextFontAndWidth(overlay1,atlas,36);
+      entity.setFrameIndex(result1);
       }
    
-   protected final GameScene getOwner()
+   protected final SeltetixScene getOwner()
    {
-      return (GameScene)getParentScene();
+      return (SeltetixScene)getRoot();
       }
    
    /**
@@ -178,15 +178,15 @@ public class OverlayNode extends SceneNode
     */
    protected SceneNode createOverlayGroup(int camera,float scale)
    {
-      GameScene scene=(GameScene)getParentScene();
+      SeltetixScene scene=(SeltetixScene)getRoot();
       WheelGame gs=(WheelGame)scene.getGame();
       SceneNode camera2=(SceneNode)gs.getChild(camera);
    
-      SceneNode group=scene.createNode(1);
-      scale*=scene.getScale();
-      scene.fitChild(camera2,scale);
+      SceneNode group=scene.createNodeFor(1, false);
+      scale*=scene.getScaleFactor();
+      scene.applyScaleTo(camera2,scale);
    
-      group.setLayerFlags(2,128);
+      group.setBits(2,128);
       group.addChild(camera2);
       group.invalidate();
       return group;
@@ -243,8 +243,8 @@ public class OverlayNode extends SceneNode
                                 int flags)
    {
       // drop the three flags 0x100000, 0x200000 and 0x400000 before applying the new ones
-      clearFlags(7340032);
-      setFlags(flags);
+      removeFlags(7340032);
+      addFlags(flags);
       getOwner();
       
       TextBase leftFont=leftPanel;
@@ -291,10 +291,10 @@ public class OverlayNode extends SceneNode
             
          if (overlayNode.getSequence()!=leader1)
          {
-            overlayNode.setDataAndStyle(leader1,leftFont,12);
+            overlayNode.setTextFontAndWidth(leader1,leftFont,12);
             }
 
-         overlayNode.setIndex(frame1);
+         overlayNode.setFrameIndex(frame1);
                      
          if (hasFlag(2097152))
          {
@@ -387,13 +387,13 @@ public class OverlayNode extends SceneNode
       // Flag 0x400000 picks the alternate top colour.
       if (hasFlag(4194304))
       {
-         properties=getParentScene().getProperties();
+         properties=getOwner().getConfig();
          name="colorOverlayTopAlternate";
          }
    
       else
       {
-         properties=getParentScene().getProperties();
+         properties=getOwner().getConfig();
          name="colorOverlayTop";
          }
    
@@ -411,8 +411,8 @@ public class OverlayNode extends SceneNode
       if (layer!=null&&hasFlag(1048576))
       {
          ColorLayer overlay1=layer;
-         SceneBase ac=(SceneBase)getParentScene();
-         SceneStyles.pulseColor(overlay1,getElapsed(),-1,ac.getProperties().getIntValue("colorOverlay"));
+         SceneBase ac=(SceneBase)getRoot();
+         SceneStyles.pulseColor(overlay1,getElapsed(),-1,ac.getConfig().getIntValue("colorOverlay"));
          }
       }
    

@@ -2,11 +2,11 @@ package com.seltetix.scene;
 
 import com.util.array.IntList;
 import com.util.array.ObjectList;
-import com.engine.core.entity.Component;
+import com.b.e.behavior.Component;
 import com.game.level.ScoredLevel;
-import com.engine.core.game.screens.GameScreen;
-import com.engine.core.graph.SceneNode;
-import com.engine.core.graph.panels.PanelNode;
+import com.app.engine.game.screen.GameScreen;
+import com.b.e.scene.SceneNode;
+import com.game.core.scene.widget.Meta;
 import com.b.e.numeric.MathUtils;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.Transform;
@@ -17,7 +17,7 @@ import com.b.e.text.sequence.NumericRangeSequence;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.text.sequence.TextArraySequence;
 import com.b.e.scene2.Animator;
-import com.app.scene.GameScene;
+import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Style;
 import com.app.game.wheel.WheelMatch;
 
@@ -80,7 +80,7 @@ public class ResultScreen extends GameScreen
     private String leftText;
     private String rightText;
 
-    public ResultScreen(MainScene scene, int key, int layout, Style style)
+    public ResultScreen(SeltetixScene scene, int key, int layout, Style style)
     {
         super(scene, key, layout, style);
     }
@@ -114,22 +114,22 @@ public class ResultScreen extends GameScreen
     @Override
     protected SceneNode getDefaultChild()
     {
-        final MainScene scene = (MainScene) getScene();
-        final PropertyBag config = scene.getPreferences();
-        final StringTable strings = scene.getStrings();
-        final WheelMatch match = (WheelMatch) getGameState2().getGame();
+        final SeltetixScene scene = (SeltetixScene) getGameContext();
+        final PropertyBag config = scene.getConfig();
+        final StringTable strings = scene.getStringTable();
+        final WheelMatch match = (WheelMatch) getWorld();
 
         final SceneNode widget = scene.getNodeById(13);
 
         final int category = match.getConfig().getType();
 
         // Category 1 uses a different right-hand animation; every other category shares one.
-        animRight = scene.getSequence( (category == 1) ? 1734435632 : 1734439984 );
-        animLeft = scene.getSequence(1734439985);
-        animBonus = scene.getSequence(1734439986);
-        animFourth = scene.getSequence(1734439987);
-        animFifth = scene.getSequence(1734439988);
-        animSixth = scene.getSequence(1734439989);
+        animRight = scene.createDirectionItem( (category == 1) ? 1734435632 : 1734439984 );
+        animLeft = scene.createDirectionItem(1734439985);
+        animBonus = scene.createDirectionItem(1734439986);
+        animFourth = scene.createDirectionItem(1734439987);
+        animFifth = scene.createDirectionItem(1734439988);
+        animSixth = scene.createDirectionItem(1734439989);
 
         this.progressMeter  = new NumericRangeSequence(strings.getDescription(1935896440));
         this.headerText     = new NumericRangeSequence(strings.getDescription(1668441443));
@@ -137,13 +137,13 @@ public class ResultScreen extends GameScreen
         this.bonusTitleText = new NumericRangeSequence(strings.getDescription(2003398242));
         this.bonusText      = new NumericRangeSequence(strings.getDescription(1650816120));
 
-        final PanelNode arcade = (PanelNode) scene.getWidget(26);
+        final Meta arcade = (Meta) scene.createTyped(26);
 
         arcade.setOption(1, false);
         // Horizontal offset follows the scene scale: 15 at scale 1, 30 at scale 2.
-        arcade.setOffset(scene.getScale() * 15f, 0f);
+        arcade.setOffset(scene.getScaleFactor() * 15f, 0f);
 
-        widget.setChild(11, scene.createPresenter(16, true));
+        widget.setChild(11, scene.createNodeFor(16, true));
         widget.setChild(2, arcade);
 
         final SceneNode sidebar = scene.getNodeById(5);
@@ -202,12 +202,12 @@ public class ResultScreen extends GameScreen
 
     protected TextEntity createButton(Sequence label, int buttonID)
     {
-        final GameScene scene = getGameScene();
-        final TextEntity button = getGameScene().createTextEntity();
+        final SceneBase scene = getGameContext();
+        final TextEntity button = getGameContext().getTextNode();
 
-        button.setSequence(label);
-        button.setTextStyle(scene.getTextStyle(buttonID));
-        button.setAlignment(36);
+        button.setText(label);
+        button.setGlyphInstance(scene.getNode(buttonID));
+        button.setPositionFromIndex(36);
 
         return button;
     }
@@ -223,16 +223,16 @@ public class ResultScreen extends GameScreen
     protected final void setValue(int buttonID, int childID, int value)
     {
         // A childID of -1 addresses the button node itself instead of one of its children.
-        SceneNode control = getRootNode().getChildAt(buttonID);
+        SceneNode control = getRootElement().getChildAt(buttonID);
         if (childID != -1) {
             control = control.getChildAt(childID);
         }
-        ((TextEntity)control).setValue(value);
+        ((TextEntity)control).setFrameIndex(value);
     }
 
     protected final void setText(int buttonID, int childID, StringBuffer str)
     {
-        SceneNode control = getRootNode().getChildAt(buttonID);
+        SceneNode control = getRootElement().getChildAt(buttonID);
         if (childID != -1) {
             control = control.getChildAt(childID);
         }
@@ -275,7 +275,7 @@ public class ResultScreen extends GameScreen
 
         if (bonusActive)
         {
-            final PropertyBag config = getScene().getPreferences();
+            final PropertyBag config = getGameContext().getConfig();
 
             lstTitleColors.clear();
             lstLabelColors.clear();
@@ -303,9 +303,9 @@ public class ResultScreen extends GameScreen
     //**** Entity (Local) *************************************************************************************
 
     @Override
-    public void onEvent(Component entity, int eventType, int eventData)
+    public void onTransition(Component entity, int eventType, int eventData)
     {
-        super.onEvent(entity, eventType, eventData);
+        super.onTransition(entity, eventType, eventData);
 
         // Only events from this screen's own match trigger the phase changes.
         if (entity == getGameState3())
@@ -338,10 +338,10 @@ public class ResultScreen extends GameScreen
 
         // The incoming scene's profile is tied to the game state before the outgoing content is
         // kept.
-        sceneIn.getProfile().setOwner(getGameState());
+        sceneIn.getProfile().setOwner(getWorld());
 
         // Keeps the content of sceneOut, not sceneIn; the result draws go into it.
-        currentScene = (OverlayNode) sceneOut.getContent();
+        currentScene = (OverlayNode) sceneOut.getBase();
     }
 
     //**** GameScreen (Layout) ********************************************************************************
@@ -350,11 +350,11 @@ public class ResultScreen extends GameScreen
     protected void layoutScene(BoundingBox safeArea)
     {
         final WheelMatch match = getGameState3();
-        final MainScene scene = (MainScene) getScene();
+        final SeltetixScene scene = (SeltetixScene) getGameContext();
 
-        final SceneNode layerA = getRootNode();
+        final SceneNode layerA = getRootElement();
 
-        final BoundingBox separatorBounds = ((PanelNode) layerA.getChildAt(2)).getPickShape();
+        final BoundingBox separatorBounds = ((Meta) layerA.getChildAt(2)).getPickShape();
 
         final SceneNode broadcasterNode = layerA.getChildAt(4);
 
@@ -454,7 +454,7 @@ public class ResultScreen extends GameScreen
         super.onEvent(eventData);
 
         final WheelMatch match = getGameState3();
-        final SceneNode layerA = getRootNode();
+        final SceneNode layerA = getRootElement();
 
         final int stateMachine = this.state;
 
@@ -465,7 +465,7 @@ public class ResultScreen extends GameScreen
                 final TextEntity progressMeter = (TextEntity)layerA.getChildAt(4).getChildAt(3);
                 // The state time is compared with RESULT_ANIM_DURATION (3000), so it is used as
                 // milliseconds.
-                final int stateTimer = getStateTime();
+                final int stateTimer = getElapsed();
 
                 // The ease finishes in the first quarter: full progress at 750 of 3000.
                 setProgress(MathUtils.clamp( stateTimer / (RESULT_ANIM_DURATION * 0.25f) , 0.0f, 1.0f));
@@ -482,14 +482,14 @@ public class ResultScreen extends GameScreen
                 {
                     // Maps time onto the label steps: with 4 labels, 1600 ms gives 1600*4/3000 =
                     // 2. Multiplying first avoids losing the fraction.
-                    final int i = stateTimer * progressMeter.getValueCount() / RESULT_ANIM_DURATION;
-                    progressMeter.setValue(i);
+                    final int i = stateTimer * progressMeter.getLength() / RESULT_ANIM_DURATION;
+                    progressMeter.setFrameIndex(i);
 
                     // Post an event on each new countdown step
                     if ((eventData > 0) && (lastTickStep != i))
                     {
                         // Every step but the last posts 4; the final step posts 5.
-                        if (i < progressMeter.getValueCount() - 1) {
+                        if (i < progressMeter.getLength() - 1) {
                             getGameState().getEventQueue().post(4);
                         }
                         else {
@@ -505,7 +505,7 @@ public class ResultScreen extends GameScreen
                 // Read once per update, so the fade and the hiding below both follow this value.
                 boolean modal0 = match.isRoundActive();
 
-                final int timeRemaining = getStateTime();
+                final int timeRemaining = getElapsed();
                 final float progress = MathUtils.clamp( timeRemaining / (RESULT_ANIM_DURATION * 0.25f) , 0.0f, 1.0f);
 
                 match.getBoard().setOffset( MathUtils.cosineInterp(startValueX, 0.0F, progress) );
@@ -532,7 +532,7 @@ public class ResultScreen extends GameScreen
 
     protected void showRoundResult()
     {
-        final SceneNode layerA = getRootNode();
+        final SceneNode layerA = getRootElement();
 
         TextEntity resultText = (TextEntity)layerA.getChildAt(4).getChildAt(4);
         resultText.setEnabled(true);
@@ -541,7 +541,7 @@ public class ResultScreen extends GameScreen
         // Active rounds show result label 1 and take the bonus drawing path; others show label 0.
         final int bonus = getGameState3().isRoundActive() ? 1 : 0;
 
-        resultText.setValue(bonus);
+        resultText.setFrameIndex(bonus);
         drawResultWithBonus(currentScene, (bonus != 0));
     }
 
@@ -552,7 +552,7 @@ public class ResultScreen extends GameScreen
 
         // Re-entering the screen resumes the phase matching the game state: 100 is the final view,
         // 101 to 103 restart that phase.
-        switch (getGameState().getState())
+        switch (getWorld().getState())
         {
             case 100:
             {
@@ -582,7 +582,7 @@ public class ResultScreen extends GameScreen
     protected final WheelMatch getGameState3()
     {
         // The game state must be a WheelMatch; every caller relies on this cast.
-        return (WheelMatch) getGameState();
+        return (WheelMatch) getWorld();
     }
 
     @Override
@@ -592,11 +592,11 @@ public class ResultScreen extends GameScreen
 
     protected void startCountdown()
     {
-        final SceneNode layerA = getRootNode();
+        final SceneNode layerA = getRootElement();
 
         final TextEntity resultText = (TextEntity)layerA.getChildAt(4).getChildAt(3);
         resultText.setEnabled(true);
-        resultText.setValue(0);
+        resultText.setFrameIndex(0);
         layerA.getChildAt(4).getChildAt(2).setEnabled(false);
 
         refreshAll();

@@ -72,12 +72,12 @@ public abstract class ScreenFactory
         // Bit 2 is ORed in, so every flag already set is kept.
         gfx.setFlags(gfx.getFlags() | 2);
 
-        app.getFeatureModule().setQuality(0.5525f);
+        app.getFeatureModule().setScaleFactor(0.5525f);
     }
 
     public static void configureTextures(RenderPipeline tm)
     {
-        tm.getOptions().putBoolean("tex2DAlphaPremultiplyPreferred", true);
+        tm.getDrawList().putBoolean("tex2DAlphaPremultiplyPreferred", true);
     }
 
     private static AdAdapter createEffects(GameEngine app, PairSet data)

@@ -1,45 +1,45 @@
 package com.seltetix.scene;
 
-import com.engine.core.app.Engine;
-import com.engine.core.app.SceneAction;
-import com.engine.core.app.SceneReference;
-import com.engine.core.data.ImageSet;
-import com.engine.core.data.PairList;
-import com.engine.core.flow.SceneManager;
-import com.engine.core.graphics.Anchor;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.ScreenEvent;
+import com.b.e.engine.ScreenConfig;
+import com.app.core.pairs.RuleSet;
+import com.app.core.pairs.PairSet;
+import com.b.e.purchase.PurchaseManager;
+import com.b.e.view.RectUtils;
 import com.b.e.view.Sprite;
 import com.b.e.n.text.FontManager;
-import com.engine.core.graphics.font.FontPack;
-import com.engine.core.graphics.sprite.ImageSource;
-import com.engine.core.graphics.sprite.TextGroup;
-import com.engine.core.graphics.sprite.TextSprite;
+import com.b.e.n.text.FontFace;
+import com.zaldarel.draw.Bitmap2;
+import com.zaldarel.draw.FrameGroup;
+import com.zaldarel.draw.TextEntity;
 import com.zaldarel.draw.TileSprite;
 import com.engine.core.node.Node;
-import com.engine.core.node.Nodes;
-import com.engine.core.node.layout.ListPanel;
-import com.engine.core.style.PropertySet;
-import com.engine.core.system.FrameTime;
+import com.b.e.scene.SentityHelper;
+import com.app.engine.scene.layout.Container;
+import com.b.e.props.PropertyBag;
+import com.b.e.resource.ResourceBank;
 import com.b.e.aa.uri.UriUtils;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.StyleArray;
 import com.engine.core.ui.scene.ViewQuery;
-import com.engine.core.ui.scene.kit.ArrayLayer;
+import com.app.scene.OptionsScene;
 import com.engine.core.ui.scene.kit.ControlBar;
 import com.engine.core.ui.scene.kit.ExitScene;
-import com.engine.core.ui.scene.kit.FailedScene;
-import com.engine.core.ui.scene.kit.SceneFactory;
+import com.app.scene.SceneGameWorldFailed;
+import com.app.scene.SplashScene;
 import com.engine.core.ui.scene.kit.StyleScaler;
 import com.engine.core.widget.bar.ProgressBar;
-import com.seltetix.game.AssetNames;
-import com.seltetix.game.view.AnchoredNode;
+import com.game.main.Suffixes;
+import com.app.game.wheel.WheelActor;
 import com.app.scene.GameScene;
-import com.b.e.view.SceneRenderer;
+import com.app.game.wheel.WheelMatch;
 
 /**
  * Scene factory that builds this game's views, layers and fonts by numeric id, and falls back to
  * the base factory for any id it does not handle.
  */
-public class SeltetixScene extends SceneFactory {
+public class SeltetixScene extends SplashScene {
     
     // Pairs of instance id and flags
     private final static int[] layoutData = new int[] {
@@ -52,7 +52,7 @@ public class SeltetixScene extends SceneFactory {
         601, 0,
     };
 
-	public SeltetixScene(Engine pGame) {
+	public SeltetixScene(GameEngine pGame) {
 		// The design size is 1536 by 2048. The sprite cast assumes slot 105 of the stereo root
 		// holds a Sprite.
 		super(pGame, pGame.getStereoModule().getRoot(), (Sprite)pGame.getStereoModule().getRoot().getSprite(105), 1536,2048);
@@ -73,8 +73,8 @@ public class SeltetixScene extends SceneFactory {
      * Spacing is a tenth of the width of 'L' in the sprite's typeface. For example, an 'L' 40
      * units wide gives 4.
      */
-    public float getSpacing(TextSprite textSprite) {
-         return textSprite.getTypeface().charWidth('L') * 0.1f;
+    public float getSpacing(TextEntity textSprite) {
+         return textSprite.getFont().measureChar('L') * 0.1f;
     }
 
 
@@ -88,11 +88,11 @@ public class SeltetixScene extends SceneFactory {
 
         // The child lookup may return null when the built view has no matching text sprite. In
         // that case the view is returned unchanged.
-        TextSprite textSprite = (TextSprite) Nodes.findChild(view, 112, -2);
+        TextEntity textSprite = (TextEntity) SentityHelper.findFirst(view, 112, -2);
         if (textSprite != null) {
             // Colour slot 0 takes "colorBlack", which applyColorTheme may later replace with the
             // game's dark colour.
-            textSprite.setColor(0, getSceneProperties().getIntValue("colorBlack"));
+            textSprite.setColor(0, getConfig().getIntValue("colorBlack"));
         }
         return view;
     }
@@ -112,10 +112,10 @@ public class SeltetixScene extends SceneFactory {
             {
                 // Flags 2 yields a scaled font instead of a label node.
                 if (pFlags==2) {
-                    TextGroup lSystemGroup = this.getFrameGroup(pId,pFlags);
+                    FrameGroup lSystemGroup = this.getFrameGroup(pId,pFlags);
                     if (lSystemGroup != null) {
                         float sz = getScaleValue();
-                        instance = scaleFont(lSystemGroup, sz);
+                        instance = createLayout(lSystemGroup, sz);
                     }
                 } else {
                     final LabelNode lLabel = new LabelNode(this, pId, pFlags);
@@ -142,7 +142,7 @@ public class SeltetixScene extends SceneFactory {
 
             case 527:
             {
-                ArrayLayer lArray = (ArrayLayer) super.createInstance(pId, pFlags, pData);
+                OptionsScene lArray = (OptionsScene) super.createInstance(pId, pFlags, pData);
                 lArray.setOffset(0.0f);
                 // On a portrait screen the array scrolls; on a wide screen it does not.
                 lArray.setScrollable(!SceneStyles.isWideScreen(getEngine()));
@@ -199,11 +199,11 @@ public class SeltetixScene extends SceneFactory {
             }
                 break;
              case 588: {
-                final ImageSet lQualifier =  getRules(pId, pFlags);
+                final RuleSet lQualifier =  getDrawableAt(pId, pFlags);
                  if (lQualifier!=null) {
                      final int lCount = lQualifier.size();
                      if (lCount>0) {
-                         Node node = createNode(lCount);
+                         Node node = createNodeFor(lCount, false);
                          instance = node;
                          // An empty or missing image set gives no node here, leaving the instance
                          // to the base factory.
@@ -211,12 +211,12 @@ public class SeltetixScene extends SceneFactory {
                          float x = 0;
                          // Lay the images out side by side, sharing the total width
                          for(int i=0; i<lCount; i++) {
-                             TileSprite lImage = newTileSprite();
-                             final ImageSource lImageSource = lQualifier.get(i);
+                             TileSprite lImage = getImageNode();
+                             final Bitmap2 lImageSource = lQualifier.typedAt(i);
                              // Each image is scaled so its height becomes 2764.8 / count times
                              // getScale(0). With 4 images of height 200, that is 691.2 / 200 =
                              // 3.456 times getScale(0).
-                             lImage.setImage(lImageSource,0,2764.7998f/lCount / lImageSource.getHeight() *getScale(0),0.0f,0.0f);
+                             lImage.drawAt(lImageSource,0,2764.7998f/lCount / lImageSource.getHeight() *getScale(0),0.0f,0.0f);
                              lImage.updateBounds();
                              lImage.getTransform().setTranslation(x, 0,0);
                              // Each image starts where the previous one's bounds end, so x
@@ -236,14 +236,14 @@ public class SeltetixScene extends SceneFactory {
             case 590: {
                 // The progress bar uses a range of 100 and slots 2 to 5, which must be filled
                 // before this id is built.
-                ProgressBar bar = new ProgressBar(this, pId, pFlags, 100 , getSlot(2),getSlot(3), getSlot(4), getSlot(5));
+                ProgressBar bar = new ProgressBar(this, pId, pFlags, 100 , getNode(2),getNode(3), getNode(4), getNode(5));
                 bar.setDirection(1);
                 instance = bar;
             }
             break;
 
             case 539: {
-                FailedScene failedScene = (FailedScene) super.createInstance(pId, pFlags, pData);
+                SceneGameWorldFailed failedScene = (SceneGameWorldFailed) super.createInstance(pId, pFlags, pData);
                 failedScene.setModal(true);
                 instance = failedScene;
             }
@@ -258,7 +258,7 @@ public class SeltetixScene extends SceneFactory {
             case 566: {
                 // The title frame runs for the configured duration and then acts on scene 521, the
                 // world scene built above.
-                StyleArray styles = new StyleArray(getSceneProperties().getIntValue("APP_TITLE_SCENE_DURATION"), new SceneAction(1,new SceneReference(521)), new String[] {"UI/SS2"});
+                StyleArray styles = new StyleArray(getConfig().getIntValue("APP_TITLE_SCENE_DURATION"), new ScreenEvent(1,new ScreenConfig(521)), new String[] {"UI/SS2"});
                 FrameLayer scene = new FrameLayer(this, pId, pFlags, styles);
                 instance = scene;
                 // The generated styles replace pData, so they are what the base factory receives
@@ -270,7 +270,7 @@ public class SeltetixScene extends SceneFactory {
             case 589: {
                 // The overlay gets a copy of the style, so its changes do not reach the shared
                 // style.
-                OverlayNode overlay = new OverlayNode(this, pId, pFlags, Style.copy((Style)pData));
+                ResultScreen overlay = new ResultScreen(this, pId, pFlags, Style.copy((Style)pData));
                 instance = overlay;
             }
 
@@ -283,30 +283,30 @@ public class SeltetixScene extends SceneFactory {
             break;
 
             case 601: {
-                InfoNode info = new InfoNode(this, pId, pFlags);
+                OverlayNode info = new OverlayNode(this, pId, pFlags);
                 instance = info;
             }
 
             break;
 
             case 600: {
-                TextGroup lSystemGroup = this.getFrameGroup(pId, pFlags);
+                FrameGroup lSystemGroup = this.getFrameGroup(pId, pFlags);
                 float sz = getScale(1);
-                instance = scaleFont(lSystemGroup, sz);
+                instance = createLayout(lSystemGroup, sz);
             }
             break;
 
             case 595: {
-                TextGroup group = getFrameGroup(pId, pFlags);
-                // The casts assume node 23 is a ListPanel and that this id has a frame group.
+                FrameGroup group = getFrameGroup(pId, pFlags);
+                // The casts assume node 23 is a Container and that this id has a frame group.
                 // Either one missing throws.
-                ListPanel panel = (ListPanel) getNode(23);
+                Container panel = (Container) createTyped(23);
                 instance = panel;
                 panel.setColumns(5, false);
                 panel.setSpacing(0,0.0f,36);
                 // Five slots fill the five columns set above.
                 for (int i = 0; i < 5; i++) {
-                    panel.addItem(createSlot(group.getFace(), group.getStyle(), getScaleValue()));
+                    panel.addItem(createLayoutAt(group.getBitmap(), group.getFirstFrame(), getScaleValue()));
                 }
             }
             break;
@@ -320,7 +320,7 @@ public class SeltetixScene extends SceneFactory {
 
     @Override
     public String mapFlagName(int flags, String baseName) {
-        return AssetNames.withSuffix(baseName, getSuffixIndex());
+        return Suffixes.withSuffix(baseName, getSuffixIndex());
     }
 
     @Override
@@ -333,32 +333,32 @@ public class SeltetixScene extends SceneFactory {
     private boolean fontsLoaded;
 
     @Override
-    public void process(FrameTime pUpdateParams) {
+    public void process(ResourceBank pUpdateParams) {
         super.process(pUpdateParams);
-        FontManager lFontManager = getFontManager();
+        FontManager lFontManager = getHandler();
         // Fonts are derived once, as soon as the font pack slot is available
-        if (!fontsLoaded && getSlot(0) != null) {
+        if (!fontsLoaded && getNode(0) != null) {
             lFontManager.setFamilyEnabled("Seltetix",true);
-            final FontPack lPackFont = (FontPack) getSlot(0).getFace();
+            final FontFace lPackFont = getNode(0).getFont();
 
             // Sizes are fractions of 2048: 163.84 is 0.08, 81.92 is 0.04, 40.96 is 0.02.
-            setValue(0x01, lFontManager.derive(lPackFont, -3, 163.84f));
-            setValue(0x02,lFontManager.derive(lPackFont, -3, 81.92f));
-            setValue(0x04, lFontManager.derive(lPackFont, -3, 61.44f));
-            setValue(0x0e, lFontManager.derive(lPackFont, -3, 81.92f));
-            setValue(0x08, lFontManager.derive(lPackFont, -3, 40.96f));
-            setValue(0x09, lFontManager.derive(lPackFont, -3, 92.16f));
-            setValue(0x0b, lFontManager.derive(lPackFont, -3, 102.4f));
-            setValue(0x0d, lFontManager.derive(lPackFont, -3, 92.16f));
-            setValue(0x0c, lFontManager.derive(lPackFont, -3, 77.824f));
+            attachNode(0x01, lFontManager.getInstanceScaled(lPackFont, -3, 163.84f));
+            attachNode(0x02,lFontManager.getInstanceScaled(lPackFont, -3, 81.92f));
+            attachNode(0x04, lFontManager.getInstanceScaled(lPackFont, -3, 61.44f));
+            attachNode(0x0e, lFontManager.getInstanceScaled(lPackFont, -3, 81.92f));
+            attachNode(0x08, lFontManager.getInstanceScaled(lPackFont, -3, 40.96f));
+            attachNode(0x09, lFontManager.getInstanceScaled(lPackFont, -3, 92.16f));
+            attachNode(0x0b, lFontManager.getInstanceScaled(lPackFont, -3, 102.4f));
+            attachNode(0x0d, lFontManager.getInstanceScaled(lPackFont, -3, 92.16f));
+            attachNode(0x0c, lFontManager.getInstanceScaled(lPackFont, -3, 77.824f));
             // This write to 0x0b replaces the pack-derived value written a few lines above.
-            setValue(0x0b, lFontManager.derive(lFontManager.load("Arial", 128, -3, 92.16f), -3, 92.16f));
-            setValue(0x0F, lFontManager.derive(lPackFont, -4, 36.2496f));
-            setValue(0x10, lFontManager.derive(lPackFont, -4, 241.66399f));
-            setValue(0x11, lFontManager.derive(lPackFont, -4, 241.66399f));
-            setValue(0x12, lFontManager.derive(lPackFont, -4, 157.08159f));
-            setValue(0x13, lFontManager.derive(lPackFont, -4, 48.332798f));
-            setValue(0x14, lFontManager.derive(lPackFont, -4, 42.2912f));
+            attachNode(0x0b, lFontManager.getInstanceScaled(lFontManager.getFont("Arial", 128, -3, 92.16f), -3, 92.16f));
+            attachNode(0x0F, lFontManager.getInstanceScaled(lPackFont, -4, 36.2496f));
+            attachNode(0x10, lFontManager.getInstanceScaled(lPackFont, -4, 241.66399f));
+            attachNode(0x11, lFontManager.getInstanceScaled(lPackFont, -4, 241.66399f));
+            attachNode(0x12, lFontManager.getInstanceScaled(lPackFont, -4, 157.08159f));
+            attachNode(0x13, lFontManager.getInstanceScaled(lPackFont, -4, 48.332798f));
+            attachNode(0x14, lFontManager.getInstanceScaled(lPackFont, -4, 42.2912f));
 
             // This throws if LOCALES_ENABLED is unset. Only "en" exactly gets the basic charset.
             if (this.getEngine().getGame().getSettings().getString("LOCALES_ENABLED").equals("en")) {
@@ -372,7 +372,7 @@ public class SeltetixScene extends SceneFactory {
     }
 		
 	@Override
-	public void onAttachWith(FrameTime pUpdateParams, PairList pEntryScene) {
+	public void onAttachWith(ResourceBank pUpdateParams, PairSet pEntryScene) {
 		super.onAttachWith(pUpdateParams, pEntryScene);
 	}
 
@@ -382,8 +382,8 @@ public class SeltetixScene extends SceneFactory {
     public void onViewChanged(Node pMessage, float pViewOpacity, int pFlags) {
         super.onViewChanged(pMessage, pViewOpacity, pFlags);
         // AnchoredNodes lose their renderer owner after every view change.
-        if (pMessage instanceof AnchoredNode) {
-            ((AnchoredNode)pMessage).setOwner((SceneRenderer) null);
+        if (pMessage instanceof WheelActor) {
+            ((WheelActor)pMessage).setOwner((WheelMatch) null);
         }
     }
 
@@ -394,14 +394,14 @@ public class SeltetixScene extends SceneFactory {
     protected void onReset() {
         super.onReset();
         // The pair list is added again on every reset, after the base reset has run.
-        addPairs(0, new PairList(layoutData));
+        addPairs(0, new PairSet(layoutData));
     }
 
     /**
      * Style initialization
      */
     @Override
-    protected void registerStyles(PropertySet pProperties) {
+    protected void registerStyles(PropertyBag pProperties) {
         super.registerStyles(pProperties);
         putFlags(pProperties, true, true);
         pProperties.putInt("fontFaceStyleFlagsText", 96);
@@ -417,10 +417,10 @@ public class SeltetixScene extends SceneFactory {
         pProperties.setFloatAt("buttonGroupSceneMainEdgeGapIdeal",0, 38.4f);
         pProperties.setFloatAt("buttonGroupSceneMainEdgeGapIdeal",1, 38.4f);
         // The positive and negative anchors pair 9/10 for groups and 33/34 for lines.
-        putAnchor(pProperties, "buttonGroupAnchorIdealPositive",Anchor.of(9));
-        putAnchor(pProperties, "buttonGroupAnchorIdealNegative",Anchor.of(10));
-        putAnchor(pProperties, "buttonGroupLineAnchorIdealPositive",Anchor.of(33));
-        putAnchor(pProperties, "buttonGroupLineAnchorIdealNegative",Anchor.of(34));
+        putVector(pProperties, "buttonGroupAnchorIdealPositive",RectUtils.createTransform(9));
+        putVector(pProperties, "buttonGroupAnchorIdealNegative",RectUtils.createTransform(10));
+        putVector(pProperties, "buttonGroupLineAnchorIdealPositive",RectUtils.createTransform(33));
+        putVector(pProperties, "buttonGroupLineAnchorIdealNegative",RectUtils.createTransform(34));
         pProperties.putBoolean("sceneOverlayBBoxFullEnabled", false);
         pProperties.putInt("colorOverlay", 0xFF000000);
         pProperties.putInt("colorOverlayTop", 0xFFff0000);
@@ -438,14 +438,14 @@ public class SeltetixScene extends SceneFactory {
 
     }
 
-    public void onReady(SceneManager pSceneManager) {
+    public void onReady(PurchaseManager pSceneManager) {
 
     }
     protected void applyColorTheme(String lTheme) {
         final GameScene lGame = (GameScene)getGameScene();
-        final PropertySet lProperties = getSceneProperties();
+        final PropertyBag lProperties = getConfig();
 
-        final PropertySet lGameProperties = lGame.getProperties();
+        final PropertyBag lGameProperties = lGame.getProperties();
 
         lProperties.putInt("colorBackgroundDefault", lGameProperties.getIntValue("colorBG"));
         lProperties.putInt("colorOverlay", lGameProperties.getIntValue("colorDark"));

@@ -3,7 +3,7 @@ package com.seltetix.scene;
 import com.app.scene.ShareMenuScene;
 import com.app.scene.ButtonGroupScene;
 import com.app.scene.SplashScene;
-import com.base.engine.ui.widget.ScreenBase;
+import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.Style;
 import com.b.e.scene.ChildContainer;
 import com.b.e.n.text.TextBase;
@@ -18,7 +18,7 @@ public class SocialButtonLayer extends ShareMenuScene
    public SocialButtonLayer(SplashScene scene,int id,int layer,Style initialState)
    {
       super(scene,id,layer,initialState,true);
-      setFilter(0,new PairSet(frameSize));
+      mergeSlotData(0,new PairSet(frameSize));
       setAlpha(0.0f);
       }
 
@@ -36,7 +36,7 @@ public class SocialButtonLayer extends ShareMenuScene
          case 0:
             {
                OptionsAudioHelper.showAudioOptions(this,arr,null);
-               addLocaleButton((ScreenBase)this,arr);
+               addLocaleButton((SceneBase2)this,arr);
                return true;
                }
 

@@ -4,7 +4,7 @@ import com.app.scene.PurchaseMenuScene;
 import com.app.scene.SplashScene;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Style;
-import com.base.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.ChildContainer;
 import com.b.e.purchase.Order;
 import com.util.array.ObjectList;
@@ -14,7 +14,7 @@ public class TimedLayer extends PurchaseMenuScene
    public TimedLayer(SplashScene scene,int id,int layer,Style initialState)
    {
       super(scene,id,layer,initialState,true);
-      setSpacing(3,8);
+      setBits(3,8);
       }
    
    /**
@@ -25,7 +25,7 @@ public class TimedLayer extends PurchaseMenuScene
    protected SceneNode createProductList(ObjectList v,ChildContainer[] groups)
    {
       SceneBase ac=getGameContext();
-      SceneNode productList=ac.createNode(1);
+      SceneNode productList=ac.createNodeFor(1, false);
       // Only groups[0] is filled, so callers must not rely on other entries.
       groups[0]=productList;
       return productList;

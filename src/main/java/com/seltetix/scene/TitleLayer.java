@@ -24,7 +24,7 @@ public class TitleLayer extends RateAppScene
    protected TextBase getPreferredSize()
    {
       SceneBase ac=getGameContext();
-      return ac.getTextBase(14);
+      return ac.getNode(14);
       }
    
    }

@@ -5,16 +5,16 @@ import com.app.scene.MainScene;
 import com.app.scene.SplashScene;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Animator;
-import com.base.engine.ui.widget.ScreenBase;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.SelectionTracker;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.SceneBase2;
-import com.base.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.ChildContainer;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.n.text.TextBase;
 import com.b.e.q.geom.BoundingBox;
-import com.base.engine.event.Component;
+import com.b.e.behavior.Component;
 import com.app.core.pairs.PairSet;
 import com.util.array.IntList;
 import com.b.e.purchase.PurchaseManager;
@@ -39,8 +39,8 @@ public class WorldScene extends MainScene
       // LEVEL_PAIRS.
       PairSet fp=new PairSet(16,32);
       fp.addAll((IntList)LEVEL_PAIRS);
-      setFilter(0,fp);
-      setSpacing(3,8);
+      mergeSlotData(0,fp);
+      setBits(3,8);
       setBackgroundType(5);
       setExitPending(true);
       }
@@ -95,7 +95,7 @@ public class WorldScene extends MainScene
    {
       SceneBase ac=getGameContext();
       Animator contextMenu=lookupOverlayMenu();
-      SceneNode baseNode=ac.createNode(1);
+      SceneNode baseNode=ac.createNodeFor(1, false);
    
       SelectableItem world=setGlyphInstance((TextBase)null);
       
@@ -112,7 +112,7 @@ public class WorldScene extends MainScene
       addMainButtons(contextMenu);
       // 2097152 is 0x200000, the flag OverlayNode.drawContent checks to attach its cached overlay
       // group beside the bottom text.
-      contextMenu.setFlags(2097152);
+      contextMenu.addFlags(2097152);
 
       return contextMenu;
       }
@@ -123,7 +123,7 @@ public class WorldScene extends MainScene
       // Child layers start disabled, with their inner layer configured before being returned.
       SelectableItem item=super.createChildLayer(index,s);
       item.setEnabled(false);
-      SceneBase2 i=item.getLayer();
+      InputNode i=item.getLayer();
       i.setEnabled3(true);
       i.setEnabled6(false);
       i.initialize(15);
@@ -136,13 +136,13 @@ public class WorldScene extends MainScene
       }
    
    @Override
-   public void onEvent(Component source,int event,int value)
+   public void onTransition(Component source,int event,int value)
    {
-      super.onEvent(source,event,value);
+      super.onTransition(source,event,value);
       
       // Reacts only to events from other screens; events this scene raises about itself are
       // ignored.
-      if (source instanceof ScreenBase&&source!=this)
+      if (source instanceof SceneBase2&&source!=this)
       {
          switch(value)
          {
@@ -164,7 +164,7 @@ public class WorldScene extends MainScene
       SelectionTracker bottomLayer=contextMenu.getGroup(1);
    
       SceneBase ac=getGameContext();
-      TextBase tb1=ac.getTextBase(9);
+      TextBase tb1=ac.getNode(9);
       mainLayer.addItem(removeBehavior(tb1));
       
       SelectableItem s=ac.addTargetItem(30,tb1,this);
@@ -186,7 +186,7 @@ public class WorldScene extends MainScene
    protected void layoutWorld(BoundingBox newSize)
    {
       super.layoutWorld(newSize);
-      SceneNode view=getActiveMenu().getContent().getChildAt(0);
+      SceneNode view=getActiveMenu().getBase().getChildAt(0);
       
       // Assumes the scene store holds a GameSession whose current match is a WheelMatch; any other
       // type fails the cast.
@@ -211,7 +211,7 @@ public class WorldScene extends MainScene
     */
    protected SelectableItem getWorldItem()
    {
-      return (SelectableItem)getActiveMenu().getContent().getChildAt(0);
+      return (SelectableItem)getActiveMenu().getBase().getChildAt(0);
       }
    
    @Override

@@ -62,6 +62,10 @@ public abstract class AbstractArray implements Copyable {
 		return size;
 	}
 
+	public final int size() {
+		return size;
+	}
+
 	public final boolean isEmpty() {
 		return size == 0;
 	}

@@ -19,7 +19,7 @@ public class GridPool extends AbstractArray {
 		super(r);
 		// Copies the source's backing array, capacity included, and leaves the two instances
 		// unshared.
-		elements = PrimitiveArrays.cloneFloatsInto(elements, r.elements);
+		elements = PrimitiveArrays.cloneFloatsInto(r.elements, elements);
 	}
 
 	public GridPool(float[] array) {

@@ -1,6 +1,6 @@
 package com.util.array;
 
-import com.app.core.sort.IntArrays;
+import java.util.Arrays;
 import java.util.NoSuchElementException;
 
 /**
@@ -186,6 +186,12 @@ public class IntList extends AbstractArray {
 		return elements[0];
 	}
 
+	public final int last() {
+		if (size == 0)
+			throw new NoSuchElementException("IntArray.lastElement(): Array is empty!");
+		return elements[size - 1];
+	}
+
 	public final int indexOf(int element) {
 		return PrimitiveArrays.indexOfIntRange(elements, element, 0, size);
 	}
@@ -219,7 +225,7 @@ public class IntList extends AbstractArray {
 	// processing
 	public void sort() {
 		// Sorts only the first size values.
-		IntArrays.sort(elements, size, null);
+		Arrays.sort(elements, 0, size);
 	}
 
 	// primitive fields

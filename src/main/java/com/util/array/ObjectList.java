@@ -48,17 +48,17 @@ public class ObjectList extends AbstractArray {
 		addAll(array);
 	}
 	/**
-	 * Returns null for null input. Elements go through copyElements when the backing array is a
-	 * Copyable array, otherwise through copyArray.
+	 * Returns null for null input. Elements go through copyCopyables when the backing array is a
+	 * Copyable array, otherwise through copyObjects.
 	 */
 	public static ObjectList copyOf(final ObjectList arrayList) {
 		ObjectList r = null;
 		if (arrayList != null) {
-			r = (ObjectList) CloneUtil.copy(arrayList);
+			r = (ObjectList) CloneUtil.cloneOf(arrayList);
 			if (arrayList.elements instanceof Copyable[]) {
-				CloneUtil.copyElements((Copyable[]) arrayList.elements, 0, (Copyable[]) r.elements, 0, arrayList.getSize());
+				CloneUtil.copyCopyables((Copyable[]) arrayList.elements, 0, (Copyable[]) r.elements, 0, arrayList.getSize());
 			} else {
-				CloneUtil.copyArray((Object[]) arrayList.elements, 0, (Object[]) r.elements, 0, arrayList.getSize());
+				CloneUtil.copyObjects((Object[]) arrayList.elements, 0, (Object[]) r.elements, 0, arrayList.getSize());
 			}
 		}
 		return r;
@@ -199,6 +199,10 @@ public class ObjectList extends AbstractArray {
 		System.arraycopy(elements, 0, a, 0, size);
 	}
 
+	public final void copyInto(Object[] a) {
+		copyTo(a);
+	}
+
 	public final void ensureCapacity(int required) {
 		final Object[] temp_a = this.elements;
 		final int oldLength = temp_a.length;
@@ -283,6 +287,36 @@ public class ObjectList extends AbstractArray {
 		return elements[k];
 	}
 
+	public final Object remove(int index) {
+		return removeIndex(index);
+	}
+
+	public final boolean remove(Object element) {
+		return removeValue(element);
+	}
+
+	public final Object replaceAt(Object t, int n) {
+		return set(t, n);
+	}
+
+	public final void insertAt(Object element, int index) {
+		insert(element, index);
+	}
+
+	/**
+	 * Last element, or null when empty.
+	 */
+	public final Object peek() {
+		return size == 0 ? null : elements[size - 1];
+	}
+
+	/**
+	 * Removes and returns the last element, or null when empty.
+	 */
+	public final Object pop() {
+		return size == 0 ? null : removeIndex(size - 1);
+	}
+
 	public final Object removeIndex(int index) {
 		final Object t = elements[index];
 		if (t != null)
@@ -311,6 +345,14 @@ public class ObjectList extends AbstractArray {
 	}
 
 	public final int getCapacity() {
+		return elements.length;
+	}
+
+	public final int capacity() {
+		return elements.length;
+	}
+
+	public final int maxCapacity() {
 		return elements.length;
 	}
 
@@ -344,6 +386,13 @@ public class ObjectList extends AbstractArray {
 		return nonNullCount;
 	}
 
+	/**
+	 * Same as getNonNullCount.
+	 */
+	public final int count() {
+		return nonNullCount;
+	}
+
 	public final void trimToSize() {
 		if (elements.length != size)
 			setElements(PrimitiveArrays.copyRefsBounded(elements, createArray(size)));
@@ -351,6 +400,14 @@ public class ObjectList extends AbstractArray {
 
 	// inquiry
 	public final Object[] getArray() {
+		return elements;
+	}
+
+	public final Object[] backingArray() {
+		return elements;
+	}
+
+	public final Object[] getItems() {
 		return elements;
 	}
 

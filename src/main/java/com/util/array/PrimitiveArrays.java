@@ -33,8 +33,8 @@ public class PrimitiveArrays {
         int n = sizes.size();
         if (n > 0) {
             int targetSize = target.size();
-            int[] src = list.elements();
-            int[] tgt = target.elements();
+            int[] src = list.getArray();
+            int[] tgt = target.getArray();
             int start = 0;
             for (int i = 0; i < n; i++) {
                 int size = sizes.get(i);
@@ -455,8 +455,8 @@ public class PrimitiveArrays {
             int limit = start;
             if (i > limit) {
                 // Here length is i - start, so only the elements before i are searched.
-                if (indexOfElement(list, list.get(i), start, i) != -1) {
-                    list.remove(i);
+                if (indexOfElement(list, list.get(i), start, i - start) != -1) {
+                    list.removeIndex(i);
                 }
                 i--;
             } else {

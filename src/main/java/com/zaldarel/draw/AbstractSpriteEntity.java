@@ -2,7 +2,7 @@ package com.zaldarel.draw;
 
 import com.b.e.view.SceneContainer;
 
-public abstract class AbstractSpriteEntity extends TiledNode implements SpriteFrameTarget {
+public abstract class AbstractSpriteEntity extends TiledNode implements QuadSink {
 	private int index;
 	
 	/**

@@ -5,5 +5,5 @@ package com.zaldarel.draw;
  */
 public interface BitmapListener
 {
-    void onBitmap(final Bitmap2 p0);
+    void onBitmapReady(final Bitmap2 p0);
 }

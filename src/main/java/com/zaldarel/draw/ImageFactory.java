@@ -33,7 +33,7 @@ public abstract class ImageFactory extends SceneContainer {
         PrimitiveArrays.replaceInts(pixels, color, color2, 0, pixels.length);
         // The result is a new image that keeps the source locale.
         Bitmap2 dimg = this.createFromPixels(pixels, image.getWidth(), image.getHeight());
-        dimg.setLocale(image.getLocale());
+        dimg.setLanguage(image.getLocale());
         return dimg;
     }
 

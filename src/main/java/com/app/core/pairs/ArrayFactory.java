@@ -14,7 +14,7 @@ public class ArrayFactory implements ObjectFactory {
 	}
 
 	@Override
-	public final Object[] createArray(int capacity) {
+	public final Object[] newArray(int capacity) {
 		return new KeyedPair[capacity];
 	}
 

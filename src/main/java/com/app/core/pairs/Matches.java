@@ -22,16 +22,16 @@ public abstract class Matches {
 	// search methods
 
 	public static int findFirst(ObjectList list, boolean filter, int key, int value) {
-		// filter selects list.count() or list.size() as the scan bound.
+		// filter selects list.getNonNullCount() or list.size() as the scan bound.
 		return filter ?
-			indexOfMatch((KeyedPair[]) list.array(), 0, list.count(), key, value) :
-			indexOfMatch((KeyedPair[]) list.array(), 0, list.size(), key, value);
+			indexOfMatch((KeyedPair[]) list.getArray(), 0, list.getNonNullCount(), key, value) :
+			indexOfMatch((KeyedPair[]) list.getArray(), 0, list.size(), key, value);
 	}
 
 	public static int collectMatches(ObjectList list, boolean filter, int key, int value, ObjectList results) {
 		return filter ?
-			collectInto((KeyedPair[]) list.array(), 0, list.count(), key, value, results) :
-			collectInto((KeyedPair[]) list.array(), 0, list.size(), key, value, results);
+			collectInto((KeyedPair[]) list.getArray(), 0, list.getNonNullCount(), key, value, results) :
+			collectInto((KeyedPair[]) list.getArray(), 0, list.size(), key, value, results);
 	}
 
 	// pass null results to test existence
@@ -66,8 +66,8 @@ public abstract class Matches {
 	 * Add the non-null pairs of an ObjectList to a PairSet
 	 */
 	public static PairSet addAllPairs(PairSet result, ObjectList list) {
-		// Relies on count() being the non-null entries: nulls advance skip without counting.
-		for (int i = 0, skip = 0, len = list.count();i < len;i++ ) {
+		// Relies on getNonNullCount() being the non-null entries: nulls advance skip without counting.
+		for (int i = 0, skip = 0, len = list.getNonNullCount();i < len;i++ ) {
 			KeyedPair kp = (KeyedPair) list.get( skip++ );
 			if ( kp == null ) {
 				 i--; continue;

@@ -37,7 +37,7 @@ public class PairSet extends IntList {
 	 */
 	public PairSet(int[] values) {
 		this(values.length / 2, values.length / 2, 2);
-		add(values, 0, values.length);
+		addRange(values, 0, values.length);
 	}
 
 	/**
@@ -81,8 +81,8 @@ public class PairSet extends IntList {
 	protected final int findIndex(int a, int b, boolean isFilter, int offset) {
 		final int pairs = size();
 		if (pairs > 0) {
-			final int stride = stride();
-			final int[] data = data();
+			final int stride = getWidth();
+			final int[] data = getArray();
 			// The loop bound is size(), compared against raw slot positions.
 			for (int k = offset * stride; k < pairs; k += stride) {
 				int v = data[k];
@@ -139,7 +139,7 @@ public class PairSet extends IntList {
 	 * index counts entries, so it is scaled to the slot of the entry's first field.
 	 */
 	protected void parseEntry(String[] input, int index, NameResolver res) {
-		index *= stride();
+		index *= getWidth();
 		int first = res.idOf(input[index]);
 		// The second field resolves within the context of the first id.
 		int second = res.idIn(first, input[index + 1]);
@@ -148,7 +148,7 @@ public class PairSet extends IntList {
 
 	public void parseEntries(String[] input, NameResolver res) {
 		// Trailing fields that do not complete a whole entry are ignored.
-		int len = input.length / stride();
+		int len = input.length / getWidth();
 		for (int i = 0; i < len; i++)
 			parseEntry(input, i, res);
 	}
@@ -177,6 +177,13 @@ public class PairSet extends IntList {
 		return false;
 	}
 
+	/**
+	 * Number of whole pairs held.
+	 */
+	public final int count() {
+		return getRowCount();
+	}
+
 	public void addPair(int a, int b) {
 		add(a);
 		add(b);
@@ -198,11 +205,11 @@ public class PairSet extends IntList {
 	}
 
 	public final int firstOf(int index) {
-		return get(index, 0);
+		return getValue(index, 0);
 	}
 
 	public final int secondOf(int index) {
-		return get(index, 1);
+		return getValue(index, 1);
 	}
 
 	@Override

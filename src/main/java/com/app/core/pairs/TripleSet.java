@@ -20,7 +20,7 @@ public class TripleSet extends PairSet {
 
 	@Override
 	protected void parseEntry(String[] input, int index, NameResolver res) {
-		index *= stride();
+		index *= getWidth();
 		final int first = res.idOf(input[index]);
 		final int second = res.idIn(first, input[index + 1]);
 		// Throws NumberFormatException when the third field is not numeric.
@@ -34,7 +34,7 @@ public class TripleSet extends PairSet {
 	}
 
 	public final int thirdOf(int index) {
-		return get(index, 2);
+		return getValue(index, 2);
 	}
 
 	@Override

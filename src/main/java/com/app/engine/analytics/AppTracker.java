@@ -1,6 +1,6 @@
 package com.app.engine.analytics;
 
-import com.app.engine.io.Persistable;
+import com.b.e.io.Storable;
 import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceBank;
 import com.b.e.resource.ResourceUtil;
@@ -11,7 +11,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class AppTracker implements Persistable, Disposable  {
+public class AppTracker implements Storable, Disposable  {
     /**
      * One shared record name, so every tracker instance reads and writes the same stored data.
      */
@@ -78,12 +78,12 @@ public class AppTracker implements Persistable, Disposable  {
     }
 
     @Override
-	public void readData(DataInput in) throws IOException {
+	public void readFrom(DataInput in) throws IOException {
         store.readFrom(in);
     }
 
     @Override
-	public void writeData(DataOutput out) throws IOException {
+	public void writeTo(DataOutput out) throws IOException {
         store.writeTo(out);
     }
 

@@ -6,6 +6,6 @@ public abstract class ActionWidget extends WheelActor {
   public ActionWidget(WheelGame game, int xForm, int yForm, SceneNode child) {
     super(game, xForm, yForm, child);
     // Same flag pair that CardHolder sets on itself and its card group.
-    setFlags( 2, 128);
+    setFlagBits( 2, 128);
   }
 }

@@ -10,9 +10,9 @@ public abstract class CardHolder extends WheelActor {
   private float anchorX, threshold;
   public CardHolder(WheelGame game, int xForm, int yForm, SceneNode child, int slotWidth, boolean col) {
     super(game, xForm, yForm, child);
-    setFlags(2, 128);
-    SceneNode card = game.createCardGroup(slotWidth, col);
-    card.setFlags(2, 128);
+    setFlagBits(2, 128);
+    SceneNode card = game.createNodeFor(slotWidth, col);
+    card.setFlagBits(2, 128);
     setChild(1, card);
   }
   public final boolean hasCards() { return getCardCount() > 0; }

@@ -31,13 +31,13 @@ public class RadialTimer extends WheelActor {
    * so this order must hold.
    */
   public static SceneNode createView(WheelGame game, FrameGroup order) {
-    TileSprite spriteNode = game.createSprite(order, 1.f);
-    spriteNode.setColor(0, game.getProperties().getInt("colorDark"));
+    TileSprite spriteNode = game.createLayout(order, 1.f);
+    spriteNode.setColor(0, game.getCache().getIntValue("colorDark"));
 
-    AbstractSpriteEntity child = game.createMesh(520);
-    SceneNode group = game.createGroup(2);
+    AbstractSpriteEntity child = game.getTriangleNode(520);
+    SceneNode group = game.getNodeById(2);
 
-    child.setSource(order.getBitmap(), 0, 0);
+    child.setSource(order.firstTyped(), 0, 0);
     child.setIndex(32);
     group.addChildAt(spriteNode);
     group.addChildAt(child);
@@ -45,7 +45,7 @@ public class RadialTimer extends WheelActor {
   }
   // rebuilds the remaining part of the ring as quad segments
   private void updateMesh() {
-    AbstractSpriteEntity child = (AbstractSpriteEntity)getView().getChildAt(1);
+    AbstractSpriteEntity child = (AbstractSpriteEntity)getTarget().getChildAt(1);
 
     // One full turn in radians, split into 32 steps of about 0.196 rad each.
     final float dist = 6.2831855f;
@@ -152,7 +152,7 @@ public class RadialTimer extends WheelActor {
   protected void onEvent(int dtMS) {
     super.onEvent(dtMS);
     final WheelMatch owner = getOwner();
-    final int phaseId = owner.getPhase();
+    final int phaseId = owner.getState();
     final int timeLeftMS = owner.getRemainingTime();
     // Progress is recomputed only in phase 100 or once time reaches zero; otherwise the last value
     // is kept. A total time of zero would make this division yield a non-finite value.

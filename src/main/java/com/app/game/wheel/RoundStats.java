@@ -1,7 +1,7 @@
 package com.app.game.wheel;
 
 import com.b.e.props.PropertyBag;
-import com.game.level.Level;
+import com.game.level.GameWorld;
 import com.game.level.ModifierCallback;
 import com.game.level.Scores;
 import com.game.level.StatModifier;
@@ -15,7 +15,7 @@ public class RoundStats extends Scores {
   }
 
   @Override
-  public void recordResult(Level model, Tally before, Tally after, StatModifier[] statAbils,
+  public void recordResult(GameWorld model, Tally before, Tally after, StatModifier[] statAbils,
       ModifierCallback[] callbacks) {
     super.recordResult(model, before, after, statAbils, callbacks);
     // The round count is stored as the last value and also offered as a best, so the best only

@@ -68,7 +68,7 @@ public class SpinnerSelector extends WheelActor {
   // handling input
   protected boolean trigger() {
     final WheelMatch owner = getOwner();
-    final PlayTimeTracker playTimes = owner.getPlayTimes();
+    final PlayTimeTracker playTimes = owner.getTimer();
     boolean success = false;
 
     // find which wheel part we are on
@@ -102,12 +102,12 @@ public class SpinnerSelector extends WheelActor {
     super.onEvent(dtMS);
     final WheelMatch owner = getOwner();
     if(owner == null) { return; }
-    final int phaseID = owner.getPhase(),
+    final int phaseID = owner.getState(),
               needFlags = 3,
               stopFlag = 16,
               prePhase = 100;
     // The spinner only moves in phase 100 or while the owner's flags allow it.
-    if(phaseID == prePhase || owner.checkFlags(needFlags, stopFlag) ) {
+    if(phaseID == prePhase || owner.hasAnyBit(needFlags, stopFlag) ) {
       angle += ((float)dtMS)/1000.f*angularSpeed;
       // Keeps angle inside [0, 2π) so getNormalizedAngle stays in [0, 1).
       angle = MathUtils.wrap(angle, 0, 6.2831855f);

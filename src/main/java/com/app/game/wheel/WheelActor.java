@@ -1,6 +1,6 @@
 package com.app.game.wheel;
 
-import com.framework.core.behavior.Behavior;
+import com.b.e.behavior.Behavior;
 import com.b.e.q.transform2.Transform;
 import com.b.e.scene.RootNode;
 import com.b.e.scene.SceneNode;
@@ -28,7 +28,7 @@ public abstract class WheelActor extends RootNode {
    */
   protected void attachPart(SceneNode node) {
     setFlagBits(2, 128);
-    setFlagState(getFlagIndex(), false);
+    setFlag(getFlagIndex(), false);
     addRootChild(node);
     if (node instanceof Behavior) {
       attachBehavior((Behavior) node);

@@ -22,7 +22,7 @@ public abstract class WheelGame extends LevelManager {
     // The spin listener is only registered when flag 4 is set, so TimedSpinController is only
     // attached in that mode.
     if (hasFlag(4)) {
-      addSink(new SpinListener());
+      addListener(new SpinListener());
     }
   }
 
@@ -37,7 +37,7 @@ public abstract class WheelGame extends LevelManager {
       String s, PropertyBag propertyBag);
 
   protected SceneNode createSlot(int type, int variant, Box box) {
-    return createNode(getFrameGroup(type, variant), 1.0f);
+    return createLayout(findSprite(type, variant), 1.0f);
   }
 
   @Override
@@ -47,24 +47,24 @@ public abstract class WheelGame extends LevelManager {
       // bit 16, which makes the match sweep its board and reset the round on checkWorlds.
       case 2001: {
         WheelLogic wheelLogic = (WheelLogic) param;
-        PlacementBase placementBase = (PlacementBase) wheelLogic.getPlacement();
+        PlacementBase placementBase = (PlacementBase) wheelLogic.getCurrentSubLevel();
         WheelMatch wheelMatch = createRound(placementBase,
-            wheelLogic.getBounds(getDisplay(), placementBase),
-            wheelLogic.getName(placementBase, 1),
-            wheelLogic.getProperties());
+            wheelLogic.createProgress(getContext(), placementBase),
+            wheelLogic.describeLevel(placementBase, 1),
+            wheelLogic.getConfig());
         if (variant == -2) {
           wheelMatch.setFlagBits(3, 16);
         }
-        buildBlocks(wheelMatch);
+        setState(wheelMatch);
         return wheelMatch;
       }
       case 2002: {
-        FrameGroup frameGroup = getFrameGroup(type, variant);
-        return createNode(frameGroup, 1.0f);
+        FrameGroup frameGroup = findSprite(type, variant);
+        return createLayout(frameGroup, 1.0f);
       }
       // The timer view and the timer share the same frame group, which is fetched once.
       case 2008: {
-        FrameGroup frameGroup1 = getFrameGroup(type, variant);
+        FrameGroup frameGroup1 = findSprite(type, variant);
         SceneNode createView = RadialTimer.createView(this, frameGroup1);
         return new RadialTimer(this, type, variant, createView, frameGroup1.getFirstFrame());
       }
@@ -103,8 +103,8 @@ public abstract class WheelGame extends LevelManager {
   }
 
   @Override
-  protected void applyDefaults(PropertyBag propertyMap) {
-    super.applyDefaults(propertyMap);
+  protected void setGlyphInstance(PropertyBag propertyMap) {
+    super.setGlyphInstance(propertyMap);
     // These colours are ARGB ints: opaque black, green, red, and black.
     putFlags(propertyMap, false, true);
     propertyMap.putInt("colorBG", -16777216);

@@ -6,7 +6,7 @@ import com.b.e.social.SocialManager;
 import com.b.e.purchase.PurchaseManager;
 import com.game.level.Board;
 import com.game.level.GameListener;
-import com.game.level.Level;
+import com.game.level.GameWorld;
 import com.game.level.LevelSet;
 import com.game.level.NamedItem;
 import com.game.level.Scores;
@@ -30,13 +30,13 @@ public abstract class WheelLogic extends LevelSet {
   }
 
   @Override
-  protected boolean isLevelType(Level model) {
+  protected boolean isLevelType(GameWorld model) {
     return true;
   }
 
   @Override
   protected void initLevel() {
-    WheelMatch wheelMatch = (WheelMatch) getActiveLevel();
+    WheelMatch wheelMatch = (WheelMatch) getTask();
     Scores stats = wheelMatch.getScores();
     // The best streak is read before super.initLevel(), so the comparison below uses the value
     // from before this level started.
@@ -45,7 +45,7 @@ public abstract class WheelLogic extends LevelSet {
     int findLayer = wheelMatch.findLayer();
     // Listeners are told about item 0 only when the current round count beats the recorded best.
     if (findLayer > lastScore) {
-      NamedItem itemAt = getItemAt(0);
+      NamedItem itemAt = getLevelObject(0);
       if (itemAt != null) {
         GameListener[] listeners = getListeners();
         if (listeners != null) {

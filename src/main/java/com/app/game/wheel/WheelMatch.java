@@ -11,13 +11,13 @@ import com.b.e.q.geom.Rect2D;
 import com.b.e.q.transform2.Transform;
 import com.b.e.scene.Scene;
 import com.b.e.scene.SceneNode;
-import com.game.level.Level;
+import com.game.level.GameWorld;
 import com.game.level.LevelBounds;
 import com.game.level.LevelHolder;
 import com.zaldarel.draw.TileSprite;
 import com.util.array.ObjectList;
 
-public abstract class WheelMatch extends Level {
+public abstract class WheelMatch extends GameWorld {
   private float labelGap;
   private float wheelRadius;
   private float weight;
@@ -43,7 +43,7 @@ public abstract class WheelMatch extends Level {
     weight = 2.0f;
     minRoundsToWin = 5;
     boolean isWideView = false;
-    setFlagState(13, false);
+    setFlag(13, false);
     setFlagBits(2, 4);
     setFlagBits(3, 512);
     setFlags(7167);
@@ -53,7 +53,7 @@ public abstract class WheelMatch extends Level {
     anchorX = 0.5f;
     anchorY = 0.5f;
     Rect2D rect2D = new Rect2D();
-    wheelGame.getDisplay().getViewport().measure(rect2D);
+    wheelGame.getContext().getViewport().measure(rect2D);
     float aspectX = rect2D.getAspectX();
     float scaledWidth = bounds.height() * aspectX;
     bounds.minX = -scaledWidth / 2.0f;
@@ -107,7 +107,7 @@ public abstract class WheelMatch extends Level {
     // Flag bit 256 chooses whether the pending count comes from primary card counts or from
     // secondary free slots.
     pendingCount =
-        testFlags(3, 256) ?
+        hasAnyBit(3, 256) ?
             sumPrimaryWeights()
             : sumSecondaryWeights();
   }
@@ -197,12 +197,12 @@ public abstract class WheelMatch extends Level {
     if (!poolable.pooled && (poolable.index & 0x11) != 0) {
       switch (getState()) {
         case 100: {
-          boolean spinning = getSpinner().isSpinning();
+          boolean spinning = getSpinner().trigger();
           if (spinning) {
             boolean nonePending = pendingCount == 0;
             // With nothing pending the round is always resolved; flag bit 128 allows resolving
             // early. A result of 0 leaves the round unresolved, and 2 marks it won.
-            if (nonePending || testFlags(3, 128)) {
+            if (nonePending || hasAnyBit(3, 128)) {
               int result = resolveRound(nonePending);
               if (result != 0) {
                 setRoundActive(result == 2);
@@ -298,9 +298,9 @@ public abstract class WheelMatch extends Level {
 
   protected void playResultSound(boolean flag) {
     if (flag) {
-      getTimer().play(1, 4, false, null);
+      getTimer().tryPlayById(1, 4, false, null);
     } else {
-      getTimer().play(0, 4, false, null);
+      getTimer().tryPlayById(0, 4, false, null);
     }
   }
 
@@ -319,7 +319,7 @@ public abstract class WheelMatch extends Level {
   protected void checkWorlds() {
     super.checkWorlds();
     buildScene();
-    if (testFlags(3, 16)) {
+    if (hasAnyBit(3, 16)) {
       resetRound();
     }
   }
@@ -327,16 +327,16 @@ public abstract class WheelMatch extends Level {
   protected void buildScene() {
     Scene sceneGame = getRoot();
     sceneGame.addStyleRules(new PairSet(new int[]{2011, 0}));
-    TileSprite spriteCache = (TileSprite) sceneGame.createInstance(2002, this);
+    TileSprite spriteCache = (TileSprite) sceneGame.createSubtype(2002, this);
     spriteCache.setBounds(0, 0, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, 0.0f, 0.0f);
     spriteCache.setBoundingBox(bounds);
     setChild(2, spriteCache);
     int styleId = getRoundData().primaryValueAt(0);
     SceneNode cardTracker = sceneGame.getNodeById(13);
     cardTracker.setFlagBits(2, 128);
-    cardTracker.setChild(0, (SceneNode) sceneGame.getChild(2008));
-    SpinnerSelector spinController = (SpinnerSelector) sceneGame.getChild(2009);
-    spinController.reset();
+    cardTracker.setChild(0, (SceneNode) sceneGame.createTyped(2008));
+    SpinnerSelector spinController = (SpinnerSelector) sceneGame.createTyped(2009);
+    spinController.restart();
     cardTracker.setChild(2, spinController);
     SceneNode deckSlot = sceneGame.createNodeFor(styleId, true);
     deckSlot.setFlagBits(2, 128);
@@ -352,7 +352,7 @@ public abstract class WheelMatch extends Level {
     PerspectiveCamera camera = ((NodeFactory) sceneGame.getSceneConfigValue())
         .createStereoNode();
     camera.setActive(true);
-    setCamera(camera);
+    setSystem(camera);
     roundsCompleted = 0;
   }
 
@@ -398,10 +398,10 @@ public abstract class WheelMatch extends Level {
   @Override
   protected void onEvent(int delta) {
     super.onEvent(delta);
-    if (testFlags(3, 16)) {
+    if (hasAnyBit(3, 16)) {
       // the board sweeps back and forth, reversing every 2000 time units
       RadialTimer board = getBoard();
-      int time = getElapsed();
+      int time = (int) getElapsed();
       // For example, elapsed 4500 gives progress 0.25 going forward, and 2500 gives 0.75 coming
       // back.
       float progress = (float) (time % 2000) / 2000;
@@ -493,7 +493,7 @@ public abstract class WheelMatch extends Level {
     SceneNode secondarySlots = getChildAt(9);
     setAllFlags(parts.getChildren(), true);
     // Flag bit 64 leaves the primary slots unchanged on a win or a loss.
-    if (!testFlags(3, 64)) {
+    if (!hasAnyBit(3, 64)) {
       setAllFlags(primarySlots.getChildren(), true);
     }
     setAllFlags(secondarySlots.getChildren(), true);
@@ -506,7 +506,7 @@ public abstract class WheelMatch extends Level {
     SceneNode primarySlots = getChildAt(8);
     SceneNode secondarySlots = getChildAt(9);
     setAllFlags(parts.getChildren(), false);
-    if (!testFlags(3, 64)) {
+    if (!hasAnyBit(3, 64)) {
       setAllFlags(primarySlots.getChildren(), false);
     }
     setAllFlags(secondarySlots.getChildren(), false);

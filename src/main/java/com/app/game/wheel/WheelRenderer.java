@@ -27,10 +27,10 @@ public class WheelRenderer extends TransformedNode {
   @Override
   public void draw(Graphics g, SceneNode roots, int midX, int midY) {
     WheelMatch match = (WheelMatch) roots;
-    PerspectiveCamera camera = match.getCamera();
+    PerspectiveCamera camera = match.getSystem();
     // The camera is rebuilt only after a bounds change or when the match supplies a different
     // camera object.
-    if (dirty || camera != getCachedCamera()) {
+    if (dirty || camera != getCamera()) {
       Rect2D viewRect = getViewRect();
       BoundingBox pickBox = match.getPickShape();
       // A zero view height gives an infinite or NaN aspect ratio.
@@ -50,7 +50,7 @@ public class WheelRenderer extends TransformedNode {
     // Child 1 of the match is the source of the nodes drawn through this renderer.
     SceneNode child = match.getChildAt(1);
     if (child != null) {
-      applyChildren(child.getChildren());
+      setNodeList(child.getChildren());
     }
     super.draw(g, roots, midX, midY);
   }

@@ -13,17 +13,17 @@ public class WheelSounds extends LevelHolder {
     super.onUpdate();
     // Sound slots 0 to 5 under group 2 are indexed by number elsewhere; slots 0 and 1 are the lose
     // and win results used by playResultSound.
-    addSound(2, 0, null,
-        loadSound("RoundResult_Lose"));
-    addSound(2, 1, null,
-        loadSound("RoundResult_Win"));
-    addSound(2, 2, null,
-        loadSound("Select_Miss"));
-    addSound(2, 3, null,
-        loadSound("Select_Hit"));
-    addSound(2, 4, null,
-        loadSound("Intro_Tick"));
-    addSound(2, 5, null, loadSound(
+    createBinding(2, 0, null,
+        createSpec("RoundResult_Lose"));
+    createBinding(2, 1, null,
+        createSpec("RoundResult_Win"));
+    createBinding(2, 2, null,
+        createSpec("Select_Miss"));
+    createBinding(2, 3, null,
+        createSpec("Select_Hit"));
+    createBinding(2, 4, null,
+        createSpec("Intro_Tick"));
+    createBinding(2, 5, null, createSpec(
         "Intro_Go"));
   }
 }

@@ -16,7 +16,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.game.android.activity.ActivityHolder;
+import com.framework.android.activity.ActivityHolder;
+import com.b.e.engine.GameEngine;
 import com.b.e.props.PropertyBag;
 import com.b.e.purchase.Product;
 import com.b.e.purchase.ProductStore;
@@ -33,7 +34,7 @@ public class GooglePlayBilling extends PurchaseManager implements PurchasesRespo
    private List<SkuDetails> purchases;
 
    public GooglePlayBilling(ActivityHolder activityHolder, ProductStore productStore) {
-      super(activityHolder, productStore);
+      super((GameEngine) activityHolder, productStore);
    }
 
    private boolean addTransaction(Purchase purchase) {
@@ -56,7 +57,7 @@ public class GooglePlayBilling extends PurchaseManager implements PurchasesRespo
             if (details != null) {
                String text = details.b();
                if (text != null) {
-                  product.findRoute("NATIVE").setValue(new TextSequence(text));
+                  product.findRoute("NATIVE").setBackend(new TextSequence(text));
                }
             }
          }
@@ -221,7 +222,7 @@ public class GooglePlayBilling extends PurchaseManager implements PurchasesRespo
       SkuDetails details = this.findProductDetails(product);
       if (details != null) {
          BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(details).build();
-         this.pendingProductId = product.getId();
+         this.pendingProductId = product.getProductId();
          this.billingClient.launchBillingFlow(this.flushPendingTransactions(), params);
          return true;
       } else {

@@ -9,7 +9,7 @@ import com.b.e.behavior.Component;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.scene.PickHelper;
 import com.b.e.q.transform2.Transform;
-import com.b.e.media.SoundManager;
+import com.b.e.mediation.AdCache;
 import com.app.core.pairs.PairSet;
 import com.app.pool.Poolable;
 import com.b.e.resource.ResourceBank;
@@ -24,7 +24,7 @@ import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.Style;
 import com.b.e.al.b.frames.Frame;
 import com.b.e.al.b.pipeline.Pipeline;
-import com.b.e.ui.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.view.Drawable;
 import com.b.e.view.Graphics;
@@ -70,7 +70,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
 
         setBits(2, 16);
         setBits(3, 1);
-        MultiTouchNode multiTouch = (MultiTouchNode) getNodeById(1);
+        MultiTouchNode multiTouch = (MultiTouchNode) getLayerAt(1);
         multiTouch.setSlots(31743);
         multiTouch.clearActiveNode();
         multiTouch.attachSprite(getWidgetFactory().getSprite(), multiTouch);
@@ -176,7 +176,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
             if (!widget.hasAnyBit(3, 256))
                 widget.setTransitionFlag(1, allHidden);
             if (!widget.hasAnyBit(3, 512)) {
-                LayerNode layer = widget.getLayer();
+                InputNode layer = widget.getLayer();
                 if (layer != null)
                     layer.setFlag2(allTransition);
             }
@@ -188,7 +188,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     @Override
-    protected int getScreenKind() {
+    protected int getTypeId() {
         return 4;
     }
 
@@ -201,12 +201,11 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         // Shows queued widgets until one is refused by canPopWidget; the refused widget stays
         // queued.
         while (backStack.size() > 0) {
-            // pop() reads the candidate and removeAt(0) then drops the entry; these refer to the
-            // same widget only when ObjectList pops from index 0.
-            SceneBase2 widget = (SceneBase2) backStack.pop();
+            // The oldest entry is read first and dropped only once it is shown.
+            SceneBase2 widget = (SceneBase2) backStack.first();
             if (!canPopWidget(widget))
                 break;
-            backStack.removeAt(0);
+            backStack.removeIndex(0);
             showWidget(widget);
             ++flushed;
         }
@@ -291,7 +290,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     @Override
-    public void onTouchDown(Component source, int x, int y) {
+    public void onTransition(Component source, int x, int y) {
     }
 
     protected void configureWidget(SceneBase2 widget) {
@@ -307,7 +306,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         IntList tagList = widget.getTagSet();
         // Nothing changes for widgets with no tag set or when motion sensing is switched off in
         // the game state.
-        if (tagList != null && getAspectX().getState().getBooleanValue("MOTION_SENSING_ENABLED")) {
+        if (tagList != null && getAspectX().getProperties().getBooleanValue("MOTION_SENSING_ENABLED")) {
             Pipeline pipeline = app.getRenderManager().getPipeline();
             if (pipeline != null)
                 pipeline.applyAll(tagList, enable);
@@ -337,7 +336,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     @Override
-    public void onEvent(Poolable event) {
+    public void setSequence(Poolable event) {
         int delta = 1;
         // Only frame events with index 1 are handled; the volume keys adjust both volume settings
         // by -1 or +1 before the event is acquired.
@@ -346,16 +345,16 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
             switch (((Frame) event).kind) {
                 case -2147483643:
                     // lower sound volume
-                    settings = getAspectX().getPreferences().getSettings();
+                    settings = getAspectX().getState().getStore();
                     delta = -1;
-                    settings.adjustInt("SOUND_VOLUME", delta);
-                    settings.adjustInt("SOUND_VOLUME_BACKGROUND", delta);
+                    settings.add("SOUND_VOLUME", delta);
+                    settings.add("SOUND_VOLUME_BACKGROUND", delta);
                     break;
                 case -2147483642:
                     // raise sound volume
-                    settings = getAspectX().getPreferences().getSettings();
-                    settings.adjustInt("SOUND_VOLUME", delta);
-                    settings.adjustInt("SOUND_VOLUME_BACKGROUND", delta);
+                    settings = getAspectX().getState().getStore();
+                    settings.add("SOUND_VOLUME", delta);
+                    settings.add("SOUND_VOLUME_BACKGROUND", delta);
                     break;
                 // This kind is acquired only while the engine is animating; otherwise it is left
                 // to other handlers.
@@ -378,7 +377,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     @Override
-    protected void setBounds(BoundingBox shape) {
+    protected void applyClip(BoundingBox shape) {
         SceneBase2 widget = getCurrentWidget();
         if (widget != null)
             widget.setCameraBounds(shape);
@@ -398,7 +397,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
                 && (getKey() == 1900
                 || getKey() == 1901
                 || getCurrentWidget().isPaused())) {
-            getAspectX().addListener(pendingEvent);
+            getAspectX().queueRequest(pendingEvent);
         }
     }
 
@@ -444,7 +443,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
 
     public void dispatchInput(ResourceBank input) {
         SceneBase2 current = rootWidget;
-        SoundManager soundController;
+        AdCache soundController;
 
         // The pair list is built from other screens in node order and stops at the first one whose
         // widget is not active; this screen's own pairs are added last.
@@ -468,7 +467,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         soundController = this.app.getSoundManager();
         // The sound manager only gets the pairs while it has no active modules.
         if (soundController != null && soundController.noActiveModules()) {
-            soundController.addFilter(this);
+            soundController.addListener(this);
             soundController.renderModules(this, pairList);
         }
 
@@ -498,7 +497,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     @Override
-    public boolean acceptsTouch(Component source, int x, int y) {
+    public boolean canTransition(Component source, int x, int y) {
         return true;
     }
 
@@ -586,7 +585,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     public Bitmap2 createImage(int width, int height) {
-        Panel canvas = findLayer().getStereoModule().createPanel(width, height, 0);
+        Panel canvas = findLayer().getStereoModule().createHandle(width, height, 0);
         if (canvas != null) {
             // The panel is disposed once it has been rendered, and the image is returned.
             Bitmap2 image = renderPanel(canvas);
@@ -598,8 +597,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     @Override
-    protected void onUpdate(int frame) {
-        super.onUpdate(frame);
+    protected void onEvent(int frame) {
+        super.onEvent(frame);
         // Frames are tracked from the second update onward, because the count is raised after
         // tracking.
         if (enterCount > 0)
@@ -662,6 +661,17 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         return app.getGame();
     }
 
+    /**
+     * The screen id this node was created for (1900 and 1901 are the engine's own screens).
+     */
+    public final int getEventId() {
+        return getKey();
+    }
+
+    public final int getEventSubtype() {
+        return getValue();
+    }
+
     public final boolean isTransient() {
         return getCurrentWidget().hasAnyBit(3, 131072);
     }
@@ -704,7 +714,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         SceneBase2 widget = getCurrentWidget();
         String name = widget.getName();
         if (name == null)
-            name = getName();
+            name = getLocale();
 
         // notify profiler
         if (getAspectX().hasAnyBit(1, 1)
@@ -728,7 +738,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
                 attachWidget(secondaryWidget);
 
             if (!dirty) {
-                SoundManager adController = app.getSoundManager();
+                AdCache adController = app.getSoundManager();
                 if (adController != null && adController.noActiveModules())
                     adController.showAdverts(this);
             }
@@ -816,7 +826,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         // Teardown happens only when the widget is no longer active; overlay ids, motion sensing
         // and state are always reset.
         if (!widget.isActive3()) {
-            SoundManager adController = app.getSoundManager();
+            AdCache adController = app.getSoundManager();
             if (adController != null && adController.noActiveModules())
                 adController.hideAdverts(this);
 
@@ -838,6 +848,14 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
 
         // update screen state
         setState(0);
+    }
+
+    /**
+     * True while the screen is deactivated (state 0) or stopping (state 4); activate3 sets
+     * state 2.
+     */
+    public final boolean isStoppedOrIdle() {
+        return state == 0 || state == 4;
     }
 
     public boolean tryPush() {

@@ -1,6 +1,6 @@
 package com.b.e.engine;
 
-import com.b.e.array.ObjectFactory;
+import com.util.array.ObjectFactory;
 
 public class AppScreenArrayFactory implements ObjectFactory {
 

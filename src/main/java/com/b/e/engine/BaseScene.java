@@ -31,7 +31,7 @@ import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.Style;
 import com.b.e.al.visitors.MultiTouchNode;
-import com.game.core.ui.visitors.SceneNode;
+import com.b.e.al.visitors.InputNode;
 import com.core.util.Disposable;
 import com.core.util.IntTarget;
 
@@ -91,9 +91,9 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
     }
 
     protected void detachNode(ResourceBank graph, AppScreen node) {
-        node.detach(graph);
-        this.context.getCommandPipeline().detach(graph);
-        ResourceUtil.notifyAll(graph, this.context.getSoundManager());
+        node.process(graph);
+        this.context.getCommandPipeline().process(graph);
+        ResourceUtil.notifyProcessor(graph, this.context.getSoundManager());
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
 
     protected void attachNode(ResourceBank graph, AppScreen current) {
         current.dispatchInput(graph);
-        this.context.getCommandPipeline().attach(graph);
+        this.context.getCommandPipeline().resolveIds(graph);
         ResourceUtil.notifyOne(this.context.getSoundManager(), graph, current);
     }
 
@@ -214,8 +214,8 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             ResourceBank graph = this.context.getSceneGraph();
             // A node carrying flags (3, 2) was already attached when it was parked under a
             // transient screen, so only the flag is restated instead of attaching again.
-            if (app.hasFlags(3, 2)) {
-                app.setFlags(3, 2);
+            if (app.hasBits(3, 2)) {
+                app.setBits(3, 2);
             } else {
                 this.attachNode(graph, app);
             }
@@ -252,19 +252,19 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
 
         // When an intermediate screen was made and it is transient, the real target is pushed
         // underneath it and the intermediate screen goes on top, carrying a copy of its state with
-        // flags 7 and mode 4.
+        // flags 7 cleared and flag 4 set.
         if (appToCreate != app) {
             if (appToCreate.isTransient()) {
                 ScreenEvent state = appToCreate.getWidgetState();
                 if (state != null) {
                     ScreenEvent asTransient = (ScreenEvent)state.copy();
-                    asTransient.setFlags(7);
-                    asTransient.setMode(4);
+                    asTransient.clearOption(7);
+                    asTransient.addOption(4);
                     appToCreate.setWidgetEvent(asTransient);
                 }
 
                 this.stack.push(app);
-                app.clearFlags(3, 2);
+                app.clearBits(3, 2);
             }
 
             appToCreate.getEventId();
@@ -294,13 +294,13 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         }
 
         if (!this.hasPendingFlag(8) && this.getContext().isStereoActive()) {
-            node.getRootWidget().clearFlags(3, 4194304);
+            node.getRootWidget().clearBits(3, 4194304);
         }
 
         if (!this.hasPendingRequest()) {
-            node.drawRegion(this.displayBounds.x, this.displayBounds.y, this.displayBounds.width, this.displayBounds.height);
+            node.setViewport(this.displayBounds.x, this.displayBounds.y, this.displayBounds.width, this.displayBounds.height);
             node.onValue(0);
-            SceneNode sceneNode = node.getSceneNode();
+            InputNode sceneNode = node.getFirstLayer();
             InputManager inputManager = this.context.getRenderManager();
             if (sceneNode != null) {
                 if (sceneNode instanceof MultiTouchNode) {
@@ -373,6 +373,13 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         return this.viewWidth == 0;
     }
 
+    /**
+     * True once the host has given the game a view, so it runs and may save.
+     */
+    public final boolean isReady() {
+        return !this.isRootLevel();
+    }
+
     public final void copyBaseBounds(Rect2D bounds) {
         bounds.setFromShape((Shape) this.baseBounds);
     }
@@ -413,7 +420,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         g.setClipArea(this.baseBounds.x, this.baseBounds.y, this.baseBounds.width, this.baseBounds.height);
         AppScreen current = this.currentNode();
         if (current != null) {
-            current.drawWith(g, DefaultPaint.DEFAULT, 255);
+            current.draw(g, DefaultPaint.DEFAULT, 255);
         }
 
         // A pending overlay is fed at most once, from the frame drawn right after it was set;
@@ -469,7 +476,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
 
     public boolean canAcceptInput() {
         AppScreen node = this.currentNode();
-        return node == null || !node.getCurrentWidget().hasFlags(3, 4096);
+        return node == null || !node.getCurrentWidget().hasBits(3, 4096);
     }
 
     /**
@@ -597,7 +604,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         RenderPipeline stereo = this.getContext().getStereoModule();
         int stereoMode = 0;
         if (stereo != null) {
-            stereoMode = stereo.getProperties().getIntValue("stereo3DType");
+            stereoMode = stereo.getDrawList().getIntValue("stereo3DType");
         }
 
         // Stereo type 2 derives displayBounds from baseBounds through RenderUtil; every other type
@@ -616,7 +623,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         this.getContext().notifyListeners(bounds);
         AppScreen currentNode = this.currentNode();
         if (currentNode != null) {
-            currentNode.drawRegion(bounds.x, bounds.y, bounds.width, bounds.height);
+            currentNode.setViewport(bounds.x, bounds.y, bounds.width, bounds.height);
         }
 
     }
@@ -624,6 +631,29 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
     @Override
     protected int defaultSize() {
         return 2;
+    }
+
+    /**
+     * Pending work for the next onValue is kept in word 1: bit 1 viewport rebuild, bit 2 feature
+     * view update, bit 4 a regular screen was shown, bit 8 a type 521 widget was shown.
+     */
+    private void setPendingFlag(int flag) {
+        this.setBits(1, flag);
+    }
+
+    private boolean hasPendingFlag(int flag) {
+        return this.hasAnyBit(1, flag);
+    }
+
+    /**
+     * Tests the word 1 flags, e.g. 8: a type 521 widget has been shown.
+     */
+    public final boolean hasFeature(int flag) {
+        return this.hasPendingFlag(flag);
+    }
+
+    private void clearPendingFlag(int flag) {
+        this.clearBits(1, flag);
     }
 
     protected abstract ScreenFactory createFactory();

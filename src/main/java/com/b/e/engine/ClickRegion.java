@@ -1,6 +1,6 @@
 package com.b.e.engine;
 
-import com.b.e.array.ObjectFactory;
+import com.util.array.ObjectFactory;
 import com.util.array.ObjectList;
 import com.app.core.pairs.KeyedPair;
 import com.app.core.pairs.Matches;

@@ -135,15 +135,15 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         this.sceneGraph = this.createSceneGraph();
         // The scene graph needs its loader before the further registerLoader calls and before
         // storage and fonts use it.
-        this.sceneGraph.setLoader(commands);
+        this.sceneGraph.registerLoader(commands);
         this.sceneGraph.registerLoader(new RecordStringLoader(this.sceneGraph));
         this.extension = platform.createRenderConfig(this);
         if (this.extension != null) {
-            this.sceneGraph.setOwner(this.extension.getOwner());
+            this.sceneGraph.registerLoader(this.extension.getOwner());
         }
 
         this.cameraProvider = platform.createOverlayLayer(this);
-        this.sceneGraph.setImageFactory(this.cameraProvider.getImageFactory());
+        this.sceneGraph.registerLoader(this.cameraProvider.getImageFactory());
         this.viewport = this.cameraProvider;
         this.stereoModule = platform.createStereoDisplay(this);
         if (this.stereoModule != null) {
@@ -162,7 +162,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         this.sceneGraph.registerLoader(this.featureModule);
         this.commandPipeline = new ResourceCatalog(this.sceneGraph);
         this.commandPipeline.setFontManager(this.featureModule);
-        this.sceneGraph.addCatalog(this.commandPipeline);
+        this.sceneGraph.registerLoader(this.commandPipeline);
         this.updatable = this.createUpdatable(this);
         this.updatable.registerAll(platform, this);
         this.sceneGraph.registerLoader(new SpriteLoader(this.sceneGraph));
@@ -398,6 +398,87 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         return this.inputManager;
     }
 
+    /**
+     * The game scene; the same object as {@link #getGame()}.
+     */
+    public final BaseScene getScene() {
+        return this.game;
+    }
+
+    public final BaseScene getScreen() {
+        return this.game;
+    }
+
+    public final SocialManager getSocialManager() {
+        return this.updatable;
+    }
+
+    public final PurchaseManager getPurchaseManager() {
+        return this.sensorManager;
+    }
+
+    /**
+     * The purchase manager, which also decides whether adverts are shown.
+     */
+    public final PurchaseManager getAdHost() {
+        return this.sensorManager;
+    }
+
+    public final StoreKeyLookup getStoreKeys() {
+        return this.uiLayer;
+    }
+
+    public final StoreKeyLookup getKeyLookup() {
+        return this.uiLayer;
+    }
+
+    /**
+     * The 3D render pipeline, or null when the platform has none.
+     */
+    public final RenderPipeline getShape() {
+        return this.stereoModule;
+    }
+
+    /**
+     * The engine settings: device, platform and application values.
+     */
+    public final PropertyBag getPlatformProperties() {
+        return this.config;
+    }
+
+    public final int getFrameRate() {
+        return this.getCurrentFrameRate();
+    }
+
+    /**
+     * True when an advert has been loaded and can be shown now.
+     */
+    public final boolean isAdReady() {
+        return this.soundManager != null && this.soundManager.hasPendingRequestLoaded();
+    }
+
+    /**
+     * Sets engine flags for the next frame; flag 2 resets the render manager's input state.
+     */
+    public final void setFlags(int flags) {
+        this.addFlags2(flags);
+    }
+
+    public final boolean canOpenUri(String uri) {
+        return this.canLoad(uri);
+    }
+
+    public final boolean openLink(String uri) {
+        return this.load(uri);
+    }
+
+    /**
+     * Asks the host to close the application after the current frame.
+     */
+    public final void finish() {
+        this.requestExit();
+    }
+
     public final int getTargetFrameRate() {
         return this.targetFrameRate;
     }
@@ -564,7 +645,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
 
     public void restart() {
         this.updatable.refreshAll();
-        this.game.onResume();
+        this.game.resume();
         this.addFlags2(1);
     }
 

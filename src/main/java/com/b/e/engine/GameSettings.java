@@ -10,7 +10,7 @@ import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceBank;
 import com.b.e.resource.ResourceUtil;
 import com.b.e.aa.uri.UriUtils;
-import com.game.core.storage.Storable;
+import com.b.e.io.Storable;
 
 import java.util.Hashtable;
 
@@ -82,7 +82,7 @@ public class GameSettings extends PropertyBag implements Storable {
             final RenderPipeline stereo = engine.getStereoModule();
             if (stereo != null) {
                 final float depth = this.interpolate(((Integer) value).intValue(), 0.0F, 1.0F);
-                stereo.getDepthControl().setDepth(depth);
+                stereo.getTextureFactory().setZoom(depth);
                 final StereoRenderer renderer = (StereoRenderer) stereo.getCurrentRenderer();
                 if (renderer != null) {
                     renderer.invalidate();
@@ -111,7 +111,7 @@ public class GameSettings extends PropertyBag implements Storable {
         final Integer volume = new Integer(7);
         hashtable.put("SOUND_VOLUME", volume);
         hashtable.put("SOUND_VOLUME_BACKGROUND", volume);
-        hashtable.put("VIBRATION_ENABLED", sceneProperties.getValue("VIBRATION_ENABLED"));
+        hashtable.put("VIBRATION_ENABLED", sceneProperties.get("VIBRATION_ENABLED"));
         hashtable.put("ACCELEROMETER_SENSITIVITY", new Integer(4));
         hashtable.put("DEPTH_3D", new Integer(this.getDefaultValue("DEPTH_3D")));
         hashtable.put("BSTAT_HEIGHT", 1.65F);
@@ -124,15 +124,15 @@ public class GameSettings extends PropertyBag implements Storable {
     final boolean load(final String name) {
         final GameEngine engine = this.getContext();
         final ResourceBank graph = engine.getSceneGraph();
-        boolean loaded = ResourceUtil.read(this, graph, preferencesUri(name), 11, 0, null);
+        boolean loaded = ResourceUtil.readRecordFromBank(this, graph, preferencesUri(name), 11, 0, null);
         // The first slot falls back to the unnamed preferences file
         if (!loaded && name.equals("0")) {
-            loaded = ResourceUtil.read(this, graph, preferencesUri(null), 11, 0, null);
+            loaded = ResourceUtil.readRecordFromBank(this, graph, preferencesUri(null), 11, 0, null);
         }
         if (loaded) {
             // Recording the change count after a read means an unchanged loaded file is not
             // written again by save.
-            this.savedChangeCount = this.getChangeCount();
+            this.savedChangeCount = this.getModCount();
             if (this.deviceLocale != null && !engine.getScene().getProperties().getBooleanValue("LOCALE_CHANGE_ENABLED") && !this.getStringValue("LOCALE").equals(this.deviceLocale)) {
                 this.putObject("LOCALE", (Object) this.deviceLocale);
             }
@@ -145,17 +145,17 @@ public class GameSettings extends PropertyBag implements Storable {
     }
 
     public void putClamped(final String key, final int value) {
-        this.putInt(key, MathUtils.clamp(value, this.getMinValue(key), this.getMaxValue(key)));
+        this.putInt(key, MathUtils.clampInt(value, this.getMinValue(key), this.getMaxValue(key)));
     }
 
     final boolean save(final String name) {
-        final int changeCount = this.getChangeCount();
+        final int changeCount = this.getModCount();
         boolean saved;
         // Skip writing when nothing changed since the last load or save
         if (this.savedChangeCount == changeCount) {
             saved = true;
         } else {
-            saved = ResourceUtil.write(this, this.getContext().getSceneGraph(), preferencesUri(name), 11, 0, null);
+            saved = ResourceUtil.writeRecordToBank(this, this.getContext().getSceneGraph(), preferencesUri(name), 11, 0, null);
             if (saved) {
                 this.savedChangeCount = changeCount;
             }
@@ -175,7 +175,7 @@ public class GameSettings extends PropertyBag implements Storable {
             final PropertyBag sceneProperties = engine.getScene().getProperties();
             final RenderPipeline stereo = engine.getStereoModule();
             if (sceneProperties.getBooleanValue("STEREO_3D_ENABLED") && stereo != null) {
-                final int type = stereo.getProperties().getIntValue("stereo3DType");
+                final int type = stereo.getDrawList().getIntValue("stereo3DType");
                 if (type == 4) {
                     value = 6;
                 } else if (Layer.isStereo3DType(type)) {

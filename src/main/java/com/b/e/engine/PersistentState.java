@@ -2,7 +2,7 @@ package com.b.e.engine;
 
 import com.core.util.Disposable;
 import com.core.util.IntTarget;
-import com.app.framework.io.DataSerializable;
+import com.b.e.io.Storable;
 import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceUtil;
 import com.b.e.aa.uri.UriUtils;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Holds one keyed state bag and writes it to the scene graph's record bank. A modification count
  * tracks whether the bag changed since the last read or write.
  */
-public class PersistentState implements DataSerializable, Disposable, IntTarget {
+public class PersistentState implements Storable, Disposable, IntTarget {
     protected static final String storageKey;
     private int lastSavedState = 0;
     private final GameEngine engine;
@@ -99,7 +99,7 @@ public class PersistentState implements DataSerializable, Disposable, IntTarget 
         }
 
         // A non-short-circuit &, so the store call always runs even if the read failed.
-        return saved & this.store.saveSettings(this.key);
+        return saved & this.store.load(this.key);
     }
 
     protected void onSaved() {
@@ -126,7 +126,7 @@ public class PersistentState implements DataSerializable, Disposable, IntTarget 
             this.lastSavedState = modCount;
         }
 
-        return saved & this.store.saveIfChanged(this.key);
+        return saved & this.store.save(this.key);
     }
 
     protected void onRestored() {

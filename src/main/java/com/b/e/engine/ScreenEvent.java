@@ -57,6 +57,21 @@ public class ScreenEvent extends FlagSet implements Copyable {
         return config;
     }
 
+    /**
+     * Options are the request flags: 2 keeps the current screen underneath, 4 navigates back.
+     */
+    public final boolean hasOption(int option) {
+        return getLoader(option);
+    }
+
+    public final void addOption(int option) {
+        getEntryData(option);
+    }
+
+    public final void clearOption(int option) {
+        findLoader(option);
+    }
+
     @Override
     public Object copy() {
         return new ScreenEvent(this);

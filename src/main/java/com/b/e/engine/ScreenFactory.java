@@ -8,14 +8,14 @@ import com.core.util.Sink;
 public abstract class ScreenFactory extends Scene {
 
     public ScreenFactory(BaseScene desktop) {
-        super(desktop.getContext(), desktop.getContext().getDisplayElement().getRenderConfig());
+        super(desktop.getContext(), desktop.getContext().getDisplayElement().getSceneConfigValue());
 
         // configure sink
-        setSink(new ViewSync());
+        addListener(new ViewSync());
     }
 
     public final AppScreen createScreen(int key, int arg, ScreenConfig config) {
-        return (AppScreen) createObject(key, arg, config);
+        return (AppScreen) createWith(key, arg, config);
     }
 
     @Override
@@ -28,11 +28,11 @@ public abstract class ScreenFactory extends Scene {
     }
 
     public final BaseScene refreshDrawables() {
-        return getEngine().getGame();
+        return getContext().getGame();
     }
 
     public final SceneBase getWidgetFactory() {
-        return getEngine().getDisplayElement();
+        return getContext().getDisplayElement();
     }
 
     /**

@@ -42,7 +42,7 @@ public class StoreKeyLookup implements Disposable {
 
     public int lookupKey(int index) {
         // Only valid after countMatches found at least one match; before that, matches is null.
-        return matches.get(index, 0);
+        return matches.getValue(index, 0);
     }
 
     public int computeKey(int baseKey, int indexKey) {
@@ -70,7 +70,7 @@ public class StoreKeyLookup implements Disposable {
     }
 
     public int lookupAltKey(int index) {
-        return matches.get(index, 1);
+        return matches.getValue(index, 1);
     }
 
     public String getUrl() {

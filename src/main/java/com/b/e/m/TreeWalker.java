@@ -1,6 +1,6 @@
 package com.b.e.m;
 
-import com.b.e.af.Buffer;
+import com.util.array.ObjectList;
 import com.core.util.Sink;
 
 /**
@@ -9,7 +9,7 @@ import com.core.util.Sink;
 public class TreeWalker {
 	static private int counter;
 
-	final static private Buffer buffer = new Buffer(32, 32);
+	final static private ObjectList buffer = new ObjectList(32, 32);
 
 	/**
 	 * Walk the tree recursively, depth first, and return the first non-zero value.

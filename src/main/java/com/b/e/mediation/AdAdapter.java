@@ -91,13 +91,13 @@ public abstract class AdAdapter extends Entity implements ResourceProcessorB, Di
 		
 		AdCache list=this.listener;
 		if(list!=null){
-			list.onUnitChanged(this, unit, loaded);
+			list.notifyFilters(this, unit, loaded);
 		}
 	}
 	
 	@Override
 	public void process(ResourceBank bank) {
-		factory.processBank(bank);
+		factory.process(bank);
 		
 		ResourceUtil.notifyAll(bank, adUnits);		
 	}
@@ -106,7 +106,7 @@ public abstract class AdAdapter extends Entity implements ResourceProcessorB, Di
 	public final void processWith(ResourceBank bank, AppScreen screen) {
 		PairSet set=new PairSet(16,16);
 		
-		factory.processBank(bank,set);
+		factory.onAttachWith(bank,set);
 		
 		ResourceUtil.notifyAllWith(bank, adUnits, screen);		
 	}
@@ -169,6 +169,14 @@ public abstract class AdAdapter extends Entity implements ResourceProcessorB, Di
 			activeUnits.remove(unit);
 		}
 	}	
+	
+	/**
+	 * Adds adapter flags to those already set: 32 default slot, 64 dropped when adverts are
+	 * bought off, 256 started, 512 may show ads.
+	 */
+	protected final void setFlagsValue(int flags){
+		addFlags2(flags);
+	}
 	
 	public void setFlags2(int flags){
 		this.flags2=flags;

@@ -1,7 +1,7 @@
 package com.b.e.mediation;
 
 import com.util.array.GridPool;
-import com.game.framework.array.ObjectFactory;
+import com.util.array.ObjectFactory;
 import com.util.array.ObjectList;
 import com.b.e.purchase.Order;
 import com.b.e.purchase.OrderListener;
@@ -55,7 +55,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
             // one.
             Purchase purchase = (Purchase) sensorManager.getProductStore().getSourceByKey("REWARDED_VIDEO");
             if (purchase != null) {
-                addListener(purchase);
+                addFilter(purchase);
             }
         }
         addFilterEntry(new SlotFilter(this));
@@ -127,7 +127,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
                     bestResult = (AdSlot) candidates.get(MathUtils.weightedRandomIndex(gridPool.toArray()));
                 }
             } else if (foundTargets > 0 && AdTypes.isAdType(request.type) && z) {
-                getContext().getAnalytics().logEvent("Adverts", "getAdvert FAIL", request.describe((AdAdapter) advertModules.first()), foundNoAds);
+                getContext().getAnalytics().trackEvent("Adverts", "getAdvert FAIL", request.describe((AdAdapter) advertModules.first()), foundNoAds);
             }
             // Filters learn the outcome only on committed requests (z true), so hasAdvert probes
             // leave CountFilter counters unchanged.
@@ -145,7 +145,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
             // Transition flags are set only when the adapter can show the ad, the slot key is an
             // advert type, and the adapter has flag 512.
             if (!(!parent.canShowAd(appScreen, executeRequest) || !AdTypes.isAdType(adSlot.getKey()) || !parent.hasFlag(512))) {
-                appScreen.setTransitionFlags(3, 4);
+                appScreen.setBits(3, 4);
             }
         }
         return executeRequest;
@@ -326,7 +326,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
         for (int i = 0; i < 4; i++) {
             AdRequest adRequest = this.pendingRequests[i];
             if (adRequest != null) {
-                adRequest.getParent().showAd(appScreen, adRequest);
+                adRequest.getAdapter().showAd(appScreen, adRequest);
                 adRequest.dispose();
                 this.pendingRequests[i] = null;
             }
@@ -412,7 +412,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
     public final boolean hasPendingRequest() {
         for (int i = 0; i < 4; i++) {
             AdRequest adRequest = this.pendingRequests[i];
-            if (adRequest != null && adRequest.getParent().hasActiveUnits()) {
+            if (adRequest != null && adRequest.getAdapter().hasActiveUnits()) {
                 return true;
             }
         }
@@ -422,7 +422,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
     public final boolean hasPendingRequestLoaded() {
         for (int i = 0; i < 4; i++) {
             AdRequest adRequest = this.pendingRequests[i];
-            if (adRequest != null && adRequest.getParent().hasOpenUnits()) {
+            if (adRequest != null && adRequest.getAdapter().hasOpenUnits()) {
                 return true;
             }
         }
@@ -447,7 +447,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
         if (hasAnyFlag(4)) {
             return 1;
         }
-        return AdTypes.parsePrivacyStatus(getContext().getGame().getState().getSettings().getSetting("AdvertPrivacyStatus"));
+        return AdTypes.parsePrivacyStatus(getContext().getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
     }
 
     public final boolean isAllowedSmall() {

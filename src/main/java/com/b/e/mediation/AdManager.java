@@ -24,20 +24,20 @@ public class AdManager extends Scene {
     }
 
     public AdManager(GameEngine gameEngine) {
-        super(gameEngine, gameEngine.getViewport().getDisplayOptions());
+        super(gameEngine, gameEngine.getViewport().getParent());
         // Pick invalidation is set once at construction.
-        setInvalidator(new PickInvalidator());
+        addListener(new PickInvalidator());
     }
 
     protected AdRequest createRequest(int instanceId, int typeId, AdSlot request, AppScreen appScreen) {
-        return (AdRequest) obtainInstance( instanceId, typeId, new AdRequestParams(request, appScreen));
+        return (AdRequest) createWith( instanceId, typeId, new AdRequestParams(request, appScreen));
     }
 
     /**
      * Always uses instance type 1650 with type id 0, so the result is an AdRequest.
      */
     protected AdRequest createRequest(AdRequestParams requestParams) {
-        return (AdRequest) obtainInstance(1650, 0, requestParams);
+        return (AdRequest) createWith(1650, 0, requestParams);
     }
 
     final void setParent(AdAdapter parent) {
@@ -45,7 +45,7 @@ public class AdManager extends Scene {
     }
 
     public final SceneBase refreshDrawables() {
-        return getSceneRoot().getSceneBase();
+        return getContext().getDisplayElement();
     }
 
     protected final AdAdapter getParent() {

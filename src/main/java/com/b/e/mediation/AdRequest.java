@@ -11,15 +11,15 @@ import com.b.e.scene2.SceneBase;
  * Scene node showing one advert; its parent node is always the AdManager that created it.
  */
 public class AdRequest extends SceneNode {
-    private PairSet overlay;
+    protected PairSet overlay;
     private final AdSlot slot;
 
     public AdRequest(AdManager adManager, int instanceId, int typeId, AdSlot slot) {
         super(adManager, instanceId, typeId);
         this.slot = slot;
         // Unit flag 8 sets flag pair (2, 4) on the node at construction.
-        if (slot.getConfig().hasFlag(8)) {
-            setFlagPair(2, 4);
+        if (slot.getConfig().hasAnyFlag(8)) {
+            setBits(2, 4);
         }
     }
 
@@ -38,7 +38,7 @@ public class AdRequest extends SceneNode {
         this.overlay = next;
     }
 
-    public void onEnter(AppScreen appScreen) {
+    public void onAttach(AppScreen appScreen) {
     }
 
     /**
@@ -66,10 +66,10 @@ public class AdRequest extends SceneNode {
      * Cast holds because AdManager passes itself as the parent in createInstance.
      */
     public final AdManager getManager() {
-        return (AdManager) getParentNode();
+        return (AdManager) getRoot();
     }
 
-    public final AdAdapter getParent() {
+    public final AdAdapter getAdapter() {
         return getManager().getParent();
     }
 

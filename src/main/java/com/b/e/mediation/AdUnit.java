@@ -99,6 +99,14 @@ public abstract class AdUnit extends FlagSet implements ResourceProcessorB, Keye
 		setState(visible?3:1);
 	}
 	
+	/**
+	 * Adds unit flags: 1 tracks the unit as active while shown, 2 reloads it on close, 4 sets its state
+	 * to 1 on display, 16 reports a close without reward as a failure.
+	 */
+	protected final void setStateFlag(int flags){
+		getEntryData(flags);
+	}
+	
 	public void setState(int value){
 		this.state=value;
 	}

@@ -18,7 +18,7 @@ public class SlotFilter extends AdFilter {
         if (getOwner().hasRemoveAdverts()) {
             AppScreen entity = requestInfo.getEntity();
             // Once adverts were bought off, block advert types and screens flagged as ad-free
-            if ((entity == null ? false : entity.getCurrentWidget().hasFlag(3, 1024)) || AdTypes.isAdType(requestInfo.type)) {
+            if ((entity == null ? false : entity.getCurrentWidget().hasAnyBit(3, 1024)) || AdTypes.isAdType(requestInfo.type)) {
                 return false;
             }
         }

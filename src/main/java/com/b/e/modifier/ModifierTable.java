@@ -26,7 +26,7 @@ public abstract class ModifierTable extends ResourceTable implements ResourcePro
 			{
 				// Copies the locales into an array one longer, whose last slot then takes the
 				// suffix.
-				locales=(String[])PrimitiveArrays.collapse(locales, new String[locales.length+1]);
+				locales=(String[])PrimitiveArrays.copyRefsBounded(locales, new String[locales.length+1]);
 				locales[locales.length-1]=suffix;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.b.e.props;
 
 import com.app.bits.BitUtils;
-import com.app.engine.stream.StreamUtils;
+import com.app.core.io.StreamUtils;
 import com.b.e.text.StringUtils;
 import com.core.util.Copyable;
 import com.core.util.HashtableUtil;
@@ -34,9 +34,9 @@ public class PropertyBag implements Copyable, PropertyReader, PropertyWriter {
 
    public PropertyBag(PropertyBag copy) {
       this.capacity = copy.capacity;
-      this.values = HashtableUtil.copy(copy.values);
+      this.values = HashtableUtil.copyOf(copy.values);
       // Copies a null snapshot as well; assumes HashtableUtil.copy accepts null.
-      this.snapshot = HashtableUtil.copy(copy.snapshot);
+      this.snapshot = HashtableUtil.copyOf(copy.snapshot);
       this.modCount = copy.modCount;
    }
 
@@ -69,7 +69,7 @@ public class PropertyBag implements Copyable, PropertyReader, PropertyWriter {
             Object current;
             // convert the text to the type of the value already stored under the key
             if (!((current = this.values.get(key)) instanceof String) && current != null) {
-               value = ValueParser.parse(text, current);
+               value = ValueParser.parseValue(text, current);
             }
 
             this.putObject(key, value);

@@ -1,7 +1,7 @@
 package com.b.e.purchase;
 
 import com.app.entity.Entity;
-import com.b.e.io.Identifiable;
+import com.b.e.io.Storable;
 import com.b.e.engine.PersistentState;
 import com.b.e.engine.StateHandler;
 import com.b.e.tag.StringTable;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Purchasable item with a persisted state (0 unpurchased, 1 purchasing, 2 purchased), unit counts
  * and routes.
  */
-public class Product extends Entity implements Identifiable {
+public class Product extends Entity implements Storable {
 	private static final String[] stateNames = {"UNPURCHASED", "PURCHASING", "PURCHASED"};
 	private static int nextId;
 

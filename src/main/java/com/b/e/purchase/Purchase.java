@@ -30,7 +30,7 @@ public class Purchase extends PurchaseSource implements AdListener {
 
 	@Override
 	protected boolean checkPrerequisites(Route route, PurchaseManager manager) {
-		return session.getSoundManager().request(1610, 555, 0);
+		return session.getSoundManager().hasAdvert(1610, 555, 0);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class Purchase extends PurchaseSource implements AdListener {
 
 	@Override
 	protected boolean tryApply(Product product, Route route, PurchaseManager manager) {
-		AppScreen screen = session.getGame().getCurrentScreen();
+		AppScreen screen = session.getGame().currentNode();
 
 		// Refuses while the screen already has a pending event, so only one product waits at a
 		// time.

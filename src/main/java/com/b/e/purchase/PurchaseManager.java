@@ -11,8 +11,7 @@ import com.app.pool.Pool;
 import com.app.pool.Poolable;
 import com.app.pool.RecycleListener;
 import com.b.e.props.PropertyBag;
-import com.b.e.storage.RecordStore;
-import com.b.e.storage.StorageSettings;
+import com.b.e.resource.ResourceUtil;
 import com.b.e.aa.uri.UriUtils;
 import com.b.e.text.StringUtils;
 import com.core.util.Disposable;
@@ -186,7 +185,7 @@ public abstract class PurchaseManager
          Transaction transaction = (Transaction) this.transactions.get(i);
          Product product = productStore.getProduct(transaction.getSku());
          if (!unrestorableOnly || product.isExclusive())
-            this.transactions.removeAt(i);
+            this.transactions.remove(i);
       }
 
    }
@@ -526,7 +525,11 @@ public abstract class PurchaseManager
       return this.state;
    }
 
-   public void onInit()
+   public void start()
+   {
+   }
+
+   public void onStart()
    {
    }
 
@@ -534,11 +537,11 @@ public abstract class PurchaseManager
    {
    }
 
-   public void onFinish()
+   public void pause()
    {
    }
 
-   public void onCleanup()
+   public void endSession()
    {
    }
 
@@ -554,7 +557,7 @@ public abstract class PurchaseManager
 
    protected final PersistentState getPlatformSettings()
    {
-      return this.getContext().getGame().getPersistentState();
+      return this.getContext().getGame().getState();
    }
 
    public final ProductStore getProductStore()
@@ -650,14 +653,12 @@ public abstract class PurchaseManager
 
    public boolean verifyStore()
    {
-      StorageSettings storage = this.getContext().getStorageSettings();
-      return RecordStore.load(this, storage, verificationKey, 11, storage.getLocation(), storage.getMode());
+      return ResourceUtil.readRecordFromBank(this, this.getContext().getSceneGraph(), verificationKey, 11, 0, null);
    }
 
    public boolean verifyStoreAndSave()
    {
-      StorageSettings storage = this.getContext().getStorageSettings();
-      return RecordStore.save(this, storage, verificationKey, 11, storage.getLocation(), storage.getMode());
+      return ResourceUtil.writeRecordToBank(this, this.getContext().getSceneGraph(), verificationKey, 11, 0, null);
    }
 
    /**

@@ -1,13 +1,13 @@
 package com.b.e.resource;
 
 import com.b.e.engine.GameEngine;
-import com.app.core.entity.EngineEntity;
+import com.app.entity.EntityLayer;
 
 /**
  * A very elementary loader that uses a hashtable to keep track of entries.
  *
  */
-public abstract class HashtableResourceLoader extends EngineEntity implements ResourceLoader {
+public abstract class HashtableResourceLoader extends EntityLayer implements ResourceLoader {
     private java.util.Hashtable entriesByKey;
 
     public HashtableResourceLoader(GameEngine eng) {

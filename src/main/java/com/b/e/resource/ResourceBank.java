@@ -35,7 +35,7 @@ public class ResourceBank implements Disposable {
 
     @Override
     public void dispose() {
-        DisposeUtil.disposeList(entries);
+        DisposeUtil.disposeAll(entries);
     }
 
     public final int indexOf(Object value) {
@@ -285,7 +285,7 @@ public class ResourceBank implements Disposable {
     public final int getBaseId() { return lastId; }
 
     protected int addEntry(ResourceEntry entry) {
-        return entries.insert(entry);
+        return entries.addUnique(entry);
     }
 
 

@@ -3,7 +3,7 @@ package com.b.e.resource;
 import com.util.array.ObjectList;
 import com.app.bits.FlagSet;
 import com.app.entity.Entity;
-import com.app.core.key.Keyed;
+import com.b.e.tag.Keyed;
 import com.app.core.memory.RefCounted;
 import com.b.e.aa.uri.UriUtils;
 import com.core.util.DisposeUtil;
@@ -51,7 +51,7 @@ public class ResourceEntry extends FlagSet implements Keyed, Disposable, RefCoun
         if (data instanceof Disposable) {
             ((Disposable)data).dispose();
         } else if (data instanceof Disposable[]) {
-            DisposeUtil.disposeArray((Object[])data, false);
+            DisposeUtil.disposeObjects((Object[])data, false);
         }
 
         ObjectList pending = this.pending;

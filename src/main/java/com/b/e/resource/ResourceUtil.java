@@ -5,7 +5,7 @@ import com.b.e.engine.AppScreen;
 import com.app.log.Preconditions;
 import com.app.core.util.BitMath;
 import com.b.e.aa.uri.UriUtils;
-import com.app.core.storage.Storable;
+import com.b.e.io.Storable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -133,7 +133,7 @@ public abstract class ResourceUtil {
             }
 
             // Any exception, including a bad header, just returns false.
-            storable.read(dis);
+            storable.readFrom(dis);
         } catch (Exception err) {
             success = false;
         } finally {
@@ -165,7 +165,7 @@ public abstract class ResourceUtil {
                 dos.writeInt(obfuscationType);
             }
 
-            storable.write(dos);
+            storable.writeTo(dos);
             data = baos.toByteArray();
 
             if (obfuscationType != 0) {

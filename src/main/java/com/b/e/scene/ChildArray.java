@@ -13,11 +13,6 @@ public class ChildArray extends ObjectList implements ChildContainer {
     }
 
     @Override
-    public final int size() {
-        return count();
-    }
-
-    @Override
     public final void addChild(SceneNode array) {
         super.add(array);
     }

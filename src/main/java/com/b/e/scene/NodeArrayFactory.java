@@ -1,6 +1,6 @@
 package com.b.e.scene;
 
-import com.game.core.array.ObjectFactory;
+import com.util.array.ObjectFactory;
 
 /**
  * Shared stateless factory; the single instance is reused by every ChildArray.

@@ -80,7 +80,7 @@ public class NodeLayer implements Disposable {
             // Takes from the end of the list, removing entries until a non-null one is found.
             for (int i = bufferSize; --i >= 0 && node == null;) {
                 node = (SceneNode) cell.get(i);
-                cell.removeAt(i);
+                cell.removeIndex(i);
             }
         }
         if (node == null && owner != null) {

@@ -1,8 +1,8 @@
 package com.b.e.scene;
 
 import com.util.array.ObjectList;
-import com.game.core.behavior.Behavior;
-import com.game.core.behavior.Component;
+import com.b.e.behavior.Behavior;
+import com.b.e.behavior.Component;
 
 /**
  * Tracks a group of nodes where states 2 and 3 count as selected; maxSelection 1 allows one pick,
@@ -41,7 +41,7 @@ public class NodeSelection implements Behavior {
     }
 
     public void removeItem(int i) {
-        SceneNode item = (SceneNode) items.removeAt(i);
+        SceneNode item = (SceneNode) items.removeIndex(i);
         item.removeBehavior(this);
     }
 
@@ -75,14 +75,14 @@ public class NodeSelection implements Behavior {
     }
 
     @Override
-    public boolean canSelect(Component controller, int oldState, int newState) {
+    public boolean canTransition(Component controller, int oldState, int newState) {
         // Under single selection an item may not be deselected while count is 1 or less, so one
         // stays selected.
         return ((maxSelection != 1) || (isSelectedState(newState)) || (!isSelectedState(oldState)) || (count > 1));
     }
 
     @Override
-    public void onSelectionChanged(Component controller, int oldState, int newState) {
+    public void onTransition(Component controller, int oldState, int newState) {
         int index = indexOfItem((SceneNode) controller);
         if (index != -1 && oldState != newState) {
             boolean isSelected = isSelectedState(newState);

@@ -2,10 +2,10 @@ package com.b.e.scene;
 
 import com.util.array.ObjectList;
 import com.dalravik.bank.AudioMixer;
-import com.game.core.behavior.Behavior;
+import com.b.e.behavior.Behavior;
 import com.b.e.engine.GameEngine;
 import com.app.entity.EntityLayer;
-import com.game.core.graphics.shading.Appearance;
+import com.b.e.q.scene.PickNode;
 import com.b.e.q.transform2.ArrayStack;
 import com.b.e.q.transform2.ComposedTransform;
 import com.b.e.q.transform2.DefaultPaint;
@@ -28,12 +28,12 @@ import com.b.e.al.visitors.EventForwardNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.al.visitors.PaintNode;
 import com.b.e.al.visitors.TouchNode;
-import com.game.core.ui.visitors.VisitorNode;
+import com.b.e.al.visitors.InputNode;
 import com.core.util.Sink;
 import com.b.e.view.ColorLayer;
 import com.b.e.view.SceneContainer;
-import com.b.e.view.Sprite;
-import com.b.e.view.SpriteProvider;
+import com.app.engine.render.Renderer;
+import com.app.engine.render.RendererProvider;
 import com.ui.sprite.anim.AnimMapperState;
 import com.ui.sprite.anim.Channel;
 import com.ui.sprite.anim.SpriteEffect;
@@ -43,7 +43,7 @@ import com.zaldarel.draw.FrameGroup;
  * Scene layer that creates nodes by cell id, pools them in a NodeLayer, and keeps a list of
  * drawable rule sets for hit testing.
  */
-public abstract class Scene extends EntityLayer implements SpriteProvider {
+public abstract class Scene extends EntityLayer implements RendererProvider {
 
     protected SceneContainer sceneConfig;
 
@@ -57,7 +57,7 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
 
     private Behavior ratingHost;
 
-    private Sprite renderTarget;
+    private Renderer renderTarget;
 
     /**
      * Drawables are kept in insertion order; hit tests walk them last to first.
@@ -80,7 +80,7 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
         public int offer(Object o) {
             if (o instanceof SceneNode) {
                 SceneNode graph = (SceneNode) o;
-                if (!(graph instanceof VisitorNode)) {
+                if (!(graph instanceof InputNode)) {
                     // -1 marks a node with no transform yet, so it always gets one on the first
                     // visit.
                     int oldLoading = (graph.localTransform == null) ? -1 : graph.localTransform.getType();
@@ -88,12 +88,12 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
                     // A new paint and surface are built only when the category differs from the
                     // current transform type.
                     if (oldLoading != visitorMode) {
-                        graph.onRecycle(DefaultPaint.create(visitorMode));
-                        graph.accepts(getSurface(graph));
+                        graph.setLocalTransform(DefaultPaint.create(visitorMode));
+                        graph.setWorldTransform(getSurface(graph));
                     }
                     // An appearance is assigned only once; existing ones are kept.
                     if (graph.appearance == null) {
-                        graph.setSequence(createProgram(graph));
+                        graph.setAppearance(createProgram(graph));
                     }
                 }
                 if (ratingHost != null) {
@@ -320,8 +320,8 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
         return matrix.copy(1);
     }
 
-    protected Appearance createProgram(SceneNode graph) {
-        return SceneNode.defaultAppearance();
+    protected PickNode createProgram(SceneNode graph) {
+        return SceneNode.createAppearance();
     }
 
     public TransformStack createLayout(int baseSize) {
@@ -342,8 +342,8 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
         return createNode(13, index, id, flag);
     }
 
-    protected VisitorNode createGraphic(int id) {
-        // Ids 3 and 4 share BorderNode; any other id gets a plain VisitorNode.
+    protected InputNode createGraphic(int id) {
+        // Ids 3 and 4 share BorderNode; any other id gets a plain InputNode.
         switch (id) {
             case 1: {
                 return new MultiTouchNode(this, id, InputManager.getInstance());
@@ -362,13 +362,13 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
                 return new EventForwardNode(this, id);
             }
         }
-        return new VisitorNode(this, id);
+        return new InputNode(this, id);
     }
 
     protected final boolean removeDrawable(PairSet set) {
         int index = indexOfDrawable(set);
         if (index != -1) {
-            drawables.removeAt(index);
+            drawables.removeIndex(index);
             return true;
         }
         return false;
@@ -391,7 +391,7 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
         this.sceneConfig = sceneConfig;
     }
 
-    protected void setRenderTarget(Sprite sprite) {
+    protected void setRenderTarget(Renderer sprite) {
         renderTarget = sprite;
     }
 
@@ -457,7 +457,7 @@ public abstract class Scene extends EntityLayer implements SpriteProvider {
     }
 
     @Override
-    public final Sprite getSprite() {
+    public final Renderer getSprite() {
         return renderTarget;
     }
 

@@ -3,12 +3,11 @@ package com.b.e.scene;
 import com.b.e.behavior.Behavior;
 import com.b.e.behavior.BehaviorList;
 import com.b.e.behavior.Component;
-import com.b.e.collection.ObjectFactory;
+import com.util.array.ObjectFactory;
 import com.util.array.ObjectList;
 import com.app.core.pairs.Matches;
 import com.app.entity.Entity;
 import com.b.e.numeric.MathUtils;
-import com.b.e.math.clip.ClipShape;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.geom.BoundingBox2;
 import com.b.e.q.geom.ContactCache;
@@ -23,7 +22,7 @@ import com.b.e.q.transform2.Transform;
 import com.b.e.q.transform2.TransformStack;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.al.input.EventFilter;
-import com.b.e.paint.layer.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.PaintNode;
 import com.app.pool.Poolable;
 import com.b.e.props.PropertyReader;
@@ -100,10 +99,10 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     protected ObjectList children;
 
     // Layer node bound to this node
-    LayerNode layer;
+    InputNode layer;
 
     // Optional clip shape
-    private ClipShape clipper;
+    private com.b.e.q.scene2.SceneNode clipper;
 
     // Owned elements notified on sampling
     private ObjectList effects;
@@ -137,10 +136,10 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         // Deep-copy children
         if (other.children != null) {
-            int count = other.children.size(), found = 0;
+            int count = other.children.count(), found = 0;
 
             this.children = (ObjectList) other.children.copy();
-            this.children.trim();
+            this.children.trimToSize();
 
             if (count > 0) {
                 SceneNode[] srcChildren = (SceneNode[]) other.children.backingArray();
@@ -157,7 +156,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                             if (child instanceof PaintNode) {
                                 SceneNode copy = (SceneNode) child.copy();
                                 copy.setParent(this, false);
-                                this.children.replaceAt(copy, this.children.size());
+                                this.children.replaceAt(copy, this.children.count());
                             }
                         } else {
                             SceneNode copy = (SceneNode) child.copy();
@@ -171,13 +170,13 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         }
 
         // Copy the layer if present, re-attach to this new node
-        this.layer = (LayerNode) CloneUtil.cloneOf(other.layer);
+        this.layer = (InputNode) CloneUtil.cloneOf(other.layer);
         if (this.layer != null) this.layer.attachTo(this);
 
         // Copy the clipper and bind it to this node
         if (other.clipper == null) this.clipper = null;
         else {
-            this.clipper = (ClipShape) other.clipper.copy();
+            this.clipper = (com.b.e.q.scene2.SceneNode) other.clipper.copy();
             this.clipper.setUserData(this);
         }
 
@@ -186,7 +185,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         if (this.effects != null) {
             // This walks the full capacity, not size(), so every slot of the copied effect list is
             // expected to hold an element.
-            for (int i = 0, cap = this.effects.capacity(); i < cap; i++)
+            for (int i = 0, cap = this.effects.getSize(); i < cap; i++)
                 ((NodeBase) this.effects.get(i)).setOwner(this);
         }
     }
@@ -218,7 +217,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         // Matches.compare returning 2 (enabled) or 1 (otherwise) marks the slot in front of which
         // the child goes; with no such slot, i ends equal to count and the child is appended.
         int marker = enabled ? 2 : 1;
-        int count = children.size();
+        int count = children.count();
 
         for (i = 0; i < count; i++) {
             temp = nodes[i];
@@ -235,15 +234,15 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     }
 
     // Register or deregister the layers of the child sub-hierarchy with the given layer.
-    private void attachLayer(LayerNode elem, boolean flags) {
+    private void attachLayer(InputNode elem, boolean flags) {
         SceneNode node;
-        LayerNode temp;
+        InputNode temp;
 
         if (children != null) {
             // Only nodes without their own layer are descended into; a child that has a layer
             // stands for its whole subtree, so its layer alone is linked into or unlinked from
             // elem.
-            for (int i = 0, found = 0, length = children.size(); found < length; i++) {
+            for (int i = 0, found = 0, length = children.count(); found < length; i++) {
                 node = ((SceneNode[]) children.backingArray())[i];
                 if (node == null) continue;
 
@@ -275,7 +274,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         SceneNode node;
 
         if (list != null) {
-            int count = list.size();
+            int count = list.count();
 
             if (count > 0) {
                 SceneNode[] nodes = (SceneNode[]) list.backingArray();
@@ -284,7 +283,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
                 // Start from the last slot if reverse order is requested
                 if (enabled) {
-                    index = list.capacity() - 1;
+                    index = list.getSize() - 1;
                     step = -1;
                 } else index = 0;
 
@@ -307,7 +306,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     // Links or unlinks this node's layer with the nearest ancestor layer.
     private void updateLayerAttachment(boolean enabled, SceneNode exempt) {
-        LayerNode epParent, selLayer = layer;
+        InputNode epParent, selLayer = layer;
         SceneNode node = parent;
 
         if (node != null)
@@ -411,7 +410,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         // Every slot up to the capacity is read and dereferenced, so this expects a list with no
         // null slots.
-        for (i = 0, count = list.capacity(); i < count; i++) {
+        for (i = 0, count = list.getSize(); i < count; i++) {
             node = (SceneNode) list.get(i);
             if (!node.hasFlag(4)) node.release();
         }
@@ -430,8 +429,8 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     }
 
     // Returns this node's layer, or the nearest one among its ancestors.
-    private LayerNode findLayer() {
-        LayerNode layer = this.layer;
+    private InputNode findLayer() {
+        InputNode layer = this.layer;
 
         if (layer == null) {
             if (parent != null) {
@@ -448,18 +447,18 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         // Flag bit 2 in mask 2 is cleared first, and then each child either redoes its shape (bit
         // 1) or recurses further down (bit 2).
-        clearMasked(2, 2);
+        clearBits(2, 2);
 
         if (children != null) {
-            count = children.size();
+            count = children.count();
 
             for (int i = 0, found = 0; found < count; i++) {
                 node = ((SceneNode[]) children.backingArray())[i];
                 if (node == null) continue;
 
-                if (node.testMasked(2, 1))
+                if (node.hasAnyBit(2, 1))
                     node.attachShape(node.appearance.getShape());
-                else if (node.testMasked(2, 2))
+                else if (node.hasAnyBit(2, 2))
                     node.invalidate();
 
                 found++;
@@ -504,7 +503,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             // from the scene cache.
             if (parent != null)
                 parent.takeChild(this);
-            getRoot().getNodeCache().addNode(this);
+            getRoot().attachNode(this);
         }
 
         // Otherwise, destroy it
@@ -532,7 +531,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             BoundingBox2.releasePool();
         }
 
-        else distance = bounds.measureDistance(uiRef, vector);
+        else distance = bounds.distanceTo(uiRef, vector);
 
         return distance;
     }
@@ -542,12 +541,12 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         if (elem == null)
             return removeChildAt(id);
 
-        // The list is grown only when id is beyond maxCapacity; growing to id + 1 makes room for
+        // The list is grown only when id is beyond the array length; growing to id + 1 makes room for
         // slot id.
-        if (id > children.maxCapacity())
-            children.grow(id + 1);
+        if (id > children.getCapacity())
+            children.ensureCapacity(id + 1);
 
-        int length = children.capacity();
+        int length = children.getSize();
         SceneNode result = null;
 
         // Replace the object at this position with the new element
@@ -561,7 +560,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         } else {
             // Fill gap with empty slots, if gap exists
             if (id > length) {
-                children.pad(id - length);
+                children.addNulls(id - length);
             }
 
             children.add(elem);
@@ -585,7 +584,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         // With detach true, later children shift down; otherwise the slot is left null and indexes
         // stay fixed.
         SceneNode result = (detach) ?
-                (SceneNode) children.take(index) :
+                (SceneNode) children.removeIndex(index) :
                 (SceneNode) children.replaceAt(null, index);
 
         if (result != null) {
@@ -593,7 +592,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
             // Flag 32 marks that the node has children; it is cleared once the last live child is
             // removed.
-            if (children.size() == 0)
+            if (children.count() == 0)
                 removeFlags(32);
 
             SentityHelper.setFlagsChain(this, 0, 256);
@@ -692,7 +691,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             int count;
 
             for (int i = 0, found = 0;
-                 found < (count = children.size()); i++) {
+                 found < (count = children.count()); i++) {
                 node = ((SceneNode[]) children.backingArray())[i];
 
                 if (node != null) {
@@ -725,7 +724,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             addFlags(512);
     }
 
-    public void setLayer(LayerNode selLayer) {
+    public void setLayer(InputNode selLayer) {
         if (layer != null) {
             if (selLayer == null) {
                 // Layer links are only rewired when the node is in a tree or the old layer has
@@ -761,10 +760,10 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     public void setAppearance(PickNode shape) {
         appearance = shape;
 
-        LayerNode select = layer;
+        InputNode select = layer;
         if (select != null) {
-            if (select.getOwner() == this) {
-                select.setOwnerAppearance(shape);
+            if (select.getTarget() == this) {
+                select.setPickNode(shape);
             }
         }
 
@@ -774,16 +773,16 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     protected void applyClip(BoundingBox reference) {
     }
 
-    protected void applyClipShape(ClipShape clip, BoundingBox matrix) {
+    protected void applyClipShape(com.b.e.q.scene2.SceneNode clip, BoundingBox matrix) {
         clip.applyIfNonZero(matrix);
     }
 
     public void renderSelf(Ray3D ray, float z, ValueSink picked) {
         // Mask bit 256 picks the node against the plain Z axis; bit 512 picks through a target's
         // shape, and this cast requires the node to be a TargetProvider.
-        if (testMasked(2, 256)) {
+        if (hasAnyBit(2, 256)) {
             PickHelper.renderEntity(this, Vector3.UNIT_Z, z, picked, 0);
-        } else if (testMasked(2, 512)) {
+        } else if (hasAnyBit(2, 512)) {
             SceneNode ref = ((TargetProvider) this).getTarget();
 
             // Clear all queried entries for the next scan
@@ -797,11 +796,11 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
             // The first hit on the target, if any, picks this node with the reversed ray
             // direction.
-            if (results.capacity() > 0) {
+            if (results.size() > 0) {
                 Vector3 flip = sharedVector;
                 flip.set(-ray.dx, -ray.dy, -ray.dz);
                 PickHelper.renderEntity(this, flip, out.getCache().
-                        getEntry(0), picked, 0);
+                        get(0), picked, 0);
             }
 
             out.release();
@@ -819,7 +818,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 (z != Float.MAX_VALUE)) {
             // Children are skipped when mask bit 1024 or 512 is set; they are picked before the
             // node itself.
-            if (!testMasked(2, 1536))
+            if (!hasAnyBit(2, 1536))
                 renderSubtree(entry, picked);
 
             if (picked.accepts(this))
@@ -835,7 +834,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         Transform top;
 
         if (pushed) {
-            top = stack.push();
+            top = stack.pushCopy();
             top.applyTransform(0, this.localTransform);
         } else top = null;
 
@@ -844,25 +843,25 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             // A world transform shared with the local one is not overwritten; otherwise it is
             // filled from the stack top.
             if ((world != null) && (world != this.localTransform)) {
-                Transform source = (top == null) ? stack.peek() : top;
+                Transform source = (top == null) ? stack.getCurrent() : top;
                 this.worldTransform.setTransform(source);
             }
 
             PickNode shape = this.appearance;
             if (shape != null)
-                shape.setTransform(this.worldTransform);
+                shape.applyTransform(this.worldTransform);
 
-            ClipShape clip = this.clipper;
-            if ((clip != null) && (clip.getSimulation() != null) && testMasked(2, 131072))
-                this.clipper.setTransform(this.localTransform);
+            com.b.e.q.scene2.SceneNode clip = this.clipper;
+            if ((clip != null) && (clip.getSimulation() != null) && hasAnyBit(2, 131072))
+                this.clipper.accept(this.localTransform);
         }
 
         // Pending transform bits (131072, 65536, 32768) are cleared before the recursion, since
         // each child below reads its own bits.
-        clearMasked(2, 229376);
+        clearBits(2, 229376);
 
         if (children != null) {
-            int count = children.size();
+            int count = children.count();
 
             if (count > 0) {
                 SceneNode[] nodes = (SceneNode[]) children.backingArray();
@@ -873,8 +872,8 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
                     // A child is visited when a forced update is going on or it is marked dirty
                     // (98304); it is forced further when it has bit 32768 itself.
-                    if (force || node.testMasked(2, 98304))
-                        node.updateTransforms(stack, force || node.testMasked(2, 32768));
+                    if (force || node.hasAnyBit(2, 98304))
+                        node.updateTransforms(stack, force || node.hasAnyBit(2, 32768));
                     found++;
                 }
             }
@@ -967,7 +966,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     }
 
     // Hook for subclasses that provide a layer; returns null here.
-    public LayerNode getLayerOrNull() {
+    public InputNode getLayerOrNull() {
         return null;
     }
 
@@ -976,7 +975,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             getLayerOrNull();
     }
 
-    public final LayerNode getLayer() {
+    public final InputNode getLayer() {
         return layer;
     }
 
@@ -991,11 +990,11 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         int length;
 
         if (children != null) {
-            if ((length = children.size()) > 0) {
+            if ((length = children.count()) > 0) {
                 nodes = (SceneNode[]) children.backingArray();
 
                 // When children are taken out rather than nulled, the slot index stays put
-                boolean swapEntity = hasFlagSet(16);
+                boolean swapEntity = hasFlag(16);
 
                 // When removal takes children out, later ones shift into slot p, so p stays put;
                 // otherwise p walks the slots.
@@ -1021,13 +1020,13 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     // Returns the number of immediate children.
     public final int getChildCount() {
         return (this.children == null)
-                ? 0 : this.children.size();
+                ? 0 : this.children.count();
     }
 
     // Returns the capacity of the child list.
     public int getChildCapacity() {
         return (children == null) ?
-                0 : children.capacity();
+                0 : children.getSize();
     }
 
     public final SceneNode getParent() {
@@ -1049,11 +1048,11 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             removeFlags(256);
 
             hasVisible = hasRenderer();
-            setFlagValue(64, hasVisible);
+            setFlag(64, hasVisible);
 
             deepVisible = false;
 
-            if ((children != null) && ((delta = children.size()) > 0)) {
+            if ((children != null) && ((delta = children.count()) > 0)) {
                 SceneNode[] nodes = (SceneNode[]) children.backingArray();
 
                 // Process each child node in sequence
@@ -1067,7 +1066,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 }
             }
 
-            setFlagValue(128, deepVisible);
+            setFlag(128, deepVisible);
             hasVisible |= deepVisible;
         }
         else hasVisible = hasFlag(192);
@@ -1091,7 +1090,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     public final void markDirty() {
         // This marks this node (163840) and has the ancestors mark 65536, so updateTransforms
         // reaches it.
-        setMasked(2, 163840);
+        setBits(2, 163840);
         SentityHelper.setFlagsChain(parent, 2, 65536);
     }
 
@@ -1111,7 +1110,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             SceneNode node;
             int length;
 
-            if ((length = children.size()) > 0) {
+            if ((length = children.count()) > 0) {
                 SceneNode[] nodes = (SceneNode[]) children.backingArray();
 
                 for (int i = 0, p = 0; i < length; p++) {
@@ -1137,14 +1136,14 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         return alpha;
     }
 
-    public final ClipShape getClipper() {
+    public final com.b.e.q.scene2.SceneNode getClipper() {
         return clipper;
     }
 
     public final void updateClip() {
-        if (testMasked(2, 4096))
+        if (hasAnyBit(2, 4096))
             applyClipShape(clipper, getPickShape());
-        else if (testMasked(2, 8192)) {
+        else if (hasAnyBit(2, 8192)) {
             SceneNode ref = ((TargetProvider) this).getTarget();
             applyClipShape(clipper, ref.getPickShape());
         }
@@ -1183,7 +1182,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             SceneNode node;
             int count;
 
-            if ((count = children.size()) > 0) {
+            if ((count = children.count()) > 0) {
                 SceneNode[] cs = (SceneNode[]) children.backingArray();
 
                 // Bounded by both the live count and the array length.
@@ -1217,10 +1216,10 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         int length, p, i;
 
         if (children != null) {
-            if ((length = children.size()) > 0) {
+            if ((length = children.count()) > 0) {
                 // The walk goes backwards from the last capacity slot, so that taking out children
                 // does not shift slots not yet visited.
-                for (i = 0, p = children.capacity() - 1;
+                for (i = 0, p = children.getSize() - 1;
                      i < length; p--) {
                     node = ((SceneNode[]) children.backingArray())[p];
                     if (node == null) continue;
@@ -1277,7 +1276,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         }
     }
 
-    public LayerNode getFirstLayer() {
+    public InputNode getFirstLayer() {
         return getLayerAt(0);
     }
 
@@ -1309,7 +1308,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         int delta, live;
 
         if (reference != null) {
-            live = (children == null) ? 0 : children.size();
+            live = (children == null) ? 0 : children.count();
 
             if (live > 0) {
                 rootChildren = (SceneNode[]) children.backingArray();
@@ -1321,13 +1320,13 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
                     // Children flagged 48 are deferred; those with 16 are counted and get the
                     // final bounds below.
-                    if (node.testMasked(2, 1)) {
-                        if (node.testMasked(2, 48)) {
+                    if (node.hasAnyBit(2, 1)) {
+                        if (node.hasAnyBit(2, 48)) {
                             // Children flagged 16 get this node's bounds afterwards
-                            if (node.testMasked(2, 16))
+                            if (node.hasAnyBit(2, 16))
                                 delta++;
                         } else node.attachShape(reference);
-                    } else if (node.testMasked(2, 2))
+                    } else if (node.hasAnyBit(2, 2))
                         refreshChildBounds();
 
                     i++;
@@ -1339,8 +1338,8 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
             clip = BoundingBox.obtainPooled();
 
-            boolean isClipped = testMasked(2, 4);
-            boolean valid = testMasked(2, 128);
+            boolean isClipped = hasAnyBit(2, 4);
+            boolean valid = hasAnyBit(2, 128);
 
             // Compute clip bounds from any attached clip shape
             if (isClipped)
@@ -1375,7 +1374,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                     node = rootChildren[x];
                     if (node == null) continue;
 
-                    if (node.hasAnyMasked(2, 17))
+                    if (node.hasAnyBit(2, 17))
                         node.attachShape(reference);
                     i += 1;
                 }
@@ -1403,15 +1402,15 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         // The pooled box is given back only when one was taken.
         if (clip != null) BoundingBox.clearPool();
 
-        clearMasked(2, 1);
+        clearBits(2, 1);
     }
 
     public void setLocalTransform(Transform lookup) {
         localTransform = lookup;
 
-        LayerNode select = layer;
+        InputNode select = layer;
 
-        if ((select != null) && (select.getOwner() == this)) {
+        if ((select != null) && (select.getTarget() == this)) {
             select.setTransform(lookup);
         }
     }
@@ -1433,7 +1432,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         return SentityHelper.applyToAll(reference,
                 (SceneNode[]) children.backingArray(),
-                children.size());
+                children.count());
     }
 
     public final boolean hasBehavior(Behavior comp) {
@@ -1457,9 +1456,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     public void setWorldTransform(Transform m) {
         worldTransform = m;
 
-        LayerNode select = layer;
+        InputNode select = layer;
 
-        if ((select != null) && (select.getOwner() == this)) {
+        if ((select != null) && (select.getTarget() == this)) {
             select.setTransformTarget(m);
         }
     }
@@ -1486,14 +1485,14 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     @Override
     protected void onEvent(int delta) {
-        ClipShape clip = clipper;
+        com.b.e.q.scene2.SceneNode clip = clipper;
 
         if (clip != null) {
             if (clip.getSimulation() != null) {
                 // A clip that changes the transform marks the node and its ancestors for
                 // updateTransforms.
                 if (clip.handle(localTransform)) {
-                    setMasked(2, 32768);
+                    setBits(2, 32768);
                     SentityHelper.setFlagsChain(parent, 2, 65536);
                 }
             }
@@ -1517,7 +1516,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         // This assumes children is non-null whenever flag 128 is set.
         if (hasFlag(128)) {
-            if ((len = children.size()) > 0) {
+            if ((len = children.count()) > 0) {
                 SceneNode node;
                 int result;
 
@@ -1569,15 +1568,15 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
                 // No empty slot: grow the list or use a free slot at the end
                 if (status == -1) {
-                    max = children.capacity();
+                    max = children.getSize();
 
                     // When no slot is free, capacity is grown by one if allowed, and the new last
                     // slot is used.
-                    if (children.maxCapacity() > max) {
+                    if (children.getCapacity() > max) {
                         children.ensureCapacity(max + 1);
                         status = max;
-                    } else if (children.freeSlots() > 0)
-                        status = children.capacity();
+                    } else if (children.getIncrement() > 0)
+                        status = children.getSize();
                 }
 
                 if (status != -1) {
@@ -1657,7 +1656,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             SceneNode n;
             int count;
 
-            if ((count = children.size()) > 0) {
+            if ((count = children.count()) > 0) {
                 for (int i = 0, found = 0;
                      found < count; i++) {
                     n = ((SceneNode[]) children.backingArray())[i];
@@ -1711,7 +1710,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         Transform existing = local.obtain(1);
 
         // The previous transform is cleared before it is rebuilt from the target's direction.
-        local.clear();
+        local.reset();
         if (node == null) existing.setTransform(getWorldTransform());
         else node.applyFilter(this, existing);
 
@@ -1737,9 +1736,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     }
 
     // Returns the layer, creating a kind-10 layer first if there is none.
-    public LayerNode getLayerAt(int id) {
+    public InputNode getLayerAt(int id) {
         if (layer == null)
-            setLayer((LayerNode) getShape().createTyped(10, id));
+            setLayer((InputNode) getShape().createTyped(10, id));
 
         return layer;
     }
@@ -1763,17 +1762,17 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     @Override
     public final void invalidate() {
-        if (testMasked(2, 1)) {
+        if (hasAnyBit(2, 1)) {
             // Mask bit 132 uses the empty box instead of the pick shape.
-            attachShape((testMasked(2, 132)
+            attachShape((hasAnyBit(2, 132)
                     ? BoundingBox.EMPTY :
                     appearance.getShape()));
-        } else if (testMasked(2, 2))
+        } else if (hasAnyBit(2, 2))
             refreshChildBounds();
     }
 
     public final SceneNode removeChildAt(int index) {
-        return takeChildAt(index, hasFlagSet(16));
+        return takeChildAt(index, hasFlag(16));
     }
 
     @Override
@@ -1806,7 +1805,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             SceneNode node;
             int count;
 
-            if ((count = children.size()) > 0) {
+            if ((count = children.count()) > 0) {
                 for (int i = 0, found = 0;
                      found < count; i++) {
                     node = ((SceneNode[]) children.backingArray())[i];

@@ -22,7 +22,7 @@ import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 import com.core.util.Sink;
 import com.core.util.ValueSink;
-import com.app.engine.ui.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.view.RectUtils;
 import com.b.e.m.TreeWalker;
 
@@ -109,10 +109,10 @@ public abstract class SentityHelper {
                for(var2 = 0; var2 < var5; ++var2) {
                   SceneNode var19 = (SceneNode)var1.get(var2);
                   if (var19 != var0 && var3.accepts(var19) && var19.getPickShape() != null) {
-                     // LayerNode candidates are measured through their aspect, which assumes var0
-                     // is a LayerNode too; otherwise the cast fails.
-                     if (var19 instanceof LayerNode) {
-                        ((LayerNode)var19).getAspectX().computeBounds(((LayerNode)var0).getAspectX(), null, var9);
+                     // InputNode candidates are measured through their aspect, which assumes var0
+                     // is a InputNode too; otherwise the cast fails.
+                     if (var19 instanceof InputNode) {
+                        ((InputNode)var19).getAspectX().computeBounds(((InputNode)var0).getAspectX(), null, var9);
                      } else {
                         var19.computeBounds(var0, null, var9);
                      }

@@ -9,7 +9,7 @@ import com.game.engine.math.vector.Vector3;
 import com.app.engine.scene.editor.EntityEditor;
 import com.b.e.text.StringUtils;
 import com.b.e.al.input.Pointer;
-import com.app.engine.ui.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.view.Panel;
 import com.b.e.n.scene.PerspectiveCamera;
@@ -119,9 +119,9 @@ public class SentityWorld extends SceneNode {
       this.getRoot().destroyLayer();
    }
 
-   public final int countMatching(LayerNode var1, ObjectList var2) {
+   public final int countMatching(InputNode var1, ObjectList var2) {
       ObjectList var3 = var1.getEntries();
-      return var2 == null ? var3.count() : LayerNode.copyChildren(var3, var2);
+      return var2 == null ? var3.count() : InputNode.copyChildren(var3, var2);
    }
 
    public final long getElapsed() {
@@ -129,7 +129,7 @@ public class SentityWorld extends SceneNode {
    }
 
    @Override
-   public LayerNode getFirstLayer() {
+   public InputNode getFirstLayer() {
       return this.getLayerAt(1);
    }
 
@@ -152,7 +152,7 @@ public class SentityWorld extends SceneNode {
    public void removeEntity(Object var1) {
       int var2 = this.childList.indexOf(var1);
       if (var2 != -1) {
-         this.childList.removeAt(var2);
+         this.childList.removeIndex(var2);
          if (var1 instanceof EntityEditor) {
             --this.markerCount;
          }

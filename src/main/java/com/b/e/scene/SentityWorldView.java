@@ -3,11 +3,11 @@ package com.b.e.scene;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.Transform;
 import com.app.pool.Poolable;
-import com.app.engine.ui.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.view.Drawable;
 import com.b.e.view.Graphics;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 
 public class SentityWorldView extends SurfaceNode implements Drawable {
    private int passCount;
@@ -23,24 +23,24 @@ public class SentityWorldView extends SurfaceNode implements Drawable {
     * Resets passCount so the next draw is treated as the first pass. A null world or layerless
     * world leaves the view without a layer.
     */
-   public void attach(SentityWorld var1, Sprite var2) {
+   public void attach(SentityWorld var1, Renderer var2) {
       this.world = var1;
       this.setListener(var2);
       this.passCount = 0;
       if (this.world != null) {
-         LayerNode var3 = var1.getLayer();
+         InputNode var3 = var1.getLayer();
          if (var3 != null) {
             this.getFirstLayer();
             this.layer.initialize(var3.getRank());
          } else {
-            this.setLayer((LayerNode)null);
+            this.setLayer((InputNode)null);
          }
 
          if (this.layer != null) {
             this.layer.setRenderState(var2, (MultiTouchNode)var1.getLayer());
          }
       } else {
-         this.setLayer((LayerNode)null);
+         this.setLayer((InputNode)null);
       }
 
    }
@@ -56,15 +56,15 @@ public class SentityWorldView extends SurfaceNode implements Drawable {
    public void draw(Graphics var1, Transform var2, int var3) {
       if (this.listener != null) {
          boolean var4;
-         // Only the first draw after attach passes true to resolveMode.
+         // Only the first draw after attach passes true to getFrame.
          if (this.passCount == 0) {
             var4 = true;
          } else {
             var4 = false;
          }
 
-         int var5 = this.listener.resolveMode(var4);
-         this.listener.drawWorld(var1, this.world, var3, var5);
+         int var5 = this.listener.getFrame(var4);
+         this.listener.draw(var1, this.world, var3, var5);
          ++this.passCount;
       }
 

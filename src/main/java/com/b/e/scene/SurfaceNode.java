@@ -1,15 +1,15 @@
 package com.b.e.scene;
 
 import com.b.e.q.geom.BoundingBox;
-import com.b.e.view.Sprite;
-import com.b.e.view.SpriteProvider;
+import com.app.engine.render.Renderer;
+import com.app.engine.render.RendererProvider;
 
 /**
- * Node that pushes its bounding box to an attached Sprite.
+ * Node that pushes its bounding box to an attached Renderer.
  */
-public class SurfaceNode extends SceneNode implements SpriteProvider {
+public class SurfaceNode extends SceneNode implements RendererProvider {
 
-    Sprite listener;
+    Renderer listener;
 
     public SurfaceNode(Scene scene) {
         // Defaults to width 21 and height 0.
@@ -20,7 +20,7 @@ public class SurfaceNode extends SceneNode implements SpriteProvider {
         super(scene, width, height);
     }
 
-    public final void setListener(Sprite listener) {
+    public final void setListener(Renderer listener) {
         this.listener = listener;
     }
 
@@ -33,7 +33,7 @@ public class SurfaceNode extends SceneNode implements SpriteProvider {
     }
 
     @Override
-    public final Sprite getSprite() {
+    public final Renderer getSprite() {
         return listener;
     }
 

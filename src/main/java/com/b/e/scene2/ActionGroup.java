@@ -3,7 +3,7 @@ package com.b.e.scene2;
 import com.app.core.pairs.PairSet;
 import com.b.e.resource.ResourceBank;
 import com.b.e.scene.Scene;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.util.array.ObjectList;
 

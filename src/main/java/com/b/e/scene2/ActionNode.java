@@ -1,6 +1,6 @@
 package com.b.e.scene2;
 
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
  * Base for nodes whose parent is a SceneBase.

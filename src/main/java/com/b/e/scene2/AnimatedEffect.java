@@ -4,7 +4,7 @@ import com.app.engine.scene.container.ContainerNode;
 import com.b.e.n.text.TextBase;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.NodeSelection;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.text.sequence.TextSequence;

@@ -2,7 +2,7 @@ package com.b.e.scene2;
 
 import com.b.e.mediation.AdRequest;
 import com.game.engine.math.vector.Vector3;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.text.sequence.SequenceHolder;

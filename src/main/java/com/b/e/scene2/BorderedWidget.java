@@ -1,10 +1,10 @@
 package com.b.e.scene2;
 
-import com.game.core.hud.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.q.geom.BoundingBox;
 import com.app.pool.Poolable;
 import com.app.pool.RecycleListener;
-import com.game.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
 * The Class BorderedWidget.
@@ -29,7 +29,7 @@ public class BorderedWidget extends SceneNode {
 		// are configured, since getFirstLayer reads state it sets up.
 		super(layer, kind, subKind);
 		setLayoutFlags(1 << 1, 260);
-		final LayerNode firstLayer = getFirstLayer();
+		final InputNode firstLayer = getFirstLayer();
 		firstLayer.setOverride(-Integer.MAX_VALUE, false);
 		firstLayer.initialize(15359);
 	}

@@ -1,6 +1,6 @@
 package com.b.e.scene2;
 
-import com.game.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
 * Utility functions.

@@ -4,7 +4,7 @@ import com.app.engine.scene.container.ContainerNode;
 import com.b.e.n.text.TextBase;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.Scene;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
  * 持有一个浮点值的容器节点

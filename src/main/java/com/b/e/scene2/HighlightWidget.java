@@ -1,13 +1,13 @@
 package com.b.e.scene2;
 
-import com.game.core.hud.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.q.geom.BoundingBox;
 import com.app.pool.Poolable;
 import com.b.e.scene.Scene;
-import com.game.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityWorld;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 
 /**
 * The Class HighlightWidget.
@@ -27,7 +27,7 @@ public class HighlightWidget extends SceneNode {
 	public HighlightWidget(final SceneBase layer, final int kind, final int subKind) {
 		super(layer, kind, subKind);
 		setLayoutFlags(1 << 1, 260);
-		final LayerNode firstLayer = getFirstLayer();
+		final InputNode firstLayer = getFirstLayer();
 		firstLayer.setOverride(-Integer.MAX_VALUE, false);
 		firstLayer.initialize(15359);
 	}
@@ -68,7 +68,7 @@ public class HighlightWidget extends SceneNode {
 	 * @param q
 	 *            the q
 	 */
-	protected void applySelection(final Sprite sprite, final SentityWorld q) {
+	protected void applySelection(final Renderer sprite, final SentityWorld q) {
 		// Fails with a ClassCastException unless the world's layer is a MultiTouchNode.
 		final MultiTouchNode mode = (MultiTouchNode) q.getLayer();
 		this.getLayer().setRenderState(sprite, mode);

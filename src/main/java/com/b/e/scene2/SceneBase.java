@@ -1,6 +1,6 @@
 package com.b.e.scene2;
 
-import com.game.core.behavior.Behavior;
+import com.b.e.behavior.Behavior;
 import com.app.core.pairs.PairSet;
 import com.b.e.engine.GameEngine;
 import com.game.level.LevelManager;
@@ -12,7 +12,7 @@ import com.b.e.props.PropertyBag;
 import com.b.e.resource.EntryListener;
 import com.b.e.resource.ResourceEntry;
 import com.b.e.scene.ChildContainer;
-import com.game.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.game.core.scene.layout.Container;
 import com.game.core.scene.layout.PaddedContainer;
 import com.b.e.text.sequence.RangeSequence;
@@ -23,7 +23,6 @@ import com.b.e.view.RectUtils;
 import com.game.core.view.Renderer;
 import com.b.e.view.SceneContainer;
 import com.b.e.view.SceneRenderer;
-import com.b.e.view.Sprite;
 import com.zaldarel.draw.OutlineSprite;
 import com.game.core.view.sprite.TextSprite;
 import com.b.e.n.text.FontFace;
@@ -76,7 +75,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @param height
 	 *       the height
 	 */
-	public SceneBase(final GameEngine screen, final SceneContainer ui, final Sprite stack, final int width,
+	public SceneBase(final GameEngine screen, final SceneContainer ui, final com.app.engine.render.Renderer stack, final int width,
 			final int height) {
 		// setBaseSize must run before anything reads the scale, and the slots must exist before
 		// attachNode looks them up with getNode.

@@ -18,8 +18,8 @@ import com.b.e.view.Graphics;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.BitmapListener;
 import com.b.e.n.text.TextBase;
-import com.b.e.lifecycle.Behavior;
-import com.b.e.lifecycle.Component;
+import com.b.e.behavior.Behavior;
+import com.b.e.behavior.Component;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.Transform;
 import com.b.e.mediation.AdCache;
@@ -34,7 +34,7 @@ import com.b.e.social.ItemList;
 import com.b.e.social.SocialEntity;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.al.input.InputManager;
-import com.b.e.ui.widget.Widget;
+import com.b.e.al.visitors.InputNode;
 
 /**
  * Scene layered over ActionGroup: owns a parent/child scene chain, per-layer audio slot state,
@@ -114,11 +114,11 @@ public abstract class SceneBase2 extends ActionGroup
         }
     }
 
-    public static void pushScene(Widget handle, int subType, int extra, int style) {
+    public static void pushScene(InputNode handle, int subType, int extra, int style) {
         pushSceneWithOptions(handle, subType, extra, style, new Style());
     }
 
-    public static void pushSceneWithOptions(Widget trigger, int subType, int extra, int style, Style properties) {
+    public static void pushSceneWithOptions(InputNode trigger, int subType, int extra, int style, Style properties) {
         ScreenConfig options = new ScreenConfig(extra, style, properties);
         trigger.configureWithData(subType, 1906, 0, options);
     }
@@ -192,7 +192,7 @@ public abstract class SceneBase2 extends ActionGroup
      * controller. Returns whether any of these took the element.
      */
     private boolean applyCommands(SceneNode source) {
-        Widget instruction = source.getLayer();
+        InputNode instruction = source.getLayer();
         if (instruction != null) {
             boolean captured = acceptsElement(source);
             if (instruction.testFlags(3, 1 << 5)) {
@@ -274,7 +274,7 @@ public abstract class SceneBase2 extends ActionGroup
         return scrollOffset;
     }
 
-    protected Widget getChainedGroup(Widget current) {
+    protected InputNode getChainedGroup(InputNode current) {
         return current.popPending();
     }
 
@@ -417,7 +417,7 @@ public abstract class SceneBase2 extends ActionGroup
     @Override
     protected void onLayout(int oldState, int newState) {
         super.onLayout(oldState, newState);
-        Widget layer = getLayer();
+        InputNode layer = getLayer();
         // State 2 shows the layer, state 0 detaches it and marks the scene paused, and state 4
         // detaches and hides it.
         if (newState == 2) {
@@ -472,7 +472,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     @Override
-    public void onComponentChanged(Component b, int oldState, int newState) {
+    public void onTransition(Component b, int oldState, int newState) {
         // Only transitions into state 2 from a different state, for non-scene components, run
         // applyCommands; the scroll offset resets on every state 2 notification, including ones
         // that do not change state.
@@ -711,7 +711,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected final void updateFocus() {
-        Widget targetLayer = getLayer();
+        InputNode targetLayer = getLayer();
         if (targetLayer != null) {
             GameEngine gameState = getGameState();
             InputManager inputState = gameState.getRenderManager();
@@ -725,7 +725,7 @@ public abstract class SceneBase2 extends ActionGroup
                         targetLayer.notifyRoot();
                         focused = true;
                     } else {
-                        Widget pending = getChainedGroup(targetLayer);
+                        InputNode pending = getChainedGroup(targetLayer);
                         if (pending != null && pending.activate2()) {
                             focused = true;
                         }
@@ -790,7 +790,7 @@ public abstract class SceneBase2 extends ActionGroup
         if (dividerStyle != -1) {
             Style divFrameProps = new Style();
             childScene = addChildScene(dividerStyle, dividerSubType, divFrameProps);
-            Widget divLayer = childScene.getLayer();
+            InputNode divLayer = childScene.getLayer();
             if (divLayer != null) {
                 divLayer.setFlag2(false);
             }
@@ -855,7 +855,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     @Override
-    public boolean canHandleComponent(Component component, int eventType, int state) {
+    public boolean canTransition(Component component, int eventType, int state) {
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.b.e.scene2;
 
-import com.game.core.hud.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.numeric.MathUtils;
 
 /**
@@ -144,7 +144,7 @@ public abstract class SelectableItem extends SceneObject {
      */
     public void applyState(final boolean enabled) {
         this.setEnabled(false);
-        final LayerNode layer = this.getLayer();
+        final InputNode layer = this.getLayer();
         layer.setLayerEnabled(enabled);
         layer.initialize(enabled ? 1 | 2 | 4 | 8 : 0);
         layer.setLatched(false);

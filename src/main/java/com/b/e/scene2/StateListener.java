@@ -1,8 +1,8 @@
 package com.b.e.scene2;
 
 import com.dalravik.bank.Renderer;
-import com.app.engine.event.Behavior;
-import com.app.engine.event.Component;
+import com.b.e.behavior.Behavior;
+import com.b.e.behavior.Component;
 import com.core.util.Copyable;
 import com.core.util.IntTarget;
 
@@ -30,7 +30,7 @@ public class StateListener implements Behavior, Copyable, IntTarget {
 	 * 目标发出的data为3时，若记录了下标则调用{@link #fireIndex(int)}
 	 */
 	@Override
-	public void onEvent(Component emitter, int param, int data) {
+	public void onTransition(Component emitter, int param, int data) {
 		// Events from any other emitter are ignored, though accept() lets every event through.
 		if (emitter == this.target) {
 			if (data == 3) {
@@ -101,7 +101,7 @@ public class StateListener implements Behavior, Copyable, IntTarget {
 	 * 接收所有
 	 */
 	@Override
-	public boolean accept(Component emitter, int param, int data) {
+	public boolean canTransition(Component emitter, int param, int data) {
 		return true;
 	}
 

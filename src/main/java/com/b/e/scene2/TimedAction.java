@@ -1,6 +1,6 @@
 package com.b.e.scene2;
 
-import com.app.engine.event.Component;
+import com.b.e.behavior.Component;
 
 /**
  * 时间动画，在一段时间内进入和退出{SceneBase2}.
@@ -32,8 +32,8 @@ public abstract class TimedAction extends StateListener {
     }
 
     @Override
-    public void onEvent(Component emitter, int param, int data) {
-        super.onEvent(emitter, param, data);
+    public void onTransition(Component emitter, int param, int data) {
+        super.onTransition(emitter, param, data);
         // Every event marks pending, so one final frame at progress 1.0 is drawn before the
         // transform resets and the state changes.
         pending = true;

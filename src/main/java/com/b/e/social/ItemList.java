@@ -8,7 +8,7 @@ import com.app.bits.FlagSet;
 public class ItemList extends FlagSet {
 
 	public ItemList(final int n) {
-		setFlags(n);
+		getEntryData(n);
 	}
 
 }

@@ -60,9 +60,9 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 	}
 
 	private final void releaseSlots() {
-		// Walks from the end so removeAt does not shift entries still to be visited.
+		// Walks from the end so remove does not shift entries still to be visited.
 		for (int n = slots.size() - 1; n >= 0; --n) {
-			final SocialSlot o = (SocialSlot) slots.removeAt(n);
+			final SocialSlot o = (SocialSlot) slots.remove(n);
 			o.dispose();
 		}
 	}
@@ -301,8 +301,8 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 		// Frame 1 shows the signed-in look and frame 0 the signed-out look, when the drawable has
 		// both.
 		if (entity.getFrameCount() > 1)
-			entity.setFrame(isActive() ? 1 : 0);
-		SceneBase2.pushSceneWithOptions(entity.getNode(), 2, 527, 0, Style.of(this));
+			entity.setIndex(isActive() ? 1 : 0);
+		SceneBase2.pushSceneWithOptions(entity.getLayer(), 2, 527, 0, Style.of(this));
 		return entity;
 	}
 
@@ -327,7 +327,7 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 	}
 
 	protected final String getString(int textId) {
-		return context.getCommandPipeline().lookupString(textId);
+		return context.getCommandPipeline().getDescription(textId);
 	}
 
 	public void setAccountId(String id) {
@@ -354,7 +354,7 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 	}
 
 	protected String getLocalizedString(final int textId) {
-		return context.getCommandPipeline().lookupLocalized(textId, 1);
+		return context.getCommandPipeline().lookup(textId, 1);
 	}
 
 	protected String normalizeId(final String id) {
@@ -374,12 +374,12 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 	}
 
 	@Override
-	public final void load() {
+	public final void onRefresh() {
 		loadData();
 	}
 
 	@Override
-	public void checkReady() {
+	public void reset() {
 		isReady();
 	}
 
@@ -451,7 +451,7 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 
 	public void openResolvedUri() {
 		String result = getResolvedUri();
-		UrlLoader sys = context.getDisplayElement().getUrlLoader();
+		UrlLoader sys = context;
 		if (sys.canLoad(result))
 			sys.load(result);
 	}

@@ -36,7 +36,7 @@ public class SocialManager extends FlagSet implements RecycleListener, Disposabl
 	public SocialManager(final GameEngine ctx, final SocialEntity head) {
 		context = ctx;
 		// Entity counting is switched on here; getEntityCount reports 0 without this flag.
-		setFlags(ENTITY_LIST);
+		getEntryData(ENTITY_LIST);
 		eventBus = new Pool(16);
 		// Stored events come back through onRecycle, which dispatches them to listeners.
 		eventBus.setListener(this);
@@ -165,7 +165,7 @@ public class SocialManager extends FlagSet implements RecycleListener, Disposabl
 			// Only the first loader of the scene graph is tried, and only when it is a cloud
 			// loader.
 			if (resourceStore instanceof CloudResourceLoader) {
-				((CloudResourceLoader) resourceStore).load(cloudClient);
+				((CloudResourceLoader) resourceStore).setCloudStore(cloudClient);
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class SocialManager extends FlagSet implements RecycleListener, Disposabl
 	}
 
 	public final String getPlayerName() {
-		return context.getCommandPipeline().lookupText(2037347701);
+		return context.getCommandPipeline().getDescription(2037347701);
 	}
 
 	@Override

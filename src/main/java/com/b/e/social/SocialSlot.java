@@ -40,7 +40,7 @@ public class SocialSlot implements Localized, Copyable, Disposable, IntTarget {
 		picture = parent.picture;
 		// A copy shares the picture but retains the store entry, so each copy must be disposed to
 		// balance that retain.
-		pendingCallback = (LevelBase) CloneUtil.copyOf(parent.pendingCallback);
+		pendingCallback = (LevelBase) CloneUtil.cloneOf(parent.pendingCallback);
 		if (owner != null && slotId != -1) {
 			owner.getDataStore().getEntry(slotId).retain();
 		}

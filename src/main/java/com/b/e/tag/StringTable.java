@@ -14,5 +14,8 @@ public interface StringTable {
 
     String lookup(int i, int i2);
 
-    int size();
+    /**
+     * Default lookup mode (flags for getNameFor).
+     */
+    int getFlags();
 }

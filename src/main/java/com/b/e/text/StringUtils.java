@@ -256,7 +256,7 @@ public class StringUtils
 
 	public static void replaceChars(StringBuffer str, int pos, int len, char[] src, int offset)
 	{
-		StringBufferCopier.replaceChars(str, pos, len, src, offset);
+		StringBufferCopier.copyChars(str, pos, len, src, offset);
 	}
 
 	public static void formatInto(StringBuffer buffer, Object arg)

@@ -199,15 +199,15 @@ public class XmlDataObject extends Entity {
         if (name.equals("label")) setLanguage(value);
         else if (name.equals("intID")) setFlags(parseId(value));
         else if (name.equals("intIDNum")) setFlags(Integer.parseInt(value));
-        else if (name.equals("type")) setType(parseType(value));
-        else if (name.equals("subType")) setSubType(parseSubType(value));
+        else if (name.equals("type")) setKey(parseType(value));
+        else if (name.equals("subType")) setValue(parseSubType(value));
         else if (name.compareTo("comment") == 0) comment    = value;
         else if (name.equals("version")) version = value;
         else{
             // Any name that is not a common attribute is treated as the name of a value array. Its
             // value is parsed as comma-separated flags.
             int fieldId = indexOf(name);
-            if (fieldId != -1)  setField(fieldId, parseValueAt(value, fieldId));
+            if (fieldId != -1)  setBits(fieldId, parseValueAt(value, fieldId));
             else return false;
         }
         return true;
@@ -260,9 +260,9 @@ public class XmlDataObject extends Entity {
         return index;
     }
 
-    @Override
     public void setFieldCount(int valueArraySz) {
-        super.setFieldCount(valueArraySz);
+        // One flag word per value array.
+        ensureCapacity(valueArraySz);
         // Replaces any earlier value arrays, so setValueAt calls must come after this.
         valueArray = new NamedArrays[valueArraySz];
     }

@@ -26,7 +26,7 @@ public class AnimationData extends AnimationBase {
 	public static ObjectList readAnimations(XmlPullParser xml_animations, FrameData[] xml_frame_data_array) throws IOException, XmlPullParserException {
 		// Reads the "animations" container of "animation" elements, resolving frame labels against
 		// the given frames.
-		return readList(xml_animations, factory, "animations", "animation", xml_frame_data_array, 32, 11);
+		return readChildList(xml_animations, factory, "animations", "animation", xml_frame_data_array, 32, 11);
 	}
 
 	/** Packs the animations into an int array: the count, an offset per animation,

@@ -3,7 +3,7 @@ package com.example.image.region;
 import com.core.util.Supplier;
 
 /**
- * Supplies new AnimationData instances to readList.
+ * Supplies new AnimationData instances to readChildList.
  */
 class AnimationFactory implements Supplier {
 	@Override

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class DrawRegionData extends XmlDataObject {
 	/**
-	 * Supplies new instances to readList.
+	 * Supplies new instances to readChildList.
 	 */
 	private static final Supplier factory = new DrawRegionFactory();
 	private ImageRegionData region;		//!< pointer to associated ImageRegion
@@ -29,7 +29,7 @@ public class DrawRegionData extends XmlDataObject {
 	public static ObjectList readDrawRegions(XmlPullParser xmlpullparser, ImageRegionData[] imageRegions) 
 		   	throws IOException, XmlPullParserException {
 		// No container tag is given; "draw_region" children are read directly.
-		return readList(xmlpullparser, factory, null, "draw_region", imageRegions, 8, 10);
+		return readChildList(xmlpullparser, factory, null, "draw_region", imageRegions, 8, 10);
 	}
 
 	//! Stores the image region associated with this draw region

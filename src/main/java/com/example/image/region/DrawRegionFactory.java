@@ -3,7 +3,7 @@ package com.example.image.region;
 import com.core.util.Supplier;
 
 /**
- * Supplies new DrawRegionData instances to readList.
+ * Supplies new DrawRegionData instances to readChildList.
  */
 class DrawRegionFactory implements Supplier {
 	@Override

@@ -99,7 +99,7 @@ public class FrameData extends XmlDataObject {
 			for(int i=0;i<nFrames;i++) {
 				FrameData animationframedata = new FrameData();
 				String strTempFrameLabel = strLabelBase + (nFrameStart + i);
-				animationframedata.setLabel(strTempFrameLabel);
+				animationframedata.setLanguage(strTempFrameLabel);
 				//! Look up region based on label
 				String strTempRegLabel = strRegLabelBase + (nRegIndexStart + i);
 				int idx = LocaleLookup.indexOfLocale(xml_image_region_array, strTempRegLabel, 0);

@@ -24,12 +24,13 @@ public class ImageFileData extends ResourceNode
 	 
 	public ImageFileData()
 	{
-		this.setAttributeParser( 1, ImageFileData.FLAGS_DESCRIPTOR );
+		this.setFieldCount( 2 );
+		this.setValueAt( 1, ImageFileData.FLAGS_DESCRIPTOR );
 	}
 	 public static ObjectList readImageFile( final XmlPullParser parser ) throws IOException, XmlPullParserException
 	    {
 	        // Reads an "images" list of "image" elements, building each entry through FACTORY.
-	        return readList( parser, ImageFileData.FACTORY, "images", "image", null, 8, 10 );
+	        return readChildList( parser, ImageFileData.FACTORY, "images", "image", null, 8, 10 );
 	    }
 
 	    /**
@@ -66,7 +67,7 @@ public class ImageFileData extends ResourceNode
 	            data[ i + 2 ] = n2;
 	            data[ n2++ ] = image.getWidth();
 	            data[ n2++ ] = image.getHeight();
-	            data[ n2++ ] = image.getIntAttribute( 1 );
+	            data[ n2++ ] = image.getWord( 1 );
 
 	            final String path = image.getPath();
 	            final int len = path.length();
@@ -93,7 +94,7 @@ public class ImageFileData extends ResourceNode
 	        // entry is rejected.
 	        if( width == 0 || height == 0 )
 	        {
-	            throw new IllegalArgumentException( "XmlDataImageFile.read(): Image dimensions not fully specified for image " + getLabel() );
+	            throw new IllegalArgumentException( "XmlDataImageFile.read(): Image dimensions not fully specified for image " + getLocale() );
 	        }
 	    }
 

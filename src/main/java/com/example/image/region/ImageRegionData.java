@@ -139,10 +139,10 @@ public class ImageRegionData extends XmlDataObject
 	                for( int i = 0; i < region.length; ++i )
 	                {
 	                    final ImageRegionData r = region[ i ];
-	                    final String label = r.getLabel();
+	                    final String label = r.getLocale();
 
 	                    // Labels from a block must be unique across all regions read so far.
-	                    if( LocaleLookup.indexOfLocaleInList( regionList, label, 0 ) != -1 )
+	                    if( LocaleLookup.indexOfLocale( regionList, label, 0 ) != -1 )
 	                    {
 	                        throw new IllegalArgumentException( "XmlDataImageRegion.createFromXml(): Duplicate label error: " + label );
 	                    }
@@ -247,7 +247,7 @@ public class ImageRegionData extends XmlDataObject
 
 	                // Labels count up from the start label's numeric suffix, e.g. "tile4" with 2x2
 	                // gives tile4 to tile7.
-	                newRegion.setLabel( labelBase + (startIdx + idx ) );
+	                newRegion.setLanguage( labelBase + (startIdx + idx ) );
 	                newRegion.setImageFile( file );
 	                newRegion.setPosX( regionWidth * x );
 	                newRegion.setPosY( regionHeight * y );

@@ -1,6 +1,6 @@
 package com.lannonia.fixed.state;
 
-import com.game.engine.ref.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.b.e.n.scene.ChildrenNode;
 import com.core.util.ObjectComparisons;
 
@@ -43,7 +43,7 @@ public abstract class EffectState extends ChildrenNode {
 	 */
 	private void ensureTransform() {
 		if (transform == null) {
-			setTransform((TransformState)getNodeFactory().create(411));
+			setTransform((TransformState)getNodeFactory().createTyped(411));
 		}
 	}
 
@@ -58,7 +58,6 @@ public abstract class EffectState extends ChildrenNode {
 		return (transform != null) && (transform.hasAppearance());
 	}
 
-	@Override
 	public void setColor(int column, int color) {
 		ensureTransform();
 		transform.setColor(column, color);
@@ -74,8 +73,8 @@ public abstract class EffectState extends ChildrenNode {
 	public void setStencil(StencilState stencil) { this.stencil = (StencilState)RefCounter.assign(this, stencil, this.stencil); }
 
 	@Override
-	public boolean hasSameState(ChildrenNode relative) {
-		if (!super.hasSameState(relative)) {
+	public boolean equivalentTo(ChildrenNode relative) {
+		if (!super.equivalentTo(relative)) {
 			return false;
 		}
 
@@ -88,25 +87,24 @@ public abstract class EffectState extends ChildrenNode {
 		return true;
 	}
 
-	@Override
 	public final int getColor(int column) {
 		ensureTransform();
 		return transform.getColor(column);
 	}
 
 	@Override
-	public int getLevel(int mode) {
+	public int computeDistance(int mode) {
 		// The result is the lowest level among this node, its transform and its material; absent
 		// sub-states do not lower it.
-		int result = super.getLevel(mode);
+		int result = super.computeDistance(mode);
 		if (transform != null) {
-			int transformMode = transform.getLevel(mode);
+			int transformMode = transform.computeDistance(mode);
 			if (transformMode < result) {
 				result = transformMode;
 			}
 		}
 		if (material != null) {
-			int materialMode = material.getLevel(mode);
+			int materialMode = material.computeDistance(mode);
 			if (materialMode < result) {
 				result = materialMode;
 			}
@@ -126,10 +124,8 @@ public abstract class EffectState extends ChildrenNode {
 	}
 
 	// Replaces the shared transform with a private copy.
-	@Override
 	public final void detachTransform() { setTransform((TransformState)transform.copy()); }
 
-	@Override
 	public final boolean isTransformEnabled() {
 		ensureTransform();
 		return transform.isEnabled();
@@ -139,7 +135,7 @@ public abstract class EffectState extends ChildrenNode {
 		if (light == null) {
 			// The light is created on first access, so this getter never returns null; the
 			// material getter may.
-			setLight((LightState)getShape().create(409));
+			setLight((LightState)getShape().createTyped(409));
 		}
 		return light;
 	}

@@ -45,9 +45,9 @@ public class MaterialState extends AbstractRenderable
 	}
 
 	@Override
-	public boolean setParameter(int param, float[] value) {
+	public boolean applyValues(int param, float[] value) {
 		// Parameters the superclass handles are not reinterpreted here.
-		boolean handled = super.setParameter(param, value);
+		boolean handled = super.applyValues(param, value);
 		if (!handled) {
 			switch (param) {
 				case 18:

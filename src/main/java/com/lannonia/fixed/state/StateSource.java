@@ -13,8 +13,8 @@ public abstract class StateSource extends NodeFactory {
 
 	protected StateSource(GameEngine settings) {
 		super(settings);
-		light = (LightState)create(409);
-		stencil = (StencilState)create(410);
+		light = (LightState)createTyped(409);
+		stencil = (StencilState)createTyped(410);
 	}
 
 	public final LightState getLight() { return light; }

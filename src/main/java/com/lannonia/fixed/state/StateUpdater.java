@@ -36,7 +36,7 @@ public class StateUpdater
 		if ((defaultValue != null) && (item.compareTo(defaultValue) == 0)) {
 			return null;
 		}
-		Relational cached = ObjectComparisons.intern(target, item);
+		Relational cached = ObjectComparisons.findOrAdd(target, item);
 		// The first instance of a value becomes the pooled one and is flagged with 8.
 		if (cached == item) {
 			((Entity)item).addFlag(8);
@@ -54,8 +54,8 @@ public class StateUpdater
 	}
 
 	@Override
-	public void offer(ChildrenNode node) {
-		super.offer(node);
+	public void visit(ChildrenNode node) {
+		super.visit(node);
 		EffectState state = (EffectState)node;
 		if (state.light != null) {
 			LightState light = (LightState)cacheState(lightPool, state.light, lightSource);

@@ -41,15 +41,15 @@ public abstract class TransformState extends AbstractRenderable
 	public final void setColor(int column, int color) {
 		// Unpacks the packed color into the buffer, then loads it as a column; for column 1,
 		// element 0 also sets the scale.
-		ColorMath.writeFloatPixels(color, 1, identity, 0);
+		ColorMath.writeFloatPixel(color, 1, identity, 0);
 		loadColumn(column, identity);
 	}
 
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
 	@Override
-	public boolean setParameter(int param, float[] value) {
-		boolean handled = super.setParameter(param, value);
+	public boolean applyValues(int param, float[] value) {
+		boolean handled = super.applyValues(param, value);
 		if (!handled) {
 			switch (param) {
 				case 100:

@@ -4,10 +4,10 @@ import com.core.util.Copyable;
 import com.app.engine.data.ArrayAccess;
 import com.app.log.Preconditions;
 import com.app.engine.render.AnimNode;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.app.engine.state.StateListener;
 import com.app.engine.state.StateSource;
-import com.app.engine.ui.widget.Widget;
+import com.b.e.al.visitors.InputNode;
 
 /**
  * Maps state keys of a source to keyframe sets played on an animation node.
@@ -75,7 +75,7 @@ public class AnimMapperState implements StateListener, Copyable {
 	public void apply(StateSource source, int state, int key) {
 		if (source instanceof SceneNode) {
 			final SceneNode node = (SceneNode) source;
-			final Widget widget = node.getWidget();
+			final InputNode widget = node.getWidget();
 
 			if (widget != null && widget.isFocused()) {
 				// A focused widget switches to a separate set of keys with the sign bit set.

@@ -1,6 +1,6 @@
 package com.ui.sprite.anim;
 
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
  * EntityCurve: a keyframe curve with an entity.

@@ -4,7 +4,7 @@ import com.app.engine.render.AnimNode;
 import com.app.engine.render.NodeTable;
 import com.app.core.pairs.RuleSet;
 import com.b.e.scene.Scene;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
  * SpriteEffect binds keyframe sets to a scene node and an animation node through a mapper.

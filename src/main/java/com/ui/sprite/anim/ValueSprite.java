@@ -1,7 +1,7 @@
 package com.ui.sprite.anim;
 
 import com.app.engine.render.RenderContext;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 /**
  * ValueSprite.

@@ -8,14 +8,14 @@ import com.app.core.pairs.ArrayFactory;
 import com.app.core.pairs.Callback;
 import com.game.engine.common.EntityFilter;
 import com.app.core.pairs.PairSet;
-import com.game.engine.component.Component;
+import com.b.e.behavior.Component;
 import com.app.tag.TaggedValue;
-import com.game.engine.entity.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.b.e.scene.SentityWorld;
 import com.app.pool.Poolable;
 import com.app.pool.RecycleListener;
-import com.game.level.Level2;
+import com.game.level.GameWorld;
 import com.b.e.tag.LocaleLookup;
 import com.b.e.numeric.MathUtils;
 import com.b.e.q.geom.BoundingBox;
@@ -30,7 +30,7 @@ import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
 import com.b.e.al.input.PositionListener;
 import com.b.e.al.visitors.Hook;
-import com.game.engine.ui.visitors.LayerNode;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.al.visitors.RenderVisitor;
 import com.b.e.scene2.SceneBase2;
@@ -113,7 +113,7 @@ public abstract class EntityEditor extends SceneOverlayController
         int n = list.size();
         for (int n2 = 0; n2 < n; ++n2) {
             SceneNode node = (SceneNode) list.get(n2);
-            LayerNode node2 = node.getLayer();
+            InputNode node2 = node.getLayer();
             if (node2 == null) {
                 node2 = node.getParent().getLayer();
             }
@@ -279,7 +279,7 @@ public abstract class EntityEditor extends SceneOverlayController
      * Always returns the same reused list, which is cleared first. Callers must finish with the
      * result before the next call from anywhere in this class.
      */
-    protected final ObjectList createLayerState(LayerNode node, int flags) {
+    protected final ObjectList createLayerState(InputNode node, int flags) {
         this.tempSelection.clear();
         this.attachToGroup(node, this.tempSelection);
         SentityHelper.updateAll(this.tempSelection, flags);
@@ -414,8 +414,8 @@ public abstract class EntityEditor extends SceneOverlayController
         } else {
             level.removeEntity(this);
         }
-        if (level instanceof Level2) {
-            ((Level2) level).nextStage();
+        if (level instanceof GameWorld) {
+            ((GameWorld) level).nextStage();
         }
         level.setState(0);
         this.initScene(level);
@@ -462,7 +462,7 @@ public abstract class EntityEditor extends SceneOverlayController
         bBox22.set(fArray[0], fArray[1], fArray[2], fArray[3]);
     }
 
-    protected final void attachToGroup(LayerNode hierarchyNode, ObjectList list) {
+    protected final void attachToGroup(InputNode hierarchyNode, ObjectList list) {
         this.scene.countMatching(hierarchyNode, list);
     }
 
@@ -483,7 +483,7 @@ public abstract class EntityEditor extends SceneOverlayController
         while (n4 < n2) {
             SceneNode node = (SceneNode) list2.get(n3);
             if (node != null) {
-                LayerNode node2 = node.getLayer();
+                InputNode node2 = node.getLayer();
                 // Nodes with group id 2005 are never marked dirty here. Layers that are already
                 // dirty are skipped.
                 if (node2 != null && !node2.isDirty() && node.getGroupId() != 2005) {
@@ -540,7 +540,7 @@ public abstract class EntityEditor extends SceneOverlayController
         int n2 = list.size();
         for (int n3 = 0; n3 < n2; ++n3) {
             SceneNode node = (SceneNode) list.get(n3);
-            LayerNode node2 = node.getLayer();
+            InputNode node2 = node.getLayer();
             if (node2 == null) {
                 node2 = node.getParent().getLayer();
             }
@@ -603,7 +603,7 @@ public abstract class EntityEditor extends SceneOverlayController
     protected boolean onCommand(SceneNode iScreenNode2) {
         boolean bl2 = super.onCommand(iScreenNode2);
         if (!bl2) {
-            LayerNode iScreenNode3;
+            InputNode iScreenNode3;
             int n2 = iScreenNode2.getKey();
 
             switch (n2) {
@@ -972,7 +972,7 @@ public abstract class EntityEditor extends SceneOverlayController
             SceneNode node = (SceneNode) list.get(n3);
             if (node != null) {
                 if (node.hasFlag(65536)) {
-                    LayerNode hierarchyNode = node.getLayer();
+                    InputNode hierarchyNode = node.getLayer();
                     if (hierarchyNode != null && !hierarchyNode.isDirty()) {
                         hierarchyNode.markDirty();
                     }
@@ -1038,7 +1038,7 @@ public abstract class EntityEditor extends SceneOverlayController
     protected final void processEntity(SceneNode iScreenNode) {
         if (this.shouldProcess(iScreenNode)) {
             iScreenNode.ensureLayer();
-            LayerNode vnode = iScreenNode.getLayer();
+            InputNode vnode = iScreenNode.getLayer();
             if (vnode instanceof Hook) {
                 ((Hook) vnode).setSequence(this);
             }
@@ -1094,7 +1094,7 @@ public abstract class EntityEditor extends SceneOverlayController
         @Override
         public boolean accepts(Object obj) {
             if (obj instanceof SceneNode) {
-                LayerNode v = ((SceneNode) obj).getLayer();
+                InputNode v = ((SceneNode) obj).getLayer();
                 if (v != null && v.hasFlagBits(1049600)) {
                     return true;
                 }

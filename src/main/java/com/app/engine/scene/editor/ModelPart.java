@@ -1,7 +1,7 @@
 package com.app.engine.scene.editor;
 
 import com.zaldarel.draw.TextEntity;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
 import com.app.engine.ui.layer.Layer;
 import com.b.e.scene2.AnimatedEffect;

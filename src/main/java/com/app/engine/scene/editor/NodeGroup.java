@@ -4,7 +4,7 @@ import com.util.array.ObjectList;
 import com.util.array.PrimitiveArrays;
 import com.b.e.n.text.TextBase;
 import com.b.e.tag.StringTable;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.b.e.scene.SentityWorld;
 import com.app.engine.scene.layout.Container;

@@ -10,7 +10,7 @@ import com.b.e.props.PropertyUtil;
 import com.b.e.props.PropertyWriter;
 import com.b.e.view.SceneRenderer;
 import com.zaldarel.draw.PolygonSprite;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
 import com.app.engine.ui.input.keys.KeyEvent;

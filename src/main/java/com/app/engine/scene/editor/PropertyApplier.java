@@ -1,6 +1,6 @@
 package com.app.engine.scene.editor;
 
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 
 class PropertyApplier {
 	public final SceneNode[] nodes;

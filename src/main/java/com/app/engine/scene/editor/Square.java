@@ -4,7 +4,7 @@ import com.b.e.q.geom.BoundingBox;
 import com.b.e.view.SceneRenderer;
 import com.zaldarel.draw.OutlineSprite;
 import com.b.e.scene.RootNode;
-import com.app.engine.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Matcher;
 
 /**

@@ -6,12 +6,13 @@ import android.content.pm.PackageManager;
 
 import com.b.e.engine.GameEngine;
 import com.game.core.social.link.AppLinkHandler;
+import com.b.e.social.SocialManager;
 
 public class FacebookAppLinkHandler extends AppLinkHandler {
    private final Activity activity;
 
    public FacebookAppLinkHandler(GameEngine engine, Activity activity) {
-      super(engine);
+      super(engine, SocialManager.LOCALE_CODE_FACEBOOK);
       this.activity = activity;
    }
 

@@ -9,6 +9,7 @@ import com.game.level.NamedItem;
 import com.game.level.StatModifier;
 import com.b.e.props.PropertyBag;
 import com.game.core.social.games.GameService;
+import com.b.e.social.SocialManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class PlayGamesService extends GameService implements ActivityResultListener, com.google.b.a.a.a.a_2 {
@@ -19,7 +20,7 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    private boolean signInPending;
 
    public PlayGamesService(GameEngine engine, Activity activity) {
-      super(engine);
+      super(engine, SocialManager.LOCALE_CODE_GOOGLE);
       this.activity = activity;
       this.gamesClient = new com.google.b.a.a.a(activity, 1);
    }
@@ -44,15 +45,15 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    }
 
    @Override
-   protected void setDefaultSettings(PropertyBag settings) {
-      super.setDefaultSettings(settings);
+   protected void initDefaults(PropertyBag settings) {
+      super.initDefaults(settings);
    }
 
    @Override
-   protected void setSignedIn(boolean signedIn) {
-      super.setSignedIn(signedIn);
+   protected void setActive(boolean signedIn) {
+      super.setActive(signedIn);
       if (signedIn) {
-         this.setUserId("TestUserID");
+         this.setCurrentSlot("TestUserID");
       }
 
    }
@@ -106,7 +107,7 @@ public class PlayGamesService extends GameService implements ActivityResultListe
          this.activity.startActivityForResult(com.google.android.gms.games.a_2.i.a(this.getApiClient()), 5001);
          return true;
       } else {
-         this.showDialog(this.getText(1818583413));
+         this.showDialog(this.getString(1818583413));
          return false;
       }
    }
@@ -117,7 +118,7 @@ public class PlayGamesService extends GameService implements ActivityResultListe
          this.activity.startActivityForResult(com.google.android.gms.games.a_2.g.a(this.getApiClient()), 5001);
          return true;
       } else {
-         this.showDialog(this.getText(1633904757));
+         this.showDialog(this.getString(1633904757));
          return false;
       }
    }
@@ -141,7 +142,7 @@ public class PlayGamesService extends GameService implements ActivityResultListe
 
    @Override
    public void j() {
-      this.setSignedIn(true);
+      this.setActive(true);
       if (this.signInPending) {
          this.retrySignIn();
       }
@@ -150,6 +151,6 @@ public class PlayGamesService extends GameService implements ActivityResultListe
 
    @Override
    public void k() {
-      this.setSignedIn(false);
+      this.setActive(false);
    }
 }

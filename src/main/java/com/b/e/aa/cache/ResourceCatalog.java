@@ -192,7 +192,7 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 
 	@Override
 	public void load(final ResourceEntry entry) throws IOException {
-		final int restype = ResourceUtil.getResourceType(entry.getType());
+		final int restype = ResourceUtil.getResourceType(entry.getBasePath());
 		final ResourceLoader inner = source.getLoader(restype);
 		// Registers this object as listener before delegating, so the inner load's events pass
 		// through onEvent and get decoded.
@@ -213,8 +213,8 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 				} else {
 					source = (byte[]) value;
 				}
-				final int restype = entry.getType();
-				final String name = entry.getPath();
+				final int restype = entry.getBasePath();
+				final String name = entry.updateAll();
 				value = decodeValue(restype, name, source);
 			}
 			entry.handleEvent(0, value);
@@ -232,7 +232,7 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 	public void save(final ResourceEntry entry, final Object value) throws IOException {
 		final ResourceLoader inner = source.getLoader(0);
 		byte[] ba;
-		ba = encodeValue(entry.getType(), value);
+		ba = encodeValue(entry.getBasePath(), value);
 		entry.setListener(0, this);
 		inner.save(entry, ba);
 	}
@@ -256,7 +256,7 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 				}
 			}
 			entries = new CatalogData[temp.size()];
-			temp.toArray(entries);
+			temp.copyInto(entries);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 	}
 
 	public void addLocale(final String locale) {
-		if (!StringUtils.containsString(fallbackLocales, locale)) {
+		if (!StringUtils.listContains(fallbackLocales, locale)) {
 			fallbackLocales.add(locale);
 			dirty = true;
 		}

@@ -198,7 +198,7 @@ public class BorderNode extends TouchNode {
 
 	/** A drag on this node or on one of its corner nodes resizes the node. */
 	@Override
-	public void onEvent(Poolable event_, SceneNode source) {
+	public void onEvent(Poolable event_, InputNode source) {
 		super.onEvent(event_, source);
 		// Only unconsumed events with an index in mask 0x1bf0 are handled here; masked events in
 		// 0xb0 are always acquired for the source.
@@ -227,7 +227,7 @@ public class BorderNode extends TouchNode {
 		final float h = 0.2f, hX = h * outer.width(), hY = h * outer.height(),
 			hZ = h * outer.getZ();
 		for (int i = 0, n = getChildCount(); i < n; i++) {
-			SceneNode layer = (SceneNode) getChildAt(i);
+			InputNode layer = (InputNode) getChildAt(i);
 			switch (layer.getKey2()) {
 				// Children whose key is not 0–7 are left out of the layout.
 				default -> layer = null;
@@ -263,7 +263,7 @@ public class BorderNode extends TouchNode {
 	protected void addBorderNodes(final int[] corners) {
 		Scene scene = getRoot();
 		for (int i = 0; i < corners.length; i++) {
-			SceneNode p = (SceneNode) scene.createTyped(10, 5);
+			InputNode p = (InputNode) scene.createTyped(10, 5);
 			p.setCorner(corners[i]);
 			p.setHandler(this);
 			// 944 appears to be a mask of event indices; it matches part of the 0x1bf0 mask that
@@ -277,7 +277,7 @@ public class BorderNode extends TouchNode {
 	public void attachTo(Entity parent) {
 		super.attachTo(parent);
 		for (int i = 0, n = getChildCount(); i < n; i++) {
-			SceneNode child = (SceneNode) getChildAt(i);
+			InputNode child = (InputNode) getChildAt(i);
 			child.attachTo((Entity) this);
 			child.setFlag2(false);
 		}

@@ -4,7 +4,7 @@ import com.app.pool.Poolable;
 import com.b.e.scene.Scene;
 
 /** Node that hands recycled events on to its parent, if it has one. */
-public class EventForwardNode extends SceneNode {
+public class EventForwardNode extends InputNode {
 	public EventForwardNode(Scene scene, int id) {
 		super(scene, id);
 	}
@@ -14,13 +14,13 @@ public class EventForwardNode extends SceneNode {
 	}
 
 	@Override
-	public void onRecycle(Poolable event) {
-		// The cast needs the parent to be a SceneNode; a detached node recycles the event itself.
-		var source = (SceneNode) getParent();
+	public void setSequence(Poolable event) {
+		// The cast needs the parent to be an InputNode; a detached node recycles the event itself.
+		var source = (InputNode) getParent();
 		if (source == null) {
-			super.onRecycle(event);
+			super.setSequence(event);
 		} else {
-			source.onRecycle(event);
+			source.setSequence(event);
 		}
 	}
 

@@ -10,10 +10,9 @@ import com.b.e.al.input.PointerEvent;
 import com.b.e.al.b.frames.Frame;
 import com.b.e.scene2.Matcher;
 import com.b.e.scene2.MatcherGroup;
-import com.engine.core.interaction.widgets.Widget;
 import com.app.pool.Poolable;
 import com.b.e.scene.Scene;
-import com.engine.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.b.e.scene.SentityWorld;
 import com.b.e.q.geom.ContactCache;
@@ -22,7 +21,7 @@ import com.b.e.q.scene.PickHelper;
 import com.b.e.q.scene.PickNode;
 import com.b.e.q.transform2.Transform;
 import com.core.util.ValueSink;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 
 public class InputNode extends SceneNode {
 
@@ -31,7 +30,7 @@ public class InputNode extends SceneNode {
      */
     static int renderDepth;
     private static final Ray3D[] frameQueues = new Ray3D[2];
-    private static final Sprite[] frameUniforms = new Sprite[2];
+    private static final Renderer[] frameUniforms = new Renderer[2];
     private static final EventTargetFilter sharedOps = new EventTargetFilter();
     private static final ObjectList scratchNodes = new ObjectList(16, 32);
     static {
@@ -48,7 +47,7 @@ public class InputNode extends SceneNode {
     private int handleIndex = -1;
     private int orderIndex = -1;
     
-    private Sprite program;
+    private Renderer program;
     protected EventHandler handler;
     protected Matcher filter;
     int mode = 0;
@@ -64,7 +63,7 @@ public class InputNode extends SceneNode {
         // scene.
         initChildren(0, true);
         addFlags(25165840);
-        if (findLayer().hasOption(32)) {
+        if (findLayer().hasAnyFlag(32)) {
             addFlags(33554432);
         }
         initialize(31743);
@@ -83,10 +82,10 @@ public class InputNode extends SceneNode {
         this.orderIndex = copy.orderIndex;
         this.userData = copy.userData;
         if (copy.selection != null) {
-            this.selection = (ObjectList) copy.selection.cloneList();
+            this.selection = (ObjectList) copy.selection.copy();
         }
         this.mode = copy.mode;
-        clearFlags(2097152);
+        removeFlags(2097152);
     }
     
     public static int copyChildren(ObjectList src, ObjectList dest) {
@@ -101,23 +100,23 @@ public class InputNode extends SceneNode {
         // dispatch increments renderDepth before calling here, so the first level uses slot 0.
         int j = renderDepth - 1;
         Ray3D ray = frameQueues[j];
-        Sprite camera = frameUniforms[j] = program;
-        boolean poly = (event.modifiers & 8) != 0 && owner.hasFocusFlag();
+        Renderer camera = frameUniforms[j] = program;
+        boolean poly = (event.generation & 8) != 0 && owner.hasFocusFlag();
         if (poly) {
             event.applyPointsTo(ray);
         } else {
-            camera.drawTo(pointer.getX(), pointer.getY(), ray);
+            camera.drawTo(pointer.getLastX(), pointer.getLastY(), ray);
         }
         // The ray stack is handed to the pointer only at the outermost level; nested levels reuse
         // it.
         if (j == 0) {
-            pointer.setRayStack(frameQueues, frameUniforms);
+            pointer.setTransforms(frameQueues, frameUniforms);
         }
         pointer.setCurrentIndex(j);
         ObjectList hits = owner.hitList;
-        ContactCache cache = owner.hitCache;
+        ContactCache cache = owner.contactCache;
         if (j == 0) {
-            sharedOps.setEvent(event);
+            sharedOps.setTarget(event);
         }
         hits.clear();
         cache.setup(hits, sharedOps, 0);
@@ -133,7 +132,9 @@ public class InputNode extends SceneNode {
                 int ownerIndex = hits.indexOf(owner);
                 if (ownerIndex != -1 && ownerIndex != offset) {
                     hits.swap(ownerIndex, offset);
-                    distances.swap(ownerIndex, offset);
+                    float ownerDistance = distances.get(ownerIndex);
+                    distances.set(distances.get(offset), ownerIndex);
+                    distances.set(ownerDistance, offset);
                 }
             }
             // With zero hits the offset is -1 and is still written.
@@ -145,7 +146,7 @@ public class InputNode extends SceneNode {
             if (event.pooled) {
                 break;
             }
-            pointer.mapPosition(distances.get(m, 0));
+            pointer.setGain(distances.getValue(m, 0));
             owner.drawChild(event, child);
         }
         // On return the pointer index is restored to the enclosing level.
@@ -200,7 +201,7 @@ public class InputNode extends SceneNode {
         mode = newMode;
     }
 
-    public boolean activate() {
+    public boolean activate2() {
         if (!hasFlag(2097152)) {
             InputNode parent = findRootOwner();
             if (parent != null) {
@@ -246,7 +247,7 @@ public class InputNode extends SceneNode {
         return 4;
     }
 
-    public final boolean isActive() {
+    public final boolean isAttached() {
         return hasFlag(2097152);
     }
 
@@ -268,8 +269,8 @@ public class InputNode extends SceneNode {
 
     public final void configureWithData(int flags, int handle, int index, Object input) {
         // Field 3 is cleared to all bits before the new flags are set, so no old bits survive.
-        clearField(3, -1);
-        setField(3, flags);
+        clearBits(3, -1);
+        setBits(3, flags);
         setLocation(handle, index);
         userData = input;
     }
@@ -297,9 +298,9 @@ public class InputNode extends SceneNode {
             // For the owner itself, the event goes to its target so that dispatch does not start
             // again on the owner.
             if (ch == owner) {
-                ch.target.dispatch(event);
+                ch.target.setSequence(event);
             } else {
-                ch.dispatch(event);
+                ch.setSequence(event);
             }
         }
     }
@@ -309,7 +310,7 @@ public class InputNode extends SceneNode {
     }
 
     @Override
-    public void dispatch(Poolable next) {
+    public void setSequence(Poolable next) {
         // Events with any of these bits set are pointer events; others are routed through owner
         // dispatch.
         boolean select = (next.index & 0x1bf0) != 0;
@@ -321,7 +322,7 @@ public class InputNode extends SceneNode {
                 if (select) {
                     renderNode((PointerEvent) next);
                 } else {
-                    owner.dispatch(next);
+                    owner.setSequence(next);
                 }
                 renderDepth--;
                 return;
@@ -331,7 +332,7 @@ public class InputNode extends SceneNode {
         if (!next.pooled && !select && children != null) {
             int i = children.count();
             if (i > 0) {
-                SceneNode[] list = (SceneNode[]) children.items();
+                SceneNode[] list = (SceneNode[]) children.backingArray();
                 // Children are visited last to first, stopping once the event is consumed; pointer
                 // events never reach children here.
                 for (int k = i - 1; k >= 0; k--) {
@@ -340,7 +341,7 @@ public class InputNode extends SceneNode {
                     }
                     SceneNode node = list[k];
                     if (node.accepts(next)) {
-                        node.dispatch(next);
+                        node.setSequence(next);
                     }
                 }
             }
@@ -366,7 +367,7 @@ public class InputNode extends SceneNode {
         this.handler = handler;
     }
 
-    public void setRenderState(Sprite rasterState, MultiTouchNode owner) {
+    public void setRenderState(Renderer rasterState, MultiTouchNode owner) {
         program = rasterState;
         this.owner = owner;
     }
@@ -398,7 +399,7 @@ public class InputNode extends SceneNode {
         super.setEnabled(flag);
         // Disabling a selected node in single mode marks the owner so the next candidate is taken
         // on update.
-        if (!flag && isActive() && !(target instanceof Widget)) {
+        if (!flag && isAttached() && !(target instanceof InputNode)) {
             deactivate();
             InputNode owningNode = findRootOwner();
             // findRootOwner may return null here.
@@ -436,7 +437,7 @@ public class InputNode extends SceneNode {
             if (count > 0) {
                 ObjectList list = selection;
                 // set returns the previous element at index 0.
-                InputNode popped = ch == null ? (InputNode) list.removeAt(0) : (InputNode) list.set(ch,
+                InputNode popped = ch == null ? (InputNode) list.removeIndex(0) : (InputNode) list.set(ch,
                         0);
                 popped.reapplyState(0);
             } else if (ch != null) {
@@ -469,7 +470,7 @@ public class InputNode extends SceneNode {
         if (filter != null && (e.index == 16)) {
             if ((getFlags() & 0x300000) == 1048576) {
                 select();
-                slot = ((PointerEvent) e).getPointer().getId();
+                slot = ((PointerEvent) e).getPointer().getKey2();
             }
         }
         if (handler != null) {
@@ -477,7 +478,7 @@ public class InputNode extends SceneNode {
         }
         // The target sees the event only if the handler did not consume it.
         if (!e.pooled) {
-            target.dispatch(e);
+            target.setSequence(e);
         }
         if (filter != null) {
             if ((e.index & 0x1bf0) != 0) {
@@ -490,7 +491,7 @@ public class InputNode extends SceneNode {
                 // A node that is both selectable and active under multi-select is deselected by a
                 // different pointer, yet still captures the event.
                 if ((getFlags() & 0x300000) == 3145728 && findRootOwner().mode == 2) {
-                    if (this.slot != p.getId()) {
+                    if (this.slot != p.getKey2()) {
                         deactivate();
                     }
                     flag = true;
@@ -501,8 +502,8 @@ public class InputNode extends SceneNode {
                     if (!e.pooled) {
                         e.acquire(target);
                     }
-                    if (!p.isCaptured()) {
-                        p.capture();
+                    if (!p.isSuppressed()) {
+                        p.setSuppressed(true);
                     }
                 }
             } else if ((e.index & 0xf) != 0) {
@@ -525,7 +526,7 @@ public class InputNode extends SceneNode {
     }
 
     public void setPickNode(PickNode m) {
-        setPickShape(!hasFlag(16777216) ? (PickNode) m.copy() : m);
+        setAppearance(!hasFlag(16777216) ? (PickNode) m.copy() : m);
     }
 
     public final void setMarked(boolean flag) {
@@ -534,7 +535,7 @@ public class InputNode extends SceneNode {
     }
 
     public void applyFilterToChildren(Matcher criteria) {
-        ObjectList list = getChildList();
+        ObjectList list = getChildren();
         if (list != null) {
             int count = list.size();
             for (int k = 0; k < count; k++) {
@@ -549,8 +550,8 @@ public class InputNode extends SceneNode {
         ObjectList nodes = ch;
         for (int k = nodes.size() - 1; k >= 0; k--) {
             InputNode node = (InputNode) nodes.get(k);
-            if (node.getTarget() instanceof Widget) {
-                nodes.removeAt(k);
+            if (node.getTarget() instanceof InputNode) {
+                nodes.removeIndex(k);
             }
         }
     }
@@ -580,16 +581,16 @@ public class InputNode extends SceneNode {
     }
 
     @Override
-    protected void onUpdate(int event) {
-        super.onUpdate(event);
+    protected void onEvent(int event) {
+        super.onEvent(event);
         if (hasFlag(67108864)) {
-            clearFlags(67108864);
+            removeFlags(67108864);
             takeNext();
         }
     }
 
     protected final InputManager findLayer() {
-        return getScene().getEngine().getLayer();
+        return getRoot().getEngine().getLayer();
     }
 
     public final void setStatusFlags(int flags) {
@@ -619,8 +620,8 @@ public class InputNode extends SceneNode {
     }
 
     public void initialize(int fills) {
-        clearField(1, 31743);
-        setField(1, fills);
+        clearBits(1, 31743);
+        setBits(1, fills);
     }
 
     public final int getOverrideFlag() {
@@ -636,7 +637,7 @@ public class InputNode extends SceneNode {
     }
 
     public final int getRank() {
-        return getField(1);
+        return getWord(1);
     }
 
     public boolean updateChildren() {
@@ -645,7 +646,7 @@ public class InputNode extends SceneNode {
         // Only channel state 1 counts as success; with field bit 16, the other selected nodes are
         // updated as well.
         if (state == 1) {
-            if (testField(3, 16)) {
+            if (hasAnyBit(3, 16)) {
                 ObjectList selected = getSelection();
                 if (selected != null) {
                     int count = selected.size();
@@ -713,7 +714,7 @@ public class InputNode extends SceneNode {
         boolean outside = (flags & 1) != 0;
         // Bit 1 of the flags sets or clears the active bit; channel 1 is queried when it is set,
         // channel 2 when it is clear.
-        updateFlags(0, 2097152, outside);
+        setBitInWord(0, 2097152, outside);
         if ((flags & 2) == 0) {
             target.reapplyState(flags);
             if (outside) {

@@ -11,21 +11,21 @@ import com.b.e.al.input.PointerEvent;
 import com.b.e.al.b.frames.Frame;
 import com.app.engine.scene.EntityHelper;
 import com.b.e.scene.Scene;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 
 /** Node that keeps one slot per pointer and routes input events to its active node.
  *
  * <p>When multitouch is enabled, the node that takes a pointer's down event keeps receiving that
  * pointer's events until the pointer is released.</p> */
-public class MultiTouchNode extends SceneNode {
+public class MultiTouchNode extends InputNode {
 	private static final ModelFilter defaultSlot = new ModelFilter();
 	private static final ContactCache defaultPath = new ContactCache();
 	/** One slot per pointer that can be tracked at once. */
 	private Slot[] slots;
 	/** If not set, events go to the node they were aimed at. */
 	private boolean multiTouchEnabled;
-	private SceneNode activeNode;
-	private SceneNode rootNode;
+	private InputNode activeNode;
+	private InputNode rootNode;
 	private boolean hasFocus;
 	final ContactCache contactCache = new ContactCache();
 	final ObjectList hitList = new ObjectList(8, 16);
@@ -86,7 +86,7 @@ public class MultiTouchNode extends SceneNode {
 		return slot;
 	}
 
-	private boolean resolveContact(SceneNode rootNode, SceneNode model, int controlBits) {
+	private boolean resolveContact(InputNode rootNode, InputNode model, int controlBits) {
 		final ContactCache contacts = defaultPath;
 		final ModelFilter resolveFilter = defaultSlot;
 		contacts.setup(null, resolveFilter, 0);
@@ -99,9 +99,9 @@ public class MultiTouchNode extends SceneNode {
 		filteredNodes.clear();
 		EntityHelper.collectTagged(rootNode, filteredNodes);
 		EntityHelper.findNearestEntity(model, filteredNodes, controlBits, contacts, range2);
-		SceneNode contact = (SceneNode) contacts.getResult();
+		InputNode contact = (InputNode) contacts.getResult();
 		if ((contact != null) && contact.activate2()) {
-			SceneNode ownerNode = model.findRootOwner();
+			InputNode ownerNode = model.findRootOwner();
 			// Activating a contact under another root owner clears the model's owner's children.
 			if (contact.findRootOwner() != ownerNode) {
 				ownerNode.clearChildren();
@@ -126,23 +126,23 @@ public class MultiTouchNode extends SceneNode {
 		}
 	}
 
-	public final SceneNode getActiveNode() { return activeNode; }
+	public final InputNode getActiveNode() { return activeNode; }
 
 	/** Makes this node the root node again. */
 	public void refresh() { setRootNode(this); }
 
-	public final SceneNode getRootNode() { return rootNode; }
+	public final InputNode getRootNode() { return rootNode; }
 
 	public final boolean hasFocusFlag() { return hasFocus; }
 
-	public void setActiveNode(SceneNode activeNode) { this.activeNode = activeNode; }
+	public void setActiveNode(InputNode activeNode) { this.activeNode = activeNode; }
 
-	public void setRootNode(SceneNode selectedNode) { this.rootNode = selectedNode; }
+	public void setRootNode(InputNode selectedNode) { this.rootNode = selectedNode; }
 
 	/** With multitouch enabled, sends the event to the node that took the pointer's down event;
 	 * the slot is reset once the event is flagged for removal. */
 	@Override
-	protected void drawChild(PointerEvent event, SceneNode source) {
+	protected void drawChild(PointerEvent event, InputNode source) {
 		final Slot slot = resolveSlot(event.getPointer(), event.timestamp);
 		if (!multiTouchEnabled) {
 			super.drawChild(event, source);
@@ -192,7 +192,7 @@ public class MultiTouchNode extends SceneNode {
 		// through to the superclass unless already pooled.
 		if ((event_.index & 0xf) != 0) {
 			final Frame event = (Frame) event_;
-			SceneNode target = getActiveNode();
+			InputNode target = getActiveNode();
 			if (target == null) target = this;
 			if (mode != 2) {
 				int index = InputManager.mapDeviceType(event.kind);
@@ -201,9 +201,9 @@ public class MultiTouchNode extends SceneNode {
 					// When the active node is empty, a pending node with flag 33554432 either
 					// hands the event to its root owner or is activated, and then nothing is
 					// dispatched here.
-					SceneNode pending = target.popPending();
+					InputNode pending = target.popPending();
 					if (pending != null && pending.hasFlag(33554432)) {
-						SceneNode fallback = pending.findRootOwner();
+						InputNode fallback = pending.findRootOwner();
 						if (fallback != target && fallback.hasChildNodes()) {
 							fallback.notifyRoot();
 							target = fallback;
@@ -215,7 +215,7 @@ public class MultiTouchNode extends SceneNode {
 					}
 				}
 				if ((children != null) && (children.size() > 0)) {
-					SceneNode next = (SceneNode) children.get(0);
+					InputNode next = (InputNode) children.get(0);
 					if (next.accepts(event_)) next.dispatchEvent(event_);
 					if (!event_.pooled && next.hasFlag(33554432) && (index != -1)) {
 						// look for a nearby node under the target first, then under this node
@@ -228,7 +228,7 @@ public class MultiTouchNode extends SceneNode {
 					}
 				}
 			}
-			if (renderDepth == 0) Sprite.prepareDraw(event);
+			if (renderDepth == 0) Renderer.prepareDraw(event);
 		}
 		// Events consumed along the way are never passed to the superclass.
 		if (!event_.pooled) super.dispatchEvent(event_);
@@ -238,8 +238,8 @@ public class MultiTouchNode extends SceneNode {
 		public int pointerId;
 		public int flags;
 		public long time;
-		public SceneNode target;
-		public SceneNode hover;
+		public InputNode target;
+		public InputNode hover;
 
 		public void reset() {
 			pointerId = -1;

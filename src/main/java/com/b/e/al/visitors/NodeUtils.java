@@ -14,7 +14,7 @@ public abstract class NodeUtils {
 	/** Collects the paths of the target into a shared list and returns it.
 	 *
 	 * The same list is reused by every call; do not keep or modify it. */
-	static ObjectList collectChildren(SceneNode target) {
+	static ObjectList collectChildren(InputNode target) {
 		ObjectList out = sharedList;
 		out.clear();
 		collectPaths(target, out);
@@ -22,7 +22,7 @@ public abstract class NodeUtils {
 	}
 
 	/** Fills the given list through the registry's node pool, using the type filter. */
-	public static void collectNodes(SceneNode root, ObjectList out) {
+	public static void collectNodes(InputNode root, ObjectList out) {
 		// The filter is applied to the pool's current contents before this root is tagged into it,
 		// so the result comes from the pool's earlier state.
 		Registry.nodePool.fill(out, textureCache);
@@ -38,7 +38,7 @@ public abstract class NodeUtils {
 		for (int i = 0, n = list.nonNullCount(), j = 0; i < n; j++) {
 			var entity = (Entity) list.get(j);
 			if (entity != null) {
-				SceneNode e = entity.getLayer();
+				InputNode e = entity.getLayer();
 				if (e != null) e.setFlag2(state);
 				i++;
 			}
@@ -46,7 +46,7 @@ public abstract class NodeUtils {
 	}
 
 	/** Fills the given list through the registry's node pool, using the active filter. */
-	public static void collectPaths(SceneNode node, ObjectList out) {
+	public static void collectPaths(InputNode node, ObjectList out) {
 		Registry.nodePool.fill(out, pathCache);
 		EntityHelper.collectTagged(node, Registry.nodePool);
 	}

@@ -7,7 +7,7 @@ import com.b.e.scene.Scene;
 import com.core.util.ValueSink;
 
 /** Node whose own geometry is rendered through {@link PickHelper}. */
-public class PaintNode extends SceneNode {
+public class PaintNode extends InputNode {
 
 	public PaintNode(Scene scene, int id) {
 		super(scene, id);

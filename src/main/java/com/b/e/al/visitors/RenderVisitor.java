@@ -1,7 +1,7 @@
 package com.b.e.al.visitors;
 
 import com.b.e.al.input.Pointer;
-import com.engine.core.scene.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.game.engine.math.vector.Vector3;
 
 /**

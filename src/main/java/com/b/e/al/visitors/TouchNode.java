@@ -12,7 +12,7 @@ import com.b.e.scene.Scene;
 
 /** Node that reacts to touches on itself and passes the touched position on to its
  * {@link RenderVisitor}, or moves its node there when it has none. */
-public class TouchNode extends SceneNode implements Matcher, EventHandler, Hook {
+public class TouchNode extends InputNode implements Matcher, EventHandler, Hook {
 	/** Id of the pointer that last moved the node. */
 	private int pointerId = -1;
 	private final Vector3 dragRect = new Vector3();
@@ -119,7 +119,7 @@ public class TouchNode extends SceneNode implements Matcher, EventHandler, Hook 
 	 * @param source Node that targeted this event
 	 */
 	@Override
-	public void onEvent(Poolable event, SceneNode source) {
+	public void onEvent(Poolable event, InputNode source) {
 		// Ignores events aimed at other nodes, so a handler shared with child nodes only reacts
 		// here for its own events.
 		if (source != this) return;

@@ -207,7 +207,7 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
         if (eventArgs == null) {
             eventArgs = com.app.engine.ids.IdPath.EMPTY;
         }
-        if ((controller != null) && changes.hasFlag(3, 1)) {
+        if ((controller != null) && changes.hasAnyBit(3, 1)) {
             controller.enter(bank, eventArgs);
         }
     }
@@ -273,7 +273,7 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
             com.app.engine.level.Level level = getCurrentLevel();
             if(level != null) {
                 World demo = level.getWorld();
-                if((demo != null) && !demo.hasFlag(3, 16)) {
+                if((demo != null) && !demo.hasAnyBit(3, 16)) {
                     isRendered = false;
                 }
             }
@@ -315,7 +315,7 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
         // The base exit runs first. The controller then exits only under flag 1 of group 3 and, as
         // a LevelController, also releases its levels.
         super.exitScreen(bank, changes);
-        if ((controller != null) && changes.hasFlag(3, 1)) {
+        if ((controller != null) && changes.hasAnyBit(3, 1)) {
             controller.exit(bank);
             if(controller instanceof com.app.engine.level.LevelController){
                 ((com.app.engine.level.LevelController) controller).release();
@@ -326,7 +326,7 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
             World demo = level.getWorld();
             // A transient change keeps the world running. A stopped world is unloaded only when no
             // users remain.
-            if ((demo != null) && !changes.isTransient() && demo.hasFlag(3, 32)) {
+            if ((demo != null) && !changes.isTransient() && demo.hasAnyBit(3, 32)) {
                 demo.stop(bank);
                 if (demo.getUserCount() == 0) {
                     demo.unload();

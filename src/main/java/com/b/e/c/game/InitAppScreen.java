@@ -14,7 +14,7 @@ public class InitAppScreen extends AppScreen {
         super(factory, screenType, screenParam, config);
         // Flags are set before the tag, during construction, so they hold before the first event
         // reaches this screen.
-        setFlags(3, 1);
+        setFlagBits(3, 1);
         setTag("AppScreenInit");
     }
 

@@ -4,7 +4,7 @@ import com.b.e.engine.AppScreen;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenFactory;
-import com.game.engine.component.Component;
+import com.b.e.behavior.Component;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.Style;

@@ -96,7 +96,7 @@ public abstract class LevelData extends XmlElement implements Disposable
     protected void putTypeList(String key, PairSet propSet)
     {
         // Null or empty type lists write nothing, leaving any earlier "types" value in place.
-        if(propSet != null && propSet.pairCount() > 0)
+        if(propSet != null && propSet.count() > 0)
         {
             String value = propSet.format(',', getGameSettings());
             putProperty(key, value);
@@ -337,7 +337,7 @@ public abstract class LevelData extends XmlElement implements Disposable
     protected final NameResolver getGameSettings()
     {
         // Requires gameContext to be set; otherwise this throws NullPointerException.
-        return gameContext.getSettings();
+        return gameContext.getDefaults();
     }
 
     protected final String getNamespace()

@@ -40,7 +40,7 @@ public abstract class LevelDataParser extends XmlLoader
     public void setGameContext(LevelManager gameContext)
     {
         this.gameContext = gameContext;
-        setSettings(gameContext.getSettings());
+        setSettings(gameContext.getDefaults());
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class LevelDataParser extends XmlLoader
                 String fileVersion = XmlUtils.getAttributeValue(xmlpullparser, "version");
                 // LOAD_HEADER_ONLY in the context parameters asks for the header only; no bag
                 // means a full load.
-                PropertyBag paramBag = (PropertyBag)getContext().getParams();
+                PropertyBag paramBag = (PropertyBag)getContext().getLoadedCount();
                 boolean headerOnly = false;
                 if(paramBag != null)
                     headerOnly = paramBag.getBooleanValue("LOAD_HEADER_ONLY");

@@ -118,7 +118,7 @@ public abstract class ShapeLevelData extends LevelData
         LevelManager manager = getGameContext();
         // getTypes may return null when no types are stored; this code then fails on pairCount.
         PairSet typelist = getTypes();
-        int pairCnt = typelist.pairCount();
+        int pairCnt = typelist.count();
         for(i = 0; i < pairCnt; i++)
         {
             int gameWorldType = typelist.firstOf(i);
@@ -130,7 +130,7 @@ public abstract class ShapeLevelData extends LevelData
                 ModifierList tileData = tile.getTileData();
                 if(tileData != null)
                 {
-                    int childCount = tileData.count();
+                    int childCount = tileData.size2();
                     for(int j = 0; j < childCount; j++)
                     {
                         Modifier modifier = tileData.getModifier(j);
@@ -153,7 +153,7 @@ public abstract class ShapeLevelData extends LevelData
             if(modifier != null)
             {
                 String actualName = modifier.getName();
-                shapeNames.setAt(actualName, i);
+                shapeNames.set(actualName, i);
             }
         }
 

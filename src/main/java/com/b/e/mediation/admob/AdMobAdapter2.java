@@ -5,7 +5,7 @@ import com.b.e.mediation.AdManager;
 import com.b.e.mediation.DefaultAdAdapter;
 
 /**
- * AdMob adapter holding the unit id it was built with; it replaces the flags with 576.
+ * AdMob adapter holding the unit id it was built with; it adds flags 576 (512 and 64).
  */
 public abstract class AdMobAdapter2 extends DefaultAdAdapter{
 	private final String unitId;

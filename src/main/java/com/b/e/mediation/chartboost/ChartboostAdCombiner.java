@@ -12,11 +12,11 @@ public class ChartboostAdCombiner extends AdRequest{
 	public ChartboostAdCombiner(AdManager manager, int usageMode, int orientation, ChartboostAd src) {
 		super(manager, usageMode, orientation, src);
 		
-		setSize(2, 4);
+		setBits(2, 4);
 	}
 	
 	@Override
-	protected BoundingBox combineBounds(BoundingBox top, BoundingBox out){
+	protected BoundingBox computeBounds(BoundingBox top, BoundingBox out){
 		out.setTo(top);
 		
 		// The vertical extent collapses to zero height.

@@ -1,15 +1,15 @@
 package com.b.e.modifier.shape;
 
 import com.util.array.ObjectList;
-import com.app.engine.math.transform2.Matrix;
 import com.b.e.q.transform2.Matrix4;
+import com.b.e.q.transform2.Transform;
 import com.b.e.modifier.ModifierBinding;
 import com.b.e.modifier.ModifierDescriptor;
 import com.b.e.modifier.ModifierTable;
 import com.b.e.n.scene.BaseRenderNode;
 import com.b.e.n.scene.CompositeMesh;
 import com.b.e.n.scene.LightGroup;
-import com.app.engine.render.scene.Material;
+import com.b.e.n.scene.VertexBuffer;
 import com.b.e.aa.table.Descriptor;
 import com.b.e.aa.table.LocalizedEntry;
 import com.b.e.aa.table.TableEntry;
@@ -73,7 +73,7 @@ public abstract class ShapeTable extends ModifierTable
 		{
 			BaseRenderNode parent=(BaseRenderNode)shape.getParent();
 
-			Matrix transform=new Matrix4();
+			Transform transform=new Matrix4();
 
 			///////////////////////////////////////////
 			// APPLY ALL TRANSFORMS
@@ -83,7 +83,7 @@ public abstract class ShapeTable extends ModifierTable
 			{
 				parent.applyTransformOnly(transform);
 
-				Matrix shapeTransform=new Matrix4();
+				Transform shapeTransform=new Matrix4();
 				shapeTransform.setTransform(shape.getLocalTransform());
 				shapeTransform.clearTranslation();
 
@@ -108,7 +108,7 @@ public abstract class ShapeTable extends ModifierTable
 			if(shape instanceof CompositeMesh)
 			{
 				CompositeMesh mesh=(CompositeMesh)shape;
-				Material material=mesh.getMaterial();
+				VertexBuffer material=mesh.getMaterial();
 
 				// Any extra material data is released before the mesh is reused.
 				if(material.getExtraData()!=null)
@@ -128,7 +128,7 @@ public abstract class ShapeTable extends ModifierTable
 				//WRAP A TRANSFORMED ROOT NODE INTO A GROUP
 				if((flags&1)!=0&&!shape.getLocalTransform().isIdentity())
 				{
-					LightGroup group=(LightGroup)shape.getOwnerContext().createNode(1);
+					LightGroup group=(LightGroup)shape.getOwnerContext().createTyped(1);
 					group.addChildAt(shape);
 					shape=group;
 				}

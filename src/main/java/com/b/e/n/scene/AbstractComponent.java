@@ -4,7 +4,7 @@ import com.app.core.util.BitMath;
 import com.app.bits.BitUtils;
 import com.zaldarel.draw.Bitmap2;
 import com.gfx.engine.refs.RefCounter;
-import com.gfx.engine.refs.Referenced;
+import com.gfx.engine.refs.RefCountable;
 import com.b.e.tag.Localized;
 import com.core.util.Copyable;
 import com.core.util.Disposable;
@@ -69,7 +69,7 @@ public abstract class AbstractComponent implements BufferLink, Localized, Copyab
 	}
 	
 	public final void setRenderState(ChildrenNode newState) 
-	{ renderState = (ChildrenNode) RefCounter.replace((Referenced) renderState, (Referenced) newState); }
+	{ renderState = (ChildrenNode) RefCounter.replace((RefCountable) renderState, (RefCountable) newState); }
 	
 	protected final void swapState(VertexBuffer newState) 
 	{

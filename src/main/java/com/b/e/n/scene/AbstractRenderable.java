@@ -1,12 +1,12 @@
 package com.b.e.n.scene;
 
 import com.app.entity.CountedEntity;
-import com.b.e.ref.RefCounted;
+import com.gfx.engine.refs.RefCountable;
 import com.core.util.CloneUtil;
 import com.ui.sprite.anim.FrameSet;
 import com.ui.sprite.anim.Sampler;
 
-public abstract class AbstractRenderable extends CountedEntity implements Sampler, RefCounted {
+public abstract class AbstractRenderable extends CountedEntity implements Sampler, RefCountable {
     private FrameSet appearance;
     /**
      * A short counter; it wraps past 32767 retains.

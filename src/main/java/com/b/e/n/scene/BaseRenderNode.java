@@ -4,7 +4,7 @@ import com.b.e.numeric.MathUtils;
 import com.b.e.q.transform.IdentityTransform;
 import com.b.e.q.transform2.ArrayStack;
 import com.b.e.q.transform2.SimpleTransform;
-import com.gfx.engine.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 import com.b.e.q.transform2.TransformStack;
 import com.b.e.q.transform2.UniformScale;
 import com.b.e.view.ColorLayer;

@@ -1,6 +1,6 @@
 package com.b.e.n.scene;
 
-import com.base.engine.refs.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.core.util.ObjectComparisons;
 import com.ui.sprite.anim.ChannelFactory;
 

@@ -11,7 +11,7 @@ import com.b.e.scene.SentityHelper;
 import com.b.e.view.ColorMath;
 import com.b.e.view.Drawable;
 import com.b.e.view.Graphics;
-import com.app.engine.ref.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.core.util.CloneUtil;
 import com.core.util.ValueSink;
 

@@ -1,6 +1,6 @@
 package com.b.e.n.scene;
 
-import com.b.e.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 import com.b.e.scene.Scene;
 
 /**

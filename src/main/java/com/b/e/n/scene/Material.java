@@ -3,7 +3,7 @@ package com.b.e.n.scene;
 import com.app.log.Preconditions;
 import com.b.e.view.ColorMath;
 import com.b.e.q.transform2.Transform;
-import com.b.e.z.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.core.util.CloneUtil;
 import com.core.util.Relational;
 import com.zaldarel.draw.Bitmap2;

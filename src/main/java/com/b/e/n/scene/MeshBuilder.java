@@ -293,9 +293,9 @@ public class MeshBuilder
         nor = normals == null ? null : context.createBufferObjectWithData(2, normals, 3, verts, null);
         tex = texCoords == null ? null : context.createBufferObjectWithData(5, texCoords, 2, verts, null);
         if(packedColors != null){
-            final NodeRenderer pipeline = context.getPipeline();
+            final RenderPipeline pipeline = context.getPipeline();
             final int
-                dataType = pipeline.getConfig().getInt("vertexColorFormat");
+                dataType = pipeline.getDrawList().getInt("vertexColorFormat");
             packedColors = pipeline.convertVertexColor(packedColors, tcDepth);
             cols = context.createBufferObjectWithData(3, packedColors, ColorMath.channelCountOf(dataType), verts, null);
         }

@@ -8,7 +8,7 @@ import com.b.e.q.geom.TriangleUtil;
 import com.b.e.q.transform2.UniformScale;
 import com.game.engine.math.vector.Vector3;
 import com.gfx.engine.refs.RefCounter;
-import com.gfx.engine.refs.Referenced;
+import com.gfx.engine.refs.RefCountable;
 import com.core.util.CloneUtil;
 
 /**
@@ -128,7 +128,7 @@ public class MorphMeshNode extends Entity
 	{
 		if (newState != morphState) 
 		{
-			morphState = (ChildrenNode) RefCounter.replace((Referenced) morphState, (Referenced) newState);
+			morphState = (ChildrenNode) RefCounter.replace((RefCountable) morphState, (RefCountable) newState);
 			addFlags(2);
 		}
 	}

@@ -63,7 +63,7 @@ public abstract class RenderPipeline extends RenderHost {
     }
 
     public final NodeFactory getFactory() {
-        return (NodeFactory)this.factory;
+        return (NodeFactory)this.parent;
     }
 
     public final Camera getTextureFactory() {
@@ -86,11 +86,11 @@ public abstract class RenderPipeline extends RenderHost {
     }
 
     public final int getTextureUnitCount() {
-        return this.properties.getIntValue("numTextureUnits");
+        return this.drawList.getIntValue("numTextureUnits");
     }
 
     public final int getMaxLights() {
-        return this.properties.getIntValue("maxLights");
+        return this.drawList.getIntValue("maxLights");
     }
 
     public final int getFrameCount() {
@@ -98,15 +98,15 @@ public abstract class RenderPipeline extends RenderHost {
     }
 
     public final boolean isStereo() {
-        return this.properties.getIntValue("stereo3DType") != 0;
+        return this.drawList.getIntValue("stereo3DType") != 0;
     }
 
     public final boolean isStereo3DEnabled() {
-        return Layer.isActiveState(this.properties.getIntValue("stereo3DType"));
+        return Layer.isActiveState(this.drawList.getIntValue("stereo3DType"));
     }
 
     public final boolean usesPremultipliedAlpha() {
-        return this.properties.getBooleanValue("tex2DAlphaPremultiplyPreferred");
+        return this.drawList.getBooleanValue("tex2DAlphaPremultiplyPreferred");
     }
 
     public final Lens getTexturePool() {
@@ -151,7 +151,7 @@ public abstract class RenderPipeline extends RenderHost {
     }
 
     public Object convertVertexColor(Object differentTimeSteps, int base) {
-        return ColorMath.convertFormat(differentTimeSteps, base, this.getProperties().getIntValue("vertexColorFormat"));
+        return ColorMath.convertFormat(differentTimeSteps, base, this.getDrawList().getIntValue("vertexColorFormat"));
     }
 
     protected final void addPass(RenderKey order) {

@@ -9,7 +9,7 @@ import com.b.e.q.transform2.ArrayStack;
 import com.b.e.q.transform2.DefaultPaint;
 import com.b.e.q.transform2.Matrix4;
 import com.b.e.q.transform2.SimpleTransform;
-import com.b.e.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 import com.b.e.q.transform2.TransformStack;
 import com.b.e.scene.SceneNode;
 import com.b.e.view.ColorMath;
@@ -67,7 +67,7 @@ public abstract class Renderer3D extends PanelBase {
         this.yBuffers = new BaseLayer[2];
         this.colorBuffers = new ClippedRectLayer[2];
         this.depthBuffers = new BufferedLayer[2];
-        this.colorFormat = pipe.getSettings().getIntValue("colorFormat");
+        this.colorFormat = pipe.getDrawList().getIntValue("colorFormat");
         this.colorMasks = ColorMath.newByteBuffer(this.colorFormat);
         this.clip = this.primaryViewport;
         this.frameCount = pipe.getTextureUnitCount();
@@ -406,7 +406,7 @@ public abstract class Renderer3D extends PanelBase {
 
     public Rect2D getStereoViewport() {
         RenderPipeline context = this.getRenderContext();
-        int stereo3DType = context.getSettings().getIntValue("stereo3DType");
+        int stereo3DType = context.getDrawList().getIntValue("stereo3DType");
         RenderUtil.copyViewport(this.getClip(), this.stereoViewport, stereo3DType, 0);
         return this.stereoViewport;
     }

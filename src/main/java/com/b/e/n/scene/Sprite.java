@@ -7,7 +7,7 @@ import com.b.e.view.Graphics;
 import com.b.e.n.d.render.QuadBatch;
 import com.b.e.numeric.MathUtils;
 import com.b.e.q.transform2.Transform;
-import com.b.e.z.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.zaldarel.draw.Bitmap2;
 
 /**

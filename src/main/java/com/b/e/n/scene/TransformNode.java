@@ -4,7 +4,7 @@ import com.b.e.q.geom.BoundingBox2;
 import com.b.e.q.geom.Shape;
 import com.b.e.q.geom.ViewFrustum;
 import com.b.e.q.transform2.Matrix4;
-import com.b.e.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.scene.Scene;
 import com.b.e.scene.SceneNode;

@@ -5,7 +5,7 @@ import com.app.core.util.ArrayTypes;
 import com.app.core.util.SampleConverter;
 import com.app.entity.CountedEntity;
 import com.app.log.Preconditions;
-import com.b.e.q.transform2.Transform3;
+import com.b.e.q.transform2.Transform;
 import com.util.array.PrimitiveArrays;
 
 /**
@@ -178,7 +178,7 @@ public abstract class VertexAttributeArray extends CountedEntity
 		}
 	}
 	
-	public void upload(Transform3 transform)
+	public void upload(Transform transform)
 	{
 		// Component count 2 passes translate component 0; any other count passes 1.
 		int count = this.getComponentCount() == 2?0: 1;
@@ -210,7 +210,7 @@ public abstract class VertexAttributeArray extends CountedEntity
 	
 	public abstract void putFloats(int start, float[] inputArray, final int offset, int length);
 	
-	public float[] readAsFloats(Transform3 transform, int translateComponent)
+	public float[] readAsFloats(Transform transform, int translateComponent)
 	{
 		int vertices = this.getVertexCount();
 		float[] floatBuffer;

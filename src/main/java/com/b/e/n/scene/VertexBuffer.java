@@ -3,7 +3,7 @@ package com.b.e.n.scene;
 import com.app.log.Preconditions;
 import com.b.e.q.transform2.Transform;
 import com.b.e.q.transform2.UniformScale;
-import com.engine.core.ref.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.b.e.view.ColorMath;
 import com.core.util.CloneUtil;
 

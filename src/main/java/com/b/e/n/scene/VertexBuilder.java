@@ -8,14 +8,14 @@ import com.b.e.q.geom.PointUtil;
 import com.b.e.q.geom.Ray3D;
 import com.b.e.q.geom.TriangleUtil;
 import com.b.e.q.transform2.DefaultPaint;
-import com.b.e.q.transform2.Transform3;
+import com.b.e.q.transform2.Transform;
 import com.util.array.PrimitiveArrays;
 
 /**
  * Builds interleaved vertex data in a float array: each vertex takes stride floats, position
  * first, then an optional color slot and optional texture coordinate pairs.
  */
-public abstract class VertexBuilder extends AbstractComponent3 implements QuadWriter
+public abstract class VertexBuilder extends AbstractComponent implements QuadWriter
 {	
     protected static short[] primitiveLengths = new short[1];
 	/**
@@ -46,7 +46,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 
     protected int currentLevel = -1;
 	protected float[] vertexData;
-	protected int writeCursor;
+	protected int vertexCursor;
 	protected short stride;
 	protected int texCursor;
 	protected byte[] colorBytes;
@@ -66,7 +66,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		positionComponents = clonable.positionComponents;
 		this.currentLevel = clonable.currentLevel;
 		this.vertexData = PrimitiveArrays.cloneFloatsInto(clonable.vertexData, vertexData);
-		this.writeCursor = clonable.writeCursor;
+		this.vertexCursor = clonable.vertexCursor;
 		this.stride = clonable.stride;
 		this.defaultTexOffset = clonable.defaultTexOffset;
 		this.texCursor = clonable.texCursor;
@@ -82,7 +82,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		super(factory, (flags & 0x100)!=0?4:3);
 		if (colorScratch == null)
 		{
-			colorFormat = factory.getPipeline().getConfig().getInt("vertexColorFormat");
+			colorFormat = factory.getPipeline().getDrawList().getInt("vertexColorFormat");
 			VertexBuilder.byteStride = ColorMath.channelCountOf(colorFormat);
 			colorScratch = new byte[byteStride];
 		}
@@ -139,7 +139,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 	
 	public float intersect(Ray3D ray)
 	{
-	    // computeKey returns whole vertices written, writeCursor divided by stride.
+	    // computeKey returns whole vertices written, vertexCursor divided by stride.
 	    int triangles = this.computeKey();
 	    
 	    short[] faceLengths = null;
@@ -191,7 +191,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
     {
         // Touches only vertices already written; the loop starts at offset positionComponents
         // rather than 0, so it updates the two floats that follow the position.
-        int vertices = writeCursor/stride;
+        int vertices = vertexCursor/stride;
         if (vertices > 0)
         {
             float[] vertexData = this.vertexData;
@@ -216,17 +216,17 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		
 		// Writes only x and y at each vertex start and advances one stride per vertex; other slots
 		// are left as they were.
-		vertexData[writeCursor] = x1;
-		vertexData[writeCursor+1] = y1;
-		writeCursor += stride;
+		vertexData[vertexCursor] = x1;
+		vertexData[vertexCursor+1] = y1;
+		vertexCursor += stride;
 
-		vertexData[writeCursor] = x2;
-		vertexData[writeCursor+1] = y2;
-		writeCursor += stride;
+		vertexData[vertexCursor] = x2;
+		vertexData[vertexCursor+1] = y2;
+		vertexCursor += stride;
 
-		vertexData[writeCursor] = x3;
-		vertexData[writeCursor+1] = y3;
-		writeCursor += stride;
+		vertexData[vertexCursor] = x3;
+		vertexData[vertexCursor+1] = y3;
+		vertexCursor += stride;
 	}
 	
 	@Override
@@ -259,7 +259,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		}
 	}
 
-	protected void uploadBuffers(int start, int count, Transform3 worldMatrix)
+	protected void uploadBuffers(int start, int count, Transform worldMatrix)
 	{
 		// Bits 1 and 0x200 both mean the vertex floats need uploading; both are cleared together
 		// after one upload.
@@ -318,9 +318,9 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		}
 	}
 
-	public void render(Renderer3D renderer, Transform3 worldMatrix, int start)
+	public void render(Renderer3D renderer, Transform worldMatrix, int start)
 	{
-		int length = this.writeCursor/this.stride;
+		int length = this.vertexCursor/this.stride;
 	    
 		// With a shared buffer (flag 256), vertices are appended at the offset checkCapacity
 		// returns; -1 means no room, so only the count already in the buffer is drawn.
@@ -429,7 +429,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		colorCursor += components;
 	}
 
-	protected float[] transformCopy(float[] vertexData, int count, Transform3 matrix)
+	protected float[] transformCopy(float[] vertexData, int count, Transform matrix)
 	{
 		short stride = this.stride;
 		int capacity = stride * count;
@@ -460,7 +460,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 	@Override
 	protected final int computeKey()
 	{
-		return this.writeCursor/this.stride;
+		return this.vertexCursor/this.stride;
 	}
 	
 	protected void ensureCapacity(int level)
@@ -476,12 +476,12 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 		else
 		{
 		    float[] vertexData = this.vertexData;
-		    // Reallocation drops existing data and rewinds writeCursor; an array of the same
+		    // Reallocation drops existing data and rewinds vertexCursor; an array of the same
 		    // length is reused as it is.
 		    if (vertexData == null || vertexData.length != capacity)
 		    {
 		        vertexData = this.vertexData = new float[capacity];
-		        this.writeCursor = 0;
+		        this.vertexCursor = 0;
 		        if (this.hasFlag(16))
 		        {
 		            // Texture coordinates start after the extra size of attribute 5, converted
@@ -567,7 +567,7 @@ public abstract class VertexBuilder extends AbstractComponent3 implements QuadWr
 
 	public void reset()
 	{
-		writeCursor = 0;
+		vertexCursor = 0;
 		this.flags |= 1;
 		
 		texCursor = defaultTexOffset;

@@ -165,6 +165,13 @@ public class BitmapFont  extends FontFace {
         return bitmap;
     }
 
+    /**
+     * The image the glyphs are drawn from; subclasses may rebuild it first.
+     */
+    public Bitmap2 getFontName() {
+        return bitmap;
+    }
+
     protected final Bitmap2 getBitmapData() {
         return bitmap;
     }

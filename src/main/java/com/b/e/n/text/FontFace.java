@@ -176,7 +176,7 @@ public abstract class FontFace  extends Entity implements StringSink{
     }
 
     public void resetMode(){
-        setDescent(StringUtils.ASCII_PRINTABLE);
+        layout(StringUtils.ASCII_PRINTABLE);
     }
 
     /**

@@ -78,7 +78,7 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
      * Values above 1024 become 2048, so the result is either at most 1024 or exactly 2048.
      */
     protected static int readMaxImageDimension(GameEngine window) {
-        int n = window.getViewport().getSettings().getInt("maxImageDimension", 1024);
+        int n = window.getViewport().getDrawList().getInt("maxImageDimension", 1024);
         if(n > 1024){
             n = 2048;
         }
@@ -149,7 +149,6 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
     private void prepareRender() {
     }
 
-    @Override
     protected int getLoadPriority() {
         return 3;
     }
@@ -334,7 +333,7 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
      * Create a {@link ProxyFont} drawing with the given text instance.
      */
     public ProxyFont createProxyFont(TextBase instance){
-        ProxyFont proxyFont = new ProxyFont(this, getEngine().getCameraProvider().getImageFactory(), instance);
+        ProxyFont proxyFont = new ProxyFont(this, getContext().getCameraProvider().getImageFactory(), instance);
         return proxyFont;
     }
 
@@ -352,15 +351,15 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
     }
 
     @Override
-    protected void release(){
-        super.release();
+    protected void getGlyphInstance(){
+        super.getGlyphInstance();
         // Fonts are disposed before the cache itself, and the cache is nulled, so the manager
         // can't be used after release.
         ObjectList fonts = collectFonts(cache2);
         if(fonts != null){
-            DisposeUtil.dispose(fonts);
+            DisposeUtil.disposeAll(fonts);
         }
-        DisposeUtil.dispose(cache2);
+        DisposeUtil.disposeAll(cache2);
         cache2 = null;
     }
     /**
@@ -610,7 +609,7 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
     }
 
     @Override
-    public final void onLocaleChanged(String text) {
+    public final void accept(String text) {
         setLanguage(text);
     }
 
@@ -678,11 +677,11 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
     }
 
     public final void useDefaultMode(){
-        rebuildFonts(StringUtils.ASCII_PRINTABLE);
+        layoutFonts(StringUtils.ASCII_PRINTABLE);
     }
 
     public final void useAlternateMode(){
-        rebuildFonts(StringUtils.LATIN1_LETTERS);
+        layoutFonts(StringUtils.LATIN1_LETTERS);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ProxyFont  extends TextBlock implements GlyphInstanceHolder{
     public final float measureChar(char charToMesure){
         // Before glyphs are laid out, widths come from the glyph instance directly.
         if (getGlyphs() == null) {
-            return glyphInstance.charWidth(charToMesure);
+            return glyphInstance.measureChar(charToMesure);
         }
         return super.measureChar(charToMesure);
     }
@@ -39,7 +39,7 @@ public class ProxyFont  extends TextBlock implements GlyphInstanceHolder{
         if (bitmapData == null) {
             bitmapData = factory.createBlank(width, height);
         }
-        bitmapData.setDebugName("ProxyImageFont.createCharImagesFromBitmapData");
+        bitmapData.setLanguage("ProxyImageFont.createCharImagesFromBitmapData");
         Graphics saved = bitmapData.getTexture();
         GlyphInfo glyph;
         TextBase instance = glyphInstance;
@@ -57,8 +57,8 @@ public class ProxyFont  extends TextBlock implements GlyphInstanceHolder{
         float float_x, float_y;
         for (int i = 0; i<charCount; i++) {
             glyph = glyphs[i];
-            x = (int)glyph.x;
-            y = (int)glyph.y;
+            x = glyph.srcX;
+            y = glyph.srcY;
             float_x = x;
             float_y = y;
             // Each character is drawn clipped to its own cell.
@@ -135,12 +135,12 @@ public class ProxyFont  extends TextBlock implements GlyphInstanceHolder{
     }
 
     @Override
-    protected void rebuildImages() {
+    protected void useAlternateMode() {
 
         Bitmap2 glyphData = getBitmapData();
 
-        final int width = getImageWidth();
-        int height = getImageHeight();
+        final int width = reloadFonts();
+        int height = useDefaultMode();
 
         // A bitmap of the wrong size is dropped and rebuilt rather than reused.
         if (glyphData != null

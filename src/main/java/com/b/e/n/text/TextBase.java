@@ -67,7 +67,7 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
     // the current font.
     String iconLetter = (this.isDirty()) ?
         manager.getFontName() :
-        dstFont.getMaxImageSize();
+        dstFont.getName();
     float fontSize = this.getFontSize();
 
     FontFace srcFont = manager.findFont(iconLetter,
@@ -252,7 +252,7 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
 
     	  for(int j=0;j<breakChars.length;j++){
     		 char breakChar=breakChars[j];
-    	  int stringLen=PrimitiveArrays.seekChar(st,breakChar,nextStart,chars-nextStart);
+    	  int stringLen=PrimitiveArrays.indexOfCharRange(st,breakChar,nextStart,chars-nextStart);
 
     	  if(stringLen !=-1){
     		  // The segment end moves past the break character itself and past any dots right
@@ -390,7 +390,7 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
     // A null or zero-width rect means no wrapping: text without a newline becomes one line, and
     // text with newlines is split only at them.
     if(maxWidth==0){
-    	if(PrimitiveArrays.seekChar(chars,'\n',0,stringLen) ==-1){
+    	if(PrimitiveArrays.indexOfCharRange(chars,'\n',0,stringLen) ==-1){
     		if(dst == null || dst.length !=2){
     			dst=new int[2];
     		}
@@ -493,6 +493,33 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
   private boolean laidOut=false;
   public final boolean isLaidOut(){
 	  return laidOut;
+  }
+
+  /**
+   * True once activate has run, the same as isLaidOut.
+   */
+  public final boolean isActive(){
+	  return laidOut;
+  }
+
+  public final int getTextSizeLevel(){
+	  return sizeMode;
+  }
+
+  public final void setTextSizeLevel(int level){
+	  setSizeMode(level);
+  }
+
+  /**
+   * Replaces all text flags with the given ones.
+   */
+  public final void setFlags(int flags){
+	  findLoader(~0);
+	  getEntryData(flags);
+  }
+
+  public final boolean hasTextFlag(int flag){
+	  return hasAnyFlag(flag);
   }
   
   public final void ensureLayout(){

@@ -21,7 +21,7 @@ public abstract class TextBlock extends BitmapFont implements ColorSource{
   private GlyphInfo[] layoutText(CharSet set) {
 	  // Filled by layoutGlyphs with the row count at index 0 and the column count at index 1.
 	  int[] rowColumn=new int[2];
-	  GlyphInfo glyphs[] = layoutGlyphs(set, getWrapWidth(),rowColumn, 0, 0, 0, 0,5,5);
+	  GlyphInfo glyphs[] = layoutGlyphs(set, getAscent(),rowColumn, 0, 0, 0, 0,5,5);
 	   rowCount=rowColumn[0];
 	   colCount=rowColumn[1];
 	  
@@ -31,7 +31,7 @@ public abstract class TextBlock extends BitmapFont implements ColorSource{
 
   protected abstract void useAlternateMode();
 
-  public void setSizeLevel(int dimension, int index) {
+  public void setColor(int dimension, int index) {
     if (dimension == 1) {
       this.sizeY = index;
     }

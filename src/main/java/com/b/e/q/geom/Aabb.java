@@ -1,6 +1,6 @@
 package com.b.e.q.geom;
 
-import com.app.engine.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 
 public class Aabb extends Shape3D {

@@ -30,6 +30,12 @@ public class BoundingBox extends Primitive {
     private static final Vector3 TEMP_CLAMP = new Vector3();
     private static final Vector3 TEMP_A = new Vector3();
     private static final Vector3 TEMP_B = new Vector3();
+    private static final Vector3 tmpCenter = new Vector3();
+    private static final Vector3 tmpHalfSize = new Vector3();
+    /**
+     * Per-axis slab position of the ray origin, written and read by raycast.
+     */
+    private static final int[] quadrant = new int[3];
 
     private static ObjectPool POOL = new ObjectPool(16);
 
@@ -393,14 +399,14 @@ public class BoundingBox extends Primitive {
         float x0 = minX * nx, y0 = minY * ny, z0 = minZ * nz;
         float x1 = maxX * nx, y1 = maxY * ny, z1 = maxZ * nz;
 
-        RangeUtil.include(outMinMax, x0 + y0 + z0);
-        RangeUtil.include(outMinMax, x1 + y0 + z0);
-        RangeUtil.include(outMinMax, x1 + y1 + z0);
-        RangeUtil.include(outMinMax, x0 + y1 + z0);
-        RangeUtil.include(outMinMax, x0 + y0 + z1);
-        RangeUtil.include(outMinMax, x1 + y0 + z1);
-        RangeUtil.include(outMinMax, x1 + y1 + z1);
-        RangeUtil.include(outMinMax, x0 + y1 + z1);
+        CollisionUtil.extendRange(outMinMax, x0 + y0 + z0);
+        CollisionUtil.extendRange(outMinMax, x1 + y0 + z0);
+        CollisionUtil.extendRange(outMinMax, x1 + y1 + z0);
+        CollisionUtil.extendRange(outMinMax, x0 + y1 + z0);
+        CollisionUtil.extendRange(outMinMax, x0 + y0 + z1);
+        CollisionUtil.extendRange(outMinMax, x1 + y0 + z1);
+        CollisionUtil.extendRange(outMinMax, x1 + y1 + z1);
+        CollisionUtil.extendRange(outMinMax, x0 + y1 + z1);
     }
 
     @Override
@@ -612,7 +618,7 @@ public class BoundingBox extends Primitive {
 
     @Override
     public void getBounds (Sphere3D out) {
-        out.setFromBounds(this);
+        out.setFromBox(this);
     }
 
     public float getMinX () {

@@ -37,10 +37,10 @@ public class CollisionUtil {
 
             // Both projections write into the same range array, so the first range is copied out
             // before the second call overwrites it.
-            first.project(x, y, z, range);
+            first.projectOnAxis(x, y, z, range);
             float firstMin = range[0];
             float firstMax = range[1];
-            second.project(x, y, z, range);
+            second.projectOnAxis(x, y, z, range);
             float secondMin = range[0];
             float gapA = firstMin - range[1];
             float gapB = secondMin - firstMax;

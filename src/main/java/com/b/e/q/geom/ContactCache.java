@@ -25,7 +25,7 @@ public class ContactCache extends ValueSink {
     public int insertCandidate(Object candidate, float[] values) {
         Object contents = this.getContents();
         int stored = this.store(candidate);
-        int stride = this.cache.stride();
+        int stride = this.cache.getWidth();
         if(contents instanceof ObjectList) {
             ObjectList list = (ObjectList)contents;
             int size = list.size();
@@ -35,29 +35,29 @@ public class ContactCache extends ValueSink {
                 int slot;
                 // Walks past every cached entry whose key is not clearly above the new key; the
                 // last list entry is never passed.
-                for(slot = 0; slot < size - 1 && this.cache.valueAt(slot, 0) - key < this.epsilon; ++slot) {
+                for(slot = 0; slot < size - 1 && this.cache.getValue(slot, 0) - key < this.epsilon; ++slot) {
                     ;
                 }
 
                 // A slot before the last one means the new candidate outranks an existing entry,
                 // so the last entry is dropped to keep the size.
                 if(slot < size - 1) {
-                    this.cache.copyInto(values, 0, stride, slot * stride);
-                    list.truncate(size - 1);
+                    this.cache.setRange(values, 0, stride, slot * stride);
+                    list.setSize(size - 1);
                     list.insert(candidate, slot);
                     return stored;
                 }
             }
         } else if(this.cache.size() != 0) {
             // With a single stored value, only a smaller key replaces the cached first entry.
-            if(values[0] < this.cache.firstValue(0)) {
-                this.cache.insertAt(values, 0, stride, 0);
+            if(values[0] < this.cache.getValue(0, 0)) {
+                this.cache.insertRange(values, 0, stride, 0);
             }
 
             return stored;
         }
 
-        this.cache.append(values, 0, stride);
+        this.cache.addAll(values, 0, stride);
         return stored;
     }
 

@@ -50,7 +50,7 @@ public abstract class Kdop8 extends KdopBounds {
 
         for(int i = 0; i < count; ++i) {
             this.intersectPlanes(i, corner);
-            box.expandToPoint(corner);
+            box.expandToPointVec(corner);
         }
 
         Vector3.releaseTemp();

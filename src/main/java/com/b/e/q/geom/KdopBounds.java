@@ -1,7 +1,7 @@
 package com.b.e.q.geom;
 
 import com.app.log.Preconditions;
-import com.app.engine.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 
 public class KdopBounds extends Shape3D {
    private Plane[] planes;
@@ -40,7 +40,7 @@ public class KdopBounds extends Shape3D {
             }
 
         } else {
-        	super.set((Shape3D)other);
+        	super.setFromShape((Shape3D)other);
         }
     }
 

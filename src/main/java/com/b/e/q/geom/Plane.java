@@ -3,7 +3,7 @@ package com.b.e.q.geom;
 import com.app.log.Preconditions;
 import com.b.e.q.transform2.Matrix4;
 import com.b.e.q.transform2.SimpleTransform;
-import com.app.engine.math.transform2.Transform;
+import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 
 public class Plane extends Shape3D {

@@ -35,7 +35,7 @@ public abstract class PointUtil {
         sourceBounds.reset();
         // The points' own bounding box is the source space, so the result fills the target box
         // exactly.
-        sourceBounds.setFromPoints(null, source, offset, count, dimensions, stride);
+        sourceBounds.renderFloats(null, source, offset, count, dimensions, stride);
         float[] result = transformPointsByMatrix(source, dest, dimensions, stride, sourceBounds, target);
         // Released after the mapping, so the pooled bounds are no longer used.
         BoundingBox.clearPool();

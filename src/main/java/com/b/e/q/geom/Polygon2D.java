@@ -1,9 +1,9 @@
 package com.b.e.q.geom;
 
 import com.app.log.Preconditions;
-import com.app.core.space.math.Vector2;
+import com.game.engine.math.vector.Vector2Math;
 import com.b.e.q.transform2.Transform;
-import com.app.core.util.ArrayUtil;
+import com.util.array.PrimitiveArrays;
 import com.util.array.GridPool;
 import com.util.array.IntList;
 import com.util.array.ObjectList;
@@ -181,7 +181,7 @@ public class Polygon2D extends Shape2D {
             }
             float dx = x2 - x1;
             float dy = y2 - y1;
-            final float lengthSqr = Vector2.length(dx, dy);
+            final float lengthSqr = Vector2Math.length(dx, dy);
             if (lengthSqr == 0.0F) {
                 np[x1Index] = 1.0F;
                 np[y1Index] = 0.0F;
@@ -220,11 +220,11 @@ public class Polygon2D extends Shape2D {
 
     public final void copyFrom(Polygon2D polygon) {
         this.vertexCount = polygon.vertexCount;
-        this.vertices = (float[]) ArrayUtil.shallowCloneArray(polygon.vertices);
+        this.vertices = PrimitiveArrays.cloneFloatsInto(polygon.vertices, null);
         this.mask = polygon.mask;
-        this.edgeNormals = (float[]) ArrayUtil.shallowCloneArray(polygon.edgeNormals);
+        this.edgeNormals = PrimitiveArrays.cloneFloatsInto(polygon.edgeNormals, null);
         this.normalsDirty = polygon.normalsDirty;
-        this.extraData = (float[]) ArrayUtil.shallowCloneArray(polygon.extraData);
+        this.extraData = PrimitiveArrays.cloneFloatsInto(polygon.extraData, null);
         this.boundsDirty = polygon.boundsDirty;
         this.area = polygon.area;
         this.centroidX = polygon.centroidX;
@@ -233,7 +233,7 @@ public class Polygon2D extends Shape2D {
     }
 
     @Override
-    public final void copyFrom(Shape shape) {
+    public final void setFromShape(Shape shape) {
         if (shape instanceof Polygon2D) {
             copyFrom((Polygon2D) shape);
         } else if (shape instanceof BoundingBox2) {
@@ -244,7 +244,7 @@ public class Polygon2D extends Shape2D {
             setFromBoundingBox2(BoundingBox2.fromRect((BoundingBox) shape));
             BoundingBox2.releasePool();
         } else {
-            super.copyFrom(shape);
+            super.setFromShape(shape);
         }
     }
 
@@ -371,7 +371,7 @@ public class Polygon2D extends Shape2D {
 
     @Override
     public void expandBox(BoundingBox2 box2) {
-        box2.expandByVertices(null, vertices,
+        box2.renderFloats(null, vertices,
                 0, vertexCount, 2, 2);
     }
 }

@@ -1,7 +1,7 @@
 package com.b.e.q.geom;
 
 import com.b.e.q.transform2.Transform;
-import com.app.core.util.ArrayUtil;
+import com.util.array.PrimitiveArrays;
 
 /**
  * Point list with a per-point stride of 2 or 3 floats; the point count is points.length / stride.
@@ -19,9 +19,9 @@ public class Polyline extends Shape3D {
 	}
 
 	public Polyline(Polyline pline) {
-		this.points = (float[]) ArrayUtil.shallowCloneArray(pline.points);
+		this.points = PrimitiveArrays.cloneFloatsInto(pline.points, null);
 		this.stride = pline.stride;
-		this.pointsCopy = (float[]) ArrayUtil.shallowCloneArray(pline.pointsCopy);
+		this.pointsCopy = PrimitiveArrays.cloneFloatsInto(pline.pointsCopy, null);
 		this.length = pline.length;
 		this.closed = pline.closed;
 		this.flagF = pline.flagF;
@@ -105,7 +105,7 @@ public class Polyline extends Shape3D {
 		final float[] pts = this.points;
 		int count = getCount();
 		final int s1 = this.stride;
-		sphere.setFromPoints(null,pts, 0,count, s1,s1);
+		sphere.renderFloats(null,pts, 0,count, s1,s1);
 	}
 
 	public final float[] getPoints() {

@@ -67,11 +67,11 @@ public class Rect2D extends Shape2D implements Proportional {
     }
 
     @Override
-    public final void copyFrom(Shape bounds) {
+    public final void setFromShape(Shape bounds) {
         if (bounds instanceof Rect2D) {
             copyFrom((Rect2D) bounds);
         } else {
-            super.copyFrom(bounds);
+            super.setFromShape(bounds);
         }
     }
 
@@ -137,7 +137,7 @@ public class Rect2D extends Shape2D implements Proportional {
     @Override
     public Shape transformed(Transform transform) {
         Rect2D w = Rect2D.obtain();
-        w.copyFrom((Shape) this);
+        w.setFromShape((Shape) this);
         w.applyTransform(transform);
         return w;
     }
@@ -229,7 +229,7 @@ public class Rect2D extends Shape2D implements Proportional {
 
     @Override
     public void expandBox(BoundingBox2 box2) {
-        box2.setMinMaxInts(x, y, getMaxX2(), getMaxY2());
+        box2.includeRect(x, y, getMaxX2(), getMaxY2());
     }
 
     @Override

@@ -128,11 +128,11 @@ public class Sphere3D extends Volume {
     }
 
     @Override
-    public void copyFrom(Shape shape) {
+    public void setFromShape(Shape shape) {
         if (shape instanceof Sphere3D) {
             copyFrom((Sphere3D) shape);
         } else {
-            super.copyFrom(shape);
+            super.setFromShape(shape);
         }
     }
 
@@ -151,7 +151,7 @@ public class Sphere3D extends Volume {
     @Override
     public Shape transformed(Transform transform) {
         Volume volume = Sphere3D.obtain();
-        volume.copyFrom(this);
+        volume.setFromShape(this);
         volume.applyTransform(transform);
         return volume;
     }

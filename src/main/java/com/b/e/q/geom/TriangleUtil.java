@@ -1,6 +1,6 @@
 package com.b.e.q.geom;
 
-import com.b.e.array.FloatArrays;
+import com.util.array.PrimitiveArrays;
 import com.game.engine.math.vector.Vector3;
 
 public class TriangleUtil {
@@ -71,8 +71,8 @@ public class TriangleUtil {
     public static float pickTriangles(short[] indices, short[] firstIndices, Object positions, int indexCount, int type,
             int dimensions, int posStride, Object normals, Ray3D ray, Vector3 tempA, Vector3 tempB) {
         boolean is3D = dimensions >= 3;
-        ray.copyOriginTo(tmpOrigin);
-        ray.setDirectionTo(tmpDir);
+        ray.getOrigin(tmpOrigin);
+        ray.getDirection(tmpDir);
         if (indexCount == -1) {
             if (firstIndices != null) {
                 // With strips, indexCount counts strips; otherwise it counts triangles, for
@@ -167,9 +167,9 @@ public class TriangleUtil {
                     // offset rather than a stride for normals.
                     if (tempB != null && normals != null) {
                         if (normals instanceof byte[]) {
-                            tempB.readBytes((byte[]) normals, offset);
+                            tempB.readNormalizedBytes((byte[]) normals, offset);
                         } else {
-                            tempB.readShorts((short[]) normals, offset);
+                            tempB.readNormalizedShorts((short[]) normals, offset);
                         }
                     }
                     nearest = distance;
@@ -222,7 +222,7 @@ public class TriangleUtil {
         flipWinding(indices);
         if (normals != null) {
             // Negating the normals keeps them in line with the reversed winding.
-            FloatArrays.negate(normals, 0, normals.length);
+            PrimitiveArrays.negateFloats(normals, 0, normals.length);
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.b.e.q.geom;
 
-import com.b.e.algo.Indexable;
-import com.b.e.algo.Swappable;
+import com.engine.core.sort.Swappable;
 
-abstract class VertexSwapper implements Swappable, Indexable {
+abstract class VertexSwapper implements Swappable {
     private float[] data;
     private int offset;
     private int stride;

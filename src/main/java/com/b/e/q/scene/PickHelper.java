@@ -99,7 +99,7 @@ public class PickHelper {
         if (activeDepth == 0) {
             // Only the outermost call stores the caller's ray; nested calls start again from that
             // base ray rather than from their parent's local ray.
-            scratchPoints[0].setFrom(ray);
+            scratchPoints[0].copyFrom(ray);
             activeDepth++;
             pushedBase = true;
         } else {
@@ -111,7 +111,7 @@ public class PickHelper {
             localRay = scratchPoints[0];
         } else {
             localRay = scratchPoints[activeDepth++];
-            localRay.setFrom(scratchPoints[0]);
+            localRay.copyFrom(scratchPoints[0]);
             SimpleTransform inverse = scratchGeometry;
             inverse.setTransform(transform);
             // The inverse moves the world ray into local space; for example, a transform that

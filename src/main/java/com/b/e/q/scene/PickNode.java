@@ -76,9 +76,9 @@ public class PickNode extends FlagSet implements Copyable {
     private void copyFrom(PickNode other) {
         // All three components go through the merge, so a null field in the other node is passed
         // straight to it.
-        bounds = (Sphere3D) Sphere3D.merge(other.bounds, bounds);
-        boundsCache = (Sphere3D) Sphere3D.merge(other.boundsCache, boundsCache);
-        shape = (BoundingBox) BoundingBox.mergeShapes((Shape) other.shape, (Shape) shape);
+        bounds = (Sphere3D) Shape.copyInto(other.bounds, bounds);
+        boundsCache = (Sphere3D) Shape.copyInto(other.boundsCache, boundsCache);
+        shape = (BoundingBox) Shape.copyInto((Shape) other.shape, (Shape) shape);
     }
 
     /**
@@ -159,7 +159,7 @@ public class PickNode extends FlagSet implements Copyable {
      * Applies a shape onto the given bounds.
      */
     protected void applyBounds(Sphere3D target, BoundingBox source) {
-        target.applyShape(source);
+        target.setFromBox(source);
     }
 
     /**

@@ -156,9 +156,9 @@ public abstract class SceneNode extends FlagSet implements Copyable {
 
 	public abstract void transform(Vector3 out);
 
-	public abstract void accept(com.engine.core.sim.motion.Transform t);
+	public abstract void accept(com.b.e.q.transform2.Transform t);
 
-	public abstract boolean handle(com.engine.core.sim.motion.Transform t);
+	public abstract boolean handle(com.b.e.q.transform2.Transform t);
 
 	protected final int childCount() {
 		return config.target.childCount();

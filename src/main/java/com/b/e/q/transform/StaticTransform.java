@@ -13,7 +13,7 @@ public class StaticTransform extends IdentityTransform {
 	 * Size 0, a 4 by 4 layout, and 12 components when the full length is not requested.
 	 */
 	public StaticTransform() {
-		super(0, 4, 4, 12, TransformOffsets.DEFAULT);
+		super(0, 4, 4, 12, OFFSETS_3);
 	}
 
 }

@@ -349,7 +349,7 @@ public final class Matrix4 extends SimpleTransform {
     }
 
     @Override
-    public final void transformSphere(Sphere3D sphere) {
+    public final void addTo(Sphere3D sphere) {
         // The centre is rotated and scaled through the full 3x3 part. The radius grows by the
         // longest row length, which keeps the sphere conservative under non-uniform scale.
         if ((dirtyFlags & 4) != 0) {
@@ -1269,7 +1269,7 @@ public final class Matrix4 extends SimpleTransform {
     }
 
     @Override
-    public float getEulerAngle(int index) {
+    public float getAngle(int index) {
         float[] angles = scratchAngles;
         getEulerAngles(angles);
         return angles[index];

@@ -119,7 +119,7 @@ public class Matrix4Transform extends ComposedTransform
     
     @Override
     public Transform obtain(int category) {
-		if(category == 1) return Matrix4.obtainFromPool(0);
+		if(category == 1) return Matrix4.obtain2(0);
 		// Pool slots are filled lazily and handed out in order; obtain and release must pair up,
 		// and more than 16 open obtains exceed the array.
 		if(matrixPool [poolIndex] == null) matrixPool[poolIndex] = new Matrix4Transform();

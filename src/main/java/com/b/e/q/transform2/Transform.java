@@ -1,7 +1,6 @@
 package com.b.e.q.transform2;
 
 import com.b.e.numeric.MathUtils;
-import com.app.engine.math.data.Defaults;
 import com.b.e.q.geom.Sphere3D;
 import com.b.e.q.pool.Recyclable;
 import com.game.engine.math.vector.Vector3;
@@ -373,13 +372,13 @@ public abstract class Transform implements Copyable {
     }
 
     /**
-     * Does nothing by default.
-     * @param angle The rotation angle (in radians).
-     * @param ax The axis X component.
-     * @param ay The axis Y component.
-     * @param az The axis Z component.
+     * Sets the rotation from a quaternion.  Does nothing by default.
+     * @param ax The X component.
+     * @param ay The Y component.
+     * @param az The Z component.
+     * @param angle The W component.
      */
-    public void setAngleAxis(float angle, float ax, float ay, float az) {
+    public void setScale4(float ax, float ay, float az, float angle) {
     }
 
     /**
@@ -411,6 +410,10 @@ public abstract class Transform implements Copyable {
                     translation.x, translation.y, translation.z, src.dirtyFlags);
             }
         }
+    }
+
+    public final void setTransform(Transform src) {
+        set(src);
     }
 
     /**
@@ -629,11 +632,11 @@ public abstract class Transform implements Copyable {
     }
 
     /**
-     * Copies the default four-component vector into the given array.
+     * Copies the rotation as a quaternion (x, y, z, w) into the given array; the identity by default.
      * @param dst The array to write to.
      */
-    public void getDefaultVector4(float[] dst) {
-        System.arraycopy(Defaults.VECTOR4, 0, dst, 0, 4);
+    public void getDefaults(float[] dst) {
+        System.arraycopy(MathUtils.identityVector4, 0, dst, 0, 4);
     }
 
     /**

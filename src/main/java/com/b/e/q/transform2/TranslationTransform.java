@@ -80,7 +80,7 @@ public class TranslationTransform extends ComposedTransform
     @Override
     public void setScale4(float x, float y, float z, float fourth) {
         if(values == null) allocateValues();
-        identity.setFromDecomposedScale(x, y, z, fourth);
+        identity.setFromQuaternion(x, y, z, fourth);
         identity.getEulerAngles(values);
         dirtyFlags |= 4;
 		version++;

@@ -12,8 +12,8 @@ public class RangeSequence extends Sequence
 
 	public RangeSequence(StringTable source, int start)
 	{
-		// The end defaults to the table's current size.
-		this(source, start, source.size());
+		// The end (the lookup mode) defaults to the table's flags.
+		this(source, start, source.getFlags());
 	}
 
 	public RangeSequence(StringTable source, int start, int end)

@@ -1,12 +1,13 @@
 package com.b.e.u.serial;
 
+import com.util.array.DefaultArrayFactory;
 import com.util.array.ObjectList;
 import com.b.e.resource.EntryListener;
 import com.b.e.resource.ResourceBank;
 import com.b.e.resource.ResourceEntry;
 import com.b.e.resource.ResourceLoader;
 import com.b.e.resource.ResourceUtil;
-import com.app.engine.stack.ObjectStack;
+import com.game.core.stack.ObjectStack;
 
 import java.io.IOException;
 
@@ -27,12 +28,12 @@ public abstract class EntityLoader implements EntryListener, ResourceLoader {
     private String[] names;
     // Stack of resource entries currently being loaded in onEvent; getContext
     // returns the innermost one.
-    private ObjectStack context;
+    private ObjectStack context = new ObjectStack(4, 4, DefaultArrayFactory.getInstance());
     // Trace of the identities being decoded or encoded.
-    private ObjectStack profiler;
+    private ObjectStack profiler = new ObjectStack(4, 4, DefaultArrayFactory.getInstance());
     // Result buffer used during decoding.  Cleared after each call so it can
     // be reused.
-    private ObjectList data;
+    private ObjectList data = new ObjectList();
     // When true the loader returns the first object in the decoded list;
     // otherwise it returns the last.
     private boolean useFirst;

@@ -7,7 +7,7 @@ import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
 import com.util.array.IntList;
 import com.util.array.ObjectList;
-import com.game.app.logic.cards.GameScreen;
+import com.studio.app.game.cards.GameScreen;
 import com.seltetix.scene.OverlayNode;
 import com.seltetix.scene.SceneStyles;
 

@@ -9,7 +9,7 @@ import com.b.e.tag.StringTable;
 import com.app.game.wheel.WheelMatch;
 import com.studio.app.game.cards.BoardCardStack;
 import com.b.e.engine.BaseScene;
-import com.game.app.ui.ResultScreen;
+import com.seltetix.scene.ResultScreen;
 
 public class CardsResultScreen extends ResultScreen{
 
@@ -40,7 +40,7 @@ public class CardsResultScreen extends ResultScreen{
 		super.getAspectX();
 		WheelMatch state=getGameState3();
 		// When flag (3,64) is set the slot is switched off after the base update has run.
-		if(state.hasFlag(3,64))
+		if(state.hasAnyBit(3,64))
 			state.setSlotActive(false);
 	}
 
@@ -49,7 +49,7 @@ public class CardsResultScreen extends ResultScreen{
 		// Flag check (3,64) decides whether the left text shows the selected slot's hand sequence
 		// or the inherited text.
 		BoardCardStack stack=(BoardCardStack)getStack();
-		if(stack.hasFlag(3,64))
+		if(stack.hasAnyBit(3,64))
 			setSlotData(9,stack.getSelectedSlot());
 		else
 			super.showLeftText();

@@ -10,14 +10,14 @@ import com.b.e.q.geom.BoundingBox;
 import com.b.e.props.PropertyBag;
 import com.b.e.engine.GameEngine;
 import com.b.e.scene.SceneNode;
-import com.engine.core.scene.layout.Box;
+import com.game.core.scene.widget.Box;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.Style;
 import com.b.e.purchase.Product;
 import com.b.e.purchase.ProductStore;
 import com.b.e.purchase.PurchaseManager;
 import com.util.array.IntList;
-import com.game.app.logic.cards.GameScreen;
+import com.studio.app.game.cards.GameScreen;
 import com.b.e.engine.BaseScene;
 import com.seltetix.scene.SceneStyles;
 
@@ -104,9 +104,9 @@ public class CardsScreen extends BaseScene{
 					bottomContainer.initChildren(1,false);
 					bottomContainer.setBounds(.6f,.0f,.0f,1f,1f,1f);
 					top.setColor(0,getProperties().getIntValue("colorBackgroundDefault"));
-					top.setFlags(2,16);
+					top.setFlagBits(2,16);
 					bottom.setColor(0,getProperties().getIntValue("colorOverlay"));
-					bottom.setFlags(2,16);
+					bottom.setFlagBits(2,16);
 					topContainer.addChildAt(top);
 					bottomContainer.addChildAt(bottom);
 					SceneNode imageBox=createGroup(2);

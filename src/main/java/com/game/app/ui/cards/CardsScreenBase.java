@@ -2,7 +2,7 @@ package com.game.app.ui.cards;
 
 import com.b.e.aa.cache.ResourceCatalog;
 import com.b.e.engine.GameEngine;
-import com.game.app.ui.BaseGameScreen;
+import com.seltetix.scene.BaseGameScreen;
 
 public abstract class CardsScreenBase extends BaseGameScreen {
 

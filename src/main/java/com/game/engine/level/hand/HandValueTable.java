@@ -86,7 +86,7 @@ public abstract class HandValueTable implements ActivatableRef {
 
    public final void ensureLoaded() {
       if (!this.isLoaded()) {
-         this.load();
+         this.activate();
       }
 
    }
@@ -131,7 +131,7 @@ public abstract class HandValueTable implements ActivatableRef {
    }
 
    @Override
-   public void load() {
+   public void activate() {
       this.names = this.buildNames();
       this.values = this.buildValues();
    }

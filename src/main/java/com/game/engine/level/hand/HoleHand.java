@@ -35,7 +35,7 @@ public class HoleHand implements Comparable {
       if (!this.isRanked()) {
          return hand.isRanked() ? 1 : 0;
       } else {
-         return !hand.isRanked() ? 2 : ObjectComparisons.compare(this.rank, hand.rank);
+         return !hand.isRanked() ? 2 : ObjectComparisons.compareInts(this.rank, hand.rank);
       }
    }
 

@@ -56,6 +56,10 @@ public abstract class RankIndexer extends HandIndexer {
       return -1;
    }
 
+   public final int getMinRank() {
+      return this.lowIndex;
+   }
+
    public final int getHighIndex() {
       return this.highIndex;
    }

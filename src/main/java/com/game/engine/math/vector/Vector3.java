@@ -85,6 +85,14 @@ public class Vector3 extends VectorBase {
         poolIndex--;
     }
 
+    public static Vector3 obtain() {
+        return obtainTemp();
+    }
+
+    public static Vector3 obtainCopy(Vector3 vector3) {
+        return copyTemp(vector3);
+    }
+
     public static Vector3 copyOf(Vector3 vector3) {
         if (vector3 == null) {
             return null;
@@ -151,6 +159,14 @@ public class Vector3 extends VectorBase {
         this.x = vector3.x;
         this.y = vector3.y;
         this.z = vector3.z;
+    }
+
+    public final void set(Vector3 vector3) {
+        copyFrom(vector3);
+    }
+
+    public final void setFrom(Vector3 vector3) {
+        copyFrom(vector3);
     }
 
     /**
@@ -221,6 +237,10 @@ public class Vector3 extends VectorBase {
         this.z += vector3.z;
     }
 
+    public final void addVector(Vector3 vector3) {
+        add(vector3);
+    }
+
     public final void setSum(Vector3 vector3, Vector3 vector32) {
         this.x = vector3.x + vector32.x;
         this.y = vector3.y + vector32.y;
@@ -231,6 +251,14 @@ public class Vector3 extends VectorBase {
         this.x = vector3.x - vector32.x;
         this.y = vector3.y - vector32.y;
         this.z = vector3.z - vector32.z;
+    }
+
+    public final void sub(Vector3 vector3, Vector3 vector32) {
+        setDifference(vector3, vector32);
+    }
+
+    public final void setSub(Vector3 vector3, Vector3 vector32) {
+        setDifference(vector3, vector32);
     }
 
     public final void multiplyAdd(float f, float f2, float f3, float f4) {
@@ -297,6 +325,33 @@ public class Vector3 extends VectorBase {
         this.x = (f * f2) - (vector32.y * f3);
         this.y = (f3 * vector32.x) - (vector3.x * f2);
         this.z = (vector3.x * vector32.y) - (f * vector32.x);
+    }
+
+    public final void cross(Vector3 vector3, Vector3 vector32) {
+        setCrossProduct(vector3, vector32);
+    }
+
+    public final void setCrossOf(Vector3 vector3, Vector3 vector32) {
+        setCrossProduct(vector3, vector32);
+    }
+
+    /**
+     * Rotates this vector by angle radians about the unit axis (right-handed, Rodrigues' formula).
+     */
+    public final void rotateAround(Vector3 axis, float angle) {
+        float c = (float) Math.cos((double) angle);
+        float s = (float) Math.sin((double) angle);
+        float d = dot(axis) * (1.0f - c);
+        float cx = (axis.y * this.z) - (axis.z * this.y);
+        float cy = (axis.z * this.x) - (axis.x * this.z);
+        float cz = (axis.x * this.y) - (axis.y * this.x);
+        this.x = (this.x * c) + (cx * s) + (axis.x * d);
+        this.y = (this.y * c) + (cy * s) + (axis.y * d);
+        this.z = (this.z * c) + (cz * s) + (axis.z * d);
+    }
+
+    public final void rotateAbout(Vector3 axis, float angle) {
+        rotateAround(axis, angle);
     }
 
     public final float dot(Vector3 vector3) {

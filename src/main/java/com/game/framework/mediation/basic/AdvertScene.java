@@ -75,7 +75,7 @@ public abstract class AdvertScene extends AdAdapter implements EntryListener, Re
     protected AdSlot findSprite(AdUnit config, String id) {
         PurchaseManager model = this.getWorldModel();
         if (model != null) {
-            Product track = model.getProductStore().findProduct(id);
+            Product track = model.getProductStore().getProduct(id);
             if (track != null) {
                 int count = this.items.size();
                 for (int i = 0; i < count; ++i) {
@@ -98,7 +98,7 @@ public abstract class AdvertScene extends AdAdapter implements EntryListener, Re
     public void load(ResourceEntry entry) throws IOException {
         // Hands loading to the root loader for the entry's type, with this adapter as its
         // listener.
-        int type = ResourceUtil.parseResourceType(entry.getBasePath());
+        int type = ResourceUtil.getResourceType(entry.getBasePath());
         ResourceLoader loader = this.getFactory().getRoot().getLoader(type);
         entry.setListener(type, this);
         loader.load(entry);
@@ -132,7 +132,7 @@ public abstract class AdvertScene extends AdAdapter implements EntryListener, Re
         if (model == null) {
             return false;
         }
-        Product track = model.getProductStore().findProduct(id);
+        Product track = model.getProductStore().getProduct(id);
         // Only products with flag 1024 become track slots.
         if (track == null || !track.hasFlag(1024)) {
             return false;
@@ -221,7 +221,7 @@ public abstract class AdvertScene extends AdAdapter implements EntryListener, Re
         AdSlot sprite = this.getSprite(key);
         if (sprite != null) {
             // Removes the key from the candidate list; the slot stays registered.
-            this.slots.remove(key);
+            this.slots.removeValue(key);
         }
     }
 
@@ -258,6 +258,6 @@ public abstract class AdvertScene extends AdAdapter implements EntryListener, Re
     }
 
     protected void ensureLoaded() {
-        this.slots.trim();
+        this.slots.trimToSize();
     }
 }

@@ -10,7 +10,7 @@ import com.b.e.mediation.AdRequest;
 import com.b.e.mediation.CompositeAdSlot;
 import com.app.core.pairs.PairSet;
 import com.b.e.scene.SentityHelper;
-import com.game.framework.scene.widget.WidgetUtils;
+import com.app.engine.node.layout.WidgetUtils;
 import com.core.util.Disposable;
 import com.core.util.DisposeUtil;
 
@@ -69,7 +69,7 @@ public class CyclingSprite extends AdRequest {
 
     @Override
     public void dispose() {
-        hasAllChildren();
+        detachChildren();
         // The owned requests are disposed here, including ones not currently attached as children.
         DisposeUtil.disposeAll((Disposable[]) children3, false);
         super.dispose();
@@ -104,9 +104,9 @@ public class CyclingSprite extends AdRequest {
     }
 
     @Override
-    protected void renderOverlay(BoundingBox bounds) {
+    protected void applyClip(BoundingBox bounds) {
         if (overlay != null) {
-            SceneBase foreground = ((EntityFactory) getParentManager()).refreshDrawables();
+            SceneBase foreground = ((EntityFactory) getManager()).refreshDrawables();
             WidgetUtils.drawAt(overlay, Vector3.ZERO, 0, Float.NEGATIVE_INFINITY, 20.0f * foreground.getAverageScale(), PIVOT, Float.NEGATIVE_INFINITY, 0);
         }
     }

@@ -1,10 +1,10 @@
 package com.game.framework.mediation.basic;
 
 import com.b.e.engine.GameEngine;
-import com.game.framework.layout.node.ProductOptions;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SceneBase2;
-import com.game.framework.layout.node.SceneItem;
+import com.b.e.scene2.SelectableItem;
+import com.b.e.scene2.Style;
 import com.b.e.scene2.TargetQuery;
 import com.b.e.mediation.AdManager;
 import com.b.e.mediation.AdRequest;
@@ -25,15 +25,15 @@ public class EntityFactory extends AdManager {
     }
 
     @Override
-    public void processPairs(ResourceBank bank, PairSet overlay) {
-        super.processPairs(bank, overlay);
+    public void onAttachWith(ResourceBank bank, PairSet overlay) {
+        super.onAttachWith(bank, overlay);
     }
 
     /**
      * Builds the request for a creation id; ids not listed here fall back to the base manager.
      */
     @Override
-    protected Object createRequest(int id, int kind, Object state) {
+    protected Object createInstance(int id, int kind, Object state) {
         Object sprite;
         switch (id) {
             case 1650:
@@ -49,10 +49,10 @@ public class EntityFactory extends AdManager {
                 // Id 1651 expects a LabelledSprite slot; its text names the scene item and its
                 // label is copied onto the query.
                 LabelledSprite sprite2 = (LabelledSprite) params2.getSlot();
-                AdRequest wrapper2 = buildRequest(params2);
+                AdRequest wrapper2 = createRequest(params2);
                 sprite = wrapper2;
                 SceneBase view = refreshDrawables();
-                TargetQuery sprite3 = new TargetQuery(view.createNamedItem(sprite2.getText()), view.getBaseHeight(2));
+                TargetQuery sprite3 = new TargetQuery(view.createNamedItem(sprite2.getText()), view.getNode(2));
                 sprite3.label = sprite2.getLabel();
                 wrapper2.addChildAt(view.addItem(1, sprite3));
                 break;
@@ -61,11 +61,11 @@ public class EntityFactory extends AdManager {
                 // Id 1652 expects a TrackSprite slot, and the parent must be an AdvertScene whose
                 // kind is passed on when the scene is pushed.
                 Product track = ((TrackSprite) params3.getSlot()).getTrack();
-                AdRequest wrapper3 = buildRequest(params3);
+                AdRequest wrapper3 = createRequest(params3);
                 sprite = wrapper3;
                 SceneBase view2 = refreshDrawables();
-                SceneItem layer = view2.addItem(1, new TargetQuery(track.getFallbackHandler(), view2.getBaseHeight(2)));
-                SceneBase2.pushSceneWithOptions(layer.getLayer(), 2, ((AdvertScene) getParent()).kind, 0, ProductOptions.of(track));
+                SelectableItem layer = view2.addItem(1, new TargetQuery(track.getFallbackHandler(), view2.getNode(2)));
+                SceneBase2.pushSceneWithOptions(layer.getLayer(), 2, ((AdvertScene) getParent()).kind, 0, Style.of(track));
                 wrapper3.addChildAt(layer);
                 break;
             case 1654:
@@ -74,7 +74,7 @@ public class EntityFactory extends AdManager {
                 sprite = new CyclingSprite(this, id, kind, (CompositeAdSlot) params4.getSlot(), params4.getEntity(), 20000);
                 break;
             default:
-                sprite = super.createRequest(id, kind, state);
+                sprite = super.createInstance(id, kind, state);
                 break;
         }
         return sprite;

@@ -34,7 +34,7 @@ public class ShotSprite extends AdRequest {
         if (getChildAt(0) == null) {
             // A SocialButtonBase value builds its own button for the index; any other value goes
             // through findLayer().
-            setChild(0, weapon.value instanceof SocialButtonBase ? ((SocialButtonBase) weapon.value).createButtonForSubtype(screen.getCurrentWidget(), index) : findLayer().configure(index, weapon));
+            setChild(0, weapon.value instanceof SocialButtonBase ? ((SocialButtonBase) weapon.value).createButtonForSubtype(screen.getCurrentWidget(), index) : findLayer().addItem(index, weapon));
             setFlagBits(2, 128);
         }
     }

@@ -20,7 +20,7 @@ public abstract class SwitchSprite extends AdUnit {
 
     public SwitchSprite(AdAdapter adapter, int id, int mask, float initial) {
         super(adapter, id, mask, initial);
-        setMode(4);
+        setStateFlag(4);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.game.framework.mediation.basic;
 
-import com.game.framework.component.Behavior;
-import com.game.framework.component.Component;
+import com.b.e.behavior.Behavior;
+import com.b.e.behavior.Component;
 import com.b.e.engine.AppScreen;
 import com.b.e.scene2.SceneBase2;
 import com.b.e.mediation.AdManager;
@@ -46,7 +46,7 @@ public class ToggleSprite extends AdRequest implements Behavior {
     }
 
     @Override
-    public void onComponentEvent(Component source, int subtype, int info0) {
+    public void onTransition(Component source, int subtype, int info0) {
         // An info0 of 0 from the tracked scene closes the widget.
         if (source == this.track && info0 == 0) {
             this.refreshAnchor(false);
@@ -59,7 +59,7 @@ public class ToggleSprite extends AdRequest implements Behavior {
     public void attach(SceneBase2 scene) {
         this.track = scene;
         PairSet overlay = new PairSet(32, 64);
-        scene.fillPairs(overlay);
+        scene.encode(overlay);
         this.setOverlay(overlay);
     }
 
@@ -67,7 +67,7 @@ public class ToggleSprite extends AdRequest implements Behavior {
     public void onAttach(AppScreen screen) {
         super.onAttach(screen);
         if (this.track != null && this.getChildAt(0) != this.track) {
-            this.track.attachListener(this);
+            this.track.addBehavior(this);
         }
     }
 
@@ -94,7 +94,7 @@ public class ToggleSprite extends AdRequest implements Behavior {
     }
 
     @Override
-    public boolean handleComponent(Component source, int type, int info0) {
+    public boolean canTransition(Component source, int type, int info0) {
         return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.studio.app.game.cards;
 
 import com.app.game.wheel.RoundStats;
-import com.game.level.Level2;
+import com.game.level.GameWorld;
 import com.game.level.ModifierCallback;
 import com.game.level.StatModifier;
 import com.game.level.Tally;
@@ -25,8 +25,8 @@ public class AchievementTracker extends RoundStats {
     achievementCounts = new int [numAch];
   }
   @Override
-  public void reset() {
-    super.reset();
+  public void clearPending() {
+    super.clearPending();
     final int [] counts = achievementCounts;
     PrimitiveArrays.fillInts(counts, 0, 0, counts.length);
   }
@@ -37,7 +37,7 @@ public class AchievementTracker extends RoundStats {
   }
 
   @Override
-  public void recordResult(Level2 match,
+  public void recordResult(GameWorld match,
                            Tally winners,
                            Tally losers,
                            StatModifier[] statCallback,
@@ -51,7 +51,7 @@ public class AchievementTracker extends RoundStats {
         // The count's index is used as the table index to build the stat name.
         final String label = set.nameOf(i + 0);
         final String achName = HandRankKeys.suffixedKey(label, "NUM_ACHIEVED");
-        addStat(achName, val, -1, statCallback, modCallback);
+        recordScore(achName, val, -1, statCallback, modCallback);
       }
     }
   }

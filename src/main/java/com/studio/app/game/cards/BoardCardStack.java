@@ -111,7 +111,7 @@ public abstract class BoardCardStack extends WheelMatch {
    }
 
    private void initChildren() {
-      WheelGame game = (WheelGame) this.getGame();
+      WheelGame game = (WheelGame) this.getRoot();
       int total = GameResources.getResources().getTotalCount();
       // All widgets are created first and only then registered with the game.
       ObjectList slots = new ObjectList(total, 0);
@@ -141,7 +141,7 @@ public abstract class BoardCardStack extends WheelMatch {
     */
    private void applyResult(int color) {
       ((ColorLayer) this.getChildAt(2)).setColor(0, color);
-      int loseColor = this.getGame().getProperties().getIntValue("colorLose");
+      int loseColor = this.getRoot().getCache().getIntValue("colorLose");
       if (color == loseColor) {
          this.resetCards(this.getPartContainer());
          this.resetCards(this.getChildAt(8));
@@ -170,7 +170,7 @@ public abstract class BoardCardStack extends WheelMatch {
       this.targetValue = 0;
       this.limit = 0;
       super.resetRound();
-      ((ColorLayer) this.getChildAt(2)).setColor(0, this.getGame().getProperties().getIntValue("colorBG"));
+      ((ColorLayer) this.getChildAt(2)).setColor(0, this.getRoot().getCache().getIntValue("colorBG"));
    }
 
    protected CardCounterWidget newCardSlot() {
@@ -249,7 +249,7 @@ public abstract class BoardCardStack extends WheelMatch {
    @Override
    protected void setRoundActive(boolean won) {
       super.setRoundActive(won);
-      int color = this.getGame().getProperties().getIntValue(won ? "colorWin" : "colorLose");
+      int color = this.getRoot().getCache().getIntValue(won ? "colorWin" : "colorLose");
       this.applyResult(color);
    }
 
@@ -329,7 +329,7 @@ public abstract class BoardCardStack extends WheelMatch {
    @Override
    protected void endRound() {
       super.endRound();
-      int loseColor = this.getGame().getProperties().getIntValue("colorLose");
+      int loseColor = this.getRoot().getCache().getIntValue("colorLose");
       this.applyResult(loseColor);
    }
 }

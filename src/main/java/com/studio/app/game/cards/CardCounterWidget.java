@@ -12,7 +12,7 @@ public class CardCounterWidget extends ActionWidget {
     super(game, xForm, yForm, child);
   }
   public void setValue(int i) { getCounterView().setIndex(i); }
-  protected final CardStackBase getCounterView() { return (CardStackBase)getView(); }
+  protected final CardStackBase getCounterView() { return (CardStackBase)getTarget(); }
   public final int getCount() {
     return getCounterView().getIndex();
   }

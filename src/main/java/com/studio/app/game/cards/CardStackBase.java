@@ -65,7 +65,7 @@ public abstract class CardStackBase extends SceneNode {
       return this.locked;
    }
 
-   protected final boolean isActive() {
+   protected final boolean isActiveFlag() {
       return this.active;
    }
 }

@@ -33,7 +33,7 @@ public class CascadePile extends CardStackBase implements Toggleable {
     * The top suit and position 0 use offset 0. Level 0 adds the minimum rank on top.
     */
    protected static int computeOffset(RankIndexer indexer, int suit, int position, int level) {
-      int maxRank = indexer.getMaxRank();
+      int maxRank = indexer.getFixedCount();
       int offset = 0;
       if (suit != maxRank && position != 0) {
          offset = indexer.getHighIndex() - position + 1;
@@ -61,7 +61,7 @@ public class CascadePile extends CardStackBase implements Toggleable {
          RankIndexer indexer = (RankIndexer) GameResources.getResources();
          int suit = indexer.roundOf(index);
          int position = indexer.mapIndex(index);
-         int level = indexer.rankOf(index);
+         int level = indexer.roundOfIndex(index);
          int depth = getDepthOffset(indexer, level);
          int suitFrame = getOrderValue(indexer, suit);
          int rankFrame = computeOffset(indexer, suit, position, level);
@@ -71,9 +71,9 @@ public class CascadePile extends CardStackBase implements Toggleable {
          upperSprite.invalidate();
          lowerSprite.invalidate();
          BoundingBox bounds = face.getPickShape();
-         face.setFrame(depth);
-         suitSprite.setFrame(suitFrame);
-         rankSprite.setFrame(rankFrame);
+         face.drawTile(depth);
+         suitSprite.drawTile(suitFrame);
+         rankSprite.drawTile(rankFrame);
          upperSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(0.2F), 0.0F);
          lowerSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(1.0F), 0.0F);
          if (!this.isLocked()) {

@@ -20,7 +20,7 @@ public class FoundationPile extends CardStackBase {
    }
 
    private int getFillColor(boolean active) {
-      return this.getGame().getProperties().getIntValue(active ? "colorBG" : "colorRed");
+      return this.getRoot().getCache().getIntValue(active ? "colorBG" : "colorRed");
    }
 
    @Override
@@ -33,9 +33,9 @@ public class FoundationPile extends CardStackBase {
       } else {
          // Locked cards are painted black and keep their label hidden.
          if (this.isLocked()) {
-            face.setColor(0, this.getGame().getProperties().getIntValue("colorBlack"));
+            face.setColor(0, this.getRoot().getCache().getIntValue("colorBlack"));
          } else {
-            int fillColor = this.getFillColor(this.isActive());
+            int fillColor = this.getFillColor(this.isActiveFlag());
             face.setColor(0, fillColor);
             // index 0 shows as 'A', 1 as 'B', ...
             label.setTextFromBuffer(StringUtils.borrowBuffer().append((char) (this.getIndex() + 65)));
@@ -54,8 +54,8 @@ public class FoundationPile extends CardStackBase {
    public void bindCards(TiledNode face) {
       this.initChildren(2, false);
       this.setChild(0, face);
-      SceneRenderer renderer = (SceneRenderer) this.getGame();
-      int textColor = renderer.getProperties().getIntValue("colorCardText");
+      SceneRenderer renderer = (SceneRenderer) this.getRoot();
+      int textColor = renderer.getCache().getIntValue("colorCardText");
       TextEntity label = renderer.getTextNode();
       label.setColor(0, textColor);
       // The label is set in font node 0 with width 36.

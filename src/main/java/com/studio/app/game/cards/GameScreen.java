@@ -6,7 +6,7 @@ import com.app.core.pairs.PairSet;
 import com.game.level.Board;
 import com.game.level.Level;
 import com.game.level.LevelSet;
-import com.engine.core.level.config.LevelConfig;
+import com.game.level.Indexer;
 import com.game.engine.level.hand.HandIndexer;
 import com.b.e.engine.GameEngine;
 import com.b.e.props.PropertyBag;
@@ -42,29 +42,29 @@ public abstract class GameScreen extends WheelGame {
     // Slot 2011 builds the pile; its subtype and sprite set must match what createInstance builds
     // for part 2012.
     if(slotID == 2011) {
-      FrameGroup order =  getFrameGroup(slotID, slotWidth);
-      Bitmap2 img = order.getBitmap();
-      CardStackBase pile = (CardStackBase)createPart(2012);
+      FrameGroup order =  findSprite(slotID, slotWidth);
+      Bitmap2 img = order.firstTyped();
+      CardStackBase pile = (CardStackBase)createTyped(2012);
       // "ALPHA" gives one bound sprite; otherwise flag 4 picks five sprites against three.
       final boolean hasAlpha = GameResources.getResources().hasName("ALPHA");
       if(hasAlpha) {
-        TileSprite back = createFrameSprite(img, order.getFrame(0), 1.f);
+        TileSprite back = createLayoutAt(img, order.getFrame(0), 1.f);
         ((FoundationPile) pile).bindCards(back);
       }
       else {
         if(hasFlag(4)) {
           // Frames are bound in 0, 2, 1, 3, 4 order, not sheet order.
-          TileSprite ace = createFrameSprite(img, order.getFrame(0), 1.f);
-          TileSprite ah = createFrameSprite(img, order.getFrame(2), 1.f);
-          TileSprite spades = createFrameSprite(img, order.getFrame(1), 1.f);
-          TileSprite sh = createFrameSprite(img, order.getFrame(3), 1.f);
-          TileSprite ss = createFrameSprite(img, order.getFrame(4), 1.f);
+          TileSprite ace = createLayoutAt(img, order.getFrame(0), 1.f);
+          TileSprite ah = createLayoutAt(img, order.getFrame(2), 1.f);
+          TileSprite spades = createLayoutAt(img, order.getFrame(1), 1.f);
+          TileSprite sh = createLayoutAt(img, order.getFrame(3), 1.f);
+          TileSprite ss = createLayoutAt(img, order.getFrame(4), 1.f);
           ((CascadePile) pile).bindCards(ace, ah, spades, sh, ss);
         }
         else {
-          TileSprite h = createFrameSprite(img, order.getFrame(0), 1.f);
-          TileSprite ah = createFrameSprite(img, order.getFrame(2), 1.f);
-          TileSprite s = createFrameSprite(img, order.getFrame(1), 1.f);
+          TileSprite h = createLayoutAt(img, order.getFrame(0), 1.f);
+          TileSprite ah = createLayoutAt(img, order.getFrame(2), 1.f);
+          TileSprite s = createLayoutAt(img, order.getFrame(1), 1.f);
           ((SuitPile) pile).bindCards(h, ah, s);
         }
       }
@@ -98,14 +98,14 @@ public abstract class GameScreen extends WheelGame {
           return new CardColumn(this, partId, slotWidth, group,1, false);
         case 2002: {
           ColorLayer background = (ColorLayer)super.createInstance(partId, slotWidth, data);
-          background.setColor(0, getProperties().getInt("colorBG"));
+          background.setColor(0, getCache().getIntValue("colorBG"));
           return background;
         }
         case 2009: {
           SpinnerSelector spinner = (SpinnerSelector) super.createInstance(partId, slotWidth, data);
-            ColorLayer node = (ColorLayer)spinner.getView();
+            ColorLayer node = (ColorLayer)spinner.getTarget();
             if (node instanceof ColorLayer) {
-              node.setColor(0, getProperties().getInt("colorMover"));
+              node.setColor(0, getCache().getIntValue("colorMover"));
             }
             return spinner;
           }
@@ -118,29 +118,29 @@ public abstract class GameScreen extends WheelGame {
     super.process(cache);
     // first time
       if(hasFlag(1) && !hasFlag(2)) {
-        FontManager f = getFontManager();
+        FontManager f = getHandler();
         FontFace face = f.getFont(f.getFontName(), 96, -2,
                                   160f);
         TextBase measure = f.getInstanceScaled(face, -2, 160f);
         face.resetMode();
         face.reload();
         face.setAtlasSize(2048);
-        setFont(0, measure);
+        attachNode(0, measure);
         addFlag(2);
     }
   }
   @Override
-  protected Level[] createLevels(int mode, int playerWallet) {
-    LevelSet ops = LevelSet.getOps();
-    StackConfig scoredInstance = (StackConfig)createLevel(ops.find(mode, 0, 0));
+  protected Level[] createObjects(int mode, int playerWallet) {
+    Indexer ops = LevelSet.getIndexer();
+    StackConfig scoredInstance = (StackConfig)createTileInfo(ops.encode(mode, 0, 0));
     // Fixes the only level's limit at 16.
     final int limit = 16;
     scoredInstance.setLimit(limit);
-   return new LevelConfig[] { scoredInstance, };
+   return new Level[] { scoredInstance, };
   }
 
   @Override
-  protected Board createBoard(int mode,
+  protected Board createTile(int mode,
                                  int textY,
                                  Level[] defs) {
       return new Board(mode,
@@ -181,7 +181,7 @@ public abstract class GameScreen extends WheelGame {
                    total,
                                           0, 1)
                                             .setScale(title_scale));
-        addFrameGroup(data);
+        addDrawable(data);
     }
 
     {
@@ -194,7 +194,7 @@ public abstract class GameScreen extends WheelGame {
         FrameGroup data = new FrameGroup(2009, 0, sheetPath,
                                          new ImageFragment(outer, total, 1, 1)
                                             .setScale(1.f));
-        addFrameGroup(data);
+        addDrawable(data);
       }
     }
 
@@ -237,7 +237,7 @@ public abstract class GameScreen extends WheelGame {
                     foundationOuter,
                     0, 1)
                                        .setScale(0.5f) });
-      addFrameGroup(col);
+      addDrawable(col);
       final HandIndexer res = GameResources.getResources();
       // "S40" shifts the spread frames to start at index 4.
       int baseIndex = res.hasName("S40") ? 4 : 0;
@@ -253,7 +253,7 @@ public abstract class GameScreen extends WheelGame {
                      .setScale(0.6f)
                             });
 
-      addFrameGroup(pile);
+      addDrawable(pile);
     }
 
 
@@ -268,14 +268,14 @@ public abstract class GameScreen extends WheelGame {
       {
         FrameGroup data = new FrameGroup(2002, 0, sheetPath,
                                         new ImageFragment(scoreBox, total));
-        addFrameGroup(data);
+        addDrawable(data);
       }
     }
   }
   @Override
   public void mapFlagName(final String localeTableName) {
     super.mapFlagName(localeTableName);
-    final PropertyBag bag = getProperties();
+    final PropertyBag bag = getCache();
     final int black1 = ColorMath.packRgb(0x39, 0x38, 0x37),
         black2 = black1,
         accent = 0xffd55017;
@@ -325,12 +325,12 @@ public abstract class GameScreen extends WheelGame {
     GridLayout smallScaled = small.scaled(1024);
     GridLayout wide = new GridLayout(744, 770, 140, 127, 2, 1, 36);
     GridLayout wideScaled = wide.scaled(1024);
-    addFrameGroup(new FrameGroup(2010, -2, cardSheet,
+    addDrawable(new FrameGroup(2010, -2, cardSheet,
                                  new ImageFragment[] {
                                               new ImageFragment(tilesScaled, tiles, 0, 1)
                                                   .setScale(1.2f) }));
     // Group 2011 has five fragments here, but the UI sheet version has three.
-    addFrameGroup(new FrameGroup(2011, -2, cardSheet,
+    addDrawable(new FrameGroup(2011, -2, cardSheet,
                                  new ImageFragment[] {
                                               new ImageFragment(tilesScaled, tiles)
                                            .setScale(1.2f),

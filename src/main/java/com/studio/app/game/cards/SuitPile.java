@@ -34,7 +34,7 @@ public class SuitPile extends CardStackBase {
     * Frame indices differ between S52 and other decks. Example without S52: rank 2 gives frame 16.
     */
    protected static int computeRank(RankIndexer indexer, int suit, int position) {
-      if (suit == indexer.getMaxRank()) {
+      if (suit == indexer.getFixedCount()) {
          return indexer.getMinRank();
       } else if (position == 0) {
          return indexer.hasName("S52") ? 0 : 13;
@@ -50,11 +50,11 @@ public class SuitPile extends CardStackBase {
 
    private int getSuitLevel(RankIndexer indexer, int index) {
       boolean fullDeck = indexer.hasName("S52");
-      return fullDeck ? indexer.rankOf(index) : 1;
+      return fullDeck ? indexer.roundOfIndex(index) : 1;
    }
 
    private int resolveColor(int level, boolean active) {
-      return this.getGame().getProperties().getIntValue(level == 1 ? (active ? "colorBG" : "colorRed") : "colorBlack");
+      return this.getRoot().getCache().getIntValue(level == 1 ? (active ? "colorBG" : "colorRed") : "colorBlack");
    }
 
    @Override
@@ -76,20 +76,20 @@ public class SuitPile extends CardStackBase {
          suitSprite.invalidate();
          rankSprite.invalidate();
          BoundingBox bounds = face.getPickShape();
-         suitSprite.setFrame(order);
+         suitSprite.drawTile(order);
          suitSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(0.74F), 0.0F);
-         rankSprite.setFrame(rank);
+         rankSprite.drawTile(rank);
          rankSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(0.27F), 0.0F);
          if (this.isLocked()) {
             // Locked cards are recoloured only for decks named S40, and their text stays hidden.
             if (indexer.hasName("S40")) {
-               face.setColor(0, this.resolveColor(0, this.isActive()));
+               face.setColor(0, this.resolveColor(0, this.isActiveFlag()));
             }
 
             face.setFlag(true);
          } else {
             int level = this.getSuitLevel(indexer, index);
-            face.setColor(0, this.resolveColor(level, this.isActive()));
+            face.setColor(0, this.resolveColor(level, this.isActiveFlag()));
             face.setFlag(true);
             // Text is shown only on unlocked, enabled cards. In a column, only position 0 is
             // enabled.
@@ -104,7 +104,7 @@ public class SuitPile extends CardStackBase {
    public void bindCards(TiledNode face, TiledNode suitSprite, TiledNode rankSprite) {
       this.initChildren(4, false);
       this.setChild(0, face);
-      int textColor = this.getGame().getProperties().getIntValue("colorCardText");
+      int textColor = this.getRoot().getCache().getIntValue("colorCardText");
       suitSprite.setColor(0, textColor);
       this.setChild(1, suitSprite);
       rankSprite.setColor(0, textColor);

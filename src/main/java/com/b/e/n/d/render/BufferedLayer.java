@@ -10,7 +10,7 @@ import com.zaldarel.draw.DrawCallback;
 import com.zaldarel.draw.TileSprite;
 import com.b.e.q.transform2.DefaultPaint;
 import com.b.e.q.transform2.Transform;
-import com.engine.core.world.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityWorld;
 
 /**

@@ -13,7 +13,7 @@ import com.b.e.n.text.TextBase;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.DefaultPaint;
 import com.b.e.q.transform2.Transform;
-import com.engine.core.world.SceneNode;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityWorld;
 
 /**

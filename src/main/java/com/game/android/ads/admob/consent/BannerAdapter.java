@@ -5,11 +5,10 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.b.a.ads.AbstractAdTracker;
+import com.b.e.mediation.AdUnit;
 import com.game.platform.android.layout.LayoutParamsFactory;
 import com.b.e.engine.AppScreen;
 import com.b.e.mediation.AdRequestInfo;
-import com.game.core.mediation.DisplayRequest;
 import com.b.e.mediation.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -18,7 +17,7 @@ import com.google.android.gms.ads.AdView;
  * Banner unit: the AdView is created once in the constructor and reused for every load; all view
  * work is posted to the UI thread.
  */
-class BannerAdapter extends AbstractAdTracker {
+class BannerAdapter extends AdUnit {
 	private final Activity activity;
 
 	private final AdSize adSize;
@@ -72,7 +71,7 @@ class BannerAdapter extends AbstractAdTracker {
 	}
 	
 	@Override
-	protected void process(final DisplayRequest request) {
+	protected void process(final AdRequest request) {
 		// The layout params are built on the calling thread and applied later on the UI thread.
 		final ViewGroup.LayoutParams layoutParams = 
 				LayoutParamsFactory.createLayoutParams(request);
@@ -88,7 +87,7 @@ class BannerAdapter extends AbstractAdTracker {
 	public void onCancel(AdRequestInfo cause) {
 		super.onCancel(cause);
 		ConsentAdMobAdapter adapter = (ConsentAdMobAdapter) getAdapter();
-		AdRequest request = adapter.buildRequest();
+		com.google.android.gms.ads.AdRequest request = adapter.buildRequest();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 		    	adView.loadAd(request);
@@ -97,7 +96,7 @@ class BannerAdapter extends AbstractAdTracker {
 	}
 
 	@Override
-	protected boolean tryDisplay(AppScreen screen, DisplayRequest request) {
+	protected boolean tryDisplay(AppScreen screen, AdRequest request) {
 		if(super.tryDisplay(screen, request)) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -123,7 +122,7 @@ class BannerAdapter extends AbstractAdTracker {
 	}
 
 	@Override
-	protected boolean hideAd(AppScreen screen, DisplayRequest request) {
+	protected boolean hideAd(AppScreen screen, AdRequest request) {
 		if(super.hideAd(screen, request)) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {

@@ -14,7 +14,7 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.b.e.mediation.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
@@ -55,7 +55,7 @@ public class ConsentAdMobAdapter extends BaseAdapter implements VolumeListener, 
 			createUnits(config);
 		}
 		else {
-			setOptions(128);
+			setFlagsValue(128);
 		}
 		if(unitIds != null) {
 			// Arrays.asList wraps the array without copying it, so later changes to unitIds show
@@ -84,7 +84,7 @@ public class ConsentAdMobAdapter extends BaseAdapter implements VolumeListener, 
 	private void updateConsent(ConsentStatus consent) {
 		// The second flag is 1 or 0 from the consent information's e() result.
 		int ext = (ConsentInformation.getInstance(activity).e()) ? 1 : 0;
-		getListener().updateFlags(consentToInt(consent), ext);
+		getListener().applyState(consentToInt(consent), ext);
 	}
 
 	static final ConsentStatus intToConsent(int consent) {
@@ -116,7 +116,7 @@ public class ConsentAdMobAdapter extends BaseAdapter implements VolumeListener, 
 	public void dispose() {
 		// Removes the listener added in the constructor; if the extension changed in between, the
 		// original mixer keeps this listener.
-		AudioMixer mixer = getApp().getEngine().getExtension();
+		AudioMixer mixer = getContext().getExtension();
 		if(mixer != null) {
 			mixer.removeListener(this);
 		}

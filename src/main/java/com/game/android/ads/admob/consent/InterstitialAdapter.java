@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.b.e.engine.AppScreen;
 import com.b.e.mediation.AdRequestInfo;
 import com.b.e.mediation.AdUnit;
-import com.game.core.mediation.DisplayRequest;
 import com.b.e.mediation.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -40,7 +39,7 @@ class InterstitialAdapter extends AdUnit {
 		super.onCancel(cause);
 		
 		ConsentAdMobAdapter adapter = (ConsentAdMobAdapter) getAdapter();
-		AdRequest request = adapter.buildRequest();
+		com.google.android.gms.ads.AdRequest request = adapter.buildRequest();
 		
 		// The load must start on the UI thread; the callback passes the loaded ad back through
 		// onDismissed.
@@ -64,7 +63,7 @@ class InterstitialAdapter extends AdUnit {
 	}
 	
 	@Override
-	protected boolean tryDisplay(AppScreen screen, DisplayRequest request) {
+	protected boolean tryDisplay(AppScreen screen, AdRequest request) {
 		if(super.tryDisplay(screen, request)) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.b.e.engine.AppScreen;
 import com.b.e.mediation.AdRequestInfo;
 import com.b.e.mediation.AdUnit;
-import com.game.core.mediation.DisplayRequest;
 import com.b.e.mediation.AdRequest;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -41,7 +40,7 @@ class RewardedAdapter extends AdUnit implements OnUserEarnedRewardListener {
 		super.onCancel(cause);
 		
 		ConsentAdMobAdapter adapter = (ConsentAdMobAdapter) getAdapter();
-		AdRequest request = adapter.buildRequest();
+		com.google.android.gms.ads.AdRequest request = adapter.buildRequest();
 		
 		final RewardedLoadCallback callback =
 				new RewardedLoadCallback(this);
@@ -70,7 +69,7 @@ class RewardedAdapter extends AdUnit implements OnUserEarnedRewardListener {
 	}
 	
 	@Override
-	protected boolean tryDisplay(AppScreen screen, DisplayRequest request) {
+	protected boolean tryDisplay(AppScreen screen, AdRequest request) {
 		if(super.tryDisplay(screen, request)) {
 			final OnUserEarnedRewardListener rewardListener = this;
 			activity.runOnUiThread(new Runnable() {

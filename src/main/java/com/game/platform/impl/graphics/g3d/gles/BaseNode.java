@@ -1,6 +1,6 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.TriStripPrimitive;
 
 /**

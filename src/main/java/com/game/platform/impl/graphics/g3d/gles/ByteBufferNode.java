@@ -1,7 +1,7 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
-import com.game.core.buffer.IndexedSlot;
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.buffer.IndexedSlot;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.Renderer3D;
 
 import java.nio.ByteBuffer;

@@ -1,7 +1,7 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
 import com.b.e.n.scene.IntIndexArray;
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.buffer2.BufferUtils;
 
 import java.nio.Buffer;

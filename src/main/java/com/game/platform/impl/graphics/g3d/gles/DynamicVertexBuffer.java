@@ -1,11 +1,11 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
-import com.game.core.buffer.IndexedSlot;
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.buffer.IndexedSlot;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.Renderer3D;
 import com.b.e.n.scene.VertexAttributeArray;
 import com.b.e.buffer2.BufferUtils;
-import com.game.core.ref.RefCounter;
+import com.gfx.engine.refs.RefCounter;
 import com.game.core.util.BufferListener;
 
 import java.nio.Buffer;

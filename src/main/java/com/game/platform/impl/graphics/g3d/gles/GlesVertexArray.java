@@ -1,6 +1,6 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.VertexAttributeArray;
 import com.app.core.util.BitMath;
 import com.b.e.buffer2.BufferUtils;

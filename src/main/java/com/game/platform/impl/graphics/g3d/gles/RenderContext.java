@@ -1,12 +1,12 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
 import com.b.e.buffer.BufferedIntWriter;
-import com.game.core.buffer.IndexedSlot;
+import com.b.e.buffer.IndexedSlot;
 import com.b.e.buffer.IntArrayAccess;
 import com.b.e.engine.GameEngine;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.ImageFactory;
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.RenderKey;
 import com.bravotix.layers.GridLayer;
 import com.b.e.props.PropertyBag;
@@ -17,13 +17,13 @@ import com.util.array.ObjectList;
  * tracks slot indices through two buffered int writers.
  */
 public abstract class RenderContext extends GridLayer implements IntArrayAccess {
-   private GlDisplay display;
-   private GlConfig binding;
+   private ContextNode display;
+   private ElementNode binding;
    protected BufferedIntWriter primaryTracker = new BufferedIntWriter(this, 0, -1);
    protected BufferedIntWriter secondaryTracker = new BufferedIntWriter(this, 1, -1);
    private ObjectList cache = new ObjectList(128, 256);
-   private GlContext lastResult;
-   private GlSurface pendingData;
+   private StateNode lastResult;
+   private TargetNode pendingData;
    private boolean needsRefresh;
    private Object userObject;
    private boolean deferredInit;
@@ -50,17 +50,17 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
     * Picks the first matching config, retrying with the template's default attributes when the
     * requested ones fail or match nothing.
     */
-   private static GlConfig resolveConfig(NodeTemplate template, GlDisplay display, int[] attributes) {
-      template.initialize(display, new int[2]);
+   private static ElementNode resolveConfig(NodeTemplate template, ContextNode display, int[] attributes) {
+      template.verifyIndices(display, new int[2]);
       int[] count = new int[1];
       // Passing a null array only fills count with the number of available configs, which sizes
       // the array below.
-      template.countConfigs(display, (GlConfig[])null, 0, count);
+      template.verifyWrapped(display, (ElementNode[])null, 0, count);
       int total = count[0];
-      GlConfig[] configs = new GlConfig[total];
+      ElementNode[] configs = new ElementNode[total];
       // Falls back to the default attributes when no config matches the requested ones.
-      if(!template.chooseConfig(display, attributes, configs, total, count) || count[0] == 0) {
-         template.chooseConfig(display, template.getDefaultConfigAttributes(), configs, total, count);
+      if(!template.verifyIndexed(display, attributes, configs, total, count) || count[0] == 0) {
+         template.verifyIndexed(display, template.getIndices(), configs, total, count);
       }
 
       // If the fallback also matches nothing, this slot stays null and callers receive null.
@@ -75,11 +75,18 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    static void noOp() {
    }
 
+   /**
+    * Called by renderer operations that this GL path does not provide.
+    */
+   static void unsupported() {
+      throw new UnsupportedOperationException();
+   }
+
    public abstract int queryLimit(int query);
 
    protected abstract int bindVertexBuffer(Bitmap2 image, int offsetX, int offsetY, int width, int height, int layer, boolean visible);
 
-   public GlConfig initConfig(GlDisplay display) {
+   public ElementNode initConfig(ContextNode display) {
       this.display = display;
       this.binding = resolveConfig(this.stateFactory, display, this.primaryOffsets);
       return this.binding;
@@ -89,10 +96,10 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
     * Records the config as the current binding and keeps the created context as lastResult for
     * later prepare and release calls.
     */
-   public GlContext createResource(GlDisplay display, GlConfig config) {
+   public StateNode createResource(ContextNode display, ElementNode config) {
       this.binding = config;
       NodeTemplate template = this.stateFactory;
-      GlContext context = template.createNode(display, config, template.getNoContext(), this.secondaryOffsets);
+      StateNode context = template.resolveState(display, config, template.getDefaultState(), this.secondaryOffsets);
       this.lastResult = context;
       return this.lastResult;
    }
@@ -101,36 +108,36 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
     * Only the newest surface and its target are remembered; an earlier pendingData is overwritten
     * without being released.
     */
-   public GlSurface createState(GlDisplay display, GlConfig config, Object target) {
+   public TargetNode createState(ContextNode display, ElementNode config, Object target) {
       NodeTemplate template = this.stateFactory;
-      GlSurface surface = template.attachState(display, config, target, (int[])null);
+      TargetNode surface = template.resolveTarget(display, config, target, (int[])null);
       this.pendingData = surface;
       this.userObject = target;
       return surface;
    }
 
-   public GlSurface getStateFor(Object target) {
+   public TargetNode getStateFor(Object target) {
       return this.createState(this.display, this.binding, target);
    }
 
    protected abstract NodeTemplate createFactory();
 
    public final Object queryOne(Object unused, Object displayHandle) {
-      GlDisplay display = this.stateFactory.wrapDisplay(displayHandle);
-      return this.initConfig(display).resolve();
+      ContextNode display = this.stateFactory.wrapContext(displayHandle);
+      return this.initConfig(display).getWrapped();
    }
 
    public final Object queryThree(Object unused, Object displayHandle, Object configHandle, Object target) {
-      GlDisplay display = this.stateFactory.wrapDisplay(displayHandle);
-      GlConfig config = this.stateFactory.wrapConfig(configHandle);
-      GlSurface surface = this.createState(display, config, target);
-      return surface.getValue();
+      ContextNode display = this.stateFactory.wrapContext(displayHandle);
+      ElementNode config = this.stateFactory.wrapElement(configHandle);
+      TargetNode surface = this.createState(display, config, target);
+      return surface.getWrapped();
    }
 
    public final Object queryTwo(Object unused, Object displayHandle, Object configHandle) {
-      GlDisplay display = this.stateFactory.wrapDisplay(displayHandle);
-      GlConfig config = this.stateFactory.wrapConfig(configHandle);
-      return this.createResource(display, config).resolve();
+      ContextNode display = this.stateFactory.wrapContext(displayHandle);
+      ElementNode config = this.stateFactory.wrapElement(configHandle);
+      return this.createResource(display, config).getWrapped();
    }
 
    /**
@@ -145,16 +152,16 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
     * Deactivates first, then hands every registered slot to the secondary tracker before the
     * context goes away, so their buffer ids are queued for release.
     */
-   public void releaseResources(GlDisplay display, GlContext context) {
+   public void releaseResources(ContextNode display, StateNode context) {
       this.setActive(false);
       this.secondaryTracker.pushAll(this.cache, false);
-      RenderNode renderer = (RenderNode)this.getCurrentNode();
+      RenderNode renderer = (RenderNode)this.getActiveTween();
       if(renderer != null) {
          // Flag 16 is set on the current render node when the context is released.
          renderer.addFlag(16);
       }
 
-      this.stateFactory.release(display, context);
+      this.stateFactory.bindState(display, context);
       // Cleared so onDetach does not release the same context twice.
       this.lastResult = null;
    }
@@ -162,8 +169,8 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    protected abstract void setBufferEnabled(Bitmap2 image, boolean enabled);
 
    @Override
-   protected final void updateKey(RenderKey key, boolean create) {
-      super.updateKey(key, create);
+   protected final void setPassFlag(RenderKey key, boolean create) {
+      super.setPassFlag(key, create);
       // Throws ClassCastException unless every key reaching this layer is an IndexedRenderKey.
       IndexedRenderKey indexedKey = (IndexedRenderKey)key;
       int index;
@@ -187,8 +194,8 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    }
 
    @Override
-   protected void defineProperties(PropertyBag properties) {
-      super.defineProperties(properties);
+   protected void initDrawList(PropertyBag properties) {
+      super.initDrawList(properties);
       properties.putInt("colorFormat", 2);
       properties.putInt("vertexColorFormat", 2);
       properties.putInt("imageColorFormatPreferred", 2);
@@ -220,8 +227,8 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
     * The arguments are ignored; the stored display and pendingData are always unbound and
     * pendingData is cleared.
     */
-   public boolean releaseState(GlDisplay display, GlSurface surface) {
-      boolean released = this.stateFactory.unbind(this.display, this.pendingData);
+   public boolean releaseState(ContextNode display, TargetNode surface) {
+      boolean released = this.stateFactory.verifyTarget(this.display, this.pendingData);
       this.pendingData = null;
       return released;
    }
@@ -234,12 +241,12 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
       boolean result;
       if(makeCurrent) {
          NodeTemplate template = this.stateFactory;
-         GlDisplay display = this.display;
-         GlSurface surface = this.pendingData;
-         result = template.validateState(display, surface, surface, this.lastResult);
+         ContextNode display = this.display;
+         TargetNode surface = this.pendingData;
+         result = template.verifyNodes(display, surface, surface, this.lastResult);
       } else {
          NodeTemplate template = this.stateFactory;
-         result = template.validateState(this.display, template.getNoSurface(), this.stateFactory.getNoSurface(), this.stateFactory.getNoContext());
+         result = template.verifyNodes(this.display, template.getDefaultTarget(), this.stateFactory.getDefaultTarget(), this.stateFactory.getDefaultState());
       }
 
       return result;
@@ -255,8 +262,8 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    }
 
    public final void applyWithB(Object unused, Object displayHandle, Object surfaceHandle) {
-      GlDisplay display = this.stateFactory.wrapDisplay(displayHandle);
-      GlSurface surface = this.stateFactory.wrapSurface(surfaceHandle);
+      ContextNode display = this.stateFactory.wrapContext(displayHandle);
+      TargetNode surface = this.stateFactory.wrapTarget(surfaceHandle);
       this.releaseState(display, surface);
    }
 
@@ -268,14 +275,14 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    protected final void onStart() {
       super.onStart();
       if(this.display == null) {
-         this.display = this.stateFactory.getDefaultDisplay();
+         this.display = this.stateFactory.createContext();
       }
 
       if(this.binding == null) {
          this.binding = resolveConfig(this.stateFactory, this.display, this.primaryOffsets);
       }
 
-      if(this.getProperties().getBooleanValue("createContextOnStart")) {
+      if(this.getDrawList().getBooleanValue("createContextOnStart")) {
          this.createResource(this.display, this.binding);
       }
 
@@ -285,8 +292,8 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    }
 
    public final void applyWithC(Object unused, Object displayHandle, Object contextHandle) {
-      GlDisplay display = this.stateFactory.wrapDisplay(displayHandle);
-      GlContext context = this.stateFactory.wrapContext(contextHandle);
+      ContextNode display = this.stateFactory.wrapContext(displayHandle);
+      StateNode context = this.stateFactory.wrapState(contextHandle);
       this.releaseResources(display, context);
    }
 
@@ -305,7 +312,7 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
          this.refresh();
       }
 
-      if(this.getProperties().getBooleanValue("createContextOnStart")) {
+      if(this.getDrawList().getBooleanValue("createContextOnStart")) {
          this.releaseResources(this.display, this.lastResult);
       }
 
@@ -316,8 +323,8 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
     * terminates the display.
     */
    @Override
-   protected void onDetach() {
-      super.onDetach();
+   protected void cancelTweens() {
+      super.cancelTweens();
       if(this.needsRefresh) {
          this.prepare(false);
       }
@@ -326,17 +333,28 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
          this.refresh();
       }
 
-      GlContext context = this.lastResult;
+      StateNode context = this.lastResult;
       if(context != null) {
          this.releaseResources(this.display, context);
       }
 
-      GlDisplay display = this.display;
+      ContextNode display = this.display;
       if(display != null) {
-         this.stateFactory.terminate(display);
+         this.stateFactory.bind(display);
          this.display = null;
       }
 
+   }
+
+   /**
+    * Makes the context current on the stored surface, or releases it; needsRefresh remembers that
+    * it is current so stopping releases it again.
+    */
+   public void setActive(boolean active) {
+      if(active != this.needsRefresh) {
+         this.prepare(active);
+         this.needsRefresh = active;
+      }
    }
 
    public boolean refresh() {
@@ -344,12 +362,12 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
    }
 
    public final void flushState() {
-      this.stateFactory.flush(this.display, this.pendingData);
+      this.stateFactory.checkTarget(this.display, this.pendingData);
    }
 
    @Override
-   protected void onRelease() {
-      super.onRelease();
+   protected void onFinished() {
+      super.onFinished();
       // Pending index writes from both trackers are flushed once the layer is released.
       this.primaryTracker.flushIfNeeded();
       this.secondaryTracker.flushIfNeeded();

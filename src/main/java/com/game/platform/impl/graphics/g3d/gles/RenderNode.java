@@ -4,7 +4,7 @@ import com.b.e.view.ColorMath;
 import com.b.e.n.scene.MeshParams;
 import com.b.e.n.scene.PerspectiveCamera;
 import com.b.e.n.scene.Renderer3D;
-import com.game.core.graphics.scene.VertexArrayHandle;
+import com.b.e.n.scene.VertexBuffer;
 import com.b.e.n.scene.VertexAttributeArray;
 import com.lannonia.fixed.state.LightState;
 import com.lannonia.fixed.state.MaterialState;
@@ -64,9 +64,9 @@ public abstract class RenderNode extends Renderer3D {
         
         final StateSource factory = (StateSource)context.getFactory();
         // The three default states are obtained once and disposed in onRelease.
-        stencilStateDefault = (StencilState)factory.obtain(410);
-        lightStateDefault = (LightState)factory.obtain(409);
-        materialStateDefault = (MaterialState)factory.obtain(408);
+        stencilStateDefault = (StencilState)factory.createTyped(410);
+        lightStateDefault = (LightState)factory.createTyped(409);
+        materialStateDefault = (MaterialState)factory.createTyped(408);
         
         // There is one MeshParams per frame, which setScales indexes.
         this.meshParams = new MeshParams[frameCount];
@@ -76,7 +76,7 @@ public abstract class RenderNode extends Renderer3D {
             i += 1;
         }
         
-        this.vertexArray = factory.createVertexArray(1,4,1,1,null);
+        this.vertexArray = factory.createBufferObject(1,4,1,1,null);
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class RenderNode extends Renderer3D {
      * @param arrays the vertex arrays
      */
     @Override
-    public final void bindVertexArrays(VertexArrayHandle arrays) {
+    public final void applyMaterial(VertexBuffer arrays) {
         pendingArray = (VertexBufferArray)arrays;
     }
 
@@ -202,11 +202,11 @@ public abstract class RenderNode extends Renderer3D {
     }
     
     @Override
-    public void setColor(int color) {
+    public void setAlpha(int color) {
         // The float copy is refreshed before the superclass records the new color, because the
-        // comparison needs the old currentColor.
-        if  (color != currentColor) ColorMath.writeFloatPixels(color,2,scratch,0);
-        super.setColor(color);
+        // comparison needs the old alpha.
+        if  (color != alpha) ColorMath.writeFloatPixel(color,2,scratch,0);
+        super.setAlpha(color);
         stateChanged = true;
     }
 
@@ -245,11 +245,11 @@ public abstract class RenderNode extends Renderer3D {
     protected final int getArrayMask() {
         // With no pending mesh, the mask comes from the pending array or else the current one;
         // currentArray must be set if both pendingArray and meshA are null.
-        if  (meshA==null) return pendingArray != null ? pendingArray.getFlags(1) : currentArray.getFlags(1);
+        if  (meshA==null) return pendingArray != null ? pendingArray.readFlags(1) : currentArray.readFlags(1);
         return ((meshA != null) ? 1:0) | ((meshB != null) ? 2:0) | ((meshC != null) ? 4:0) | ((meshes != null) ? 0x40 : 0);
     }
 
-	protected void drawBuffers(VertexBuffer[] buffers, UniformScale scale, UniformScale[] tint) {
+	protected void drawBuffers(GlesVertexArray[] buffers, UniformScale scale, UniformScale[] tint) {
 		RenderContext.unsupported();
 	}
 	
@@ -261,7 +261,7 @@ public abstract class RenderNode extends Renderer3D {
      * @param tint
      * @param i
      */
-    protected void drawBuffersAt(VertexBuffer[] buffers, UniformScale scale, UniformScale[] tint, int i) {
+    protected void drawBuffersAt(GlesVertexArray[] buffers, UniformScale scale, UniformScale[] tint, int i) {
         RenderContext.unsupported();
     }
 

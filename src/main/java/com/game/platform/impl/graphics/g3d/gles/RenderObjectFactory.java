@@ -17,10 +17,10 @@ public abstract class RenderObjectFactory extends StateSource {
             case 405:{
                 // These are the type codes this factory builds itself; every other type falls back
                 // to the superclass.
-                return new VertexBuffer(this,flags);
+                return new GlesVertexArray(this,flags);
             }
             case 406:{
-                return new VertexBufferArray(this,convertState(state,0,0));
+                return new VertexBufferArray(this,getIntOr(state,0,0));
             }
             case 407:{
             	return new BaseNode(this);
@@ -32,7 +32,7 @@ public abstract class RenderObjectFactory extends StateSource {
 				return new DataBuffer(this,flags);
 			}
 			case 415: {
-				return new PrimitiveNode(this);
+				return new IndexedRenderKey(this);
 			}
         }
         return super.createInstance(type,flags,state);

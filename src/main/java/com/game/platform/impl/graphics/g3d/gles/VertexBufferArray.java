@@ -1,9 +1,9 @@
 package com.game.platform.impl.graphics.g3d.gles;
 
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.Renderer3D;
 import com.b.e.n.scene.VertexAttributeArray;
-import com.game.core.graphics.scene.VertexBuffer;
+import com.b.e.n.scene.VertexBuffer;
 import com.util.array.PrimitiveArrays;
 
 /**

@@ -1,6 +1,6 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.lannonia.fixed.state.LightState;
 
 /**

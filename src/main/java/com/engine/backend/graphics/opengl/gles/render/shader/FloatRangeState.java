@@ -1,7 +1,7 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
 import com.b.e.view.ColorMath;
-import com.game.core.graphics.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.lannonia.fixed.state.MaterialState;
 
 public class FloatRangeState extends MaterialState {

@@ -1,7 +1,7 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
 import com.b.e.view.ColorMath;
-import com.engine.core.view.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.lannonia.fixed.state.MatrixTransform;
 
 public class OpacityState extends MatrixTransform {

@@ -3,7 +3,7 @@ package com.engine.backend.graphics.opengl.gles.render.shader;
 import com.util.array.IntList;
 import com.b.e.view.ColorMath;
 import com.b.e.n.scene.Material;
-import com.engine.core.graphics.material.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 
 /**
 Material that keeps a two-float custom data buffer up to date while its mode

@@ -10,7 +10,7 @@ import com.b.e.view.Panel;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.ImageFactory;
 import com.b.e.n.scene.Material;
-import com.engine.core.view.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -5,7 +5,7 @@ import com.b.e.q.transform2.SimpleTransform;
 import com.game.engine.math.vector.Vector3;
 import com.game.engine.math.vector.Vector4Math;
 import com.b.e.view.ColorMath;
-import com.engine.core.view.scene.NodeFactory;
+import com.b.e.n.scene.NodeFactory;
 import com.b.e.n.scene.SpotLight;
 
 public class VertexTransform extends SpotLight {

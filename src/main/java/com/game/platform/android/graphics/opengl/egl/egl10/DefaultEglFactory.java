@@ -1,10 +1,10 @@
 package com.game.platform.android.graphics.opengl.egl.egl10;
 
 import com.game.platform.impl.graphics.g3d.gles.NodeTemplate;
-import com.game.platform.impl.graphics.g3d.gles.ObjectNodeA;
-import com.game.platform.impl.graphics.g3d.gles.ObjectNodeB;
-import com.game.platform.impl.graphics.g3d.gles.ObjectNodeC;
-import com.game.platform.impl.graphics.g3d.gles.ObjectNodeD;
+import com.game.platform.impl.graphics.g3d.gles.ElementNode;
+import com.game.platform.impl.graphics.g3d.gles.StateNode;
+import com.game.platform.impl.graphics.g3d.gles.ContextNode;
+import com.game.platform.impl.graphics.g3d.gles.TargetNode;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -32,42 +32,42 @@ public class DefaultEglFactory extends NodeTemplate {
      * every argument.
      */
     @Override
-    public ObjectNodeB createContext(ObjectNodeC eglDisplay, ObjectNodeA eglConfig, ObjectNodeB eglContext,
+    public StateNode resolveState(ContextNode eglDisplay, ElementNode eglConfig, StateNode eglContext,
             int[] iArr) {
-        return wrapB(egl().eglCreateContext((EGLDisplay) eglDisplay.getWrapped(), (EGLConfig) eglConfig.getWrapped(),
+        return wrapState(egl().eglCreateContext((EGLDisplay) eglDisplay.getWrapped(), (EGLConfig) eglConfig.getWrapped(),
                 (EGLContext) eglContext.getWrapped(), iArr));
     }
 
     @Override
-    public ObjectNodeD createWindowSurface(ObjectNodeC eglDisplay, ObjectNodeA eglConfig, Object nativeWindow,
+    public TargetNode resolveTarget(ContextNode eglDisplay, ElementNode eglConfig, Object nativeWindow,
             int[] attrib_list) {
-        return wrapD(egl().eglCreateWindowSurface((EGLDisplay) eglDisplay.getWrapped(), (EGLConfig) eglConfig.getWrapped(),
+        return wrapTarget(egl().eglCreateWindowSurface((EGLDisplay) eglDisplay.getWrapped(), (EGLConfig) eglConfig.getWrapped(),
                 nativeWindow, attrib_list));
     }
 
     @Override
-    public void terminate(ObjectNodeC eglDisplay) {
+    public void bind(ContextNode eglDisplay) {
         egl().eglTerminate((EGLDisplay) eglDisplay.getWrapped());
     }
 
     @Override
-    public void destroyContext(ObjectNodeC eglDisplay, ObjectNodeB eglContext) {
+    public void bindState(ContextNode eglDisplay, StateNode eglContext) {
         egl().eglDestroyContext((EGLDisplay) eglDisplay.getWrapped(), (EGLContext) eglContext.getWrapped());
     }
 
     @Override
-    public boolean destroySurface(ObjectNodeC eglDisplay, ObjectNodeD eglSurface) {
+    public boolean verifyTarget(ContextNode eglDisplay, TargetNode eglSurface) {
         return egl().eglDestroySurface((EGLDisplay) eglDisplay.getWrapped(), (EGLSurface) eglSurface.getWrapped());
     }
 
     @Override
-    public boolean makeCurrent(ObjectNodeC eglDisplay, ObjectNodeD eglDrawSurface, ObjectNodeD eglReadSurface,
-            ObjectNodeB eglContext) {
+    public boolean verifyNodes(ContextNode eglDisplay, TargetNode eglDrawSurface, TargetNode eglReadSurface,
+            StateNode eglContext) {
         return egl().eglMakeCurrent((EGLDisplay) eglDisplay.getWrapped(), (EGLSurface) eglDrawSurface.getWrapped(), (EGLSurface) eglReadSurface.getWrapped(), (EGLContext) eglContext.getWrapped());
     }
 
     @Override
-    public boolean initialize(ObjectNodeC eglDisplay, int[] iArr) {
+    public boolean verifyIndices(ContextNode eglDisplay, int[] iArr) {
         return egl().eglInitialize((EGLDisplay) eglDisplay.getWrapped(), iArr);
     }
 
@@ -76,23 +76,23 @@ public class DefaultEglFactory extends NodeTemplate {
      * were filled, and only those are copied back.
      */
     @Override
-    public boolean chooseConfig(ObjectNodeC eglDisplay, int[] attrib_list, ObjectNodeA[] configs, int i, int[] numArr) {
+    public boolean verifyIndexed(ContextNode eglDisplay, int[] attrib_list, ElementNode[] configs, int i, int[] numArr) {
         EGLConfig[] wrapped = newConfigArray(i);
         boolean eglChooseConfig = egl().eglChooseConfig((EGLDisplay) eglDisplay.getWrapped(), attrib_list, wrapped, i, numArr);
         // A null configs array only queries the count, so numArr is read just when copying is
         // needed.
         if (configs != null) {
-            copyConfigs(configs, wrapped, numArr[0]);
+            wrapElements(configs, wrapped, numArr[0]);
         }
         return eglChooseConfig;
     }
 
     @Override
-    public boolean getConfigs(ObjectNodeC eglDisplay, ObjectNodeA[] configs, int i, int[] numArr) {
+    public boolean verifyWrapped(ContextNode eglDisplay, ElementNode[] configs, int i, int[] numArr) {
         EGLConfig[] wrapped = newConfigArray(i);
         boolean eglGetConfigs = egl().eglGetConfigs((EGLDisplay) eglDisplay.getWrapped(), wrapped, i, numArr);
         if (configs != null) {
-            copyConfigs(configs, wrapped, numArr[0]);
+            wrapElements(configs, wrapped, numArr[0]);
         }
         return eglGetConfigs;
     }
@@ -106,13 +106,13 @@ public class DefaultEglFactory extends NodeTemplate {
     }
 
     @Override
-    public boolean swapBuffers(ObjectNodeC eglDisplay, ObjectNodeD eglSurface) {
+    public boolean checkTarget(ContextNode eglDisplay, TargetNode eglSurface) {
         return egl().eglSwapBuffers((EGLDisplay) eglDisplay.getWrapped(), (EGLSurface) eglSurface.getWrapped());
     }
 
     @Override
-    public ObjectNodeC getDisplay() {
-        return wrapC(egl().eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY));
+    public ContextNode createContext() {
+        return wrapContext(egl().eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY));
     }
 
     /**
@@ -120,13 +120,13 @@ public class DefaultEglFactory extends NodeTemplate {
      * the current binding.
      */
     @Override
-    protected ObjectNodeB createDefaultContext() {
-        return wrapB(EGL10.EGL_NO_CONTEXT);
+    protected StateNode createDefaultState() {
+        return wrapState(EGL10.EGL_NO_CONTEXT);
     }
 
     @Override
-    protected ObjectNodeD createDefaultSurface() {
-        return wrapD(EGL10.EGL_NO_SURFACE);
+    protected TargetNode createDefaultTarget() {
+        return wrapTarget(EGL10.EGL_NO_SURFACE);
     }
 
     /**

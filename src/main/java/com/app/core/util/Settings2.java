@@ -1,0 +1,7 @@
+package com.app.core.util;
+
+/**
+ * Shared settings object; InstanceHolder keeps the one instance.
+ */
+public class Settings2 {
+}

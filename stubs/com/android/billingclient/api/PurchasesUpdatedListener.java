@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's PurchasesUpdatedListener (com.android.billingclient.api), written from its
+// callers in com.b.a.billing.GooglePlayBilling.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+}
