@@ -153,6 +153,78 @@ public class BitArray implements Flags, BitOps, Copyable {
 		setBitInWord(index, mask, on);
 	}
 
+	public final boolean hasFlags(int index, int mask) {
+		return hasBits(index, mask);
+	}
+
+	public final boolean hasFlagBit(int f) {
+		return hasAnyFlag(f);
+	}
+
+	public final boolean hasFlagBits(int f) {
+		return hasFlags(f);
+	}
+
+	public final boolean testFlags(int f) {
+		return hasAnyFlag(f);
+	}
+
+	public final int getFlags(int index) {
+		return getWord(index);
+	}
+
+	public final int getField(int index) {
+		return getWord(index);
+	}
+
+	public final void setFlagBits(int f) {
+		addFlags2(f);
+	}
+
+	public final void clearFlags(int f) {
+		removeFlags(f);
+	}
+
+	public final void setFlags(int index, int mask) {
+		setBits(index, mask);
+	}
+
+	public final void setField(int index, int mask) {
+		setBits(index, mask);
+	}
+
+	public final void setLayerFlags(int index, int mask) {
+		setBits(index, mask);
+	}
+
+	public final void updateFlags(int index, int mask) {
+		setBits(index, mask);
+	}
+
+	public final void updateFlags(int index, int mask, boolean on) {
+		setBitInWord(index, mask, on);
+	}
+
+	public final void clearField(int index, int mask) {
+		clearBits(index, mask);
+	}
+
+	public final boolean isFlagSet(int f) {
+		return hasAnyFlag(f);
+	}
+
+	public final void setLayerFlags(int f) {
+		addFlags2(f);
+	}
+
+	public final boolean isFlagSet(int index, int mask) {
+		return hasAnyBit(index, mask);
+	}
+
+	public final boolean testField(int index, int mask) {
+		return hasAnyBit(index, mask);
+	}
+
 	@Override
 	public Object copy() {
 		return new BitArray(this);

@@ -59,7 +59,7 @@ public class AboutGeneralScene extends SceneOverlayController
 		{
 			if(item instanceof SceneObject)
 			{
-				((SceneObject) item).setDataAndStyle(new TextSequence(keyTitle), textStyle);
+				((SceneObject) item).setContent(new TextSequence(keyTitle), textStyle);
 			}
 
 			menu.bind(item);
@@ -81,7 +81,7 @@ public class AboutGeneralScene extends SceneOverlayController
 		if(!url.equals("#ERR#"))
 		{
 			TargetQuery query = new TargetQuery(new TextSequence(url), linkStyle);
-			query.url = url;
+			query.label = url;
 			SelectableItem node = screen.addEntity(12, query);
 
 			// The link row is still added when external links are off, but its layer is disabled
@@ -107,7 +107,7 @@ public class AboutGeneralScene extends SceneOverlayController
 		Animator menu = obtainOverlayMenu();
 
 		FloatAction root = (FloatAction) game.createTyped(505, 0);
-		addAboutText(this, root, getGameState().getConfig(), getSceneStore().getSceneProperties(),
+		addAboutText(this, root, getGameState().getConfig(), getSceneStore().getProperties(),
 			game.getNode(0), game.getNode(2));
 
 		createLayerFor(menu);

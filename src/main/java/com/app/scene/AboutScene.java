@@ -32,11 +32,11 @@ public class AboutScene extends ConfirmScene {
 
    public AboutScene(SplashScene scene, int typeId, int subtypeId, Style style) {
       super(scene, typeId, subtypeId, style, 0);
-      this.setName("SceneAboutAll");
+      this.setLanguage("SceneAboutAll");
       this.setPairSet(0, new PairSet(menuItems));
       // Axis 1 with a limit of minus one fifteenth of the screen extent, which onEvent uses to cap
       // upward scrolling.
-      this.setSelection(1, -this.getGameContext().getScreenExtent(1) / 15.0F);
+      this.setSelection(1, -this.getGameContext().getBaseSize(1) / 15.0F);
       this.setMode(2);
       this.showMessage(UriUtils.joinWithDot("AboutAll", "mp3"), true);
    }
@@ -54,7 +54,7 @@ public class AboutScene extends ConfirmScene {
    }
 
    private void addWidgetItem(FloatAction action, Sequence content, TextBase style) {
-      SceneBase gameContext = (SceneBase)action.getScene();
+      SceneBase gameContext = (SceneBase)action.getRoot();
       TextEntity item = gameContext.getTextNode();
       item.setTextFontAndWidth(content, style, 36);
       action.bind(item);
@@ -69,9 +69,9 @@ public class AboutScene extends ConfirmScene {
       SceneBase gameContext = this.getGameContext();
       StringTable stringTable = gameContext.getStringTable();
       PropertyBag gameState = this.getGameState().getPlatformProperties();
-      PropertyBag sceneStore = this.getSceneStore().getSettings();
+      PropertyBag sceneStore = this.getSceneStore().getState().getStore();
       Animator overlayMenu = this.obtainOverlayMenu();
-      FloatAction carousel = (FloatAction)gameContext.createNode(505, 0);
+      FloatAction carousel = (FloatAction)gameContext.createTyped(505, 0);
       TextBase style0 = gameContext.getNode(0);
       TextBase style3 = gameContext.getNode(3);
       TextBase style5 = gameContext.getNode(5);
@@ -79,7 +79,7 @@ public class AboutScene extends ConfirmScene {
       // Header and footer are only made when a selection axis is set; onLayout uses them without
       // checking for null.
       if (this.selectedIndex != -1) {
-         carousel.addChild(this.headerIcon = (SceneNode)gameContext.createNode(12));
+         carousel.addChild(this.headerIcon = (SceneNode)gameContext.createTyped(12));
          carousel.onChanged();
       }
 
@@ -115,13 +115,13 @@ public class AboutScene extends ConfirmScene {
       // A disabled entry still has text, so the loop goes on past it; it ends at the first index
       // with neither variant.
       do {
-         entry = stringTable.getDefault(TagUtils.withIndex(1668558896, index));
+         entry = stringTable.getDefault(TagUtils.codeAt(1668558896, index));
          if (entry != null) {
             if (this.isItemEnabled(entry)) {
                this.addWidgetItem(carousel, gameContext.createNamedItem(entry), style5);
             }
          } else {
-            entry = stringTable.getDefault(TagUtils.withIndex(1667510320, index));
+            entry = stringTable.getDefault(TagUtils.codeAt(1667510320, index));
             if (entry != null && this.isItemEnabled(entry)) {
                this.addWidgetItem(carousel, gameContext.createNamedItem(entry), style4);
                carousel.setValueAt(1, style4);
@@ -134,7 +134,7 @@ public class AboutScene extends ConfirmScene {
       this.addWidgetItem(carousel, gameContext.createDirectionItem(1633842031), style3);
       this.addLinkItems(carousel, style3, gameState, sceneStore);
       if (this.selectedIndex != -1) {
-         this.footerIcon = (SceneNode)gameContext.createNode(12);
+         this.footerIcon = (SceneNode)gameContext.createTyped(12);
          carousel.onChanged();
          carousel.addChild(this.footerIcon);
       }
@@ -143,7 +143,7 @@ public class AboutScene extends ConfirmScene {
       overlayMenu.setContent(carousel);
       // The content actor exists only in actor mode; otherwise getContentActor returns null and
       // this line throws.
-      overlayMenu.getContentActor().setTarget(carousel);
+      overlayMenu.getExtra().setTarget(carousel);
       return overlayMenu;
    }
 
@@ -218,10 +218,10 @@ public class AboutScene extends ConfirmScene {
    }
 
    @Override
-   protected void onLayout(BoundingBox bounds) {
-      super.onLayout(bounds);
+   protected void applyClip(BoundingBox bounds) {
+      super.applyClip(bounds);
       this.headerIcon.setBounds(bounds);
-      this.footerIcon.setBounds(bounds);
+      this.footerIcon.attachShape(bounds);
    }
 
    protected boolean isItemEnabled(String entry) {

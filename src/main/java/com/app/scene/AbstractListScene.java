@@ -26,7 +26,7 @@ public abstract class AbstractListScene extends SceneOverlayController
 		configureMediumBox();
 
 		// Scroll speed defaults to the height of param 4.
-		setScrollSpeed(name.getNode(4).getHeight());
+		setScrollSpeed(name.getNode(4).getBaseHeight());
 	}
 
     @Override
@@ -39,12 +39,12 @@ public abstract class AbstractListScene extends SceneOverlayController
 	}
 
 	protected Animator createListAnimator(GameEngine engine) {
-		Animator root	= createMenuForScene();
+		Animator root	= obtainOverlayMenu();
 		SceneBase sceneBase = this.getGameContext();
 		FloatAction effect = (FloatAction)sceneBase.createTyped(505, 0);
 
 		attachListener(effect);
-		root.setTarget(effect);
+		root.setPrimary(effect);
 
 		return root;
 	}
@@ -75,18 +75,18 @@ public abstract class AbstractListScene extends SceneOverlayController
 
 			if (animated)
 			{
-				TextBase item			= child.getFrame();
+				TextBase item			= child.getPivot();
 				continueGrow= addRow(rowIndex, child, item);
 			}
 			else
 			{
 				// all rows go into a single child
-				TextBase item			= child.getFrame();
+				TextBase item			= child.getPivot();
 				addRows(child, item);
 				continueGrow= false;
 			}
 
-			effect.addItem(child);
+			effect.bind(child);
 
 			// The scroll value is set only while more rows follow and only for a non-zero speed.
 			if (continueGrow && scrollSpeed != 0)

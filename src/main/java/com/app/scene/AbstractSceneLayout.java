@@ -58,10 +58,10 @@ public abstract class AbstractSceneLayout extends PagedWidget
 
 		configureMediumBox();
 		setGlyphInstance(name.getNode(1));
-		setHighlightImage(getSecondaryBounds());
+		setHighlightImage(getSecondaryTextStyle());
 		setFrameImage(name.getNode(4));
 
-		// Registers key 508 with value '=' so onCommand can finish the scene on that command.
+		// Registers key 508 with value '=' so acceptsElement can finish the scene on that command.
 		applyTriggers(0, triggerKeys);
 	}
 
@@ -86,9 +86,9 @@ public abstract class AbstractSceneLayout extends PagedWidget
      * Expects the page built by createPage: child 0 is the group whose child 0 is the header box
      * and child 1 the frame.
      */
-    protected void addStateListener(BoundingBox bounds)
+    protected void applyClip(BoundingBox bounds)
 	{
-        super.addStateListener(bounds);
+        super.applyClip(bounds);
 		SceneNode node = getTarget().getChild(0);
         SceneNode header = node.getChild(0);
 
@@ -106,8 +106,8 @@ public abstract class AbstractSceneLayout extends PagedWidget
 				&& !text.hasAnyBit(3, 16)
 				&& frame != null)
 		{
-			BoundingBox textBounds = text.getBounds();
-			BoundingBox frameBounds= frame.getBounds();
+			BoundingBox textBounds = text.getPickShape();
+			BoundingBox frameBounds= frame.getPickShape();
 
 			if (textBounds != null && frameBounds != null)
 			{
@@ -121,9 +121,9 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		}
 	}
 
-    protected boolean onCommand(SceneNode child)
+    protected boolean acceptsElement(SceneNode child)
 	{
-		boolean result = super.onCommand(child);
+		boolean result = super.acceptsElement(child);
 
 		if (!result)
 		{
@@ -180,7 +180,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 
 		TextEntity text = sceneBase.getTextNode();
 		text.setTextAndFont(normalTint, normalImage, 36);
-		text.setFrame(0, selectedIndex);
+		text.setFrameIndex(selectedIndex);
 
 		// With scale-to-fit off the fit flag is cleared and the width delta is set from one 'M'
 		// width relative to the laid-out width, so bounds must be valid first.
@@ -191,23 +191,23 @@ public abstract class AbstractSceneLayout extends PagedWidget
 			text.getTransformDelta().setValue
 			(
 				0,
-				text.getFont().measureChar('M') / text.getBounds().getWidth()
+				text.getFont().measureChar('M') / text.getPickShape().getWidth()
 			);
 		}
 
 		// Keeps the normal text so addStateListener can rescale it; the highlight text added below
 		// is not tracked.
 		sceneNode = text;
-		container.addNode(text);
+		container.addChild(text);
 
 		Outline outline = (Outline) sceneBase.createTyped(28);
-		outline.setRect(0, 0, 1, highlightImage.getHeight() * .5f);
-		container.addNode(outline);
+		outline.setRect(0, 0, 1, highlightImage.getBaseHeight() * .5f);
+		container.addChild(outline);
 
 		text = sceneBase.getTextNode();
 		text.setTextAndFont(highlightTint, highlightImage, 36);
-		text.setFrame(0, highlightIndex);
-		container.addNode(text);
+		text.setFrameIndex(highlightIndex);
+		container.addChild(text);
 
 		float aspect = getScale();
 
@@ -224,8 +224,8 @@ public abstract class AbstractSceneLayout extends PagedWidget
 
 		populate(labelContainer);
 
-		if (labelled) labelContainer.addChild(addTargetItem(61, sceneBase.createDirectionItem(1818326117), frameImage));
-		labelActor.setContent(labelContainer);
+		if (labelled) labelContainer.addChild(addEntity(61, sceneBase.createDirectionItem(1818326117), frameImage));
+		labelActor.setParentGroup(labelContainer);
 		label.addChild(labelActor);
 
 		float positionX1 = 0;
@@ -268,7 +268,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		frame.setFlagBits(2, 16);
 
 		frame.setChild(0, glyphChild);
-		glyphChild.setContent(container);
+		glyphChild.setParentGroup(container);
 
         SceneNode node = sceneBase.getNodeById(3);
 		node.setChild(0, child);

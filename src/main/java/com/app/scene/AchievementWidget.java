@@ -53,8 +53,8 @@ public class AchievementWidget extends ControlWidget implements OrderListener {
         final int productState = product.getState();
         // The product state doubles as the display index; the layer flag is set only while the
         // state is 0.
-        setIndex(productState);
-        getLayer().setFlag2(productState == 0);
+        setFrameIndex(productState);
+        getLayer().setEnabled(productState == 0);
     }
 
     @Override

@@ -39,11 +39,11 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		// Option 0 adds flag 4 to mask slot 3.
 		if(option == 0)
 		{
-			addFlagMask(3, 4);
+			setBits(3, 4);
 		}
 
 		configureCoverageBox("sceneOverlayBBoxLarge");
-		applyKeys(0, DEFAULT_IDS);
+		mergeSlotData(0, DEFAULT_IDS);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class AdvertPrivacyScene extends SceneOverlayController
 
 		FloatAction root = (FloatAction) game.createTyped(505);
 		FontManager fonts = game.getHandler();
-		TextBase primaryStyle = getPrimaryBounds();
-		TextBase detailStyle = getSecondaryBounds();
+		TextBase primaryStyle = getPrimaryTextStyle();
+		TextBase detailStyle = getSecondaryTextStyle();
 		TextEntity entity;
 		RangeSequence req;
 		float height;
@@ -80,9 +80,9 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		}
 		else
 		{
-			titleStyle = game.createSlot(fonts.getColor(detailStyle.getFont().getHeight()), -4, expand);
-			infoStyle = game.createSlot(fonts.getColor(primaryStyle.getFont().getHeight()), -4, localeSize);
-			noteStyle = game.createSlot(fonts.getColor(detailStyle.getFont().getHeight()), -4, localeInfo);
+			titleStyle = game.createSlot(fonts.getColor(detailStyle.getFont().getAscent()), -4, expand);
+			infoStyle = game.createSlot(fonts.getColor(primaryStyle.getFont().getAscent()), -4, localeSize);
+			noteStyle = game.createSlot(fonts.getColor(detailStyle.getFont().getAscent()), -4, localeInfo);
 		}
 
 		titleStyle.ensureLayout();
@@ -102,23 +102,23 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		else
 		{
 			entity = game.getTextNode();
-			entity.setDataAndStyle(req, primaryStyle);
+			entity.setTextAndFont(req, primaryStyle);
 			root.bind(entity);
 
 			root.setValue(height);
 		}
 
 		entity = game.getTextNode();
-		entity.setDataAndStyle(game.createDirectionItem(1633972324), titleStyle);
+		entity.setTextAndFont(game.createDirectionItem(1633972324), titleStyle);
 		root.bind(entity);
 
 		entity = game.getTextNode();
-		entity.setDataAndStyle(game.createDirectionItem(1633972337), infoStyle);
+		entity.setTextAndFont(game.createDirectionItem(1633972337), infoStyle);
 		root.bind(entity);
 
 		StringTable table = getResourceManager();
 		String language = table.getDescription(1633972333);
-		final String[] locales = getGameState().getSoundManager().getSupportedLocales();
+		final String[] locales = getGameState().getSoundManager().moduleNames();
 
 		// The supported-locale list is appended only when the sound manager returns one; otherwise
 		// only the language label is shown.
@@ -130,7 +130,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		}
 
 		entity = game.getTextNode();
-		entity.setDataAndStyle(game.createNamedItem(language), noteStyle);
+		entity.setTextAndFont(game.createNamedItem(language), noteStyle);
 		root.bind(entity);
 
 		root.setValue(height);
@@ -140,8 +140,8 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		// stretchy fonts leave no room for a separate icon row
 		if(stretchy)
 		{
-			root.bind(createIconNode(80, null, iconStyle));
-			root.bind(createIconNode(81, null, iconStyle));
+			root.bind(addEntity(80, null, iconStyle));
+			root.bind(addEntity(81, null, iconStyle));
 		}
 		else
 		{
@@ -156,20 +156,20 @@ public class AdvertPrivacyScene extends SceneOverlayController
 
 		createLayerFor(menu);
 		menu.setBase(root);
-		menu.getExtra().addAll(root);
+		menu.getExtra().setParentGroup(root);
 		return menu;
 	}
 
 	@Override
-	protected SelectableItem createChildLayer(int option, Sequence current)
+	protected SelectableItem createSelectableItem(int option, Sequence current)
 	{
 		// When the scene is in personalized mode, every child layer is stopped as soon as it is
 		// created.
-		SelectableItem item = super.createChildLayer(option, current);
+		SelectableItem item = super.createSelectableItem(option, current);
 
 		if(personalized)
 		{
-			item.stop2();
+			item.disable();
 		}
 
 		return item;
@@ -181,14 +181,14 @@ public class AdvertPrivacyScene extends SceneOverlayController
 	protected void addIcons(ChildContainer layer,
 		TextBase iconStyle, int flags)
 	{
-		layer.addChild(createIconNode(80, null, iconStyle));
-		layer.addChild(createIconNode(81, null, iconStyle));
+		layer.addChild(addEntity(80, null, iconStyle));
+		layer.addChild(addEntity(81, null, iconStyle));
 	}
 
 	@Override
-	protected boolean onCommand(SceneNode screen)
+	protected boolean acceptsElement(SceneNode screen)
 	{
-		boolean option = super.onCommand(screen);
+		boolean option = super.acceptsElement(screen);
 
 		// A privacy choice is saved only when the base class has not handled the command. The
 		// scene restarts after either choice is stored.
@@ -196,16 +196,16 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		{
 			boolean state = true;
 
-			switch(screen.getNodeId())
+			switch(screen.getKey2())
 			{
 				case 1633972334:
-					getSceneStore().getState().getSettings().setSetting("AdvertPrivacyStatus",
+					getSceneStore().getState().getStore().putObject("AdvertPrivacyStatus",
 						(Object) "PrivacyStatusNonPersonalized");
 
 					break;
 
 				case 1633972345:
-					getSceneStore().getState().getSettings().setSetting("AdvertPrivacyStatus",
+					getSceneStore().getState().getStore().putObject("AdvertPrivacyStatus",
 						(Object) "PrivacyStatusPersonalized");
 
 					break;
@@ -231,7 +231,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 	public void setPersonalized(boolean personalized)
 	{
 		this.personalized = personalized;
-		setFlagMask(3, 4);
+		setBits(3, 4);
 	}
 
 	public void setTargetSlot(int slot)
@@ -249,7 +249,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		{
 			if(isFullScreen())
 			{
-				return getSecondaryBounds();
+				return getSecondaryTextStyle();
 			}
 			else
 			{
@@ -257,7 +257,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 			}
 		}
 
-		return getGameContext().getTextBase(index);
+		return getGameContext().getNode(index);
 	}
 
 	@Override

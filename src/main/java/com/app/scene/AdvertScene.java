@@ -31,17 +31,17 @@ public class AdvertScene extends SceneOverlayController
 	{
 		super.onEvent(millis);
 
-		if(!getGameState().getSoundManager().isEnabled() && getElapsed2() > 0)
+		if(!getGameState().getSoundManager().hasPendingRequest() && getElapsed2() > 0)
 		{
 			AppScreen controller = getSceneController();
 
-			if(!controller.isBusy())
+			if(!controller.hasPendingEvent())
 			{
 				ScreenEvent evt = getSceneData();
 
 				if(evt != null)
 				{
-					controller.setEvent(evt);
+					controller.setLayer(evt);
 				}
 				else
 				{

@@ -26,7 +26,7 @@ public class AppLanguageScene extends SceneOverlayController
 		configureMediumBox();
 		// This overwrites the field default of 1 with the screen property value.
 		listDirection = screen.getCache().getIntValue("listDirectionDefault");
-		applyKeys(0, CATEGORY_IDS);
+		mergeSlotData(0, CATEGORY_IDS);
 	}
 
 	@Override
@@ -48,15 +48,15 @@ public class AppLanguageScene extends SceneOverlayController
 
 		for(int i = 0; i < list.length; ++i)
 		{
-			// Each locale's hash serves as both the label lookup key and the node flags. onCommand
+			// Each locale's hash serves as both the label lookup key and the node flags. acceptsElement
 			// turns the node id back into a locale tag.
 			int flags = LocaleUtils.localeHash(list[i]);
-			SceneNode node = createIconNode(86, sceneContext.createDirectionItem(flags), style);
+			SceneNode node = addEntity(86, sceneContext.createDirectionItem(flags), style);
 			node.setFlags(flags);
 
 			// Each node is registered with the current store node and also added to the visible
 			// list.
-			getSceneStore().currentNode().addNode(node);
+			getSceneStore().currentNode().addEntity(node);
 			root.addChild(node);
 		}
 
@@ -65,13 +65,13 @@ public class AppLanguageScene extends SceneOverlayController
 	}
 
 	@Override
-	protected boolean onCommand(SceneNode screen)
+	protected boolean acceptsElement(SceneNode screen)
 	{
-		boolean option = super.onCommand(screen);
+		boolean option = super.acceptsElement(screen);
 
 		if(option == false)
 		{
-			getSceneStore().getState().getSettings().setSetting("LOCALE", (Object) LocaleUtils.localeFromTag(screen.getNodeId()));
+			getSceneStore().getState().getStore().putObject("LOCALE", (Object) LocaleUtils.localeFromTag(screen.getKey2()));
 			option = true;
 		}
 

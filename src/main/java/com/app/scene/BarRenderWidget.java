@@ -14,7 +14,7 @@ public class BarRenderWidget extends SelectionTracker {
     }
 
     @Override
-    protected BoundingBox applyClipShape(BoundingBox source,
+    protected BoundingBox computeBounds(BoundingBox source,
             BoundingBox bounds) {
         // With no children, no clip shape is returned.
         if (getCount() == 0) {
@@ -30,7 +30,7 @@ public class BarRenderWidget extends SelectionTracker {
     }
 
     @Override
-    protected void addStateListener(BoundingBox source) {
+    protected void applyClip(BoundingBox source) {
         int children = getCount();
         if (children > 0) {
             float yStart = source.getY();

@@ -126,15 +126,15 @@ public class ButtonGroupScene extends AbstractListScene {
 	}
 	
 	@Override
-	protected Animator createRootNode(GameEngine engine) {
+	protected Animator createListAnimator(GameEngine engine) {
 		SceneBase display = engine.getDisplayElement();
-		Animator root = super.createRootNode(engine);
+		Animator root = super.createListAnimator(engine);
 		this.setTitle(display.createDirectionItem(this.subtype.getConfig().getIntValue("TEXTID_TITLE")));
 		return root;
 	}
 	
 	@Override
-	protected boolean buildChildren(int which, ChildContainer container, TextBase font) {
+	protected boolean addRow(int which, ChildContainer container, TextBase font) {
 		GameEngine engine = this.getGameState();
 		boolean result = true;
 		if(which != 0) {

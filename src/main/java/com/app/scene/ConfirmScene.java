@@ -46,9 +46,9 @@ public abstract class ConfirmScene extends SceneOverlayController
 	}
 
 	@Override
-	public void attach(ResourceBank resources)
+	public void setup(ResourceBank resources)
 	{
-		super.attach(resources);
+		super.setup(resources);
 		resultLatch.update();
 	}
 
@@ -82,7 +82,7 @@ public abstract class ConfirmScene extends SceneOverlayController
 
 		if(testFlags(3, 262144))
 		{
-			getSceneController().setEvent(getSceneData());
+			getSceneController().setLayer(getSceneData());
 		}
 	}
 }

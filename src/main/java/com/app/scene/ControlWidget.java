@@ -47,7 +47,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	
 	public SceneNode createNode()
 	{
-		SceneNode sprite = ( ( SplashScene )findLayer() ).createNodeFor( getKey(), getValue(), getAspectX() );
+		SceneNode sprite = ( ( SplashScene )findLayer() ).createWith( getKey(), getValue(), getAspectX() );
 		return sprite;
 	}
 	
@@ -58,7 +58,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		TextEntity primaryRenderable = pageSprite;
 		if( primaryRenderable != null )
 		{
-			final int currentIndex = getIndex();
+			final int currentIndex = getFrameIndex();
 			if( currentIndex < 0 || currentIndex >= primaryRenderable.getLength() )
 				return;
 			primaryRenderable.setFrameIndex( currentIndex );
@@ -70,10 +70,10 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		TileSprite secondaryRenderable = pageCounter;
 		if( secondaryRenderable != null )
 		{
-			final int currentIndex = getIndex();
-			if( currentIndex < 0 || currentIndex >= secondaryRenderable.getFrameCount() )
+			final int currentIndex = getFrameIndex();
+			if( currentIndex < 0 || currentIndex >= secondaryRenderable.getCount() )
 				return;
-			secondaryRenderable.setFrameIndex( currentIndex );
+			secondaryRenderable.setFrame( currentIndex );
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 			( ( SplashScene )findLayer() ).attachRoot( this, sprite );
 			if( sprite instanceof LinkedNode )
 				detachLinked( ( LinkedNode )sprite );
-			sprite.recycle();
+			sprite.release();
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 				pageSprite = ( TextEntity )SentityHelper.findFirst( child, 112, -2 );
 				if( pageSprite != null )
 				{
-					setGlyphInstance( pageSprite );
+					bindTextEntity( pageSprite );
 					updatePageSprite();
 				}
 				
@@ -146,9 +146,9 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	@Override
-	public void setIndex( int index )
+	public void setFrameIndex( int index )
 	{
-		super.setIndex( index );
+		super.setFrameIndex( index );
 		updatePageSprite();
 		updatePageCounter();
 	}
@@ -165,7 +165,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	@Override
-	public void handleEvent( Poolable evt )
+	public void setSequence( Poolable evt )
 	{
 		final int evtId = evt.index;
 		// Only events with none of the 0x1af0 bits set go through the paging check; all others are
@@ -197,17 +197,17 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 					return;
 			}
 		}
-		evt.deliverTo( this );
+		evt.acquire( this );
 	}
 	
 	@Override
-	public void applyText( TextBase text )
+	public void setGlyphInstance( TextBase text )
 	{
-		super.applyText( text );
+		super.setGlyphInstance( text );
 		TextEntity sprite = pageSprite;
 		if( sprite != null )
 		{
-			sprite.setTextBase( text );
+			sprite.setGlyphInstance( text );
 		}
 	}
 	
@@ -235,9 +235,9 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	@Override
-	public void setActive( boolean enabled )
+	public void applyEnabled( boolean enabled )
 	{
-		super.setActive( enabled );
+		super.applyEnabled( enabled );
 		// getTarget() may be null before onStarted has built the node; this call assumes it
 		// exists.
 		getTarget().invalidate();
@@ -250,9 +250,9 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	@Override
-	protected void onValue( int value )
+	public void onValue( int value )
 	{
-		Renderer renderer = getOwner().getContext().getSceneRoot().getRenderer();
+		Renderer renderer = getShape().getContext().getSceneRoot().getRenderer();
 		if( renderer != null )
 		{
 			renderer.clearElement( value );
@@ -279,20 +279,20 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	@Override
-	public final TextEntity getPageSprite()
+	public final TextEntity getTextEntity()
 	{
 		return pageSprite;
 	}
 	
 	@Override
-	public int getCount()
+	public int getFrameCount()
 	{
-		int count = super.getCount();
+		int count = super.getFrameCount();
 		// A single-entry count is replaced by the counter's frame count, e.g. 1 becomes 5 for a
 		// five-frame counter.
 		if( count == 1 && pageCounter != null )
 		{
-			count = pageCounter.getFrameCount();
+			count = pageCounter.getCount();
 		}
 		return count;
 	}

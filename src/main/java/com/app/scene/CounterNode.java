@@ -73,7 +73,7 @@ public class CounterNode extends SceneNode implements Applicator
 	
 	protected void layoutChildren( SceneNode group, SceneNode node, TextEntity primaryRenderable, float width, float height )
 	{
-		SceneBase scene = ( SceneBase )getOwner();
+		SceneBase scene = ( SceneBase )getShape();
 		initChildren( 4, true );
 		setBits( 2, 1408 );
 		if( group != null )
@@ -94,9 +94,9 @@ public class CounterNode extends SceneNode implements Applicator
 	}
 	
 	@Override
-	public void applyFrame( final FrameGroup sprite, Box syncPoint )
+	public void apply( final FrameGroup sprite, Box syncPoint )
 	{
-		SceneBase owner = ( SceneBase )getOwner();
+		SceneBase owner = ( SceneBase )getShape();
 		if( sprite != null )
 		{
 			sprite.prepare();
@@ -108,7 +108,7 @@ public class CounterNode extends SceneNode implements Applicator
 	public void validateChildren()
 	{
 		SceneNode root = getItemList();
-		root.validateChildren();
+		root.invalidate();
 		count = 0;
 		
 		if( getLabelSprite() != null )

@@ -14,9 +14,9 @@ public class EulaScene extends TitledTextScene
 	}
 
 	@Override
-	protected String getText()
+	protected String getBodyText()
 	{
-		String message = super.getText();
+		String message = super.getBodyText();
 
 		AppTracker stats = getGameState().getAnalytics();
 

@@ -28,7 +28,7 @@ public class ExpandableWidget extends ControlWidget
 	public SceneNode createNode()
 	{
 		TargetQuery aspect = getAspectX();
-		CounterNode sprite = ( CounterNode )findLayer().createChild( 524, 8, aspect );
+		CounterNode sprite = ( CounterNode )findLayer().createWith( 524, 8, aspect );
 		sprite.setup( null, aspect );
 		return sprite;
 	}
@@ -39,7 +39,7 @@ public class ExpandableWidget extends ControlWidget
 		super.setPrimaryChild( item );
 		// After the primary child is set, the counter is reset and refilled with the configured
 		// default child.
-		replaceChild( ( SceneNode )getAspectX().defaultChild );
+		replaceChild( ( SceneNode )getAspectX().value );
 	}
 	
 	public void replaceChild( SceneNode node )

@@ -21,7 +21,7 @@ public class FacebookWidget extends ControlWidget implements ItemFilter {
         super.onLayout(type, phase);
         if (phase == 2) {
             // The filter is added on every phase-2 layout.
-            getLayout().addFilter(this);
+            getLayout().attachListener(this);
         }
     }
 
@@ -32,7 +32,7 @@ public class FacebookWidget extends ControlWidget implements ItemFilter {
             pendingItem = item;
 
             AppScreen screen = getScene();
-            SocialManager slots = screen.getAppContext().getSocialManager();
+            SocialManager slots = screen.findLayer().getSocialManager();
             SocialButtonBase slot = slots.findSlot("FACEBOOK");
             // The active Facebook slot is preferred, then the first active entity. Assumes
             // getFirstEntity is not null.

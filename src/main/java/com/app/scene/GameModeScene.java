@@ -21,7 +21,7 @@ public class GameModeScene extends MenuScene
 		int type, int option, Style meta)
 	{
 		super(screen, type, option, meta);
-		setSceneName("SceneGameMode");
+		setLanguage("SceneGameMode");
 		// This event is fired after any mode choice, even when the mode did not change.
 		gameMode = meta.getStyle();
 	}
@@ -46,27 +46,27 @@ public class GameModeScene extends MenuScene
 			// Mode labels come from the tag code for index i, and the index is also stored as the
 			// node flags, which become the mode id.
 			SelectableItem mode =
-				createIconNode(1, game.createDirectionItem(TagUtils.codeAt(1196240944, i)), style);
+				addEntity(1, game.createDirectionItem(TagUtils.codeAt(1196240944, i)), style);
 
 			mode.setFlags(i);
-			addMenuItem(mode);
+			resolveRenderer(mode);
 		}
 
-		attachMenu(menu, 7, 1650549611);
+		attachChildLayer(menu, 7, 1650549611);
 		menu.setBase(root);
 		return menu;
 	}
 
 	@Override
-	protected boolean onCommand(SceneNode screen)
+	protected boolean acceptsElement(SceneNode screen)
 	{
-		boolean option = super.onCommand(screen);
+		boolean option = super.acceptsElement(screen);
 
 		if(option == false)
 		{
 			BaseGameScreen controllerState = (BaseGameScreen) getSceneStore();
-			GameSettings settings = controllerState.getState().getSettings();
-			int g = screen.getNodeId();
+			GameSettings settings = controllerState.getState().getStore();
+			int g = screen.getKey2();
 
 			// The level is reloaded only when the mode actually changes, because clearing it
 			// discards the current level.
@@ -78,7 +78,7 @@ public class GameModeScene extends MenuScene
 				controllerState.loadSavedLevel();
 			}
 
-			getSceneController().setEvent(gameMode);
+			getSceneController().setLayer(gameMode);
 			option = true;
 		}
 

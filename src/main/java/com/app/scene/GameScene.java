@@ -56,7 +56,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 		super(context, numThreads, maxThreads, style);
 		
 		setBits(3, 7360);
-		setFlagMask(3, 1064960);
+		setBits(3, 1064960);
 		
 		initDefaults();
 		resetOpener();
@@ -66,11 +66,11 @@ public class GameScene extends SceneOverlayController implements Observer {
 		resetSlot(2);
 		resetSlot(3);
 		
-		sceneContext = ((GameSession) getSceneStore().getSession()).getLevel();
+		sceneContext = ((GameSession) getSceneStore().getState()).getLevel();
 
 		stageController = (GameScreen) createChild(589, 0, new Style());
 		
-		setSceneName("SceneGame");
+		setLanguage("SceneGame");
 	}
 
 	private void bindStage(GameScreen controller, Animator menuA, Animator menuB) {
@@ -105,14 +105,14 @@ public class GameScene extends SceneOverlayController implements Observer {
 		// This puts back the stereoscopic depth that onEnter lowered; -1 means onEnter left the
 		// setting alone.
 		if(savedDepth3D != -1) {
-			getSceneStore().getSession().getSettings().setIntValue("DEPTH_3D", savedDepth3D);
+			getSceneStore().getState().getStore().setIntValue("DEPTH_3D", savedDepth3D);
 		}
 	}
 
 	@Override
 	protected boolean popSceneIfTop() {
 		ScreenEvent g = new ScreenEvent(1, new ScreenConfig(536));
-		getSceneController().send(g);
+		getSceneController().setLayer(g);
 		return true;
 	}
 
@@ -120,15 +120,15 @@ public class GameScene extends SceneOverlayController implements Observer {
 	protected SceneNode getDefaultChild() {
 		SceneBase cs = getGameContext();
 		final Animator m0 = getMainMenu();
-        m0.setBase(cs.getFrame(2));
+        m0.setBase(cs.createFrameItem(2));
 		addStatusIcons(m0, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
-		m0.addStyleFlags(4194304);
+		m0.addFlags(4194304);
 		return m0;
 	}
 
 	@Override
-	protected SelectableItem createChildLayer(final int levels, final Sequence prefix) {
-		SelectableItem m0 = super.createChildLayer(levels, prefix);
+	protected SelectableItem createSelectableItem(final int levels, final Sequence prefix) {
+		SelectableItem m0 = super.createSelectableItem(levels, prefix);
         final InputNode o0 = m0.getLayer();
         o0.initialize(o0.getRank() | 0x1bf0);
         return m0;
@@ -162,7 +162,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 				if (prev == this) {
 					if (!o0.isStoppedOrIdle()) o0.finishScene();
 				} else if (!isStoppedOrIdle() && !o0.isStartingOrRunning()) {
-					getSceneController().startScene(o0);
+					getSceneController().showWidget(o0);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	@Override
 	public void setup(ResourceBank b) {
         if (!hasBits(3, 0x8000)) {
-            getGameContext().prepare();
+            getGameContext().onReset();
         }
 
 		// A task already flagged with bit 16 in group 3 is closed and replaced by a fresh one, so
@@ -222,12 +222,12 @@ public class GameScene extends SceneOverlayController implements Observer {
 				}
 				open = true;
 			}
-			overlay.setOpen(open);
+			overlay.setActive(open);
 		}
 	}
 
 	@Override
-	public boolean canDispatch(final Component sender, final int programId, final int events) {
+	public boolean canTransition(final Component sender, final int programId, final int events) {
 		final LevelSet tsk = getCurrentTrack();
 		// Events from the current task pass only while the scene is running. Event 5 is blocked
 		// when the stage is visible, or when it is in play with counter 0 remaining and input 0
@@ -240,7 +240,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 			}
 			return false;
 		}
-		return super.canDispatch(sender, programId, events);
+		return super.canTransition(sender, programId, events);
 	}
 
 	@Override
@@ -263,14 +263,14 @@ public class GameScene extends SceneOverlayController implements Observer {
 			// scene. They are set when opening, or when any of them were set at entry, and cleared
 			// otherwise.
 			boolean aspect = aspectX || savedStateBits != 0;
-			setFlagsTo(3, savedStateBits, aspect);
-			SceneBase2 overlay = getSceneController().getActiveScene();
-			overlay.setFlagsTo(3, savedStateBits, aspect);
+			setBitInWord(3, savedStateBits, aspect);
+			SceneBase2 overlay = getSceneController().getCurrentWidget();
+			overlay.setBitInWord(3, savedStateBits, aspect);
 			// Rendering is switched off while the panel is open, and after closing it follows bit
 			// 0x2000000 of the active scene.
 			boolean mode = !aspectX ? overlay.hasBits(3, 0x2000000) : false;
 
-			q0.getRenderManager().setEnabled(mode);
+			q0.getRenderManager().setDeferredEnabled(mode);
 		}
 	}
 
@@ -301,8 +301,8 @@ public class GameScene extends SceneOverlayController implements Observer {
         final GameScreen c = getStageController();
         final Animator m1 = createMenu();
         setPanelVisible(false);
-        c.bindInput(m1.getContent(), 0);
-        attachMenu(m1);
+        c.bindInput(m1.getBase(), 0);
+        createLayerFor(m1);
 
         c.refresh();
 
@@ -310,7 +310,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 		// refreshAudio can restore them.
 		wasFlagSet = hasBits(3, 0x200000);
         savedStateBits = getFlags(3) & 0x1800000;
-		GameSettings config = getSceneStore().getSession().getSettings();
+		GameSettings config = getSceneStore().getState().getStore();
         GameEngine q0 = getGameState();
         if(q0.getDisplay().isStereoscopic()) {
             RemoteConfig inst3D = q0.getRemoteConfig();
@@ -324,7 +324,7 @@ public class GameScene extends SceneOverlayController implements Observer {
                     // old value is kept so onLeave can restore it.
                     if(levelNumber > config3D.getThreshold()) {
                         savedDepth3D = config.getIntValue("DEPTH_3D");
-                        config.resetToMinimum("DEPTH_3D");
+                        config.resetToMin("DEPTH_3D");
                     } else {
                         savedDepth3D = -1;
                     }
@@ -354,7 +354,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 		setPanelVisible(true);
 		// The panel is attached before the stage is paused and the flag is raised, and
 		// refreshAudio(true) then disables rendering.
-		pendingPanel.attach(createMenu().getContent(), 1);
+		pendingPanel.attach(createMenu().getBase(), 1);
 		getStageController().setPaused(true);
 		setBits(3, 0x200000);
 
@@ -387,7 +387,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 		// This restores bit 0x200000 to its state at onEnter instead of clearing it, so an
 		// externally set bit survives.
-		setFlagsTo(3, 0x200000, wasFlagSet);
+		setBitInWord(3, 0x200000, wasFlagSet);
 		refreshAudio(false);
 	}
 
@@ -401,7 +401,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 	protected void updateTrackState() {
 		final AppScreen e = getSceneController();
-		if (!e.isTransitioning()) {
+		if (!e.hasPendingEvent()) {
 			final LevelSet t = getCurrentTrack();
 			
 			// tryComplete runs only until flag 8 is set. The final state is entered once, unless
@@ -424,7 +424,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 				} else {
 					n = rightTrack;
 				}
-				e.send(pickTrack(t, n));
+				e.setLayer(pickTrack(t, n));
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class GroupWidget extends RootNode
 	
 	public SceneNode createChildren( Bitmap2 atlas, ImageFragment background, ImageFragment mask, ImageFragment foreground, int count )
 	{
-		SceneBase owner = ( SceneBase )getOwner();
+		SceneBase owner = ( SceneBase )getShape();
 		float xTravel = owner.getScaleAt( 1 );
 		SceneNode container = owner.getNodeById( count );
 		SceneNode[] children = new SceneNode[count];
@@ -35,17 +35,17 @@ public class GroupWidget extends RootNode
 			childContainer.setBits( 2, 128 );
 			if( background != null )
 			{
-				childContainer.appendChild( owner.createLayoutAt( atlas, background, xTravel ) );
+				childContainer.addChild( owner.createLayoutAt( atlas, background, xTravel ) );
 			}
 			TileSprite image = owner.createLayoutAt( atlas, mask, xTravel );
 			// Mask images start disabled; something else must enable them.
 			image.setEnabled( false );
 			image.createBoundsRect();
-			childContainer.appendChild( image );
+			childContainer.addChild( image );
 			children[i] = image;
 			if( foreground != null )
 			{
-				childContainer.appendChild( owner.createLayoutAt( atlas, foreground, xTravel ) );
+				childContainer.addChild( owner.createLayoutAt( atlas, foreground, xTravel ) );
 			}
 			container.setChild( getChildSlot( i ), childContainer );
 		}
@@ -56,7 +56,7 @@ public class GroupWidget extends RootNode
 	}
 	
 	@Override
-	protected void layoutBounds( BoundingBox aabb )
+	protected void applyClip( BoundingBox aabb )
 	{
 		SceneNode container = getImage( 0 );
 		SceneNode group = getTarget();

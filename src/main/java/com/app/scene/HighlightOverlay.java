@@ -14,7 +14,7 @@ public class HighlightOverlay extends AnimatedEffect {
    }
 
    @Override
-   protected void onLayout(BoundingBox bounds) {
+   protected void applyClip(BoundingBox bounds) {
       if (this.textBlock != null) {
          // The text is drawn with no height limit and no clip, using color slot 3.
          WidgetUtils.draw(this.textBlock, Vector3.ZERO, this.getWrapWidth(), Float.NEGATIVE_INFINITY, this.getLineSpacing(), null, Float.NEGATIVE_INFINITY, this.getColorAt(3));

@@ -35,7 +35,7 @@ public class IconWidget extends RootNode
 	
 	public SceneNode createIconChild( Sequence value, TextBase labelText, Bitmap2 icon, ImageFragment background )
 	{
-		SceneBase owner = ( SceneBase )getOwner();
+		SceneBase owner = ( SceneBase )getShape();
 		SceneNode root = owner.createNodeFor( 3, false );
 		root.setBits( 2, 128 );
 		TextEntity label = owner.getTextNode();
@@ -51,7 +51,7 @@ public class IconWidget extends RootNode
 	
 	public final SceneNode createIcon( Bitmap2 icon, ImageFragment background )
 	{
-		SceneBase owner = ( SceneBase )getOwner();
+		SceneBase owner = ( SceneBase )getShape();
 		return createIconChild( owner.createDirectionItem( 1852990819 ), owner.getNode( 4 ), icon, background );
 	}
 	
@@ -63,7 +63,7 @@ public class IconWidget extends RootNode
 	}
 	
 	@Override
-	protected void layoutBounds( final BoundingBox bounds )
+	protected void applyClip( final BoundingBox bounds )
 	{
 		final TextEntity label = getLabel();
 		if( startValue == Float.NEGATIVE_INFINITY || endValue == Float.NEGATIVE_INFINITY )

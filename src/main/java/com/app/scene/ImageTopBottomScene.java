@@ -37,7 +37,7 @@ public class ImageTopBottomScene extends SceneImage
 	public ImageTopBottomScene(SplashScene name, int x, int y, StyleArray scene)
 	{
 		super(name, x, y, new StyleArray(scene, splitTopBottom(scene.getItems())));
-		setName("SceneImageTopBottom");
+		setLanguage("SceneImageTopBottom");
 	}
 
 	protected void applyScale(SceneNode container, SceneBase sceneBase, float prevArrowX, float nextArrowX)
@@ -53,19 +53,19 @@ public class ImageTopBottomScene extends SceneImage
 		if (nextArrowImage != null)
 		{
 			SceneNode node = layoutSprite(nextArrowImage, prevArrowX, nextArrowX, this.getSpriteData(2));
-			container.addNode(node);
+			container.addChild(node);
 		}
 
 		if (leftBox != null)
 		{
 			SceneNode node = layoutSprite(leftBox, prevArrowX, nextArrowX, this.getSpriteData(3));
-			container.addNode(node);
+			container.addChild(node);
 		}
 
 		if (prevArrowImage != null)
 		{
 			SceneNode node = layoutSprite(prevArrowImage, prevArrowX, nextArrowX, this.getSpriteData(1));
-			container.addNode(node);
+			container.addChild(node);
 		}
 	}
 }

@@ -25,9 +25,9 @@ public class KeyedSliderWidget extends ControlWidget {
     }
 
     @Override
-    public void setIndex(int index) {
-        super.setIndex(index);
-        float t = toValue(index);
+    public void setFrameIndex(int index) {
+        super.setFrameIndex(index);
+        float t = fractionOf(index);
         // The slot index is mapped into the range minValue..maxValue and stored.
         int offset = MathUtils.lerpInt(minValue, maxValue, t);
         for (int i = 0; i < keys.length; i++) {
@@ -41,7 +41,7 @@ public class KeyedSliderWidget extends ControlWidget {
         if (type == -1) {
             // map the stored setting back onto a slot index
             int state = settings.getIntValue(getKey3());
-            int steps = getSteps();
+            int steps = getFrameCount();
             int slotIndex;
             if (steps == 1) {
                 slotIndex = 0;
@@ -56,7 +56,7 @@ public class KeyedSliderWidget extends ControlWidget {
             }
 
             // Uses the superclass so restoring the slot does not write the settings back.
-            super.setIndex(slotIndex);
+            super.setFrameIndex(slotIndex);
         }
     }
 }

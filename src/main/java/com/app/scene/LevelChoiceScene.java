@@ -1,5 +1,6 @@
 package com.app.scene;
 
+import com.b.e.scene2.SceneObject;
 import com.b.e.c.game.BaseGameScreen;
 import com.app.core.pairs.PairSet;
 import com.game.level.Board;
@@ -56,7 +57,7 @@ public class LevelChoiceScene extends LevelSelectScene
         ChildContainer dynaSpans[] = new ChildContainer[1];
 		SceneNode container = allocateSlots(dynaSpans, numCells);
 
-		menuItem.setTarget(container);
+		menuItem.setPrimary(container);
 		cursorView = (SceneNode)dynaSpans[0];
 
 		configureMenu(menuItem);
@@ -72,12 +73,12 @@ public class LevelChoiceScene extends LevelSelectScene
 		if (reuse instanceof AnimatedEffect)
 		{
 			AnimatedEffect item = (AnimatedEffect)reuse;
-			frame = item.createLabel(cell.getName());
+			frame = item.create(cell.getName());
 		}
 		else
 		{
 			SceneBase sceneBase	= this.getGameContext();
-			frame = addTargetItem(1, new TextSequence(cell.getName()), sceneBase.getFont(9));
+			frame = addTargetItem(1, new TextSequence(cell.getName()), sceneBase.getNode(9));
 		}
 
 		return frame;
@@ -85,11 +86,11 @@ public class LevelChoiceScene extends LevelSelectScene
 
 	protected SceneNode allocateSlots(ChildContainer []dynaSpans, int numColumns)
 	{
-		return getGameContext().allocateSlots(dynaSpans, numColumns);
+		return getGameContext().createLinked(dynaSpans, numColumns);
 	}
 
 	protected Animator createSceneMenu(SceneBase sceneBase) {
-		return createMenuForScene();
+		return obtainOverlayMenu();
 	}
 
 	protected String getLabel(Board board)
@@ -107,15 +108,15 @@ public class LevelChoiceScene extends LevelSelectScene
 		registerNode(menuItem).getLayerBase().setLayout(4);
 	}
 
-	protected boolean onCommand(SceneNode child)
+	protected boolean acceptsElement(SceneNode child)
 	{
-		boolean result = super.onCommand(child);
+		boolean result = super.acceptsElement(child);
 
 		if (!result)
 		{
 			// The value is read but not used; the frame index selects the level.
 			child.getValue();
-			int index = child.getFrameIndex();
+			int index = ((SceneObject) child).getFrameIndex();
 			int state = selectionState;
 
 			if (state == 0)
@@ -187,7 +188,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 			if (toggleButton == null)
 			{
-				toggleButton = createFrameItem(103);
+				toggleButton = getGameContext().createFrameItem(103);
 				this.toggleButton= toggleButton;
 			}
 
@@ -229,8 +230,8 @@ public class LevelChoiceScene extends LevelSelectScene
 		SceneNode items	= this.cursorView;
 
 		// Each item is created with the container passed as reuse, and its frame index copied from
-		// the cell so onCommand can find it.
-		if (items.childCount() > 0) items.clearChildren();
+		// the cell so acceptsElement can find it.
+		if (items.getChildCount() > 0) items.clearChildren();
 
 		Board group	= getLevelSet().getCurrentLevel();
 		int size	= group.getCellCount();

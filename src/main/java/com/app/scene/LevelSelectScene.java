@@ -56,7 +56,7 @@ public class LevelSelectScene extends SceneOverlayController
 			setHolding(true);
 		}
 
-		setName("SceneLevelSelect");
+		setLanguage("SceneLevelSelect");
 	}
 
     protected void getChainedGroup(ScreenEvent child)
@@ -105,7 +105,7 @@ public class LevelSelectScene extends SceneOverlayController
 				// screen 553.
 				if (levelIndex != -1)
 				{
-					instruction= new ScreenEvent(1, new ScreenConfig(553, 0, Style.of(new Integer(levelIndex)).withNext(instruction)));
+					instruction= new ScreenEvent(1, new ScreenConfig(553, 0, Style.of(new Integer(levelIndex)).setStyle(instruction)));
 				}
 
 				// Ensures option 2 is set and, when it was missing, also clears option 7.
@@ -143,13 +143,13 @@ public class LevelSelectScene extends SceneOverlayController
 		// selection, elsewhere it goes back.
 		if (this.hasAnyBit(3, 262144))
 		{
-			if (getSceneStore().getScreenId() == 542)
+			if (getSceneStore().getLastEventType() == 542)
 			{
 				this.handleTouch(set.getCurrentIndex(), set.getCurrentSubIndex());
 			}
 			else
 			{
-				getSceneController().goBack();
+				getSceneController().handleBackPress();
 			}
 		}
 

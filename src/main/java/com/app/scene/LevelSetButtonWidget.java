@@ -23,7 +23,7 @@ public class LevelSetButtonWidget extends ControlWidget {
             Product product = purchase.getProduct(PurchaseCatalog.makeKey("levelset_key_open", board.getKind()));
             if(null != product) {
                 // Assumes scene 530 opens as a PurchaseProductScene.
-                return (PurchaseProductScene)scene.openScene(530, 0, Style.of(product));
+                return (PurchaseProductScene)scene.createChild(530, 0, Style.of(product));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.app.scene;
 
+import com.b.e.scene2.SceneObject;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.engine.ScreenEvent;
@@ -76,7 +77,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected SceneNode getDefaultChild() {
 		SceneBase sceneBase = this.getGameContext();
-		Animator menuItem = createMenuForScene();
+		Animator menuItem = obtainOverlayMenu();
 
 
 		if (getTitle() != null)setLabelText(sceneBase.createDirectionItem(1936026743));
@@ -94,7 +95,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			registerNode(levelSetItem);
 		}
 
-		menuItem.setTarget(container);
+		menuItem.setPrimary(container);
 		configureMenu(menuItem);
 
 		return menuItem;
@@ -110,7 +111,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected SceneNode allocateSlots(ChildContainer [] dynaSpans, int size)
 	{
-		return getGameContext().allocateSlots(dynaSpans, size);
+		return getGameContext().createLinked(dynaSpans, size);
 	}
 
 	protected void configureMenu(Animator menuItem)
@@ -142,7 +143,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	public void onOrderUpdate(Order order)
 	{
-		int orderId	= order.eventType;
+		int orderId	= order.index;
 		// Only event type 3 for a product in state 2 with a default route matters: the scene pops
 		// itself if on top, otherwise marks itself dirty while active.
 		if (orderId == 3)
@@ -164,13 +165,13 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		}
 	}
 
-	protected boolean onCommand(SceneNode child)
+	protected boolean acceptsElement(SceneNode child)
 	{
-		boolean result	= super.onCommand(child);
+		boolean result	= super.acceptsElement(child);
 
 		if (!result)
 		{
-			int index = child.getFrameIndex();
+			int index = ((SceneObject) child).getFrameIndex();
 
 			if (index != -1)
 			{
@@ -265,7 +266,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected SceneNode[] buildItems()
 	{
-		TextBase image	= this.getGameContext().getFont(9);
+		TextBase image	= this.getGameContext().getNode(9);
 		LevelSet levelSet= getLevelSet();
 		int size		= levelSet.getCount();
 
@@ -293,13 +294,13 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 					if (billing != null)
 					{
 						String buyKey = KeyFormat.numbered("levelset_key_open", i);
-						product = billing.getStore().findProductByName(buyKey);
+						product = billing.getProductStore().findProductByName(buyKey);
 					}
 
 					if (product != null)
 					{
 						Style params	= Style.of(product);
-						attachChild(levelSetItem.getLayerBase(), 2, 530, 0, params);
+						attachChild(levelSetItem.getLayer(), 2, 530, 0, params);
 					}
 					else
 					if (levelSetItem instanceof SelectableItem)
@@ -311,7 +312,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			else
 			{
 				// Unlocked items link to screen 543.
-				attachChild(levelSetItem.getLayerBase(), 2, 543, 0);
+				attachChild(levelSetItem.getLayer(), 2, 543, 0);
 			}
 
 			nodes[i] = levelSetItem;

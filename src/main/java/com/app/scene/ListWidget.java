@@ -21,11 +21,11 @@ public class ListWidget extends Animator {
       // Both layout flags are always added, so their height checks are skipped unless cleared
       // later.
       this.addFlags(flags | 2097152 | 4194304);
-      this.getFirstLayer().setChannelMask(15359);
+      this.getFirstLayer().initialize(15359);
    }
 
    @Override
-   protected void onLayout(BoundingBox bounds) {
+   protected void applyClip(BoundingBox bounds) {
       // Groups are aligned within the bounds, and the tallest top- and bottom-aligned ones reserve
       // space for the content.
       int count = this.groupCount();
@@ -39,7 +39,7 @@ public class ListWidget extends Animator {
             BoundingBox groupShape = group.getPickShape();
             if(groupShape != null) {
                align = anchor;
-               group.getAlignment(align);
+               group.readUpColor(align);
                if(!this.hasFlag(2097152)) {
                   float height = groupShape.height();
                   // Only an exact y alignment of 0 or 1 counts as top or bottom; groups between
@@ -152,7 +152,7 @@ public class ListWidget extends Animator {
    }
 
    @Override
-   public void setContent(SceneNode node) {
+   public void setBase(SceneNode node) {
       SceneNode current = this.getChildAt(3);
       // With flag 8388608, slot 3 holds a PositionedActor that takes the node; otherwise it holds
       // a one-child container.
@@ -182,7 +182,7 @@ public class ListWidget extends Animator {
    }
 
    @Override
-   public SceneNode getContent() {
+   public SceneNode getBase() {
       SceneNode node = this.getChildAt(3);
       if(this.isFlagSet(8388608)) {
          if(node == null) {
@@ -198,7 +198,7 @@ public class ListWidget extends Animator {
    }
 
    @Override
-   public PositionedActor getContentActor() {
+   public PositionedActor getExtra() {
       SceneNode node = this.getChildAt(3);
       // There is only an actor in actor mode; otherwise this returns null.
       return this.isFlagSet(8388608)?(PositionedActor)node:null;

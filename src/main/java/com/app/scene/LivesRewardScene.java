@@ -35,7 +35,7 @@ public class LivesRewardScene extends SceneOverlayController
 		rewardOffers = new ObjectList(4, 8);
 
 		configureCoverageBox("sceneOverlayBBoxLarge");
-		applyKeys(0, EMPTY_IDS);
+		mergeSlotData(0, EMPTY_IDS);
 		// meta.value must be the SavedGame; onEvent reads its tracker.
 		this.gameData = (SavedGame) meta.value;
 		ProductStore products = getGameState().getSensorManager().getProductStore();
@@ -69,7 +69,7 @@ public class LivesRewardScene extends SceneOverlayController
 
 		FloatAction root = (FloatAction) game.createTyped(505);
 
-		getSecondaryBounds();
+		getSecondaryTextStyle();
 
 		TextBase detailStyle = game.getNode(8);
 		setOverlayAlignment(game.createDirectionItem(1818850938), false);
@@ -87,7 +87,7 @@ public class LivesRewardScene extends SceneOverlayController
 
 	protected SceneBase2 setController(Product offer)
 	{
-		return addWidget(585, 0, Style.of(offer));
+		return createChild(585, 0, Style.of(offer));
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class LivesRewardScene extends SceneOverlayController
 	{
 		super.onEnter();
 
-		FloatAction root = (FloatAction) createMenu().getContent();
+		FloatAction root = (FloatAction) createMenu().getBase();
 		SceneNode ancestor = root.getChildAt(0);
 
 		for(int i = 0; i < livesButtons.length; ++i)

@@ -30,16 +30,16 @@ public class LoadScene extends SceneOverlayController
 		resetOpener();
 		clearBackground();
 
-		setName("SceneLoad");
+		setLanguage("SceneLoad");
 	}
 
     protected SceneNode getDefaultChild()
 	{
 		SceneBase sceneBase = getGameContext();
-		Animator menuItem		= createMenuForScene();
+		Animator menuItem		= obtainOverlayMenu();
 		FloatAction effect = (FloatAction)sceneBase.createTyped(505, 0);
 
-		TextBase image		= sceneBase.getFont(1);
+		TextBase image		= sceneBase.getNode(1);
 		String text	= sceneBase.getStringTable().getString(1819238756);
 
 		// A string lookup giving "#ERR#" is shown as a blank instead.
@@ -50,7 +50,7 @@ public class LoadScene extends SceneOverlayController
 		message.setTextAndFont(new TextSequence(text), image, 36);
 
 		effect.addChild(message);
-		menuItem.setTarget(effect);
+		menuItem.setPrimary(effect);
 
 		return menuItem;
 	}
@@ -65,9 +65,9 @@ public class LoadScene extends SceneOverlayController
 		{
 			if (!this.isStoppedOrIdle())
 			{
-				if (this.getGameState().getProgress().getPendingCount() == 0)
+				if (this.getGameState().getSceneGraph().getLoadedCount() == 0)
 				{
-					getSceneController().goBack();
+					getSceneController().handleBackPress();
 				}
 			}
 		}

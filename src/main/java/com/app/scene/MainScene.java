@@ -74,14 +74,14 @@ public class MainScene extends SceneOverlayController {
 		// the static buttonIds.
 		PairSet hints=new PairSet(16,32);
 		hints.addAll((PairSet)buttonIds);
-		setHandle(0,hints);
+		mergeSlotData(0,hints);
 		Renderer set=this.getSceneOverlay();
 		if (set!=null) {
 			set.createNamedBinding(1,0,tuneTitle);
 			setSlotValue(0,-2);
 			setSlotValue(1,tagValue);
 		}
-		// hintItem stays null when useHint is false; removeBehavior and onCommand depend on that.
+		// hintItem stays null when useHint is false; removeBehavior and acceptsElement depend on that.
 		hintItem=useHint?getAspectX():null;
 		GameEngine engine=screen.getContext();
 		// bonusItem is only considered when a sensor manager exists, and the base createBonusItem
@@ -90,8 +90,8 @@ public class MainScene extends SceneOverlayController {
 		AdCache sounds=engine.getSoundManager();
 		// promoItem needs a sound manager that allows the large format; otherwise it is null and
 		// canShowItem never shows it.
-		promoItem=(sounds!=null && sounds.isAllowedLarge())?addWidget(561,0,new Style()):null;
-		exitItem=addWidget(552,0,new Style());
+		promoItem=(sounds!=null && sounds.isAllowedLarge())?createChild(561,0,new Style()):null;
+		exitItem=createChild(552,0,new Style());
 		normalizeKey("SceneMain");
 	}
 	protected boolean allowsInput() {
@@ -120,16 +120,16 @@ public class MainScene extends SceneOverlayController {
 		return r;
 	}
 	@Override
-	protected SelectableItem createChildItem(int id,Sequence s) {
-		return super.createChildItem(id,s);
+	protected SelectableItem createSelectableItem(int id,Sequence s) {
+		return super.createSelectableItem(id,s);
 	}
 	protected final SelectableItem setGlyphInstance(TextBase t) {
 		firstButton=addTargetItem(27,getGameContext().createDirectionItem(1886151033),t);
 		return firstButton;
 	}
 	@Override
-	protected RenderElement createElement(AudioManager2 sys,int id) {
-		RenderElement e=super.createElement(sys,id);
+	protected RenderElement createLayerState(AudioManager2 sys,int id) {
+		RenderElement e=super.createLayerState(sys,id);
 		// Only the element carrying this scene's own id gets flag 16; all other ids are left as
 		// the base creates them.
 		if (id==tagValue) {
@@ -148,7 +148,7 @@ public class MainScene extends SceneOverlayController {
 		addStatusIcons(r,"MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS");
 	}
 	@Override
-	public boolean collectItems(ItemFilter filter) {
+	public boolean attachListener(ItemFilter filter) {
 		GameEngine engine=getGameState();
 		StoreKeyLookup p=engine.getUiLayer();
 		if (p!=null) {
@@ -161,8 +161,8 @@ public class MainScene extends SceneOverlayController {
 		return false;
 	}
 	@Override
-	protected boolean onCommand(SceneNode n) {
-		boolean ok=super.onCommand(n);
+	protected boolean acceptsElement(SceneNode n) {
+		boolean ok=super.acceptsElement(n);
 		if (!ok) {
 			if (n==firstButton) {
 				if (allowsInput()) {
@@ -177,7 +177,7 @@ public class MainScene extends SceneOverlayController {
 				}
 			}
 			else {
-				n.getId();
+				n.getKey2();
 				return ok;
 			}
 			ok=true;
@@ -185,7 +185,7 @@ public class MainScene extends SceneOverlayController {
 		return ok;
 	}
 	protected SelectableItem removeBehavior(TextBase t) {
-		SelectableItem s=addTargetItem(28,getGameContext().createDirectionItem(1936028788),t);
+		SelectableItem s=addEntity(28,getGameContext().createDirectionItem(1936028788),t);
 		// Without a hint widget the settings button is bound straight to screen 526.
 		if (hintItem==null) {
 			SceneBase2.pushScene(s.getLayer(),2,526,0);
@@ -199,13 +199,13 @@ public class MainScene extends SceneOverlayController {
 			layer.addChild(settingsButton=removeBehavior(g));
 		}
 		else {
-			SceneNode s=addTargetItem(29,sc.createDirectionItem(1751477360),g);
+			SceneNode s=addEntity(29,sc.createDirectionItem(1751477360),g);
 			pushScene(s.getLayer(),2,549,0);
 			layer.addChild(s);
 			OptionsAudioHelper.showAudioOptions(this,layer,g);
 		}
 		// createExtraButton may return null, in which case no slot is added.
-		SelectableItem b=sc.createExtraButton(30,g,this);
+		SelectableItem b=sc.createItem(30,g,this);
 		if (b!=null) {
 			layer.addChild(b);
 		}
@@ -264,7 +264,7 @@ public class MainScene extends SceneOverlayController {
 		}
 	}
 	protected SceneBase2 getAspectX() {
-		return addWidget(526,0,new Style());
+		return createChild(526,0,new Style());
 	}
 	@Override
 	public void onEnter() {

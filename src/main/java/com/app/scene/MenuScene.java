@@ -25,7 +25,7 @@ public class MenuScene extends SceneOverlayController {
 		// added directly.
 		if (item instanceof SceneBase2) {
 			SceneBase2 t=(SceneBase2)item;
-			t.applyFlags(3,16384);
+			t.setBits(3,16384);
 			t.enterScene((SceneNode)menuLayer,-5);
 		}
 		else {
@@ -42,7 +42,7 @@ public class MenuScene extends SceneOverlayController {
 				e.setParentGroup(getMenuLayer());
 			}
 			// Called after super.onStarted so the menu already exists; a null menu is skipped.
-			r.setGroupFlags(0,0x400000);
+			r.setBits(0,0x400000);
 		}
 	}
 	protected final ChildContainer getMenuLayer() {

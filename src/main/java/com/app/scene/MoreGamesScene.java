@@ -25,7 +25,7 @@ public class MoreGamesScene extends AbstractSceneLayout {
 		super(sc,id,layer,data,true);
 		GameEngine engine=sc.getContext();
 		moreGamesInfo=engine.getUiLayer();
-		setHandle(0,new PairSet(moreGamesKeys));
+		mergeSlotData(0,new PairSet(moreGamesKeys));
 		StringTable l=sc.getStringTable();
 		String s=l.getDefault(1836020327);
 		String s2=l.getDefault(1836020340);
@@ -46,11 +46,11 @@ public class MoreGamesScene extends AbstractSceneLayout {
 	}
 	@Override
 	protected void populate(ChildContainer layer) {
-		layer.addChild(addTargetItem(63,getGameContext().createDirectionItem(1819567983),getFrameImage()));
+		layer.addChild(addEntity(63,getGameContext().createDirectionItem(1819567983),getFrameImage()));
 	}
 	@Override
-	protected boolean onCommand(SceneNode n) {
-		boolean ok=super.onCommand(n);
+	protected boolean acceptsElement(SceneNode n) {
+		boolean ok=super.acceptsElement(n);
 		if (!ok) {
 			if (n.getKey()==508) {
 				if (n.getValue()==63) {
@@ -62,7 +62,7 @@ public class MoreGamesScene extends AbstractSceneLayout {
 						// the scene does not restart.
 						if (url!=null) {
 							engine.openLink(url);
-							engine.getGame().getStorage().getValues().putObject("MoreGamesStatus",(Object)"Done");
+							engine.getGame().getState().getState().putObject("MoreGamesStatus",(Object)"Done");
 							this.restart();
 						}
 					}
@@ -77,7 +77,7 @@ public class MoreGamesScene extends AbstractSceneLayout {
 		super.onEnter();
 		GameEngine engine=getGameState();
 		// Stored on every entry, including repeats, so the value is the last time shown.
-		engine.getGame().getStorage().getValues().putLong("MoreGamesPromptTimeLast",System.currentTimeMillis());
+		engine.getGame().getState().getState().putLong("MoreGamesPromptTimeLast",System.currentTimeMillis());
 	}
 	@Override
 	protected SceneNode createHeader() {

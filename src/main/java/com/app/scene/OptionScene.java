@@ -29,7 +29,7 @@ public abstract class OptionScene extends SceneOverlayController
 		setDirection(screen.getCache().getIntValue("listDirectionDefault"));
 
 		configureMediumBox();
-		applyKeys(0, DEFAULT_IDS);
+		mergeSlotData(0, DEFAULT_IDS);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public abstract class OptionScene extends SceneOverlayController
 
 		resolveRenderer(getMessage());
 
-		root.addChild(firstButton = createButton(3));
-		root.addChild(secondButton = createButton(8));
+		root.addChild(firstButton = createDrawable(3));
+		root.addChild(secondButton = createDrawable(8));
 
 		createLayerFor(menu);
 		menu.setBase(root);
@@ -83,9 +83,9 @@ public abstract class OptionScene extends SceneOverlayController
 	protected abstract Sequence getMessage();
 
 	@Override
-	protected boolean onCommand(SceneNode screen)
+	protected boolean acceptsElement(SceneNode screen)
 	{
-		boolean option = super.onCommand(screen);
+		boolean option = super.acceptsElement(screen);
 
 		if(option == false)
 		{
@@ -101,7 +101,7 @@ public abstract class OptionScene extends SceneOverlayController
 
 				// When this is the top scene, cancel goes to the default screen; otherwise the
 				// scene restarts.
-				if(scene.getTopScene() == this)
+				if(scene.getCurrentWidget() == this)
 				{
 					scene.pushDefault();
 				}

@@ -6,7 +6,7 @@ import com.b.e.engine.GameEngine;
 import com.b.e.engine.GameSettings;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
-import com.app.engine.event.EngineEvent;
+import com.app.pool.Poolable;
 import com.app.core.util.ArrayTypes;
 import com.app.engine.level.Level;
 import com.b.e.tag.TagUtils;
@@ -20,7 +20,7 @@ import com.b.e.text.sequence.RangeListSequence;
 import com.b.e.text.sequence.RangeSequence;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.text.sequence.SequenceHolder;
-import com.app.engine.ui.layout.event.LayoutEvent;
+import com.b.e.al.b.frames.Frame;
 import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
@@ -44,7 +44,7 @@ public class OptionsScene extends MenuScene {
 		normalizeKey("SceneOptions");
 		GameEngine engine=this.getGameState();
 		AdCache sounds=engine.getSoundManager();
-		ratingItem=(sounds!=null && sounds.isAllowedSmall())?addWidget(561,1,new Style()):null;
+		ratingItem=(sounds!=null && sounds.isAllowedSmall())?createChild(561,1,new Style()):null;
 	}
 	private void setSliderValue(AnimatedEffect s,int parentId,String key) {
 		// childAt is looked up by the same id given to the node in addSlider, not by its position.
@@ -53,7 +53,7 @@ public class OptionsScene extends MenuScene {
 		if (n==null) {
 			return;
 		}
-		GameSettings settings=this.getSceneStore().getState().getSettings();
+		GameSettings settings=this.getSceneStore().getState().getStore();
 		int value=settings.getIntValue(key);
 		n.setValue(value);
 	}
@@ -68,14 +68,14 @@ public class OptionsScene extends MenuScene {
 			n.setFlags(1919251301);
 		}
 		// The exit layer is given depth 36 before the base is set.
-		createLayerFor(r).getLayer().setDepth(36);
+		createLayerFor(r).getLayer().setGroup(36);
 		r.setBase(d);
 		this.setMenuLayer((ChildContainer)d);
 		return r;
 	}
 	@Override
-	protected SelectableItem createChildItem(int id,Sequence s) {
-		SelectableItem item=super.createChildItem(id,s);
+	protected SelectableItem createSelectableItem(int id,Sequence s) {
+		SelectableItem item=super.createSelectableItem(id,s);
 		item.getLayer().setBits(3,32);
 		return item;
 	}
@@ -87,7 +87,7 @@ public class OptionsScene extends MenuScene {
 		// A language choice is shown only with more than one locale.
 		if (num>1) {
 			SceneNode n=d.createAt(1818324583,this);
-			n.setId(1818324583);
+			n.setFlags(1818324583);
 			SceneBase2.pushScene(n.getLayer(),34,535,0);
 		}
 		if (this.ratingItem!=null) {
@@ -107,7 +107,7 @@ public class OptionsScene extends MenuScene {
 		if (settings.getBooleanValue("VIBRATION_ENABLED")) {
 			SceneNode n=d.createAt(1986617977,this);
 			n.setFlags(1986617977);
-			n.getLayer().applyState(0,1986617977,0);
+			n.getLayer().configure(0,1986617977,0);
 			((SequenceHolder)n).setSequence(new RangeListSequence(strings,audioOptionIds));
 		}
 		if (settings.getBooleanValue("OPTION_SET_CONTROL_ELEMENTS_ENABLED")) {
@@ -127,7 +127,7 @@ public class OptionsScene extends MenuScene {
 				TagUtils.fillKeys(1684811824,0,data);
 				SceneNode n=d.createAt(1935960422,this);
 				n.setFlags(1935960422);
-				n.getLayer().applyState(0,1935960422,0);
+				n.getLayer().configure(0,1935960422,0);
 				((SequenceHolder)n).setSequence(new PrefixedSequence(strings,new RangeSequence(strings,1935960422),data));
 			}
 		}
@@ -138,7 +138,7 @@ public class OptionsScene extends MenuScene {
 	protected void addSlider(AnimatedEffect d,int id,int gtag,int base) {
 		SceneNode n=d.createAt(gtag,this);
 		n.setFlags(id);
-		n.getLayer().applyState(0,id,0);
+		n.getLayer().configure(0,id,0);
 		ResourceCatalog s=getGameState().getCommandPipeline();
 		((SequenceHolder)n).setSequence(new NumericRangeSequence(s.getDescription(gtag),base+0,base+9));
 	}
@@ -148,9 +148,9 @@ public class OptionsScene extends MenuScene {
 		ResourceCatalog rm=g.getCommandPipeline();
 		PrefixedSequence gi=new PrefixedSequence(rm,sc.createDirectionItem(tag),data);
 		String s=getResourceManager().fetchData(tag);
-		SceneNode n=d.createLabeledAt(s,this);
+		SceneNode n=d.createNamed(s,this);
 		n.setFlags(id);
-		n.getLayer().applyState(0,id,0);
+		n.getLayer().configure(0,id,0);
 		((SequenceHolder)n).setSequence(gi);
 	}
 	protected void addHandednessItems(AnimatedEffect d,PropertyBag settings) {
@@ -160,11 +160,11 @@ public class OptionsScene extends MenuScene {
 		addSlider(d,1668506990,1668506990,1);
 	}
 	@Override
-	public void handleEvent(EngineEvent item) {
-		super.handleEvent(item);
+	public void setSequence(Poolable item) {
+		super.setSequence(item);
 		int g=item.index;
 		if (g==1) {
-			LayoutEvent index=(LayoutEvent)item;
+			Frame index=(Frame)item;
 			int kind=index.kind;
 			switch (kind) {
 				// Both layout kinds reload the volume sliders from settings so the shown values
@@ -178,10 +178,10 @@ public class OptionsScene extends MenuScene {
 		}
 	}
 	@Override
-	protected boolean onCommand(SceneNode n) {
-		boolean ok=super.onCommand(n);
+	protected boolean acceptsElement(SceneNode n) {
+		boolean ok=super.acceptsElement(n);
 		if (!ok) {
-			if (n.getGroup()==508 && n.getValue()==82) {
+			if (n.getKey()==508 && n.getValue()==82) {
 				// Id 82 is only added when ratingItem exists, so ratingItem is non-null here.
 				if (!ratingItem.isStartingOrRunning()) {
 					this.getSceneController().attachWidget(ratingItem);
@@ -189,17 +189,17 @@ public class OptionsScene extends MenuScene {
 				ok=true;
 			}
 			else {
-				GameSettings settings=this.getSceneStore().getState().getSettings();
+				GameSettings settings=this.getSceneStore().getState().getStore();
 				// Any other node is cast to SceneObject, so every other menu child must be a value
 				// item.
 				SceneObject v=(SceneObject)n;
-				int id=n.getId();
+				int id=n.getKey2();
 				switch (id) {
 				case 862217317:
 					settings.putInt("DEPTH_3D",v.getCurrentValue());
 					return true;
 				case 1919251301:
-					settings.resetAll();
+					settings.restore();
 					// After resetting all settings the scene is pushed again so the widgets show
 					// the defaults.
 					getSceneController().tryPush();
@@ -226,7 +226,7 @@ public class OptionsScene extends MenuScene {
 	@Override
 	public void onAttach() {
 		super.onAttach();
-		GameSettings settings=getSceneStore().getState().getSettings();
+		GameSettings settings=getSceneStore().getState().getStore();
 		AnimatedEffect d=(AnimatedEffect)createMenu().getBase();
 		SceneObject valueSound=(SceneObject)d.childAt(1987013729);
 		if (valueSound!=null) {
@@ -249,7 +249,7 @@ public class OptionsScene extends MenuScene {
 		if (valueSound!=null) {
 			valueSound.setValue(settings.getIntValue("ACCELEROMETER_SENSITIVITY"));
 		}
-		// DEPTH_3D is read here but only written by onCommand, not in onDetach.
+		// DEPTH_3D is read here but only written by acceptsElement, not in onDetach.
 		valueSound=(SceneObject)d.childAt(862217317);
 		if (valueSound!=null) {
 			valueSound.setValue(settings.getIntValue("DEPTH_3D"));
@@ -262,7 +262,7 @@ public class OptionsScene extends MenuScene {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		GameSettings settings=getSceneStore().getState().getSettings();
+		GameSettings settings=getSceneStore().getState().getStore();
 		AnimatedEffect d=(AnimatedEffect)createMenu().getBase();
 		SceneObject valueSound=(SceneObject)d.childAt(1987013729);
 		if (valueSound!=null) {
@@ -278,7 +278,7 @@ public class OptionsScene extends MenuScene {
 		}
 		valueSound=(SceneObject)d.childAt(1986617977);
 		if (valueSound!=null) {
-			settings.adjustInt("VIBRATION_ENABLED",ArrayTypes.toBoolean(valueSound.getValue()));
+			settings.putBoolean("VIBRATION_ENABLED",ArrayTypes.toBoolean(valueSound.getValue()));
 		}
 		valueSound=(SceneObject)d.childAt(1752065395);
 		if (valueSound!=null) {

@@ -30,8 +30,8 @@ public class OverlayAxisScaler extends RootNode
 		super(context, 500, 0);
 		axisIndex = 0;
 		setBits(2, 32);
-		setOption(2, true);
-		setChild(1, (SceneNode)context.createNode(501));
+		setFlag(2, true);
+		setChild(1, (SceneNode)context.createTyped(501));
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class OverlayAxisScaler extends RootNode
 	}
 
 	@Override
-	protected void applyBounds(BoundingBox boundingbox)
+	protected void applyClip(BoundingBox boundingbox)
 	{
 		updateAxisRange(boundingbox.getSize(axisIndex));
 		BoundingBox outbox = BoundingBox.obtainPooled();

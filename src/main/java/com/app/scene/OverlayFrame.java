@@ -13,6 +13,6 @@ public class OverlayFrame extends RootNode
 	{
 		super(scene, 501, 0);
 		setBits(2, 32);
-		setOption(1, false);
+		setFlag(1, false);
 	}
 }

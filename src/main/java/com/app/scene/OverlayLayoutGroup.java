@@ -24,11 +24,11 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 		super(scene, 502, i);
 		int j = 0;
 		setBits(2, 276);
-		setOption(3, true);
+		setFlag(3, true);
 
-		SceneNode frame = (SceneNode)scene.createNode(23);
+		SceneNode frame = (SceneNode)scene.createTyped(23);
 		frame.setBits(2, 32);
-		frame.setOption(1, false);
+		frame.setFlag(1, false);
 		addChildAt(frame);
 
 		OverlayAxisScaler scaler;
@@ -37,7 +37,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 		{
 			ScrollPhysics physics = createScrollPhysics();
 			setAxisPhysics(j, physics);
-			scaler = (OverlayAxisScaler)scene.createNode(500);
+			scaler = (OverlayAxisScaler)scene.createTyped(500);
 			scaler.setAxisModel(physics);
 			scaler.setBits(2, 32);
 			scaler.setAxisIndex(j);
@@ -61,7 +61,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 	}
 
 	@Override
-	protected BoundingBox applyClipShape(BoundingBox boundingbox, BoundingBox boundingbox1)
+	protected BoundingBox computeBounds(BoundingBox boundingbox, BoundingBox boundingbox1)
 	{
 		SceneNode node = getChildAt(0);
 		node.attachShape(boundingbox);
@@ -93,7 +93,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 	}
 
 	@Override
-	protected void applyBounds(BoundingBox boundingbox)
+	protected void applyClip(BoundingBox boundingbox)
 	{
 		float f8 = boundingbox.maxX - boundingbox.minX;
 		float f1 = boundingbox.maxY - boundingbox.minY;

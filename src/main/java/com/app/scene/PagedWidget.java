@@ -61,8 +61,8 @@ public abstract class PagedWidget
 		{
 			mainChild=context.createItem(3); 
 			
-			prevButton = createButton(25, context.createDirectionItem(1684632172), null);
-			nextButton = createButton(26, context.createDirectionItem(1684632178), null);
+			prevButton = addEntity(25, context.createDirectionItem(1684632172), null);
+			nextButton = addEntity(26, context.createDirectionItem(1684632178), null);
 			
 			mainChild.setChild(1,prevButton);
 			mainChild.setChild(2,nextButton);
@@ -74,9 +74,9 @@ public abstract class PagedWidget
 	}
 	
     @Override 
-    protected void layoutButtons(BoundingBox bounds)
+    protected void applyClip(BoundingBox bounds)
     {
-    	super.layoutButtons(bounds);
+    	super.applyClip(bounds);
 		// The check is an OR, but both buttons are always created together, so both are non-null
 		// here.
 		if(prevButton!=null || nextButton!=null)
@@ -109,9 +109,9 @@ public abstract class PagedWidget
 
 	
 	@Override
-	protected boolean onCommand(SceneNode button)
+	protected boolean acceptsElement(SceneNode button)
 	{
-		boolean result = super.onCommand(button);
+		boolean result = super.acceptsElement(button);
 		if (! result)
 		{				
 			if ( button == prevButton )
@@ -147,7 +147,7 @@ public abstract class PagedWidget
 	 *  when a page is changed. Sets the page under the root element. */
 	protected final void resolveRenderer(SceneNode newPage)
 	{
-		SceneNode mainRenderer = createRootElement();
+		SceneNode mainRenderer = getRootElement();
 		
 		if(mainRenderer instanceof Animator)
 			((Animator) mainRenderer).setBase(newPage);
@@ -235,7 +235,7 @@ public abstract class PagedWidget
 	
 	protected final SceneNode getCurrentPage()
 	{
-		final SceneNode mainRenderer = createRootElement();
+		final SceneNode mainRenderer = getRootElement();
 		if(mainRenderer instanceof Animator)
 			return ((Animator)mainRenderer).getBase();
 		else if(mainRenderer==null || mainRenderer.getChildCount()==0)

@@ -35,9 +35,9 @@ public class PointerScene extends SceneOverlayController
 		clearDivider();
 		clearBackground();
 
-		setFlagMask(3, 524480);
-		addFlagMask(3, 114692);
-		addFlagMask(2, 256);
+		setBits(3, 524480);
+		setBits(3, 114692);
+		setBits(2, 256);
 
 		// The pointer array has room for NUM_POINTERS_MAX entries and is filled in
 		// getDefaultChild.
@@ -71,9 +71,9 @@ public class PointerScene extends SceneOverlayController
 		edgeLine.setColor(0, state.getCurrentFrameRate() == 30 ? 0xFF00FF00 : 0xFFFFFF00);
 		edgeLine.setRect(vy, vz, vx + vy, vz);
 
-		boolean state2 = !getSceneStore().hasStateFlag(16);
-		fillLine.setVisible(state2);
-		edgeLine.setVisible(state2);
+		boolean state2 = !getSceneStore().hasFeature(16);
+		fillLine.setEnabled(state2);
+		edgeLine.setEnabled(state2);
 	}
 
 	private void updatePointers(BoundingBox touch)
@@ -81,12 +81,12 @@ public class PointerScene extends SceneOverlayController
 		GameEngine state = getGameState();
 		BaseScene controller = state.getGame();
 		int index = 0;
-		SceneBase2 layout = controller.currentNode().getLayout();
+		SceneBase2 layout = controller.currentNode().getCurrentWidget();
 
-		if(layout != null && controller.hasStateFlag(8)
+		if(layout != null && controller.hasFeature(8)
 			&& (layout.testFlags(3, 2097152) || !layout.hasFlag(1)))
 		{
-			Enumeration cache = state.getRenderManager().getPointers();
+			Enumeration cache = state.getRenderManager().pointers();
 			long previous = System.currentTimeMillis();
 
 			// Each active pointer takes the next slot. This assumes no more pointers are active
@@ -105,7 +105,7 @@ public class PointerScene extends SceneOverlayController
 		// Slots left over after the active pointers are hidden every tick.
 		while(index < pointers.length)
 		{
-			pointers[index++].setActive(false);
+			pointers[index++].setEnabled(false);
 		}
 	}
 
@@ -116,22 +116,22 @@ public class PointerScene extends SceneOverlayController
 		int count = pointers.length;
 		// Two extra child slots are reserved beyond the pointer markers.
 		SceneNode root = game.createNodeFor(count + 2, true);
-		root.setFlagMask(2, 64);
+		root.setBits(2, 64);
 
 		for(int i = 0; i < count; ++i)
 		{
 			TriggerAction sub = (TriggerAction) game.createTyped(511);
 			pointers[i] = sub;
-			root.attachChild(sub);
+			root.addChild(sub);
 		}
 
 		return root;
 	}
 
 	@Override
-	protected void updateBounds(BoundingBox bbox)
+	protected void applyClip(BoundingBox bbox)
 	{
-		super.updateBounds(bbox);
+		super.applyClip(bbox);
 		updateLines(bbox);
 	}
 
@@ -145,7 +145,7 @@ public class PointerScene extends SceneOverlayController
 	protected void onEvent(int millis)
 	{
 		super.onEvent(millis);
-		getSceneStore().registerKeys(touchState);
+		getSceneStore().copyBaseBounds(touchState);
 		touchRect.setFromRect(touchState);
 
 		updateLines(touchRect);

@@ -29,7 +29,7 @@ public class PromoScene extends AbstractSceneLayout {
 		PairSet keys=new PairSet(promoKeys);
 		// The header frame pair depends on the index, so each promo page has its own key set.
 		keys.addPair(0x255,promoIndex+0);
-		setHandle(0,keys);
+		mergeSlotData(0,keys);
 		StringTable log=sc.getStringTable();
 		String s1=log.getDefault(TagUtils.codeAt(1868640304,promoIndex));
 		String s2=log.getDefault(TagUtils.codeAt(1868836912,promoIndex));
@@ -50,16 +50,16 @@ public class PromoScene extends AbstractSceneLayout {
 	}
 	@Override
 	protected void populate(ChildContainer layer) {
-		layer.addChild(addTargetItem(63,getGameContext().createDirectionItem(1819567983),getFrameImage()));
+		layer.addChild(addEntity(63,getGameContext().createDirectionItem(1819567983),getFrameImage()));
 	}
 	@Override
-	protected boolean onCommand(SceneNode n) {
-		boolean ok=super.onCommand(n);
+	protected boolean acceptsElement(SceneNode n) {
+		boolean ok=super.acceptsElement(n);
 		if (!ok) {
 			if (n.getKey()==508) {
 				if (n.getValue()==63) {
 					GameEngine engine=this.getGameState();
-					String url=engine.getDisplayElement().getStrings().getName(TagUtils.codeAt(1869951024,promoIndex));
+					String url=engine.getDisplayElement().getStringTable().getName(TagUtils.codeAt(1869951024,promoIndex));
 					// When there is no link the tap is still consumed and the scene stays open.
 					if (url!=null) {
 						engine.openLink(url);

@@ -37,7 +37,7 @@ public class ProxyWidget extends SceneObject implements TargetProvider {
                 contentNode = text;
                 if (contentNode != null) {
                     // Applies the new content node to itself, so its settings come from that node.
-                    applyTextBase(text);
+                    bindTextEntity(text);
                 }
             }
         }
@@ -46,10 +46,10 @@ public class ProxyWidget extends SceneObject implements TargetProvider {
     }
 
     @Override
-    public void setIndex(int index) {
-        super.setIndex(index);
+    public void setFrameIndex(int index) {
+        super.setFrameIndex(index);
         if (contentNode != null) {
-            contentNode.setIndex(index);
+            contentNode.setFrameIndex(index);
         }
     }
 
@@ -65,10 +65,10 @@ public class ProxyWidget extends SceneObject implements TargetProvider {
     }
 
     @Override
-    public void applyTextBase(TextBase c) {
-        super.applyTextBase(c);
+    public void setGlyphInstance(TextBase c) {
+        super.setGlyphInstance(c);
         if (contentNode != null) {
-            contentNode.applyTextBase(c);
+            contentNode.setGlyphInstance(c);
         }
     }
 
@@ -82,7 +82,7 @@ public class ProxyWidget extends SceneObject implements TargetProvider {
     }
 
     @Override
-    public final TextEntity getOwnerNode() {
+    public final TextEntity getTextEntity() {
         return contentNode;
     }
 }

@@ -93,7 +93,7 @@ public class PurchaseMenuScene
 		// buildProductMenu reuses them.
 		if(resolvePrice)
 			productList = createProductEntries(products,true,null);
-		setLayoutName("ScenePurchaseMenu");
+		setLanguage("ScenePurchaseMenu");
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class PurchaseMenuScene
 			
 			if(hook.getSettings().getBooleanValue("ENTER_PURCHASE_CODE_ENABLED"))
 			{
-				enterBtn = createButton(60, gameProvider.createDirectionItem(1886741359), gameProvider.getNode(8));
+				enterBtn = addEntity(60, gameProvider.createDirectionItem(1886741359), gameProvider.getNode(8));
 				enterBtn.activate();
 				
 				mainRenderer.attach(enterBtn);
@@ -186,10 +186,10 @@ public class PurchaseMenuScene
 			// controller.
 			if(hook.getSettings().getBooleanValue("RESTORE_PURCHASES_ENABLED"))
 			{
-				enterBtn = createButton(59, gameProvider.createDirectionItem(1919251314), gameProvider.getNode(8));
+				enterBtn = addEntity(59, gameProvider.createDirectionItem(1919251314), gameProvider.getNode(8));
 				enterBtn.activate();
 				
-				getSceneController().registerItem(enterBtn);
+				getSceneController().addEntity(enterBtn);
 				mainRenderer.attach(enterBtn);
 			}
 		return mainRenderer;
@@ -201,7 +201,7 @@ public class PurchaseMenuScene
 
 		Animator mainItem = obtainOverlayMenu();
 		
-		final FloatAction mainAction = (FloatAction) provider.createNode(505, 0);
+		final FloatAction mainAction = (FloatAction) provider.createTyped(505, 0);
 		final TextBase container = provider.getNode(3);
 		mainAction.setFlags(2097152);
 		// 1st line
@@ -217,8 +217,8 @@ public class PurchaseMenuScene
 			mainAction.bind(line);
 			
 			// 3rd line
-			backButton = addItem(1,new TargetQuery(provider.createDirectionItem(1920234105) , provider.getNode(0)));
-			getSceneController().registerItem(backButton);
+			backButton = addEntity(1,new TargetQuery(provider.createDirectionItem(1920234105) , provider.getNode(0)));
+			getSceneController().addEntity(backButton);
 			mainAction.bind(backButton);
 		}
 
@@ -241,7 +241,7 @@ public class PurchaseMenuScene
 	
 	protected SceneNode setController(Product product)
 	{
-		return addWidget(585, 0, Style.of(product));
+		return createChild(585, 0, Style.of(product));
 	}
 	
 	protected SceneNode createPricedEntry(Product product, TextBase color)
@@ -249,9 +249,9 @@ public class PurchaseMenuScene
 		TargetQuery query = new TargetQuery();
 		query.target = product.getPrimaryHandler();
 		query.color = color;
-		query.payload = product;
+		query.value = product;
 		
-		SceneNode node = addItem(1, query);
+		SceneNode node = addEntity(1, query);
 		pushSceneWithOptions(node.getLayer(), 2, 530, 0, Style.of(product));
 		return node;
 	}
@@ -282,7 +282,7 @@ public class PurchaseMenuScene
 		// addWidget returns one.
 		if (levelSetFilter==null)
 		{
-			SceneBase2 widget = addWidget(586, 0, new Style(), true);
+			SceneBase2 widget = createChild(586, 0, new Style(), true);
 			if (widget!=null)
 				childarray.addChild(widget);
 		}
@@ -325,7 +325,7 @@ public class PurchaseMenuScene
 	{
 		// Status 2 always pushes; status 3 pushes only for a state-2 product while HIDE_REDUNDANT
 		// is on, and only if this scene is current.
-		if(order.status == 2 || (order.status==3 && 
+		if(order.index == 2 || (order.index==3 && 
 			order.product.getState()==2 && getGameState().getSensorManager().getProductStore().getBundle().getBooleanValue("HIDE_REDUNDANT")))
 		{
 			final AppScreen state = getSceneController();
@@ -335,13 +335,13 @@ public class PurchaseMenuScene
 	}
 	
 	@Override
-	protected boolean onCommand(SceneNode node)
+	protected boolean acceptsElement(SceneNode node)
 	{
-		boolean result = super.onCommand(node);
+		boolean result = super.acceptsElement(node);
 		if(!result)
 		{
 			PurchaseManager hook = getGameState().getSensorManager();
-			int tag = node.getTag();
+			int tag = node.getKey2();
 			// The back button and the restore button share the restoreSession path.
 			if ( (node == backButton) || (tag==1919251314) )
 				hook.restoreSession();

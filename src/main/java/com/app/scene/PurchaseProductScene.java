@@ -32,7 +32,7 @@ public class PurchaseProductScene
 	public PurchaseProductScene(SplashScene scene, int type, int styleType, Style argument)
 	{
 		super(scene, type, styleType, argument,(styleType==1));
-		setLayoutName("ScenePurchaseProductUIJ");
+		setLanguage("ScenePurchaseProductUIJ");
 		mergeSlotData(0, filter);
 		setProduct((Product) argument.value);
 		// Registered here and removed in onRelease; without the removal the listener outlives the
@@ -106,9 +106,9 @@ public class PurchaseProductScene
 
 
 	@Override
-	protected SceneNode createTarget()
+	protected SceneNode createHeader()
 	{
-		return (SceneNode) getGameContext().createGappedItem(599,0, product);
+		return (SceneNode) getGameContext().createWith(599, 0, product);
 	}
 
 }

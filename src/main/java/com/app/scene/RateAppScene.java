@@ -42,10 +42,10 @@ public class RateAppScene
 	{
 		SceneBase provider = getGameContext();
 		Animator mainAction = obtainOverlayMenu();
-		FloatAction rootAction = (FloatAction) provider.createNode(505);
+		FloatAction rootAction = (FloatAction) provider.createTyped(505);
 		
-		final TextBase primaryStyle = getPrimaryBounds();
-		final TextBase secondaryStyle = getSecondaryBounds();
+		final TextBase primaryStyle = getPrimaryTextStyle();
+		final TextBase secondaryStyle = getSecondaryTextStyle();
 		float lineWidth;
 		
 		final TextBase style = getPreferredSize();
@@ -77,7 +77,7 @@ public class RateAppScene
 		rootAction.setValue(lineWidth);
 		
 		// 2nd line
-		item = (SceneNode) provider.createGappedItem(595, 0, null);
+		item = (SceneNode) provider.createWith(595, 0, null);
 		// The 595 line is optional; when absent, no gap is added for it.
 		if (item!=null)
 		{
@@ -85,12 +85,12 @@ public class RateAppScene
 			rootAction.setValue(lineWidth);
 		}
 		// 3rd line
-		Container group = (Container) provider.createNode(23);
+		Container group = (Container) provider.createTyped(23);
 		// Index 0 uses the largest finite float as the gap; other indexes use the scaled ideal
 		// list gap.
 		float distance = selectedIndex==0?1.7014117E38F:getGameContext().scaledMetric("listElementGapIdeal", selectedIndex);
 		group.setLayout(selectedIndex, distance, 9);
-		group.setOption(3 , true);
+		group.setFlag(3 , true);
 		addButtons(group,style);
 		rootAction.addChild(group);
 		
@@ -101,20 +101,20 @@ public class RateAppScene
 	protected void addButtons(ChildContainer group, TextBase style)
 	{
 		SceneBase provider = getGameContext();
-		group.addChild( createButton(64,provider.createDirectionItem(1869308281),style));
-		group.addChild( createButton(61,provider.createDirectionItem(1818326117),style));
-		group.addChild( createButton(62,provider.createDirectionItem(1852143201),style));
+		group.addChild( addEntity(64,provider.createDirectionItem(1869308281),style));
+		group.addChild( addEntity(61,provider.createDirectionItem(1818326117),style));
+		group.addChild( addEntity(62,provider.createDirectionItem(1852143201),style));
 	}
 	
 	@Override
-	protected boolean onCommand(SceneNode selectedNode)
+	protected boolean acceptsElement(SceneNode selectedNode)
 	{
-		boolean result = super.onCommand(selectedNode);
+		boolean result = super.acceptsElement(selectedNode);
 		if(!result)
 		{
 			GameEngine state = getGameState();
 			BaseScene game = state.getGame();
-			int tag = selectedNode.getTag();
+			int tag = selectedNode.getKey2();
 
 			switch(tag)
 			{
@@ -158,7 +158,7 @@ public class RateAppScene
 	
 	protected TextBase getPreferredSize()
 	{
-		return getSecondaryBounds();
+		return getSecondaryTextStyle();
 	}
 
 	public void setSelectedIndex(int index)

@@ -48,15 +48,15 @@ public class RewardWidget extends ControlWidget
 	{
 		this.rewardSource = rewardSource;
 		
-		String template = ( ( SceneBase )getOwner() ).getResources().getString( 1668641394 );
+		String template = ( ( SceneBase )getShape() ).getResources().getString( 1668641394 );
 		Object args[] =
-		{ null, rewardSource.getLabel() };
+		{ null, rewardSource.getLocale() };
 		// The first format argument is null; only the label fills the template.
 		template = StringUtils.formatArray( template, args );
 		
 		final NumericRangeSequence value = new NumericRangeSequence( template, 0, rewardSource.getMaxUnits() );
 		setSequence( value );
-		setIndex( value.toIndex( rewardSource.getUnitsHeld() ) );
+		setFrameIndex( value.toIndex( rewardSource.getUnitsHeld() ) );
 	}
 	
 	@Override
@@ -67,8 +67,8 @@ public class RewardWidget extends ControlWidget
 		final NumericRangeSequence s = ( NumericRangeSequence )getSequence();
 		final int lives = rewardSource.getUnitsHeld();
 		// Resyncs the index each event so that outside changes to held units show up.
-		if( getIndex() != s.toIndex( lives ) )
-			setIndex( s.toIndex( lives ) );
+		if( getFrameIndex() != s.toIndex( lives ) )
+			setFrameIndex( s.toIndex( lives ) );
 		
 		final SceneBase2 layout = getLayout();
 		boolean enable = Matches.matches( layout, 544, -2 );

@@ -62,13 +62,13 @@ public class RowWidget extends FloatAction
 			onChanged();
 		}
 		
-		Outline outline = ( Outline )getOwner().obtain( 28 );
+		Outline outline = ( Outline )getShape().createTyped( 28 );
 		outline.setBounds( 0.0F, 0.0F, 1.0F, value );
 		attachOutline( outline );
 	}
 	
 	@Override
-	protected void applyBounds( final BoundingBox aabb )
+	protected void applyClip( final BoundingBox aabb )
 	{
 		if( children != null )
 			WidgetUtils.layoutItems( children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY, getAspectX(), HALF_X_OFFSET, Float.NEGATIVE_INFINITY, getOffsetAt( 3 ) );
@@ -83,7 +83,7 @@ public class RowWidget extends FloatAction
 	public void addChild( SceneNode child )
 	{
 		SceneNode fillElement = getItem( activeIndex );
-		fillElement.appendChild( child );
+		fillElement.addChild( child );
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class RowWidget extends FloatAction
 	
 	protected SceneNode createHighlight()
 	{
-		Container fillElement = ( Container )getOwner().obtain( 23 );
+		Container fillElement = ( Container )getShape().createTyped( 23 );
 		fillElement.createChildren( 0, 8, 8 );
 		fillElement.setSpacing( 0, scrollOffset, spacing );
 		return fillElement;

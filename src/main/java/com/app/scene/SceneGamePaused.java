@@ -23,7 +23,7 @@ public class SceneGamePaused extends MenuScene
 {
     private final  boolean                      hasHelp;
     /**
-     * Group 508 ids of the pause menu buttons routed to onCommand.
+     * Group 508 ids of the pause menu buttons routed to acceptsElement.
      */
     private final PairSet                 buttonEvents = new PairSet(new int[]{508, 41, 508, 42, 508, 43, 508, 44, 508, 45, 508, 47, 508, 46, 508, 20, 508, 21 });
 
@@ -45,27 +45,27 @@ public class SceneGamePaused extends MenuScene
 
         hasHelp = help;
 
-        setEventFilter(0, buttonEvents);
+        mergeSlotData(0, buttonEvents);
 
-        restartPrompt = createAction(538, 0, new Style());
-        quitPrompt = createAction(537, 0, new Style());
+        restartPrompt = createChild(538, 0, new Style());
+        quitPrompt = createChild(537, 0, new Style());
 
-        setSceneName("SceneGamePaused");
+        setLanguage("SceneGamePaused");
     }
 
     protected static boolean isStoreVisible(PurchaseManager publicEntry)
     {
-        return (publicEntry != null) && publicEntry.getConfig().getFlag("VISIBLE");
+        return (publicEntry != null) && publicEntry.getSettings().getBooleanValue("VISIBLE");
     }
 
     protected boolean exit()
     {
-        AppScreen screen = getAppScreen();
+        AppScreen screen = getSceneController();
 
-        if(!screen.isBusy())
+        if(!screen.hasPendingEvent())
         {
             // Screen 556 is the same target as createBackEvent in the failed-level overlay.
-            screen.openScreen(556);
+            screen.pushWithFlag(556);
 
             return true;
         }
@@ -90,22 +90,22 @@ public class SceneGamePaused extends MenuScene
         Animator         menu   = createPanel();
 
         setTitle(scene.createDirectionItem(1885435251));
-        attachMenu(menu);
+        createLayerFor(menu);
 
         return menu;
     }
 
     @Override
-    protected boolean onCommand(SceneNode node)
+    protected boolean acceptsElement(SceneNode node)
     {
-        boolean processed = super.onCommand(node);
+        boolean processed = super.acceptsElement(node);
 
         if(!processed)
         {
-            BaseGameScreen screen = (BaseGameScreen) getSession();
-            AppScreen nexus = getAppScreen();
+            BaseGameScreen screen = (BaseGameScreen) getSceneStore();
+            AppScreen nexus = getSceneController();
 
-            switch(node.getId())
+            switch(node.getKey2())
             {
                 case 41:
                 {
@@ -134,13 +134,13 @@ public class SceneGamePaused extends MenuScene
                         {
                             if(restartPrompt != null)
                             {
-                                nexus.startAction(restartPrompt);
+                                nexus.showWidget(restartPrompt);
                             }
                             else
                             {
                                 // Without a prebuilt prompt, action 538 is started by id; it is
                                 // the same id used for restartPrompt.
-                                nexus.startAction(538);
+                                nexus.pushWithMode(538);
                             }
                         }
                         else
@@ -161,13 +161,13 @@ public class SceneGamePaused extends MenuScene
                     {
                         if(quitPrompt != null)
                         {
-                            nexus.startAction(quitPrompt);
+                            nexus.showWidget(quitPrompt);
                         }
                         else
                         {
                             // Falls back to starting action 537 by id, the same id used for
                             // quitPrompt.
-                            nexus.startAction(537);
+                            nexus.pushWithMode(537);
                         }
                     }
                     processed = true;
@@ -195,9 +195,9 @@ public class SceneGamePaused extends MenuScene
             {
                 AnimatedEffect        tempEffect    = scene.addSizedItem(0, 0, 0, 0.0F);
 
-                next = addMenuItem(index, tempEffect, tempEffect.getLayout());
+                next = resolveRenderer(index, tempEffect, tempEffect.getStage());
 
-                effect.addPanel(tempEffect);
+                effect.bind(tempEffect);
 
                 if(!next)
                 {
@@ -205,7 +205,7 @@ public class SceneGamePaused extends MenuScene
                     float offset = scrollOffset;
                     if(offset != 0.0F)
                     {
-                        effect.scrollTo(offset);
+                        effect.setValue(offset);
                     }
                 }
 
@@ -233,7 +233,7 @@ public class SceneGamePaused extends MenuScene
                     tempEffect = effect;
                 }
 
-                next = addMenuItem(index, tempEffect, tempEffect.getLayout());
+                next = resolveRenderer(index, tempEffect, tempEffect.getStage());
 
                 if(tempEffect != effect)
                 {
@@ -247,14 +247,14 @@ public class SceneGamePaused extends MenuScene
 
     protected void addResumeButton(ChildContainer container, TextBase layoutData)
     {
-        SelectableItem selector = createButton(41, getGameContext().createDirectionItem(1919251309), layoutData);
-        selector.getView().setAlignment(65541);
+        SelectableItem selector = addEntity(41, getGameContext().createDirectionItem(1919251309), layoutData);
+        selector.getLayer().setStatusFlags(65541);
 
         container.addChild(selector);
     }
 
     // returns false after the last item
-    protected boolean addMenuItem(int index, ChildContainer selector, TextBase plainText)
+    protected boolean resolveRenderer(int index, ChildContainer selector, TextBase plainText)
     {
         boolean continueLooping = true;
 
@@ -299,7 +299,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void addRestartButton(ChildContainer container, TextBase layoutData)
     {
-        container.addChild(createButton(42, getGameContext().createDirectionItem(1919251316), layoutData));
+        container.addChild(addEntity(42, getGameContext().createDirectionItem(1919251316), layoutData));
     }
 
     public void setPaused(boolean  value)
@@ -312,7 +312,7 @@ public class SceneGamePaused extends MenuScene
         // With no help the slot at index 3 adds nothing, but the loop still goes on.
         if(hasHelp)
         {
-            SelectableItem option = getGameContext().createHelpButton(44, layoutData, this);
+            SelectableItem option = getGameContext().createItem(44, layoutData, this);
 
             if(option!=null)
                 container.addChild(option);
@@ -321,9 +321,9 @@ public class SceneGamePaused extends MenuScene
 
     protected void addOptionsButton(ChildContainer container, TextBase layoutData)
     {
-        SceneNode selector = createButton(45, getGameContext().createDirectionItem(1751477360), layoutData);
+        SceneNode selector = addEntity(45, getGameContext().createDirectionItem(1751477360), layoutData);
 
-        setAction(selector.getView(), 2, 549, 0);
+        setAction(selector.getLayer(), 2, 549, 0);
 
         container.addChild(selector);
     }
@@ -338,9 +338,9 @@ public class SceneGamePaused extends MenuScene
      */
     protected void addSettingsButton(ChildContainer container, TextBase layoutData)
     {
-        SelectableItem selector = createButton(47, getGameContext().createDirectionItem(1936028788), layoutData);
+        SelectableItem selector = addEntity(47, getGameContext().createDirectionItem(1936028788), layoutData);
 
-        SceneBase2.setAction(selector.getView(), 2, 526, 0);
+        SceneBase2.setAction(selector.getLayer(), 2, 526, 0);
 
         container.addChild(selector);
     }
@@ -355,12 +355,12 @@ public class SceneGamePaused extends MenuScene
 
     protected void addQuitButton(ChildContainer container, TextBase layoutData)
     {
-        container.addChild(createButton(43, getGameContext().createDirectionItem(2020041069), layoutData));
+        container.addChild(addEntity(43, getGameContext().createDirectionItem(2020041069), layoutData));
     }
 
     protected final LevelSet getLevelSet()
     {
-        BaseGameScreen session = (BaseGameScreen) getSession();
+        BaseGameScreen session = (BaseGameScreen) getSceneStore();
 
         return (LevelSet) session.getLevels();
     }
@@ -373,7 +373,7 @@ public class SceneGamePaused extends MenuScene
         // The container must be prepared before fillMenu adds items to it.
         prepareContainer((ChildContainer) panel);
         fillMenu(panel);
-        menu.setContent(panel);
+        menu.setBase(panel);
 
         return menu;
     }

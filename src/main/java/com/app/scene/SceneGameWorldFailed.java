@@ -46,7 +46,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     public SceneGameWorldFailed(SplashScene scene, int z, int numFrames, Style style, TextBase bounds)
     {
-        this(scene, z, numFrames, style, bounds, createBackEvent(), createWorldEvent((BaseGameScreen) scene.getContext().getCurrentScreen()));
+        this(scene, z, numFrames, style, bounds, createBackEvent(), createWorldEvent((BaseGameScreen) scene.getContext().getScreen()));
     }
 
     public SceneGameWorldFailed(SplashScene scene, int z, int numFrames, Style style, TextBase bounds, ScreenEvent retryCommand, ScreenEvent exitCommand)
@@ -58,11 +58,11 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         this.exitCommand = exitCommand;
 
         // react to the overlay's buttons
-        setEventFilter(0, eventFilter);
+        mergeSlotData(0, eventFilter);
         assignFlags(2, 0);
         assignFlags(3, 0);
 
-        BaseGameScreen screen           = (BaseGameScreen) getSession();
+        BaseGameScreen screen           = (BaseGameScreen) getSceneStore();
         PurchaseManager purchases      = getGameState().getPurchaseManager();
         LevelSet       levelSet        = (LevelSet) screen.getLevels();
         LifeManager    livesSource     = levelSet.getLives();
@@ -74,19 +74,19 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         {
             // The out-of-lives action exists only when both lives and purchasing are present;
             // restart reaches it only when the life count is 0, which needs a lives source.
-            failTrigger = createAction(533, 0, Style.forLevels(levelSet));
+            failTrigger = createChild(533, 0, Style.of(levelSet));
         }
 
-        if((purchases != null) && purchases.isEnabled())
+        if((purchases != null) && purchases.isActive())
         {
-            levelSkipEntry = purchases.getCatalog().findProduct("level_skip");
+            levelSkipEntry = purchases.getProductStore().getProduct("level_skip");
             // The skip product is offered only while the current level has no best score, which
             // the level reports as -1.
             if((levelSkipEntry != null) && (((ScoredLevel) levelSet.getCurrentEntry()).getBestScore() == -1))
             {
                 // levelSkipTrigger stays null otherwise, so the skip button is never created and
-                // onCommand never dereferences it.
-                levelSkipTrigger = createAction(530, 0, Style.forProduct(levelSkipEntry));
+                // acceptsElement never dereferences it.
+                levelSkipTrigger = createChild(530, 0, Style.of(levelSkipEntry));
             }
 
             // This registration is undone in onRelease; without that the purchase manager would
@@ -98,7 +98,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         this.levelSkipTrigger = levelSkipTrigger;
         this.failTrigger = failTrigger;
 
-        setSceneName("SceneGameWorldFailed");
+        setLanguage("SceneGameWorldFailed");
     }
 
     public static ScreenEvent createWorldEvent(BaseGameScreen screen)
@@ -113,15 +113,15 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     protected boolean retry()
     {
-        AppScreen screen = getAppScreen();
+        AppScreen screen = getSceneController();
 
         // Returns false without posting while the screen is busy, so a second tap during a
         // transition does nothing.
-        if(!screen.isBusy())
+        if(!screen.hasPendingEvent())
         {
             // Posts exitCommand, not retryCommand: this leaves the level, and retry is reserved
             // for the restart button.
-            screen.post(exitCommand);
+            screen.setLayer(exitCommand);
 
             return true;
         }
@@ -146,26 +146,26 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
     {
         super.onLeave();
 
-        BaseGameScreen screen = (BaseGameScreen) getSession();
+        BaseGameScreen screen = (BaseGameScreen) getSceneStore();
         // The failure state of the session is cleared whenever the overlay goes away, whichever
         // button closed it.
         screen.clearFailure();
     }
 
     @Override
-    protected boolean onCommand(SceneNode node)
+    protected boolean acceptsElement(SceneNode node)
     {
-        boolean processed = super.onCommand(node);
+        boolean processed = super.acceptsElement(node);
 
         if(!processed)
         {
-            AppScreen screen = getAppScreen();
+            AppScreen screen = getSceneController();
 
             // A skip tap starts the purchase while the product is available; otherwise it falls
             // through and behaves like the menu button.
-            if((node == skipButton) && levelSkipTrigger.isAvailable())
+            if((node == skipButton) && levelSkipTrigger.isIdle())
             {
-                getSession().getScreen().startAction(levelSkipTrigger);
+                getSceneStore().currentNode().showWidget(levelSkipTrigger);
 
                 processed = true;
             }
@@ -173,24 +173,24 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
             if(!processed)
             {
                 // Besides the two buttons, the engine's node 7 in group 508 also leaves the level.
-                if(((node == menuButton) || (node == skipButton)) || ((node.getGroupId() == 508) && (node.getId() == 7)))
+                if(((node == menuButton) || (node == skipButton)) || ((node.getKey() == 508) && (node.getKey2() == 7)))
                 {
                     retry();
                 }
                 else if(node == restartButton)
                 {
-                    LevelGroup     levels         = ((BaseGameScreen) getSession()).getLevels();
+                    LevelGroup     levels         = ((BaseGameScreen) getSceneStore()).getLevels();
                     LifeManager    livesSource    = levels.getLives();
 
                     // A null lives source means unlimited retries; with lives the restart goes
                     // ahead only if the count is not 0, else the out-of-lives action runs.
                     if((livesSource == null) || (livesSource.getCount() != 0))
                     {
-                        screen.post(retryCommand);
+                        screen.setLayer(retryCommand);
                     }
                     else
                     {
-                        getSession().getScreen().startAction(failTrigger);
+                        getSceneStore().currentNode().showWidget(failTrigger);
                     }
                 }
                 else
@@ -235,7 +235,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
     {
         SceneBase                   scene       = getGameContext();
         Animator                    menu        = obtainOverlayMenu();
-        FloatAction                 item        = (FloatAction) scene.createNode(505, 0);
+        FloatAction                 item        = (FloatAction) scene.createTyped(505, 0);
         TextBase                    itemLayout  = scene.getNode(9);
 
         initHeader(menu, item, bounds2);
@@ -254,16 +254,16 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
         }
         else
         {
-            menu.setLinkListener((LinkListener) this);
+            menu.notifyLinks((LinkListener) this);
         }
 
         // menuButton is only set once onLink has run, so it may still be null here.
         SelectableItem button = menuButton;
         if(button != null)
         {
-            button.getView().setAlignment(65541);
+            button.getLayer().setStatusFlags(65541);
         }
-        menu.setContent(item);
+        menu.setBase(item);
 
         return menu;
     }
@@ -291,29 +291,29 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
     {
         SceneBase scene = getGameContext();
 
-        return createButton(55, scene.createDirectionItem(1852796783), layoutData);
+        return addEntity(55, scene.createDirectionItem(1852796783), layoutData);
     }
 
     // only shown when a level skip can be bought
     protected SelectableItem createSkipButton(TextBase layoutData)
     {
-        return createButton(79, null, layoutData);
+        return addEntity(79, null, layoutData);
     }
 
     protected SelectableItem setGlyphInstance(TextBase layoutData)
     {
         SceneBase scene = getGameContext();
-        return createButton(54, scene.createDirectionItem(2036691827), layoutData);
+        return addEntity(54, scene.createDirectionItem(2036691827), layoutData);
     }
 
     @Override
-    public void onOrderChanged(Order order)
+    public void onOrderUpdate(Order order)
     {
         if(order.product == levelSkipEntry)
         {
             // Only a completed skip purchase leaves the level, and only while this overlay is
             // topmost, so a purchase finishing under another scene does nothing.
-            if(order.isCompleted() && (getAppScreen().getTopScene() == this))
+            if(order.isSucceeded() && (getSceneController().getCurrentWidget() == this))
             {
                 retry();
             }

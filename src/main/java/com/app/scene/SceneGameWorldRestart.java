@@ -4,24 +4,24 @@ import com.b.e.c.game.BaseGameScreen;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.Style;
 
-public class SceneGameWorldRestart extends ConfirmScene
+public class SceneGameWorldRestart extends OptionScene
 {
     public SceneGameWorldRestart(SplashScene scene, int z, int numFrames, Style style)
     {
         super(scene, z, numFrames, style);
-        setSceneName("SceneGameWorldRestart");
+        setLanguage("SceneGameWorldRestart");
     }
 
     @Override
     protected void onConfirm()
     {
-        BaseGameScreen session = (BaseGameScreen) getSession();
+        BaseGameScreen session = (BaseGameScreen) getSceneStore();
 
         session.restartLevel();
     }
 
     @Override
-    protected Sequence createMessage()
+    protected Sequence getMessage()
     {
         Sequence            sq = createSequence(getResourceManager().get(1919251299));
 

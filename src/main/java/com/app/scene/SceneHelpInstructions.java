@@ -14,7 +14,7 @@ public class SceneHelpInstructions extends SceneOverlayController
     {
         super(scene, z, numFrames, style);
 
-        setSceneName("SceneHelpInstructions");
+        setLanguage("SceneHelpInstructions");
     }
 
     @Override
@@ -32,7 +32,7 @@ public class SceneHelpInstructions extends SceneOverlayController
         // one entry per indexed title until the string table runs out
         for(;;)
         {
-            String   title   = id.get(TagUtils.indexedKey(1752444976, index));
+            String   title   = id.get(TagUtils.codeAt(1752444976, index));
 
             // The string table gives "#ERR#" for a missing key, which ends the list; an entry
             // missing at index 0 leaves the panel empty.
@@ -43,13 +43,13 @@ public class SceneHelpInstructions extends SceneOverlayController
 
             // Each entry opens a text scene pairing the title with the body text of the same
             // index.
-            setAction(panel.addButton(title, this).getView(), 2, 548, 0, TitledTextScene.forText(title, id.get(TagUtils.indexedKey(1752707120, index))));
+            setAction(panel.createNamed(title, this).getLayer(), 2, 548, 0, TitledTextScene.createTextData(title, id.get(TagUtils.codeAt(1752707120, index))));
 
             index++;
         }
 
-        attachMenu(menu);
-        menu.setContent(panel);
+        createLayerFor(menu);
+        menu.setBase(panel);
 
         return menu;
     }

@@ -20,14 +20,14 @@ public class SceneHelpMenu extends SceneOverlayController
     {
         super(scene, z, numFrames, style);
 
-        setSceneName("SceneHelpMenu");
+        setLanguage("SceneHelpMenu");
     }
 
     @Override
     protected SceneNode getDefaultChild()
     {
         GameEngine        core  = getGameState();
-        BaseGameScreen session = (BaseGameScreen) getSession();
+        BaseGameScreen session = (BaseGameScreen) getSceneStore();
         PropertyBag props = session.getProperties();
         SceneBase        scene  = getGameContext();
         Animator menu = obtainOverlayMenu();
@@ -43,18 +43,18 @@ public class SceneHelpMenu extends SceneOverlayController
             // current level.
             if(levels == null || levels.getCurrentLevel() == null)
             {
-                setAction(panel.addButton(1953854575, this).getView(), 2, 562, 0);
+                setAction(panel.createAt(1953854575, this).getLayer(), 2, 562, 0);
             }
         }
 
-        setAction(panel.addButton(1751476335, this).getView(), 2, 550, 0);
+        setAction(panel.createAt(1751476335, this).getLayer(), 2, 550, 0);
 
         // Restricted engines hide the 3D and VR entries.
         boolean           disabled    = core.isRestricted();
 
         if(props.getBooleanValue("STEREO_3D_ENABLED") && !disabled)
         {
-            setAction(panel.addButton(1633842036, this).getView(), 2, 548, 0, TitledTextScene.forTextIds(1633842036, 2002858852));
+            setAction(panel.createAt(1633842036, this).getLayer(), 2, 548, 0, TitledTextScene.createDefaultData(1633842036, 2002858852));
         }
 
         if(props.getBooleanValue("VR_ENABLED") && !disabled)
@@ -64,7 +64,7 @@ public class SceneHelpMenu extends SceneOverlayController
             // The VR entry also needs a key lookup whose state is 1.
             if((lookup != null) && (lookup.getState() == 1))
             {
-                setAction(panel.addButton(1633842802, this).getView(), 2, 548, 0, TitledTextScene.forTextIds(1633842802, 1751476067));
+                setAction(panel.createAt(1633842802, this).getLayer(), 2, 548, 0, TitledTextScene.createDefaultData(1633842802, 1751476067));
             }
         }
 
@@ -78,14 +78,14 @@ public class SceneHelpMenu extends SceneOverlayController
             {
                 String   details   = StringUtils.format(id.get(1937076336), (Object) supportText);
     
-                setAction(panel.addButton(1751479157, this).getView(), 2, 548, 0, TitledTextScene.forText(id.get(1751479157), details));
+                setAction(panel.createAt(1751479157, this).getLayer(), 2, 548, 0, TitledTextScene.createTextData(id.get(1751479157), details));
             }
         }
 
-        setAction(panel.addButton(1633841013, this).getView(), 2, 545, 0);
+        setAction(panel.createAt(1633841013, this).getLayer(), 2, 545, 0);
 
-        attachMenu(menu);
-        menu.setContent(panel);
+        createLayerFor(menu);
+        menu.setBase(panel);
 
         return menu;
     }

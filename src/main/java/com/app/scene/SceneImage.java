@@ -25,10 +25,10 @@ public class SceneImage extends TimedScene
         setBits(3, 132096);
         clearFlags(3, 98312);
         hideTitle();
-        hideBackground();
-        setModal(true);
+        clearBackground();
+        setExclusive(true);
 
-        setSceneName("SceneImage");
+        setLanguage("SceneImage");
 
     }
     
@@ -67,7 +67,7 @@ public class SceneImage extends TimedScene
 
         SceneBase          scene   = getGameContext();
         Animator menu = lookupOverlayMenu();
-        SceneNode           panel   = scene.createLayer(1, true);
+        SceneNode           panel   = scene.createNodeFor(1, true);
         BoundingBox       bbox    = scene.getOverlayBBox("sceneOverlayControllerBBoxCoverage");
         float                    availableWidth    = scene.getBaseSize(0)*bbox.getWidth();
         float                    availableHeight   = scene.getBaseSize(1)*bbox.getHeight();
@@ -75,7 +75,7 @@ public class SceneImage extends TimedScene
         applyScale(panel, scene, availableWidth, availableHeight);
 
 
-        menu.setContent(panel);
+        menu.setBase(panel);
 
         return menu;
     }
@@ -83,14 +83,14 @@ public class SceneImage extends TimedScene
     protected final TileSprite layoutSprite(Bitmap2 sprite, float availableWidth, float availableHeight, SpriteSpec spec)
     {
         TileSprite        spriteRoot  = getGameContext().getImageNode();
-        ImageFragment     fragment    = spec.fragment;
-        float               offsetX     = spec.x*availableWidth;
-        float               offsetY     = spec.y*availableHeight;
-        int         alignment   = spec.alignment;
-        float               scale       = spec.scale;
+        ImageFragment     fragment    = spec.image;
+        float               offsetX     = spec.u1*availableWidth;
+        float               offsetY     = spec.v1*availableHeight;
+        int         alignment   = spec.tint;
+        float               scale       = spec.spriteScale;
         
         // -1 in the spec means pick width or height alignment from the shape of the area.
-        if(spec.alignment == -1)                                // pick the alignment from the available area
+        if(spec.tint == -1)                                // pick the alignment from the available area
             alignment   = alignIndex(availableWidth, availableHeight);
                 
         if(fragment != null)                                    // region is defined
@@ -103,7 +103,7 @@ public class SceneImage extends TimedScene
 
             // Scales the fragment to fill the chosen side, e.g. width 800 with a 200 wide fragment
             // and spec scale 0.5 gives 2.
-            scale *= (alignment == 0) ? (availableWidth/fragment.getWidth()) : (availableHeight/fragment.getHeight());
+            scale *= (alignment == 0) ? (availableWidth/fragment.getScaledWidth()) : (availableHeight/fragment.getScaledHeight());
             
             bbox.scale(scale, scale);
 
@@ -111,7 +111,7 @@ public class SceneImage extends TimedScene
         }
         else
         {
-            spriteRoot.drawRegion(sprite, 0.0F, 0.0F, sprite.getWidth(), sprite.getHeight(), 0, offsetX, offsetY, resolveWidth(sprite, availableWidth, availableHeight, alignment)*scale, resolveHeight(sprite, availableWidth, availableHeight, alignment)*scale, spec.anchorX, spec.anchorY);
+            spriteRoot.drawRegion(sprite, 0.0F, 0.0F, sprite.getWidth(), sprite.getHeight(), 0, offsetX, offsetY, resolveWidth(sprite, availableWidth, availableHeight, alignment)*scale, resolveHeight(sprite, availableWidth, availableHeight, alignment)*scale, spec.u2, spec.v2);
         }
 
         return spriteRoot;
@@ -119,7 +119,7 @@ public class SceneImage extends TimedScene
 
     protected final Bitmap2 findSprite(String name)
     {
-        return  (Bitmap2) getGameState().getResources().load(name, 2);
+        return  (Bitmap2) getGameState().getSceneGraph().load(name, 2);
     }
     
     protected void applyScale(SceneNode panel, SceneBase scene, float availableWidth, float availableHeight)
@@ -152,13 +152,13 @@ public class SceneImage extends TimedScene
         {
             SpriteSpec     spec     = this.getSpriteData(index);
 
-            sprites[index]  = findSprite(getGameContext().resolveName(spec.imageKey));
+            sprites[index]  = findSprite(getGameContext().resolveName(spec.name));
         }
     }
     
     protected final SpriteSpec getSpriteData(int index)
     {
-        return getAspectX().getSpec(index);
+        return getAspectX().getItem(index);
     }
     
     protected final Bitmap2 getSprite(int index)
@@ -169,7 +169,7 @@ public class SceneImage extends TimedScene
     
     protected final StyleArray getAspectX()
     {
-        return  (StyleArray) getStyleData();
+        return  (StyleArray) getSceneConfig();
     }
     
     @Override
@@ -191,7 +191,7 @@ public class SceneImage extends TimedScene
 
         if(sprites != null)
         {
-            ResourceBank     cache   = getGameState().getResources();
+            ResourceBank     cache   = getGameState().getSceneGraph();
 
             for(int index = 0; index < sprites.length; index++)
             {
@@ -210,6 +210,6 @@ public class SceneImage extends TimedScene
 
     protected final int getSpriteCount()
     {
-        return this.getAspectX().getCount();
+        return this.getAspectX().count();
     }
 }

@@ -17,7 +17,7 @@ public class SceneLayerFlusher extends ControlWidget
 	 * Resets the first binding only when a slot changes to value 2.
 	 */
 	@Override
-	protected void onSlotChanged(int i, int j)
+	protected void onLayout(int i, int j)
 	{
 		if (j == 2)
 			layerStack.getBinding(0).reset();

@@ -25,9 +25,9 @@ import com.b.e.view.ColorMath;
 import com.b.e.view.Drawable;
 import com.b.e.view.Graphics;
 import com.b.e.view.RectUtils;
-import com.b.e.view.Sprite;
-import com.b.e.view.SpriteProvider;
-import com.app.engine.view.font.TextStyle;
+import com.app.engine.render.Renderer;
+import com.app.engine.render.RendererProvider;
+import com.b.e.n.text.TextBase;
 import com.app.engine.view.font.TitleText;
 import com.b.e.n.scene.Lens;
 import com.b.e.n.scene.RenderPipeline;
@@ -72,13 +72,13 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		overlayAlignment = Sequence.EMPTY;
 		setBits(2, 256);
 		setBits(3, 25165870);
-		setOption(2, false);
+		setFlag(2, false);
 		InputNode layer = getFirstLayer();
 		if (layer != null)
 		{
 			layer.initialize(31743);
 			layer.clearOverride();
-			layer.setActive(true);
+			layer.setMarked(true);
 			layer.ensureChildren();
 		}
 		mergeSlotData(0, SceneOverlayController.splitLineStyle);
@@ -86,7 +86,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	}
 
 	/**
-	 * Only called for children that are both Drawable and SpriteProvider, so the cast cannot fail
+	 * Only called for children that are both Drawable and RendererProvider, so the cast cannot fail
 	 * here.
 	 */
 	private void drawDirectChild(Graphics graphics, Transform transform1, int i, SceneNode node)
@@ -105,7 +105,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	 * Adjusts the sprite's frame bits from flag group 3: bit 2 is forced on when 4194304 is set,
 	 * and bits 4 and 8 are cleared unless 8388608 or 16777216 are set.
 	 */
-	private void drawWithRenderFlags(Graphics graphics, Transform transform, int i, Sprite sprite, SceneNode node)
+	private void drawWithRenderFlags(Graphics graphics, Transform transform, int i, Renderer sprite, SceneNode node)
 	{
 		int frame = sprite.getFrame(false);
 		if (hasAnyBit(3, 4194304))
@@ -135,7 +135,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 
 	private boolean isDirectlyRenderable(SceneNode e)
 	{
-		return (e instanceof Drawable) && (e instanceof SpriteProvider);
+		return (e instanceof Drawable) && (e instanceof RendererProvider);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	 */
 	protected boolean popSceneIfTop()
 	{
-		AppScreen widget = getAppScreen();
+		AppScreen widget = getSceneController();
 		if (widget.getCurrentWidget() == this)
 			return widget.handleKeyFlags(1);
 		restart();
@@ -162,10 +162,18 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		return null;
 	}
 
+	/**
+	 * The primary child each scene builds (its menu); none by default.
+	 */
+	protected SceneNode getDefaultChild()
+	{
+		return null;
+	}
+
 	protected SelectableItem createSelectableItem(int typeId, Sequence sequence)
 	{
-		SelectableItem item = createItem(typeId, sequence, null);
-		item.getLayer().addStateListener(65541);
+		SelectableItem item = addEntity(typeId, sequence, null);
+		item.getLayer().initialize(65541);
 		return item;
 	}
 
@@ -199,7 +207,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	 * other box is copied into overlayBounds for later reuse.
 	 */
 	@Override
-	protected BoundingBox applyClipShape(BoundingBox boundingbox1, BoundingBox boundingbox2)
+	protected BoundingBox computeBounds(BoundingBox boundingbox1, BoundingBox boundingbox2)
 	{
 		BoundingBox boundingbox3 = boundingbox1;
 		BoundingBox overlayBox = getBounds();
@@ -247,7 +255,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 					// axis's scale, e.g. width 100 with scales 2 and 4 becomes 50.
 					if (exclusiveFlag)
 					{
-						f11 *= getAverageScale() / getScaleAt(0);
+						f11 *= getGameContext().getAverageScale() / getGameContext().getScaleAt(0);
 						float f14 = f11 / 2.0F;
 						outBox.minX = f4 - f14;
 						outBox.maxX = f14 + f4;
@@ -274,7 +282,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 					float f21 = f9;
 					if (exclusiveFlag)
 					{
-						f21 *= getAverageScale() / getScaleAt(1);
+						f21 *= getGameContext().getAverageScale() / getGameContext().getScaleAt(1);
 						float f23 = f21 / 2.0F;
 						outBox.minY = f5 - f23;
 						outBox.maxY = f23 + f5;
@@ -312,7 +320,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	 * alpha folded into i; otherwise a single sprite draws this widget as the target.
 	 */
 	@Override
-	public void draw(Graphics graphics, Transform transform1, int i)
+	public void drawContent(Graphics graphics, Transform transform1, int i)
 	{
 		if (hasStateFlag(1024))
 		{
@@ -320,9 +328,9 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			SceneNode secondaryChild = getSecondaryChild();
 			boolean primaryDirect = isDirectlyRenderable(primaryChild);
 			boolean secondaryDirect = isDirectlyRenderable(secondaryChild);
-			Sprite primarySprite = resolveRenderer(primaryChild);
-			Sprite secondarySprite = resolveRenderer(secondaryChild);
-			Sprite sprite;
+			Renderer primarySprite = resolveRenderer(primaryChild);
+			Renderer secondarySprite = resolveRenderer(secondaryChild);
+			Renderer sprite;
 			SceneNode target;
 			if (primaryDirect || secondaryDirect)
 			{
@@ -376,7 +384,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			RenderPipeline stereoModule = gameState.getStereoModule();
 			Renderer3D renderer3d = (Renderer3D)stereoModule.getRenderer();
 			Rect2D viewport = renderer3d.getStereoViewport();
-			float baseDistance = stereoModule.getTexturePool().getBaseDistance();
+			float baseDistance = stereoModule.getTexturePool().getDistance();
 			float aspect = (float)viewport.width / (float)viewport.height;
 			float halfAngle = MathUtils.halfAngleDivide(stereoModule.getMaxAngle(), aspect);
 			float halfHeight = Lens.computeHalfHeight(viewport.height, baseDistance, halfAngle);
@@ -405,7 +413,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	@Override
 	public void validateChildren()
 	{
-		getModelTarget().validateChildren();
+		getModelTarget().invalidate();
 	}
 
 	/**
@@ -413,9 +421,9 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	 * it is on top.
 	 */
 	@Override
-	protected boolean onChildAttached(SceneNode node)
+	protected boolean acceptsElement(SceneNode node)
 	{
-		boolean handled = super.onChildAttached(node);
+		boolean handled = super.acceptsElement(node);
 		if (!handled && (node == primaryOverlay || node == secondaryOverlay) && !isStoppedOrIdle())
 			return popSceneIfTop();
 
@@ -452,7 +460,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	}
 
 	@Override
-	public final SceneNode createRootElement()
+	public final SceneNode getRootElement()
 	{
 		Animator animator = getModelLayer();
 		if (animator != null)
@@ -468,7 +476,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	@Override
 	public final Animator createMenu()
 	{
-		SceneNode root = createRootElement();
+		SceneNode root = getRootElement();
 		if (root != null)
 			return (Animator)SentityHelper.findFirst(root, 512, -2);
 		return null;
@@ -487,10 +495,10 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 
 	protected Animator createModelLayer()
 	{
-		return (Animator)getGameContext().createTypedNode(512, 3);
+		return (Animator)getGameContext().createTyped(512, 3);
 	}
 
-	public final void accepts(Sequence overlayAlignment)
+	public final void setTitle(Sequence overlayAlignment)
 	{
 		setOverlayAlignment(overlayAlignment, splitLinesEnabled);
 	}
@@ -513,15 +521,15 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	protected SceneNode createBoxContent()
 	{
 		SceneBase gameContext = getGameContext();
-		BoundingBox primaryRegion = getPrimaryBounds();
+		BoundingBox primaryRegion = getBounds();
 		SceneNode node;
 		if (primaryRegion == null)
 			node = gameContext.createNodeFor(1, false);
 		else
 		{
-			Box box = (Box)gameContext.createNode(27);
+			Box box = (Box)gameContext.createTyped(27);
 			node = box;
-			box.setOption(1, false);
+			box.setFlag(1, false);
 			box.setRegion(primaryRegion);
 		}
 
@@ -593,14 +601,14 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		configureCoverageBox("sceneOverlayBBoxMedium");
 	}
 
-	protected TextStyle getPrimaryTextStyle()
+	protected TextBase getPrimaryTextStyle()
 	{
-		return getGameContext().getTextStyle(isFullScreen() ? 0 : 3);
+		return getGameContext().getNode(isFullScreen() ? 0 : 3);
 	}
 
-	protected TextStyle getSecondaryTextStyle()
+	protected TextBase getSecondaryTextStyle()
 	{
-		return getGameContext().getTextStyle(isFullScreen() ? 2 : 4);
+		return getGameContext().getNode(isFullScreen() ? 2 : 4);
 	}
 
 	protected void releaseLayer(Animator animator)
@@ -616,7 +624,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	}
 
 	@Override
-	public void setRenderRegion(BoundingBox boundingbox)
+	public void setCameraBounds(BoundingBox boundingbox)
 	{
 		SceneNode primaryChild = getPrimaryChild();
 		SceneNode secondaryChild = getSecondaryChild();
@@ -644,7 +652,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		int i = s1.indexOf("UIJ");
 		if (i != -1)
 			s1 = s1.substring(0, i);
-		setTag(s1);
+		setLanguage(s1);
 	}
 
 	public final void configureCoverageBox(String boxKey)
@@ -663,7 +671,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	{
 		super.onEnter();
 		if (overlayBase != null && hasAnyBit(3, 1048576))
-			getAppScreen().attachWidget(overlayBase);
+			getSceneController().attachWidget(overlayBase);
 	}
 
 	public void setSplitLinesEnabled(boolean enabled)
@@ -677,13 +685,13 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		return getModelTarget().getChild(index);
 	}
 
-	private Sprite resolveRenderer(SceneNode component)
+	private Renderer resolveRenderer(SceneNode component)
 	{
-		Sprite sprite2 = getGameContext().getSprite();
-		Sprite sprite = sprite2;
-		if (component instanceof SpriteProvider)
+		Renderer sprite2 = getGameContext().getSprite();
+		Renderer sprite = sprite2;
+		if (component instanceof RendererProvider)
 		{
-			Sprite sprite3 = ((SpriteProvider)component).getSprite();
+			Renderer sprite3 = ((RendererProvider)component).getSprite();
 			if (sprite3 != null)
 				sprite = sprite3;
 		}
@@ -725,7 +733,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	protected void onBuild()
 	{
 		super.onBuild();
-		setPrimaryChild(createTypedElement());
+		setPrimaryChild(getDefaultChild());
 		if (hasAnyBit(3, 2))
 		{
 			SceneNode refreshCondition = createBoxContent();
@@ -734,7 +742,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			animator.setContentNode(refreshCondition);
 			setChild(1, animator);
 			setModelContent(getOverlayTarget());
-			applyCommands(getModelLayer().getControls());
+			applyCommands(getModelLayer().getController2());
 			updateModelAnimation();
 		}
 	}

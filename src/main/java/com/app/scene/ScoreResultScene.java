@@ -7,7 +7,7 @@ import com.game.level.Board;
 import com.app.engine.game.CampaignGame;
 import com.game.level.LevelSet;
 import com.game.level.ScoredLevel;
-import com.app.engine.graphics.font.Font;
+import com.b.e.n.text.TextBase;
 import com.zaldarel.draw.TextEntity;
 import com.b.e.tag.StringTable;
 import com.b.e.tag.TagUtils;
@@ -46,7 +46,7 @@ public class ScoreResultScene extends CountdownScene {
 		LevelSet t = getCurrentTrack();
 		final int val = t.getCounter(level);
 		TextEntity m0 = (TextEntity) getContentNode().getChild(2);
-		m0.selectLine(level);
+		m0.setFrameIndex(level);
 		currentIndex = level;
 		// The entry is counted in about 20 steps, for example 450 / 20 gives 22 per step; at least
 		// 1 keeps small scores moving.
@@ -62,7 +62,7 @@ public class ScoreResultScene extends CountdownScene {
 	 */
 	private void showScore(final int val) {
 		TextEntity m = (TextEntity) getContentNode().getChild(3);
-		m.setNumber(val);
+		m.setFrameIndex(val);
 		pendingScore = val;
 	}
 
@@ -78,9 +78,9 @@ public class ScoreResultScene extends CountdownScene {
 		final Animator tt = createPanelMenu();
 
 		SceneNode f = (SceneNode) q.getNodeById(12);
-        final Font f0 = q.getFont(0);
-        final Font f2 = q.getFont(1);
-        final Font f3 = q.getFont(8);
+        final TextBase f0 = q.getNode(0);
+        final TextBase f2 = q.getNode(1);
+        final TextBase f3 = q.getNode(8);
 		
 		f.setFlag(5, false);
 		tt.setBase(f);
@@ -110,19 +110,19 @@ public class ScoreResultScene extends CountdownScene {
 						: StringUtils.format(pack.getDescription(1668441443), 
 								new Integer(targetSum)));
 		
-		m0.setContent(q.createDirectionItem(1953461091), f2, 12);
+		m0.setTextFontAndWidth(q.createDirectionItem(1953461091), f2, 12);
 		f.setChild(0, m0);
-		m2.setContent(Sequence.DIGITS, f0, 12);
+		m2.setTextFontAndWidth(Sequence.DIGITS, f0, 12);
 		f.setChild(1, m2);
 		if (dat.getGradeCount() > 1) {
 			TextEntity m5 = q.getTextNode();
-			m5.setContent(levelGroup, f3, 12);
+			m5.setTextFontAndWidth(levelGroup, f3, 12);
 			f.setChild(4, m5);					
 		}
 		
-		m3.setContent(levelNums, f2, 12);
+		m3.setTextFontAndWidth(levelNums, f2, 12);
 		f.setChild(2, m3);
-		m4.setContent(Sequence.DIGITS, f0, 12);
+		m4.setTextFontAndWidth(Sequence.DIGITS, f0, 12);
 		f.setChild(3, m4);
 		
 		tt.setPrimary(addEntity(3, q.createDirectionItem(1869308281), null));
@@ -131,20 +131,20 @@ public class ScoreResultScene extends CountdownScene {
 	}
 
 	@Override
-	protected void addStateListener(final BoundingBox b) {
+	protected void applyClip(final BoundingBox b) {
 		final SceneNode f = getContentNode();
-		final BoundingBox bounds = f.getBounds();
+		final BoundingBox bounds = f.getPickShape();
 		final TextEntity m0 = (TextEntity) f.getChild(0);
 		final TextEntity m1 = (TextEntity) f.getChild(1);
 		final TextEntity m4 = (TextEntity) f.getChild(4);
 		final TextEntity m2 = (TextEntity) f.getChild(2);
 		final TextEntity m3 = (TextEntity) f.getChild(3);
 		
-		final float f0 = m0.getBounds().getHeight();
-		final float f1 = m1.getBounds().getHeight();
-		final float f2 = m4 == null ? 0.0f : m4.getBounds().getHeight();
-		final float f3 = m2.getBounds().getHeight();
-		final float f4 = m3.getBounds().getHeight();
+		final float f0 = m0.getPickShape().getHeight();
+		final float f1 = m1.getPickShape().getHeight();
+		final float f2 = m4 == null ? 0.0f : m4.getPickShape().getHeight();
+		final float f3 = m2.getPickShape().getHeight();
+		final float f4 = m3.getPickShape().getHeight();
 		
 		// Free height is split into three equal gaps: above the counter line, between the counter
 		// and the total, and implicitly below.
@@ -167,8 +167,8 @@ public class ScoreResultScene extends CountdownScene {
 	}
 
 	@Override
-	protected boolean onCommand(final SceneNode q) {
-		boolean b0 = super.onCommand(q);
+	protected boolean acceptsElement(final SceneNode q) {
+		boolean b0 = super.acceptsElement(q);
 		if (!b0) {
 			if (q.getValue() == 0x03) {
 				final BaseGameScreen pys = (BaseGameScreen) getSceneStore();
@@ -214,12 +214,12 @@ public class ScoreResultScene extends CountdownScene {
 			// findLevelIndex is applied either way.
 			if (t1 != t0 && t1 != -1) {
 				updateSlot(t1, null);
-				m2.selectLine(t1);
+				m2.setFrameIndex(t1);
 				m2.setParam(0, t2);
 			}
 		}
 		m0.setParam(0, t2);
-		m1.setNumber(t);
+		m1.setFrameIndex(t);
 		m1.setParam(0, t2);
 	}
 	
@@ -269,7 +269,7 @@ public class ScoreResultScene extends CountdownScene {
 						startLevel(scan);
 					} else {
 						currentIndex = -1;
-						m0.selectLine(countU);
+						m0.setFrameIndex(countU);
 						m1.setText(" ");
 						getSceneOverlay().stop(2);				
 					}

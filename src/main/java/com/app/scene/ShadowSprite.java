@@ -39,7 +39,7 @@ public class ShadowSprite extends TriggerAction {
    }
 
    @Override
-   protected BoundingBox getHitBounds(BoundingBox bounds, BoundingBox parentBounds) {
+   protected BoundingBox computeBounds(BoundingBox bounds, BoundingBox parentBounds) {
       return shadowShape;
    }
 
@@ -59,10 +59,10 @@ public class ShadowSprite extends TriggerAction {
          float fade = 1.0F;
          this.getTransformForUpdate().setTranslation(localX, localY, 0.0F);
          // Any of the state bits in 656 shows red at full strength.
-         if ((pointer.getState() & 656) != 0) {
+         if ((pointer.getLastType() & 656) != 0) {
             color = -65536;
          } else {
-            int elapsed = (int)(time - pointer.getDownTime());
+            int elapsed = (int)(time - pointer.getDuration());
             // Presses younger than 66 ms show yellow; other pointers keep color 0, so the tint is
             // cleared.
             if (elapsed < 66) {

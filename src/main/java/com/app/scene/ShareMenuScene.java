@@ -40,7 +40,7 @@ public class ShareMenuScene extends AbstractListScene {
 	
 	/**
 	 * When flag is true, one child scene is added per social slot that defines a settings subtype;
-	 * those children are what onCommand later opens.
+	 * those children are what acceptsElement later opens.
 	 */
 	public ShareMenuScene(SplashScene parent, int type, int style, Style data, boolean flag) {
 		super(parent, type, style, data);
@@ -63,7 +63,7 @@ public class ShareMenuScene extends AbstractListScene {
 		}
 		AdCache adCache = engine.getSoundManager();
 		// localeButton stays null unless the sound manager exists and allows it; addOptionalButton
-		// and onCommand depend on that.
+		// and acceptsElement depend on that.
 		if (adCache != null && adCache.isAllowedSmall()) {
 			this.localeButton = this.addWidget(561, 1, new Style());
 		}
@@ -94,7 +94,7 @@ public class ShareMenuScene extends AbstractListScene {
 					if(label != null) {
 						TargetQuery query = new TargetQuery(context.createDirectionItem(1918989413));
 						query.label = label;
-						SceneNode node = overlay.createChildLayer(13, query);
+						SceneNode node = overlay.addEntity(13, query);
 						container.addChild(node);
 					}
 				}
@@ -122,7 +122,7 @@ public class ShareMenuScene extends AbstractListScene {
 		if(overlay != null) {
 			boolean isSettingsButton = item.getValue() == socialButton.getConfig().getIntValue("BUTTON_SUBTYPE_SETTINGS");
 			if(isSettingsButton) {
-				item.getLayer().clear();
+				item.getLayer().clearSelection();
 			}
 
 			item.applyTo(overlay);
@@ -220,21 +220,21 @@ public class ShareMenuScene extends AbstractListScene {
 		}
 		TargetQuery query = new TargetQuery(context.createDirectionItem(1836020327));
 		query.label = description;
-		SceneNode node = overlay.createChildLayer(14, query);
+		SceneNode node = overlay.addEntity(14, query);
 		container.addChild(node);
 	}
 	
 	@Override
-	protected Animator createRootNode(GameEngine engine) {
+	protected Animator createListAnimator(GameEngine engine) {
 		SceneBase display = engine.getDisplayElement();
 		StringTable strings = display.getStringTable();
-		Animator root = super.createRootNode(engine);
+		Animator root = super.createListAnimator(engine);
 		this.setTitle(display.createNamedItem(strings.getDescription(1936028788)));
 		return root;
 	}
 	
 	@Override
-	protected boolean buildChildren(int which, ChildContainer container, TextBase font) {
+	protected boolean addRow(int which, ChildContainer container, TextBase font) {
 		GameEngine engine = this.getGameState();
 		boolean result = true;
 		// Any group other than 0 or 1 adds nothing and returns true.
@@ -263,8 +263,8 @@ public class ShareMenuScene extends AbstractListScene {
 	}
 	
 	@Override
-	protected boolean onCommand(SceneNode node) {
-		boolean handled = super.onCommand(node);
+	protected boolean acceptsElement(SceneNode node) {
+		boolean handled = super.acceptsElement(node);
 		// Command 82 opens localeButton unless it is already starting or running; other 508 values
 		// are matched against each slot's settings subtype.
 		if(!handled && node.getKey() == 508) {

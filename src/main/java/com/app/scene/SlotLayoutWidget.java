@@ -50,10 +50,10 @@ public class SlotLayoutWidget extends SceneNode implements Applicator {
     }
 
     @Override
-    public void configure(FrameGroup group, Box params) {
+    public void apply(FrameGroup group, Box params) {
         // Assumes the owner scene is a SplashScene and that params is a TargetQuery; any other
         // type throws ClassCastException.
-        SplashScene scene = (SplashScene) getOwnerScene();
+        SplashScene scene = (SplashScene) getShape();
         TextEntity label = scene.createSceneDivider(group,
                 (TargetQuery) params);
 
@@ -73,7 +73,7 @@ public class SlotLayoutWidget extends SceneNode implements Applicator {
     }
 
     @Override
-    protected void addStateListener(BoundingBox contentBounds) {
+    protected void applyClip(BoundingBox contentBounds) {
         TextEntity label = (TextEntity) getChildAt(1);
         // Nothing is fitted until a label and stored bounds both exist.
         if (label == null || bounds == null) {
@@ -86,7 +86,7 @@ public class SlotLayoutWidget extends SceneNode implements Applicator {
             label.setEnabled2(false);
             label.invalidate();
         } else {
-            label.setBounds(bounds);
+            label.attachShape(bounds);
         }
 
         BoundingBox labelBounds = label.getPickShape();
@@ -107,7 +107,7 @@ public class SlotLayoutWidget extends SceneNode implements Applicator {
     }
 
     protected SceneNode createChild(FrameGroup group, Box params) {
-        SplashScene scene = (SplashScene) getOwnerScene();
+        SplashScene scene = (SplashScene) getShape();
         return scene.createSceneChild(group, 1, group.getOffsetAt(0));
     }
 }

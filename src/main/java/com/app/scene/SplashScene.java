@@ -1,62 +1,62 @@
 package com.app.scene;
 
 import com.app.engine.audio.SoundCue;
-import com.app.engine.collection.IntPairList;
-import com.app.engine.commerce.Currency;
-import com.app.engine.commerce.Offer;
-import com.app.engine.commerce.Store;
+import com.app.core.pairs.PairSet;
+import com.b.e.purchase.Holdings;
+import com.b.e.purchase.Product;
+import com.b.e.purchase.PurchaseManager;
 import com.b.e.engine.GameEngine;
 import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
-import com.app.engine.core.Preferences;
-import com.app.engine.core.app.AppConfig;
-import com.app.engine.core.app.AppState;
-import com.app.engine.data.Holder;
+import com.b.e.engine.GameSettings;
+
+import com.b.e.c.game.BaseGameScreen;
+import com.core.util.Box;
 import com.b.e.view.Listener;
 import com.app.engine.game.Board;
-import com.app.engine.game.GameContext;
+import com.game.level.LevelManager;
 import com.b.e.c.game.GameSession;
 import com.app.engine.game.ui.ProgressMeter;
-import com.app.engine.game.ui.ScoreSpec;
+import com.game.engine.level.data.LevelSetItemInfo;
 import com.app.engine.game.ui.list.RecordGridView;
 import com.app.engine.game.ui.list.RecordListView;
 import com.app.engine.game.ui.list.RecordView;
 import com.app.engine.graphics.Colors;
 import com.b.e.view.SceneContainer;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 import com.app.engine.graphics.loader.PackedResourceLoader;
-import com.app.engine.graphics.node.FillNode;
+import com.zaldarel.draw.OutlineSprite;
 import com.app.engine.graphics.node.NinePatchNode;
-import com.app.engine.graphics.node.Node;
-import com.app.engine.graphics.node.SkinPart;
-import com.app.engine.graphics.node.StyledSkinPart;
-import com.app.engine.graphics.node.TextNode;
-import com.app.engine.graphics.node.Texture;
-import com.app.engine.graphics.node.TileGrid;
-import com.app.engine.graphics.node.TileRef;
-import com.app.engine.graphics.style.TextStyle;
+import com.b.e.scene.SceneNode;
+import com.zaldarel.draw.FrameGroup;
+import com.zaldarel.draw.ColorFrameGroup;
+import com.zaldarel.draw.TextEntity;
+import com.zaldarel.draw.Bitmap2;
+import com.zaldarel.draw.GridLayout;
+import com.zaldarel.draw.ImageFragment;
+import com.b.e.n.text.TextBase;
 import com.app.engine.layout.CellMap;
-import com.app.engine.math.geom.Rect;
-import com.app.engine.math.vector.Vec3;
-import com.app.engine.social.SocialService;
-import com.app.engine.style.StyleSheet;
+import com.b.e.q.geom.BoundingBox;
+import com.game.engine.math.vector.Vector3;
+import com.b.e.social.SocialButtonBase;
+import com.b.e.props.PropertyBag;
 import com.b.e.text.StringUtils;
 import com.app.engine.text.compose.ConcatText;
 import com.app.engine.ui.control.Controller;
 import com.app.engine.ui.scene.Controls;
 import com.b.e.scene2.TargetQuery;
 import com.app.engine.ui.scene.ListSpec;
-import com.app.engine.ui.scene.OfferSpec;
+import com.b.e.scene2.IndexedQuery;
 import com.app.engine.ui.scene.Panel;
 import com.app.engine.ui.scene.PanelTypes;
-import com.app.engine.ui.scene.PartBindable;
+import com.b.e.scene2.Applicator;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.StyleArray;
-import com.app.engine.util.FourCC;
+import com.b.e.tag.TagUtils;
 import com.b.e.tag.StringTable;
 import com.app.engine.view.PointerView;
-import com.app.engine.view.View;
+import com.b.e.scene.SceneNode;
 import com.app.engine.view.list.CarouselView;
 import com.app.engine.view.list.GridView;
 import com.app.engine.view.list.ListModel;
@@ -97,33 +97,33 @@ public class SplashScene extends SceneBase {
     public static final int ANIM_PRESSED = 4;
     public static final int ANIM_DISABLED = 5;
     public static final int ANIM_STATIC = 6;
-    static final int CODE_SBID = FourCC.pack("sbid");
-    static final int CODE_SBAC = FourCC.pack("sbac");
-    static final int CODE_SBDE = FourCC.pack("sbde");
-    static final int CODE_SVID = FourCC.pack("svid");
-    static final int CODE_SVAC = FourCC.pack("svac");
-    static final int CODE_SVDE = FourCC.pack("svde");
-    static final int CODE_BUID = FourCC.pack("buid");
-    static final int CODE_BUAC = FourCC.pack("buac");
-    static final int CODE_BUIF = FourCC.pack("buif");
-    static final int CODE_BUAF = FourCC.pack("buaf");
-    static final int CODE_BUAV = FourCC.pack("buav");
-    static final int CODE_BUDV = FourCC.pack("budv");
-    static final int CODE_BUUN = FourCC.pack("buun");
-    static final int CODE_BUUF = FourCC.pack("buuf");
-    static final int CODE_TITL = FourCC.pack("titl");
+    static final int CODE_SBID = TagUtils.packString("sbid");
+    static final int CODE_SBAC = TagUtils.packString("sbac");
+    static final int CODE_SBDE = TagUtils.packString("sbde");
+    static final int CODE_SVID = TagUtils.packString("svid");
+    static final int CODE_SVAC = TagUtils.packString("svac");
+    static final int CODE_SVDE = TagUtils.packString("svde");
+    static final int CODE_BUID = TagUtils.packString("buid");
+    static final int CODE_BUAC = TagUtils.packString("buac");
+    static final int CODE_BUIF = TagUtils.packString("buif");
+    static final int CODE_BUAF = TagUtils.packString("buaf");
+    static final int CODE_BUAV = TagUtils.packString("buav");
+    static final int CODE_BUDV = TagUtils.packString("budv");
+    static final int CODE_BUUN = TagUtils.packString("buun");
+    static final int CODE_BUUF = TagUtils.packString("buuf");
+    static final int CODE_TITL = TagUtils.packString("titl");
     /**
      * Square cells are 126 by 126 at a 128 pitch, starting at offset 1, so a 1-pixel border around
      * each cell keeps sampling from bleeding into neighbouring cells.
      */
-    private static final TileGrid SQUARE_TILES = new TileGrid(1.0F, 1.0F, 126.0F, 126.0F, 128.0F, 128.0F, 2, 2, 36);
-    private static final TileGrid SQUARE_TILES_SCALED = SplashScene.SQUARE_TILES.scaledTo(256, 256);
+    private static final GridLayout SQUARE_TILES = new GridLayout(1.0F, 1.0F, 126.0F, 126.0F, 128.0F, 128.0F, 2, 2, 36);
+    private static final GridLayout SQUARE_TILES_SCALED = SplashScene.SQUARE_TILES.scaled(256, 256);
     /**
      * Wide cells use the same 1-pixel inset at a 256 by 128 pitch, so a wide tile is two square
      * tiles side by side.
      */
-    private static final TileGrid WIDE_TILES = new TileGrid(1.0F, 1.0F, 254.0F, 126.0F, 256.0F, 128.0F, 1, 2, 36);
-    private static final TileGrid WIDE_TILES_SCALED = SplashScene.WIDE_TILES.scaledTo(256, 256);
+    private static final GridLayout WIDE_TILES = new GridLayout(1.0F, 1.0F, 254.0F, 126.0F, 256.0F, 128.0F, 1, 2, 36);
+    private static final GridLayout WIDE_TILES_SCALED = SplashScene.WIDE_TILES.scaled(256, 256);
     /**
      * Flat list of (type, subtype) pairs, read two entries at a time, that go into layer 0;
      * setupLayers may append a touch indicator pair.
@@ -140,8 +140,9 @@ public class SplashScene extends SceneBase {
             "UI/TitleScreenBottom"};
     private GameSession session;
 
-    protected SplashScene(GameEngine application, SceneContainer display, Sprite loader, int width, int height) {
+    protected SplashScene(GameEngine application, SceneContainer display, Renderer loader, int width, int height) {
         super(application, display, loader, width, height);
+        setupLayers();
         if (loader instanceof PackedResourceLoader) {
             ((PackedResourceLoader) loader).attach(application.getPlatform().getAssets());
         }
@@ -151,7 +152,7 @@ public class SplashScene extends SceneBase {
      * Bit 2 of options turns on display adaptation. The skin defaults are installed before it, so
      * adaptation works on the installed defaults.
      */
-    public static SplashScene createScene(GameEngine application, SceneContainer display, Sprite loader, int width,
+    public static SplashScene createScene(GameEngine application, SceneContainer display, Renderer loader, int width,
             int height, int options) {
         SplashScene skin = new SplashScene(application, display, loader, width, height);
         SkinDefaults.install(skin);
@@ -163,26 +164,26 @@ public class SplashScene extends SceneBase {
 
     protected void registerSocialParts() {
         // Icon size follows the screen height
-        float iconSize = screenSize(1) / 480.0F * 52.173916F;
-        TileGrid squareScaled;
-        TileGrid square;
+        float iconSize = getBaseSize(1) / 480.0F * 52.173916F;
+        GridLayout squareScaled;
+        GridLayout square;
         // The scale divides the target icon size by the unscaled cell height, so one icon size
         // fits both square and wide tiles, whatever grid the texture is sampled from.
-        addPart(new StyledSkinPart(508, 67, "Social/social_0", new TileRef(squareScaled = SQUARE_TILES_SCALED, square = SplashScene.SQUARE_TILES, 0, 1).withScale(iconSize / square.height))
-                .setTextArea(new Rect(0.05F, 0.0F, 0.95F, 1.0F)));
-        TileGrid wideScaled;
-        TileGrid wide;
-        addPart(new StyledSkinPart(508, 68, "Social/social_0", new TileRef(wideScaled = SplashScene.WIDE_TILES_SCALED, wide = WIDE_TILES, 1, 1).withScale(iconSize / wide.height))
-                .setTextArea(new Rect(0.3F, 0.0F, 0.95F, 1.0F)).setTextAlign(4));
-        addPart(new SkinPart(508, 69, "Social/social_0", new TileRef(squareScaled, square, 1, 1).withScale(iconSize / square.height)));
+        addDrawable(new ColorFrameGroup(508, 67, "Social/social_0", new ImageFragment(squareScaled = SQUARE_TILES_SCALED, square = SplashScene.SQUARE_TILES, 0, 1).setScale(iconSize / square.cellHeight))
+                .setTint(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
+        GridLayout wideScaled;
+        GridLayout wide;
+        addDrawable(new ColorFrameGroup(508, 68, "Social/social_0", new ImageFragment(wideScaled = SplashScene.WIDE_TILES_SCALED, wide = WIDE_TILES, 1, 1).setScale(iconSize / wide.cellHeight))
+                .setTint(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setMode(4));
+        addDrawable(new FrameGroup(508, 69, "Social/social_0", new ImageFragment(squareScaled, square, 1, 1).setScale(iconSize / square.cellHeight)));
         // One part serves two (type, subtype) pairs, so 70 and 71 share the same tile and text
         // layout.
-        addPart(new StyledSkinPart(new int[]{508, 70, 508, 71}, "Social/social_1",
-                new TileRef(wideScaled, wide, 0, 1).withScale(iconSize / wide.height)).setTextArea(new Rect(0.3F, 0.0F, 0.95F, 1.0F)).setTextAlign(4));
-        addPart(new StyledSkinPart(new int[]{508, 72, 508, 73}, "Social/social_1",
-                new TileRef(wideScaled, wide, 1, 1).withScale(iconSize / wide.height)).setTextArea(new Rect(0.3F, 0.0F, 0.95F, 1.0F)).setTextAlign(4));
-        addPart(new StyledSkinPart(508, 13, "Social/social_2", new TileRef(wideScaled, wide, 1, 1).withScale(iconSize / wide.height))
-                .setTextArea(new Rect(0.05F, 0.0F, 0.95F, 1.0F)));
+        addDrawable(new ColorFrameGroup(new int[]{508, 70, 508, 71}, "Social/social_1",
+                new ImageFragment(wideScaled, wide, 0, 1).setScale(iconSize / wide.cellHeight)).setTint(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setMode(4));
+        addDrawable(new ColorFrameGroup(new int[]{508, 72, 508, 73}, "Social/social_1",
+                new ImageFragment(wideScaled, wide, 1, 1).setScale(iconSize / wide.cellHeight)).setTint(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setMode(4));
+        addDrawable(new ColorFrameGroup(508, 13, "Social/social_2", new ImageFragment(wideScaled, wide, 1, 1).setScale(iconSize / wide.cellHeight))
+                .setTint(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
     }
 
     /**
@@ -190,12 +191,12 @@ public class SplashScene extends SceneBase {
      * grouped pairs, or parts are left registered.
      */
     protected void unregisterSocialParts() {
-        removeParts(new IntPairList(new int[]{508, 67}));
-        removeParts(new IntPairList(new int[]{508, 68}));
-        removeParts(new IntPairList(new int[]{508, 69}));
-        removeParts(new IntPairList(new int[]{508, 70, 508, 71}));
-        removeParts(new IntPairList(new int[]{508, 72, 508, 73}));
-        removeParts(new IntPairList(new int[]{508, 13}));
+        removeDrawable(new PairSet(new int[]{508, 67}));
+        removeDrawable(new PairSet(new int[]{508, 68}));
+        removeDrawable(new PairSet(new int[]{508, 69}));
+        removeDrawable(new PairSet(new int[]{508, 70, 508, 71}));
+        removeDrawable(new PairSet(new int[]{508, 72, 508, 73}));
+        removeDrawable(new PairSet(new int[]{508, 13}));
     }
 
     protected final GameSession getSession() {
@@ -210,20 +211,20 @@ public class SplashScene extends SceneBase {
      * With no registered part, or a part with no target type, this falls back to the plain frame
      * (524, 0). In that case bind still receives a null part.
      */
-    public View createFrame(int type, int subtype, TargetQuery spec) {
-        SkinPart part = findPart(type, subtype);
+    public SceneNode createFrame(int type, int subtype, TargetQuery spec) {
+        FrameGroup part = findSprite(type, subtype);
         int frameType;
         int frameSubtype;
-        if (part != null && part.getTargetType() != -1) {
-            frameType = part.getTargetType();
-            frameSubtype = part.getTargetSubtype();
+        if (part != null && part.getFirst() != -1) {
+            frameType = part.getFirst();
+            frameSubtype = part.getSecond();
         } else {
             frameType = 524;
             frameSubtype = 0;
         }
-        View frame = (View) createTyped(frameType, frameSubtype);
-        if (frame instanceof PartBindable) {
-            ((PartBindable) frame).bind(part, spec);
+        SceneNode frame = (SceneNode) createTyped(frameType, frameSubtype);
+        if (frame instanceof Applicator) {
+            ((Applicator) frame).apply(part, spec);
         }
         return frame;
     }
@@ -231,7 +232,7 @@ public class SplashScene extends SceneBase {
     /**
      * Convenience overload: the map covers cells 0 to cells-1 in a single row.
      */
-    protected View createTiledView(SkinPart part, int count, int cells) {
+    protected SceneNode createTiledView(FrameGroup part, int count, int cells) {
         CellMap cellMap = new CellMap(cells, 0);
         cellMap.fill(0, cells, 0, 1);
         return createTiledView(part, count, cellMap);
@@ -241,23 +242,23 @@ public class SplashScene extends SceneBase {
      * Builds count views from consecutive tiles of part. Each view takes cellMap.count() tiles,
      * starting at the running offset, and the offset then advances by that view's span.
      */
-    protected View createTiledView(SkinPart part, int count, CellMap cellMap) {
-        Texture texture = part.getTexture();
+    protected SceneNode createTiledView(FrameGroup part, int count, CellMap cellMap) {
+        Bitmap2 texture = part.firstTyped();
         float size = measure(part.getSizeKey());
-        View result = null;
+        SceneNode result = null;
         int offset = 0;
         for (int index = 0; index < count; index++) {
             int span = part.getSpan(index);
             int cellCount = cellMap.count();
-            View view;
+            SceneNode view;
             // A single-cell map gives a bare sprite instead of a one-child group.
             if (cellCount == 1) {
-                view = createSprite(texture, part.getTile(cellMap.first() + offset), size);
+                view = createSprite(texture, part.getFrame(cellMap.first() + offset), size);
             } else {
                 view = createGroup(cellCount);
                 view.setFlags(2, 128);
                 for (int cell = 0; cell < cellCount; cell++) {
-                    view.setChild(cell, createSprite(texture, part.getTile(offset + cellMap.indexAt(cell)), size));
+                    view.setChild(cell, createSprite(texture, part.getFrame(offset + cellMap.indexAt(cell)), size));
                 }
             }
             // When count is 1 the lone view is returned as it is; otherwise all views are wrapped
@@ -281,9 +282,9 @@ public class SplashScene extends SceneBase {
      * modified. Text that is already set wins.
      */
     protected TargetQuery withText(TargetQuery spec, int textId) {
-        if (spec.text == null) {
+        if (spec.target == null) {
             spec = (TargetQuery) spec.copy();
-            spec.text = text(textId);
+            spec.target = createDirectionItem(textId);
         }
         return spec;
     }
@@ -291,19 +292,19 @@ public class SplashScene extends SceneBase {
     @Override
     public Panel createPanel(int type, TargetQuery spec) {
         Panel panel = super.createPanel(type, spec);
-        if (spec.sound != null) {
-            attachSound(panel, spec.sound);
+        if (spec.label != null) {
+            attachSound(panel, spec.label);
         }
         return panel;
     }
 
     @Override
-    public Panel createStorePanel(int type, TextStyle style, Listener listener) {
-        Store store = engine().getStore();
+    public Panel createStorePanel(int type, TextBase style, Listener listener) {
+        PurchaseManager store = getContext().getPurchaseManager();
         Panel panel;
         // A store panel is made only when a store exists, has offers and its properties mark it
         // VISIBLE; otherwise the caller gets null.
-        if (store != null && store.getOfferCount() > 0 && store.getProperties().getBoolean("VISIBLE")) {
+        if (store != null && store.getProductCount() > 0 && store.getSettings().getBooleanValue("VISIBLE")) {
             panel = createPanel(type, 1886745187, style);
             Controls.bind(panel.getController(), 2, 544, 0);
             if (listener != null) {
@@ -320,7 +321,7 @@ public class SplashScene extends SceneBase {
      * same time. When it finishes, scene 565, the developer screen, opens.
      */
     protected StyleArray publisherSpec(Object spec) {
-        return timedSpec(spec, styles().getInt("APP_DEVELOPER_SCENE_DURATION"), 565, PUBLISHER_SCREEN);
+        return timedSpec(spec, getCache().getIntValue("APP_DEVELOPER_SCENE_DURATION"), 565, PUBLISHER_SCREEN);
     }
 
     /**
@@ -336,19 +337,19 @@ public class SplashScene extends SceneBase {
      * Returns null when the part cannot show text, or when there is neither text nor a style. With
      * no part at all, text is allowed.
      */
-    protected TextNode createLabel(SkinPart part, TargetQuery spec) {
-        TextStyle style = spec.style;
+    protected TextEntity createLabel(FrameGroup part, TargetQuery spec) {
+        TextBase style = spec.color;
         boolean showText;
         if (part != null) {
-            if (part instanceof StyledSkinPart) {
-                StyledSkinPart styledPart = (StyledSkinPart) part;
-                showText = styledPart.hasText();
+            if (part instanceof ColorFrameGroup) {
+                ColorFrameGroup styledPart = (ColorFrameGroup) part;
+                showText = styledPart.hasTint();
                 // A style already on the spec takes precedence over the part's style id; -1 means
                 // the part has no style.
                 if (style == null) {
-                    int styleId = styledPart.getTextStyleId();
+                    int styleId = styledPart.getMode();
                     if (styleId != -1) {
-                        style = textStyle(styleId);
+                        style = getNode(styleId);
                     }
                 }
             } else {
@@ -357,12 +358,12 @@ public class SplashScene extends SceneBase {
         } else {
             showText = true;
         }
-        TextNode label;
-        if (showText && (spec.text != null || style != null)) {
-            label = createTextNode();
-            label.setStyle(style == null ? textStyle(7) : style);
+        TextEntity label;
+        if (showText && (spec.target != null || style != null)) {
+            label = getTextNode();
+            label.setStyle(style == null ? getNode(7) : style);
             label.setAlign(36);
-            label.addFlags(3, 32);
+            label.setBits(3, 32);
         } else {
             label = null;
         }
@@ -371,31 +372,31 @@ public class SplashScene extends SceneBase {
 
     @Override
     protected Object createInstance(int type, int subtype, Object data) {
-        Node node = null;
-        ButtonView button = null;
+        SceneNode node = null;
+        ControlWidget button = null;
         Object result = null;
-        View view;
+        SceneNode view;
         switch (type) {
             case 500:
                 {
-                    FillNode fill = createFill(520);
-                    RootLayer layer = new RootLayer(this);
+                    OutlineSprite fill = getRectNode(520);
+                    OverlayAxisScaler layer = new OverlayAxisScaler(this);
                     result = layer;
-                    applyBackground(layer, fill);
-                    layer.setContent(fill);
+                    applyFrame(layer, fill);
+                    layer.setChild(0, fill);
                     return result;
                 }
             case 501:
                 {
-                    FillNode fill = createFill(520);
-                    ContentLayer layer = new ContentLayer(this);
+                    OutlineSprite fill = getRectNode(520);
+                    OverlayFrame layer = new OverlayFrame(this);
                     result = layer;
-                    applyBackground(layer, fill);
-                    layer.setContent(fill);
+                    applyFrame(layer, fill);
+                    layer.setChild(0, fill);
                     return result;
                 }
             case 502:
-                return new DividerView(this, subtype);
+                return new OverlayLayoutGroup(this, subtype);
             case 503:
                 // Subtype 5 is a pointer view and can return null when there is no session or the
                 // board is empty.
@@ -405,20 +406,20 @@ public class SplashScene extends SceneBase {
                 // Subtype 4 never uses a nine-patch: it always falls back to a default fill, which
                 // the step below tints half-transparent white.
                 if (subtype != 4) {
-                    SkinPart part = findPart(type, subtype);
+                    FrameGroup part = findSprite(type, subtype);
                     if (part != null) {
-                        TileRef tile = part.getTile();
+                        ImageFragment tile = part.getFirstFrame();
                         NinePatchNode patch = createNinePatch();
                         node = patch;
                         result = node;
-                        patch.setup(part.getTexture(), tile.getGrid(), tile.getColumn(), tile.getRow(), null, tile.getScale(), 0.0F, 0.0F);
+                        patch.setup(part.firstTyped(), tile.getGrid(), tile.getColumn(), tile.getRow(), null, tile.getScale(), 0.0F, 0.0F);
                         patch.setScaleMode(4);
                         patch.setFlags(2, 16);
                     }
                 }
                 if (result == null) {
-                    FillNode fill = createFill();
-                    fill.setColor(0, styles().getInt("colorBackgroundDefault"));
+                    OutlineSprite fill = getRectRoot();
+                    fill.setColor(0, getCache().getIntValue("colorBackgroundDefault"));
                     fill.setFlags(2, 16);
                     node = fill;
                     result = node;
@@ -432,15 +433,15 @@ public class SplashScene extends SceneBase {
             case 504:
                 return new OpenerView(this, subtype);
             case 505:
-                return new FadeView(this);
+                return new RowWidget(this);
             case 506:
                 {
                     ListSpec listSpec = (ListSpec) data;
                     // With no list spec, the default direction also chooses which axis the ideal
                     // gap metric is read from.
                     if (listSpec == null) {
-                        int direction = styles().getInt("listDirectionDefault");
-                        return new ListContainer(this, subtype, 0, direction, metric("listElementGapIdeal", direction));
+                        int direction = getCache().getIntValue("listDirectionDefault");
+                        return new ListContainer(this, subtype, 0, direction, scaledMetric("listElementGapIdeal", direction));
                     }
                     return new ListContainer(this, subtype, listSpec.mode, listSpec.direction, listSpec.gap);
                 }
@@ -450,7 +451,7 @@ public class SplashScene extends SceneBase {
                     TargetQuery spec = (TargetQuery) data;
                     // The labelled blocks route each subtype. Breaking to textSelected applies a
                     // default text id through withText, breaking to configured skips it, and a
-                    // generic ButtonView is made below when no specialised class was chosen.
+                    // generic ControlWidget is made below when no specialised class was chosen.
                     configured: {
                         int textId;
                         textSelected: {
@@ -461,27 +462,27 @@ public class SplashScene extends SceneBase {
                                             if (subtype != 23) {
                                                 if (subtype != 46) {
                                                     // Subtype 57 only gets a default style and then
-                                                    // falls through to a generic ButtonView.
+                                                    // falls through to a generic ControlWidget.
                                                     if (subtype == 57) {
-                                                        if (spec.style == null) {
+                                                        if (spec.color == null) {
                                                             spec = (TargetQuery) spec.copy();
-                                                            spec.style = textStyle(11);
+                                                            spec.color = getNode(11);
                                                         }
                                                         break configured;
                                                     }
                                                     if (subtype == 85) {
-                                                        button = new IconButton(this, type, subtype, spec);
+                                                        button = new EffectWidget(this, type, subtype, spec);
                                                         result = button;
                                                         break configured;
                                                     }
                                                     if (subtype == 87) {
-                                                        button = new LinkButton(this, type, subtype, spec);
+                                                        button = new GenericWidget(this, type, subtype, spec);
                                                         result = button;
                                                         break configured;
                                                     }
                                                     switch (subtype) {
                                                         case 18:
-                                                            button = new StatusButton(this, type, subtype, spec);
+                                                            button = new ActionWidget(this, type, subtype, spec);
                                                             result = button;
                                                             break configured;
                                                         case 19:
@@ -494,24 +495,24 @@ public class SplashScene extends SceneBase {
                                                             switch (subtype) {
                                                                 case 33:
                                                                     spec = withText(spec, 1818583396);
-                                                                    button = new LeaderboardButton(this, type, subtype, spec);
+                                                                    button = new SignalWidget(this, type, subtype, spec);
                                                                     result = button;
                                                                     break;
                                                                 case 34:
                                                                     spec = withText(spec, 1633904745);
-                                                                    button = new AchievementsButton(this, type, subtype, spec);
+                                                                    button = new AdSlotWidget(this, type, subtype, spec);
                                                                     result = button;
                                                                     break;
                                                                 case 35:
                                                                     spec = withText(spec, 1818324583);
-                                                                    button = new LanguageButton(this, type, subtype, spec);
+                                                                    button = new GenericWidget(this, type, subtype, spec);
                                                                     result = button;
                                                                     break;
                                                                 default:
                                                                     switch (subtype) {
                                                                         case 60:
                                                                             spec = withText(spec, 1886741359);
-                                                                            button = new RedeemButton(this, type, subtype, spec);
+                                                                            button = new TimedWidget(this, type, subtype, spec);
                                                                             result = button;
                                                                             break;
                                                                         case 61:
@@ -527,19 +528,19 @@ public class SplashScene extends SceneBase {
                                                                                     break textSelected;
                                                                                 case 65:
                                                                                     spec = withText(spec, 1936220530);
-                                                                                    button = new ShareButton(this, type, subtype, spec);
+                                                                                    button = new FacebookWidget(this, type, subtype, spec);
                                                                                     result = button;
                                                                                     break;
                                                                                 case 66:
                                                                                     spec = withText(spec, 1768846953);
-                                                                                    button = new InviteButton(this, type, subtype, spec);
+                                                                                    button = new SceneLayerFlusher(this, type, subtype, spec);
                                                                                     result = button;
                                                                                     break;
                                                                                 case 67:
                                                                                 case 69:
                                                                                 case 74:
-                                                                                    button = new SocialButton(this, type, subtype, spec,
-                                                                                            (SocialService) spec.data);
+                                                                                    button = new ToggleButtonWidget(this, type, subtype, spec,
+                                                                                            (SocialButtonBase) spec.value);
                                                                                     result = button;
                                                                                     break;
                                                                                 case 68:
@@ -547,13 +548,13 @@ public class SplashScene extends SceneBase {
                                                                                 case 72:
                                                                                     // These social buttons get a two-part concatenated
                                                                                     // label unless text was given.
-                                                                                    if (spec.text == null) {
+                                                                                    if (spec.target == null) {
                                                                                         spec = (TargetQuery) spec.copy();
-                                                                                        spec.text = new ConcatText(strings(),
+                                                                                        spec.target = new ConcatText(getStringTable(),
                                                                                                 new int[]{1936158313, 1936158319});
                                                                                     }
-                                                                                    button = new SocialButton(this, type, subtype, spec,
-                                                                                            (SocialService) spec.data);
+                                                                                    button = new ToggleButtonWidget(this, type, subtype, spec,
+                                                                                            (SocialButtonBase) spec.value);
                                                                                     result = button;
                                                                                     break;
                                                                                 case 71:
@@ -561,27 +562,27 @@ public class SplashScene extends SceneBase {
                                                                                     textId = 1936028788;
                                                                                     break textSelected;
                                                                                 case 75:
-                                                                                    if (spec.style == null) {
+                                                                                    if (spec.color == null) {
                                                                                         spec = (TargetQuery) spec.copy();
-                                                                                        spec.style = textStyle(3);
+                                                                                        spec.color = getNode(3);
                                                                                     }
                                                                                     // Assumes a store exists and that its catalog holds
                                                                                     // IAC_DEFAULT as a Currency; otherwise the call or
                                                                                     // the cast fails.
-                                                                                    button = new CurrencyButton(this, type, subtype, spec,
-                                                                                            (Currency) engine().getStore().getCatalog()
+                                                                                    button = new RewardWidget(this, type, subtype, spec,
+                                                                                            (Holdings) getContext().getPurchaseManager().getCatalog()
                                                                                             .get("IAC_DEFAULT"));
                                                                                     result = button;
                                                                                     break;
                                                                                 default:
                                                                                     switch (subtype) {
                                                                                         case 79:
-                                                                                            if (spec.text == null) {
-                                                                                                StringTable stringTable = strings();
+                                                                                            if (spec.target == null) {
+                                                                                                StringTable stringTable = getStringTable();
                                                                                                 String label = StringUtils.format(stringTable.get(1936419192),
                                                                                                         (Object) stringTable.get(1818588780));
                                                                                                 spec = (TargetQuery) spec.copy();
-                                                                                                spec.text = text(label);
+                                                                                                spec.target = createNamedItem(label);
                                                                                             }
                                                                                             // Subtype 79 formats one string into another as its
                                                                                             // label and keeps the generic button class.
@@ -596,8 +597,7 @@ public class SplashScene extends SceneBase {
                                                                                             textId = 1633972338;
                                                                                             break;
                                                                                         case 83:
-                                                                                            button = new AccountButton(this, type, subtype, spec,
-                                                                                                    ((AppConfig) engine().getApp().getConfig()).getAccountService());
+                                                                                            button = new GenericWidget(this, type, subtype, spec);
                                                                                             result = button;
                                                                                             break configured;
                                                                                         default:
@@ -646,7 +646,7 @@ public class SplashScene extends SceneBase {
                                                                                                 break;
                                                                                                 default:
                                                                                                 // Unknown subtypes skip default text and become a
-                                                                                                // plain ButtonView.
+                                                                                                // plain ControlWidget.
                                                                                                 break configured;
                                                                                             }
                                                                                             break;
@@ -660,7 +660,7 @@ public class SplashScene extends SceneBase {
                                                             break configured;
                                                     }
                                                 }
-                                                Preferences preferences = engine().getApp().getConfig().getPreferences();
+                                                GameSettings preferences = getContext().getGame().getState().getStore();
                                                 // Subtypes 19 and 46 control both volumes, 20 only
                                                 // SOUND_VOLUME, and the rest (21, 23) only the
                                                 // background volume.
@@ -668,30 +668,30 @@ public class SplashScene extends SceneBase {
                                                         ? subtype == 20 ? new String[]{"SOUND_VOLUME"}
                                                         : new String[]{"SOUND_VOLUME_BACKGROUND"}
                                                         : new String[]{"SOUND_VOLUME", "SOUND_VOLUME_BACKGROUND"};
-                                                button = new VolumeButton(this, type, subtype, spec, preferences, volumeKeys);
+                                                button = new KeyedSliderWidget(this, type, subtype, spec, preferences, volumeKeys);
                                                 result = button;
                                                 break configured;
                                             }
-                                            // Subtype 16 requires the spec to be an OfferSpec.
+                                            // Subtype 16 requires the spec to be an IndexedQuery.
                                             // Each default is applied to a fresh copy, so the
                                             // caller's spec stays unchanged.
-                                            OfferSpec offerSpec = (OfferSpec) spec;
-                                            Offer offer = offerSpec.getOffer();
-                                            int quantity = offerSpec.getQuantity();
-                                            if (spec.text == null) {
+                                            IndexedQuery offerSpec = (IndexedQuery) spec;
+                                            Product offer = offerSpec.getSource();
+                                            int quantity = offerSpec.getIndex();
+                                            if (spec.target == null) {
                                                 spec = (TargetQuery) spec.copy();
-                                                spec.text = OfferButton.describe(this, offer, quantity);
+                                                spec.target = AchievementWidget.createAchievementAction(this, offer, quantity);
                                             }
-                                            if (spec.style == null) {
+                                            if (spec.color == null) {
                                                 spec = (TargetQuery) spec.copy();
-                                                spec.style = textStyle(11);
+                                                spec.color = getNode(11);
                                             }
-                                            button = new OfferButton(this, type, subtype, spec, engine().getStore(), offer, quantity);
+                                            button = new AchievementWidget(this, type, subtype, spec, getContext().getPurchaseManager(), offer, quantity);
                                             result = button;
                                             break configured;
                                         }
-                                        // Subtype 14 requires a ScoreSpec.
-                                        button = new ScoreButton(this, type, subtype, (ScoreSpec) spec);
+                                        // Subtype 14 requires a LevelSetItemInfo.
+                                        button = new LevelSetButtonWidget(this, type, subtype, (LevelSetItemInfo) spec);
                                         result = button;
                                         break configured;
                                     }
@@ -706,11 +706,11 @@ public class SplashScene extends SceneBase {
                         spec = withText(spec, textId);
                     }
                     if (result == null) {
-                        button = new ButtonView(this, type, subtype, spec);
+                        button = new ControlWidget(this, type, subtype, spec);
                         result = button;
                     }
                     // A framed spec needs a non-null button. Subtype 57 and 79 still reach this
-                    // point with a button, because the generic ButtonView is created first.
+                    // point with a button, because the generic ControlWidget is created first.
                     if (spec.framed) {
                         addFrame(button);
                     }
@@ -728,52 +728,52 @@ public class SplashScene extends SceneBase {
                     } else {
                         gapKey = "buttonGroupEdgeGapIdeal";
                     }
-                    float horizontalGap = metric(gapKey, 0);
-                    float verticalGap = metric(gapKey, 1);
+                    float horizontalGap = scaledMetric(gapKey, 0);
+                    float verticalGap = scaledMetric(gapKey, 1);
                     group.setPadding(horizontalGap, verticalGap, horizontalGap, verticalGap);
-                    group.setGap(styles().getFloat("buttonGroupGapIdeal") * scale());
+                    group.setGap(getCache().getFloatValue("buttonGroupGapIdeal") * getScaleFactor());
                     return result;
                 }
             case 510:
                 // Only subtype 2 may use a textured logo sprite. Every other subtype, or a missing
                 // texture, gets a text logo.
                 if (subtype == 2) {
-                    SkinPart part = findPart(type, subtype);
+                    FrameGroup part = findSprite(type, subtype);
                     if (part != null) {
-                        Texture texture = part.getTexture();
+                        Bitmap2 texture = part.firstTyped();
                         if (texture != null) {
-                            result = createSprite(texture, part.getTile(), scale());
+                            result = createSprite(texture, part.getFirstFrame(), getScaleFactor());
                         }
                     }
                 }
                 if (result == null) {
-                    TextNode label = createTextNode();
-                    LogoView logo = new LogoView(this, type, subtype);
-                    logo.setContent(label);
+                    TextEntity label = getTextNode();
+                    ProxyWidget logo = new ProxyWidget(this, type, subtype);
+                    logo.setChild(0, label);
                     result = logo;
                 }
                 return result;
             case 511:
                 {
-                    SkinPart part = findPart(type, subtype);
-                    Node indicatorNode = part != null && part.getTexture() != null ? createNode(part, scale()) : createFill(520);
-                    return new TouchIndicator(this, type, subtype, indicatorNode);
+                    FrameGroup part = findSprite(type, subtype);
+                    SceneNode indicatorNode = part != null && part.firstTyped() != null ? createLayout(part, getScaleFactor()) : getRectNode(520);
+                    return new ShadowSprite(this, type, subtype, indicatorNode);
                 }
             case 512:
                 {
-                    StyleSheet styleSheet = styles();
-                    ButtonBar bar = new ButtonBar(this, type, subtype, sceneSpec(data, 0, styleSheet.getInt("itemFrameFlags")));
+                    PropertyBag styleSheet = getCache();
+                    ListWidget bar = new ListWidget(this, type, subtype, sceneSpec(data, 0, styleSheet.getIntValue("itemFrameFlags")));
                     view = bar;
-                    Vec3 anchorPositive;
-                    Vec3 anchorNegative;
-                    Vec3 lineAnchorPositive;
-                    Vec3 lineAnchorNegative;
+                    Vector3 anchorPositive;
+                    Vector3 anchorNegative;
+                    Vector3 lineAnchorPositive;
+                    Vector3 lineAnchorNegative;
                     // Subtype 3 pins the bar to fixed positive anchors and leaves the negative
                     // ones null; other subtypes read all four anchors from the style sheet.
                     if (subtype == 3) {
-                        anchorPositive = new Vec3(1.0F, 0.0F, 0.0F);
+                        anchorPositive = new Vector3(1.0F, 0.0F, 0.0F);
                         anchorNegative = null;
-                        lineAnchorPositive = new Vec3(1.0F, 0.5F, 0.0F);
+                        lineAnchorPositive = new Vector3(1.0F, 0.5F, 0.0F);
                         lineAnchorNegative = null;
                     } else {
                         anchorPositive = readAnchor(styleSheet, "buttonGroupAnchorIdealPositive");
@@ -785,121 +785,121 @@ public class SplashScene extends SceneBase {
                     break;
                 }
             case 516:
-                return new OverlayScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 517:
                 {
                     // Same scene as 516, but with input disabled and extra flags set; refresh
                     // applies them at once.
-                    OverlayScene overlay = new OverlayScene(this, type, subtype, (Style) data);
+                    DefaultScene overlay = new DefaultScene(this, type, subtype, (Style) data);
                     result = overlay;
                     overlay.getController().setEnabled(false);
-                    overlay.setFlags(3, 704);
-                    overlay.addFlags(3, 25165824);
+                    overlay.setBits(3, 704);
+                    overlay.setBits(3, 25165824);
                     overlay.refresh();
                     return result;
                 }
             case 518:
-                return new PanelScene(this, type, subtype, (Style) data);
+                return new MenuScene(this, type, subtype, (Style) data);
             case 519:
-                return new PanelScene(this, type, subtype, (Style) data);
+                return new MenuScene(this, type, subtype, (Style) data);
             case 520:
-                return new StartScene(this, type, subtype, (Style) data);
+                return new GameModeScene(this, type, subtype, (Style) data);
             case 521:
-                return new HomeScene(this, type, subtype, (Style) data, false);
+                return new MainScene(this, type, subtype, (Style) data, false);
             case 522:
-                return new PauseScene(this, type, subtype, (Style) data);
+                return new SceneGamePaused(this, type, subtype, (Style) data, false);
             case 524:
                 if (subtype == 1) {
-                    return new RoundFrame(this, type, subtype);
+                    return new TripleSlotLayoutWidget(this, type, subtype);
                 }
                 if (subtype == 2) {
-                    return new ShadowFrame(this, type, subtype);
+                    return new TripleSlotLevelWidget(this, type, subtype);
                 }
                 if (subtype == 4) {
                     // Requires setSession to have been called first; otherwise getSession() is
                     // null here.
-                    return new SessionFrame(this, type, subtype, getSession().getProfile());
+                    return new TimerWidget(this, type, subtype, getSession().getProfile());
                 }
                 if (subtype == 8) {
-                    return new GlowFrame(this, type, subtype);
+                    return new CounterNode(this, type, subtype);
                 }
-                return new PlainFrame(this, type, subtype);
+                return new SlotLayoutWidget(this, type, subtype);
             case 526:
-                return new SettingsScene(this, type, subtype, (Style) data, true);
+                return new ShareMenuScene(this, type, subtype, (Style) data, true);
             case 527:
                 return new OptionsScene(this, type, subtype, (Style) data);
             case 529:
-                return new HelpScene(this, type, subtype, (Style) data);
+                return new RateAppScene(this, type, subtype, (Style) data);
             case 530:
                 {
-                    AboutScene about = new AboutScene(this, type, subtype, (Style) data);
+                    PurchaseProductScene about = new PurchaseProductScene(this, type, subtype, (Style) data);
                     result = about;
                     about.setScrollable(false);
                     return result;
                 }
             case 531:
-                return new CreditsScene(this, type, subtype, (Style) data);
+                return new AboutGeneralScene(this, type, subtype, (Style) data);
             case 532:
-                return new LanguageScene(this, type, subtype, (Style) data);
+                return new MoreGamesScene(this, type, subtype, (Style) data);
             case 533:
-                return new ConfirmScene(this, type, subtype, (Style) data);
+                return new WorldExitScene(this, type, subtype, (Style) data);
             case 535:
-                return new MessageScene(this, type, subtype, (Style) data);
+                return new TitledTextScene(this, type, subtype, (Style) data);
             case 536:
-                return new LevelScene(this, type, subtype, (Style) data, true);
+                return new SceneGamePaused(this, type, subtype, (Style) data, true);
             case 537:
-                return new ResultScene(this, type, subtype, (Style) data);
+                return new ScoreResultScene(this, type, subtype, (Style) data);
             case 538:
-                return new RankScene(this, type, subtype, (Style) data);
+                return new GameCompletedScene(this, type, subtype, (Style) data);
             case 539:
-                return new StatsScene(this, type, subtype, (Style) data, textStyle(4));
+                return new SceneGameWorldFailed(this, type, subtype, (Style) data, getNode(4));
             case 540:
-                return new ProfileScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 541:
-                return new ShopScene(this, type, subtype, (Style) data);
+                return new PurchaseProductScene(this, type, subtype, (Style) data);
             case 542:
-                return new RewardScene(this, type, subtype, (Style) data);
+                return new LivesRewardScene(this, type, subtype, (Style) data);
             case 543:
-                return new RatingScene(this, type, subtype, (Style) data);
+                return new LevelChoiceScene(this, type, subtype, (Style) data);
             case 544:
-                return new StoreScene(this, type, subtype, (Style) data, false);
+                return new PurchaseMenuScene(this, type, subtype, (Style) data, false);
             case 545:
-                return new LoginScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 546:
-                return new LogoutScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 547:
-                return new ErrorScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 548:
-                return new UpdateScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 549:
-                return new InviteScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 550:
-                return new ShareScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 551:
-                return new NewsScene(this, type, subtype, (Style) data);
+                return new PromoScene(this, type, subtype, (Style) data);
             case 552:
-                return new TutorialScene(this, type, subtype, (Style) data);
+                return new SceneHelpInstructions(this, type, subtype, (Style) data);
             case 553:
                 {
                     Style sceneSpec = (Style) data;
-                    return new PrivacyScene(this, type, subtype, sceneSpec);
+                    return new AdvertPrivacyScene(this, type, subtype, sceneSpec);
                 }
             case 555:
-                return new LoadingScene(this, type, subtype, (Style) data);
+                return new LoadScene(this, type, subtype, (Style) data);
             case 558:
-                return new SplashScreen(this, type, subtype, (StyleArray) data);
+                return new SceneImage(this, type, subtype, (StyleArray) data);
             case 559:
-                return new TitleScene(this, type, subtype, (StyleArray) data);
+                return new ImageTopBottomScene(this, type, subtype, (StyleArray) data);
             case 561:
-                return new ExitScene(this, type, subtype, (Style) data);
+                return new AppExitScene(this, type, subtype, (Style) data);
             case 564:
-                return new SplashScreen(this, type, subtype, publisherSpec(data));
+                return new SceneImage(this, type, subtype, publisherSpec(data));
             case 565:
-                return new SplashScreen(this, type, subtype, developerSpec(data));
+                return new SceneImage(this, type, subtype, developerSpec(data));
             case 566:
-                return new TitleScene(this, type, subtype, titleSpec(data));
+                return new ImageTopBottomScene(this, type, subtype, titleSpec(data));
             case 567:
-                return new BonusScene(this, type, subtype, (Style) data);
+                return new DefaultScene(this, type, subtype, (Style) data);
             case 575:
                 return new ListView(this, type, subtype, (ListModel) data);
             case 576:
@@ -913,34 +913,34 @@ public class SplashScene extends SceneBase {
             case 580:
                 return new RecordGridView(this, type, subtype, (ListModel) data);
             case 590:
-                view = new ProgressMeter(this, type, subtype, 100, textStyle(2), textStyle(3), textStyle(4), textStyle(5));
+                view = new ProgressMeter(this, type, subtype, 100, getNode(2), getNode(3), getNode(4), getNode(5));
                 break;
             case 591:
                 {
-                    Holder holder = (Holder) data;
+                    Box holder = (Box) data;
                     ProgressBar bar = new ProgressBar(this, type, subtype);
-                    SkinPart part = findPart(type, subtype);
-                    // The Holder must carry an Integer, and this type needs a registered part with
+                    FrameGroup part = findSprite(type, subtype);
+                    // The Box must carry an Integer, and this type needs a registered part with
                     // at least two tiles.
-                    bar.setContent(bar.createBar(part.getTexture(), part.getTile(0), part.getTile(1), null, ((Integer) holder.value).intValue()));
+                    bar.setContent(bar.createBar(part.firstTyped(), part.getFrame(0), part.getFrame(1), null, ((Integer) holder.value).intValue()));
                     return bar;
                 }
             case 594:
                 {
                     IconView icon = new IconView(this, type, subtype);
                     result = icon;
-                    SkinPart part = findPart(type, subtype);
-                    icon.setContent(icon.createImage(part.getTexture(), part.getTile()));
+                    FrameGroup part = findSprite(type, subtype);
+                    icon.setContent(icon.createImage(part.firstTyped(), part.getFirstFrame()));
                     return result;
                 }
             case 599:
                 {
-                    Offer offer = (Offer) data;
+                    Product offer = (Product) data;
                     // The sprite is looked up by the offer's own type ids; when no part is
                     // registered this returns null.
-                    SkinPart part = findPart(offer.getTypeId(), offer.getSubtypeId());
+                    FrameGroup part = findSprite(offer.getKey(), offer.getValue());
                     if (part != null) {
-                        result = createSprite(part.getTexture(), part.getTile(), scale());
+                        result = createSprite(part.firstTyped(), part.getFirstFrame(), getScaleFactor());
                     }
                     return result;
                 }
@@ -951,16 +951,16 @@ public class SplashScene extends SceneBase {
         return result;
     }
 
-    protected void attachSound(View view, String sound) {
-        view.attach(new SoundCue(audio(), sound, 2));
+    protected void attachSound(SceneNode view, String sound) {
+        view.attach(new SoundCue(getResources(), sound, 2));
     }
 
-    protected void addFrame(ButtonView button) {
-        setFrame(button, createBackground((View) button, button.getSpec()));
+    protected void addFrame(ControlWidget button) {
+        setFrame(button, createBackground((SceneNode) button, button.getSpec()));
     }
 
-    protected void setFrame(ButtonView button, View frame) {
-        button.setContent(frame);
+    protected void setFrame(ControlWidget button, SceneNode frame) {
+        button.setPrimaryChild(frame);
     }
 
     /**
@@ -985,11 +985,11 @@ public class SplashScene extends SceneBase {
     }
 
     @Override
-    protected void defineStyles(StyleSheet styleSheet) {
-        super.defineStyles(styleSheet);
-        defineBaseStyles(styleSheet);
+    protected void setGlyphInstance(PropertyBag styleSheet) {
+        super.setGlyphInstance(styleSheet);
+        putDefaultFlags(styleSheet);
         // One text colour per state index, seven entries in all.
-        styleSheet.putInts("colorTextDefault", new int[]{-12303292, -7829368, -3355444, -1, -256, -12303292, -12303292});
+        styleSheet.putObject("colorTextDefault", new int[]{-12303292, -7829368, -3355444, -1, -256, -12303292, -12303292});
         defineScrollBarColors(styleSheet, 0, -12303292, 0, -3355444);
         styleSheet.putInt("activatingDuration", 100);
         styleSheet.putInt("deactivatingDuration", 0);
@@ -1006,34 +1006,34 @@ public class SplashScene extends SceneBase {
         styleSheet.putInt("APP_TITLE_SCENE_DURATION", 4000);
     }
 
-    protected void defineScrollBarColors(StyleSheet styleSheet, int barStart, int barEnd, int visibleStart, int visibleEnd) {
+    protected void defineScrollBarColors(PropertyBag styleSheet, int barStart, int barEnd, int visibleStart, int visibleEnd) {
         int[] barColors = new int[2];
         int[] visibleColors = new int[2];
         barColors[0] = barStart;
         barColors[1] = barEnd;
-        styleSheet.putInts("colorScrollBar", barColors);
+        styleSheet.putObject("colorScrollBar", barColors);
         visibleColors[0] = visibleStart;
         visibleColors[1] = visibleEnd;
-        styleSheet.putInts("colorScrollBarVisibleRegion", visibleColors);
+        styleSheet.putObject("colorScrollBarVisibleRegion", visibleColors);
     }
 
     /**
      * After the developer screen, scene 521, the home scene, opens.
      */
     protected StyleArray developerSpec(Object spec) {
-        return timedSpec(spec, styles().getInt("APP_DEVELOPER_SCENE_DURATION"), 521, DEVELOPER_SCREEN);
+        return timedSpec(spec, getCache().getIntValue("APP_DEVELOPER_SCENE_DURATION"), 521, DEVELOPER_SCREEN);
     }
 
     @Override
-    protected void init() {
+    public void refreshDrawables() {
         // Social parts are registered after base init, so they are added on top of whatever the
         // parent set up.
-        super.init();
+        super.refreshDrawables();
         registerSocialParts();
     }
 
     protected StyleArray titleSpec(Object spec) {
-        return timedSpec(spec, styles().getInt("APP_TITLE_SCENE_DURATION"), 521, TITLE_SCREEN);
+        return timedSpec(spec, getCache().getIntValue("APP_TITLE_SCENE_DURATION"), 521, TITLE_SCREEN);
     }
 
     /**
@@ -1046,8 +1046,8 @@ public class SplashScene extends SceneBase {
             Board board = currentSession.getBoard();
             if (board != null && board.size() != 0) {
                 PointerView pointerView = new PointerView(this, type, subtype);
-                pointerView.bind(board, getGameContext().getInput());
-                if (!board.hasFlags(3, 16) && engine().getApp().getSceneManager().getTop().getTypeId() != 556) {
+                pointerView.bind(board, createLayoutRoot().getInput());
+                if (!board.hasFlags(3, 16) && getContext().getApp().getSceneManager().getTop().getTypeId() != 556) {
                     pointerView.setHint(2097152);
                 }
                 return pointerView;
@@ -1056,22 +1056,23 @@ public class SplashScene extends SceneBase {
         return null;
     }
 
-    @Override
+    /**
+     * Sets the type pairs of layers 0 and 1; the constructor calls it once.
+     */
     protected void setupLayers() {
-        super.setupLayers();
-        IntPairList baseTypes = new IntPairList(BASE_LAYER);
-        IntPairList topTypes = new IntPairList(TOP_LAYER);
+        PairSet baseTypes = new PairSet(BASE_LAYER);
+        PairSet topTypes = new PairSet(TOP_LAYER);
         // Touch indicator only on devices that report pointer input
-        if (engine().getDevice().getInfo().getInt("NUM_POINTERS_MAX") > 0) {
-            baseTypes.add(511, 0);
+        if (getContext().getDevice().getInfo().getInt("NUM_POINTERS_MAX") > 0) {
+            baseTypes.addPair(511, 0);
         }
-        setLayer(0, baseTypes);
-        setLayer(1, topTypes);
+        addHandle(0, baseTypes);
+        addHandle(1, topTypes);
     }
 
     @Override
-    public final GameContext getGameContext() {
-        // Assumes the app is an AppState whose game is a GameContext; otherwise the cast fails.
-        return (GameContext) ((AppState) engine().getApp()).getGame();
+    public final LevelManager createLayoutRoot() {
+        // Assumes the game is a BaseGameScreen; its controller is the level manager.
+        return ((BaseGameScreen) getContext().getGame()).getController();
     }
 }

@@ -26,11 +26,11 @@ public class StoryScene extends ConfirmScene {
 		mask.addPair(588, this.sceneId);
 		mask.addPair(508, 84);
 		this.mergeSlotData(0, mask);
-		this.setName("SceneStory");
+		this.setLanguage("SceneStory");
 	}
 	
 	@Override
-	protected SceneNode createContent() {
+	protected SceneNode getDefaultChild() {
 		Animator menu = null;
 		SceneBase context = this.getGameContext();
 		SceneNode story = ((SceneNode)context.createNoPool(588, this.sceneId, null));

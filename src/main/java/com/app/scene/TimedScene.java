@@ -19,12 +19,12 @@ public abstract class TimedScene extends SceneOverlayController {
 		this.timerType = timerType;
 		this.threshold = threshold;
 		this.setBackgroundType(0);
-		this.setName("SceneTimed");
+		this.setLanguage("SceneTimed");
 	}
 	
 	@Override
-	public void attachListener(Poolable listener) {
-		super.attachListener(listener);
+	public void setSequence(Poolable listener) {
+		super.setSequence(listener);
 	}
 	
 	public void setComplete(boolean complete) {

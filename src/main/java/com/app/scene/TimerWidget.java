@@ -44,13 +44,13 @@ public class TimerWidget extends SceneNode implements Applicator
 	}
 	
 	@Override
-	public void applyFrame( final FrameGroup sprite, Box syncPoint )
+	public void apply( final FrameGroup sprite, Box syncPoint )
 	{
 		Bitmap2 atlas;
 		ImageFragment icon;
 		{
-			SceneBase owner = ( SceneBase )getOwner();
-			atlas = ( sprite == null ? null : sprite.getBitmap() );
+			SceneBase owner = ( SceneBase )getShape();
+			atlas = ( sprite == null ? null : sprite.firstTyped() );
 			icon = ( sprite != null ? sprite.getFrame( 0 ) : null );
 			TextBase labelText = owner.getNode( firstSlot );
 			TextBase needsText = owner.getNode( secondSlot );
@@ -61,7 +61,7 @@ public class TimerWidget extends SceneNode implements Applicator
 	
 	protected void buildLabels( Bitmap2 atlas, ImageFragment icon, TextBase labelText, TextBase needsLabelText )
 	{
-		SceneBase owner = ( SceneBase )getOwner();
+		SceneBase owner = ( SceneBase )getShape();
 		if( icon != null )
 		{
 			TileSprite sprite = owner.getImageNode();
@@ -83,7 +83,7 @@ public class TimerWidget extends SceneNode implements Applicator
 	}
 	
 	@Override
-	protected void layoutBounds( final BoundingBox bounds )
+	protected void applyClip( final BoundingBox bounds )
 	{
 		SceneNode iconSprite = getChildAt( 0 );
 		TextEntity currentText = ( TextEntity )getChildAt( 2 );

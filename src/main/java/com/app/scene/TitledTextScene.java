@@ -37,7 +37,7 @@ public class TitledTextScene extends SceneOverlayController {
 			this.footerText = "#ERR#";
 		}
 
-		this.setName("SceneTitledText");
+		this.setLanguage("SceneTitledText");
 	}
 	
 	public static Style createIdData(int titleId, int bodyId, int footerId) {
@@ -53,10 +53,10 @@ public class TitledTextScene extends SceneOverlayController {
 	}
 	
 	@Override
-	protected SceneNode createContent() {
+	protected SceneNode getDefaultChild() {
 		SceneBase context = this.getGameContext();
 		Animator menu = this.obtainMenu();
-		FloatAction layout = ((FloatAction)context.createTypedAt(505, 0));
+		FloatAction layout = ((FloatAction)context.createTyped(505, 0));
 		TextBase titleFont = context.getNode(3);
 		TextBase bodyFont = context.getNode(4);
 		TextEntity title = context.getTextNode();
@@ -71,10 +71,10 @@ public class TitledTextScene extends SceneOverlayController {
 			layout.bind(separator);
 			TargetQuery query = new TargetQuery(context.createNamedItem(this.getBodyText()));
 			query.label = this.footerText;
-			body = this.createChildLayer(0, query);
+			body = this.addEntity(0, query);
 		}
 		else {
-			TextEntity text = context.createTextEntity();
+			TextEntity text = context.getTextNode();
 			body = text;
 			text.setTextFontAndWidth(new TextSequence("\n" + this.getBodyText() + "\n\n"), bodyFont, 36);
 		}

@@ -27,7 +27,7 @@ public class ToggleButtonWidget extends ControlWidget implements
 
     protected final boolean isSignInSubtype() {
         // Throws NullPointerException when there is no model.
-        return (getSubtype() == model.getConfig().getIntValue(
+        return (getValue() == model.getConfig().getIntValue(
                 "BUTTON_SUBTYPE_SIGNIN"));
     }
 
@@ -52,7 +52,7 @@ public class ToggleButtonWidget extends ControlWidget implements
                 }
 
                 setToggled(nextState);
-            } else if (getSubtype() == config.getIntValue("BUTTON_SUBTYPE_HOME")) {
+            } else if (getValue() == config.getIntValue("BUTTON_SUBTYPE_HOME")) {
                 model.openResolvedUri();
             }
         }
@@ -70,7 +70,7 @@ public class ToggleButtonWidget extends ControlWidget implements
     @Override
     public void onButtonEvent(ButtonEvent event) {
         if (isSignInSubtype()
-                && (event.eventType == 0 || event.eventType == 1 || event.eventType == 2)) {
+                && (event.index == 0 || event.index == 1 || event.index == 2)) {
             updateToggle();
         }
     }
@@ -83,7 +83,7 @@ public class ToggleButtonWidget extends ControlWidget implements
 
     protected void setToggled(boolean toggled) {
         this.toggled = toggled;
-        setIndex(toggled ? 1 : 0);
+        setFrameIndex(toggled ? 1 : 0);
     }
 
     @Override

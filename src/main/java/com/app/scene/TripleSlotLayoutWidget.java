@@ -17,7 +17,7 @@ public class TripleSlotLayoutWidget extends SlotLayoutWidget {
     }
 
     @Override
-    protected BoundingBox applyClipShape(BoundingBox target, BoundingBox bounds) {
+    protected BoundingBox computeBounds(BoundingBox target, BoundingBox bounds) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public class TripleSlotLayoutWidget extends SlotLayoutWidget {
     }
 
     @Override
-    protected void addStateListener(BoundingBox contentBounds) {
+    protected void applyClip(BoundingBox contentBounds) {
         // Assumes both children exist and the graphic has at least three parts; a missing one
         // throws NullPointerException.
         TextEntity label = (TextEntity) getChildAt(1);

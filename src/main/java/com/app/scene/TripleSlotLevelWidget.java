@@ -29,8 +29,8 @@ public class TripleSlotLevelWidget extends TripleSlotLayoutWidget {
     }
 
     @Override
-    protected void addStateListener(BoundingBox contentBounds) {
-        super.addStateListener(contentBounds);
+    protected void applyClip(BoundingBox contentBounds) {
+        super.applyClip(contentBounds);
         SceneNode container = getChildAt(0);
         int childCount = container.getChildCount();
         // The base three-part layout is left as is.
@@ -62,7 +62,7 @@ public class TripleSlotLevelWidget extends TripleSlotLayoutWidget {
         int index = args.getIndex();
         Route route = product.getRoute(index);
 
-        SplashScene scene = (SplashScene) getOwnerScene();
+        SplashScene scene = (SplashScene) getShape();
         int offset = group.getOffsetAt(0);
         IntList mappings = new IntList(offset, 0);
         // The first three parts always map to the base layout.

@@ -28,7 +28,7 @@ public class WorldCompletedScene extends SceneOverlayController {
 	public WorldCompletedScene(final SplashScene context, final int tag, final int numThreads, final Style style) {
 		super(context, tag, numThreads, style);
 
-		GameSession s = (GameSession) getSceneStore().getSession();
+		GameSession s = (GameSession) getSceneStore().getState();
 		sceneContext = s.getLevel();
 
 		// The completed-level statistic is counted once per scene construction, not once per
@@ -39,7 +39,7 @@ public class WorldCompletedScene extends SceneOverlayController {
 		setSlotValue(2, 0);
 		setSlotValue(3, 0);
 		
-		setSceneName("SceneGameWorldCompleted");
+		setLanguage("SceneGameWorldCompleted");
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class WorldCompletedScene extends SceneOverlayController {
 		AppScreen overlay = getSceneController();
 		// While a transition is running nothing is sent, and false tells the caller the command
 		// was not taken.
-		if (overlay.isTransitioning()) return false;
+		if (overlay.hasPendingEvent()) return false;
 		ScreenEvent evt = g;
 		if (checkAd) {
 			BaseGameScreen pys = (BaseGameScreen)getSceneStore();
@@ -66,12 +66,12 @@ public class WorldCompletedScene extends SceneOverlayController {
 				}
 			}
 		}
-		overlay.send(evt);
+		overlay.setLayer(evt);
 		return true;
 	}
 	@Override
-	protected boolean onCommand(final SceneNode state) {
-		boolean match = super.onCommand(state);
+	protected boolean acceptsElement(final SceneNode state) {
+		boolean match = super.acceptsElement(state);
 		if (!match) {
             if(state.getKey() == 0x1fc) {
                 // Value 0x35 and any unknown values under key 0x1fc return the superclass result
@@ -111,7 +111,7 @@ public class WorldCompletedScene extends SceneOverlayController {
 		// not save again.
 		if (getEnterCount() == 0) {
 			seq.markReady();
-			getSceneStore().getSession().save();
+			getSceneStore().getState().save();
 		}
 		super.onEnter();
 	}

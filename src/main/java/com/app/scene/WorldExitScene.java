@@ -7,12 +7,12 @@ import com.b.e.scene2.Style;
 /**
  * Simple screen showing the exit prompt when a level ends.
  */
-public class WorldExitScene extends ConfirmScene {
+public class WorldExitScene extends OptionScene {
 
 	public WorldExitScene(final SplashScene context, final int extraType, final int alpha, final Style style) {
 		super(context, extraType, alpha, style);
 
-		setSceneName("SceneGameWorldExit");
+		setLanguage("SceneGameWorldExit");
 	}
 
 	@Override

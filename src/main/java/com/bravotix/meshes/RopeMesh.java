@@ -1,7 +1,7 @@
 package com.bravotix.meshes;
 
 import com.b.e.numeric.MathUtils;
-import com.app.engine.math.bounds.BoundingVolume;
+import com.b.e.q.geom.BoundingBox;
 import com.game.engine.math.vector.Vector3;
 import com.zaldarel.draw.GridLayout;
 import com.zaldarel.draw.ImageFragment;
@@ -87,7 +87,7 @@ public class RopeMesh extends CompositeMesh {
    }
 
    @Override
-   protected BoundingVolume applyClipShape(BoundingVolume current, BoundingVolume result) {
+   protected BoundingBox computeBounds(BoundingBox current, BoundingBox result) {
       result.reset();
       result.enclose(this.startPoint, this.endPoint, this.upVector, this.thickness);
       return result;
@@ -98,12 +98,12 @@ public class RopeMesh extends CompositeMesh {
    }
 
    protected void buildRope(Vector3 start, Vector3 end, Vector3 up, float segmentLength, float thickness, ImageFragment path, float[] vertices, float[] texCoords, short[] indices) {
-      GridLayout layout = path.getLayout();
-      float left = layout.getLeft(0);
-      float right = layout.getRight(0);
+      GridLayout layout = path.getImage();
+      float left = layout.getCellLeft(0);
+      float right = layout.getCellRight(0);
       float middle = (left + right) / 2.0F;
-      float top = layout.getTop(0);
-      float bottom = layout.getBottom(0);
+      float top = layout.getCellTop(0);
+      float bottom = layout.getCellBottom(0);
       Vector3 span = scratch0;
       Vector3 segStart = scratch1;
       Vector3 segEnd = scratch2;
@@ -221,14 +221,14 @@ public class RopeMesh extends CompositeMesh {
 
    @Override
    protected int queryDepth(int maxDepth) {
-      VertexAttributeArray attributes = this.getMaterial().getVertexArray();
+      VertexAttributeArray attributes = this.getMaterial().getFirstAttribute();
       float[] positions = this.vertices;
       int count = positions.length / 3;
-      attributes.read(positions, 0, count);
+      attributes.getFloats(positions, 0, count);
       this.rebuild();
       // The geometry is rebuilt from the current vertex data and written back. Returning
       // Integer.MAX_VALUE leaves the depth unlimited.
-      attributes.write(0, this.vertices, 0, count);
+      attributes.putFloats(0, this.vertices, 0, count);
       return Integer.MAX_VALUE;
    }
 }

@@ -38,7 +38,7 @@ public class SpriteNode extends SentityWorld implements RefCountable
         super(nodeFactory, 420, 0);
 
         this.setOption(1, false);
-        this.setLight(0, (LightGroup)nodeFactory.getShared(13));
+        this.setLight(0, (LightGroup)nodeFactory.createTyped(13));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SpriteNode extends SentityWorld implements RefCountable
         if ((mask = this.mask) != null)
         {
             int maskDepth;
-            if ((maskDepth = mask.measureDepth(maxDepth)) < depth)
+            if ((maskDepth = mask.computeDistance(maxDepth)) < depth)
             {
                 depth = maskDepth;
             }

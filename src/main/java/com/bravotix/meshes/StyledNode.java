@@ -64,13 +64,13 @@ public class StyledNode extends ColorLayer implements Drawable, RefCountable
     @Override
     public void draw(Graphics graphics, Transform transform, int transformMask)
     {
-        ((Renderer3D)graphics).applyColorMode(getMixedColor(), 
+        ((Renderer3D)graphics).applyFlags(getMixedColor(), 
         		!this.isFlagSet() ? this.flags14:this.overlay != null ? this.flags14:this.flags14 | 1);
         Sprite sprite;
         if ((sprite = this.overlay) != null)
         {
             // The overlay is stretched to the full viewport before every draw.
-            sprite.resize(((Renderer3D)graphics).getViewportWidth(), ((Renderer3D)graphics).getViewportHeight());
+            sprite.resize(((Renderer3D)graphics).getClipWidth(), ((Renderer3D)graphics).getClipHeight());
             sprite.draw(graphics, transform, transformMask);
         }
     }

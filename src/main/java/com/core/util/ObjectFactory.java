@@ -303,6 +303,12 @@ public abstract class ObjectFactory extends BitArray implements ResourceProcesso
 		return context;
 	}
 
+	/** Same as getContext */
+	public final GameEngine getEngine()
+	{
+		return context;
+	}
+
 	/** @return Cache of initialization params */
 	public final PropertyBag getCache()
 	{

@@ -53,6 +53,18 @@ public class ValueSink extends Sink
 		setup(target, filter, defaultFlag(target));
 	}
 
+	/** Same as {@link #setup(ObjectList, Filter)} */
+	public final void fill(ObjectList target, Filter filter)
+	{
+		setup(target, filter);
+	}
+
+	/** Same as {@link #setup(ObjectList, Filter)} */
+	public final void assign(ObjectList target, Filter filter)
+	{
+		setup(target, filter);
+	}
+
 	/**
 	 * Initializes this Sink.
 	 * @param target List to store values in, or null to store a single value

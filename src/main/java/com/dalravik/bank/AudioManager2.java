@@ -26,7 +26,7 @@ public class AudioManager2 extends HashtableResourceLoader {
         if (settings.getBooleanValue("supportAudio")) {
             // The stream count passed on is the "numAudioBankStreamsDefault" setting, 16 unless
             // overridden.
-            return (RenderElement) obtainInstance(1401, i, settings.lookup("numAudioBankStreamsDefault"));
+            return (RenderElement) createWith(1401, i, settings.lookup("numAudioBankStreamsDefault"));
         }
         return null;
     }

@@ -170,6 +170,24 @@ public class AudioMixer implements Disposable, IntTarget {
         }
     }
 
+    /**
+     * Stops and hides every slot, as while a screen is paused.
+     */
+    public final void stopAll() {
+        for (int i = 0; i < this.slots.length; i += 1) {
+            stopSlot(i);
+        }
+    }
+
+    /**
+     * Plays every slot again whose element is still active.
+     */
+    public final void resumeSlots() {
+        for (int i = 0; i < this.slots.length; i += 1) {
+            playSlot(i);
+        }
+    }
+
     public final void update() {
         onUpdate();
     }

@@ -76,7 +76,7 @@ public abstract class AudioSource extends Entity {
     @Override
     protected void onRelease() {
         super.onRelease();
-        this.slotRef.release();
+        this.slotRef.releaseRef();
         // Cleared so that a second release call fails fast instead of releasing twice.
         this.slotRef = null;
     }

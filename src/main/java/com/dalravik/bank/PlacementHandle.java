@@ -59,7 +59,7 @@ public class PlacementHandle implements PlacementListener {
      */
     public final boolean isAttached() {
         RenderElement renderElement = this.owner;
-        if (renderElement == null || !renderElement.isReleased()) {
+        if (renderElement == null || !renderElement.isActive2()) {
             return RenderElement.isValid(this.handle);
         }
         reset();

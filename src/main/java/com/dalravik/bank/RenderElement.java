@@ -10,6 +10,10 @@ public abstract class RenderElement extends Entity implements VolumeListener {
     private boolean active;
     private int handle;
     private int slot = 0;
+    /**
+     * Level the element plays at, as the scene layer asked for it.
+     */
+    private int level;
     private boolean started;
     private boolean visible;
 
@@ -63,6 +67,14 @@ public abstract class RenderElement extends Entity implements VolumeListener {
     }
 
     public void reset() {
+    }
+
+    public final int getSetting() {
+        return this.level;
+    }
+
+    public void setLevel(int i) {
+        this.level = i;
     }
 
     public final int getSlot() {

@@ -250,6 +250,15 @@ public class Board
   }
 
 
+  /**
+   * Sets the cell's rating.
+   */
+  public void setCellValue ( int index, int value )
+  {
+    this.cells[index].setRating( value );
+  }
+
+
   void refreshCells ()
   {
     for( int i = 0; i < this.cells.length; i++)

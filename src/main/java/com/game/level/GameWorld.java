@@ -114,7 +114,7 @@ public abstract class GameWorld extends SentityWorld
 
   public final long getElapsedTime ()
   {
-    return getElapsed();
+    return getElapsedTicks();
   }
 
 
@@ -199,7 +199,7 @@ public abstract class GameWorld extends SentityWorld
     super.onLayout( frame, direction );
     if( direction != 0 && this.logger != null && hasAnyBit( 4, 1 ) )
     {
-      this.logger.trackEvent( "Game", describeState( direction ), this.stateName, (int) getElapsed() );
+      this.logger.trackEvent( "Game", describeState( direction ), this.stateName, (int) getElapsedTicks() );
     }
   }
 
@@ -512,7 +512,7 @@ public abstract class GameWorld extends SentityWorld
     super.onRelease();
     if( this.logger != null && hasAnyBit( 4, 2 ) )
     {
-      this.logger.trackEvent( "Game", describeState( this.state ) + "-DESTROYED", this.stateName, (int) getElapsed() );
+      this.logger.trackEvent( "Game", describeState( this.state ) + "-DESTROYED", this.stateName, (int) getElapsedTicks() );
     }
     getShape().clearBits( 1, 2 );
   }

@@ -113,7 +113,7 @@ public abstract class LevelManager extends SceneRenderer
         // slot.
         level = resolveCell(modeIdx, idx, level);
         
-        SceneNode node = (SceneNode)createNode(modeIdx, idx, (Object) level);
+        SceneNode node = (SceneNode)createWith(modeIdx, idx, (Object) level);
 
         if (level != null)
         {
@@ -146,7 +146,7 @@ public abstract class LevelManager extends SceneRenderer
                             
                             // scale the target so its pick box matches the content box
                             target.getTransformForUpdate().scaleBy(1, contentBox.width()/targetPick.width(), contentBox.height()/targetPick.height(), contentBox.getZ()/targetPick.getZ());
-                            target.invalidate2();
+                            target.invalidateTree();
                         }
                         node.invalidate();
                     }
@@ -157,7 +157,7 @@ public abstract class LevelManager extends SceneRenderer
             
             // Flag 1 asks for special render flags; getStartFlag in SavedGame produces this value.
             if ((processFlags & 1) != 0)
-                node.setRenderFlags(196608);
+                node.setFlagBits(2, 196608);
         }
         return node;
     }
@@ -291,8 +291,8 @@ public abstract class LevelManager extends SceneRenderer
     {
         super.registerStyles(processor);
 
-        // Ids from 2000 upward are resolved through INDEX.values.
-        processor.idIn(2000, INDEX.values);
+        // Ids from 2000 upward are resolved through CellLabels.NAMES.
+        processor.addEntries(2000, CellLabels.NAMES);
     }
 	
 	public void setWorld(LevelSet set)
@@ -412,7 +412,7 @@ public abstract class LevelManager extends SceneRenderer
 	{
 	    if (tiles == null)
 	    {
-	        prepareNodes();
+	        getLayer();
 	        allocateRows(); 
 	    }
 	}

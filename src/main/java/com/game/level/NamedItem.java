@@ -32,6 +32,12 @@ public class NamedItem implements Localized
   }
 
 
+  public String getLabel ()
+  {
+    return this.displayName;
+  }
+
+
   @Override
   public String getLocale ()
   {

@@ -78,7 +78,7 @@ public abstract class SceneLevel extends ScoredLevel
 
     protected ShapeEntry[] buildShapes(final LevelManager manager , final ObjectList list )
     {
-        final QualifiedResolver resolver = manager.getResolver();
+        final QualifiedResolver resolver = manager.getDefaults();
 
         ShapeEntry[] entries = null;
 
@@ -117,9 +117,9 @@ public abstract class SceneLevel extends ScoredLevel
                     if ( triggerName != null )
                         rendered.setProperty("shapeID", triggerName);
 
-                    rendered.setFlag( node.testFlag( 65536) );
+                    rendered.setFlag( node.hasFlag( 65536) );
 
-                    final com.b.e.graphics.scene2.SceneNode sceneNode = node.getClipper();
+                    final com.b.e.q.scene2.SceneNode sceneNode = node.getClipper();
 
                     if ( sceneNode != null )
                         decorateShape( manager, rendered, sceneNode );
@@ -147,13 +147,13 @@ public abstract class SceneLevel extends ScoredLevel
     public void bindTo(final GameWorld task) {
         setupDataWith( this.getData(), task );
 
-        final LevelManager context = ( LevelManager ) task.getContext();
+        final LevelManager context = ( LevelManager ) task.getRoot();
         final LevelData imageIndex = buildResult( task );
 
         context.storeBlock( context.levelPath( this.getKey2(), true), imageIndex );
     }
 
-    protected void decorateShape( final LevelManager context , final ShapeEntry outEntry , final com.b.e.graphics.scene2.SceneNode node )
+    protected void decorateShape( final LevelManager context , final ShapeEntry outEntry , final com.b.e.q.scene2.SceneNode node )
     {
         // Implemented by subclasses as necessary.
     }
@@ -165,9 +165,9 @@ public abstract class SceneLevel extends ScoredLevel
 
     protected LevelData buildResult( final GameWorld entries )
     {
-        final LevelManager context = ( LevelManager ) entries.getContext();
+        final LevelManager context = ( LevelManager ) entries.getRoot();
 
-        final QualifiedResolver resolver = context.getResolver();
+        final QualifiedResolver resolver = context.getDefaults();
         final ObjectList nodes = createLayout( entries );
         ObjectList sceneIndex = null;
 

@@ -7,7 +7,8 @@ import com.b.e.scene2.Animator;
 import com.b.e.scene.SceneNode;
 
 /**
- * More-games scene that lays out and fills its overlay menu when the default child is built.
+ * More-games scene that builds its pages and its overlay menu's layer when the default child is
+ * built.
  */
 public class BackgroundLayer extends MoreGamesScene
 {
@@ -20,12 +21,12 @@ public class BackgroundLayer extends MoreGamesScene
    @Override
    protected SceneNode getDefaultChild()
    {
-      // Layout must be set up before the overlay menu is obtained and filled.
-      setupLayout();
+      // The pages must exist before the overlay menu is obtained and given its layer.
+      createPages();
       
       Animator menu=obtainOverlayMenu();
 
-      populateMenu(menu);
+      createLayerFor(menu);
 
       return menu;
       }

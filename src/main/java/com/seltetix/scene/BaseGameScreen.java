@@ -53,7 +53,7 @@ public abstract class BaseGameScreen extends com.b.e.c.game.BaseGameScreen
         {
             // The animator may be missing or hold no content, so the mask is only cleared when
             // both exist.
-            final Animator root = screenNode.getRootWidget().getAnimator();
+            final Animator root = screenNode.getRootWidget().createMenu();
             if ((root != null) && (root.getBase() != null)) {
                 root.setMask((SceneNode) null);
             }

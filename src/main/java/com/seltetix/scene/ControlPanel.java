@@ -17,7 +17,7 @@ public class ControlPanel extends SceneGamePaused
     public ControlPanel(SplashScene scene, int key, int state, Style style)
     {
         // The layout is picked from the engine's sensor manager before the base constructor runs.
-        super(scene, key, state, style, SceneGamePaused.selectLayout(scene.getEngine().getSensorManager()));
+        super(scene, key, state, style, SceneGamePaused.isStoreVisible(scene.getContext().getSensorManager()));
 
         setPaused(true);
         setSelectedIndex(0);
@@ -30,13 +30,13 @@ public class ControlPanel extends SceneGamePaused
     //**** SceneGamePaused (Layout) *****************************************************************************************
 
     @Override
-    protected boolean addButton(int key, ChildContainer parent, TextBase item)
+    protected boolean resolveRenderer(int key, ChildContainer parent, TextBase item)
     {
-        // The optional, options and exit buttons are added in that order whatever the key;
+        // The settings, options and quit buttons are added in that order whatever the key;
         // returning false reports that no button was added by key.
-        addOptionalButton(parent, item);
+        addSettingsButton(parent, item);
         addOptionsButton(parent, item);
-        addExitButton(parent, item);
+        addQuitButton(parent, item);
         return false;
     }
 }

@@ -62,7 +62,7 @@ public class FrameLayer extends SceneImage
       float panelSlide=panelHeight*0.02f;
       
       // top image //
-      ImageFragment fragment=ac.getFrameGroup(510,2).getFirstFrame();
+      ImageFragment fragment=ac.findSprite(510,2).getFirstFrame();
       GridLayout grid=fragment.getImage();
       TileSprite spriteA=getGameContext().getImageNode();
       BoundingBox2 rectA=new BoundingBox2();

@@ -65,13 +65,13 @@ public class LabelNode extends ProxyWidget
       if (data!=null&&data.elementAt(0).length()>0&&labelText!=null)
       {
          TextEntity model=(TextEntity)getTarget().getChildAt(1);
-         model.setText(labelText);
+         model.setSequence(labelText);
          }
       
       }
    
    @Override
-   protected void layoutBounds(BoundingBox local)
+   protected void applyClip(BoundingBox local)
    {
       SceneNode target=getTarget();
       SceneNode textA=target.getChildAt(0);
@@ -105,7 +105,7 @@ public class LabelNode extends ProxyWidget
          }
       
       textB.getTransformForUpdate().setComponent(1,offset);
-      target.invalidate2();
+      target.invalidateTree();
       target.invalidate();
       }
    
@@ -117,7 +117,7 @@ public class LabelNode extends ProxyWidget
       TextEntity top=ac.getTextNode();
       TextEntity textB=ac.getTextNode();
       textB.setGlyphInstance(ac.getNode(12));
-      textB.setColor(0,ac.getConfig().getIntValue("colorBlack"));
+      textB.setColor(0,ac.getCache().getIntValue("colorBlack"));
       
       labelNode.setBits(2,128);
       

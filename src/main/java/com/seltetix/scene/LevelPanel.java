@@ -13,7 +13,7 @@ import com.app.core.pairs.PairSet;
 public class LevelPanel extends GameScene
 {
     /**
-     * Pair (508, 45); item 45 is the one fetched in onAnimatorCreated.
+     * Pair (508, 45); item 45 is the one fetched in populatePanel.
      */
     private PairSet tableColors = new PairSet(new int[] { 508, 45 });
 
@@ -25,8 +25,8 @@ public class LevelPanel extends GameScene
         mergeSlotData(0, tableColors);
 
         // Passes the inherited tick and draw flags back as options 2 and 3.
-        setOption(2, tickFlags);
-        setOption(3, drawFlags);
+        setSlotValue(2, tickFlags);
+        setSlotValue(3, drawFlags);
     }
 
     //**** LevelSelectScene (Events) *************************************************************************
@@ -35,24 +35,24 @@ public class LevelPanel extends GameScene
     protected ScreenEvent pickTrack(LevelSet config, ScreenEvent args)
     {
         // Redirect the level event into screen 529 when the game screen asks for it
-        return ((BaseGameScreen) getApplication()).canShowRatePrompt()
+        return ((BaseGameScreen) getSceneStore()).canShowRatePrompt()
             ? new ScreenEvent(1906, 1, new ScreenConfig(529, 0, new Style().setStyle(args))) : args;
     }
 
     //**** LevelSelectScene (Layout) *************************************************************************
 
     @Override
-    protected void onAnimatorCreated(Animator screenNode)
+    protected void populatePanel(Animator screenNode)
     {
-        super.onAnimatorCreated(screenNode);
+        super.populatePanel(screenNode);
 
         final SelectionTracker middleground1 = screenNode.getGroup(0);
-        final SelectableItem button = getSelectableItem(45);
+        final SelectableItem button = createDrawable(45);
 
-        // Package placement uses 550, the same value the ad filter and exit region use in
+        // The action targets 550, the same value the ad filter and exit region use in
         // GameLevel.
-        addPackage(button.getIcon(), 2, 550, 0);
-        // The icon is registered as a package before the button joins group 0.
+        pushScene(button.getLayer(), 2, 550, 0);
+        // The button's layer gets its action before the button joins group 0.
         middleground1.addItem(button);
     }
 
@@ -73,7 +73,7 @@ public class LevelPanel extends GameScene
     {
         super.beforeSetup();
 
-        final Animator screenNode = getAnimator();
+        final Animator screenNode = createMenu();
         // Flag 2097152 matches the flag ResultScreen passes when drawing round 0.
         screenNode.addFlags(2097152);
         // Group 0 is overwritten with group 1's contents after the base setup.

@@ -40,7 +40,7 @@ public class OverlayNode extends SceneNode
       setBits(2,4);
       initChildren(4,true);
       
-      PropertyBag colors=ac.getConfig();
+      PropertyBag colors=ac.getCache();
    
       OutlineSprite layerA=ac.getRectRoot();
       OutlineSprite layerB=ac.getRectRoot();
@@ -173,14 +173,14 @@ public class OverlayNode extends SceneNode
       }
    
    /**
-    * Takes the game's child at index camera, fits it to scale multiplied by the scene scale, and
+    * Builds the game's node of kind camera, fits it to scale multiplied by the scene scale, and
     * wraps it in a new group.
     */
    protected SceneNode createOverlayGroup(int camera,float scale)
    {
       SeltetixScene scene=(SeltetixScene)getRoot();
-      WheelGame gs=(WheelGame)scene.getGame();
-      SceneNode camera2=(SceneNode)gs.getChild(camera);
+      WheelGame gs=(WheelGame)scene.createLayoutRoot();
+      SceneNode camera2=(SceneNode)gs.createTyped(camera);
    
       SceneNode group=scene.createNodeFor(1, false);
       scale*=scene.getScaleFactor();
@@ -265,7 +265,7 @@ public class OverlayNode extends SceneNode
                                new Vector3(0.5f,0.5f,0.0f),Float.NEGATIVE_INFINITY,
                                0);
                
-         topLayer.invalidate2();
+         topLayer.invalidateTree();
          }
 
       int q3;
@@ -336,7 +336,7 @@ public class OverlayNode extends SceneNode
       }
    
    @Override
-   protected void layoutBounds(BoundingBox local)
+   protected void applyClip(BoundingBox local)
    {
       OverlayNode overlay=this;
            
@@ -387,13 +387,13 @@ public class OverlayNode extends SceneNode
       // Flag 0x400000 picks the alternate top colour.
       if (hasFlag(4194304))
       {
-         properties=getOwner().getConfig();
+         properties=getOwner().getCache();
          name="colorOverlayTopAlternate";
          }
    
       else
       {
-         properties=getOwner().getConfig();
+         properties=getOwner().getCache();
          name="colorOverlayTop";
          }
    
@@ -412,7 +412,7 @@ public class OverlayNode extends SceneNode
       {
          ColorLayer overlay1=layer;
          SceneBase ac=(SceneBase)getRoot();
-         SceneStyles.pulseColor(overlay1,getElapsed(),-1,ac.getConfig().getIntValue("colorOverlay"));
+         SceneStyles.pulseColor(overlay1,getElapsed(),-1,ac.getCache().getIntValue("colorOverlay"));
          }
       }
    

@@ -5,14 +5,14 @@ import com.app.scene.SplashScene;
 import com.b.e.scene2.Style;
 
 /**
- * Purchase product scene that starts with setActive2 off and applies the shared scene styling.
+ * Purchase product scene that starts with setActive off and applies the shared scene styling.
  */
 public class PlainLayer extends PurchaseProductScene
 {
    public PlainLayer(SplashScene scene,int id,int layer,Style initialState)
    {
       super(scene,id,layer,initialState);
-      setActive2(false);
+      setActive(false);
       SceneStyles.styleScene(this);
       }
 

@@ -17,7 +17,7 @@ public class RemoveAdsMenu extends BaseMenuScreen
     //**** ProductStore (Callbacks) ******************************************************************************
 
     @Override
-    protected Product createProduct(GameEngine app, String sku)
+    public Product createProduct(GameEngine app, String sku)
     {
         final Product product = super.createProduct(app, sku);
 

@@ -65,7 +65,7 @@ public class ResultScreen extends GameScreen
     private int consecutiveRounds;
 
     /**
-     * Board offset and spinner speed captured when a phase starts; the tally eases both from here
+     * Board progress and spinner angle captured when a phase starts; the tally eases both from here
      * to 0.
      */
     private float startValueX;
@@ -115,13 +115,13 @@ public class ResultScreen extends GameScreen
     protected SceneNode getDefaultChild()
     {
         final SeltetixScene scene = (SeltetixScene) getGameContext();
-        final PropertyBag config = scene.getConfig();
+        final PropertyBag config = scene.getCache();
         final StringTable strings = scene.getStringTable();
         final WheelMatch match = (WheelMatch) getWorld();
 
         final SceneNode widget = scene.getNodeById(13);
 
-        final int category = match.getConfig().getType();
+        final int category = match.getConfig().getCount();
 
         // Category 1 uses a different right-hand animation; every other category shares one.
         animRight = scene.createDirectionItem( (category == 1) ? 1734435632 : 1734439984 );
@@ -139,7 +139,7 @@ public class ResultScreen extends GameScreen
 
         final Meta arcade = (Meta) scene.createTyped(26);
 
-        arcade.setOption(1, false);
+        arcade.setFlag(1, false);
         // Horizontal offset follows the scene scale: 15 at scale 1, 30 at scale 2.
         arcade.setOffset(scene.getScaleFactor() * 15f, 0f);
 
@@ -149,7 +149,7 @@ public class ResultScreen extends GameScreen
         final SceneNode sidebar = scene.getNodeById(5);
         // The sidebar children are placed at fixed slots 0 to 4; layoutScene and the state
         // handlers read them back by these indices.
-        sidebar.setFlags(2, 128);
+        sidebar.setBits(2, 128);
 
         final TextEntity nextButton = this.createButton(new NumericRangeSequence(strings.getDescription(1919187043)), 19);
         final TextEntity replayButton = this.createButton(new NumericRangeSequence(strings.getDescription(1919187048)), 20);
@@ -182,7 +182,7 @@ public class ResultScreen extends GameScreen
 
         // Cell A is only enabled when item 8 carries flag 1024, the same flag value RemoveAdsMenu
         // puts on its product.
-        if (!match.getItem(8).hasFlag(1024))
+        if (!match.getPart(8).hasFlag(1024))
         {
             resultCellA.setEnabled(false);
         }
@@ -195,7 +195,7 @@ public class ResultScreen extends GameScreen
         rightText = strings.getDescription(1752065136);
 
         // Read once per build of the default child; setRoundNumbers uses this cached value.
-        consecutiveRounds = match.getScores().getCount("NUM_ROUNDS_COMPLETED_CONSECUTIVE");
+        consecutiveRounds = match.getScores().getBest("NUM_ROUNDS_COMPLETED_CONSECUTIVE");
 
         return widget;
     }
@@ -205,7 +205,7 @@ public class ResultScreen extends GameScreen
         final SceneBase scene = getGameContext();
         final TextEntity button = getGameContext().getTextNode();
 
-        button.setText(label);
+        button.setSequence(label);
         button.setGlyphInstance(scene.getNode(buttonID));
         button.setPositionFromIndex(36);
 
@@ -261,7 +261,7 @@ public class ResultScreen extends GameScreen
             final int previousPoints = match.getRoundScore(0);
             // The target is never shown below the previous score: previous 1200 and target 1000
             // show 1000 raised to 1200.
-            final int targetPoints = Math.max(previousPoints, ((ScoredLevel)match.getLevel()).getTargetScore());
+            final int targetPoints = Math.max(previousPoints, ((ScoredLevel)match.getRule()).getTargetScore());
 
             scene.drawLayers(bonusText, match.getRoundPoints(), progressMeter, previousPoints, headerText, targetPoints, 0);
         }
@@ -271,11 +271,11 @@ public class ResultScreen extends GameScreen
     {
         final WheelMatch match = getGameState3();
         final int previousPoints = match.getRoundScore(0);
-        final int targetPoints = Math.max(previousPoints, ((ScoredLevel)match.getLevel()).getTargetScore());
+        final int targetPoints = Math.max(previousPoints, ((ScoredLevel)match.getRule()).getTargetScore());
 
         if (bonusActive)
         {
-            final PropertyBag config = getGameContext().getConfig();
+            final PropertyBag config = getGameContext().getCache();
 
             lstTitleColors.clear();
             lstLabelColors.clear();
@@ -283,14 +283,14 @@ public class ResultScreen extends GameScreen
 
             // The first row always exists; a bonus row is only added when the selected hit is set.
             lstTitleColors.add(titleText);
-            lstLabelColors.add(match.getAspectX());
+            lstLabelColors.add(match.getRoundPoints());
             lstOutlineColors.add(config.getIntValue("colorBlack"));
 
             if (match.isSelectedHit())
             {
                 lstTitleColors.add(bonusTitleText);
                 // The bonus is truncated to int for display: 12.9 shows as 12.
-                lstLabelColors.add((int) match.getBonus());
+                lstLabelColors.add((int) match.getWeight());
                 lstOutlineColors.add(config.getIntValue("colorBonusText"));
             }
             scene.drawContent(lstTitleColors, lstLabelColors, lstOutlineColors, progressMeter, match.getRoundScore(0), headerText, targetPoints, 4194304);
@@ -415,8 +415,8 @@ public class ResultScreen extends GameScreen
         }
 
         SceneStyles.renderView(broadcasterNode, match, match.getWheelNode());
-        SceneStyles.renderViewDefault(layerA.getChildAt(9), match, match.getItem(8));
-        SceneStyles.renderViewDefault(layerA.getChildAt(10), match, match.getItem(9));
+        SceneStyles.renderViewDefault(layerA.getChildAt(9), match, match.getPart(8));
+        SceneStyles.renderViewDefault(layerA.getChildAt(10), match, match.getPart(9));
 
         final SceneNode broadcaster = layerA.getChildAt(3);
         // Children 3 and 12 may be absent, so both are only moved when present.
@@ -508,8 +508,8 @@ public class ResultScreen extends GameScreen
                 final int timeRemaining = getElapsed();
                 final float progress = MathUtils.clamp( timeRemaining / (RESULT_ANIM_DURATION * 0.25f) , 0.0f, 1.0f);
 
-                match.getBoard().setOffset( MathUtils.cosineInterp(startValueX, 0.0F, progress) );
-                match.getSpinner().setSpeed( MathUtils.cosineInterp(startValueY, 0.0F, progress) );
+                match.getBoard().setProgress( MathUtils.cosineInterp(startValueX, 0.0F, progress) );
+                match.getSpinner().setAngle( MathUtils.cosineInterp(startValueY, 0.0F, progress) );
 
                 if (modal0) {
                     setFadeOut(progress);
@@ -603,8 +603,8 @@ public class ResultScreen extends GameScreen
 
         WheelMatch match = getGameState3();
         // The start values are captured after refreshAll, at the moment the countdown begins.
-        startValueX = match.getBoard().getOffset();
-        startValueY = match.getSpinner().getSpeed();
+        startValueX = match.getBoard().getProgress();
+        startValueY = match.getSpinner().getNormalizedAngle();
 
         setProgress(0);
 
@@ -628,8 +628,8 @@ public class ResultScreen extends GameScreen
 
         WheelMatch match = getGameState3();
 
-        startValueX = match.getBoard().getOffset();
-        startValueY = match.getSpinner().getSpeed();
+        startValueX = match.getBoard().getProgress();
+        startValueY = match.getSpinner().getNormalizedAngle();
 
         setFadeOut(0);
         setState(STATE_TALLY);

@@ -13,7 +13,7 @@ import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Animator;
 import com.engine.core.ui.scene.ViewDecorator;
 import com.app.scene.AbstractSceneLayout;
-import com.b.e.view.SceneRenderer;
+import com.app.game.wheel.WheelMatch;
 
 /**
  * Static layout, font and colour helpers shared by the Seltetix scene classes.
@@ -31,7 +31,7 @@ public abstract class SceneStyles {
     }
 
 
-        private static void positionView(SceneRenderer pRenderer, SceneNode pView, float pCol,
+        private static void positionView(WheelMatch pRenderer, SceneNode pView, float pCol,
                                          float pRow, Vector3 pTmpPos, SceneNode pRenderContext) {
             final BoundingBox lBBox = pView.getPickShape();
             // Negative infinity means no anchor inside the view's bounds
@@ -44,13 +44,13 @@ public abstract class SceneStyles {
                 pTmpPos.setZero();
             }
 
-            pView.project(pRenderer, pTmpPos);
+            pRenderer.transformPoint(pView, pTmpPos);
             final ViewDecorator lDecorator = ViewDecorator.forNode(pRenderContext);
             final Rect2D lBox = Rect2D.obtain();
             lDecorator.getOwnerEngine().getGame().copyRenderBounds(lBox);
             // Y is flipped because the normalized renderer y runs opposite to screen-rect y.
-            pTmpPos.x = lBox.lerpX(pRenderer.toNormalizedX(pTmpPos.x));
-            pTmpPos.y = lBox.lerpY(1 - pRenderer.toNormalizedY(pTmpPos.y));
+            pTmpPos.x = lBox.lerpX(pRenderer.toWheelX(pTmpPos.x));
+            pTmpPos.y = lBox.lerpY(1 - pRenderer.toWheelY(pTmpPos.y));
 
             // The rect must not be used after release.
             Rect2D.recycle4();
@@ -60,14 +60,14 @@ public abstract class SceneStyles {
             }
         }
 
-        public static void renderView(SceneNode pView, SceneRenderer pRenderer, SceneNode pRenderContext) {
+        public static void renderView(SceneNode pView, WheelMatch pRenderer, SceneNode pRenderContext) {
             renderViewAt(pView, pRenderer, pRenderContext, Float.NEGATIVE_INFINITY,
                     Float.NEGATIVE_INFINITY);
         }
 
-        public static void renderViewAt(SceneNode pView, SceneRenderer pRenderer, SceneNode pRenderContext, float pCol, float pRow) {
+        public static void renderViewAt(SceneNode pView, WheelMatch pRenderer, SceneNode pRenderContext, float pCol, float pRow) {
             // The zoom is read before positioning, and the view is then scaled by it uniformly.
-            final float lSize = pRenderer.getZoom();
+            final float lSize = pRenderer.getScale();
             final Vector3 lPos = Vector3.obtain();
             Transform lMatrix = pView.getTransformForUpdate();
 
@@ -87,7 +87,7 @@ public abstract class SceneStyles {
         // labels are styled.
         lLabel.setBits(3, 8);
         lLabel.setGlyphInstance(lScene.getNode(0x0d));
-        lLabel.setTextColor(lScene.getConfig().getIntValue("colorBlack"));
+        lLabel.setTextColor(lScene.getCache().getIntValue("colorBlack"));
         lLabel.setHighlightImage(lScene.getNode(0x0e));
         lLabel.setScale(0.6f);
     }
@@ -120,7 +120,7 @@ public abstract class SceneStyles {
 
 
 
-    public static void renderViewDefault(SceneNode pView, SceneRenderer pRenderer, SceneNode pRenderContext) {
+    public static void renderViewDefault(SceneNode pView, WheelMatch pRenderer, SceneNode pRenderContext) {
         // Anchors at the horizontal centre, 1.2 of the height along the bounds, so beyond one
         // edge.
         renderViewAt(pView, pRenderer, pRenderContext, 0.5f, 1.2f);

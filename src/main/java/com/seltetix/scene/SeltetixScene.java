@@ -7,32 +7,33 @@ import com.app.core.pairs.RuleSet;
 import com.app.core.pairs.PairSet;
 import com.b.e.purchase.PurchaseManager;
 import com.b.e.view.RectUtils;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 import com.b.e.n.text.FontManager;
 import com.b.e.n.text.FontFace;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.FrameGroup;
 import com.zaldarel.draw.TextEntity;
 import com.zaldarel.draw.TileSprite;
-import com.engine.core.node.Node;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityHelper;
 import com.app.engine.scene.layout.Container;
 import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceBank;
 import com.b.e.aa.uri.UriUtils;
+import com.b.e.text.StringUtils;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.StyleArray;
-import com.engine.core.ui.scene.ViewQuery;
+import com.b.e.scene2.TargetQuery;
 import com.app.scene.OptionsScene;
-import com.engine.core.ui.scene.kit.ControlBar;
-import com.engine.core.ui.scene.kit.ExitScene;
+import com.app.scene.AppExitScene;
+import com.app.scene.SceneHelpInstructions;
 import com.app.scene.SceneGameWorldFailed;
 import com.app.scene.SplashScene;
-import com.engine.core.ui.scene.kit.StyleScaler;
+import com.app.scene.MenuStyles;
 import com.engine.core.widget.bar.ProgressBar;
 import com.game.main.Suffixes;
 import com.app.game.wheel.WheelActor;
-import com.app.scene.GameScene;
+import com.app.game.wheel.WheelGame;
 import com.app.game.wheel.WheelMatch;
 
 /**
@@ -53,19 +54,19 @@ public class SeltetixScene extends SplashScene {
     };
 
 	public SeltetixScene(GameEngine pGame) {
-		// The design size is 1536 by 2048. The sprite cast assumes slot 105 of the stereo root
-		// holds a Sprite.
-		super(pGame, pGame.getStereoModule().getRoot(), (Sprite)pGame.getStereoModule().getRoot().getSprite(105), 1536,2048);
-        // Styles are scaled by a quarter before the font is registered, so the font-registration
-        // step runs on a scaled factory.
-        StyleScaler.applyStyleWithScale(this, 0.25f);
+		// The design size is 1536 by 2048. The sprite cast assumes kind 105 of the stereo module's
+		// image factory is a Renderer.
+		super(pGame, pGame.getStereoModule().getImageFactory(), (Renderer)pGame.getStereoModule().getImageFactory().createTyped(105), 1536,2048);
+        // The menu styles are applied with a fade alpha of a quarter before the font is
+        // registered.
+        MenuStyles.applyTo(this, 0.25f);
         loadFont("Seltetix", "seltetix_bold");
 	}
     
     private void loadFont(String fontName, String fontId) {
         // The font is registered under the asset path "Font/<fontId>" and is looked up later by
         // the family name, which is why "Seltetix" must match the name enabled in process.
-        getEngine().getFeatureModule().registerFont(UriUtils.build("assets", "Font/"+fontId, null), fontName);
+        getContext().getFeatureModule().addCustomNativeFont(fontName, UriUtils.resolvePath("assets", "Font/"+fontId, null));
     }
 
 
@@ -83,8 +84,8 @@ public class SeltetixScene extends SplashScene {
      * @return view
      */
     @Override
-    public Node createView(int pId, int pFlags, ViewQuery pParentQuery) {
-        final Node view = super.createView(pId, pFlags, pParentQuery);
+    public SceneNode createFrame(int pId, int pFlags, TargetQuery pParentQuery) {
+        final SceneNode view = super.createFrame(pId, pFlags, pParentQuery);
 
         // The child lookup may return null when the built view has no matching text sprite. In
         // that case the view is returned unchanged.
@@ -92,7 +93,7 @@ public class SeltetixScene extends SplashScene {
         if (textSprite != null) {
             // Colour slot 0 takes "colorBlack", which applyColorTheme may later replace with the
             // game's dark colour.
-            textSprite.setColor(0, getConfig().getIntValue("colorBlack"));
+            textSprite.setColor(0, getCache().getIntValue("colorBlack"));
         }
         return view;
     }
@@ -112,9 +113,9 @@ public class SeltetixScene extends SplashScene {
             {
                 // Flags 2 yields a scaled font instead of a label node.
                 if (pFlags==2) {
-                    FrameGroup lSystemGroup = this.getFrameGroup(pId,pFlags);
+                    FrameGroup lSystemGroup = this.findSprite(pId,pFlags);
                     if (lSystemGroup != null) {
-                        float sz = getScaleValue();
+                        float sz = getScaleFactor();
                         instance = createLayout(lSystemGroup, sz);
                     }
                 } else {
@@ -145,7 +146,7 @@ public class SeltetixScene extends SplashScene {
                 OptionsScene lArray = (OptionsScene) super.createInstance(pId, pFlags, pData);
                 lArray.setOffset(0.0f);
                 // On a portrait screen the array scrolls; on a wide screen it does not.
-                lArray.setScrollable(!SceneStyles.isWideScreen(getEngine()));
+                lArray.setScrollable(!SceneStyles.isWideScreen(getContext()));
                 instance = lArray;
             }
             break;
@@ -172,8 +173,8 @@ public class SeltetixScene extends SplashScene {
                 break;
 
             case 552: {
-                ExitScene exitScene = (ExitScene) super.createInstance(pId, pFlags, pData);
-                if (SceneStyles.isWideScreen(getEngine())) {
+                SceneHelpInstructions exitScene = (SceneHelpInstructions) super.createInstance(pId, pFlags, pData);
+                if (SceneStyles.isWideScreen(getContext())) {
                     exitScene.setGravity(0);
                 }
                 instance = exitScene;
@@ -185,10 +186,10 @@ public class SeltetixScene extends SplashScene {
             }
             break;
             case 561: {
-                ControlBar lCtrl = ((ControlBar) super.createInstance(pId, pFlags, pData));
+                AppExitScene lCtrl = ((AppExitScene) super.createInstance(pId, pFlags, pData));
                 // The control bar is only repositioned in portrait. There, flags 0 also starts it
                 // expanded.
-                if (!SceneStyles.isWideScreen(getEngine())) {
+                if (!SceneStyles.isWideScreen(getContext())) {
                     
                     if (pFlags == 0) {
                         lCtrl.setExpanded(true);
@@ -203,25 +204,25 @@ public class SeltetixScene extends SplashScene {
                  if (lQualifier!=null) {
                      final int lCount = lQualifier.size();
                      if (lCount>0) {
-                         Node node = createNodeFor(lCount, false);
+                         SceneNode node = createNodeFor(lCount, false);
                          instance = node;
                          // An empty or missing image set gives no node here, leaving the instance
                          // to the base factory.
-                         node.setAlignment(2, 128);
+                         node.setBits(2, 128);
                          float x = 0;
                          // Lay the images out side by side, sharing the total width
                          for(int i=0; i<lCount; i++) {
                              TileSprite lImage = getImageNode();
                              final Bitmap2 lImageSource = lQualifier.typedAt(i);
                              // Each image is scaled so its height becomes 2764.8 / count times
-                             // getScale(0). With 4 images of height 200, that is 691.2 / 200 =
-                             // 3.456 times getScale(0).
-                             lImage.drawAt(lImageSource,0,2764.7998f/lCount / lImageSource.getHeight() *getScale(0),0.0f,0.0f);
-                             lImage.updateBounds();
-                             lImage.getTransform().setTranslation(x, 0,0);
+                             // getScaleAt(0). With 4 images of height 200, that is 691.2 / 200 =
+                             // 3.456 times getScaleAt(0).
+                             lImage.drawAt(lImageSource,0,2764.7998f/lCount / lImageSource.getHeight() *getScaleAt(0),0.0f,0.0f);
+                             lImage.createBoundsRect();
+                             lImage.getTransformForUpdate().setTranslation(x, 0,0);
                              // Each image starts where the previous one's bounds end, so x
                              // accumulates the widths.
-                             x+=lImage.getBounds().getWidth();
+                             x+=lImage.getPickShape().width();
                              node.addChild(lImage);
                          }
                      }
@@ -244,7 +245,7 @@ public class SeltetixScene extends SplashScene {
 
             case 539: {
                 SceneGameWorldFailed failedScene = (SceneGameWorldFailed) super.createInstance(pId, pFlags, pData);
-                failedScene.setModal(true);
+                failedScene.setExclusive(true);
                 instance = failedScene;
             }
                 break;
@@ -258,7 +259,7 @@ public class SeltetixScene extends SplashScene {
             case 566: {
                 // The title frame runs for the configured duration and then acts on scene 521, the
                 // world scene built above.
-                StyleArray styles = new StyleArray(getConfig().getIntValue("APP_TITLE_SCENE_DURATION"), new ScreenEvent(1,new ScreenConfig(521)), new String[] {"UI/SS2"});
+                StyleArray styles = new StyleArray(getCache().getIntValue("APP_TITLE_SCENE_DURATION"), new ScreenEvent(1,new ScreenConfig(521)), new String[] {"UI/SS2"});
                 FrameLayer scene = new FrameLayer(this, pId, pFlags, styles);
                 instance = scene;
                 // The generated styles replace pData, so they are what the base factory receives
@@ -270,7 +271,7 @@ public class SeltetixScene extends SplashScene {
             case 589: {
                 // The overlay gets a copy of the style, so its changes do not reach the shared
                 // style.
-                ResultScreen overlay = new ResultScreen(this, pId, pFlags, Style.copy((Style)pData));
+                ResultScreen overlay = new ResultScreen(this, pId, pFlags, (Style)((Style)pData).copy());
                 instance = overlay;
             }
 
@@ -290,23 +291,23 @@ public class SeltetixScene extends SplashScene {
             break;
 
             case 600: {
-                FrameGroup lSystemGroup = this.getFrameGroup(pId, pFlags);
-                float sz = getScale(1);
+                FrameGroup lSystemGroup = this.findSprite(pId, pFlags);
+                float sz = getScaleAt(1);
                 instance = createLayout(lSystemGroup, sz);
             }
             break;
 
             case 595: {
-                FrameGroup group = getFrameGroup(pId, pFlags);
+                FrameGroup group = findSprite(pId, pFlags);
                 // The casts assume node 23 is a Container and that this id has a frame group.
                 // Either one missing throws.
                 Container panel = (Container) createTyped(23);
                 instance = panel;
-                panel.setColumns(5, false);
-                panel.setSpacing(0,0.0f,36);
+                panel.initChildren(5, false);
+                panel.setLayout(0,0.0f,36);
                 // Five slots fill the five columns set above.
                 for (int i = 0; i < 5; i++) {
-                    panel.addItem(createLayoutAt(group.getBitmap(), group.getFirstFrame(), getScaleValue()));
+                    panel.addChild(createLayoutAt(group.firstTyped(), group.getFirstFrame(), getScaleFactor()));
                 }
             }
             break;
@@ -320,14 +321,14 @@ public class SeltetixScene extends SplashScene {
 
     @Override
     public String mapFlagName(int flags, String baseName) {
-        return Suffixes.withSuffix(baseName, getSuffixIndex());
+        return Suffixes.withSuffix(baseName, getMemoryRating());
     }
 
     @Override
     protected void getGlyphInstance() {
         super.getGlyphInstance();
-        // Scene setup runs only after the base glyph step.
-        initScene();
+        // The scene's drawables are registered again only after the base glyph step.
+        refreshDrawables();
     }
 
     private boolean fontsLoaded;
@@ -338,7 +339,7 @@ public class SeltetixScene extends SplashScene {
         FontManager lFontManager = getHandler();
         // Fonts are derived once, as soon as the font pack slot is available
         if (!fontsLoaded && getNode(0) != null) {
-            lFontManager.setFamilyEnabled("Seltetix",true);
+            lFontManager.setFontName("Seltetix",true);
             final FontFace lPackFont = getNode(0).getFont();
 
             // Sizes are fractions of 2048: 163.84 is 0.08, 81.92 is 0.04, 40.96 is 0.02.
@@ -361,10 +362,10 @@ public class SeltetixScene extends SplashScene {
             attachNode(0x14, lFontManager.getInstanceScaled(lPackFont, -4, 42.2912f));
 
             // This throws if LOCALES_ENABLED is unset. Only "en" exactly gets the basic charset.
-            if (this.getEngine().getGame().getSettings().getString("LOCALES_ENABLED").equals("en")) {
-                lFontManager.useBasicCharset();
+            if (this.getContext().getGame().getProperties().getStringValue("LOCALES_ENABLED").equals("en")) {
+                lFontManager.applyCharSet(StringUtils.ASCII_PRINTABLE);
             } else {
-                lFontManager.useExtendedCharset();
+                lFontManager.applyCharSet(StringUtils.LATIN1_PRINTABLE);
             }
             fontsLoaded = true;
         }
@@ -379,9 +380,9 @@ public class SeltetixScene extends SplashScene {
 
 
     @Override
-    public void onViewChanged(Node pMessage, float pViewOpacity, int pFlags) {
-        super.onViewChanged(pMessage, pViewOpacity, pFlags);
-        // AnchoredNodes lose their renderer owner after every view change.
+    public void applyScaleTo(SceneNode pMessage, float pViewOpacity, int pFlags) {
+        super.applyScaleTo(pMessage, pViewOpacity, pFlags);
+        // Wheel actors lose their match owner after every scaling into the UI.
         if (pMessage instanceof WheelActor) {
             ((WheelActor)pMessage).setOwner((WheelMatch) null);
         }
@@ -394,15 +395,15 @@ public class SeltetixScene extends SplashScene {
     protected void onReset() {
         super.onReset();
         // The pair list is added again on every reset, after the base reset has run.
-        addPairs(0, new PairSet(layoutData));
+        addHandle(0, new PairSet(layoutData));
     }
 
     /**
      * Style initialization
      */
     @Override
-    protected void registerStyles(PropertyBag pProperties) {
-        super.registerStyles(pProperties);
+    protected void setGlyphInstance(PropertyBag pProperties) {
+        super.setGlyphInstance(pProperties);
         putFlags(pProperties, true, true);
         pProperties.putInt("fontFaceStyleFlagsText", 96);
         pProperties.putInt("fontFaceStyleFlagsTitle", 96); 
@@ -442,10 +443,10 @@ public class SeltetixScene extends SplashScene {
 
     }
     protected void applyColorTheme(String lTheme) {
-        final GameScene lGame = (GameScene)getGameScene();
-        final PropertyBag lProperties = getConfig();
+        final WheelGame lGame = (WheelGame)createLayoutRoot();
+        final PropertyBag lProperties = getCache();
 
-        final PropertyBag lGameProperties = lGame.getProperties();
+        final PropertyBag lGameProperties = lGame.getCache();
 
         lProperties.putInt("colorBackgroundDefault", lGameProperties.getIntValue("colorBG"));
         lProperties.putInt("colorOverlay", lGameProperties.getIntValue("colorDark"));

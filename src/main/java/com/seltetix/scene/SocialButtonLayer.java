@@ -19,7 +19,7 @@ public class SocialButtonLayer extends ShareMenuScene
    {
       super(scene,id,layer,initialState,true);
       mergeSlotData(0,new PairSet(frameSize));
-      setAlpha(0.0f);
+      setAlpha(0);
       }
 
    /**
@@ -27,7 +27,7 @@ public class SocialButtonLayer extends ShareMenuScene
     * build.
     */
    @Override
-   protected boolean buildStep(int phase,ChildContainer arr,TextBase tb)
+   protected boolean addRow(int phase,ChildContainer arr,TextBase tb)
    {
       GameEngine gs=getGameState();
       
@@ -44,7 +44,7 @@ public class SocialButtonLayer extends ShareMenuScene
          // so the whole set is built in two phases.
          case 1:
             {
-               addSocialButtons(this,arr,getAspectX());
+               addSocialButtons(this,arr,isSocialEnabled());
                addOptionalButton(this,arr);
                if (!SceneStyles.isWideScreen(gs)) return true;
                }
@@ -69,11 +69,11 @@ public class SocialButtonLayer extends ShareMenuScene
 
       addButtonGroup(this,arr,session,tb);
 
-      // Subtype buttons, selected by the platform's SETTINGS_SOCIALCLIENT_BUTTON_FLAGS value, are
-      // added only when getAspectX is false.
-      if (!getAspectX())
+      // Subtype buttons, selected by the game screen's SETTINGS_SOCIALCLIENT_BUTTON_FLAGS value, are
+      // added only when isSocialEnabled is false.
+      if (!isSocialEnabled())
       {
-         ButtonGroupScene.addSubtypeButtons(this,arr,tb,session.getGame().getPlatform().getIntValue("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS"));}
+         ButtonGroupScene.addSubtypeButtons(this,arr,tb,session.getGame().getProperties().getIntValue("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS"));}
       
       }
 

@@ -66,7 +66,7 @@ public class WorldScene extends MainScene
             // A rank of zero or less means no free-play limit applies.
             if (r>0)
             {
-               final int numPlayed=getSceneStore().getStore().getState().getIntValue("NUM_GAME_WORLDS_PLAYED");
+               final int numPlayed=getSceneStore().getState().getState().getIntValue("NUM_GAME_WORLDS_PLAYED");
                
                // the free play limit is reached: offer the purchase instead
                if (numPlayed>=r)
@@ -118,14 +118,14 @@ public class WorldScene extends MainScene
       }
    
    @Override
-   protected SelectableItem createChildLayer(int index,Sequence s)
+   protected SelectableItem createSelectableItem(int index,Sequence s)
    {
       // Child layers start disabled, with their inner layer configured before being returned.
-      SelectableItem item=super.createChildLayer(index,s);
+      SelectableItem item=super.createSelectableItem(index,s);
       item.setEnabled(false);
       InputNode i=item.getLayer();
-      i.setEnabled3(true);
-      i.setEnabled6(false);
+      i.setEnabled(true);
+      i.setEnabled(false);
       i.initialize(15);
       return item;
       }
@@ -167,8 +167,8 @@ public class WorldScene extends MainScene
       TextBase tb1=ac.getNode(9);
       mainLayer.addItem(removeBehavior(tb1));
       
-      SelectableItem s=ac.addTargetItem(30,tb1,this);
-      // addTargetItem may return null, in which case no bottom button is added.
+      SelectableItem s=ac.createItem(30,tb1,this);
+      // createItem may return null, in which case no bottom button is added.
       if (s!=null) bottomLayer.addItem(s);
       
       PurchaseManager interface1=getGameState().getPurchaseManager();
@@ -177,20 +177,20 @@ public class WorldScene extends MainScene
       // restore.
       if (interface1!=null&&interface1.isActive()&&interface1.supportsRestore())
       {
-         bottomLayer.addItem(ac.createButton(60));
+         bottomLayer.addItem(createDrawable(60));
          }
       
       }
 
    @Override
-   protected void layoutWorld(BoundingBox newSize)
+   protected void applyClip(BoundingBox newSize)
    {
-      super.layoutWorld(newSize);
-      SceneNode view=getActiveMenu().getBase().getChildAt(0);
+      super.applyClip(newSize);
+      SceneNode view=createMenu().getBase().getChildAt(0);
       
       // Assumes the scene store holds a GameSession whose current match is a WheelMatch; any other
       // type fails the cast.
-      WheelMatch g=(WheelMatch)((GameSession)getSceneStore().getStore()).getLevel().getMatch();
+      WheelMatch g=(WheelMatch)((GameSession)getSceneStore().getState()).getLevel().getTask();
       SceneStyles.renderView(view,g,g.getWheelNode());
       
       if (g.isWide())
@@ -211,7 +211,7 @@ public class WorldScene extends MainScene
     */
    protected SelectableItem getWorldItem()
    {
-      return (SelectableItem)getActiveMenu().getBase().getChildAt(0);
+      return (SelectableItem)createMenu().getBase().getChildAt(0);
       }
    
    @Override
@@ -221,9 +221,9 @@ public class WorldScene extends MainScene
    
       getWorldItem().getLayer().activate2();
       
-      // Only for scene id 539 are options opened on entry, and only when allowsInput permits,
-      // which may instead trigger a purchase request.
-      if (getSceneStore().getSceneId()==539)
+      // Only when the last screen left was scene 539 are options opened on entry, and only when
+      // allowsInput permits, which may instead trigger a purchase request.
+      if (getSceneStore().getLastEventType()==539)
       {
          if (allowsInput()) openOptionsScene();
          }

@@ -102,6 +102,26 @@ public class GridPool extends AbstractArray {
 		return elements[index];
 	}
 
+	public final float last() {
+		if (size == 0)
+			throw new NoSuchElementException("FloatArray.lastElement(): Array is empty!");
+		return elements[size - 1];
+	}
+
+	/**
+	 * Scales the values so they add up to 1; for example weights 1 and 3 become 0.25 and 0.75. A
+	 * zero sum leaves them unchanged.
+	 */
+	public final void normalize() {
+		float sum = 0;
+		for (int i = 0; i < size; i++)
+			sum += elements[i];
+		if (sum != 0) {
+			for (int i = 0; i < size; i++)
+				elements[i] /= sum;
+		}
+	}
+
 	public final float first() {
 		if (size == 0)
 			throw new NoSuchElementException("FloatArray.firstElement(): Array is empty!");

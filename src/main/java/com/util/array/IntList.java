@@ -75,6 +75,14 @@ public class IntList extends AbstractArray {
 		}
 	}
 
+	public final void setRange(int from, int count, int startValue, int inc) {
+		addSequence(from, count, startValue, inc);
+	}
+
+	public final void setLength(int n) {
+		setSize(n);
+	}
+
 	public void addAll(IntList intList) {
 		addRange(intList, 0, intList.size);
 	}
@@ -94,6 +102,13 @@ public class IntList extends AbstractArray {
 				add(element);
 			}
 		}
+	}
+
+	/**
+	 * Adds the values of list that are not in existing; same as addDistinct.
+	 */
+	public void addDifference(IntList existing, IntList list) {
+		addDistinct(existing, list);
 	}
 
 	public final void addAll(int[] array) {
@@ -165,6 +180,33 @@ public class IntList extends AbstractArray {
 		return elements.length;
 	}
 
+	public final int capacity() {
+		return elements.length;
+	}
+
+	public final void reserve(int required) {
+		ensureCapacity(required);
+	}
+
+	public final void resize(int n) {
+		ensureCapacity(n);
+		setSize(n);
+	}
+
+	/**
+	 * Index of the value, or -1; same as indexOf.
+	 */
+	public final int lookup(int element) {
+		return indexOf(element);
+	}
+
+	/**
+	 * Same as set(element, index).
+	 */
+	public final void put(int element, int index) {
+		elements[index] = element;
+	}
+
 	/**
 	 * Keeps ascending order only if the list is already sorted. The value goes before the first
 	 * element >= it, so it precedes equal values.
@@ -211,6 +253,10 @@ public class IntList extends AbstractArray {
 	 */
 	public final int[] getArray() {
 		return elements;
+	}
+
+	public final int[] toArray() {
+		return copyOf();
 	}
 
 	public final int[] copyOf() {

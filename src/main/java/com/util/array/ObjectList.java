@@ -393,6 +393,48 @@ public class ObjectList extends AbstractArray {
 		return nonNullCount;
 	}
 
+	public final int nonNullCount() {
+		return nonNullCount;
+	}
+
+	public final int liveCount() {
+		return nonNullCount;
+	}
+
+	public final int indexOfFrom(Object t, int startIndex) {
+		return indexOf(t, startIndex);
+	}
+
+	public final Object cloneList() {
+		return copy();
+	}
+
+	public final int growth() {
+		return increment;
+	}
+
+	public final void reserve(int required) {
+		ensureCapacity(required);
+	}
+
+	public final void resize(int n) {
+		ensureCapacity(n);
+		setSize(n);
+	}
+
+	/**
+	 * Removes the null slots, keeping the order of the other elements.
+	 */
+	public final void compact() {
+		int k = 0;
+		for (int i = 0; i < size; i++) {
+			if (elements[i] != null)
+				elements[k++] = elements[i];
+		}
+		PrimitiveArrays.fillRefs(elements, null, k, size - k);
+		size = k;
+	}
+
 	public final void trimToSize() {
 		if (elements.length != size)
 			setElements(PrimitiveArrays.copyRefsBounded(elements, createArray(size)));
@@ -409,6 +451,22 @@ public class ObjectList extends AbstractArray {
 
 	public final Object[] getItems() {
 		return elements;
+	}
+
+	public final Object[] items() {
+		return elements;
+	}
+
+	public final Object[] rawArray() {
+		return elements;
+	}
+
+	/**
+	 * Copies the elements into a and returns it.
+	 */
+	public final Object[] toArray(Object[] a) {
+		copyTo(a);
+		return a;
 	}
 
 	public final Object[] toArray() {

@@ -97,6 +97,10 @@ public class PrimitiveArrays {
         return 0;
     }
 
+    public static int lengthOf(Object array) {
+        return lengthOfArray(array);
+    }
+
     public static int indexOfChar(char[] array, char target) {
         return indexOfCharRange(array, target, 0, array.length);
     }
@@ -352,6 +356,10 @@ public class PrimitiveArrays {
 
     public static Object shallowCloneArray(Object source) {
         return cloneArray(source, false);
+    }
+
+    public static Object cloneArray(Object array) {
+        return cloneArray(array, false);
     }
 
     // For nested arrays, deep copies each inner array; otherwise the inner slots are left null.

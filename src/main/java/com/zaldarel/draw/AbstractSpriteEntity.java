@@ -15,13 +15,13 @@ public abstract class AbstractSpriteEntity extends TiledNode implements QuadSink
 	public AbstractSpriteEntity(SceneContainer scene, int spritId) {
 		// The data type 117 is passed to the superclass, and the default flag bit is 4 in group 2.
 		super(scene, 117, 0, spritId);
-		setFlags(2, 4);
+		setBits(2, 4);
 	}
 
 	@Override
 	public void setFrame(int frameIdx) {
 		// The current tile index and bounds are kept; only the frame changes.
-		setFrameRegion(frameIdx, tileIndex, bounds.x, bounds.y, bounds.width, bounds.height, 0f, 0f);
+		drawTileRegion(frameIdx, tileIndex, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, 0f, 0f);
 	}
 	
 	public void setSource(Bitmap2 imageResource, int w, int h) {
@@ -30,6 +30,11 @@ public abstract class AbstractSpriteEntity extends TiledNode implements QuadSink
 	}
 
 	public void setIndex(int i) { index = i; }
+
+	/**
+	 * Adds a textured triangle: three corners, each a position followed by a texture position.
+	 */
+	public abstract void addSegment(int x0, int y0, float u0, float v0, float x1, float y1, float u1, float v1, float x2, float y2, float u2, float v2);
 	
 	public void reset() { }
 }

@@ -27,8 +27,8 @@ public class AnimatedTile extends AnimSprite implements Drawable {
 
     protected AnimatedTile(ImageFactory view, int type, int id, int index) {
         super(view, type, id, index);
-        rm = view.getResourceBank();
-        setFlagBits(2, 256);
+        rm = view.getRoot();
+        setBits(2, 256);
     }
 
     @Override
@@ -38,12 +38,12 @@ public class AnimatedTile extends AnimSprite implements Drawable {
         if (sprite == null) {
             return null;
         } else {
-            sprite.emitQuads(frameId, scrQuad);
+            sprite.emitFrame(frameId, scrQuad);
             // Turns the x, y, width, height rect into corner form. For example x=2, y=3, w=4, h=5
             // gives (2,3)-(6,8).
             bounds.setRect(scrQuad.x, scrQuad.y, scrQuad.x + scrQuad.width, scrQuad.y + scrQuad.height);
             // Unless flag bit 4 is set, the bounds are negated before they are returned.
-            if (!hasFlagBits(4, 4)) {
+            if (!hasBits(4, 4)) {
                 bounds.negate();
             }
 
@@ -63,14 +63,14 @@ public class AnimatedTile extends AnimSprite implements Drawable {
     public void draw(Graphics gc, Transform trans, int flags) {
         PackedSprite sprite = (PackedSprite)tracks.get(0).getValue();
         if (sprite != null) {
-            sprite.renderQuads(gc, rm, frameId, trans.getComponent(0), trans.getComponent(1));
+            sprite.render(gc, rm, frameId, trans.getComponent(0), trans.getComponent(1));
         }
 
     }
 
     @Override
-    public boolean applySlotValues(int slotIndex, float[] values) {
-        boolean result = super.applySlotValues(slotIndex, values);
+    public boolean applyValues(int slotIndex, float[] values) {
+        boolean result = super.applyValues(slotIndex, values);
         if (!result) {
             switch (slotIndex) {
                 case 10:

@@ -50,7 +50,7 @@ public class ByteBitmap extends Bitmap2
 
     protected void setData(final byte[] pixels) {
         this.pixels = pixels;
-        this.setMaskBits(2);
+        this.addFlags(2);
     }
 
     @Override

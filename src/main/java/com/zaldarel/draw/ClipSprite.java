@@ -6,12 +6,12 @@ import com.b.e.q.geom.Shape3D;
 import com.b.e.scene.SceneNode;
 import com.b.e.view.Graphics;
 import com.b.e.view.SceneContainer;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 
 /**
  * Sprite that supplies a clip rectangle built from its transform.
  */
-public class ClipSprite extends Sprite
+public class ClipSprite extends Renderer
 {
     private BoundingBox clipRect;
 

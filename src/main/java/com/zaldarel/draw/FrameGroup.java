@@ -93,7 +93,7 @@ public class FrameGroup extends RuleSet {
         int count = this.getFrameCount();
         // The visible count is the frame count minus the sum of all offsets. For example 10 frames
         // with offsets 2 and 3 give 5.
-        return this.offsets == null ? count : count - this.offsets.total();
+        return this.offsets == null ? count : count - this.offsets.hashRange(0, this.offsets.size());
     }
 
     public final int getCurrentIndex() {

@@ -86,8 +86,8 @@ public abstract class ImageFactory extends SceneContainer {
 
     @Override
     public void load(ResourceEntry resource) throws IOException {
-        int type = ResourceUtil.parseResourceType(resource.getBasePath());
-        ResourceLoader rl = this.getResourceBank().getLoader(type);
+        int type = ResourceUtil.parseResourceType(resource.updateAll());
+        ResourceLoader rl = this.getRoot().getLoader(type);
         // The listener is registered before loading starts, so a synchronous load still reaches
         // onEvent.
         resource.setListener(type, this);

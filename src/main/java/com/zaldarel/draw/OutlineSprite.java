@@ -15,7 +15,7 @@ public class OutlineSprite extends PositionedNode implements Drawable
 
     protected OutlineSprite(final ImageFactory imageFactory, final int n, final int n2, final int n3) {
         super(imageFactory, n, n2, n3);
-        this.configure(2, 256);
+        this.setBits(2, 256);
     }
 
     protected OutlineSprite(final OutlineSprite outlineSprite) {
@@ -38,7 +38,7 @@ public class OutlineSprite extends PositionedNode implements Drawable
         graphics.setColorMixed(this.getMixedColor(), n);
 
         // Flag 2 draws one pixel smaller so the outline stays inside the shape.
-        if (this.testFlags(4, 2)) {
+        if (this.hasBits(4, 2)) {
             graphics.drawRect(n2, n3, maxX - minX - 1.0f, maxY - minY - 1.0f);
         }
         else {

@@ -17,7 +17,7 @@ public class PolygonSprite extends ColorLayer implements Drawable
 
     protected PolygonSprite(final ImageFactory imageFactory, final int n, final int n2, final int n3) {
         super(imageFactory, n, n2, n3);
-        this.configure(2, 4);
+        this.setBits(2, 4);
         this.vertices = new float[4];
     }
 
@@ -57,9 +57,9 @@ public class PolygonSprite extends ColorLayer implements Drawable
     }
 
     @Override
-    protected BoundingBox adjustBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
+    protected BoundingBox computeBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
         buildBoxes(boundingBox2, this.vertices, this.strokeWidth);
-        if (!this.testFlags(4, 4)) {
+        if (!this.hasBits(4, 4)) {
             boundingBox2.negate();
         }
         return boundingBox2;
@@ -74,7 +74,7 @@ public class PolygonSprite extends ColorLayer implements Drawable
         this.vertices[1] = n2;
         this.vertices[2] = n3;
         this.vertices[3] = n4;
-        this.invalidate2();
+        this.invalidateTree();
     }
 
     @Override

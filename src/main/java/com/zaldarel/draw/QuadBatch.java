@@ -39,7 +39,7 @@ public class QuadBatch extends ShapeBase {
         // With a length of zero, bounds is left as it was.
         for(int i = 0; i < len; ++i) {
             int base = this.getVertexIndex(this.commands[cmdOffset + 0]);
-            RectUtils.computeAlignedRect(this.commands[cmdOffset + 2], this.commands[cmdOffset + 3], this.vertices[base + 3], this.vertices[base + 4], 9, this.commands[cmdOffset + 1], scratch);
+            RectUtils.computeIntRect(this.commands[cmdOffset + 2], this.commands[cmdOffset + 3], this.vertices[base + 3], this.vertices[base + 4], 9, this.commands[cmdOffset + 1], scratch);
             int x = scratch.x;
             int y = scratch.y;
             int w = scratch.width;
@@ -48,7 +48,7 @@ public class QuadBatch extends ShapeBase {
                 // The first quad sets the bounds and later quads are merged into them.
                 bounds.set(x, y, w, h);
             } else {
-                bounds.union(x, y, w, h);
+                bounds.extendBySize(x, y, w, h);
             }
 
             cmdOffset += 4;

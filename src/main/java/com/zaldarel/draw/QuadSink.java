@@ -6,7 +6,7 @@ package com.zaldarel.draw;
 public interface QuadSink {
     void setFrame(int frame);
 
-    void addQuad(int index, int flags, float x0, float y0, float x1, float y1, float x2, float y2);
+    void drawTileRegion(int index, int flags, float x0, float y0, float x1, float y1, float x2, float y2);
 
     int getCount();
 }

@@ -58,8 +58,8 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 
 	protected TextEntity (ImageFactory factory, int dataType, int flags1, int semaphores) {
 		super(factory, dataType, flags1, semaphores);
-		setFlags(2, 260);
-		setFlags(3, 48);
+		setBits(2, 260);
+		setBits(3, 48);
 		setPositionFromIndex(36);
 	}
 	
@@ -81,7 +81,7 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 	public final Sequence getSequence() { return this.sequence; }
 
 	/** Controls whether the text string displays on a single line or multiple line. */
-	public final boolean isMultiline () { return isFlagSet(3, 16); }
+	public final boolean isMultiline () { return hasBits(3, 16); }
 
 	@Override
 	protected BoundingBox computeBounds(BoundingBox scratch, BoundingBox bbox) {
@@ -96,7 +96,7 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 		computeLayout(scratch,bbox);
 		// Unless flag bit 4 of group 4 is set, the computed bounds are negated before being
 		// returned.
-		if(!isFlagSet(4, 4)) bbox.negate();
+		if(!hasBits(4, 4)) bbox.negate();
 		return bbox;
 	}
 	
@@ -116,7 +116,7 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 	}
 
 	@Override
-	public final void setText(Sequence sequence) {
+	public final void setSequence(Sequence sequence) {
 		this.sequence = sequence;
 		// Frame 0 is pulled right away so the text matches the new sequence.
 		this.setFrameIndex(0);
@@ -126,12 +126,12 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 		// The renderer is set before the text, so the invalidation caused by setText sees the new
 		// renderer.
 		setGlyphInstance(renderer);
-		this.setText(sequence);
+		this.setSequence(sequence);
 	}
 
 	public final void setTextFontAndWidth(Sequence sequence, TextBase textbase, int w) {
 		setGlyphInstance(textbase);
-		setText(sequence);
+		setSequence(sequence);
 		// A width of -1 keeps the current position index.
 		if(w != -1) {
 			setPositionFromIndex(w);
@@ -142,7 +142,7 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 	public void setGlyphInstance(TextBase textbase) {
 		this.renderer = textbase;
 		// Changing the renderer requires the layout to be recomputed.
-		invalidate2();
+		invalidateTree();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 			// The length check skips getChars when chars may still be null for an empty string.
 			if (length > 0) string.getChars(0, length, chars, 0);
 		}
-		this.invalidate2();
+		this.invalidateTree();
 	}
 
 	public void setTextFromBuffer (StringBuffer buffer) {
@@ -181,11 +181,11 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 				StringUtils.replaceChars(buffer, 0, length, chars, 0);
 			}
 		}
-		this.invalidate2();
+		this.invalidateTree();
 	}
 
 	@Override
-	public void setEnabled2 (boolean flag) { setFlagState(3, 16, flag); }
+	public void setEnabled2 (boolean flag) { setBitInWord(3, 16, flag); }
 
 	/**
 	  * Wraps the text into lines and lets the renderer compute the character
@@ -194,8 +194,8 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 	protected BoundingBox computeLayout(BoundingBox scratch, BoundingBox bbox) {
 		// Flag group 3: bit 16 selects multiline and bit 32 is passed to wrapText as the wrap
 		// option.
-		boolean wrapOption = isFlagSet(3, 32);
-		boolean multiline = isFlagSet(3, 16);
+		boolean wrapOption = hasBits(3, 32);
+		boolean multiline = hasBits(3, 16);
 		TextBase textbase = this.renderer;
 		char textChars[] = this.chars;
 		int textLength = this.length;
@@ -228,10 +228,10 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 			Sequence seq = getSequence();
 			if(seq != null) {
 				// A sequence takes priority over the plain characters when preparing the font.
-				renderer.getFont().cacheSequence(seq);
+				renderer.getFont().render(seq);
 			} else {
 				if(length > 0) {
-					renderer.getFont().cacheChars(chars,0,length);
+					renderer.getFont().appendText(chars,0,length);
 				}
 			}
 		}

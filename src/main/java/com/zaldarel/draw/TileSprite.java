@@ -28,11 +28,16 @@ public class TileSprite extends TiledNode
      * and are not updated again.
      */
     private boolean rectInitialized;
+    /**
+     * Scale of the last region drawn; setFrame redraws with it.
+     */
+    private float scaleX;
+    private float scaleY;
 
     protected TileSprite(final ImageFactory sprite, final int n, final int n2, final int n3) {
         super(sprite, n, n2, n3);
         this.texRect = new BoundingBox2();
-        this.configure(2, 260);
+        this.setBits(2, 260);
         this.setMode(0);
     }
 
@@ -47,6 +52,8 @@ public class TileSprite extends TiledNode
         this.boundsRect = BoundingBox2.copyOf(tileSprite.boundsRect);
         this.texRect = BoundingBox2.copyOf(tileSprite.texRect);
         this.rectInitialized = tileSprite.rectInitialized;
+        this.scaleX = tileSprite.scaleX;
+        this.scaleY = tileSprite.scaleY;
     }
 
     public static void fillRect(final GridLayout gridLayout, final int n, final float n2, final BoundingBox2 boundingBox2) {
@@ -62,11 +69,11 @@ public class TileSprite extends TiledNode
     }
 
     @Override
-    protected BoundingBox adjustBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
-        final BoundingBox adjustBounds = super.adjustBounds(boundingBox, boundingBox2);
+    protected BoundingBox computeBounds(final BoundingBox boundingBox, final BoundingBox boundingBox2) {
+        final BoundingBox adjustBounds = super.computeBounds(boundingBox, boundingBox2);
         // Flag bit 4 clear means the bounds are negated, and drawRegion and PolygonSprite follow
         // the same rule.
-        if (adjustBounds != null && !this.testFlags(4, 4)) {
+        if (adjustBounds != null && !this.hasBits(4, 4)) {
             adjustBounds.negate();
         }
        
@@ -74,7 +81,7 @@ public class TileSprite extends TiledNode
     }
 
     @Override
-    public void drawTile(final int n) {
+    public void setFrame(final int n) {
         final float minX = this.bounds.minX;
         final float minY = this.bounds.minY;
         final float maxX = this.bounds.maxX;
@@ -157,16 +164,16 @@ public class TileSprite extends TiledNode
         }
         final BoundingBox2 scratch_RECT = SCRATCH_RECT;
         RectUtils.computeRect(n, n2, n3, n4, scaleX, scaleY, tileIndex, scratch_RECT);
-        if (!this.testFlags(4, 4)) {
+        if (!this.hasBits(4, 4)) {
             scratch_RECT.negate();
         }
         // Bounds only grow; they are replaced and invalidated only when the new rect is not
         // already covered.
         if (!this.bounds.covers(scratch_RECT)) {
-            this.bounds.fromRect(scratch_RECT);
-            this.invalidate2();
+            this.bounds.copyFrom(scratch_RECT);
+            this.invalidateTree();
         }
-        // Scale is stored after the bounds check, so drawTile uses the previous call's scale until
+        // Scale is stored after the bounds check, so setFrame uses the previous call's scale until
         // this point.
         this.scaleX = scaleX;
         this.scaleY = scaleY;
@@ -266,7 +273,7 @@ public class TileSprite extends TiledNode
         float n5;
         // Only flag bit 1 set, with bit 2 clear, takes the pick shape path. There the scale is
         // left at zero.
-        if (this.testFlags(3, 1)) {
+        if (this.hasBits(3, 1)) {
             final BoundingBox pickShape = this.getPickShape();
             n5 = transform.getComponent(0);
             n4 = transform.getComponent(1);

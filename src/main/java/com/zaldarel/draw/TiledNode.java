@@ -29,7 +29,7 @@ public abstract class TiledNode extends PositionedNode implements QuadSink, Draw
         this.startIndex = other.startIndex;
         this.count = other.count;
         this.currentFrame = other.currentFrame;
-        this.bounds.fromRect(other.bounds);
+        this.bounds.copyFrom(other.bounds);
         this.mode = other.mode;
     }
 
@@ -109,8 +109,8 @@ public abstract class TiledNode extends PositionedNode implements QuadSink, Draw
     }
 
     @Override
-    public boolean applySlotValues(int slotIndex, float[] values) {
-        boolean result = super.applySlotValues(slotIndex, values);
+    public boolean applyValues(int slotIndex, float[] values) {
+        boolean result = super.applyValues(slotIndex, values);
         if (!result) {
             switch (slotIndex) {
                 case 10:

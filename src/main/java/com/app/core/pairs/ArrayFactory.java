@@ -13,6 +13,10 @@ public class ArrayFactory implements ObjectFactory {
 		return INSTANCE;
 	}
 
+	public static ArrayFactory defaultFactory() {
+		return INSTANCE;
+	}
+
 	@Override
 	public final Object[] newArray(int capacity) {
 		return new KeyedPair[capacity];

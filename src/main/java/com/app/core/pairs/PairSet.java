@@ -57,6 +57,13 @@ public class PairSet extends IntList {
 	}
 
 	/**
+	 * A pair set of the values, each paired with the tag.
+	 */
+	public static PairSet create(int[] values, int tag) {
+		return new PairSet(interleave(values, tag));
+	}
+
+	/**
 	 * Construct a new pair set with the single pair {a, b}
 	 */
 	public static final PairSet of(int a, int b) {
@@ -182,6 +189,21 @@ public class PairSet extends IntList {
 	 */
 	public final int count() {
 		return getRowCount();
+	}
+
+	public final int pairCount() {
+		return getRowCount();
+	}
+
+	public final int getPairCount() {
+		return getRowCount();
+	}
+
+	/**
+	 * Trims the capacity to the values held.
+	 */
+	public final void normalize() {
+		trimToSize();
 	}
 
 	public void addPair(int a, int b) {

@@ -142,6 +142,13 @@ public class RuleSet extends FlagSet implements ResourceProcessor, ResourceProce
 		return valueAt(0);
 	}
 
+	/**
+	 * The first rule's loaded value; same as firstValue.
+	 */
+	public final Object getDrawable() {
+		return valueAt(0);
+	}
+
 	public final Bitmap2 firstTyped() {
 		return (Bitmap2) valueAt(0);
 	}

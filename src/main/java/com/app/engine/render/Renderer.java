@@ -2,27 +2,31 @@ package com.app.engine.render;
 
 import com.app.entity.Entity;
 import com.b.e.view.Graphics;
-import com.app.engine.graphics.surface.Affine;
-import com.app.engine.graphics.surface.Bounds;
-import com.app.engine.graphics.surface.ClipRegion;
-import com.app.engine.graphics.surface.Region;
-import com.app.engine.graphics.surface.RegionFactory;
-import com.app.engine.graphics.surface.Viewport;
+import com.b.e.al.b.frames.Frame;
+import com.b.e.q.geom.BoundingBox;
+import com.b.e.q.geom.Ray3D;
+import com.b.e.q.geom.Rect2D;
+import com.b.e.q.geom.Shape3D;
+import com.b.e.q.scene.PickNode;
+import com.b.e.q.transform2.DefaultPaint;
 import com.b.e.q.transform2.Transform;
-import com.app.engine.graphics.transform.Transforms;
-import com.app.engine.scene.SceneNode;
-import com.app.engine.ui.draw.DrawList;
-import com.app.engine.ui.input.event.InputEvent;
-import com.app.engine.util.ArrayUtil;
+import com.b.e.scene.Scene;
+import com.b.e.scene.SceneNode;
+import com.b.e.scene2.SceneBase;
+import com.b.e.view.Clippable;
+import com.b.e.view.Curve;
+import com.b.e.view.Drawable;
+import com.b.e.view.RectUtils;
 import com.util.array.ObjectList;
+import com.util.array.PrimitiveArrays;
 
 /**
  * Base renderer that draws trees of scene nodes into a viewport.
  */
-public abstract class Renderer extends Entity implements CoordinateMapper, BoundsListener {
+public abstract class Renderer extends Entity implements Curve, Clippable {
 
-	/** Shared draw list. */
-	protected static DrawList drawList;
+	/** Shared display scene. */
+	protected static SceneBase drawList;
 
 	/** Values stepped through by a matching input event. */
 	private static final int[] CYCLE_VALUES = {0, 16, 4, 8, 3, 31};
@@ -34,27 +38,27 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 	protected static int cycleValue = CYCLE_VALUES[0];
 
 	/** Viewport that coordinates are mapped to. */
-	private final Viewport viewport = new Viewport();
+	private final Rect2D viewport = new Rect2D();
 
 	/** Clip region of the tree currently being drawn. */
-	private ClipRegion rootClip;
+	private Shape3D rootClip;
 
 	/** Value passed to the canvas together with the draw flags. */
 	private int paramValue = 0;
 
 	/** Scratch bounds for transformed node bounds. */
-	private Bounds tempBounds = new Bounds();
+	private BoundingBox tempBounds = new BoundingBox();
 	/**
 	 * Pool of clip regions reused while drawing; clipDepth is the number of regions in use, one
 	 * per clipping level of the current node path.
 	 */
-	private ClipRegion[] clipPool = growPool(null, 16);
+	private BoundingBox[] clipPool = growPool(null, 16);
 	private int clipDepth;
 
 	/** Whether clip regions are set on the canvas while drawing. */
 	protected boolean applyClip;
 
-	protected Renderer(RenderContext context) {
+	protected Renderer(Scene context) {
 		this(context, 105, 0);
 	}
 
@@ -62,7 +66,7 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 	 * The context holds every renderer created with it; the two-argument constructor uses id 105
 	 * and no flags.
 	 */
-	protected Renderer(RenderContext context, int id, int flags) {
+	protected Renderer(Scene context, int id, int flags) {
 		super(context, id, flags);
 
 		// Register with the context.
@@ -73,14 +77,14 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 		setBits(3, 12);
 	}
 
-	public static void setDrawList(DrawList list) {
+	public static void setContext(SceneBase list) {
 		drawList = list;
 	}
 
-	/** Steps to the next cycle value on a type 4 event with code 35. */
-	public static void onInputEvent(InputEvent event) {
-		if (event.type == 4) {
-			if (event.code == 35) {
+	/** Steps to the next cycle value on a type 4 event for button 35. */
+	public static void prepareDraw(Frame event) {
+		if (event.index == 4) {
+			if (event.kind == 35) {
 				// Wraps back to the first value after the last one, so six matching events return
 				// to 0.
 				if (++cycleIndex == CYCLE_VALUES.length) {
@@ -94,18 +98,18 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 	/**
 	 * Draws one node and its visible children with the given parent clip and alpha.
 	 */
-	private void drawNode(Canvas canvas, SceneNode node, ClipRegion parentClip, int alpha) {
-		Transform transform = node.getTransform();
+	private void drawNode(Graphics canvas, SceneNode node, Shape3D parentClip, int alpha) {
+		Transform transform = node.getLocalTransform();
 		if (transform == null) {
-			transform = Transforms.IDENTITY;
+			transform = DefaultPaint.IDENTITY;
 		}
 
-		ClipRegion clip;
+		Shape3D clip;
 
 		// Nodes with bits 2 and 8 set, and every node drawn without a parent clip, reuse the
 		// parent clip instead of narrowing it.
 		if (parentClip != null && !node.hasBits(2, 8)) {
-			clip = clipTo(node, transform, parentClip);
+			clip = pickShape(node, transform, parentClip);
 		} else {
 			clip = parentClip;
 		}
@@ -113,7 +117,7 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 		// A null clip under a parent clip means nothing is left to draw.
 		if (clip != null || parentClip == null) {
 			if (applyClip) {
-				canvas.setClip(clip);
+				canvas.drawShape(clip);
 			}
 
 			final int nodeAlpha = node.getAlpha();
@@ -130,13 +134,13 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 
 			final ObjectList list = node.getChildren();
 			if (list != null) {
-				final int size = list.liveCount();
+				final int size = list.getNonNullCount();
                 if (size > 0) {
-                    final SceneNode[] entries = (SceneNode[]) list.rawArray();
+                    final Object[] entries = (Object[]) list.getArray();
 
                     // The array may contain empty slots; only non-null entries are counted.
                     for (int count = 0, index = 0; count < size; ++index) {
-                        final SceneNode child = entries[index];
+                        final SceneNode child = (SceneNode) entries[index];
                         if (child != null) {
                             ++count;
 
@@ -150,12 +154,12 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 
                     if (applyClip) {
                         // Restores this node's clip after children may have set narrower ones.
-                        canvas.setClip(clip);
+                        canvas.drawShape(clip);
                     }
                 }
 			}
 
-			// A different clip was taken from the pool by clipTo, so it is released here; the pool
+			// A different clip was taken from the pool by pickShape, so it is released here; the pool
 			// works as a stack in depth-first order.
 			if (clip != parentClip) {
 				clipDepth--;
@@ -167,12 +171,12 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 	 * Returns a pool of the given size that holds the given regions and is filled up
 	 * with new clip regions.
 	 */
-	private ClipRegion[] growPool(Region[] array, int size) {
+	private BoundingBox[] growPool(BoundingBox[] array, int size) {
 		int i = array == null ? 0 : array.length;
 
 		// Existing regions are kept in place so that regions already in use stay valid; only the
 		// new tail slots are filled.
-		final ClipRegion[] pool = (ClipRegion[]) ArrayUtil.copyInto(array, new ClipRegion[size]);
+		final BoundingBox[] pool = (BoundingBox[]) PrimitiveArrays.copyRefsBounded(array, new BoundingBox[size]);
 
 		while (i < size) {
 			pool[i++] = newClipRegion();
@@ -181,63 +185,63 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 		return pool;
 	}
 
-	protected static ClipRegion newClipRegion() {
-		return (ClipRegion)
-			RegionFactory.create(1, Graphics.getInstance().getDevice());
+	protected static BoundingBox newClipRegion() {
+		return new BoundingBox();
 	}
 
 	/** Takes the next clip region from the pool, growing the pool when it is used up. */
-	private ClipRegion nextClip() {
+	private BoundingBox nextClip() {
 		int i = clipDepth;
 		// Grows only when every region is in use, so a deep tree allocates regions once and then
 		// reuses them.
 		if (i == this.clipPool.length) {
-			this.clipPool = growPool(this.clipPool, ArrayUtil.nextCapacity(this.clipPool.length));
+			this.clipPool = growPool(this.clipPool, PrimitiveArrays.growCapacity(this.clipPool.length));
 		}
 
 		return this.clipPool[clipDepth++];
 	}
 
 	@Override
-	protected int getSlotCount() {
+	protected int defaultSize() {
 		return 4;
 	}
 
 	@Override
-	public final float toPixelX(float f) {
-		return ViewportMath.toPixelX(viewport, f);
+	public final float easeIn(float f) {
+		return RectUtils.toLocalX(viewport, f);
 	}
 
-	public int getPassParam(boolean flag) {
-		return getParam(flag ? 2 : 3);
+	public int getFrame(boolean flag) {
+		return readFlags(flag ? 2 : 3);
 	}
 
 	/**
 	 * Intersects the parent clip with the node's transformed bounds.
 	 * Returns null when nothing of the node remains visible.
 	 */
-	protected ClipRegion clipTo(SceneNode node, Transform transform, ClipRegion parentClip) {
-		ClipRegion super_ = parentClip;
+	protected Shape3D pickShape(SceneNode node, Transform transform, Shape3D parentClip) {
+		Shape3D super_ = parentClip;
 
-		final Bounds bounds = node.getBounds();
+		final PickNode pick = node.getAppearance();
+		final BoundingBox bounds = pick == null ? null : pick.getShape();
 		if (bounds != null) {
-			Bounds effective;
+			BoundingBox effective;
 
 			if (transform.isIdentity()) {
 				effective = bounds;
 			} else {
-				final Bounds temp = this.tempBounds;
-				temp.set(bounds);
-				temp.transform(transform);
+				final BoundingBox temp = this.tempBounds;
+				temp.setTo(bounds);
+				temp.applyTransform(transform);
 				effective = temp;
 			}
 
 			// The region is taken from the pool before clipping and must be given back when the
 			// clip comes out empty.
-			final ClipRegion clip = nextClip();
-			clip.set(super_);
+			final BoundingBox clip = nextClip();
+			clip.setFromShape(super_);
 
-			if (clip.clip(effective)) {
+			if (clip.intersectWith(effective)) {
 				super_ = clip;
 			} else {
 				// Return the unused region to the pool.
@@ -251,11 +255,11 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 	}
 
 	/** Prepares drawing a tree and returns its root clip region. */
-	protected abstract ClipRegion prepareClip(Canvas canvas, SceneNode node, int alpha);
+	protected abstract Shape3D buildDrawable(Graphics canvas, SceneNode node, int alpha);
 
-	/** Sets the affine to viewport coordinates with the y axis flipped. */
-	public void toViewTransform(float x, float y, Affine affine) {
-		// The y scale is -1, so y grows in the opposite direction to viewport y.
+	/** Sets the ray to start at the point in viewport coordinates and look down the z axis. */
+	public void drawTo(float x, float y, Ray3D affine) {
+		// The direction is -1 on z, so the ray points into the screen.
 		affine.set(x - viewport.x, y - viewport.y, 1.0F, 0.0F, 0.0F, -1.0F);
 	}
 
@@ -264,12 +268,12 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 		viewport.set(i1, i2, i3, i4);
 	}
 
-	protected void beforeDraw(Canvas canvas) {
+	protected void prepareDraw(Graphics canvas) {
 	}
 
 	/** Passes the draw flags together with the parameter value to the canvas. */
-	protected void applyFlags(Canvas canvas, int flag) {
-		canvas.setState(this.paramValue, flag);
+	protected void applyAlpha(Graphics canvas, int flag) {
+		canvas.applyFlags(this.paramValue, flag);
 	}
 
 	/**
@@ -277,14 +281,14 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 	 * Bit 1 of the flags draws the tree even if the node is not flagged and without a root clip;
 	 * bit 2 adds draw flag 1.
 	 */
-	public void draw(Canvas canvas, SceneNode node, int alpha, int flags) {
+	public void draw(Graphics canvas, SceneNode node, int alpha, int flags) {
 		final boolean forced = (flags & 1) != 0;
 		boolean flag = forced || node.hasAnyFlag(1024);
 
 		if (flag) {
-			// prepareClip runs even when forced, for its side effects; the forced case then drops
+			// buildDrawable runs even when forced, for its side effects; the forced case then drops
 			// its result.
-			rootClip = prepareClip(canvas, node, alpha);
+			rootClip = buildDrawable(canvas, node, alpha);
 
 			if (forced) {
 				rootClip = null;
@@ -293,41 +297,46 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 			// Clips are set on the canvas only when this renderer is flagged 64 and there is a
 			// root clip.
 			applyClip = hasAnyFlag(64) && rootClip != null;
-			int params = getParam(1);
+			int params = readFlags(1);
 
 			if ((flags & 2) != 0) {
 				params |= 1;
 			}
 
-			// setState is skipped when no flags are set.
+			// applyAlpha is skipped when no flags are set.
 			if (params != 0) {
-				applyFlags(canvas, params);
+				applyAlpha(canvas, params);
 			}
 
-			beforeDraw(canvas);
+			prepareDraw(canvas);
 			drawNode(canvas, node, rootClip, alpha);
 		}
 	}
 
 	@Override
-	public final float toPixelY(float f) {
-		return ViewportMath.toPixelY(viewport, f);
+	public final float easeOut(float f) {
+		return RectUtils.toLocalY(viewport, f);
 	}
 
 	@Override
-	public void updateBounds(int i1, int i2, int i3, int i4) {
+	public void setClip(int i1, int i2, int i3, int i4) {
 		this.setBounds(i1, i2, i3, i4);
 	}
 
 	/** Returns x in units of the viewport width. */
 	@Override
-	public final float toNormalX(float f) {
+	public final float easeInOut(float f) {
 		// A zero viewport width gives infinity or NaN.
 		return f / viewport.width;
 	}
 
-	public final Viewport getViewport() {
+	public final Rect2D getTransform() {
 		return viewport;
+	}
+
+	/** Turns on flag bits: 32 clips to the viewport, 64 sets clips on the canvas while drawing. */
+	public final void setMaskBits(int bits) {
+		addFlags2(bits);
 	}
 
 	public void setParamValue(int paramValue) {
@@ -336,7 +345,7 @@ public abstract class Renderer extends Entity implements CoordinateMapper, Bound
 
 	/** Returns y in units of the viewport height. */
 	@Override
-	public final float toNormalY(float f) {
+	public final float easeOutIn(float f) {
 		return f / viewport.height;
 	}
 }

@@ -8,5 +8,5 @@ public interface RendererProvider {
 	/**
 	 * Returns the renderer this provider supplies.
 	 */
-	Renderer getRenderer();
+	Renderer getSprite();
 }

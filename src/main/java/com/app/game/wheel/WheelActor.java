@@ -31,7 +31,7 @@ public abstract class WheelActor extends RootNode {
     setFlag(getFlagIndex(), false);
     addRootChild(node);
     if (node instanceof Behavior) {
-      attachBehavior((Behavior) node);
+      addBehavior((Behavior) node);
     }
   }
 
@@ -43,7 +43,7 @@ public abstract class WheelActor extends RootNode {
   public void addRootChild(SceneNode node) {
     super.addRootChild(node);
     // Each added child is recycled with no transform straight after it is attached.
-    node.onRecycle((Transform) null);
+    node.applyTransformOnly((Transform) null);
   }
 
   protected final WheelMatch getOwner() {

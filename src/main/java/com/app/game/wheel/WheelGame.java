@@ -17,7 +17,7 @@ import com.game.main.Suffixes;
 public abstract class WheelGame extends LevelManager {
   public WheelGame(GameEngine engine, int mode) {
     super(engine, new WheelRenderer(engine.getStereoModule().getNodeFactory()));
-    setMode(mode);
+    addFlags(mode);
     onReset();
     // The spin listener is only registered when flag 4 is set, so TimedSpinController is only
     // attached in that mode.
@@ -81,7 +81,7 @@ public abstract class WheelGame extends LevelManager {
 
   @Override
   public String mapFlagName(int id, String s) {
-    return Suffixes.withSuffix(s, getSuffixLength());
+    return Suffixes.withSuffix(s, getMemoryRating());
   }
 
   public void handleText(String text) {

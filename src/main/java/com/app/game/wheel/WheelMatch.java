@@ -164,7 +164,7 @@ public abstract class WheelMatch extends GameWorld {
   }
 
   @Override
-  protected BoundingBox applyClipShape(BoundingBox clip, BoundingBox bounds) {
+  protected BoundingBox computeBounds(BoundingBox clip, BoundingBox bounds) {
     return this.bounds;
   }
 
@@ -401,7 +401,7 @@ public abstract class WheelMatch extends GameWorld {
     if (hasAnyBit(3, 16)) {
       // the board sweeps back and forth, reversing every 2000 time units
       RadialTimer board = getBoard();
-      int time = (int) getElapsed();
+      int time = (int) getElapsedTicks();
       // For example, elapsed 4500 gives progress 0.25 going forward, and 2500 gives 0.75 coming
       // back.
       float progress = (float) (time % 2000) / 2000;

@@ -3,8 +3,8 @@ package com.b.a.resources;
 import android.content.Context;
 
 import com.b.a.resources.assets.AssetUtils;
-import com.game.core.io.StreamUtils;
-import com.game.core.log.Logger;
+import com.app.core.io.StreamUtils;
+import com.app.log.Preconditions;
 import com.net.url.UrlUtil;
 import com.b.e.resource.CloudResourceLoader;
 import com.b.e.resource.ResourceEntry;
@@ -100,7 +100,7 @@ public class NativeResourceLoader extends CloudResourceLoader {
             }
          }
       } catch (FileNotFoundException e) {
-         Logger.warn("ResourceLoaderNative", "loadBinary", e.getMessage());
+         Preconditions.log("ResourceLoaderNative", "loadBinary", e.getMessage());
       } finally {
          if (stream != null) {
             stream.close();
@@ -126,7 +126,7 @@ public class NativeResourceLoader extends CloudResourceLoader {
             File cacheDir = this.context.getCacheDir();
             File directory = new File(cacheDir, directoryPath);
             if (!directory.exists() && !directory.mkdirs()) {
-               Logger.warn("ResourceLoaderNative", "saveResource", "Failed to create directory: " + directoryPath);
+               Preconditions.log("ResourceLoaderNative", "saveResource", "Failed to create directory: " + directoryPath);
             }
 
             File file = new File(cacheDir, cacheKey);

@@ -33,6 +33,14 @@ public class BufferUtils {
         return allocateWith(i2 * ArrayTypes.elementSize(i), str);
     }
 
+    public static ByteBuffer allocateTyped(int i, int i2, String str) {
+        return allocate(i, i2, str);
+    }
+
+    public static ByteBuffer allocate(int i, String str) {
+        return allocateWith(i, str);
+    }
+
     public static ByteBuffer allocateWith(int i, String str) {
         // setAllocator must be called before any allocation or release.
         ByteBuffer allocate = allocator.allocate(i, str);

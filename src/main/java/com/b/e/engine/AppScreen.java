@@ -72,8 +72,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         setBits(3, 1);
         MultiTouchNode multiTouch = (MultiTouchNode) getLayerAt(1);
         multiTouch.setSlots(31743);
-        multiTouch.clearActiveNode();
-        multiTouch.attachSprite(getWidgetFactory().getSprite(), multiTouch);
+        multiTouch.refresh();
+        multiTouch.setRenderState(getWidgetFactory().getSprite(), multiTouch);
 
         // Children and transition state are set up before createWidget runs, because createWidget
         // reads rootWidget, which is still null here, and so builds the widget from the widget
@@ -106,7 +106,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
      * show a queued widget again while the stack is being torn down.
      */
     private void clearBackStack() {
-        getGroupNode().cancel();
+        getGroupNode().clearSlots();
 
         backStack.clear();
         // Pops from the top once per child present at the start, leaving no widgets on the stack.
@@ -174,11 +174,11 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
             SceneBase2 widget = (SceneBase2) getChildAt(i);
             // Widgets with bit 256 keep their own transition flag.
             if (!widget.hasAnyBit(3, 256))
-                widget.setTransitionFlag(1, allHidden);
+                widget.setFlag(1, allHidden);
             if (!widget.hasAnyBit(3, 512)) {
                 InputNode layer = widget.getLayer();
                 if (layer != null)
-                    layer.setFlag2(allTransition);
+                    layer.setEnabled(allTransition);
             }
             if (!widget.hasBits(3, 64))
                 allHidden = false;
@@ -221,7 +221,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     protected SelectableItem getHostBinding() {
-        Animator data = getCurrentWidget().getSceneData();
+        Animator data = getCurrentWidget().findMenu(false);
         // Yields null unless the scene data is an Animator.
         return data instanceof Animator
                 ? data.getDefaultGroup()
@@ -237,7 +237,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     final ScreenEvent getWidgetState() {
-        return getCurrentWidget().getScreenEvent();
+        return getCurrentWidget().getSceneData();
     }
 
     public Bitmap2 createSnapshot() {
@@ -256,15 +256,15 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         // calls create a child of the root.
         SceneBase2 widget = rootWidget;
         if (widget == null) widget = getWidgetFactory().addWidget(setupUrl, setupRequestCode, style);
-        else widget = widget.createChildWidget(setupUrl, setupRequestCode, style);
-        widget.setFrameBounds(this);
+        else widget = widget.createChild(setupUrl, setupRequestCode, style);
+        widget.setFrameBounds(getPickShape());
 
         return widget;
     }
 
     public void setViewport(int x, int y, int width, int height) {
         invalidate();
-        SentityHelper.scheduleRender(this, 2, 1);
+        SentityHelper.setFlagsRecursive(this, 2, 1);
         PickHelper.apply(this, x, y, width, height);
     }
 
@@ -307,7 +307,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         // Nothing changes for widgets with no tag set or when motion sensing is switched off in
         // the game state.
         if (tagList != null && getAspectX().getProperties().getBooleanValue("MOTION_SENSING_ENABLED")) {
-            Pipeline pipeline = app.getRenderManager().getPipeline();
+            Pipeline pipeline = app.getRenderManager().getController();
             if (pipeline != null)
                 pipeline.applyAll(tagList, enable);
         }
@@ -373,7 +373,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     public void draw(Graphics gc, Transform world, int transform) {
         // draw all the widgets
         for (int i = 0, count = getItemCount(); i < count; ++i)
-            getWidget(i).draw(gc, world, transform);
+            getWidget(i).drawContent(gc, world, transform);
     }
 
     @Override
@@ -458,11 +458,11 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
                 if (!layer.getCurrentWidget().isActive3())
                     break;
                 // append widget pair list
-                layer.getRootWidget().addPairs(pairList);
+                layer.getRootWidget().encode(pairList);
             }
         }
         // append own pair list
-        current.addPairs(pairList);
+        current.encode(pairList);
         // let the sound manager use the pair list
         soundController = this.app.getSoundManager();
         // The sound manager only gets the pairs while it has no active modules.
@@ -484,12 +484,12 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
             Renderer renderer = getAspectX().getRenderer();
             if (renderer != null) renderer.applyPairs(pairList);
 
-            current.applyPairs(pairList);
+            current.draw(pairList);
         }
     }
 
     final void setWidgetEvent(ScreenEvent event) {
-        getCurrentWidget().setLayer(event);
+        getCurrentWidget().setSceneData(event);
     }
 
     public void removeListener(DrawListener listener) {
@@ -535,7 +535,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     protected void dispatchInputToWidget(ResourceBank input) {
-        getCurrentWidget().processRequest(input);
+        getCurrentWidget().process(input);
     }
 
     public final void pushTransition(int setupRequestCode, int transition) {
@@ -573,7 +573,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     public boolean canPopWidget(SceneBase2 widget) {
         boolean allowed = true;
         if (getItemCount() > 0) {
-            allowed = !getPreviousWidget().isBlocking();
+            allowed = !getPreviousWidget().isExclusive();
         } else if (widget != rootWidget) {
             allowed = false;
         }
@@ -647,8 +647,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         SceneBase2 current = getCurrentWidget();
         // The widget is not attached to the current one when it is that widget or already contains
         // it, so no cycle forms.
-        if (current != null && widget != current && !widget.contains(current))
-            widget.attachWidgetTo((Behavior) current);
+        if (current != null && widget != current && !widget.containsChild(current))
+            widget.addBehavior((Behavior) current);
 
         widget.attachTo(this, -3);
     }
@@ -712,7 +712,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         pendingEvent = null;
 
         SceneBase2 widget = getCurrentWidget();
-        String name = widget.getName();
+        String name = widget.getLocale();
         if (name == null)
             name = getLocale();
 
@@ -727,8 +727,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
             sameScene = false;
         }
 
-        if (!sameScene || !widget.testFlag(1048576)
-                || widget.testFlag(2097152)) {
+        if (!sameScene || !widget.hasFlag(1048576)
+                || widget.hasFlag(2097152)) {
             // The widget is added as a listener only when it is not dirty.
             if (!dirty)
                 addListener((DrawListener) widget);
@@ -753,10 +753,10 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         widget.restoreOverlayIds();
 
         if (widget.hasBits(3, 4096))
-            app.getScreenManager().setEnabled(true);
+            app.getScreenManager().setActive(true);
 
         if (app.isStereoActive() && secondaryWidget != null)
-            app.getRenderManager().setEnabled(secondaryWidget.canDraw());
+            app.getRenderManager().setDeferredEnabled(secondaryWidget.canDraw());
 
         // update the motion sensing
         updateMotionSensing(widget, true);
@@ -779,7 +779,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         SceneBase2 widget = getCurrentWidget();
 
         if (widget.hasBits(3, 4096))
-            app.getScreenManager().setEnabled(false);
+            app.getScreenManager().setActive(false);
         media = getMediaController();
         if (media != null)
             media.stopAll();
@@ -814,14 +814,14 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
 
     protected void resetBack() {
         if (getCurrentWidget().hasBits(3, 4096))
-            app.getScreenManager().setEnabled(true);
+            app.getScreenManager().setActive(true);
         AudioMixer media = getMediaController();
         if (media != null)
             media.resumeSlots();
     }
 
     public void deactivate() {
-        getGroupNode().cancel();
+        getGroupNode().clearSlots();
         SceneBase2 widget = getCurrentWidget();
         // Teardown happens only when the widget is no longer active; overlay ids, motion sensing
         // and state are always reset.
@@ -838,7 +838,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         }
 
         if (widget.hasBits(3, 4096))
-            app.getScreenManager().setEnabled(false);
+            app.getScreenManager().setActive(false);
 
         // remove overlay ids
         widget.releaseOverlayIds();

@@ -119,7 +119,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             // that type.
             if (currentDisplay.getTypeId() != 520) {
                 this.lastEventType = currentDisplay.getTypeId();
-                this.lastEventSubtype = currentDisplay.getSubTypeId();
+                this.lastEventSubtype = currentDisplay.getValue();
             }
         }
 
@@ -147,7 +147,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
 
     @Override
     public final Layer getLayer() {
-        return this.context.getDisplayElement().getRenderer();
+        return this.context.getViewport().getPendingTween();
     }
 
     public final AppScreen currentNode() {
@@ -244,7 +244,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             }
         }
 
-        this.context.getViewport().apply();
+        this.context.getViewport().onUpdate();
         AudioMixer DEFAULT_EVENT_WIDTH = this.context.getExtension();
         if (DEFAULT_EVENT_WIDTH != null) {
             DEFAULT_EVENT_WIDTH.onStart();
@@ -307,7 +307,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
                     ((MultiTouchNode)sceneNode).clearSlots();
                 }
 
-                inputManager.registerNode(sceneNode);
+                inputManager.setFilter(sceneNode);
             }
 
             this.context.setFlags(2);
@@ -551,7 +551,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             this.clearPendingFlag(2);
             // Example: a 1280x720 view with coverage 0.5 by 1.0 reports 640x720 to the feature
             // module.
-            this.context.getFeatureModule().updateView(this.displayBounds.width * coverage.width(), this.displayBounds.height * coverage.height(), scaleX, scaleY, this.context.getScreenManager().getAspect());
+            this.context.getFeatureModule().setLayout(this.displayBounds.width * coverage.width(), this.displayBounds.height * coverage.height(), scaleX, scaleY, this.context.getScreenManager().getRadius());
         }
 
     }

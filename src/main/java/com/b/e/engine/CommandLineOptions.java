@@ -47,6 +47,13 @@ public class CommandLineOptions extends PropertyBag {
         return new String[]{substring.substring(0, index), substring.substring(substring.indexOf(58) + 1, substring.length())};
     }
 
+    /**
+     * Records the mode the game runs in under the key "MODE".
+     */
+    public void setMode(final int mode) {
+        this.putInt("MODE", mode);
+    }
+
     @Override
     protected void setTable(final Hashtable hashtable) {
         super.setTable(hashtable);

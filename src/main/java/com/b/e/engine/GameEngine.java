@@ -35,7 +35,8 @@ import com.b.e.view.ControlBase;
 import com.b.e.view.Graphics;
 import com.b.e.view.Layer;
 import com.b.e.view.Listener;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
+import com.b.e.tag.StringTable;
 import com.b.e.view.Target;
 import com.b.e.view.TweenHost;
 import com.zaldarel.draw.ImageFactory;
@@ -168,7 +169,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         this.sceneGraph.registerLoader(new SpriteLoader(this.sceneGraph));
         this.assetManager = platform.getAssetLoader();
         this.displayElement = platform.createAudioManager(this);
-        Sprite.setContext(this.displayElement);
+        Renderer.setContext(this.displayElement);
         if (this.displayElement != null && this.displayElement instanceof ResourceLoader) {
             this.sceneGraph.registerLoader((ResourceLoader)this.displayElement);
         }
@@ -409,6 +410,20 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         return this.game;
     }
 
+    /**
+     * The options the engine was started with.
+     */
+    public final CommandLineOptions getOptions() {
+        return this.settings;
+    }
+
+    /**
+     * The localized string table: the resource catalog.
+     */
+    public final StringTable getStrings() {
+        return this.commandPipeline;
+    }
+
     public final SocialManager getSocialManager() {
         return this.updatable;
     }
@@ -464,6 +479,13 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         this.addFlags2(flags);
     }
 
+    /**
+     * True between onStart and onStop.
+     */
+    public final boolean isActive() {
+        return this.lifecycleState == 1;
+    }
+
     public final boolean canOpenUri(String uri) {
         return this.canLoad(uri);
     }
@@ -511,7 +533,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
 
     public SceneBase createDisplay(int width, int height, boolean clipped) {
         ImageFactory factory = this.getCameraProvider().getImageFactory();
-        Sprite image = (Sprite)factory.createTyped('i');
+        Renderer image = (Renderer)factory.createTyped('i');
         return SplashScene.createScene(this, factory, image, width, height, clipped ? 2 : 0);
     }
 
@@ -756,7 +778,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         }
 
         if (this.soundManager != null) {
-            this.soundManager.start();
+            this.soundManager.initModules();
         }
 
         this.renderManager.update();

@@ -94,9 +94,9 @@ public class GameSettings extends PropertyBag implements Storable {
                 // Any other status value, including the default "PrivacyStatusUnknown", leaves the
                 // ad privacy setting unchanged.
                 if (value.equals("PrivacyStatusNonPersonalized")) {
-                    advert.setPrivacyStatus(1);
+                    advert.setLayer(1);
                 } else if (value.equals("PrivacyStatusPersonalized")) {
-                    advert.setPrivacyStatus(2);
+                    advert.setLayer(2);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class GameSettings extends PropertyBag implements Storable {
      * Only DEPTH_3D has a non-zero default: 6 for stereo type 4, 9 for other stereo types, 0 when
      * stereo is off or missing.
      */
-    protected int getDefaultValue(final String key) {
+    public int getDefaultValue(final String key) {
         final boolean isDepth = key.equals("DEPTH_3D");
         int value = 0;
         if (isDepth) {
@@ -178,7 +178,7 @@ public class GameSettings extends PropertyBag implements Storable {
                 final int type = stereo.getDrawList().getIntValue("stereo3DType");
                 if (type == 4) {
                     value = 6;
-                } else if (Layer.isStereo3DType(type)) {
+                } else if (Layer.isActiveState(type)) {
                     value = 9;
                 }
             }

@@ -107,6 +107,10 @@ public class LocaleUtils {
         return matchingPrefixes[0];
     }
 
+    public static final String findLocale(String[] strArr, String str) {
+        return firstSupported(strArr, str);
+    }
+
     public static String regionOf(String str) {
         if (str.length() != 5) {
             return null;

@@ -11,7 +11,7 @@ import com.b.e.scene2.SceneBase;
  * Scene node showing one advert; its parent node is always the AdManager that created it.
  */
 public class AdRequest extends SceneNode {
-    protected PairSet overlay;
+    private PairSet overlay;
     private final AdSlot slot;
 
     public AdRequest(AdManager adManager, int instanceId, int typeId, AdSlot slot) {

@@ -101,9 +101,10 @@ public abstract class AdUnit extends FlagSet implements ResourceProcessorB, Keye
 	
 	/**
 	 * Adds unit flags: 1 tracks the unit as active while shown, 2 reloads it on close, 4 sets its state
-	 * to 1 on display, 16 reports a close without reward as a failure.
+	 * to 1 on display, 8 sizes its requests from getPrice and getFloor, 16 reports a close without
+	 * reward as a failure.
 	 */
-	protected final void setStateFlag(int flags){
+	public final void setStateFlag(int flags){
 		getEntryData(flags);
 	}
 	

@@ -209,6 +209,14 @@ public class PropertyBag implements Copyable, PropertyReader, PropertyWriter {
       return this.values.get(key);
    }
 
+   public final Object getValue(String key) {
+      return this.values.get(key);
+   }
+
+   public final int getInt(String key) {
+      return this.getIntValue(key);
+   }
+
    public final int getIntValue(String key) {
       return PropertyUtil.getIntValue(this, key);
    }
@@ -222,6 +230,10 @@ public class PropertyBag implements Copyable, PropertyReader, PropertyWriter {
 
    public final long getLongValue(String key) {
       return PropertyUtil.getLongValue(this, key);
+   }
+
+   public final float getFloat(String key) {
+      return this.getFloatValue(key);
    }
 
    public final float getFloatValue(String key) {

@@ -291,6 +291,15 @@ public abstract class PurchaseManager
       this.onStateChanged(flags);
    }
 
+   /**
+    * True once a session has finished without a failure (state 2), so the store's products are
+    * listed.
+    */
+   public final boolean isReady()
+   {
+      return this.state == 2;
+   }
+
    public final boolean isActive()
    {
       switch (this.state)

@@ -43,7 +43,7 @@ public class NodeLayer implements Disposable {
     }
 
     protected SceneNode fetchNode(Scene scene, int width, int height) {
-        return (SceneNode) scene.createTypedEntity(width, height);
+        return (SceneNode) scene.createTyped(width, height);
     }
 
     protected ObjectList getCellList(int width, int height) {
@@ -68,7 +68,7 @@ public class NodeLayer implements Disposable {
     }
 
     public void addNode(SceneNode node) {
-        getCellList(node.getTypeId(), node.getSubtypeId()).add(node);
+        getCellList(node.getKey(), node.getValue()).add(node);
     }
 
     public SceneNode takeNode(int width, int height) {

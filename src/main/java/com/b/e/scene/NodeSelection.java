@@ -47,7 +47,7 @@ public class NodeSelection implements Behavior {
 
     public void addItem(SceneNode controller) {
         items.add(controller);
-        controller.setController(this);
+        controller.addBehavior(this);
         // With single selection, the first item added is selected at once.
         if ((maxSelection == 1) && (size() == 1)) {
             setSelectedAt(0, true);

@@ -17,7 +17,7 @@ import com.app.core.pairs.QualifiedResolver;
 import com.app.core.pairs.RuleSet;
 import com.game.core.scene.widget.Box;
 import com.game.core.scene.widget.Command;
-import com.game.core.scene.widget.Container;
+import com.app.engine.scene.layout.Container;
 import com.game.core.scene.widget.Content;
 import com.game.core.scene.widget.Meta;
 import com.game.core.scene.widget.Outline;
@@ -58,6 +58,9 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
     private Behavior ratingHost;
 
     private Renderer renderTarget;
+
+    // Renderers created with this scene as their context
+    private final ObjectList renderers = new ObjectList(2, 2);
 
     /**
      * Drawables are kept in insertion order; hit tests walk them last to first.
@@ -113,16 +116,16 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
         super(engine);
         setSceneConfig(sceneConfig);
         resources = engine.getExtension();
-        cpuRating = engine.getConfig().getInt("CPU_RATING");
-        memoryRating = engine.getConfig().getInt("MEMORY_RATING");
+        cpuRating = engine.getConfig().getIntValue("CPU_RATING");
+        memoryRating = engine.getConfig().getIntValue("MEMORY_RATING");
         // The visitor is registered before styles, so nodes created during registration are
         // visited too.
-        addVisitor(new UpdateVisitor());
+        addListener(new UpdateVisitor());
         registerStyles(getDefaults());
     }
 
     private void refreshDrawables() {
-        ResourceBank bank = getResourceBank();
+        ResourceBank bank = getRoot();
         int size = drawables.count();
         for (int i = 0; i < size; i++) {
             RuleSet record = (RuleSet) drawables.get(i);
@@ -132,7 +135,7 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
 
     protected void registerStyles(QualifiedResolver registry) {
         // Style id 10 maps to the names in SentityHelper.TAG_NAMES.
-        registry.register(10, SentityHelper.TAG_NAMES);
+        registry.addEntries(10, SentityHelper.TAG_NAMES);
     }
 
     public final AudioMixer getResources() {
@@ -188,7 +191,7 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
 
     protected int computeCategory(SceneNode graph) {
         // Type 10 nodes always get category 3; all others use the maximum depth.
-        if (graph.getTypeId() == 10) {
+        if (graph.getKey() == 10) {
             return 3;
         }
         return getMaxDepth();
@@ -208,7 +211,7 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
 
     public final SceneNode createNode(int width, int height, int mask, boolean flag) {
         // width selects the entity type; height, mask and flag shape its children.
-        SceneNode p = (SceneNode) createEntity(width);
+        SceneNode p = (SceneNode) createTyped(width);
         p.createChildren(height, mask, SceneNode.resolveSize(height, flag));
         return p;
     }
@@ -297,7 +300,7 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
         int recordSize = drawables.count();
         for (int i = 0; i < recordSize; i++) {
             RuleSet record = (RuleSet) drawables.get(i);
-            record.adapt(res);
+            record.process(res);
         }
     }
 
@@ -456,6 +459,10 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
         return new AnimMapperState(graph, mapping, allocation);
     }
 
+    public final ObjectList getRenderers() {
+        return renderers;
+    }
+
     @Override
     public final Renderer getSprite() {
         return renderTarget;
@@ -465,8 +472,8 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
         return sceneConfig;
     }
 
-    public final StringTable getDisplayStats() {
-        return getHost().getStrings();
+    public final StringTable getStringTable() {
+        return getContext().getStrings();
     }
 
 }

@@ -527,7 +527,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             // 2D shapes are measured against a rectangle taken from the pool, which is given back
             // right away.
             distance = BoundingBox2.fromRect(bounds).
-                    measureDistance(uiRef, vector);
+                    distanceTo(uiRef, vector);
             BoundingBox2.releasePool();
         }
 
@@ -654,7 +654,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         return bounds;
     }
 
-    protected BoundingBox computeClipBounds(BoundingBox result,
+    protected BoundingBox computeBounds(BoundingBox result,
                                             BoundingBox local) {
         return null;
     }
@@ -1033,6 +1033,106 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         return parent;
     }
 
+    // Flag-word names used inside this class.
+    private boolean testMasked(int index, int mask) {
+        return hasAnyBit(index, mask);
+    }
+
+    private boolean hasAnyMasked(int index, int mask) {
+        return hasAnyBit(index, mask);
+    }
+
+    private void setMasked(int index, int mask) {
+        setBits(index, mask);
+    }
+
+    private void clearMasked(int index, int mask) {
+        clearBits(index, mask);
+    }
+
+    private boolean hasFlagSet(int flag) {
+        return hasFlag(flag);
+    }
+
+    private void setFlagValue(int flag, boolean on) {
+        setFlag(flag, on);
+    }
+
+    // Names other parts of the engine use for existing members.
+    public final Scene getParentScene() {
+        return getRoot();
+    }
+
+    public final Scene getOwnerScene() {
+        return getRoot();
+    }
+
+    public final int getSubType() {
+        return getValue();
+    }
+
+    public final int getSubtypeId() {
+        return getValue();
+    }
+
+    public final int getNodeId() {
+        return getKey2();
+    }
+
+    public final void setId(int tag) {
+        setFlags(tag);
+    }
+
+    public final void invalidate2() {
+        invalidateTree();
+    }
+
+    public final void appendChild(SceneNode child) {
+        addChild(child);
+    }
+
+    public final void addNode(SceneNode child) {
+        addChild(child);
+    }
+
+    public final void setFlagMask(int index, int mask) {
+        setBits(index, mask);
+    }
+
+    public final void setOption(int flag, boolean on) {
+        setFlag(flag, on);
+    }
+
+    public final InputNode getLayerBase() {
+        return getLayer();
+    }
+
+    public final void dispatch(Poolable event) {
+        setSequence(event);
+    }
+
+    public final void removeFlag(int flag) {
+        removeFlags(flag);
+    }
+
+    public final ObjectList getChildList() {
+        return getChildren();
+    }
+
+    public final void setPickShape(PickNode shape) {
+        setAppearance(shape);
+    }
+
+    public final void recycle() {
+        release();
+    }
+
+    // Takes this node out of its parent's children; a node without a parent is left as it is.
+    public final void unlinkFromParent() {
+        if (parent != null)
+            parent.takeChild(this);
+    }
+
     public final FrameSet getController() {
         return controller;
     }
@@ -1288,6 +1388,18 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         return index;
     }
 
+    // Detaches every behavior at once.
+    public final void removeAllBehaviors() {
+        behavior = null;
+        // No AnimMapperState is left attached either.
+        removeFlags(512);
+    }
+
+    // Sets the orientation mode used by orientTowards (0 along +Z, 1 along -Z, 2 toward the source).
+    public final void setBillboardMode(int mode) {
+        billboardMode = (short) mode;
+    }
+
     public void removeBehavior(Behavior comp) {
         if (behavior == comp)
             behavior = null;
@@ -1343,7 +1455,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
             // Compute clip bounds from any attached clip shape
             if (isClipped)
-                result = computeClipBounds(reference, clip);
+                result = computeBounds(reference, clip);
 
             if (valid) {
                 // The clip is applied only when at least one child is not deferred.

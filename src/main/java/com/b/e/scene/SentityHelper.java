@@ -3,13 +3,13 @@ package com.b.e.scene;
 import com.util.array.GridPool;
 import com.util.array.ObjectList;
 import com.app.bits.BitOpAction;
-import com.app.engine.bits.RangeQuery;
+import com.engine.core.bits.FlagFilter;
 import com.app.entity.Registry;
 import com.b.e.tag.LocaleMatcher;
 import com.b.e.tag.NonNullLocaleMatcher;
 import com.b.e.tag.TagUtils;
 import com.b.e.numeric.MathUtils;
-import com.app.engine.math.bounds.BoundsProvider;
+import com.b.e.q.scene.PickNode;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.geom.BoundingBox2;
 import com.b.e.q.geom.ContactCache;
@@ -41,7 +41,7 @@ public abstract class SentityHelper {
    public static final LocaleMatcher orderLookup = new LocaleMatcher();
    public static final NonNullLocaleMatcher groupLookup = new NonNullLocaleMatcher();
    private static final HitTestFilter scratchVisitor = new HitTestFilter();
-   public static final RangeQuery rangeQuery = new RangeQuery();
+   public static final FlagFilter rangeQuery = new FlagFilter();
    public static final BitOpAction boxQuery = new BitOpAction();
 
    /**
@@ -63,7 +63,7 @@ public abstract class SentityHelper {
    public static void applyLayout(SceneNode var0, Vector3 var1, Vector3 var2, Vector3 var3) {
       BoundingBox var4 = var0.getPickShape();
       BoundingBox var5 = BoundingBox.obtainPooled();
-      Transform var6 = var0.getTransform();
+      Transform var6 = var0.getTransformForUpdate();
       RectUtils.transformBounds(var4, var2, 0, var5);
       // Example: var1.x = 10, var4.minX = 2 and var5.minX = 3 give 10 + 3 - 4 = 9.
       float var9 = var1.x + var5.minX - 2.0F * var4.minX;
@@ -101,7 +101,7 @@ public abstract class SentityHelper {
                BoundingBox2 var13 = BoundingBox2.obtain();
                BoundingBox2 var14 = BoundingBox2.obtain();
                var10.set(var6.getX(), var6.getY(), 0.0F);
-               var13.fromRect(var6);
+               var13.setFromBox(var6);
                SceneNode var15 = null;
                // Float.MAX_VALUE as the starting best score, so any scored candidate replaces it.
                float var16 = 3.4028235E38F;
@@ -112,12 +112,12 @@ public abstract class SentityHelper {
                      // InputNode candidates are measured through their aspect, which assumes var0
                      // is a InputNode too; otherwise the cast fails.
                      if (var19 instanceof InputNode) {
-                        ((InputNode)var19).getAspectX().computeBounds(((InputNode)var0).getAspectX(), null, var9);
+                        ((InputNode)var19).getTarget().computeBounds(((InputNode)var0).getTarget(), null, var9);
                      } else {
                         var19.computeBounds(var0, null, var9);
                      }
 
-                     var14.fromRect(var9);
+                     var14.setFromBox(var9);
                      var12.set(var14.centerX() - var13.centerX(), var14.centerY() - var13.centerY(), 0.0F);
                      float var17 = var12.length();
                      var12.normalize();
@@ -125,7 +125,7 @@ public abstract class SentityHelper {
                      // With no slide or separation vector, the center direction and center
                      // distance are used. Otherwise the gap length is the distance and the
                      // direction is normalized.
-                     if (!var13.canSlideTo(var14, var11) && !BoundingBox2.computeSeparation(var10, var14, var11)) {
+                     if (!var13.separationTo(var14, var11) && !BoundingBox2.computeSeparation(var10, var14, var11)) {
                         var11.copyFrom(var12);
                         var18 = var17;
                      } else {
@@ -178,7 +178,7 @@ public abstract class SentityHelper {
       ObjectList var4 = scratchList;
       var4.clear();
       queryFirst(var0, var2, var3, var4);
-      return var4.indexOfFrom(var1, 0);
+      return var4.indexOf(var1, 0);
    }
 
    // 5/1: var1 is the parent/an ancestor of var0; 10/2: the reverse; 16: common ancestor stored in var2[0].
@@ -222,18 +222,18 @@ public abstract class SentityHelper {
     * identity offset is copied directly instead of transformed.
     */
    public static boolean applyBounds(BoundingBox var0, SceneNode var1) {
-      BoundsProvider var2 = var1.boundsProvider;
+      PickNode var2 = var1.appearance;
       boolean var3 = true;
       if (var2 != null) {
-         BoundingBox var4 = var2.getBounds();
+         BoundingBox var4 = var2.getShape();
          if (var4 != null) {
-            Transform var5 = var1.offsetTransform;
+            Transform var5 = var1.localTransform;
             if (var5 != null && !var5.isIdentity()) {
-               var0.setTransformed(var4, var5);
+               var0.transformBy(var4, var5);
                return var3;
             }
 
-            var0.copyBounds(var4);
+            var0.unionWith(var4);
             return var3;
          }
       }
@@ -312,7 +312,7 @@ public abstract class SentityHelper {
    public static SceneNode findByTag(SceneNode var0, int var1, String var2) {
       LocaleMatcher var3 = orderLookup;
       var3.configure(var1, var2);
-      Registry.nodePool.fill(null, var3);
+      Registry.nodePool.setup(null, var3);
       return (SceneNode)runVisitor(var0, Registry.nodePool);
    }
 
@@ -325,7 +325,7 @@ public abstract class SentityHelper {
       if (var4 != null) {
          SceneNode var3 = (SceneNode)TagUtils.findKey(var4, var1);
          if (var3 == null && var2) {
-            int var9 = var4.size();
+            int var9 = var4.count();
             if (var9 > 0) {
                int var5 = 0;
                int var6 = 0;
@@ -357,8 +357,8 @@ public abstract class SentityHelper {
     * result is wanted.
     */
    public static Object queryFirst(SceneNode var0, int var1, int var2, ObjectList var3) {
-      Registry.vectorPool.reserve(var1, var2);
-      Registry.nodePool.fill(var3, Registry.vectorPool);
+      Registry.vectorPool.setFilter(var1, var2);
+      Registry.nodePool.setup(var3, Registry.vectorPool);
       return runVisitor(var0, Registry.nodePool);
    }
 
@@ -372,12 +372,12 @@ public abstract class SentityHelper {
    }
 
    public static void collectTagged(SceneNode var0, ObjectList var1) {
-      Registry.nodePool.fill(var1, pathLookup);
+      Registry.nodePool.setup(var1, pathLookup);
       runVisitor(var0, Registry.nodePool);
    }
 
    public static void setAllFlag(ObjectList var0, boolean var1) {
-      int var2 = var0.size();
+      int var2 = var0.count();
       int var3 = 0;
 
       int var4;
@@ -403,7 +403,7 @@ public abstract class SentityHelper {
       var0.updateFlags(var1, var2);
       ObjectList var3 = var0.children;
       if (var3 != null) {
-         int var8 = var3.size();
+         int var8 = var3.count();
          if (var8 > 0) {
             int var4 = 0;
             int var5 = 0;
@@ -463,7 +463,7 @@ public abstract class SentityHelper {
       ObjectList var5 = var0.children;
       boolean var6 = false;
       if (var5 != null) {
-         int var7 = var5.size();
+         int var7 = var5.count();
          if (var7 > 0) {
             int var8 = 0;
             int var9 = 0;
@@ -488,7 +488,7 @@ public abstract class SentityHelper {
          var12 = true;
       }
 
-      var0.setChildFlag(var1, var2, var12);
+      var0.setBitInWord(var1, var2, var12);
       return var12;
    }
 
@@ -496,15 +496,15 @@ public abstract class SentityHelper {
     * Returns true only if var4 is non-empty afterwards, counting entries it held before the call.
     */
    public static boolean collectInBox(SceneNode var0, int var1, int var2, int var3, ObjectList var4) {
-      RangeQuery var5 = rangeQuery;
-      var5.configure(var1, var2, var3);
-      Registry.nodePool.fill(var4, var5);
+      FlagFilter var5 = rangeQuery;
+      var5.setMasks(var1, var2, var3);
+      Registry.nodePool.setup(var4, var5);
       runVisitor(var0, Registry.nodePool);
       return var4.count() > 0;
    }
 
    public static void collectGroup(SceneNode var0, ObjectList var1) {
-      Registry.nodePool.fill(var1, groupLookup);
+      Registry.nodePool.setup(var1, groupLookup);
       runVisitor(var0, Registry.nodePool);
    }
 
@@ -517,9 +517,9 @@ public abstract class SentityHelper {
    }
 
    public static void transformPoint(BoundingBox var0, Vector3 var1, Vector3 var2) {
-      var2.x = var0.mapX(var1.x);
-      var2.y = var0.mapY(var1.y);
-      var2.z = var0.mapZ(var1.z);
+      var2.x = var0.lerpX(var1.x);
+      var2.y = var0.lerpY(var1.y);
+      var2.z = var0.lerpZ(var1.z);
    }
 
    // Flag 1 stores the nodes outside the range instead, flag 2 skips the exact shape test,
@@ -569,7 +569,7 @@ public abstract class SentityHelper {
          }
 
          float var8 = var14.radius;
-         Sphere3D.release();
+         Sphere3D.recycle5();
          var18 = var17;
          var19 = var7;
          var21 = var13;

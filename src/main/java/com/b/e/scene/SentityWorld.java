@@ -14,7 +14,7 @@ import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.view.Panel;
 import com.b.e.n.scene.PerspectiveCamera;
 import com.b.e.n.scene.TransformNode;
-import com.app.engine.view.image.Bitmap;
+import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.ByteBitmap;
 import com.zaldarel.draw.ImageFactory;
 
@@ -41,7 +41,7 @@ public class SentityWorld extends SceneNode {
       this.tmpFloats = new float[2];
       this.setFlagBits(1048576);
       this.updateFlags(2, 98304);
-      this.setSequence(this.createAppearance());
+      this.setAppearance(this.createAppearance());
       this.renderer = this.createRootLayer();
    }
 
@@ -73,7 +73,7 @@ public class SentityWorld extends SceneNode {
     * position.
     */
    public boolean applyDragInput(Pointer var1, SceneNode var2, Vector3 var3, Vector3 var4) {
-      if (var1.hasPosition(this.tmpFloats)) {
+      if (var1.computeDelta(this.tmpFloats)) {
          var1.mapPosition(this.tmpFloats);
          float[] var5 = this.tmpFloats;
          float var6 = var5[0];
@@ -81,8 +81,8 @@ public class SentityWorld extends SceneNode {
          TransformNode var10 = this.getRenderNode();
          PerspectiveCamera var8 = var10.findLayer();
          float var9 = var10.getMeasuredHeight() - var10.measureDistance(var2);
-         var6 = var8.scaleX(var6, var9);
-         var7 = var8.scaleY(var7, var9);
+         var6 = var8.computeFovScale(var6, var9);
+         var7 = var8.computeAspectScale(var7, var9);
          var10.applyRotationMatrix(var6, var1.isValid() ? -var7 : var7, 0.0F, var4, 0, true);
          if (var3 != null) {
             var1.applyDevice(var3);
@@ -95,17 +95,17 @@ public class SentityWorld extends SceneNode {
       }
    }
 
-   public Bitmap renderPanel(Panel var1) {
+   public Bitmap2 renderPanel(Panel var1) {
       Scene var2 = this.getRoot();
       ImageFactory var3 = (ImageFactory)var2.getSceneConfigValue();
-      ByteBitmap var4 = var3.createBuffer(0);
-      var4.reset(0, var1.getWidth(), var1.getHeight(), null);
+      ByteBitmap var4 = new ByteBitmap(var3, 0);
+      var4.setPixels(0, var1.getWidth(), var1.getHeight(), null);
       var1.setup(var2.getSprite(), this, var4);
       return var4;
    }
 
    protected TransformStack createRootLayer() {
-      return this.getRoot().getLayerAt(16);
+      return this.getRoot().createLayout(16);
    }
 
    @Override
@@ -120,11 +120,11 @@ public class SentityWorld extends SceneNode {
    }
 
    public final int countMatching(InputNode var1, ObjectList var2) {
-      ObjectList var3 = var1.getEntries();
+      ObjectList var3 = var1.getSelection();
       return var2 == null ? var3.count() : InputNode.copyChildren(var3, var2);
    }
 
-   public final long getElapsed() {
+   public final long getElapsedTicks() {
       return this.elapsedTicks;
    }
 
@@ -193,7 +193,7 @@ public class SentityWorld extends SceneNode {
          var1.clearSlots();
       }
 
-      this.notifyAncestors(0);
+      this.reapplyState(0);
    }
 
    public final TransformNode getRenderNode() {
@@ -223,8 +223,8 @@ public class SentityWorld extends SceneNode {
       if (this.state != 0) {
          this.updateVisibility();
          this.computeDistance((int)this.elapsedTicks);
-         this.applyCamera(this.worldSystem);
-         this.validate();
+         this.updateOrientation(this.worldSystem);
+         this.invalidate();
          this.refreshLayout();
       }
 
@@ -237,8 +237,8 @@ public class SentityWorld extends SceneNode {
       }
 
       if (this.state != 0) {
-         this.applyCamera(this.worldSystem);
-         this.validate();
+         this.updateOrientation(this.worldSystem);
+         this.invalidate();
          this.refreshLayout();
       }
 
@@ -279,7 +279,7 @@ public class SentityWorld extends SceneNode {
       if (var1.isFlagSet(2, 98304)) {
          TransformStack var2 = this.renderer;
          var2.reset();
-         var1.attachLayer(var2, var1.isFlagSet(2, 32768));
+         var1.updateTransforms(var2, var1.hasAnyBit(2, 32768));
       }
 
    }

@@ -46,7 +46,7 @@ public class SentityWorldView extends SurfaceNode implements Drawable {
    }
 
    @Override
-   protected BoundingBox applyClipShape(BoundingBox var1, BoundingBox var2) {
+   protected BoundingBox computeBounds(BoundingBox var1, BoundingBox var2) {
       var2.setTo(var1);
       var2.maxZ = var2.minZ = var1.getZ();
       return var2;
@@ -76,7 +76,7 @@ public class SentityWorldView extends SurfaceNode implements Drawable {
    }
 
    @Override
-   protected void addStateListener(BoundingBox var1) {
+   protected void applyClip(BoundingBox var1) {
       if (this.listener != null) {
          this.listener.setBounds((int)var1.minX, (int)var1.minY, (int)var1.width(), (int)var1.height());
       }

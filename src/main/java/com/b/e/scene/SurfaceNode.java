@@ -25,7 +25,7 @@ public class SurfaceNode extends SceneNode implements RendererProvider {
     }
 
     @Override
-    protected void addStateListener(BoundingBox box) {
+    protected void applyClip(BoundingBox box) {
         if (listener != null) {
             // Box coordinates are truncated to int, so fractional bounds are rounded toward zero.
             listener.setBounds((int) box.minX, (int) box.minY, (int) box.width(), (int) box.height());

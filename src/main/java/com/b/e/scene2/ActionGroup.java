@@ -151,7 +151,7 @@ public class ActionGroup extends SceneNode {
 	public SceneBase2 createChild(int type, int subType, Style attr, boolean create) {
 		// A null result from the scene is returned to the caller as is and is never added to the
 		// children list.
-		SceneBase2 entity = ((SceneBase) getScene()).addWidget(type,
+		SceneBase2 entity = ((SceneBase) getRoot()).addWidget(type,
 				subType, attr, create);
 		if (entity != null) {
 			addChild2(entity);

@@ -1,6 +1,5 @@
 package com.b.e.scene2;
 
-import com.app.engine.scene.container.ContainerNode;
 import com.b.e.n.text.TextBase;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.NodeSelection;
@@ -12,7 +11,7 @@ import com.b.e.text.sequence.TextSequence;
 /**
  * 管理动画效果子节点的容器
  */
-public abstract class AnimatedEffect extends ContainerNode implements ChildContainer {
+public abstract class AnimatedEffect extends SceneNode implements ChildContainer {
 	/** 效果的层级 */
 	private int layer;
 	/** 效果的缩放 */
@@ -83,7 +82,7 @@ public abstract class AnimatedEffect extends ContainerNode implements ChildConta
 		// later.
 		SceneNode node = getStage().addTargetItem(0, seq, this.pivot);
 		if (parent != null) {
-			node.setOwnerScene(parent);
+			node.addBehavior(parent);
 		}
 		return node;
 	}
@@ -128,7 +127,6 @@ public abstract class AnimatedEffect extends ContainerNode implements ChildConta
 	/**
 	 * 清理所有子节点
 	 */
-	@Override
 	public void removeAll() {
 		// Removes from the end so the remaining indexes stay valid in both the children list and
 		// the buffer.
@@ -180,10 +178,10 @@ public abstract class AnimatedEffect extends ContainerNode implements ChildConta
 
 	/** 所属场景 */
 	protected final SceneBase getStage() {
-		return (SceneBase) getScene();
+		return (SceneBase) getRoot();
 	}
 
-	public final int getLayer() {
+	public final int getLayerIndex() {
 		return layer;
 	}
 
@@ -213,5 +211,30 @@ public abstract class AnimatedEffect extends ContainerNode implements ChildConta
 	@Override
 	public final SceneNode getChild(int index) {
 		return getChildAt(index);
+	}
+
+	// Names other parts of the engine use for existing members.
+	public SceneNode createLabel(String name) {
+		return create(name);
+	}
+
+	public SceneNode createLabeledAt(String name, SceneBase2 parent) {
+		return createNamed(name, parent);
+	}
+
+	public SceneNode addButton(String name, SceneBase2 parent) {
+		return createNamed(name, parent);
+	}
+
+	public SceneNode addButton(int direction, SceneBase2 parent) {
+		return createAt(direction, parent);
+	}
+
+	public final TextBase getFrame() {
+		return getPivot();
+	}
+
+	public final SceneBase getLayout() {
+		return getStage();
 	}
 }

@@ -108,7 +108,7 @@ public abstract class Animator extends ActionNode {
             if (existing == null) {
                 // Slot 4 is created on demand; subtype 2 gets typed variant 1, every other subtype
                 // variant 0.
-                existing = (SceneNode) getScene().createTyped(0x1fe,
+                existing = (SceneNode) getRoot().createTyped(0x1fe,
                         ((getSubType() != 2) ? 0 : 1));
                 setPrimary(existing);
             }
@@ -142,7 +142,7 @@ public abstract class Animator extends ActionNode {
         }
         // Layer status is adjusted only for the first flagged item placed into an empty group.
         if (item.hasFlag(8388608) && group.getChildCount() == 0) {
-            com.app.engine.ui.visitors.SceneNode layer = item.getLayer();
+            com.b.e.al.visitors.InputNode layer = item.getLayer();
             if (layer != null) {
                 int flag = layer.getOverrideFlag();
                 if (flag == 0x80000000 || flag == 0x10004) {
@@ -159,7 +159,7 @@ public abstract class Animator extends ActionNode {
         if (b == null) {
             ensureGroups(1);
             SelectionTracker group = getGroup(0);
-            group.copyFrom(a);
+            group.setUpColor(a);
             group.setDownColor(c, 0);
         } else {
             // swap puts a/c into group 0 and b/d into group 1; without swap the order is reversed.
@@ -169,12 +169,12 @@ public abstract class Animator extends ActionNode {
             ensureGroups(2);
 
             SelectionTracker secGroup = getGroup(secondary);
-            secGroup.copyFrom(b);
+            secGroup.setUpColor(b);
             secGroup.setDownColor(d, 0);
             setTargetIndex(secondary);
 
             SelectionTracker group = getGroup(primary);
-            group.copyFrom(a);
+            group.setUpColor(a);
             group.setDownColor(c, 0);
         }
     }
@@ -220,7 +220,7 @@ public abstract class Animator extends ActionNode {
         } else {
             typeId = 2;
         }
-        return (SelectionTracker) getScene().createTyped(0x1fd, typeId);
+        return (SelectionTracker) getRoot().createTyped(0x1fd, typeId);
     }
 
     public final SelectionTracker getGroup(int index) {
@@ -343,12 +343,41 @@ public abstract class Animator extends ActionNode {
     }
 
     public HighlightWidget createSlot() {
-        HighlightWidget slot = (HighlightWidget) getScene().createTyped(0x201);
+        HighlightWidget slot = (HighlightWidget) getRoot().createTyped(0x201);
         setHighlight(slot);
         return slot;
     }
 
     public final HighlightWidget getSlot() {
         return (HighlightWidget) getChildAt(2);
+    }
+
+    // Names other parts of the engine use for existing members.
+    public void setContent(SceneNode node) {
+        setBase(node);
+    }
+
+    public SceneNode getContent() {
+        return getBase();
+    }
+
+    public void setTarget(SceneNode node) {
+        setPrimary(node);
+    }
+
+    public final PositionedActor getContentActor() {
+        return getExtra();
+    }
+
+    public final BorderedWidget getControls() {
+        return getController2();
+    }
+
+    public final void addStyleFlags(int flags) {
+        addFlags(flags);
+    }
+
+    public final void setGroupFlags(int index, int mask) {
+        setBits(index, mask);
     }
 }

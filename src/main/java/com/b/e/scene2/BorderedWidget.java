@@ -28,7 +28,7 @@ public class BorderedWidget extends SceneNode {
 		// Order matters: the super constructor must run before the layer flags and the first layer
 		// are configured, since getFirstLayer reads state it sets up.
 		super(layer, kind, subKind);
-		setLayoutFlags(1 << 1, 260);
+		setBits(1 << 1, 260);
 		final InputNode firstLayer = getFirstLayer();
 		firstLayer.setOverride(-Integer.MAX_VALUE, false);
 		firstLayer.initialize(15359);
@@ -44,7 +44,7 @@ public class BorderedWidget extends SceneNode {
 	 * @return the bounding box
 	 */
 	@Override
-	protected BoundingBox applyClipShape(final BoundingBox clipShape, final BoundingBox out) {
+	protected BoundingBox computeBounds(final BoundingBox clipShape, final BoundingBox out) {
 		out.setTo(clipShape);
 		// Only the lower Z bound is moved, to three quarters of the way along the clip depth; X, Y
 		// and the upper Z stay as copied from the clip shape.
@@ -59,7 +59,7 @@ public class BorderedWidget extends SceneNode {
 	 *            the p
 	 */
 	@Override
-	public void acquire(final Poolable p) {
+	public void setSequence(final Poolable p) {
 		// With no overlay set, acquiring a poolable is a no-op.
 		if (this.overlay != null) {
 			this.overlay.onRecycle(p);

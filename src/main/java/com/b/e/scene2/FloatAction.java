@@ -1,6 +1,5 @@
 package com.b.e.scene2;
 
-import com.app.engine.scene.container.ContainerNode;
 import com.b.e.n.text.TextBase;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.Scene;
@@ -10,7 +9,7 @@ import com.b.e.scene.SceneNode;
  * 持有一个浮点值的容器节点
  * 
  */
-public abstract class FloatAction extends ContainerNode implements ChildContainer {
+public abstract class FloatAction extends SceneNode implements ChildContainer {
 	/** 缓存对象 */
 	private float value;
 
@@ -48,7 +47,6 @@ public abstract class FloatAction extends ContainerNode implements ChildContaine
 	}
 
 	/** 清除结点数据 */
-	@Override
 	public void resetState() {
 		// none
 	}
@@ -84,7 +82,7 @@ public abstract class FloatAction extends ContainerNode implements ChildContaine
 	/**
 	 * @return the value
 	 */
-	public final float getValue() {
+	public final float getFloatValue() {
 		return value;
 	}
 
@@ -92,5 +90,22 @@ public abstract class FloatAction extends ContainerNode implements ChildContaine
 	@Override
 	public SceneNode getChild(int val) {
 		return null;
+	}
+
+	// Names other parts of the engine use for existing members.
+	public void addItem(SceneNode node) {
+		bind(node);
+	}
+
+	public void addPanel(SceneNode node) {
+		bind(node);
+	}
+
+	public void scrollTo(float value) {
+		setValue(value);
+	}
+
+	public final Scene getScene() {
+		return getRoot();
 	}
 }

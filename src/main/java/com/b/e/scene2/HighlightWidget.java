@@ -26,7 +26,7 @@ public class HighlightWidget extends SceneNode {
 	 */
 	public HighlightWidget(final SceneBase layer, final int kind, final int subKind) {
 		super(layer, kind, subKind);
-		setLayoutFlags(1 << 1, 260);
+		setBits(1 << 1, 260);
 		final InputNode firstLayer = getFirstLayer();
 		firstLayer.setOverride(-Integer.MAX_VALUE, false);
 		firstLayer.initialize(15359);
@@ -42,7 +42,7 @@ public class HighlightWidget extends SceneNode {
 	 * @return the bounding box
 	 */
 	@Override
-	protected BoundingBox applyClipShape(final BoundingBox clipShape, final BoundingBox out) {
+	protected BoundingBox computeBounds(final BoundingBox clipShape, final BoundingBox out) {
 		out.setTo(clipShape);
 		// Here the lower Z bound moves to the far Z edge, unlike BorderedWidget, which uses three
 		// quarters of the depth.
@@ -57,7 +57,7 @@ public class HighlightWidget extends SceneNode {
 	 *            the p
 	 */
 	@Override
-	public final void acquire(final Poolable p) {
+	public final void setSequence(final Poolable p) {
 	}
 
 	/**
@@ -81,6 +81,6 @@ public class HighlightWidget extends SceneNode {
 	 *            the q
 	 */
 	public final void handleSelection(final SentityWorld q) {
-		this.applySelection(((Scene) q.getScene()).getSprite(), q);
+		this.applySelection(((Scene) q.getRoot()).getSprite(), q);
 	}
 }

@@ -26,7 +26,7 @@ public abstract class PositionedActor extends SceneNode {
         super(base, group, handleIndex);
         frameDuration = 1000 * base.getScaleFactor();
         // The layer flag mask is set once here at construction.
-        getFirstLayer().setLayerFlags(7167);
+        getFirstLayer().initialize(7167);
     }
 
     protected void setOffsetX(float offsetX) {
@@ -51,7 +51,7 @@ public abstract class PositionedActor extends SceneNode {
     }
 
     @Override
-    public void onEvent(Poolable event) {
+    public void setSequence(Poolable event) {
         int eventType = event.index;
         // Only event types in mask 7152 are taken. Type 128 is a pointer release that starts a
         // fling on x and y.
@@ -121,7 +121,7 @@ public abstract class PositionedActor extends SceneNode {
     }
 
     protected ScrollPhysics createScrollPhysics() {
-        boolean horizontal = getMode() == 1;
+        boolean horizontal = getValue() == 1;
         if (horizontal) {
             return new PagedScrollPhysics();
         }
@@ -134,5 +134,14 @@ public abstract class PositionedActor extends SceneNode {
 
     public final ChildContainer getParentGroup() {
         return parentGroup;
+    }
+
+    // Names other parts of the engine use for existing members.
+    public void setContent(ChildContainer group) {
+        setParentGroup(group);
+    }
+
+    public void addAll(ChildContainer group) {
+        setParentGroup(group);
     }
 }

@@ -7,24 +7,24 @@ import com.game.level.LevelManager;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
-import com.game.core.platform.Platform;
 import com.b.e.props.PropertyBag;
+import com.b.e.tag.StringTable;
 import com.b.e.resource.EntryListener;
 import com.b.e.resource.ResourceEntry;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
-import com.game.core.scene.layout.Container;
-import com.game.core.scene.layout.PaddedContainer;
+import com.app.engine.scene.layout.Container;
+import com.game.core.scene.widget.Meta;
 import com.b.e.text.sequence.RangeSequence;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.text.sequence.TextSequence;
 import com.b.e.view.ColorMath;
 import com.b.e.view.RectUtils;
-import com.game.core.view.Renderer;
+import com.dalravik.bank.Renderer;
 import com.b.e.view.SceneContainer;
 import com.b.e.view.SceneRenderer;
 import com.zaldarel.draw.OutlineSprite;
-import com.game.core.view.sprite.TextSprite;
+import com.zaldarel.draw.TextEntity;
 import com.b.e.n.text.FontFace;
 import com.b.e.n.text.FontManager;
 import com.b.e.n.text.TextBase;
@@ -81,7 +81,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		// attachNode looks them up with getNode.
 		super(screen, ui, stack);
 		this.setBaseSize(width, height);
-		stack.setAlpha(this.getConfig().getIntValue("colorBackgroundDefault"));
+		stack.setParamValue(this.getCache().getIntValue("colorBackgroundDefault"));
 		// Slot order matters: 1, 3 and 5 derive from slot 0, and 4 derives from slot 2, so each
 		// base slot is added before the slots built from it.
 		this.addSlot(0);
@@ -99,7 +99,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		this.attachNode(11, this.getNode(8));
 		// initResources also calls refreshDrawables, so subclasses see their drawables refreshed
 		// once the scene is built.
-		this.initResources();
+		this.onReset();
 	}
 
 	/**
@@ -142,7 +142,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		// A flat element keeps unit depth, and only X and Y are scaled.
 		final float depth = flat ? 1.0f : scale;
 		trs.scaleBy(1, scale, scale, depth);
-		trs.setComponentVector(1, 0.0f, 3.1415927f, this.getConfig().getFloatValue("gameElementToUIYaw"));
+		trs.setComponentVector(1, 0.0f, 3.1415927f, this.getCache().getFloatValue("gameElementToUIYaw"));
 		if (flat) {
 			// Moves the flat element along Z by the far Z edge of its pick shape; depth is 1 here,
 			// so the offset is that edge's value.
@@ -217,7 +217,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the game to ui scale
 	 */
 	public final float getGameToUiScale() {
-		return this.getConfig().getFloatValue("gameElementToUIScale");
+		return this.getCache().getFloatValue("gameElementToUIScale");
 	}
 
 	/**
@@ -226,8 +226,8 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the scene node
 	 */
 	public SceneNode createBoxWidget() {
-		final SceneNode node = this.createNode(1);
-		node.setLayoutFlags(1 << 1, 128);
+		final SceneNode node = this.createNodeFor(1, false);
+		node.setBits(1 << 1, 128);
 		return node;
 	}
 
@@ -242,7 +242,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 */
 	public final float scaledMetric(final String key, final int index) {
 		// Index 0 uses scaleX, 1 uses scaleY, any other index uses the average scale.
-		return this.getConfig().getFloatAt(key, index) * this.getScaleAt(index);
+		return this.getCache().getFloatAt(key, index) * this.getScaleAt(index);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 */
 	public SceneNode createTrack(final int id, final int anchorLeft, final float padding) {
 		final Container track = (Container) this.createTyped(23);
-		track.setOption(id, true);
+		track.setFlag(id, true);
 		track.setLayout(anchorLeft, padding, 36);
 		return track;
 	}
@@ -282,9 +282,9 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 */
 	public SceneNode createRect(final int id, final int anchor, final float left, final float top, final float right,
 			final float bottom) {
-		final PaddedContainer node = (PaddedContainer) this.createTyped(26, id);
+		final Meta node = (Meta) this.createTyped(26, id);
 		node.setPadding(left, top, right, bottom);
-		node.setOption(anchor, true);
+		node.setFlag(anchor, true);
 		return node;
 	}
 
@@ -382,7 +382,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the action node
 	 */
 	public final ActionNode addFlaggedFrame(final int id, final int count) {
-		final int flags = this.getConfig().getIntValue("itemFrameFlags");
+		final int flags = this.getCache().getIntValue("itemFrameFlags");
 		// Bit 23 of the configured flags is always cleared before use, so the itemFrameFlags
 		// default of 1 << 23 results in 0.
 		return (Animator) this.addIndexedItem(id, count, flags & 0xFF7FFFFF);
@@ -516,13 +516,13 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the created object
 	 */
 	@Override
-	protected Object createObject(final int kind, final int subKind, final Object arg) {
+	protected Object createInstance(final int kind, final int subKind, final Object arg) {
 		Object result = null;
 		// Kinds not listed here fall through to the parent factory.
 		switch (kind) {
 		case 112: {
-			final TextSprite text = (TextSprite) super.createObject(kind, subKind, arg);
-			text.setColor(0, this.getConfig().getIntValue("colorTextDefault"));
+			final TextEntity text = (TextEntity) super.createInstance(kind, subKind, arg);
+			text.setColor(0, this.getCache().getIntValue("colorTextDefault"));
 			result = text;
 			break;
 		}
@@ -572,7 +572,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 			break;
 		}
 		default: {
-			result = super.createObject(kind, subKind, arg);
+			result = super.createInstance(kind, subKind, arg);
 			break;
 		}
 		}
@@ -583,9 +583,9 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * Releases the scene and clears the focus element.
 	 */
 	@Override
-	protected void release() {
+	protected void getGlyphInstance() {
 		// The parent releases first, and only then is the focus element disposed.
-		super.release();
+		super.getGlyphInstance();
 		this.clearFocus();
 	}
 
@@ -635,8 +635,8 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 *       the configuration
 	 */
 	@Override
-	protected void initDefaults(final PropertyBag staticCfg) {
-		super.initDefaults(staticCfg);
+	protected void setGlyphInstance(final PropertyBag staticCfg) {
+		super.setGlyphInstance(staticCfg);
 		// Colors are packed ints; -1 has every bit set.
 		staticCfg.putInt("colorBackgroundDefault", -16777148);
 		staticCfg.putInt("colorTextDefault", -1);
@@ -653,10 +653,10 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		this.putDefaultBBox(staticCfg, "buttonGroupEdgeGapIdeal");
 		this.putDefaultBBox(staticCfg, "buttonGroupSceneMainEdgeGapIdeal");
 		staticCfg.putFloat("buttonGroupGapIdeal", 0.0f);
-		this.putBBox(staticCfg, "buttonGroupAnchorIdealPositive", RectUtils.createTransform(1 << 1 | 1 << 4));
-		this.putBBox(staticCfg, "buttonGroupAnchorIdealNegative", RectUtils.createTransform(1 | 1 << 4));
-		this.putBBox(staticCfg, "buttonGroupLineAnchorIdealPositive", RectUtils.createTransform(1 << 1 | 1 << 5));
-		this.putBBox(staticCfg, "buttonGroupLineAnchorIdealNegative", RectUtils.createTransform(1 | 1 << 5));
+		this.putVector(staticCfg, "buttonGroupAnchorIdealPositive", RectUtils.createTransform(1 << 1 | 1 << 4));
+		this.putVector(staticCfg, "buttonGroupAnchorIdealNegative", RectUtils.createTransform(1 | 1 << 4));
+		this.putVector(staticCfg, "buttonGroupLineAnchorIdealPositive", RectUtils.createTransform(1 << 1 | 1 << 5));
+		this.putVector(staticCfg, "buttonGroupLineAnchorIdealNegative", RectUtils.createTransform(1 | 1 << 5));
 		staticCfg.putBoolean("singleSceneScreensNested", true);
 		final BoundingBox unitBox = BoundingBox.unitBox();
 		this.putBBox(staticCfg, "sceneOverlayBBoxMedium", BoundingBox.copyOf(unitBox));
@@ -670,7 +670,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		// Controller platforms get a smaller centered coverage box; setSize scales by its width
 		// and height.
 		this.putBBox(staticCfg, "sceneOverlayControllerBBoxCoverage",
-				(this.platform().usesController() ? new BoundingBox(0.25f, 0.3f, 0.75f, 0.7f) : BoundingBox.unitBox()));
+				(this.getContext().isTvPlatform() ? new BoundingBox(0.25f, 0.3f, 0.75f, 0.7f) : BoundingBox.unitBox()));
 		staticCfg.putBoolean("sceneBackgroundFullCoverageDefault", false);
 		staticCfg.putBoolean("sceneTitleSplitLinesEnabledDefault", true);
 		staticCfg.putFloat("gameElementToUIScale", 1.0f);
@@ -681,7 +681,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * Put default bounding box.
 	 */
 	protected final void putDefaultBBox(final PropertyBag memoryConfig, final String name) {
-		this.putBBox(memoryConfig, name, RectUtils.createTransform(1 | 1 << 3));
+		this.putVector(memoryConfig, name, RectUtils.createTransform(1 | 1 << 3));
 	}
 
 	/**
@@ -739,8 +739,8 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * Initializes resources and refreshes the drawables.
 	 */
 	@Override
-	protected void initResources() {
-		super.initResources();
+	protected void onReset() {
+		super.onReset();
 		this.refreshDrawables();
 	}
 
@@ -752,7 +752,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the scene node
 	 */
 	public final SceneNode createListItem(final int linkId) {
-		final int index = this.getConfig().getIntValue("listDirectionDefault");
+		final int index = this.getCache().getIntValue("listDirectionDefault");
 		return this.createTrack(linkId, index, this.scaledMetric("listElementGapIdeal", index));
 	}
 
@@ -808,7 +808,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the overlay bounding box
 	 */
 	public BoundingBox getOverlayBBox(final String tag) {
-		return (BoundingBox) this.getConfig().lookup(tag);
+		return (BoundingBox) this.getCache().lookup(tag);
 	}
 
 	/**
@@ -849,7 +849,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return
 	 */
 	public final AnimatedEffect createDefaultItem() {
-		return this.createFrameItem(this.getConfig().getIntValue("listDirectionDefault"));
+		return this.createFrameItem(this.getCache().getIntValue("listDirectionDefault"));
 	}
 
 	/**
@@ -867,8 +867,8 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 *
 	 * @return the platform
 	 */
-	public final Platform getPlatform() {
-		return this.platform();
+	public final GameEngine getPlatform() {
+		return this.getContext();
 	}
 
 	/**
@@ -890,7 +890,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the renderer
 	 */
 	public final Renderer getRenderer() {
-		return this.getEngine().getDisplay().getRenderer();
+		return this.getEngine().getGame().getRenderer();
 	}
 
 	/**
@@ -1005,10 +1005,10 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 			break;
 		}
 		case 2: {
-			final int textFlags = this.getConfig().getIntValue("fontFaceStyleFlagsText");
+			final int textFlags = this.getCache().getIntValue("fontFaceStyleFlagsText");
 			// If the text and title flags are equal, control falls through to case 3, and slot 2
 			// is derived from slot 0 like slot 3.
-			if (textFlags != this.getConfig().getIntValue("fontFaceStyleFlagsTitle")) {
+			if (textFlags != this.getCache().getIntValue("fontFaceStyleFlagsTitle")) {
 				slot = this.createCell(textFlags, 2, 1);
 				break;
 			}
@@ -1035,5 +1035,42 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		}
 		// Ids with no case return null.
 		return slot;
+	}
+
+	// Names other parts of the engine use for existing members.
+	public final SceneNode allocateSlots(final ChildContainer[] heads, final int linkId) {
+		return this.createLinked(heads, linkId);
+	}
+
+	public final SelectableItem createExtraButton(final int id, final TextBase label, final Behavior behavior) {
+		return this.createItem(id, label, behavior);
+	}
+
+	public final SelectableItem createHelpButton(final int id, final TextBase label, final Behavior behavior) {
+		return this.createItem(id, label, behavior);
+	}
+
+	public final AnimatedEffect getFrame(final int index) {
+		return this.createFrameItem(index);
+	}
+
+	public final float getScreenExtent(final int param) {
+		return this.getBaseSize(param);
+	}
+
+	public final StringTable getStrings() {
+		return this.getStringTable();
+	}
+
+	public final PropertyBag getConfig() {
+		return this.getCache();
+	}
+
+	public final PropertyBag getPropertyBag() {
+		return this.getCache();
+	}
+
+	public final Object getElement(final int type, final int subType) {
+		return this.createTyped(type, subType);
 	}
 }

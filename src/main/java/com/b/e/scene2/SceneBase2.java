@@ -26,12 +26,13 @@ import com.b.e.mediation.AdCache;
 import com.app.core.pairs.PairSet;
 import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceBank;
-import com.b.e.resource.ResourceHandler;
+import com.b.e.resource.ResourceProcessor;
 import com.b.e.scene.SceneNode;
 import com.b.e.social.CloudItem;
 import com.b.e.social.ItemFilter;
 import com.b.e.social.ItemList;
 import com.b.e.social.SocialEntity;
+import com.b.e.social.SocialManager;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.al.input.InputManager;
 import com.b.e.al.visitors.InputNode;
@@ -42,7 +43,7 @@ import com.b.e.al.visitors.InputNode;
  * property default" and -1 means "none".
  */
 public abstract class SceneBase2 extends ActionGroup
-        implements ResourceHandler, ItemFilter, Behavior, DrawListener, BitmapListener {
+        implements ResourceProcessor, ItemFilter, Behavior, DrawListener, BitmapListener {
     /**
      * Shared across all scenes and never reset; each call to nextSceneId hands out the current
      * value and then advances it.
@@ -95,7 +96,7 @@ public abstract class SceneBase2 extends ActionGroup
         // Sets bits 14, 15, 16, 20 and 21 in flag word 3; bit 14 lets updateFocus move focus into
         // the layer when pointer input or a TV platform is present.
         setBits(3, 1 << 14 | 1 << 15 | 1 << 16 | 1 << 20 | 1 << 21);
-        this.fullCoverage = base.getPropertyBag().getBooleanValue("sceneBackgroundFullCoverageDefault");
+        this.fullCoverage = base.getCache().getBooleanValue("sceneBackgroundFullCoverageDefault");
         ScreenEvent sceneParams = style.getStyle();
         if (sceneParams != null) {
             setSceneData(sceneParams);
@@ -195,17 +196,17 @@ public abstract class SceneBase2 extends ActionGroup
         InputNode instruction = source.getLayer();
         if (instruction != null) {
             boolean captured = acceptsElement(source);
-            if (instruction.testFlags(3, 1 << 5)) {
+            if (instruction.hasAnyBit(3, 1 << 5)) {
                 onDetach();
                 captured = true;
             }
-            if (instruction.testFlags(3, 1 << 6)) {
+            if (instruction.hasAnyBit(3, 1 << 6)) {
                 onAttach();
                 captured = true;
             }
-            int target = instruction.getStatus(3) & 7;
+            int target = instruction.getWord(3) & 7;
             if (target != 0) {
-                ScreenConfig params = (ScreenConfig) instruction.getUserData2();
+                ScreenConfig params = (ScreenConfig) instruction.getUserData();
                 // A push with no user data still gets an empty ScreenConfig, so push never
                 // receives null.
                 if (params == null) {
@@ -239,7 +240,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     public final SceneBase getGameContext() {
-        return (SceneBase) getHostContext();
+        return (SceneBase) getRoot();
     }
 
     public final GameEngine getGameState() {
@@ -350,12 +351,12 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     @Override
-    public void update() {
+    public void onUpdate() {
         // While holding (bit 18) the base update is skipped and flag 21 is cleared instead.
         if (hasBits(3, 1 << 18)) {
             removeFlags(1 << 21);
         } else {
-            super.update();
+            super.onUpdate();
         }
     }
 
@@ -386,10 +387,10 @@ public abstract class SceneBase2 extends ActionGroup
         }
         SelectableItem entity = getGameContext().addItem(entityId, config);
         if (creating) {
-            registerItem(entity);
+            addChild2(entity);
         }
-        entity.bindScene(this);
-        entity.begin();
+        entity.addBehavior(this);
+        entity.start();
         return entity;
     }
 
@@ -397,7 +398,7 @@ public abstract class SceneBase2 extends ActionGroup
     public SceneBase2 createChild(int style, int extra, Style properties, boolean isOpeningScene) {
         SceneBase2 child = super.createChild(style, extra, properties, isOpeningScene);
         if (child != null) {
-            child.setParentScene(this);
+            child.addBehavior(this);
             childList.add(child);
         }
         return child;
@@ -497,7 +498,7 @@ public abstract class SceneBase2 extends ActionGroup
         // Flag 16 adds icon 66 when the social item count is positive; flag 32 adds icon 65 when
         // matching children exist.
         if ((iconFlags & 16) != 0) {
-            int unreadCount = getGameState().getSocialManager().countItems(null, 0);
+            int unreadCount = getGameState().getSocialManager().countByFilter(null, SocialManager.ITEM_FILTER_ALL);
             if (unreadCount > 0) {
                 menu.attach(createDrawable(66));
             }
@@ -514,7 +515,7 @@ public abstract class SceneBase2 extends ActionGroup
         this.bounds = BoundingBox.copyOf(bounds);
         this.viewIndex = viewIndex;
         // Bit 4 of flag word 2 records whether the bounds are non-null.
-        setBitState(2, 4, bounds != null);
+        setBitInWord(2, 4, bounds != null);
     }
 
     protected void applyAudio(AudioMixer playState) {
@@ -533,7 +534,7 @@ public abstract class SceneBase2 extends ActionGroup
                 capture.dispose();
                 capture = copy;
             }
-            item.image = capture;
+            item.picture = capture;
             StoreKeyLookup uiElement = getGameState().getUiLayer();
             if (uiElement != null) {
                 item.uri = uiElement.getUrl();
@@ -546,7 +547,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     @Override
     public boolean matches(CloudItem item) {
-        SocialEntity activeEntity = getGameState().getSocialManager().getActiveEntity();
+        SocialEntity activeEntity = getGameState().getSocialManager().getFirstEntity();
         if (activeEntity != null && activeEntity.isActive()) {
             activeEntity.applyItem(item);
         }
@@ -717,7 +718,7 @@ public abstract class SceneBase2 extends ActionGroup
             InputManager inputState = gameState.getRenderManager();
             boolean hasRecentInput = inputState.hasRecentInput();
             // Pointer focus needs recent input and feature 32; TV platforms qualify without input.
-            boolean supportsPointer = hasRecentInput && inputState.hasFeature(32);
+            boolean supportsPointer = hasRecentInput && inputState.hasAnyFlag(32);
             boolean focused = false;
             if ((supportsPointer || gameState.isTvPlatform()) && hasBits(3, 1 << 14)) {
                 if (targetLayer != null) {
@@ -789,7 +790,7 @@ public abstract class SceneBase2 extends ActionGroup
         int dividerStyle = dividerType;
         if (dividerStyle != -1) {
             Style divFrameProps = new Style();
-            childScene = addChildScene(dividerStyle, dividerSubType, divFrameProps);
+            childScene = createChild(dividerStyle, dividerSubType, divFrameProps);
             InputNode divLayer = childScene.getLayer();
             if (divLayer != null) {
                 divLayer.setFlag2(false);
@@ -810,7 +811,7 @@ public abstract class SceneBase2 extends ActionGroup
             attachChild(this, handle, index, true);
         }
         setState(3);
-        update();
+        onUpdate();
         onEnter();
         if (handle != null) {
             updateFocus();
@@ -830,7 +831,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected void registerScene() {
-        getGameContext().register(this);
+        getGameContext().setFocus(this);
     }
 
     public void clearDivider() {
@@ -849,7 +850,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected void applyDefaultDivider() {
         if (!hasDivider()) {
-            PropertyBag props = getGameContext().getPropertyBag();
+            PropertyBag props = getGameContext().getCache();
             setDivider(props.getIntValue("sceneDividerTypeDefault"), props.getIntValue("sceneDividerSubTypeDefault"));
         }
     }
@@ -865,7 +866,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected void applyDefaultBackground() {
         if (!hasTypeIds()) {
-            PropertyBag defaults = getGameContext().getPropertyBag();
+            PropertyBag defaults = getGameContext().getCache();
             int bgStyle = defaults.getIntValue(isFullScreen() ?
                     "sceneBGSubTypeFullScreenDefault" : "sceneBGSubTypeOverlayDefault");
             setBackgroundType(bgStyle);
@@ -874,7 +875,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected SceneNode createBackground() {
         if (typeId != -1) {
-            return (SceneNode) getGameContext().getElement(typeId, subTypeId);
+            return (SceneNode) getGameContext().createTyped(typeId, subTypeId);
         }
         return null;
     }
@@ -892,7 +893,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected void applyDefaultOpener() {
-        PropertyBag props = getGameContext().getPropertyBag();
+        PropertyBag props = getGameContext().getCache();
         int opener;
         // This property forces opener 0 on every scene, overriding any opener already set.
         if (props.getBooleanValue("sceneOpenerNullAll")) {
@@ -922,7 +923,7 @@ public abstract class SceneBase2 extends ActionGroup
     public final void setBackgroundType(int subTypeId) {
         // The coverage flag always comes from the property default, not from the scene's current
         // fullCoverage.
-        boolean isFullScreen = getGameContext().getPropertyBag().getBooleanValue("sceneBackgroundFullCoverageDefault");
+        boolean isFullScreen = getGameContext().getCache().getBooleanValue("sceneBackgroundFullCoverageDefault");
         setBackground(subTypeId, isFullScreen);
     }
 
@@ -972,7 +973,7 @@ public abstract class SceneBase2 extends ActionGroup
     public void draw(PairSet paramsOut) {
         Renderer overlay = getSceneOverlay();
         if (overlay != null) {
-            overlay.applySlots(paramsOut);
+            overlay.applyMatching(paramsOut);
         }
         super.draw(paramsOut);
     }
@@ -987,7 +988,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     public final void setHolding(boolean holding) {
         // Entering the holding state forces opener 0.
-        setBitState(3, 1 << 18, holding);
+        setBitInWord(3, 1 << 18, holding);
         if (holding) {
             resetOpener();
         }
@@ -1000,7 +1001,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected Animator findMenu(boolean cached) {
         if (cached) {
-            return (Animator) getGameContext().getElement(overlayType, overlaySubType);
+            return (Animator) getGameContext().createTyped(overlayType, overlaySubType);
         } else {
             return (Animator) getGameContext().addFlaggedFrame(overlayType, overlaySubType);
         }
@@ -1018,7 +1019,7 @@ public abstract class SceneBase2 extends ActionGroup
         SceneBase2 next;
         if (nextSceneType != -1) {
             Style nativeParams = new Style();
-            next = addChildScene(nextSceneType, nextSceneSubType, nativeParams);
+            next = createChild(nextSceneType, nextSceneSubType, nativeParams);
         } else {
             next = null;
         }
@@ -1047,7 +1048,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected StateListener createTransitionHandler() {
-        return (StateListener) getGameContext().getElement(523, openerType);
+        return (StateListener) getGameContext().createTyped(523, openerType);
     }
 
     protected final SceneNode findElement(int index) {
@@ -1106,9 +1107,9 @@ public abstract class SceneBase2 extends ActionGroup
         AdCache cache = getGameState().getSoundManager();
         if (cache != null) {
             if (isActive) {
-                cache.addFilter(this);
+                cache.addListener(this);
             } else {
-                cache.removeFilter(this);
+                cache.removeListener(this);
             }
         }
     }
@@ -1142,5 +1143,26 @@ public abstract class SceneBase2 extends ActionGroup
     }
     protected void onCreate(){
 
+    }
+
+    // Names other parts of the engine use for existing members.
+    public final SceneBase2 openScene(int type, int subType, Style style) {
+        return createChild(type, subType, style);
+    }
+
+    public final void applyFlags(int index, int mask) {
+        setBits(index, mask);
+    }
+
+    public final void setFlagsTo(int index, int mask, boolean on) {
+        setBitInWord(index, mask, on);
+    }
+
+    public final boolean addFilter(ItemFilter callback) {
+        return attachListener(callback);
+    }
+
+    public final boolean isAvailable() {
+        return isIdle();
     }
 }

@@ -27,7 +27,7 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
    public void setValue(int value) {
       // Only valid when the sequence is a NumericRangeSequence; any other type throws
       // ClassCastException.
-      this.setIndex(((NumericRangeSequence)this.sequence).toIndex(value));
+      this.setFrameIndex(((NumericRangeSequence)this.sequence).toIndex(value));
    }
 
    public final int getValueAt(int index) {
@@ -45,7 +45,7 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
    }
 
    @Override
-   public void setIndex(int index) {
+   public void setFrameIndex(int index) {
       this.index = index;
    }
 
@@ -54,16 +54,16 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
       this.sequence = sequence;
       // Every new sequence restarts at frame 0, so an index from the previous sequence never
       // carries over.
-      this.setIndex(0);
+      this.setFrameIndex(0);
    }
 
    public final void setContent(Sequence sequence, TextBase textBase) {
       this.setSequence(sequence);
-      this.setTextBase(textBase);
+      this.setGlyphInstance(textBase);
    }
 
    @Override
-   public void setTextBase(TextBase textBase) {
+   public void setGlyphInstance(TextBase textBase) {
       this.textBase = textBase;
    }
 
@@ -74,21 +74,21 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
          // An entity that already has a sequence wins: its content and active state replace this
          // object's.
          if(entitySequence != null) {
-            this.setContent(entitySequence, entity.getTextBase());
-            this.setActive(entity.isActive());
+            this.setContent(entitySequence, entity.getFont());
+            this.setEnabled2(entity.isMultiline());
          } else {
             TextBase base = this.getTextBase();
             // The entity's text base is only borrowed when this object has none, so an existing
             // one is kept.
             if(base == null) {
-               base = entity.getTextBase();
+               base = entity.getFont();
                if(base != null) {
-                  this.setTextBase(base);
+                  this.setGlyphInstance(base);
                }
             }
 
-            entity.setContent(this.getSequence(), base);
-            entity.setActive(this.isActive());
+            entity.setTextAndFont(this.getSequence(), base);
+            entity.setEnabled2(this.isEnabled2());
          }
 
       }
@@ -102,22 +102,22 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
          found = 0;
       }
 
-      this.setIndex(found);
+      this.setFrameIndex(found);
    }
 
    @Override
-   public void setActive(boolean active) {
+   public void setEnabled2(boolean active) {
       this.active = active;
       // The entity is kept in step with this object, so callers need not update both.
       TextEntity entity = this.getTextEntity();
       if(entity != null) {
-         entity.setActive(active);
+         entity.setEnabled2(active);
       }
 
    }
 
    @Override
-   public final int getIndex() {
+   public final int getFrameIndex() {
       return this.index;
    }
 
@@ -126,12 +126,12 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
       super.onUpdate();
       // Preloading needs both a sequence and a text base; until both are set, updates skip it.
       if(this.sequence != null && this.textBase != null) {
-         this.textBase.getPreloader().preload(this.sequence);
+         this.textBase.getFont().render(this.sequence);
       }
 
    }
 
-   public final boolean isActive() {
+   public final boolean isEnabled2() {
       return this.active;
    }
 
@@ -150,11 +150,11 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
    }
 
    public final int getCurrentValue() {
-      return this.getValueAt(this.getIndex());
+      return this.getValueAt(this.getFrameIndex());
    }
 
    public final String getCurrentChoice() {
-      return this.getChoiceAt(this.getIndex());
+      return this.getChoiceAt(this.getFrameIndex());
    }
 
    public final TextBase getTextBase() {
@@ -173,10 +173,15 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
       // Only range sequences carry a start id; other sequences leave the id unchanged and return
       // false.
       if(this.sequence instanceof RangeSequence) {
-         this.setId(((RangeSequence)this.sequence).getStart());
+         this.setFlags(((RangeSequence)this.sequence).getStart());
          return true;
       } else {
          return false;
       }
+   }
+
+   // Names other parts of the engine use for existing members.
+   public final void setDataAndStyle(Sequence sequence, TextBase textBase) {
+      setContent(sequence, textBase);
    }
 }

@@ -64,13 +64,13 @@ public abstract class SelectableItem extends SceneObject {
             if (heightChanged == 2) {
                 final int index = this.computeNext(this.pendingIndex);
                 if (index != -1) {
-                    this.setIndex(index);
+                    this.setFrameIndex(index);
                 }
                 this.pendingIndex = 0;
             } else if (heightChanged == 0) {
                 final int index = this.getDefaultTarget();
                 if (index != -1) {
-                    this.setIndex(index);
+                    this.setFrameIndex(index);
                 }
             }
         }
@@ -86,7 +86,7 @@ public abstract class SelectableItem extends SceneObject {
      * @return the next state
      */
     @Override
-    protected int getPreferredHeight() {
+    protected int getNextState() {
         // State 2 leads to 4, state 3 leads to 2, and every other state leads to 0.
         switch (this.state) {
         case 2:
@@ -133,7 +133,7 @@ public abstract class SelectableItem extends SceneObject {
     public void applyEnabled(final boolean enabled) {
         // Flag 24 is the disabled bit checked by isIdle and selectIndex.
         this.setFlag(1 << 24, !enabled);
-        this.getLayer().setInteractive(enabled);
+        this.getLayer().setSelectable(enabled);
     }
 
     /**
@@ -145,9 +145,9 @@ public abstract class SelectableItem extends SceneObject {
     public void applyState(final boolean enabled) {
         this.setEnabled(false);
         final InputNode layer = this.getLayer();
-        layer.setLayerEnabled(enabled);
+        layer.setEnabled(enabled);
         layer.initialize(enabled ? 1 | 2 | 4 | 8 : 0);
-        layer.setLatched(false);
+        layer.deactivate();
     }
 
     /**
@@ -161,8 +161,8 @@ public abstract class SelectableItem extends SceneObject {
         if (index != 0) {
             // With flag 25 set the index clamps at the ends; otherwise it wraps. Example with 4
             // frames at index 3 and a step of 1: clamp gives 3, wrap gives 0.
-            return this.hasFlag(1 << 25) ? MathUtils.clampInt(this.getIndex() + index, 0, this.getFrameCount() - 1)
-                    : MathUtils.wrapInt(this.getIndex() + index, 0, this.getFrameCount());
+            return this.hasFlag(1 << 25) ? MathUtils.clampInt(this.getFrameIndex() + index, 0, this.getFrameCount() - 1)
+                    : MathUtils.wrapInt(this.getFrameIndex() + index, 0, this.getFrameCount());
         }
         // A zero step always yields index 1, not the current index.
         return 1;
@@ -174,7 +174,7 @@ public abstract class SelectableItem extends SceneObject {
      * @return the scene base
      */
     public final SceneBase findLayer() {
-        return (SceneBase) this.getScene();
+        return (SceneBase) this.getRoot();
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class SelectableItem extends SceneObject {
             // The loop follows getPreferredHeight until no flags are pending, so the state may
             // move through several steps before the default index is applied.
             while (this.hasPendingFlags()) {
-                this.setState(this.getPreferredHeight());
+                this.setState(this.getNextState());
             }
             if (this.defaultIndex != -1) {
                 this.applyIndex(this.defaultIndex);
@@ -277,5 +277,18 @@ public abstract class SelectableItem extends SceneObject {
      */
     public void disable() {
         this.setEnabled(false);
+    }
+
+    // Names other parts of the engine use for existing members.
+    public final InputNode getView() {
+        return getLayer();
+    }
+
+    public final void setOpen(boolean open) {
+        setActive(open);
+    }
+
+    public final void stop2() {
+        disable();
     }
 }

@@ -1,13 +1,13 @@
 package com.b.e.scene2;
 
 import com.game.engine.math.vector.Vector3;
-import com.game.core.scene.layout.GroupContainer;
+import com.app.engine.scene.layout.Container;
 import com.util.array.ObjectList;
 
 /**
  * Implements a track which stores selectable items.
  */
-public class SelectionTracker extends GroupContainer {
+public class SelectionTracker extends Container {
 
     protected float minX;
 
@@ -40,7 +40,7 @@ public class SelectionTracker extends GroupContainer {
         super(layer, kind, subKind);
         // The constructor sets the same gravity value on all three arguments and adds flag 16.
         setGravity(1 << 1, 1 << 1, 1 << 1);
-        addFlag(16);
+        addFlags(16);
     }
 
     /**
@@ -126,7 +126,7 @@ public class SelectionTracker extends GroupContainer {
     public boolean addItem(final SelectableItem item) {
         boolean isNewItem;
         // Duplicates are ignored, so an item appears at most once.
-        if (isNewItem = (this.indexOfChild(item) == -1)) {
+        if (isNewItem = (this.indexOf(item) == -1)) {
             this.addChildAt(item);
         }
         return isNewItem;
@@ -139,7 +139,7 @@ public class SelectionTracker extends GroupContainer {
      */
     public void removeItem(final SelectableItem item) {
         // Removing an item that is not tracked does nothing.
-        if (this.indexOfChild(item) != -1) {
+        if (this.indexOf(item) != -1) {
             this.removeChild(item);
         }
     }

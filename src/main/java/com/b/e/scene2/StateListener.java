@@ -50,7 +50,7 @@ public class StateListener implements Behavior, Copyable, IntTarget {
 	 */
 	protected void bind(SceneBase2 target) {
 		this.target = target;
-		target.attachListener(this);
+		target.addBehavior(this);
 	}
 
 	/**

@@ -52,4 +52,13 @@ public class StyleArray extends Style {
 	public Object copy() {
 		return new StyleArray(this);
 	}
+
+	// Names other parts of the engine use for existing members.
+	public final int getCount() {
+		return count();
+	}
+
+	public final SpriteSpec getSpec(int index) {
+		return getItem(index);
+	}
 }

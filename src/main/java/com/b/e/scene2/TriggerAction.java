@@ -23,4 +23,9 @@ public abstract class TriggerAction extends RootNode {
 	 */
 	public void onTick(Pointer pointers, long dt, BoundingBox myBox) {
 	}
+
+    // Names other parts of the engine use for existing members.
+    public void setActive(boolean active) {
+        setEnabled(active);
+    }
 }

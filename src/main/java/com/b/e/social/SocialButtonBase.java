@@ -301,7 +301,7 @@ public abstract class SocialButtonBase extends FlagSet implements CloudListener,
 		// Frame 1 shows the signed-in look and frame 0 the signed-out look, when the drawable has
 		// both.
 		if (entity.getFrameCount() > 1)
-			entity.setIndex(isActive() ? 1 : 0);
+			entity.setFrameIndex(isActive() ? 1 : 0);
 		SceneBase2.pushSceneWithOptions(entity.getLayer(), 2, 527, 0, Style.of(this));
 		return entity;
 	}

@@ -6,6 +6,26 @@ package com.b.e.tag;
 public interface StringTable {
     String getDescription(int i);
 
+    /**
+     * Same as getDescription.
+     */
+    String get(int i);
+
+    /**
+     * Same as getDescription.
+     */
+    String fetchData(int i);
+
+    /**
+     * Same as getDescription.
+     */
+    String getString(int i);
+
+    /**
+     * Same as getFlags.
+     */
+    int getDefaultIndex();
+
     String getDefault(int i);
 
     String getName(int i);

@@ -26,8 +26,8 @@ public class ColorLayer extends SceneNode implements ColorSource{
        // Opaque white is neutral for compositeColors.
        this.colorA = 0xFFFFFFFF;
        this.colorB = 0xFFFFFFFF;
-       this.setMode(1);
-       this.setFlagBits(0x04,src);
+       this.setBillboardMode(1);
+       this.setBits(0x04,src);
     }
     public ColorLayer(ColorLayer clone)
     {

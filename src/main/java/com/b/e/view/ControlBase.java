@@ -94,5 +94,9 @@ abstract public class ControlBase extends Entity
 		// running.
 		setTarget(null);
 	}
-	
+
+    // Names other parts of the engine use for existing members.
+    public void setEnabled(boolean on) {
+        setActive(on);
+    }
 }

@@ -1,12 +1,13 @@
 package com.b.e.view;
 
+import com.app.engine.render.Renderer;
 import com.b.e.scene.SceneNode;
 import com.zaldarel.draw.Bitmap2;
 import com.b.e.q.transform2.DefaultPaint;
 
 public class Panel extends Layer implements Listener
 {
-    private Sprite group;
+    private Renderer group;
     private SceneNode   focus;
     private Bitmap2 frame;
     
@@ -50,7 +51,7 @@ public class Panel extends Layer implements Listener
     	 }
     	
      }
-	 public void setup(Sprite group, SceneNode panel, Bitmap2 frame) {
+	 public void setup(Renderer group, SceneNode panel, Bitmap2 frame) {
 		this.group = group;
 		this.focus = panel;
 		this.frame = frame;

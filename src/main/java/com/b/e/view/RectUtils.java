@@ -126,7 +126,7 @@ public abstract class RectUtils {
 			ObjectList target) {
 		// Binds the target list to the shared pool before collecting into it.
 		Registry.nodePool.assign(target, IDENTITY);
-		return SentityHelper.collectTagged(b,
+		return SentityHelper.runVisitor(b,
 				Registry.nodePool);
 	}
 	/**

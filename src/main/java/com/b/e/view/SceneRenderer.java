@@ -3,6 +3,7 @@ package com.b.e.view;
 import com.b.e.engine.GameEngine;
 import com.b.e.props.PropertyBag;
 import com.b.e.resource.ResourceMarker;
+import com.app.engine.render.Renderer;
 import com.b.e.scene.Scene;
 import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityWorld;
@@ -47,7 +48,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	 * @param parent
 	 * @param renderTarget
 	 */
-	public SceneRenderer(GameEngine vm, SceneContainer parent, Sprite renderTarget) {
+	public SceneRenderer(GameEngine vm, SceneContainer parent, Renderer renderTarget) {
 		super(vm, parent);
 		this.registry2 = vm.getInputManager();
 		this.setRenderTarget(renderTarget);
@@ -64,7 +65,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		// A null param reads the flag from the attribute table, an array is indexed by envType,
 		// and anything else must already be an Integer or the cast throws.
 		if (param == null) {
-			return (Integer) getAttributes().lookup(keyName);
+			return (Integer) getCache().lookup(keyName);
 		} else if (param instanceof Object[]) {
 			return (Integer) ((Object[]) param)[envType];
 		} else {
@@ -79,7 +80,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		// With no effect at the node's cell, or an effect without curves, sn is returned
 		// unchanged, though the node is still invalidated below.
 		SpriteEffect e = this.findCellAt(
-				targetNode.getType(), targetNode.getIndex());
+				targetNode.getKey(), targetNode.getValue());
 		AnimSprite obj;
 		ColorLayer layer;
 		Keyframes[] curves;
@@ -87,7 +88,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 			int effectType = e.getChannel();
 			// With no target sprite, the curves go straight onto the colour layer or layers.
 			// Otherwise obj and sn are wrapped in a new type-110 layer and that layer replaces sn.
-			if ((obj = e.findTarget(this, curves[0].getIndex(),
+			if ((obj = e.findTarget(this, curves[0].getValue(),
 					effectType)) == null) {
 				if (sn instanceof ColorLayer
 						&& !(layer = (ColorLayer) sn).findLayer()) {
@@ -108,7 +109,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 					}
 				}
 			} else {
-				layer = (ColorLayer) this.allocate(
+				layer = (ColorLayer) this.createNode(
 						110, 2, 2, false);
 				// Child 0 is the effect target and child 1 the original node, so the target comes
 				// first in the wrapper.
@@ -127,7 +128,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	 * 根据帧组创建图像节点
 	 */
 	public TileSprite createLayout(FrameGroup entry, float angle) {
-		return createLayoutAt(entry.getBitmap(), entry.getFirstFrame(), angle);
+		return createLayoutAt(entry.firstTyped(), entry.getFirstFrame(), angle);
 	}
 
 	/**
@@ -179,15 +180,15 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 					(SentityWorld) param);
 		case 110:
 		case 115:
-			return this.sceneConfig.createEntry(type, index, param);
+			return this.sceneConfig.createWith(type, index, param);
 		case 112: {
 			Integer v = resolveFlag(param, 0, "appFlagsText");
-			return this.sceneConfig.createEntry(type, index, v);
+			return this.sceneConfig.createWith(type, index, v);
 		}
 		case 116: {
 			Integer v = resolveFlag(param, 0, "appFlagsLine");
 			PolygonSprite o = (PolygonSprite) this.sceneConfig
-					.createEntry(type, index, v);
+					.createWith(type, index, v);
 			// Line nodes take the current stroke width when they are created, so later changes to
 			// the width do not reach existing nodes.
 			o.setStrokeWidth(this.getStrokeWidth());
@@ -195,22 +196,22 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		}
 		case 114: {
 			Integer v = resolveFlag(param, 0, "appFlagsAnimPlayer2D");
-			return this.sceneConfig.createEntry(type, index, v);
+			return this.sceneConfig.createWith(type, index, v);
 		}
 		case 117: {
 			Integer v = resolveFlag(param, 0, "appFlagsTriangle2D");
-			return this.sceneConfig.createEntry(type, index, v);
+			return this.sceneConfig.createWith(type, index, v);
 		}
 		case 111: {
 			Integer v = resolveFlag(param, 0, "appFlagsRect");
 			OutlineSprite o = (OutlineSprite) this.sceneConfig
-					.createEntry(type, index, v);
+					.createWith(type, index, v);
 			o.setAlpha(this.getStrokeWidth());
 			return o;
 		}
 		case 113: {
 			Integer v = resolveFlag(param, 0, "appFlagsImage");
-			return this.sceneConfig.createEntry(type, index, v);
+			return this.sceneConfig.createWith(type, index, v);
 		}
 		case 118: {
 			return new Polyline(this, type, index);
@@ -252,12 +253,12 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 			handles.set(fontCacheId, index);
 		}
 
-		targetHandler.putCachedFont(fontCacheId, node);
+		targetHandler.cacheFont(fontCacheId, node);
 	}
 
 	public void applyFrame(SceneNode target, ColorLayer sc) {
 		SpriteEffect effect = this.findCellAt(
-				target.getType(), target.getIndex());
+				target.getKey(), target.getValue());
 		// Also false when no effect is found, so a null result is skipped.
 		if (effect instanceof SpriteEffect) {
 			effect.applyEffect(target, sc);
@@ -268,8 +269,8 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	 * 将各类节点的标志初始化为 0
 	 */
 	@Override
-	protected void initAttributes(PropertyBag attributes) {
-		super.initAttributes(attributes);
+	protected void setGlyphInstance(PropertyBag attributes) {
+		super.setGlyphInstance(attributes);
 		// Seeds all six keys, so the null-param path of resolveFlag always finds an Integer.
 		Integer f = ZERO_FLAG;
 		attributes.putObject("appFlagsAnimPlayer2D", f);
@@ -339,21 +340,21 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		// Bit 0x200 merges in the stored rect flags. Without it the caller's flags are used as
 		// given.
 		if ((appFlags & 0x200) != 0) {
-			appFlags |= this.getAttributes().getIntValue(
+			appFlags |= this.getCache().getIntValue(
 					"appFlagsRect");
 		}
 
-		return (OutlineSprite) obtain(
-				111, new Integer(appFlags));
+		return (OutlineSprite) createWith(
+				111, 0, new Integer(appFlags));
 	}
 
 	public PolygonSprite getLineNode(int appFlags) {
 		if ((appFlags & 0x200) != 0) {
-			appFlags |= this.getAttributes().getIntValue(
+			appFlags |= this.getCache().getIntValue(
 					"appFlagsLine");
 		}
 
-		return (PolygonSprite) obtain(116,
+		return (PolygonSprite) createWith(116, 0,
 				new Integer(appFlags));
 	}
 
@@ -365,36 +366,36 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	public final AnimSprite getAnimNode(int appFlags) {
 		// The stored anim flags become the init flags, and the argument only selects between type
 		// 114 and 115.
-		return getPlayerNode(this.getAttributes().getIntValue(
+		return getPlayerNode(this.getCache().getIntValue(
 				"appFlagsAnimPlayer2D"), appFlags);
 	}
 
 	public AbstractSpriteEntity getTriangleNode(int appFlags) {
 		if ((appFlags & 0x200) != 0) {
-			appFlags |= this.getAttributes().getIntValue(
+			appFlags |= this.getCache().getIntValue(
 					"appFlagsTriangle2D");
 		}
 
-		return (AbstractSpriteEntity) obtain(
-				117, new Integer(appFlags));
+		return (AbstractSpriteEntity) createWith(
+				117, 0, new Integer(appFlags));
 	}
 
 	public final AnimSprite getPlayerNode(int initFlags,
 			int appFlags) {
 		if ((initFlags & 0x200) != 0) {
-			initFlags |= this.getAttributes().getIntValue(
+			initFlags |= this.getCache().getIntValue(
 					"appFlagsAnimPlayer2D");
 		}
 
 		// Type 114 only when appFlags is exactly 1. Any other value gives 115, whose flags go
 		// through without a lookup.
-		return (AnimSprite) obtain(
-				appFlags == 1 ? 114 : 115,
+		return (AnimSprite) createWith(
+				appFlags == 1 ? 114 : 115, 0,
 				new Integer(initFlags));
 	}
 
 	public final FontManager getHandler() {
-		return getRuntime().getFontManager();
+		return getEngine().getFeatureModule();
 	}
 
 	/**
@@ -404,20 +405,20 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		// Every slot up to the list size must have been attached, or getNode returns a node that
 		// cannot be dereferenced.
 		for (int i = 0, count = handles.size(); i < count; i++) {
-			getNode(i).getFont().release();
+			getNode(i).getFont().dispose();
 		}
 	}
 
 	public TileSprite getImageNode() {
-		return (TileSprite) obtainDefault(113);
+		return (TileSprite) createTyped(113);
 	}
 
 	public OutlineSprite getRectRoot() {
-		return (OutlineSprite) obtainDefault(111);
+		return (OutlineSprite) createTyped(111);
 	}
 
 	public TextEntity getTextNode() {
-		return (TextEntity) obtainDefault(112);
+		return (TextEntity) createTyped(112);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public abstract class TweenHost implements Disposable {
 	 */
 	protected Graphics createDefaultTween() {
 	    // Requires a non-null parent.
-	    return (Graphics) parent.obtainDefault(101);
+	    return (Graphics) parent.createTyped(101);
 	}
 
 	/**
@@ -250,4 +250,9 @@ public abstract class TweenHost implements Disposable {
 	protected void onFinished(){
 	    
 	}
+
+    // Names other parts of the engine use for existing members.
+    public final SceneContainer getTarget() {
+        return getParent();
+    }
 }

@@ -31,7 +31,7 @@ public class MediaPlayerManager extends StreamedAudioManager implements MediaPla
 			case 1401:
 				if(n2 == 1) {
 					final int intValue = (Integer) o;
-					o2 = new SoundPoolAudio(this, getResourceBank(), intValue);
+					o2 = new SoundPoolAudio(this, getRoot(), intValue);
 				}
 				break;
 			case 1400:
@@ -58,7 +58,7 @@ public class MediaPlayerManager extends StreamedAudioManager implements MediaPla
 			mediaPlayer.setDataSource(openAssetFd.getFileDescriptor(), openAssetFd.getStartOffset(), openAssetFd.getLength());
 			openAssetFd.close();
 			
-			final RenderState mediaPlayerHandle = (RenderState) create(1402, mediaPlayer);
+			final RenderState mediaPlayerHandle = (RenderState) createSubtype(1402, mediaPlayer);
 			// Registered before prepareAsync so onPrepared and onError can find the entry for this
 			// player.
 			putEntry(resourceEntry, mediaPlayer);
@@ -70,7 +70,7 @@ public class MediaPlayerManager extends StreamedAudioManager implements MediaPla
 		}
 	}
 	
-	protected final Context getContext() {
+	protected final Context getAndroidContext() {
 		return context;
 	}
 	

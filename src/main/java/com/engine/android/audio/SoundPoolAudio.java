@@ -7,12 +7,12 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.engine.android.app.ActivityHolder;
+import com.framework.android.activity.ActivityHolder;
 import com.b.a.resources.assets.AssetUtils;
 import com.b.e.resource.ResourceBank;
 import com.b.e.aa.uri.UriUtils;
 import com.b.e.text.StringUtils;
-import com.engine.core.collection.ObjectFactory;
+import com.util.array.ObjectFactory;
 import com.util.array.ObjectList;
 import com.app.log.Preconditions;
 import com.engine.core.io.BinaryReader;
@@ -55,7 +55,7 @@ public class SoundPoolAudio extends RenderElement {
 		super(mediaPlayerManager, 1, resourceBank, channels);
 		sounds = new ObjectList(32, 64, new ObjectFactory() {
 			@Override
-			public Object [] createArray(int size) {
+			public Object [] newArray(int size) {
 				return new SoundEntry [size];
 			}
 		});
@@ -128,7 +128,7 @@ public class SoundPoolAudio extends RenderElement {
 	}
 	
 	@Override
-	public final int playDelayed(final int n, final float n2, final float n3, final int n4, final boolean b, final PlacementListener placementListener) {
+	public final int placeElementChecked(final int n, final float n2, final float n3, final int n4, final boolean b, final PlacementListener placementListener) {
 		final float n5 = n2 * this.getLevel();
 		if(!(n5 > 0.0f) && !this.hasFlag(16)) {
 			return 0;
@@ -145,7 +145,7 @@ public class SoundPoolAudio extends RenderElement {
 	}
 	
 	@Override
-	public final int setStreamVolume(final int streamId, final float value, final float pan, final int priority, final PlacementListener onPlacedChecked) {
+	public final int placeElement(final int streamId, final float value, final float pan, final int priority, final PlacementListener onPlacedChecked) {
 		final float level = this.getLevel();
 		AudioMath.panToGains(pan, this.volumeBuffer);
 		final float n = value * level;
@@ -158,7 +158,7 @@ public class SoundPoolAudio extends RenderElement {
 	}
 	
 	@Override
-	public int stopSound(final int streamId, final PlacementListener placementListener) {
+	public int detachElement(final int streamId, final PlacementListener placementListener) {
 		soundPool.stop(streamId);
 		if(placementListener != null) {
 			placementListener.onDetached(this, streamId);
@@ -184,7 +184,7 @@ public class SoundPoolAudio extends RenderElement {
 				path = UriUtils.resolvePath(null, path, (extension == null) ? ((AudioManager2) this.getOwner()).getDefaultName(10) : extension);
 			}
 			
-			if(StringUtils.containsString(sharedCache, path)) {
+			if(StringUtils.listContains(sharedCache, path)) {
 				return loadedId;
 			}
 			
@@ -194,7 +194,7 @@ public class SoundPoolAudio extends RenderElement {
 				return loadedId;
 			}
 			
-			final Context context = ((MediaPlayerManager) getOwner()).getContext();
+			final Context context = ((MediaPlayerManager) getOwner()).getAndroidContext();
 			final AssetFileDescriptor fileDescriptor = AssetUtils.openAssetFd(context, path);
 			loadedId = soundPool.load(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength(), 1);
 			fileDescriptor.close();

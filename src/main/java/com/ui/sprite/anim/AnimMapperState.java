@@ -1,12 +1,11 @@
 package com.ui.sprite.anim;
 
 import com.core.util.Copyable;
-import com.app.engine.data.ArrayAccess;
 import com.app.log.Preconditions;
-import com.app.engine.render.AnimNode;
+import com.b.e.view.ColorLayer;
 import com.b.e.scene.SceneNode;
-import com.app.engine.state.StateListener;
-import com.app.engine.state.StateSource;
+import com.b.e.behavior.Behavior;
+import com.b.e.behavior.Component;
 import com.b.e.al.visitors.InputNode;
 
 /**
@@ -14,7 +13,7 @@ import com.b.e.al.visitors.InputNode;
  *
  * The key map holds pairs of a key and an index into the keyframe sets.
  */
-public class AnimMapperState implements StateListener, Copyable {
+public class AnimMapperState implements Behavior, Copyable {
 
 	/** Channel */
 	private Channel track;
@@ -29,12 +28,12 @@ public class AnimMapperState implements StateListener, Copyable {
 	private int[] keyMap;
 
 	/** Animation node. */
-	private AnimNode animation;
+	private ColorLayer animation;
 
 	/** Owner entity. */
 	private final SceneNode entity;
 
-	public AnimMapperState(SceneNode entity, AnimNode animation, Channel track) {
+	public AnimMapperState(SceneNode entity, ColorLayer animation, Channel track) {
 		this.entity = entity;
 		this.animation = animation;
 		this.track = track;
@@ -46,11 +45,11 @@ public class AnimMapperState implements StateListener, Copyable {
 		final FrameSet fs = new FrameSet();
 		fs.addFrame(track);
 
-		this.animation.addFrameSet(fs);
+		this.animation.setController(fs);
 	}
 
 	/** Returns the keyframe set index for the key, or 589505315 when the key is not mapped. */
-	public int mapValue(StateSource source, int key) {
+	public int mapValue(Component source, int key) {
 		final int[] keys = keyMap;
 
 		if (null != keys) {
@@ -72,12 +71,12 @@ public class AnimMapperState implements StateListener, Copyable {
 
 	/** Plays the keyframe set mapped to the key; a focused widget sets the key's high bit. */
 	@Override
-	public void apply(StateSource source, int state, int key) {
+	public void onTransition(Component source, int state, int key) {
 		if (source instanceof SceneNode) {
 			final SceneNode node = (SceneNode) source;
-			final InputNode widget = node.getWidget();
+			final InputNode widget = node.getLayer();
 
-			if (widget != null && widget.isFocused()) {
+			if (widget != null && widget.isAttached()) {
 				// A focused widget switches to a separate set of keys with the sign bit set.
 				key |= 0x80000000;
 			}
@@ -86,7 +85,7 @@ public class AnimMapperState implements StateListener, Copyable {
 		final int index = mapValue( source, key );
 
 		// An unmapped key passes 589505315, which ArrayAccess.get must handle.
-		final Keyframes keyframes = (Keyframes) ArrayAccess.get(curves, index);
+		final Keyframes keyframes = (index >= 0 && index < curves.length) ? curves[index] : null;
 
 		animation.onChildrenChanged(keyframes, 0);
 	}
@@ -104,7 +103,7 @@ public class AnimMapperState implements StateListener, Copyable {
 	}
 
 	@Override
-	public boolean accepts(StateSource source, int state, int modifier) {
+	public boolean canTransition(Component source, int state, int modifier) {
 		return true;
 	}
 

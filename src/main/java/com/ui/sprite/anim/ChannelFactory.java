@@ -49,7 +49,7 @@ public class ChannelFactory {
 		final int width = ColorMath.channelCountOf(y);
 		final float[] values = new float[width];
 
-		ColorMath.writeFloatPixels(x, y, values, 0);
+		ColorMath.writeFloatPixel(x, y, values, 0);
 
 		// A single key at time 0 with rate 5; count 1 makes the time wrap around the limit 0.
 		final KeyframeCurve js = createKeyframesFrom(new int[] { 0 }, values, width, 5, domain);
@@ -82,8 +82,8 @@ public class ChannelFactory {
 		final int outputSize = width * 2;
 		final float[] value = new float[outputSize];
 
-		ColorMath.writeFloatPixels(left, flags, value, 0);
-		ColorMath.writeFloatPixels(right, flags, value, width);
+		ColorMath.writeFloatPixel(left, flags, value, 0);
+		ColorMath.writeFloatPixel(right, flags, value, width);
 
 		final KeyframeCurve result = createKeyframesFrom(new int[] { 0, period }, value, width, clampEdge, domain);
 		result.setCount(segmentStyle);
@@ -105,11 +105,11 @@ public class ChannelFactory {
 		final int outputSize = width * 3;
 		final float[] value = new float[outputSize];
 
-		ColorMath.writeFloatPixels(left, format, value, 0);
-		ColorMath.writeFloatPixels(mid, format, value, width);
+		ColorMath.writeFloatPixel(left, format, value, 0);
+		ColorMath.writeFloatPixel(mid, format, value, width);
 		// width << 1 is the offset of the third key; it repeats the left value so the set returns
 		// to its start.
-		ColorMath.writeFloatPixels(left, format, value, width << 1);
+		ColorMath.writeFloatPixel(left, format, value, width << 1);
 
 		final int episode = period;
 

@@ -10,7 +10,7 @@ public class EffectBatch extends SpriteEffect {
 	public EffectBatch(int qualifierId, int ruleId, int flags, String name, int channel, Keyframes[] curves, int[] indices) {
 		// The flags and name passed in are not used; -1 and null are passed instead.
 		super(qualifierId, ruleId, -1, null, channel, indices);
-		ruleAt(0).setCurves(curves);
+		ruleAt(0).setValue(curves);
 	}
 
 	/**

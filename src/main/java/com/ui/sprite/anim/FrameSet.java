@@ -1,6 +1,6 @@
 package com.ui.sprite.anim;
 
-import com.app.engine.common.Copies;
+import com.core.util.CloneUtil;
 import com.core.util.Copyable;
 import com.core.util.Disposable;
 import com.util.array.ObjectList;
@@ -34,7 +34,7 @@ public class FrameSet implements Copyable, Disposable {
 	/** Copy Constructor. */
 	public FrameSet(FrameSet data) {
 		// The cache is copied, so the copy also returns the same result for the same input.
-		frames = (ObjectList) Copies.copy(data.frames);
+		frames = (ObjectList) CloneUtil.cloneOf(data.frames);
 
 		cachedInput = data.cachedInput;
 		cachedResult = data.cachedResult;

@@ -1,14 +1,14 @@
 package com.ui.sprite.anim;
 
-import com.b.e.view.Graphics;
-import com.app.engine.graphics.math.Quaternions;
+import com.b.e.q.math.Quaternion;
+import com.b.e.numeric.MathUtils;
 
 /**
  * KeyframeCurve holds a block of float values for each key.
  */
 public class KeyframeCurve extends Keyframes {
 
-	private static final float[] tempQuat = Quaternions.create();
+	private static final float[] tempQuat = Quaternion.create();
 
 	/** Values of all keys, stride floats per key. */
 	private float[] values;
@@ -42,7 +42,7 @@ public class KeyframeCurve extends Keyframes {
 		// the offset.
 		final int offset = index * d;
 
-		Graphics.lerp(rate, d, left, values, offset, values, offset + d, x, 0);
+		MathUtils.blendArrays(rate, d, left, values, offset, values, offset + d, x, 0);
 	}
 
 	/** Writes the values at the given time within the segment into x. */

@@ -1,7 +1,7 @@
 package com.ui.sprite.anim;
 
 import com.app.entity.Entity;
-import com.b.e.view.Graphics;
+import com.b.e.numeric.MathUtils;
 
 /**
  * Keyframes: key times held in a ring buffer.
@@ -41,7 +41,7 @@ public abstract class Keyframes extends Entity {
 		// Wrapping is only applied in count mode 1 and at or past the limit; the limit is -2 until
 		// it is set.
 		if (timeOfDay >= limit && count == 1) {
-			result = Graphics.wrap(timeOfDay, 0.0F, limit);
+			result = MathUtils.wrap(timeOfDay, 0.0F, limit);
 		} else {
 			result = timeOfDay;
 		}

@@ -1,13 +1,13 @@
 package com.ui.sprite.anim;
 
-import com.app.engine.common.Matchable;
+import com.core.util.Relational;
 import com.app.entity.Entity;
 
 /**
  * LinearCurve maps an integer input to a float value through an offset, an anchor and a slope.
  */
 public class LinearCurve extends Entity
-implements Matchable {
+implements Relational {
 
 	private static final LinearCurve IDENTITY = new LinearCurve();
 

@@ -1,7 +1,7 @@
 package com.ui.sprite.anim;
 
-import com.app.engine.render.AnimNode;
-import com.app.engine.render.NodeTable;
+import com.b.e.view.ColorLayer;
+import com.b.e.view.SceneRenderer;
 import com.app.core.pairs.RuleSet;
 import com.b.e.scene.Scene;
 import com.b.e.scene.SceneNode;
@@ -24,7 +24,7 @@ public class SpriteEffect extends RuleSet {
 	}
 
 	/** Creates a mapper for the target and registers it with the target and the animation node. */
-	private AnimMapperState bindEffect(SceneNode target, AnimNode anim, Keyframes[] curves, int[] drawList, int channel) {
+	private AnimMapperState bindEffect(SceneNode target, ColorLayer anim, Keyframes[] curves, int[] drawList, int channel) {
 		final Channel animFrame = ChannelFactory.createChannel(channel);
 
 		// The target's shape must be a Scene that creates the mapper.
@@ -36,7 +36,7 @@ public class SpriteEffect extends RuleSet {
 
 		// Registered with both nodes so that state changes on either one reach the mapper.
 		anim.addStateListener(mapper);
-		target.addStateListener(mapper);
+		target.addBehavior(mapper);
 
 		return mapper;
 	}
@@ -47,7 +47,7 @@ public class SpriteEffect extends RuleSet {
 	}
 
 	/** Returns the animation node at the index for channel 10 or 11, else null. */
-	public AnimSprite findTarget(NodeTable nodes, int index, int id) {
+	public AnimSprite findTarget(SceneRenderer nodes, int index, int id) {
 		AnimSprite result = null;
 
 		// Every other channel id returns null.
@@ -65,7 +65,7 @@ public class SpriteEffect extends RuleSet {
 		this.indices = indices;
 	}
 
-	public boolean applyEffect(SceneNode target, AnimNode anim) {
+	public boolean applyEffect(SceneNode target, ColorLayer anim) {
 		final Keyframes[] curves = copyCurves();
 
 		// copyCurves never returns null; a null first value throws there instead.
@@ -76,7 +76,7 @@ public class SpriteEffect extends RuleSet {
 		return false;
 	}
 
-	public boolean applyWithCurves(SceneNode target, AnimNode anim, Keyframes[] curves) {
+	public boolean applyWithCurves(SceneNode target, ColorLayer anim, Keyframes[] curves) {
 		final int[] keyMap = getIndices();
 
 		if (keyMap != null) {

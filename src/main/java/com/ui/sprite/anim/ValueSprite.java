@@ -1,6 +1,6 @@
 package com.ui.sprite.anim;
 
-import com.app.engine.render.RenderContext;
+import com.b.e.scene.Scene;
 import com.b.e.scene.SceneNode;
 
 /**
@@ -9,16 +9,16 @@ import com.b.e.scene.SceneNode;
 public class ValueSprite extends AnimSprite {
 	private float value3;
 
-	public ValueSprite(RenderContext context, int id, int type) {
+	public ValueSprite(Scene context, int id, int type) {
 		super(context, id, type, 0);
 		setBits(2, 128);
-		setFlagEnabled(1, false);
+		setFlag(1, false);
 	}
 
     @Override
     public void onChildrenChanged(Keyframes keys, int width) {
         // Slot 0 receives a copy of the entity of the keyframes.
-        setSlot(0, keys != null ? (SceneNode) ((EntityCurve) keys).getEntity().copy() : null);
+        setChild(0, keys != null ? (SceneNode) ((EntityCurve) keys).getEntity().copy() : null);
 
         super.onChildrenChanged(keys, width);
     }
@@ -39,11 +39,11 @@ public class ValueSprite extends AnimSprite {
 	@Override
 	public int computeDistance(int query) {
 		// The returned distance depends only on the query, not on value3.
-		final int level = baseDistance(query);
+		final int level = queryDepth(query);
 
 		// The child's result is not used.
 		getChildAt(0).computeDistance((int) this.value3);
-		lastDistance = level;
+		cachedDepth = level;
 
 		return level;
 	}

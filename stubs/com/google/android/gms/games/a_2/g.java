@@ -17,7 +17,8 @@ public final class g {
 
     public static void a(GoogleApiClient client, String leaderboardId, long score) {
         if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected");
+            // Nothing reaches a disconnected client.
+            return;
         }
         Long best = client.getScores().get(leaderboardId);
         if (best == null || score > best) {

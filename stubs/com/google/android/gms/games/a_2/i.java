@@ -17,7 +17,8 @@ public final class i {
 
     public static void a(GoogleApiClient client, String achievementId, int value) {
         if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected");
+            // Nothing reaches a disconnected client.
+            return;
         }
         Integer reached = client.getAchievements().get(achievementId);
         if (reached == null || value > reached) {

@@ -61,13 +61,13 @@ public abstract class GameScreen extends SceneOverlayController
     protected final GameWorld getWorld()
     {
         final SavedGame level = ((BaseGameScreen) getSceneStore()).getCurrentLevel();
-        return (level == null) ? null : level.getWorld();
+        return (level == null) ? null : level.getTask();
     }
 
     @Override
-    public void setRenderRegion(BoundingBox bounds)
+    protected void applyClip(BoundingBox bounds)
     {
-        super.setRenderRegion(bounds);
+        super.applyClip(bounds);
         layoutScene(bounds);
     }
 

@@ -24,7 +24,6 @@ import com.b.e.q.geom.Shape;
 import com.b.e.q.scene.PickHelper;
 import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
-import com.game.engine.node.control.Edits;
 import com.b.e.al.input.InputManager;
 import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
@@ -157,7 +156,7 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     protected SceneBase2 getActiveWindow() {
-        AppScreen screenController = this.getSceneStore().getScreen();
+        AppScreen screenController = this.getSceneStore().currentNode();
         // Windows opened before this editor entered count toward the visible total. Only those
         // above baseOffset belong to the editor.
         if (screenController.getVisibleCount() <= this.baseOffset) {
@@ -171,11 +170,11 @@ public abstract class EntityEditor extends SceneOverlayController
      * this count.
      */
     protected final int getStackDepth() {
-        return this.getSceneStore().getScreen().getVisibleCount() - this.baseOffset;
+        return this.getSceneStore().currentNode().getVisibleCount() - this.baseOffset;
     }
 
     public boolean onPrimaryAction() {
-        GameScene g = (GameScene) getSceneStore().getScreen().getCurrentWidget();
+        GameScene g = (GameScene) getSceneStore().currentNode().getCurrentWidget();
         g.handlePending();
         return true;
     }
@@ -315,15 +314,15 @@ public abstract class EntityEditor extends SceneOverlayController
                 // set by someone else is left in place.
                 if (!this.hasPendingBatch)
                     break;
-                this.getInputManager().getListeners().removeFlag(2);
+                this.getInputManager().getListeners().findLoader(2);
                 break;
             }
             case 2: {
                 InputManager manager = this.getInputManager().getListeners();
                 // hasPendingBatch records that this editor set the flag itself. Case 0 uses it to
                 // decide whether to clear the flag.
-                if (!manager.hasFlag(2)) {
-                    manager.addFlag(2);
+                if (!manager.hasAnyFlag(2)) {
+                    manager.getEntryData(2);
                     this.hasPendingBatch = true;
                 }
                 this.setActive4(true);
@@ -454,10 +453,10 @@ public abstract class EntityEditor extends SceneOverlayController
 
     protected void applyMatrix(Pointer pointer, BoundingBox2 bBox2, BoundingBox2 bBox22) {
         float[] fArray = tempFloats;
-        fArray[0] = bBox2.x1;
-        fArray[1] = bBox2.y1;
-        fArray[2] = bBox2.x2;
-        fArray[3] = bBox2.y2;
+        fArray[0] = bBox2.minX;
+        fArray[1] = bBox2.minY;
+        fArray[2] = bBox2.maxX;
+        fArray[3] = bBox2.maxY;
         pointer.mapPoints(fArray, 2, 1);
         bBox22.set(fArray[0], fArray[1], fArray[2], fArray[3]);
     }
@@ -486,7 +485,7 @@ public abstract class EntityEditor extends SceneOverlayController
                 InputNode node2 = node.getLayer();
                 // Nodes with group id 2005 are never marked dirty here. Layers that are already
                 // dirty are skipped.
-                if (node2 != null && !node2.isDirty() && node.getGroupId() != 2005) {
+                if (node2 != null && !node2.isDirty() && node.getKey() != 2005) {
                     node2.markDirty();
                 }
                 n4++;
@@ -557,7 +556,7 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     protected void setEditing(boolean bl2, Pointer pointer) {
-        Edits edits = (Edits) this.findElement(0);
+        SceneNode edits = (SceneNode) this.findElement(0);
         if (!bl2) {
             // A drag gesture is applied only when editing ends with a pointer and a non-empty drag
             // path. The box is mapped through the pointer before it is used for layout.
@@ -633,7 +632,7 @@ public abstract class EntityEditor extends SceneOverlayController
                         // The copies are stored, not the selected nodes themselves, together with
                         // each parent's locale. This lets a paste rebuild them under the same
                         // parents.
-                        CloneUtil.copyInto(sceneNodes, sceneNodes2);
+                        CloneUtil.copyCopyables(sceneNodes, sceneNodes2);
                         String[] stringArray = new String[size];
                         for (int i2 = 0; i2 < size; ++i2) {
                             SceneNode node = sceneNodes[i2].getParent();
@@ -760,7 +759,7 @@ public abstract class EntityEditor extends SceneOverlayController
             }
             // Unhandled commands from group 508 look up a window registered under the command key.
             // The actionIds table pairs 508 with keys 101 to 118.
-            if (!bl2 && iScreenNode2.getGroupId() == 508) {
+            if (!bl2 && iScreenNode2.getKey() == 508) {
                 SceneBase2 window = this.getWindowById(n2);
                 if (window != null) {
                     this.switchWindow(window);
@@ -776,7 +775,7 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     protected void dragTo(float f2, float f3) {
-        Edits edits = (Edits) this.findElement(0);
+        SceneNode edits = (SceneNode) this.findElement(0);
         // The first position after setEditing becomes both corners, so the path begins as a
         // zero-size box.
         if (this.lastX == Float.MAX_VALUE) {
@@ -893,7 +892,7 @@ public abstract class EntityEditor extends SceneOverlayController
             this.resetPending();
             this.setListener(null);
             window.attachTo(this);
-            AppScreen app = this.getSceneStore().getScreen();
+            AppScreen app = this.getSceneStore().currentNode();
             // The window is attached to the screen only when the back stack is empty. Otherwise
             // only its owner is set.
             if (app.getBackStackSize() == 0) {
@@ -956,7 +955,7 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     protected SelectableItem createToggle(int id, int iconId, int style) {
-        SelectableItem item = this.getGameContext().createItem(id);
+        SelectableItem item = this.getGameContext().addEmptyItem(id);
         item.getView().setIcon(iconId);
         item.getView().setStyle(style);
         item.setItemId(id);
@@ -1055,7 +1054,7 @@ public abstract class EntityEditor extends SceneOverlayController
     public void onStarted() {
         // The scene is set before the superclass start runs, so code in onStarted can already see
         // the current level's world.
-        this.setScene(((GameSession) this.getSceneStore().getSession()).getLevel().getWorld());
+        this.setScene(((GameSession) this.getSceneStore().getState()).getLevel().getTask());
         super.onStarted();
     }
 
@@ -1071,7 +1070,7 @@ public abstract class EntityEditor extends SceneOverlayController
         TouchRotator inputHandler = this.inputHandler;
         if (inputHandler != null) {
             // Touch rotation is enabled only while no editor window is open above the base.
-            inputHandler.setEnabled4(this.getStackDepth() == 0);
+            inputHandler.setKeysEnabled(this.getStackDepth() == 0);
         }
     }
 

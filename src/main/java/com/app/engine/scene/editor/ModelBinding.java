@@ -13,7 +13,7 @@ public abstract class ModelBinding extends SceneOverlayController {
 		model = info.owner;
 	}
 	@Override
-	protected void onUpdate() {
+	public void onUpdate() {
 		super.onUpdate();
 		EntityEditor editor = getModel();
 		// The mode is restored only when the editor stack is empty and the saved mode differs from

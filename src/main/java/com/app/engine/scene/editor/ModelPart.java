@@ -3,7 +3,7 @@ package com.app.engine.scene.editor;
 import com.zaldarel.draw.TextEntity;
 import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
-import com.app.engine.ui.layer.Layer;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.scene2.AnimatedEffect;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SceneBase;
@@ -43,7 +43,7 @@ public class ModelPart extends ModelBinding {
 	protected SelectableItem createToggle(Sequence sequence) {
 		TargetQuery query = new TargetQuery(sequence, getSecondaryBounds());
 		SelectableItem item = addEntry(1, query);
-		Layer layer = item.getLayer();
+		InputNode layer = item.getLayer();
 		layer.setDrawFlags(-2147483647);
 		layer.setToggle(true);
 		return item;

@@ -11,7 +11,7 @@ import com.app.engine.scene.layout.Container;
 import com.b.e.text.sequence.Sequence;
 import com.b.e.text.sequence.TextArraySequence;
 import com.b.e.text.sequence.TextSequence;
-import com.app.engine.ui.layer.Layer;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.NodeUtils;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SelectableItem;
@@ -68,7 +68,7 @@ public class NodeGroup extends ModelPart {
 	}
 	private void setNodeLayerEnabled(SceneNode node, boolean handled) {
 		// A node without its own layer has its state applied to its children instead.
-		Layer target = node.getLayer();
+		InputNode target = node.getLayer();
 		if (target != null) {
 			target.setEnabled(handled);
 		} else {
@@ -82,7 +82,7 @@ public class NodeGroup extends ModelPart {
 		return node.hasFlag(1024);
 	}
 	private boolean isNodeLayerEnabled(SceneNode node) {
-		Layer target = node.getLayer();
+		InputNode target = node.getLayer();
 		boolean hosted;
 		if (target != null) {
 			hosted = target.hasFlag(1024);

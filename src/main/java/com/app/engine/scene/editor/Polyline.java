@@ -2,7 +2,6 @@ package com.app.engine.scene.editor;
 
 import com.app.pool.Poolable;
 import com.b.e.q.geom.BoundingBox;
-import com.app.engine.math.geom.PolylineData;
 import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.props.PropertyReader;
@@ -13,8 +12,8 @@ import com.zaldarel.draw.PolygonSprite;
 import com.b.e.scene.SceneNode;
 import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
-import com.app.engine.ui.input.keys.KeyEvent;
-import com.app.engine.ui.layer.Layer;
+import com.b.e.al.b.frames.Frame;
+import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.NodeUtils;
 import com.b.e.scene2.Matcher;
 import com.app.core.util.ArrayTypes;
@@ -45,18 +44,18 @@ public class Polyline extends SceneNode implements Matcher {
 		addFlags(65536);
 		setLayerFlags(2, 128);
 		initChildren(2, false);
-		SceneNode node = renderer.createNode(0, 7, true);
+		SceneNode node = renderer.createNodeAt(0, 7, true);
 		node.addFlags(16);
 		node.setLayerFlags(2, 128);
 		setChild(0, node);
-		node = renderer.createNode(0, 8, true);
+		node = renderer.createNodeAt(0, 8, true);
 		node.addFlags(16);
 		node.setLayerFlags(2, 128);
 		setChild(1, node);
 	}
 	private void updateSegment(int index) {
 		SceneNode nodes = getChildAt(1);
-		int linkCount = PolylineData.segmentCount(getPointCount(), closed);
+		int linkCount = com.b.e.q.geom.Polyline.adjustCount(getPointCount(), closed);
 		// On a closed line the last segment wraps back to point 0; with 3 points that is segment 2
 		// going from point 2 to point 0.
 		int next = (closed && index == linkCount - 1) ? 0 : index + 1;
@@ -70,11 +69,11 @@ public class Polyline extends SceneNode implements Matcher {
 	 * points held in the second child.
 	 */
 	private void syncNodes() {
-		SceneRenderer renderer = (SceneRenderer) getContext();
+		SceneRenderer renderer = (SceneRenderer) getRoot();
 		SceneNode link = getChildAt(0);
 		int depth = link.getChildCount();
 		int linkCount = getPointCount();
-		int segmentCount = PolylineData.segmentCount(linkCount, closed);
+		int segmentCount = com.b.e.q.geom.Polyline.adjustCount(linkCount, closed);
 		// Sprites are added for missing segments and the extra ones are removed from the end, so
 		// the sprite count always equals the segment count.
 		for (int ii = depth; ii < segmentCount; ii++) {
@@ -107,8 +106,8 @@ public class Polyline extends SceneNode implements Matcher {
 	 * Adds a point marker at the given position and rebuilds the segments.
 	 */
 	public void moveTo(float x, float y, float z) {
-		Square square = (Square) ((SceneRenderer) getContext()).newNode(118);
-		Layer layer = getLayer();
+		Square square = (Square) ((SceneRenderer) getRoot()).createTyped(118);
+		InputNode layer = getLayer();
 		if (layer != null) {
 			layer.refresh();
 		}
@@ -136,8 +135,8 @@ public class Polyline extends SceneNode implements Matcher {
 		if (!event.pooled && getLayer().isActive()) {
 			switch (event.index) {
 			case 1: {
-				KeyEvent keyEvent = (KeyEvent) event;
-				if (keyEvent.keyCode == 'A') {
+				Frame keyEvent = (Frame) event;
+				if (keyEvent.kind == 'A') {
 					Transform worldTransform = getWorldTransform();
 					// The world transform is inverted so the recorded device position becomes a
 					// local point; the temporary is released after the point is added.
@@ -151,7 +150,7 @@ public class Polyline extends SceneNode implements Matcher {
 					invTransform.transformVector(point, 1);
 					moveTo(point.x, point.y, 0);
 					worldTransform.release(1);
-				} else if (keyEvent.keyCode == 'L') {
+				} else if (keyEvent.kind == 'L') {
 					setClosed(!closed);
 					syncNodes();
 				} else {
@@ -194,7 +193,7 @@ public class Polyline extends SceneNode implements Matcher {
 	@Override
 	public void writeProperties(PropertyWriter df) {
 		super.writeProperties(df);
-		PolylineData buildPositions = buildPositions(2);
+		com.b.e.q.geom.Polyline buildPositions = buildPositions(2);
 		// A line with no points writes neither positions nor the closed flag.
 		if (buildPositions != null) {
 			int linkCount = buildPositions.getCount();
@@ -219,8 +218,8 @@ public class Polyline extends SceneNode implements Matcher {
 		}
 	}
 	@Override
-	public Layer prepareLayer() {
-		Layer layer = getLayerAt(2);
+	public InputNode prepareLayer() {
+		InputNode layer = getLayerAt(2);
 		layer.reset();
 		layer.setPriority(2);
 		layer.setStateFlags(7167);
@@ -238,8 +237,8 @@ public class Polyline extends SceneNode implements Matcher {
 	 * Returns null when there are no points; otherwise it returns local translations packed with 2
 	 * or 3 values each.
 	 */
-	public PolylineData buildPositions(int valuesPerElement) {
-		PolylineData buildPositions;
+	public com.b.e.q.geom.Polyline buildPositions(int valuesPerElement) {
+		com.b.e.q.geom.Polyline buildPositions;
 		SceneNode nodes = getChildAt(1);
 		int linkCount = nodes.getChildCount();
 		if (linkCount > 0) {
@@ -254,8 +253,8 @@ public class Polyline extends SceneNode implements Matcher {
 					points[jj++] = translation.z;
 				}
 			}
-			buildPositions = new PolylineData(points, valuesPerElement);
-			buildPositions.setClosed(closed);
+			buildPositions = new com.b.e.q.geom.Polyline(points, valuesPerElement);
+			buildPositions.setFlag(closed);
 		} else {
 			buildPositions = null;
 		}

@@ -36,7 +36,7 @@ class PropertyApplier {
 			SceneNode newNode = (SceneNode) nodes[ii].copy();
 			newNode = editor.chooseTarget(existing, replacing, newNode);
 			if (newNode != null) {
-				newNode.setName(id);
+				newNode.setLanguage(id);
 				editor.replaceEntity(replacing, newNode);
 			}
 		}

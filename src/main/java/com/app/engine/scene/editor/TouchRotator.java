@@ -4,7 +4,7 @@ import com.app.engine.anim.Easing;
 import com.util.array.IntList;
 import com.util.array.ObjectList;
 import com.app.pool.Poolable;
-import com.app.engine.level.Level;
+import com.game.level.GameWorld;
 import com.b.e.numeric.MathUtils;
 import com.game.engine.math.vector.Vector2Math;
 import com.game.engine.math.vector.Vector3;
@@ -228,8 +228,8 @@ public abstract class TouchRotator extends BorderedWidget {
 	protected final SentityWorld getWorld() {
 		return world;
 	}
-	protected final Level getLevel() {
-		return (Level) world;
+	protected final GameWorld getLevel() {
+		return (GameWorld) world;
 	}
 	protected final PositionListener getHandler() {
 		return handler;
@@ -238,7 +238,7 @@ public abstract class TouchRotator extends BorderedWidget {
 		return enabled;
 	}
 	protected final TransformNode getCamera() {
-		return getLevel().getCamera();
+		return getLevel().getRenderNode();
 	}
 	@Override
 	public void handleEvent(Poolable event) {

@@ -266,6 +266,27 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 		}
 	}
 
+	/**
+	 * The font manager follows the locale like any other listener.
+	 */
+	public void setFontManager(final LocaleListener fontManager) {
+		addListener(fontManager);
+	}
+
+	/**
+	 * Same as addLocale: the named resource file is loaded with the locale files.
+	 */
+	public void addResource(final String name) {
+		addLocale(name);
+	}
+
+	/**
+	 * Same as addLocale.
+	 */
+	public void selectCatalog(final String name) {
+		addLocale(name);
+	}
+
 	public void addLocale(final String locale) {
 		if (!StringUtils.listContains(fallbackLocales, locale)) {
 			fallbackLocales.add(locale);
@@ -334,9 +355,36 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 		return locales.length;
 	}
 
+	/**
+	 * Same as getLocaleCount.
+	 */
+	public int size() {
+		return locales.length;
+	}
+
 	@Override
 	public final String getDescription(final int key) {
 		return getNameFor(key, this.flags);
+	}
+
+	@Override
+	public final String get(final int key) {
+		return getDescription(key);
+	}
+
+	@Override
+	public final String fetchData(final int key) {
+		return getDescription(key);
+	}
+
+	@Override
+	public final String getString(final int key) {
+		return getDescription(key);
+	}
+
+	@Override
+	public final int getDefaultIndex() {
+		return flags;
 	}
 
 	@Override

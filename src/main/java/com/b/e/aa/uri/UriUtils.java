@@ -53,6 +53,10 @@ public abstract class UriUtils {
 		return path;
 	}
 
+	public static String build(final String scheme, final String name, final String extension) {
+		return resolvePath(scheme, name, extension);
+	}
+
 	// flags: 1 skips the scheme, 2 uses the file name only, 4 drops the extension,
 	// 8 compares only the length of other, 0x10 ignores case
 	public static boolean matchesAt(final String path, final String other, final int flags) {

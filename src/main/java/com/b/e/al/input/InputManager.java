@@ -20,7 +20,7 @@ import com.b.e.view.ControlBase;
 import com.core.util.Disposable;
 import com.core.util.IntTarget;
 import com.util.array.IntList;
-import com.b.e.array.LongList;
+import com.util.array.LongArray;
 
 import java.util.Enumeration;
 
@@ -39,7 +39,7 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
     private Poolable[][] eventLists;
     private IntList buttonIdMap;
     private IntList buttonState;
-    private LongList analogIds;
+    private LongArray analogIds;
     private Frame[] buttonEvents;
     private AnalogEvent[] analogEvents;
     private PointerEvent[] motionEvents;
@@ -65,7 +65,7 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
     protected InputManager(GameEngine eng, Object ctx) {
         buttonIdMap = new IntList(16, 32);
         buttonState = new IntList(16, 32);
-        analogIds = new LongList(16, 32);
+        analogIds = new LongArray(16, 32);
         buttonEvents = new Frame[8];
         analogEvents = new AnalogEvent[16];
         motionEvents = new PointerEvent[16];
@@ -289,9 +289,9 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
 
                 if (index != -1) {
                     frame.stamp = analogIds.get(index);
-                    buttonIdMap.removeAt(index);
-                    buttonState.removeAt(index);
-                    analogIds.removeAt(index);
+                    buttonIdMap.removeIndex(index);
+                    buttonState.removeIndex(index);
+                    analogIds.removeIndex(index);
                 }
             }
 
@@ -478,8 +478,9 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
         setAspect(pDevice.getRadius(), 180);
     }
 
-    public final void bindListeners(Matrix4 m) {
-        m.setTransform((Transform) matrix);
+    // Takes the view transform pointer rays are mapped with (the renderer's current one).
+    public final void setViewTransform(Matrix4 m) {
+        matrix.setTransform(m);
     }
 
     /**
@@ -735,5 +736,22 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
             index = findNextPointer(index + 1);
             return key;
         }
+    }
+
+    // Names other parts of the engine use for existing members.
+    public final boolean isKeyDown(int buttonId) {
+        return isButtonDown(buttonId);
+    }
+
+    public final long getEventTime() {
+        return getLastTime();
+    }
+
+    public final Enumeration getPointers() {
+        return pointers();
+    }
+
+    public final Pipeline getPipeline() {
+        return getController();
     }
 }

@@ -1,6 +1,6 @@
 package com.b.e.al.input;
 
-import com.b.e.lookup.Keyed;
+import com.b.e.tag.Keyed;
 import com.b.e.q.geom.Ray3D;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.view.Curve;
@@ -121,5 +121,34 @@ public class Pointer extends MotionHistory implements Keyed {
 
     public final boolean isValid() {
         return true;
+    }
+
+    // Names other parts of the engine use for existing members.
+    public final int getId() {
+        return getKey2();
+    }
+
+    public final int getState() {
+        return getLastType();
+    }
+
+    public final long getTime() {
+        return getLastTime();
+    }
+
+    public final boolean isConsumed() {
+        return isSuppressed();
+    }
+
+    public final void consume() {
+        setSuppressed(true);
+    }
+
+    public final boolean readDelta(float[] outDelta) {
+        return computeDelta(outDelta);
+    }
+
+    public final void normalize(float[] arr) {
+        mapPosition(arr);
     }
 }

@@ -8,8 +8,8 @@ import com.game.engine.math.vector.Vector3;
 import com.b.e.q.transform2.Transform;
 import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
-import com.app.entity.Entity;
-import com.app.engine.scene.EntityHelper;
+import com.b.e.scene.SceneNode;
+import com.b.e.scene.SentityHelper;
 import com.b.e.scene.Scene;
 import com.core.util.ValueSink;
 
@@ -54,11 +54,11 @@ public class BorderNode extends TouchNode {
 	 * node is moved so that the opposite corner stays in place.</p> */
 	@Override
 	protected void handleTouch(Pointer pointer, int corner, Vector3 drag) {
-		final Entity node = getAspectX();
-		int pointerId = pointer.getId();
+		final SceneNode node = getTarget();
+		int pointerId = pointer.getKey2();
 		// Resizing needs flags 2 and 16384, a corner rather than the node itself (-2), and a
 		// pointer other than the one that last moved the node.
-		if (node.testFlags(2, 16384)
+		if (node.hasAnyBit(2, 16384)
 			&& (corner != -2)
 			&& (pointerId != getPointerId())) {
 
@@ -110,7 +110,7 @@ public class BorderNode extends TouchNode {
 				}
 				// Without an active override, the owner's resetTo call decides whether the
 				// original box's aspect ratio is kept.
-				if (constraint == null && pointer.getOwner().resetTo(-2147483645)) {
+				if (constraint == null && pointer.getOwner().isButtonDown(-2147483645)) {
 					constraint = originBox;
 				}
 				final int associatedAxis = move.quantizedHash();
@@ -136,8 +136,8 @@ public class BorderNode extends TouchNode {
 				}
 				// A box with a non-zero outcode is not attached and its corners are not laid out.
 				if (nodeBox.getOutcode() == 0) {
-					EntityHelper.setFlagsRecursive(node, 2, 1);
-					layoutCorners(nodeBox);
+					SentityHelper.setFlagsRecursive(node, 2, 1);
+					applyClip(nodeBox);
 					node.attachShape(nodeBox);
 					// axes the node did not take keep their size and do not move
 					BoundingBox actual = node.getPickShape();
@@ -221,7 +221,7 @@ public class BorderNode extends TouchNode {
 	 * @param outer Bounds of this node
 	 */
 	@Override
-	protected void layoutCorners(BoundingBox outer) {
+	protected void applyClip(BoundingBox outer) {
 		final BoundingBox inner = BoundingBox.obtainPooled();
 		// For example, a box 10 wide gives corner nodes 2 wide.
 		final float h = 0.2f, hX = h * outer.width(), hY = h * outer.height(),
@@ -255,7 +255,7 @@ public class BorderNode extends TouchNode {
 		// Corners are only relaid while flag 2097152 is set and the pick shape differs from the
 		// last layout.
 		if (hasFlag(2097152) && !b.equalsBox(cornerBox)) {
-			layoutCorners(b);
+			applyClip(b);
 		}
 		super.pick(pick, results);
 	}
@@ -264,7 +264,7 @@ public class BorderNode extends TouchNode {
 		Scene scene = getRoot();
 		for (int i = 0; i < corners.length; i++) {
 			InputNode p = (InputNode) scene.createTyped(10, 5);
-			p.setCorner(corners[i]);
+			p.setFlags(corners[i]);
 			p.setHandler(this);
 			// 944 appears to be a mask of event indices; it matches part of the 0x1bf0 mask that
 			// onEvent checks.
@@ -274,11 +274,11 @@ public class BorderNode extends TouchNode {
 	}
 
 	@Override
-	public void attachTo(Entity parent) {
+	public void attachTo(SceneNode parent) {
 		super.attachTo(parent);
 		for (int i = 0, n = getChildCount(); i < n; i++) {
 			InputNode child = (InputNode) getChildAt(i);
-			child.attachTo((Entity) this);
+			child.attachTo(this);
 			child.setFlag2(false);
 		}
 	}
@@ -288,7 +288,7 @@ public class BorderNode extends TouchNode {
 		super.reapplyState(level);
 		// Bit 2 of the level leaves the children's flag untouched; otherwise bit 1 turns it on or
 		// off.
-		if ((level & 2) == 0) EntityHelper.setAllFlag(getChildren(),
+		if ((level & 2) == 0) SentityHelper.setAllFlag(getChildren(),
 			(level & 1) != 0);
 	}
 

@@ -590,7 +590,7 @@ public class InputNode extends SceneNode {
     }
 
     protected final InputManager findLayer() {
-        return getRoot().getEngine().getLayer();
+        return getRoot().getEngine().getRenderManager();
     }
 
     public final void setStatusFlags(int flags) {
@@ -605,6 +605,75 @@ public class InputNode extends SceneNode {
 
     public void setGroup(int id) {
         groupId = id;
+    }
+
+    // Names other parts of the engine use for existing members.
+    public final SceneNode getOwner() {
+        return target;
+    }
+
+    public final void setFlag2(boolean flag) {
+        setEnabled(flag);
+    }
+
+    public final void setEnabled3(boolean flag) {
+        setEnabled(flag);
+    }
+
+    public final void setEnabled6(boolean flag) {
+        setEnabled(flag);
+    }
+
+    public final void setLayerEnabled(boolean flag) {
+        setEnabled(flag);
+    }
+
+    public final void setInteractive(boolean flag) {
+        setSelectable(flag);
+    }
+
+    public final boolean isFocused() {
+        return isAttached();
+    }
+
+    public final ObjectList getEntries() {
+        return getSelection();
+    }
+
+    public final ObjectList getChildren3() {
+        return getSelection();
+    }
+
+    public final void clearChildren() {
+        clearSelection();
+    }
+
+    public final void clear() {
+        clearSelection();
+    }
+
+    public final int getStatus(int index) {
+        return getWord(index);
+    }
+
+    public final Object getUserData2() {
+        return userData;
+    }
+
+    public final void applyState(int flags, int handle, int index) {
+        configure(flags, handle, index);
+    }
+
+    public final void setTransition(int flags, int handle, int index, Object data) {
+        configureWithData(flags, handle, index, data);
+    }
+
+    public final void setCorner(int corner) {
+        setFlags(corner);
+    }
+
+    public final void setStateFlags(int fills) {
+        initialize(fills);
     }
 
     public final SceneNode getTarget() {

@@ -9,7 +9,7 @@ import com.b.e.al.input.InputManager;
 import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
 import com.b.e.al.b.frames.Frame;
-import com.app.engine.scene.EntityHelper;
+import com.b.e.scene.SentityHelper;
 import com.b.e.scene.Scene;
 import com.app.engine.render.Renderer;
 
@@ -51,7 +51,7 @@ public class MultiTouchNode extends InputNode {
 
 	private Slot resolveSlot(Pointer pointer, long timestamp) {
 		Slot slot;
-		int pointerId = pointer.getId();
+		int pointerId = pointer.getKey2();
 		// Reuses the pointer's slot, then a free one (id -1), and only then evicts one.
 		if ((slot = findSlot(pointerId)) == null) {
 			if ((slot = findSlot(-1)) == null) {
@@ -81,8 +81,8 @@ public class MultiTouchNode extends InputNode {
 			if (slot != null) slot.pointerId = pointerId;
 		}
 		// Flags and time refresh on every event, including for slots that were already bound.
-		slot.flags = pointer.getFlags();
-		slot.time = pointer.getTime();
+		slot.flags = pointer.getLastType();
+		slot.time = pointer.getLastTime();
 		return slot;
 	}
 
@@ -90,21 +90,21 @@ public class MultiTouchNode extends InputNode {
 		final ContactCache contacts = defaultPath;
 		final ModelFilter resolveFilter = defaultSlot;
 		contacts.setup(null, resolveFilter, 0);
-		SceneBase cam = getScene().getRenderer().getSceneBase();
+		SceneBase cam = getRoot().getEngine().getDisplayElement();
 		// A non-positive or NaN base size means there is nothing to search within, so the contact
 		// lookup is skipped.
 		float range2 = cam.getBaseSize(0) + cam.getBaseSize(1);
 		if (!(range2 > 0)) return false;
 		ObjectList filteredNodes = tempList;
 		filteredNodes.clear();
-		EntityHelper.collectTagged(rootNode, filteredNodes);
-		EntityHelper.findNearestEntity(model, filteredNodes, controlBits, contacts, range2);
-		InputNode contact = (InputNode) contacts.getResult();
+		SentityHelper.collectTagged(rootNode, filteredNodes);
+		SentityHelper.findNearestEntity(model, filteredNodes, controlBits, contacts, range2);
+		InputNode contact = (InputNode) contacts.getContents();
 		if ((contact != null) && contact.activate2()) {
 			InputNode ownerNode = model.findRootOwner();
 			// Activating a contact under another root owner clears the model's owner's children.
 			if (contact.findRootOwner() != ownerNode) {
-				ownerNode.clearChildren();
+				ownerNode.clearSelection();
 			}
 			return true;
 		}
@@ -176,7 +176,7 @@ public class MultiTouchNode extends InputNode {
 		if (slot.target != null) {
 			drawNode(event, slot.target, pick, results);
 		}
-		if (!results.isEmpty()) {
+		if (results.hasContents()) {
 			super.drawSelf(event, pick, results);
 		}
 	}
@@ -187,7 +187,7 @@ public class MultiTouchNode extends InputNode {
 	 * @param event_ Incoming event
 	 */
 	@Override
-	public void dispatchEvent(Poolable event_) {
+	public void setSequence(Poolable event_) {
 		// Only events whose low four index bits are non-zero go through routing; all others fall
 		// through to the superclass unless already pooled.
 		if ((event_.index & 0xf) != 0) {
@@ -196,7 +196,7 @@ public class MultiTouchNode extends InputNode {
 			if (target == null) target = this;
 			if (mode != 2) {
 				int index = InputManager.mapDeviceType(event.kind);
-				ObjectList children = target.getChildren3();
+				ObjectList children = target.getSelection();
 				if ((children.size() == 0) && (index != -1)) {
 					// When the active node is empty, a pending node with flag 33554432 either
 					// hands the event to its root owner or is activated, and then nothing is
@@ -207,7 +207,7 @@ public class MultiTouchNode extends InputNode {
 						if (fallback != target && fallback.hasChildNodes()) {
 							fallback.notifyRoot();
 							target = fallback;
-							children = target.getChildren3();
+							children = target.getSelection();
 						} else {
 							pending.activate2();
 							children = null;
@@ -216,7 +216,7 @@ public class MultiTouchNode extends InputNode {
 				}
 				if ((children != null) && (children.size() > 0)) {
 					InputNode next = (InputNode) children.get(0);
-					if (next.accepts(event_)) next.dispatchEvent(event_);
+					if (next.accepts(event_)) next.setSequence(event_);
 					if (!event_.pooled && next.hasFlag(33554432) && (index != -1)) {
 						// look for a nearby node under the target first, then under this node
 						if ((event_.index == 1) && (index != -1)) {
@@ -231,7 +231,7 @@ public class MultiTouchNode extends InputNode {
 			if (renderDepth == 0) Renderer.prepareDraw(event);
 		}
 		// Events consumed along the way are never passed to the superclass.
-		if (!event_.pooled) super.dispatchEvent(event_);
+		if (!event_.pooled) super.setSequence(event_);
 	}
 
 	class Slot {
@@ -246,5 +246,14 @@ public class MultiTouchNode extends InputNode {
 			target = null;
 			hover = null;
 		}
+	}
+
+	// Names other parts of the engine use for existing members.
+	public void attachSprite(Renderer renderer, MultiTouchNode owner) {
+		setRenderState(renderer, owner);
+	}
+
+	public void cancel() {
+		clearSlots();
 	}
 }

@@ -2,8 +2,8 @@ package com.b.e.al.visitors;
 
 import com.util.array.ObjectList;
 import com.app.entity.Registry;
-import com.app.entity.Entity;
-import com.app.engine.scene.EntityHelper;
+import com.b.e.scene.SceneNode;
+import com.b.e.scene.SentityHelper;
 
 public abstract class NodeUtils {
 	private static final TypeFilter textureCache = new TypeFilter();
@@ -26,7 +26,7 @@ public abstract class NodeUtils {
 		// The filter is applied to the pool's current contents before this root is tagged into it,
 		// so the result comes from the pool's earlier state.
 		Registry.nodePool.fill(out, textureCache);
-		EntityHelper.collectTagged(root, Registry.nodePool);
+		SentityHelper.runVisitor(root, Registry.nodePool);
 	}
 
 	/** Sets the flag on the layer of every entity in the list.
@@ -35,8 +35,8 @@ public abstract class NodeUtils {
 	public static void setAllEnabled(final ObjectList list, final boolean state) {
 		// Loops until nonNullCount entries have been seen; i counts only the non-null ones, while
 		// j walks every index.
-		for (int i = 0, n = list.nonNullCount(), j = 0; i < n; j++) {
-			var entity = (Entity) list.get(j);
+		for (int i = 0, n = list.count(), j = 0; i < n; j++) {
+			var entity = (SceneNode) list.get(j);
 			if (entity != null) {
 				InputNode e = entity.getLayer();
 				if (e != null) e.setFlag2(state);
@@ -48,6 +48,6 @@ public abstract class NodeUtils {
 	/** Fills the given list through the registry's node pool, using the active filter. */
 	public static void collectPaths(InputNode node, ObjectList out) {
 		Registry.nodePool.fill(out, pathCache);
-		EntityHelper.collectTagged(node, Registry.nodePool);
+		SentityHelper.runVisitor(node, Registry.nodePool);
 	}
 }

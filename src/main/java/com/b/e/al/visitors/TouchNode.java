@@ -7,7 +7,7 @@ import com.b.e.scene2.Matcher;
 import com.b.e.al.input.EventHandler;
 import com.b.e.al.input.Pointer;
 import com.b.e.al.input.PointerEvent;
-import com.app.entity.Entity;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.Scene;
 
 /** Node that reacts to touches on itself and passes the touched position on to its
@@ -42,12 +42,12 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 	}
 
 	@Override
-	public int matchesAny(Entity node, int id) {
+	public int matchesAny(SceneNode node, int id) {
 		return 1;
 	}
 
 	@Override
-	public Entity setChild(int key, Entity value) {
+	public SceneNode setChild(int key, SceneNode value) {
 		// Any Hook child added here gets this node's visitor before it is attached, so it never
 		// runs with a stale one.
 		if (value instanceof Hook hook) {
@@ -65,7 +65,7 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 		Vector3 hit = hitRect;
 		// The hit position lands in hitRect; dragRect and hitRect are reused on every call, so a
 		// Vector3 handed to handleTouch is only valid until the next dispatch.
-		if (findOwnerNode().hitTest(pointer, parent2, drag, hit)) {
+		if (findOwnerNode().applyDragInput(pointer, getTarget(), drag, hit)) {
 			handleTouch(pointer, corner, hit);
 		}
 	}
@@ -80,7 +80,7 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 	 * @param hit     Position the node was touched at
 	 */
 	protected void handleTouch(Pointer pointer, int corner, Vector3 hit) {
-		Entity node = getAspectX();
+		SceneNode node = getTarget();
 		RenderVisitor v = state3;
 		if (v != null) {
 			v.onFinish(node, hit);
@@ -92,7 +92,7 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 		node.getParent().invalidate2();
 		// Records the pointer only after the move, and only on a hit; BorderNode compares against
 		// this id.
-		pointerId = pointer.getId();
+		pointerId = pointer.getKey2();
 	}
 
 	/** Sets the visitor here and on every other node collected for this one. */
@@ -105,7 +105,7 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 		NodeUtils.collectNodes(this, nodes);
 		int n = nodes.size();
 		for (int i = 0; i < n; i++) {
-			Entity node = (Entity) nodes.get(i);
+			Object node = nodes.get(i);
 			if (node != this) {
 				Hook touch = (Hook) node;
 				touch.setSequence(state);
@@ -156,18 +156,18 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 				// end is reached only by the 16 and 256 paths that obtained one.
 				Vector3 position = Vector3.obtainTemp();
 				pointer.applyDevice(position);
-				state3.tryRender(getAspectX(), position, pointer);
+				state3.tryRender(getTarget(), position, pointer);
 			}
 			case 256 -> {
 				int targetId = getSlot();
 				Pointer pointer = ((PointerEvent) event).getPointer();
-				int pointerId = pointer.getId();
+				int pointerId = pointer.getKey2();
 				// Skips the finish when the pointer id matches getSlot(), or when there is no
 				// visitor.
 				if (targetId == pointerId || state3 == null) return;
 				Vector3 position = Vector3.obtainTemp();
 				pointer.applyDevice(position);
-				state3.tryFinish(getAspectX(), position, pointer);
+				state3.tryFinish(getTarget(), position, pointer);
 			}
 			default -> {
 				return;
@@ -177,14 +177,14 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 	}
 
 	protected boolean setController(Pointer pointer) {
-		return pointer.getId() != getSlot();
+		return pointer.getKey2() != getSlot();
 	}
 
 	@Override
-	public void attachTo(Entity parent) {
+	public void attachTo(SceneNode parent) {
 		super.attachTo(parent);
 		// The node is enabled only while it has a parent; detaching with null disables it.
-		setEnabled6(parent != null);
+		setEnabled(parent != null);
 	}
 
 	@Override

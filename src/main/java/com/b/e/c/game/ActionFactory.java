@@ -2,13 +2,13 @@ package com.b.e.c.game;
 
 import com.b.e.mediation.AdRequestParams;
 import com.b.e.mediation.AdSlot;
-import com.game.engine.ads.scene.AdLauncher;
+import com.game.framework.mediation.basic.ToggleSprite;
 import com.game.framework.mediation.basic.EntityFactory;
-import com.game.engine.ads.scene.LinkItem;
-import com.game.engine.ads.scene.ProductItem;
-import com.game.engine.ads.scene.PromoItem;
-import com.game.engine.ads.scene.SocialItem;
-import com.game.engine.ads.scene.TargetLauncher;
+import com.game.framework.mediation.basic.LabelledSprite;
+import com.game.framework.mediation.basic.TrackSprite;
+import com.game.framework.mediation.basic.LevelSprite;
+import com.game.framework.mediation.basic.TargetSprite;
+import com.game.framework.mediation.basic.ShotSprite;
 import com.b.e.engine.GameEngine;
 import com.b.e.social.SocialButtonBase;
 import com.b.e.text.sequence.TextSequence;
@@ -31,30 +31,30 @@ public class ActionFactory extends EntityFactory {
         // factory, 1 builds a link launcher, and 2 or more yields null.
         if (i != 1651) {
             SceneOverlayController overlayController;
-            AdLauncher adLauncher;
+            ToggleSprite adLauncher;
             switch (i) {
                 case 1655: {
                     // Every case casts the request's slot to the item type matching the request
                     // type; a mismatched slot throws ClassCastException.
-                    ProductItem productItem = (ProductItem) ((AdRequestParams) obj).getSlot();
+                    TrackSprite productItem = (TrackSprite) ((AdRequestParams) obj).getSlot();
                     // The overlay scene is created first so the launcher can attach to it straight
                     // after construction.
                     overlayController = (PurchaseProductScene) getScene().addWidget(530, 1, PurchaseProductScene.argsFor(productItem.getTrack()));
-                    adLauncher = new AdLauncher(this, i, i2, productItem);
+                    adLauncher = new ToggleSprite(this, i, i2, productItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
                 case 1656: {
-                    PromoItem promoItem = (PromoItem) ((AdRequestParams) obj).getSlot();
+                    LevelSprite promoItem = (LevelSprite) ((AdRequestParams) obj).getSlot();
                     overlayController = (PromoScene) getScene().addWidget(531, 0, PromoScene.argsForLevel(promoItem.getLevel()));
-                    adLauncher = new AdLauncher(this, i, i2, promoItem);
+                    adLauncher = new ToggleSprite(this, i, i2, promoItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
                 case 1657: {
-                    LinkItem linkItem = (LinkItem) ((AdRequestParams) obj).getSlot();
+                    LabelledSprite linkItem = (LabelledSprite) ((AdRequestParams) obj).getSlot();
                     overlayController = (SceneOverlayController) getScene().addWidget(532, 0, MoreGamesScene.defaultArgs());
-                    adLauncher = new AdLauncher(this, i, i2, linkItem);
+                    adLauncher = new ToggleSprite(this, i, i2, linkItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
@@ -64,7 +64,7 @@ public class ActionFactory extends EntityFactory {
                 case 1659: {
                     AdSlot slot = ((AdRequestParams) obj).getSlot();
                     overlayController = (SceneOverlayController) getScene().addWidget(519, 0, MoreGamesScene.defaultArgs());
-                    adLauncher = new AdLauncher(this, i, i2, slot);
+                    adLauncher = new ToggleSprite(this, i, i2, slot);
                     overlayController.setModal();
                     adLauncher.attach(overlayController);
                     return adLauncher;
@@ -72,8 +72,8 @@ public class ActionFactory extends EntityFactory {
                 // Social items need no overlay scene; the launcher is configured from the item's
                 // button subtype and a query built from it.
                 case 1660: {
-                    SocialItem socialItem = (SocialItem) ((AdRequestParams) obj).getSlot();
-                    TargetLauncher targetLauncher = new TargetLauncher(this, i, i2, socialItem);
+                    TargetSprite socialItem = (TargetSprite) ((AdRequestParams) obj).getSlot();
+                    ShotSprite targetLauncher = new ShotSprite(this, i, i2, socialItem);
                     SocialButtonBase effect = socialItem.getEffect();
                     targetLauncher.configure(effect.getButtonSubtype(), TargetQuery.of(effect));
                     return targetLauncher;
@@ -82,13 +82,13 @@ public class ActionFactory extends EntityFactory {
                     break;
             }
         } else {
-            LinkItem linkItem = (LinkItem) ((AdRequestParams) obj).getSlot();
+            LabelledSprite linkItem = (LabelledSprite) ((AdRequestParams) obj).getSlot();
             // Link items with parameter 2 or more get no launcher at all.
             if (i2 >= 2) {
                 return null;
             }
             if (i2 == 1) {
-                TargetLauncher targetLauncher = new TargetLauncher(this, i, i2, linkItem);
+                ShotSprite targetLauncher = new ShotSprite(this, i, i2, linkItem);
                 TargetQuery targetQuery = new TargetQuery(new TextSequence(linkItem.getText()), scene.getTextStyle(4));
                 targetQuery.label = linkItem.getLabel();
                 // The 13 goes to configure in the slot the social case fills with the button

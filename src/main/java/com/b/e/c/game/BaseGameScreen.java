@@ -1,43 +1,57 @@
 package com.b.e.c.game;
 
-import com.app.engine.assets.AssetBank;
-import com.app.engine.assets.path.AssetPath;
-import com.app.engine.assets.strings.StringCatalog;
-import com.app.engine.core.AppBase;
+import com.b.e.resource.ResourceBank;
+import com.b.e.aa.uri.UriUtils;
+import com.b.e.aa.cache.ResourceCatalog;
+import com.b.e.engine.AppScreen;
+import com.b.e.engine.BaseScene;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.GameSettings;
+import com.b.e.engine.PersistentState;
+import com.b.e.engine.ScreenConfig;
+import com.b.e.engine.ScreenEvent;
+import com.b.e.engine.ScreenFactory;
+import com.b.e.engine.StoreKeyLookup;
+import com.b.e.props.PropertyBag;
+import com.app.core.pairs.PairSet;
+import com.game.level.GameSaveStore;
+import com.game.level.LifeManager;
+import com.game.level.LevelManager;
+import com.game.level.LevelSet;
+import com.game.level.SavedGame;
+import com.game.level.SavedGameFactory;
+import com.game.level.Scores;
 import com.app.engine.gui.screen.menu.MenuScreen;
-import com.app.engine.ids.IdPaths;
-import com.app.engine.level.LevelKeys;
-import com.app.engine.level.LevelLoader;
-import com.app.engine.level.World;
+import com.game.level.GameWorld;
 
 /**
  * Base screen for a game that keeps at most one current level in its GameSession and ties that
  * level's world to screen entry and exit.
  */
-public abstract class BaseGameScreen extends AppBase implements com.app.engine.level.LevelHost {
+public abstract class BaseGameScreen extends BaseScene implements SavedGameFactory {
 
-    private final com.app.engine.ui.Controller controller;
+    private final LevelManager controller;
     private int startLevelId = 521;
 
-    public BaseGameScreen(com.app.engine.core.AppContext context) {
+    public BaseGameScreen(GameEngine context) {
         super(context);
 
         controller = createController(context);
 
-        StringCatalog catalog = context.getStrings();
-        catalog.add(AssetPath.resolvePath("assets", "SkeletonAppCore", null));
-        catalog.add(AssetPath.resolvePath(
+        ResourceCatalog catalog = context.getCommandPipeline();
+        catalog.addResource(UriUtils.resolvePath("assets", "SkeletonAppCore", null));
+        catalog.addResource(UriUtils.resolvePath(
                 "assets", "Publisher", null));
 
         // The level loader is registered only when at least one content pack exists, so without
         // packs no level assets are loaded through the bank.
         if (context.getContentPacks().count() > 0) {
-            AssetBank bank = context.getAssetBank();
-            bank.registerLoader(new LevelLoader(bank, this));
+            ResourceBank bank = context.getSceneGraph();
+            bank.registerLoader(new GameSaveStore(bank, this));
         }
     }
 
-    public final com.app.engine.level.Level getCurrentLevel() {
+    public final SavedGame getCurrentLevel() {
         GameSession session = (GameSession) getState();
         return (session == null) ? null : session.getLevel();
     }
@@ -48,15 +62,15 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
      */
     public void loadSavedLevel() {
         GameSession session = (GameSession) getState();
-        com.app.engine.level.Level level = session.getLevel();
+        SavedGame level = session.getLevel();
         if (level == null) {
-            com.app.engine.core.AppContext context = this.getContext();
+            GameEngine context = this.getContext();
             context.getMainScreen().refresh();
-            int gameMode = session.getSettings().getIntValue("GAME_MODE");
+            int gameMode = session.getStore().getIntValue("GAME_MODE");
             // A stored mode at or above the configured mode count falls back to mode 0. With
             // NUM_GAME_MODES at 2, a saved mode of 5 loads mode 0. Negative values pass through
             // unchanged.
-            if(gameMode >= getController().getConfig().getIntValue("NUM_GAME_MODES")){gameMode = 0;}
+            if(gameMode >= getController().getCache().getIntValue("NUM_GAME_MODES")){gameMode = 0;}
             loadLevel(gameMode);
         }
     }
@@ -67,15 +81,15 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
      */
     public void clearCurrentLevel() {
         GameSession session = (GameSession) getState();
-        com.app.engine.level.Level level = session.getLevel();
+        SavedGame level = session.getLevel();
         if (level != null) {
             level.dispose();
             session.setLevel(null);
-            getController().unloadAssets(getContext().getAssetBank());
+            getController().attach(getContext().getSceneGraph());
         }
     }
 
-    public abstract com.app.engine.ui.Controller createController(com.app.engine.core.AppContext context);
+    public abstract LevelManager createController(GameEngine context);
 
     /**
      * Closes the level without stopping its tracker, and the level object stays in the session.
@@ -87,14 +101,14 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
     public void startTutorial() {
         // The status is reset to 0 before closing, so isLevelFlagged reports false until it is set
         // to 2 again.
-        getState().getStore().putInt(LevelKeys.STATUS, 0);
+        getState().getState().putInt(Scores.RESULT_LOST, 0);
         closeLevel(true);
-        pushDefault(new com.app.engine.core.ScreenRequest(1, new com.app.engine.core.ScreenParams(556)));
+        queueRequest(new ScreenEvent(1, new ScreenConfig(556)));
     }
 
     public void unloadLevel() {
         closeLevel(true);
-        pushDefault(new com.app.engine.core.ScreenRequest(4, new com.app.engine.core.ScreenParams(getStartLevelId())));
+        queueRequest(new ScreenEvent(4, new ScreenConfig(getStartLevelId())));
     }
 
     public final int getStartLevelId() {
@@ -107,14 +121,14 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
      */
     public boolean isLevelFlagged() {
         GameSession session = (GameSession) getState();
-        com.app.engine.data.DataStore store = session.getStore();
-        int status = store.getInt(LevelKeys.STATUS, 0);
-        int levelId = store.getInt(LevelKeys.buildKey("LEVEL", "INTID"), -1);
+        PropertyBag store = session.getState();
+        int status = store.getInt(Scores.RESULT_LOST, 0);
+        int levelId = store.getInt(Scores.levelKey("LEVEL", "INTID"), -1);
         if ((status != 2) || (levelId == -1)) {
             return false;
         }
-        com.app.engine.level.LevelCollection gameState = (com.app.engine.level.LevelCollection) session.getLevel();
-        return (gameState != null) && gameState.getLevelInfo(levelId).hasFlag(16);
+        LevelSet gameState = (LevelSet) session.getLevel();
+        return (gameState != null) && gameState.getLevelByIndex(levelId).hasAnyFlag(16);
     }
 
     /**
@@ -123,11 +137,11 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
     protected boolean isRatePromptDue() {
         // The prompt needs flag 16 of EXTERNAL_LINKS_ENABLED and a market URL. Otherwise it is
         // never due.
-        if (getSettings().hasFlag("EXTERNAL_LINKS_ENABLED", 16)) {
-            com.app.engine.core.AppContext context = getContext();
-            com.app.engine.core.MarketInfo actor = context.getMarketInfo();
+        if (getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 16)) {
+            GameEngine context = getContext();
+            StoreKeyLookup actor = context.getUiLayer();
             if ((actor != null) && (actor.getUrl() != null)) {
-                return PromptScheduler.isDue(context,
+                return MoreGamesPromptGroup.isMoreGamesPromptDue(context,
                         "RateAppStatus",
                         "RateAppPromptTimeLast",
                         "RATE_APP_PROMPT_LATER_DURATION",
@@ -143,7 +157,7 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
     }
 
     public void recordRatePromptTime() {
-        com.app.engine.data.DataStore store = getState().getStore();
+        PropertyBag store = getState().getState();
         // The time is in wall-clock milliseconds. The session default of Long.MIN_VALUE stands for
         // a prompt that has never been shown.
         long timestamp = System.currentTimeMillis();
@@ -154,8 +168,8 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
      * The level is bound and refreshed before it is stored, and setLevel then restores and
      * refreshes it again. The main screen is assumed to be a MenuScreen.
      */
-    protected com.app.engine.level.Level loadLevel(int id) {
-        com.app.engine.level.Level level = createLevel(id);
+    protected SavedGame loadLevel(int id) {
+        SavedGame level = loadSave(id);
         com.app.engine.binding.BindContext bindContext = getContext().getBindContext();
         if (bindContext != null) {
             level.bind(bindContext);
@@ -166,55 +180,55 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
         mainScreen.setLevel(level);
 
         // The controller is cast to LevelController only when the level is a collection.
-        if (level instanceof com.app.engine.level.LevelCollection) {
-            ((com.app.engine.level.LevelController) getController()).setLevels((com.app.engine.level.LevelCollection) level);
+        if (level instanceof LevelSet) {
+            ((LevelManager) getController()).setWorld((LevelSet) level);
         }
         return level;
     }
 
     @Override
-    protected final void enterScreen(AssetBank bank, com.app.engine.core.ScreenMode changes) {
+    protected final void attachNode(ResourceBank bank, AppScreen changes) {
         // The level is refreshed before the base entry, then read again afterwards, because
         // super.enterScreen may replace it.
-        com.app.engine.level.Level level = getCurrentLevel();
+        SavedGame level = getCurrentLevel();
         if (level != null) {
             level.refresh();
         }
-        super.enterScreen(bank, changes);
+        super.attachNode(bank, changes);
 
         level = getCurrentLevel();
 
-        com.app.engine.ids.IdPath eventArgs = null;
+        PairSet eventArgs = null;
         if (level != null) {
-            World demo = level.getWorld();
+            GameWorld demo = level.getTask();
             boolean demoSelected = false;
             // Fall back to the demo world when the level has no world of its own.
-            if ((demo == null) && getSettings().getBoolean("DEMO_WORLD_ENABLED")) {
-                level.selectWorld(1);
-                demo = level.getWorld();
+            if ((demo == null) && getProperties().getBooleanValue("DEMO_WORLD_ENABLED")) {
+                level.startTask(1);
+                demo = level.getTask();
                 demoSelected = true;
             }
             if (demo != null) {
-                eventArgs = level.getEntryPath();
+                eventArgs = level.createTileSet();
 
                 // Start the world on screen 556, or whenever the demo world was just selected.
-                if (IdPaths.matches(changes.getPath(), 556, -2) || demoSelected) {
-                    demo.start(bank, getContext().getScene(), eventArgs);
+                if (changes.getKey() == 556 || demoSelected) {
+                    demo.finishLoad(bank, getContext().getExtension(), eventArgs);
                 }
             }
         }
         // The controller always gets a non-null path and falls back to IdPath.EMPTY.
         if (eventArgs == null) {
-            eventArgs = com.app.engine.ids.IdPath.EMPTY;
+            eventArgs = PairSet.EMPTY;
         }
         if ((controller != null) && changes.hasAnyBit(3, 1)) {
-            controller.enter(bank, eventArgs);
+            controller.onAttachWith(bank, eventArgs);
         }
     }
 
     @Override
-    protected void initDefaults(com.app.engine.data.DataStore defaults) {
-        super.initDefaults(defaults);
+    protected void populateDefaults(PropertyBag defaults) {
+        super.populateDefaults(defaults);
         defaults.putInt("NUM_DIFFICULTIES", 1);
         defaults.putBoolean("OPTION_SET_DIFFICULTY_ENABLED", false);
         defaults.putBoolean("OPTION_SET_CONTROL_ELEMENTS_ENABLED", false);
@@ -234,14 +248,14 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
         defaults.putLong("MORE_GAMES_PROMPT_LATER_DURATION", 108000000L);
         defaults.putLong("MORE_GAMES_PROMPT_DONE_DURATION", 2592000000L);
         defaults.putInt("MORE_GAMES_PROMPT_LATER_NUM_LEVELS_COMPLETED", 3);
-        defaults.putValue("SCREEN_FIRST", new com.app.engine.core.ScreenRequest(1, new com.app.engine.core.ScreenParams(565)));
+        defaults.putObject("SCREEN_FIRST", new ScreenEvent(1, new ScreenConfig(565)));
         defaults.putFloat("AVATAR_BSTAT_HEIGHT", 1.65F);
     }
 
     @Override
-    protected void destroy() {
+    public void dispose() {
         // The base is destroyed before the level and the controller are released.
-        super.destroy();
+        super.dispose();
         clearCurrentLevel();
         if (controller != null) {
             controller.dispose();
@@ -249,17 +263,17 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate() {
+        super.onCreate();
     }
 
     @Override
-    protected com.app.engine.core.Settings createSettings() {
+    protected GameSettings createSettings() {
         return new DisplaySettings(this);
     }
 
     @Override
-    protected com.app.engine.core.Factory createFactory() {
+    protected ScreenFactory createFactory() {
         return new ObjectFactory(this);
     }
 
@@ -267,12 +281,12 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
      * Rendering is suppressed while the current world lacks flag 16 in group 3.
      */
     @Override
-    protected boolean isRenderable() {
-        boolean isRendered = super.isRenderable();
+    protected boolean shouldRender() {
+        boolean isRendered = super.shouldRender();
         if(isRendered) {
-            com.app.engine.level.Level level = getCurrentLevel();
+            SavedGame level = getCurrentLevel();
             if(level != null) {
-                World demo = level.getWorld();
+                GameWorld demo = level.getTask();
                 if((demo != null) && !demo.hasAnyBit(3, 16)) {
                     isRendered = false;
                 }
@@ -287,55 +301,55 @@ public abstract class BaseGameScreen extends AppBase implements com.app.engine.l
      */
     public void closeLevel(boolean destroy) {
         GameSession session = (GameSession) getState();
-        com.app.engine.level.Level level = session.getLevel();
+        SavedGame level = session.getLevel();
         if (destroy) {
-            com.app.engine.level.LevelTracker contacts = level.getTracker();
-            if ((contacts != null) && level.getWorld().isActive()) {
-                contacts.stop();
-                contacts.setActive(false);
+            LifeManager contacts = level.getTracker();
+            if ((contacts != null) && level.getTask().isActive()) {
+                contacts.loseLife();
+                contacts.setPaused(true);
             }
         }
-        level.reset();
+        level.closeTask();
         // The session is cleared between reset and refresh, so refresh sees the cleared state.
         session.clear();
         level.refresh();
-        getContext().getScene().invalidate();
+        requestRefresh();
     }
 
     @Override
-    protected com.app.engine.core.AppState createState(String id) {
+    protected PersistentState createLayer(String id) {
         return new GameSession(getContext(), id, createSettings());
     }
 
     @Override
-    public abstract com.app.engine.level.Level createLevel(int id);
+    public abstract SavedGame loadSave(int id);
 
     @Override
-    protected final void exitScreen(AssetBank bank, com.app.engine.core.ScreenMode changes) {
+    protected void detachNode(ResourceBank bank, AppScreen changes) {
         // The base exit runs first. The controller then exits only under flag 1 of group 3 and, as
         // a LevelController, also releases its levels.
-        super.exitScreen(bank, changes);
+        super.detachNode(bank, changes);
         if ((controller != null) && changes.hasAnyBit(3, 1)) {
-            controller.exit(bank);
-            if(controller instanceof com.app.engine.level.LevelController){
-                ((com.app.engine.level.LevelController) controller).release();
+            controller.attach(bank);
+            if(controller instanceof LevelManager){
+                ((LevelManager) controller).setWorld(null);
             }
         }
-        com.app.engine.level.Level level = getCurrentLevel();
+        SavedGame level = getCurrentLevel();
         if (level != null) {
-            World demo = level.getWorld();
+            GameWorld demo = level.getTask();
             // A transient change keeps the world running. A stopped world is unloaded only when no
             // users remain.
             if ((demo != null) && !changes.isTransient() && demo.hasAnyBit(3, 32)) {
-                demo.stop(bank);
-                if (demo.getUserCount() == 0) {
-                    demo.unload();
+                demo.beginLoad(bank);
+                if (!demo.hasChildren()) {
+                    demo.dispose();
                 }
             }
         }
     }
 
-    public final com.app.engine.ui.Controller getController() {
+    public final LevelManager getController() {
         return controller;
     }
 }

@@ -13,11 +13,11 @@ public class CloseAppScreen extends AppScreen {
      * Read once per instance from the widget settings, so a changed setting only reaches screens
      * built after the change.
      */
-    private final int backgroundColor = getWidgetFactory().getSettings().getInt("colorBackgroundDefault");
+    private final int backgroundColor = getWidgetFactory().getCache().getIntValue("colorBackgroundDefault");
 
     public CloseAppScreen(ScreenFactory factory, int screenType, int screenParam, ScreenConfig config) {
         super(factory, screenType, screenParam, config);
-        setTag("AppScreenClose");
+        setLanguage("AppScreenClose");
     }
 
     @Override

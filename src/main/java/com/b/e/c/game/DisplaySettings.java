@@ -1,26 +1,28 @@
 package com.b.e.c.game;
 
-import com.app.engine.core.AppBase;
+import com.b.e.engine.BaseScene;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.GameSettings;
 
 import java.util.Hashtable;
 
-public class DisplaySettings extends com.app.engine.core.Settings {
+public class DisplaySettings extends GameSettings {
 
-    public DisplaySettings(AppBase state) {
+    public DisplaySettings(BaseScene state) {
         super(state);
     }
 
     @Override
-    public void onValueChanged(String key, Object value) {
-        super.onValueChanged(key, value);
+    public void putObject(String key, Object value) {
+        super.putObject(key, value);
         // The camera scale is the avatar height divided by the user height. With the default 1.65
         // and a value of 1.5, the scale is 1.1. A height of 0 gives Infinity.
         if (key.equals("BSTAT_HEIGHT")) {
-            com.app.engine.core.AppContext context = this.getContext();
+            GameEngine context = this.getContext();
             // The casts assume the values are a Float, or an Integer for handedness, and throw on
             // any other type or on null.
             float height = (Float) value;
-            float avatarHeight = context.getConfigSource().getStore().getFloat("AVATAR_BSTAT_HEIGHT");
+            float avatarHeight = context.getGame().getProperties().getFloat("AVATAR_BSTAT_HEIGHT");
             context.getCamera().setScale(avatarHeight / height);
         } else if (key.equals("BSTAT_IPD")) {
             com.app.engine.render.camera.CameraRig cameraHead = this.getContext().getCameraRig();
@@ -36,8 +38,8 @@ public class DisplaySettings extends com.app.engine.core.Settings {
     }
 
     @Override
-    protected void initDefaults(Hashtable table) {
-        super.initDefaults(table);
+    protected void setTable(Hashtable table) {
+        super.setTable(table);
         table.put("GAME_MODE", new Integer(0));
         table.put("GAME_DIFFICULTY", new Integer(0));
     }

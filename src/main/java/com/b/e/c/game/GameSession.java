@@ -1,89 +1,95 @@
 package com.b.e.c.game;
 
-public class GameSession extends com.app.engine.core.AppState {
-    private com.app.engine.level.Level level;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.GameSettings;
+import com.b.e.engine.PersistentState;
+import com.b.e.props.PropertyBag;
+import com.game.level.SavedGame;
 
-    protected GameSession(com.app.engine.core.AppContext context, String id, com.app.engine.core.Settings settings) {
+public class GameSession extends PersistentState {
+    private SavedGame level;
+
+    protected GameSession(GameEngine context, String id, GameSettings settings) {
         super(context, id, settings);
     }
 
     @Override
-    protected void initDefaults(com.app.engine.data.DataStore store) {
-        super.initDefaults(store);
+    protected void defineState(PropertyBag store) {
+        super.defineState(store);
         store.putInt("NUM_DIFFICULTIES_COMPLETED", 0);
-        store.putValue("RateAppStatus", "Prompt");
+        store.putObject("RateAppStatus", "Prompt");
         // Long.MIN_VALUE marks a prompt that has never been shown.
         store.putLong("RateAppPromptTimeLast", Long.MIN_VALUE);
-        store.putValue("MoreGamesStatus", "Prompt");
+        store.putObject("MoreGamesStatus", "Prompt");
         store.putLong("MoreGamesPromptTimeLast", Long.MIN_VALUE);
     }
 
     @Override
-    public void setStatus(int newStatus){
-        super.setStatus(newStatus);
-        com.app.engine.level.Level level = this.level;
+    public void onValue(int newStatus){
+        super.onValue(newStatus);
+        SavedGame level = this.level;
         if(level != null){
-            level.setStatus(newStatus);
+            level.onValue(newStatus);
         }
     }
 
     @Override
-    protected void initProgressDefaults(com.app.engine.data.DataStore store) {
-        super.initProgressDefaults(store);
+    protected void defineRestoredState(PropertyBag store) {
+        super.defineRestoredState(store);
         store.putInt("NumLevelsCompleted", 0);
     }
 
     @Override
-    protected void writeRunInfo(com.app.engine.data.DataStore store) {
-        super.writeRunInfo(store);
-        store.putBoolean("AppRunLastVR", getEngine().isVr());
+    protected void writeState(PropertyBag store) {
+        super.writeState(store);
+        store.putBoolean("AppRunLastVR", getEngine().isStereoActive());
     }
 
     @Override
-    protected boolean restore() {
-        boolean canBack = super.restore();
-        com.app.engine.level.Level level = this.level;
+    protected boolean checkSaveable() {
+        boolean canBack = super.checkSaveable();
+        SavedGame level = this.level;
         if (level != null) {
             // The restore succeeds only if both the base restore and the level restore succeed.
-            canBack &= level.restore(getKey());
+            canBack &= level.loadSlot(getKey());
         }
         return canBack;
     }
 
     @Override
-    protected void onLoaded() {
-        super.onLoaded();
+    protected void onSaved() {
+        super.onSaved();
         // The flag is absent on first run, so no depth adjustment happens then.
-        Object wasVRObj = getStore().getValue("AppRunLastVR");
+        Object wasVRObj = getState().getValue("AppRunLastVR");
         if (wasVRObj != null) {
-            com.app.engine.core.Settings settings = getSettings();
+            GameSettings settings = getStore();
             boolean wasVR = (Boolean) wasVRObj;
-            boolean isVR = getEngine().isVr();
+            boolean isVR = getEngine().isStereoActive();
             if (wasVR) {
                 // Leaving VR resets the depth to its default. Entering VR with the depth still at
                 // its default advances it one step.
                 if (!isVR) {
-                    settings.resetValue("DEPTH_3D");
+                    settings.resetToDefault("DEPTH_3D");
                 }
             } else if (isVR) {
                 int value = settings.getIntValue("DEPTH_3D");
                 int defaultValue = settings.getDefaultValue("DEPTH_3D");
                 if (value == defaultValue) {
-                    settings.cycleValue("DEPTH_3D");
+                    settings.add("DEPTH_3D", 1);
                 }
             }
         }
     }
 
     @Override
-    protected boolean save() {
-        boolean canForward = super.save();
-        com.app.engine.level.Level level = this.level;
+    protected boolean hasChanges() {
+        boolean canForward = super.hasChanges();
+        SavedGame level = this.level;
         if (level != null) {
             // The level is refreshed before the modified check, and is saved only when modified.
             level.refresh();
-            if (this.level.isModified()) {
-                canForward &= this.level.save(getKey());
+            if (this.level.isFinished()) {
+                canForward &= this.level.saveSlot(getKey());
             }
         }
         return canForward;
@@ -92,15 +98,15 @@ public class GameSession extends com.app.engine.core.AppState {
     /**
      * Setting a level restores its saved state under the session key, then refreshes it.
      */
-    void setLevel(com.app.engine.level.Level level) {
+    void setLevel(SavedGame level) {
         this.level = level;
         if (level != null) {
-            level.restore(getKey());
+            level.loadSlot(getKey());
             level.refresh();
         }
     }
 
-    public final com.app.engine.level.Level getLevel() {
+    public final SavedGame getLevel() {
         return level;
     }
 }

@@ -15,7 +15,7 @@ public class InitAppScreen extends AppScreen {
         // Flags are set before the tag, during construction, so they hold before the first event
         // reaches this screen.
         setFlagBits(3, 1);
-        setTag("AppScreenInit");
+        setLanguage("AppScreenInit");
     }
 
     @Override

@@ -5,12 +5,12 @@ import com.b.e.mediation.AdRequestInfo;
 import com.b.e.mediation.AdSlot;
 import com.b.e.mediation.AdUnit;
 import com.game.framework.mediation.basic.AdvertScene;
-import com.game.engine.ads.scene.LinkItem;
-import com.game.engine.ads.scene.MenuUnit;
-import com.game.engine.ads.scene.PanelUnit;
-import com.game.engine.ads.scene.ProductItem;
-import com.game.engine.ads.scene.PromoItem;
-import com.game.engine.ads.scene.SocialItem;
+import com.game.framework.mediation.basic.LabelledSprite;
+import com.game.framework.mediation.basic.RelaySwitch;
+import com.game.framework.mediation.basic.SimpleSwitch;
+import com.game.framework.mediation.basic.TrackSprite;
+import com.game.framework.mediation.basic.LevelSprite;
+import com.game.framework.mediation.basic.TargetSprite;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.engine.StoreKeyLookup;
@@ -19,10 +19,10 @@ import com.game.level.LevelSet;
 import com.game.level.SavedGame;
 import com.game.level.Tally;
 import com.b.e.props.PropertyBag;
-import com.game.engine.render.display.Display;
+import com.b.e.n.scene.RenderPipeline;
 import com.b.e.social.SocialButtonBase;
 import com.b.e.purchase.Product;
-import com.game.engine.store.StoreService;
+import com.b.e.purchase.PurchaseManager;
 import com.b.e.text.StringUtils;
 import com.b.e.text.sequence.PrefixedSequence;
 import com.b.e.text.sequence.RangeSequence;
@@ -59,24 +59,24 @@ public class MoreGamesMenu extends AdvertScene {
         super(new ActionFactory(engine), engine.getAdHost(), 530);
         levelContext = engine;
         if (adPlacementArr != null) {
-            addPlacements(adPlacementArr);
+            createUnits(adPlacementArr);
         }
     }
 
     protected final BaseGameScreen getGame() {
-        return (BaseGameScreen) levelContext.getScreen();
+        return (BaseGameScreen) levelContext.getGame();
     }
 
     private void addNetworkAction(int id, String networkName) {
-        SocialButtonBase button = levelContext.getSocialButtons().find(networkName);
+        SocialButtonBase button = levelContext.getUpdatable().findSlot(networkName);
         if (button != null && button.getButtonSubtype() != -1) {
-            load(new SocialItem(this, findUnit(1613), id, button, 1660, 0));
+            registerSprite(new TargetSprite(this, findUnit(1613), id, button, 1660, 0));
         }
     }
 
     @Override
     protected int resolveKind(AdRequestInfo adRequestInfo) {
-        StoreService store = getStore();
+        PurchaseManager store = getWorldModel();
         // Synchronises the engine before any store or progress state is read below.
         levelContext.sync();
         int i = 0;
@@ -102,7 +102,7 @@ public class MoreGamesMenu extends AdvertScene {
             if (screen == null || !screen.isBlocking()) {
                 int index = moreGamesActionId;
                 // The sprite is removed exactly when the prompt is due; if not due it stays.
-                if (getSprite(index) != null && shouldShowMoreGames(getGame().getEngine())) {
+                if (getSprite(index) != null && shouldShowMoreGames(getGame().getContext())) {
                     removeSprite(index);
                 }
                 if (storeReady) {
@@ -142,16 +142,16 @@ public class MoreGamesMenu extends AdvertScene {
         int type = adPlacement.getType();
         switch (type) {
             case 1610: {
-                AdUnit unit = new MenuUnit(this, type, adPlacement.getCount(), adPlacement.getWeight());
+                AdUnit unit = new RelaySwitch(this, type, adPlacement.getCount(), adPlacement.getWeight());
                 // Only the 1610 menu unit gets flag 16.
-                unit.addFlag(16);
+                unit.setStateFlag(16);
                 return unit;
             }
             case 1611:
             case 1612:
-                return new MenuUnit(this, type, adPlacement.getCount(), adPlacement.getWeight());
+                return new RelaySwitch(this, type, adPlacement.getCount(), adPlacement.getWeight());
             case 1613:
-                return new PanelUnit(this, type, adPlacement.getCount(), adPlacement.getWeight());
+                return new SimpleSwitch(this, type, adPlacement.getCount(), adPlacement.getWeight());
             default:
                 // Unknown placement types yield no unit.
                 return null;
@@ -159,20 +159,20 @@ public class MoreGamesMenu extends AdvertScene {
     }
 
     protected boolean isWorldsThresholdMet(GameEngine engine) {
-        return engine.getScreen().getState().getProgress().getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= this.worldsThreshold;
+        return engine.getGame().getState().getState().getInt("NUM_GAME_WORLDS_FINISHED", 0) >= this.worldsThreshold;
     }
 
     protected int resolveStereoAction(int i) {
-        BaseGameScreen screenOfType = (BaseGameScreen) this.levelContext.getScreen();
+        BaseGameScreen screenOfType = (BaseGameScreen) this.levelContext.getGame();
         if (screenOfType.getProperties().getBooleanValue("STEREO_3D_ENABLED")) {
-            StoreService store = getStore();
+            PurchaseManager store = getWorldModel();
             if (store != null) {
-                Product product = store.getCatalog().findProduct("stereoscopic_3d");
-                if (product != null && !product.isOwned()) {
-                    Display display = this.levelContext.getDisplay();
+                Product product = store.getProductStore().getProduct("stereoscopic_3d");
+                if (product != null && !product.isComplete()) {
+                    RenderPipeline display = this.levelContext.getStereoModule();
                     if (display != null && display.getTextureFactory().supportsStereo()) {
-                        LevelSet levelSet = (LevelSet) screenOfType.getSavedGame();
-                        int unlocked = levelSet.getUnlockedCount();
+                        LevelSet levelSet = (LevelSet) screenOfType.getCurrentLevel();
+                        int unlocked = levelSet.getCachedTotal();
                         // The offer is shown only when exactly one level past the product's unlock
                         // level is unlocked and the current position is index 0 at that sub-index.
                         int unlockLevel = product.getUnlockLevel() + 1;
@@ -212,19 +212,19 @@ public class MoreGamesMenu extends AdvertScene {
             pruneSprite(removeAdsActionId);
             // Key pruning is skipped for width 540.
             if (adRequestInfo.width != 540) {
-                SavedGame savedGame = getGame().getSavedGame();
+                SavedGame savedGame = getGame().getCurrentLevel();
                 if (savedGame instanceof LevelSet) {
                     LevelSet levelSet = (LevelSet) savedGame;
                     int count = levelSet.getLevelCount();
                     Tally tally = new Tally(null);
-                    levelSet.collectStats(tally, 0, count);
+                    levelSet.applyEffect(tally, 0, count);
                     int open = 0;
                     for (int index = 0; index < count; index++) {
                         Board levelAt = levelSet.getLevelAt(index);
-                        if (!levelAt.isComplete()) {
-                            ProductItem keyItem = (ProductItem) findItem(unit, ItemKeys.of("levelset_key_open", index));
+                        if (!levelAt.isCellDone()) {
+                            TrackSprite keyItem = (TrackSprite) findSprite(unit, PurchaseCatalog.keyForIndex("levelset_key_open", index));
                             // only the first unfinished level set may offer its key
-                            if (keyItem != null && !keyItem.getTrack().isOwned() && open == 0) {
+                            if (keyItem != null && !keyItem.getTrack().isComplete() && open == 0) {
                                 int target = levelAt.getTargetCount();
                                 // e.g. target 10 and threshold 0.5: a chain total of 5 to 9 prunes
                                 // the key, 10 or more does not.
@@ -246,9 +246,9 @@ public class MoreGamesMenu extends AdvertScene {
     }
 
     protected boolean shouldShowMoreGames(GameEngine engine) {
-        StoreKeyLookup storeKeys = engine.getStoreKeys();
+        StoreKeyLookup storeKeys = engine.getUiLayer();
         // Needs a store link and enough finished worlds before the timing rules are checked.
-        if (storeKeys != null && storeKeys.getMoreGamesLink() != null && isWorldsThresholdMet(engine)) {
+        if (storeKeys != null && storeKeys.getDescription() != null && isWorldsThresholdMet(engine)) {
             return MoreGamesPromptGroup.isMoreGamesPromptDue(engine, "MoreGamesStatus", "MoreGamesPromptTimeLast", "MORE_GAMES_PROMPT_LATER_DURATION", "MORE_GAMES_PROMPT_DONE_DURATION", "MORE_GAMES_PROMPT_LATER_NUM_LEVELS_COMPLETED");
         }
         return false;
@@ -257,7 +257,7 @@ public class MoreGamesMenu extends AdvertScene {
     @Override
     protected void onReady() {
         super.onReady();
-        StoreKeyLookup storeKeys = this.levelContext.getStoreKeys();
+        StoreKeyLookup storeKeys = this.levelContext.getUiLayer();
         AdUnit findUnit = findUnit(1613);
         AdUnit findUnit2 = findUnit(1612);
         AdUnit findUnit3 = findUnit(1611);
@@ -265,17 +265,17 @@ public class MoreGamesMenu extends AdvertScene {
         // Link and social items need the 1613 panel unit; without it none are loaded.
         if (findUnit != null) {
             if (storeKeys != null) {
-                String primaryLink = storeKeys.getPrimaryLink();
+                String primaryLink = storeKeys.getUrl();
                 if (primaryLink != null) {
-                    load(new LinkItem(this, findUnit, mainActionId, new RangeSequence(cache, 1918989413), primaryLink, 1651, 1));
+                    registerSprite(new LabelledSprite(this, findUnit, mainActionId, new RangeSequence(cache, 1918989413), primaryLink, 1651, 1));
                 }
-                int linkCount = storeKeys.getLinkCount();
+                int linkCount = storeKeys.countMatches();
                 if (linkCount > 0) {
                     // Each store link gets a fresh id, kept in order of link index.
                     this.levelsetIds = new int[linkCount];
                     for (int i = 0; i < linkCount; i++) {
                         this.levelsetIds[i] = nextId();
-                        load(new LinkItem(this, findUnit, this.levelsetIds[i], new RangeSequence(cache, storeKeys.getLinkTextId(i)), cache.getString(storeKeys.getLinkUrlId(i)), 1651, 0));
+                        registerSprite(new LabelledSprite(this, findUnit, this.levelsetIds[i], new RangeSequence(cache, storeKeys.lookupAltKey(i)), cache.getString(storeKeys.lookupKey(i)), 1651, 0));
                     }
                 }
             }
@@ -285,24 +285,24 @@ public class MoreGamesMenu extends AdvertScene {
             addNetworkAction(amazonActionId, "AMAZON");
         }
         if (!(storeKeys == null || findUnit2 == null)) {
-            String moreGamesLink = storeKeys.getMoreGamesLink();
+            String moreGamesLink = storeKeys.getDescription();
             if (moreGamesLink != null) {
                 // The more-games link uses request type 1657, routed to the "more games" overlay
                 // by the factory.
-                load(new LinkItem(this, findUnit2, moreGamesActionId, new RangeSequence(cache, 1836020327), moreGamesLink, 1657, 0));
+                registerSprite(new LabelledSprite(this, findUnit2, moreGamesActionId, new RangeSequence(cache, 1836020327), moreGamesLink, 1657, 0));
             }
         }
-        StoreService store = getStore();
+        PurchaseManager store = getWorldModel();
         if (store != null) {
             if (storeKeys != null) {
-                String serviceLink = storeKeys.getServiceLink();
+                String serviceLink = storeKeys.getLabel();
                 if (serviceLink != null) {
                     PropertyBag storeConfig = store.getConfig();
                     // The service link is loaded only when its name text id is configured.
                     if (storeConfig.contains("SERVICE_NAME_TEXT_ID")) {
                         PrefixedSequence prefixedSequence = new PrefixedSequence(cache, new RangeSequence(cache, 1886742373), new int[]{storeConfig.getIntValue("SERVICE_NAME_TEXT_ID")});
                         if (findUnit != null) {
-                            load(new LinkItem(this, findUnit, serviceNameActionId, prefixedSequence, serviceLink, 1651, 0));
+                            registerSprite(new LabelledSprite(this, findUnit, serviceNameActionId, prefixedSequence, serviceLink, 1651, 0));
                         }
                     }
                 }
@@ -322,17 +322,17 @@ public class MoreGamesMenu extends AdvertScene {
             int[] iArr = new int[length];
             for (int i2 = 0; i2 < length; i2++) {
                 iArr[i2] = nextId();
-                load(new PromoItem(this, findUnit2, iArr[i2], 1656, 0, i2));
+                registerSprite(new LevelSprite(this, findUnit2, iArr[i2], 1656, 0, i2));
             }
             // Stored so resolveKind can clear these sprites later.
             this.stringIds = iArr;
         }
         if (findUnit3 != null) {
             // The prompt slots use types 1658 and 1659, which the factory shows as modal overlays.
-            load(new AdSlot(this, findUnit3, promptTwoActionId, 1658, 0));
+            registerSprite(new AdSlot(this, findUnit3, promptTwoActionId, 1658, 0));
         }
         if (findUnit4 != null) {
-            load(new AdSlot(this, findUnit4, promptOneActionId, 1659, 0));
+            registerSprite(new AdSlot(this, findUnit4, promptOneActionId, 1659, 0));
         }
     }
 }

@@ -34,11 +34,11 @@ public class MoreGamesPromptGroup extends AdCache {
     }
 
     public static boolean isMoreGamesPromptDue(GameEngine engine, String statusKey, String timestampKey, String intervalKey, String cooldownKey, String levelCompletedKey) {
-        BaseGameScreen screenOfType = (BaseGameScreen) engine.getScreen();
+        BaseGameScreen screenOfType = (BaseGameScreen) engine.getGame();
         GameSession session = (GameSession) screenOfType.getState();
         PropertyBag settings = screenOfType.getProperties();
-        PropertyBag state = session.getProgress();
-        PropertyBag sessionProps = session.getStats();
+        PropertyBag state = session.getState();
+        PropertyBag sessionProps = session.getState();
         String status = state.getStringValue(statusKey);
         long timestamp = state.getLongValue(timestampKey);
         // -2147483648L marks that no interval applies

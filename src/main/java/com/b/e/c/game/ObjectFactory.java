@@ -1,10 +1,13 @@
 package com.b.e.c.game;
 
-import com.app.engine.core.AppBase;
+import com.b.e.engine.AppScreen;
+import com.b.e.engine.BaseScene;
+import com.b.e.engine.ScreenConfig;
+import com.b.e.engine.ScreenFactory;
 
-public final class ObjectFactory extends com.app.engine.core.Factory {
+public final class ObjectFactory extends ScreenFactory {
 
-    public ObjectFactory(AppBase state) {
+    public ObjectFactory(BaseScene state) {
         super(state);
     }
 
@@ -12,16 +15,16 @@ public final class ObjectFactory extends com.app.engine.core.Factory {
      * Maps ids to screen modes. Unknown ids go to the base factory.
      */
     @Override
-    protected Object create(int id, int base, Object descriptor) {
+    protected Object createInstance(int id, int base, Object descriptor) {
 		Object factory;
         switch (id) {
             case 1906: {
-                com.app.engine.core.ScreenParams actorDesc = (com.app.engine.core.ScreenParams) descriptor;
-                com.app.engine.core.ScreenMode mode = new PlayMode(
+                ScreenConfig actorDesc = (ScreenConfig) descriptor;
+                AppScreen mode = new SceneAppScreen(
                         this, id, base, actorDesc,
-                        actorDesc.getId(), actorDesc.getData());
+                        actorDesc.getScreenType(), actorDesc.getVariant());
                 // Screen 521, the default start level id, opens modal with param 566 set to 0.
-                if (actorDesc.getId() == 521) {
+                if (actorDesc.getScreenType() == 521) {
                     mode.setParam(566, 0);
                     mode.setModal(true);
                 }
@@ -29,13 +32,13 @@ public final class ObjectFactory extends com.app.engine.core.Factory {
                 break;
             }
             case 1901:
-                factory = new MenuMode(this, id, base, (com.app.engine.core.ScreenParams) descriptor);
+                factory = new CloseAppScreen(this, id, base, (ScreenConfig) descriptor);
                 break;
             case 1900:
-                factory = new IntroMode(this, id, base, (com.app.engine.core.ScreenParams) descriptor);
+                factory = new InitAppScreen(this, id, base, (ScreenConfig) descriptor);
                 break;
             default:
-                factory = super.create(id, base, descriptor);
+                factory = super.createInstance(id, base, descriptor);
                 break;
         }
         return factory;

@@ -5,7 +5,7 @@ import com.b.e.mediation.AdCache;
 import com.b.e.mediation.AdFilter;
 import com.b.e.mediation.AdRequestInfo;
 import com.b.e.engine.ClickRegion;
-import com.game.level.Level2;
+import com.game.level.GameWorld;
 import com.game.level.Scores;
 import com.app.core.pairs.PairSet;
 
@@ -25,9 +25,9 @@ public class ProgressCondition extends AdFilter {
         GameSession session = (GameSession) ((BaseGameScreen) getOwner().getContext().getScreen()).getState();
         // Both getStartTime and getMoveCount must be 0 and the stored result at least the required
         // count; e.g. required 1 fails on result 0 and passes on 1.
-        Level2 currentLevel = session.getLevel().getCurrentLevel();
+        GameWorld currentLevel = session.getLevel().getTask();
 
         // only passes while the current level is untouched
-        return currentLevel.getStartTime() != 0L || currentLevel.getMoveCount() != 0 || session.getProgress().getIntValue(Scores.RESULT_KEY) < requiredCount ? false : true;
+        return currentLevel.getElapsedTime() != 0L || currentLevel.getStepCount() != 0 || session.getState().getIntValue(Scores.RESULT_LOST) < requiredCount ? false : true;
     }
 }

@@ -1,19 +1,23 @@
 package com.b.e.c.game;
 
-import com.app.engine.assets.strings.StringCatalog;
+import com.b.e.aa.cache.ResourceCatalog;
+import com.b.e.engine.GameEngine;
+import com.b.e.purchase.ProductStore;
+import com.util.array.ObjectList;
 import com.b.e.purchase.Product;
-import com.app.engine.purchase.Provider;
-import com.app.engine.sequence.types.LiteralSequence;
-import com.app.engine.sequence.types.LocalizedSequence;
-import com.app.engine.sequence.types.SequencePair;
+import com.b.e.purchase.PurchaseSource;
+import com.b.e.text.sequence.Sequence;
+import com.b.e.text.sequence.TextSequence;
+import com.b.e.text.sequence.RangeSequence;
+import com.b.e.text.sequence.FormatSequence;
 
 /**
  * Maps product ids to products with string ids and flags. Unknown ids yield null.
  */
-public class PurchaseCatalog extends com.app.engine.purchase.ProductCatalog {
+public class PurchaseCatalog extends ProductStore {
     public static final String VIDEO_KEY = currencyKey("video");
 
-    public PurchaseCatalog(com.app.engine.core.AppContext context, String name, int count, com.app.engine.platform.Platform platform, int options) {
+    public PurchaseCatalog(GameEngine context, String name, int count, ObjectList platform, int options) {
         super(context, name, count, platform, options);
     }
 
@@ -22,17 +26,17 @@ public class PurchaseCatalog extends com.app.engine.purchase.ProductCatalog {
      * number, reported as Integer.MIN_VALUE, gives -1.
      */
     public static int indexOf(String key) {
-        int number = parseNumber(key);
+        int number = parseSuffixNumber(key);
         return number == Integer.MIN_VALUE?-1:number - 1;
     }
 
     public static String keyForIndex(String prefix, int index) {
         // Inverse of indexOf: index 0 gives the suffix "1".
-        return joinKey(prefix, Integer.toString(index + 1));
+        return combineKey(prefix, Integer.toString(index + 1));
     }
 
     public static String key(String prefix, String suffix) {
-        return joinKey(prefix, suffix);
+        return combineKey(prefix, suffix);
     }
 
     public static String currencyKey(String name) {
@@ -40,15 +44,15 @@ public class PurchaseCatalog extends com.app.engine.purchase.ProductCatalog {
     }
 
     @Override
-    public Product createProduct(com.app.engine.core.AppContext context, String id) {
+    public Product createProduct(GameEngine context, String id) {
         Product product;
-        StringCatalog strings = context.getStrings();
+        ResourceCatalog strings = context.getCommandPipeline();
         if(id.equals("app_basic")) {
             product = new Product(id, strings, 1886662704, 1886597168, 1885614128, 1885417520, 1040);
         }
         else if(id.equals("remove_adverts")) {
             // Unlike the others, this product's third text is a pair of two localized strings.
-            product = new Product(id, new LocalizedSequence(strings, 1886662705), new LocalizedSequence(strings, 1886597169), new SequencePair(new LocalizedSequence(strings, 1885614129), new LocalizedSequence(strings, 1886741100)), new LocalizedSequence(strings, 1885417521), 1040);
+            product = new Product(id, new RangeSequence(strings, 1886662705), new RangeSequence(strings, 1886597169), new FormatSequence(new RangeSequence(strings, 1885614129), new RangeSequence(strings, 1886741100)), new RangeSequence(strings, 1885417521), 1040);
         }
         else if(id.equals("stereoscopic_3d")) {
             product = new Product(id, strings, 1886662706, 1886597170, 1885614130, 1885417522, 1040);
@@ -62,13 +66,13 @@ public class PurchaseCatalog extends com.app.engine.purchase.ProductCatalog {
         else if (id.equals("lives_add")){
             // The consumable products use flags 544 instead of 1040 and carry an action that runs
             // on purchase.
-            product = (new Product(id, strings, 1886662709, 1886597173, 1885614133, 1885417525, 544)).withAction(new com.app.engine.level.actions.AddLivesAction());
+            product = (new Product(id, strings, 1886662709, 1886597173, 1885614133, 1885417525, 544)).setListener(new com.app.engine.level.actions.AddLivesAction());
         }
         else if (id.equals("lives_refill")){
-            product = (new Product(id, strings, 1886662710, 1886597174, 1885614134, 1885417526, 544)).withAction(new com.app.engine.level.actions.RefillLivesAction());
+            product = (new Product(id, strings, 1886662710, 1886597174, 1885614134, 1885417526, 544)).setListener(new com.app.engine.level.actions.RefillLivesAction());
         }
         else if (id.equals("level_skip")){
-            product = (new Product(id, strings, 1886662711, 1886597175, 1885614135, 1885417527, 544)).withAction(new com.app.engine.level.actions.SkipLevelAction());
+            product = (new Product(id, strings, 1886662711, 1886597175, 1885614135, 1885417527, 544)).setListener(new com.app.engine.level.actions.SkipLevelAction());
         }
 
         else {
@@ -79,16 +83,16 @@ public class PurchaseCatalog extends com.app.engine.purchase.ProductCatalog {
     }
 
     protected void registerProviders() {
-        LiteralSequence nativeName = new LiteralSequence("NATIVE");
-        this.addProvider(new Provider("NATIVE", nativeName, nativeName));
+        Sequence nativeName = new TextSequence("NATIVE");
+        this.addSource(new PurchaseSource("NATIVE", nativeName, nativeName));
     }
 
     @Override
-    protected void setup(com.app.engine.core.AppContext context) {
-        super.setup(context);
+    protected void loadProducts(GameEngine context) {
+        super.loadProducts(context);
         // Type 0 adds app_basic with flag 16 removed, flag 512 added and kind 2. Type 1 adds it
         // unchanged. Any other type adds nothing.
-        int appType = this.getConfig().getIntValue("PURCHASE_APP_TYPE");
+        int appType = this.getBundle().getIntValue("PURCHASE_APP_TYPE");
         Product product;
         switch(appType) {
             case 0:
@@ -107,9 +111,9 @@ public class PurchaseCatalog extends com.app.engine.purchase.ProductCatalog {
     }
 
     @Override
-    protected void start(com.app.engine.core.AppContext context) {
+    protected void onLoad(GameEngine context) {
         // The provider is registered after base start, and only the NATIVE provider is added.
-        super.start(context);
+        super.onLoad(context);
         this.registerProviders();
     }
 }

@@ -14,17 +14,17 @@ public class SceneAppScreen extends AppScreen {
     private final SceneBase2 sceneView;
 
     public SceneAppScreen(ScreenFactory factory, int screenType, int screenParam, ScreenConfig config, int sceneType, int sceneParam) {
-        this(factory, screenType, screenParam, config, sceneType, sceneParam, config.getStyle());
+        this(factory, screenType, screenParam, config, sceneType, sceneParam, config.getProperties());
     }
 
     public SceneAppScreen(ScreenFactory factory, int screenType, int screenParam, ScreenConfig config, int sceneType, int sceneParam, Style style) {
         // With "singleSceneScreensNested" on, the root widget is always type 518 with parameter 0,
         // and the requested scene type is built separately below as a child.
-        super(factory, screenType, screenParam, config, factory.getSceneBase().getSettings().getBoolean("singleSceneScreensNested") ? 518 : sceneType, factory.getSceneBase().getSettings().getBoolean("singleSceneScreensNested") ? 0 : sceneParam, style);
-        setTag("AppScreenScene");
-        SceneBase widgetFactory = factory.getSceneBase();
+        super(factory, screenType, screenParam, config, factory.getWidgetFactory().getCache().getBooleanValue("singleSceneScreensNested") ? 518 : sceneType, factory.getWidgetFactory().getCache().getBooleanValue("singleSceneScreensNested") ? 0 : sceneParam, style);
+        setLanguage("AppScreenScene");
+        SceneBase widgetFactory = factory.getWidgetFactory();
         // nested scenes get their own widget inside the root widget
-        sceneView = widgetFactory.getSettings().getBoolean("singleSceneScreensNested") ? createWidget(sceneType, sceneParam, style) : getRootWidget();
+        sceneView = widgetFactory.getCache().getBooleanValue("singleSceneScreensNested") ? createWidget(sceneType, sceneParam, style) : getRootWidget();
         SceneBase2 root = getRootWidget();
         SceneBase2 scene = sceneView;
         // Only in the nested case do root and scene differ; otherwise the root already is the
@@ -35,11 +35,11 @@ public class SceneAppScreen extends AppScreen {
                 // Full-screen nested scenes are bounded to the overlay box, not the whole root.
                 scene.setFrameBounds(widgetFactory.getOverlayBBox("sceneOverlayControllerBBoxCoverage"));
             }
-            root.setWidgetFlags(3, 2);
+            root.setFlagBits(3, 2);
             // Scene type 556 keeps a root background of type 5 and skips the full-coverage branch,
             // even when full screen.
             if (sceneType == 556) {
-                root.setWidgetFlags(3, 256);
+                root.setFlagBits(3, 256);
                 root.setBackgroundType(5);
             } else if (isFullScreen && scene.getTypeId() != -1 && scene.isFullCoverage()) {
                 root.clearBackground();
@@ -49,7 +49,7 @@ public class SceneAppScreen extends AppScreen {
             SceneBase2 scene2D = getSecondaryWidget();
             // The secondary widget is flagged only when the nested scene itself can draw.
             if (scene2D != null && scene.canDraw()) {
-                scene2D.setWidgetFlags(3, 25165824);
+                scene2D.setFlagBits(3, 25165824);
             }
         }
     }
@@ -61,8 +61,8 @@ public class SceneAppScreen extends AppScreen {
     }
 
     @Override
-    public void onChildEvent(Component component, int eventType, int eventValue) {
-        super.onChildEvent(component, eventType, eventValue);
+    public void onTransition(Component component, int eventType, int eventValue) {
+        super.onTransition(component, eventType, eventValue);
         if (component == sceneView) {
             // Value 100 arms the dismiss; a later value 0 from the same scene completes it, so a 0
             // alone does nothing.

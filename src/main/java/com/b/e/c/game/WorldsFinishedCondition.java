@@ -24,7 +24,7 @@ public class WorldsFinishedCondition extends AdFilter {
     protected boolean checkModule(AdRequestInfo adRequestInfo, AdAdapter adAdapter) {
         // A missing "NUM_GAME_WORLDS_FINISHED" counts as 0, so a required count of 0 or less
         // always passes.
-        return ((BaseGameScreen) getOwner().getContext().getScreen()).getState().getProgress()
-                .getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= this.requiredWorlds;
+        return ((BaseGameScreen) getOwner().getContext().getGame()).getState().getState()
+                .getInt("NUM_GAME_WORLDS_FINISHED", 0) >= this.requiredWorlds;
     }
 }

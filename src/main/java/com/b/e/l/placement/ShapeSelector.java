@@ -149,7 +149,7 @@ public abstract class ShapeSelector
     {
         // Tries random fills, giving up after the attempt count passes 20; retryCount grows by two
         // each pass.
-        IntList candidate = new IntList(secondResult.capacity(), 0);
+        IntList candidate = new IntList(secondResult.getCapacity(), 0);
         int retryCount = 0;
         int grade;
         boolean success;

@@ -47,7 +47,7 @@ public abstract class AbstractComponent implements BufferLink, Localized, Copyab
 			boolean shareState = state.hasFlag(8);
 			// Sharing depends on flag 8; either way the state is updated before use.
 			renderState = (shareState ? original.renderState: (ChildrenNode) original.renderState.copy());
-			renderState.update();
+			renderState.refresh();
 		}
 	}
 	

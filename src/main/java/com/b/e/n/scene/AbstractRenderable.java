@@ -17,7 +17,7 @@ public abstract class AbstractRenderable extends CountedEntity implements Sample
         super(source);
         // A copy starts with no references, whatever the source's count was.
         this.refCount = 0;
-        this.appearance = (FrameSet) CloneUtil.deepCopy(source.appearance);
+        this.appearance = (FrameSet) CloneUtil.cloneOf(source.appearance);
     }
 
     protected AbstractRenderable(NodeFactory factory, int keyFlags) {
@@ -56,11 +56,11 @@ public abstract class AbstractRenderable extends CountedEntity implements Sample
     }
 
     protected final NodeFactory getNodeFactory() {
-        return (NodeFactory) this.getOwnerFactory();
+        return (NodeFactory) this.getShape();
     }
 
     protected final RenderPipeline getContext() {
-        NodeFactory factory = (NodeFactory) this.getOwnerFactory();
+        NodeFactory factory = (NodeFactory) this.getShape();
         return factory.pipeline;
     }
 

@@ -46,7 +46,7 @@ public abstract class BaseRenderNode extends ColorLayer implements RefCountable
 	{
 		super(shape, typeCode, variation, 0);
 		setVisibleFlag(true);
-		setFlagBits(6, -1);
+		setBits(6, -1);
 	}
 	
 	protected BaseRenderNode(BaseRenderNode original) 
@@ -107,7 +107,7 @@ public abstract class BaseRenderNode extends ColorLayer implements RefCountable
 				SimpleTransform activeTransform = bindingData.normals;
 				
 				activeTransform.setTransform(local);
-				if (scale != null) activeTransform.applyScale(2, scale);
+				if (scale != null) activeTransform.applyTransform(2, scale);
 			}
 			
 			if (children != null) 
@@ -164,13 +164,13 @@ public abstract class BaseRenderNode extends ColorLayer implements RefCountable
 	public void setVisibleFlag(boolean value) 
 	{
 		if (value != hasBits(3, 16)) 
-		{ setStateBit(3, 16, value); }
+		{ setBitInWord(3, 16, value); }
 	}
 	
 	@Override
-	protected void onStateChanged(int stateId) 
+	protected void onMixChanged(int stateId) 
 	{
-		super.onStateChanged(stateId);
+		super.onMixChanged(stateId);
         // State 2 is not reported to a parent LightGroup.
         if (stateId != 2 && parent != null && parent instanceof LightGroup)
 		{ ((LightGroup)parent).onChildChanged(this, stateId); }

@@ -60,7 +60,7 @@ public abstract class ChildrenNode extends AbstractRenderable
             {
                 if( materials[i] != null )
                 {
-                    if( materials[i].hasActiveContent() )
+                    if( materials[i].hasAppearance() )
                     {
                         return true;
                     }
@@ -79,10 +79,10 @@ public abstract class ChildrenNode extends AbstractRenderable
         // Material list is created on first use - no point allocating it if it won't be used
         if( materials == null )
         {
-            final NodeFactory pipeline = getContext();
+            final RenderPipeline pipeline = getContext();
 
             // Slot count comes from the context, so locationIdx must be below it.
-            materials = new Material[pipeline.getMaterialSlotCount()];
+            materials = new Material[pipeline.getTextureUnitCount()];
         }
 
         if( newMaterial == null )
@@ -101,7 +101,14 @@ public abstract class ChildrenNode extends AbstractRenderable
         materials[locationIdx] = (Material)RefCounter.replaceReference( this, newMaterial, materials[locationIdx] );
     } // setMaterial()
 
-    public abstract void drawChildren( final Renderer3D rasterizer, final int tier );
+    public abstract void applyTo( final Renderer3D rasterizer, final int tier );
+
+    /**
+     * The color at the given column of this state (1 diffuse, 3 surface).
+     */
+    public abstract int getColor( final int column );
+
+    public abstract void setColor( final int column, final int color );
 
     /**
      * Equal when the material arrays match slot by slot (same instance or equal) and the modes

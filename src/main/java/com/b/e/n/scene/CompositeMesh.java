@@ -43,7 +43,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     {
         super(scene, id, flags);
         // Sets flag bits 132 in group 2, the same group tested with 256 in renderSelf.
-        setFlags(2, 132);
+        setBits(2, 132);
         setPrimitiveCount(primitiveCount);
         if(morphIndex > 0)
             setOverlayCount(morphIndex);
@@ -58,14 +58,14 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     public CompositeMesh(CompositeMesh orig)
     {
         super(orig);
-        this.primitives = (MorphMeshNode[])CloneUtil.copyArray(orig.primitives, new MorphMeshNode[orig.primitives.length]);
+        this.primitives = (MorphMeshNode[])CloneUtil.copyCopyables(orig.primitives, new MorphMeshNode[orig.primitives.length]);
         // The copy shares the source's material, so it takes its own reference with retain;
         // onRelease gives it back.
         if((this.material = orig.material) != null)
             this.material.retain();
         this.materialVersion = orig.materialVersion;
         this.bufferVersion = orig.bufferVersion;
-        this.overlay = (MorphController)CloneUtil.copy(orig.overlay);
+        this.overlay = (MorphController)CloneUtil.cloneOf(orig.overlay);
     }
 
     private void setVertexColors(int c, int surfaceColor)
@@ -81,10 +81,10 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
             }
             // c and surfaceColor are reassigned in the loop, so each primitive is blended with the
             // result of the one before it, not with the original color.
-            c = ColorMath.compositeColors(m.activeState.getAttributeAt(1), c);
-            surfaceColor = ColorMath.compositeColors(m.activeState.getAttributeAt(3), surfaceColor);
-            m.morphState.setValue(1, c);
-            m.morphState.setValue(3, surfaceColor);
+            c = ColorMath.compositeColors(m.activeState.getColor(1), c);
+            surfaceColor = ColorMath.compositeColors(m.activeState.getColor(3), surfaceColor);
+            m.morphState.setColor(1, c);
+            m.morphState.setColor(3, surfaceColor);
         }
     }
 
@@ -131,14 +131,14 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     public void setPrimitiveAttributes(int primitiveIndex, ChildrenNode rs)
     {
         this.primitives[primitiveIndex].setState(rs);
-        invalidate2();
+        invalidateTree();
         SentityHelper.setFlagsChain(this, 0, 256);
     }
 
     public void setPrimitiveRenderState(int primitiveIndex, TriStripPrimitive shader)
     {
         this.primitives[primitiveIndex].setShader(shader);
-        this.invalidate2();
+        this.invalidateTree();
     }
 
     public void setMaterial(VertexBuffer bufferObject)
@@ -149,7 +149,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         if(this.overlay != null)
             this.overlay.setSource(this.material);
         SentityHelper.setFlagsChain(this, 0, 256);
-        this.invalidate2();
+        this.invalidateTree();
     }
 
     protected void init(VertexBuffer material, TriStripPrimitive[] shaders, ChildrenNode[] states)
@@ -179,7 +179,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         final Renderer3D g = (Renderer3D)ctx;
         g.setCurrentState(stateFor(6));
         final VertexBuffer m = getActiveMaterial();
-        g.setRenderColor(ColorMath.compositeColors(getMixedColor(), m.color), alpha);
+        g.setColorMixed(ColorMath.compositeColors(getMixedColor(), m.color), alpha);
         g.applyAppearance(pose);
         g.applyMaterial(m);
         MorphMeshNode p;
@@ -187,7 +187,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         // Primitives without a morph state are skipped when drawing.
         for(int i = 0, n = rsets.length; i < n; i++)
             if((p = rsets[i]).morphState != null){
-                p.morphState.drawTo(g, alpha);
+                p.morphState.applyTo(g, alpha);
                 p.shader.apply(g);
             }
     }
@@ -197,7 +197,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     {
         // When group 2 bit 256 is set the whole entity is reported with a fixed Z-axis point
         // instead of testing each primitive.
-        if(testFlags(2, 256))
+        if(hasBits(2, 256))
             PickHelper.renderEntity(this, Vector3.UNIT_Z, camDist, sink, 0);
         else{
             final Vector3 nearestPoint = scratchA;
@@ -232,7 +232,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     public void setSequence(Transform morph)
     {
         getMaterial().applyTransform(morph);
-        this.invalidate2();
+        this.invalidateTree();
         invalidate();
     }
 
@@ -287,7 +287,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
             NodeFactory rli = getOwnerContext();
             this.primitives = primitives = new MorphMeshNode[primitiveCount];
             for(int i = 0; i < primitiveCount; i++)
-                primitives[i] = (MorphMeshNode)rli.createNode(417);
+                primitives[i] = (MorphMeshNode)rli.createTyped(417);
         }
     }
 
@@ -297,14 +297,14 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         int q, j;
         q = super.queryDepth(depth);
         if(this.material != null)
-            if((j = this.material.queryDepth(depth)) < q)
+            if((j = this.material.computeDistance(depth)) < q)
                 q = j;
         if(this.overlay != null)
             if((j = this.overlay.updateMorph(depth)) < q)
                 q = j;
         for(int i = 0, lim = this.primitives.length; i < lim; i++)
             if(this.primitives[i].morphState != null)
-                if((j = this.primitives[i].morphState.queryDepth(depth)) < q)
+                if((j = this.primitives[i].morphState.computeDistance(depth)) < q)
                     q = j;
         return q;
     }

@@ -15,11 +15,11 @@ public class DualPanel extends PerspectiveCamera {
     protected DualPanel(Scene scene) {
         super(scene, 1);
         this.initChildren(2, false);
-        RenderPipeline pipeline = this.getPipeline();
-        NodeFactory factory = this.getNodeFactory();
+        RenderPipeline pipeline = this.getSceneRoot();
+        NodeFactory factory = this.getOwnerContext();
         PerspectiveCamera left = (PerspectiveCamera) factory.createTyped(402, 0);
         PerspectiveCamera right = (PerspectiveCamera) factory.createTyped(402, 0);
-        int stereoMode = pipeline.getStereoConfig().getMode();
+        int stereoMode = pipeline.getDrawList().getIntValue("stereo3DType");
         // In stereo mode 4 both eyes get bits 8 set on group 7.
         if (stereoMode == 4) {
             left.setBits(7, 8);
@@ -72,7 +72,7 @@ public class DualPanel extends PerspectiveCamera {
     }
 
     @Override
-    protected void setFlags(int flags) {
+    public void setFlags(int flags) {
         // Bit 256 is always forced on, so any flag change triggers a relayout.
         super.setFlags(flags | 256);
     }
@@ -100,7 +100,7 @@ public class DualPanel extends PerspectiveCamera {
     }
 
     protected void layoutChildren() {
-        Camera tuner = this.getPipeline().getTextureFactory();
+        Camera tuner = this.getSceneRoot().getTextureFactory();
         Bounds target = tuner.getTarget();
         Bounds smoothed = tuner.getSmoothed();
         PerspectiveCamera left = (PerspectiveCamera) this.getChildAt(0);
@@ -118,12 +118,12 @@ public class DualPanel extends PerspectiveCamera {
             // once.
             Bounds bounds = DualPanel.scratchBounds;
             bounds.copyFrom(target);
-            left.layoutWithBounds(bounds, aspectX, near, height2, height, -0.0F);
+            left.setBoundsFrustum(bounds, aspectX, near, height2, height, -0.0F);
             bounds.copyFrom(smoothed);
-            right.layoutWithBounds(bounds, aspectX, near, height2, height, 0.0F);
+            right.setBoundsFrustum(bounds, aspectX, near, height2, height, 0.0F);
         } else {
-            left.layoutWithOffset(aspect, aspectX, near, height2, height, -halfOff);
-            right.layoutWithOffset(aspect, aspectX, near, height2, height, halfOff);
+            left.setOffsetFrustum(aspect, aspectX, near, height2, height, -halfOff);
+            right.setOffsetFrustum(aspect, aspectX, near, height2, height, halfOff);
         }
 
         this.clearBits(7, 256);

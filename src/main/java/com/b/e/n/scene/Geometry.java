@@ -28,8 +28,8 @@ public class Geometry implements Swappable {
 	}
 
 	public Geometry(Geometry geom) {
-		this.positions = ((SimpleTransform) CloneUtil.copy(geom.positions));
-		this.normals = ((SimpleTransform) CloneUtil.copy(geom.normals));
+		this.positions = ((SimpleTransform) CloneUtil.cloneOf(geom.positions));
+		this.normals = ((SimpleTransform) CloneUtil.cloneOf(geom.normals));
 		// Copies target this.indices and this.offsets, which are still null here, so fresh arrays
 		// result.
 		this.indices = PrimitiveArrays.copyShortsInto(geom.indices, this.indices);

@@ -120,7 +120,7 @@ public class LightGroup extends BaseRenderNode implements Drawable {
         this.clearBits(3, 128);
         if (this.lightCount > 0) {
             SceneNode[] node = (SceneNode[])((SceneNode[])this.children.getItems());
-            int count = this.children.getCount();
+            int count = this.children.size();
             // Children from limit to the end are the slots for the lightCount translucent ones;
             // each translucent child found before limit is swapped with an opaque child from that
             // tail.
@@ -215,14 +215,14 @@ public class LightGroup extends BaseRenderNode implements Drawable {
         }
 
         if (this.mode == 1) {
-            int count = this.children.getCount();
+            int count = this.children.size();
             if (count > 0) {
                 Transform states = ((Renderer3D)differentTimeSteps).getSecondaryState();
                 Transform base0 = states.obtain(1);
                 base0.set(states);
-                base0.multiply(0, base);
+                base0.applyTransform(0, base);
                 Vector3 n = sharedMatrix;
-                base0.getTranslation(n);
+                base0.readVector(n);
                 states.release(1);
                 // The squared distance from the view to this group, compared against each child's
                 // squared opacity so no square root is needed.

@@ -93,7 +93,7 @@ public class Material extends AbstractRenderable implements Relational {
         // clone fields
         Transform copyMat = mat.material;
 
-        this.material = (Transform) CloneUtil.clone(copyMat);
+        this.material = (Transform) CloneUtil.cloneOf(copyMat);
     }
 
     /**

@@ -315,9 +315,9 @@ public class MeshBuilder
             stripLen = null;
         final TriStripPrimitive rs = context.createIndexedDraw(primitiveType, idx, stripLen);
         // 412 and 417 are node type ids passed to createNode.
-        final ChildrenNode bs = (ChildrenNode)context.createNode(412);
+        final ChildrenNode bs = (ChildrenNode)context.createTyped(412);
         if(dt != null)
-            bs.setTexture(0, context.createTexture(dt));
+            bs.setMaterial(0, context.setSceneConfig(dt));
         return new MeshBuilder(pos, nor, cols, tex, rs, bs);
     }
 }

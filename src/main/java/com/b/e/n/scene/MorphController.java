@@ -44,12 +44,12 @@ public class MorphController extends Entity implements RefCountable
 		blendMode = original.blendMode;
 		source = original.source;
 		subset = (short[]) PrimitiveArrays.shallowCloneArray(original.subset);
-		baseTarget = (MorphTargetData) CloneUtil.copyOf(original.baseTarget);
+		baseTarget = (MorphTargetData) CloneUtil.cloneOf(original.baseTarget);
 		
 		targets = (MorphTargetData[]) PrimitiveArrays.copyIntoSized(original.targets, new MorphTargetData[original.targets.length]);
 		
 		int count = getTargetCount();
-		for (int i=0; i<count; ++i) { targets[i] = (MorphTargetData) CloneUtil.copyOf(original.targets[i]); }
+		for (int i=0; i<count; ++i) { targets[i] = (MorphTargetData) CloneUtil.cloneOf(original.targets[i]); }
 		
 		resolved = VertexBuffer.copyOf(original.resolved, true);
 		refCount = original.refCount;
@@ -182,7 +182,7 @@ public class MorphController extends Entity implements RefCountable
 		if (resolved == null) 
 		{
 			// Created lazily in the blend format, and flag 32 is raised so it gets rebuilt.
-			resolved = VertexBuffer.copyOf(source, blendMode);
+			resolved = VertexBuffer.copyOf(source, blendMode != 0);
 			addFlags(32);
 		}
 		return resolved;

@@ -40,7 +40,7 @@ public class MorphMeshNode extends Entity
 	public MorphMeshNode(MorphMeshNode original) 
 	{
 		super(original);
-		morphEvaluator = (BoundingBox) CloneUtil.copyOf(original.morphEvaluator);
+		morphEvaluator = (BoundingBox) CloneUtil.cloneOf(original.morphEvaluator);
 		dirty = original.dirty;
 		setShader(original.shader);
 		setState(original.morphState);
@@ -194,7 +194,7 @@ public class MorphMeshNode extends Entity
 		activeState = morphState;
 		// The state is updated in place, then swapped for a copy, so later edits do not reach the
 		// state shared with others.
-		activeState.update();
+		activeState.refresh();
 		setState((ChildrenNode) activeState.copy());
 	}
 	

@@ -97,11 +97,11 @@ public abstract class NodeFactory extends ImageFactory {
         VertexAttributeArray buffer = (VertexAttributeArray)this.createTyped(base == 4 ? 422 : 405);
         differentTimeSteps = this.getPipeline().findSupportedFormat(base, differentTimeSteps);
         if (vertexBuufer != null) {
-            buffer.setLabel(vertexBuufer);
+            buffer.setLanguage(vertexBuufer);
         }
 
-        buffer.allocate(differentTimeSteps, strides, arrayStride);
-        buffer.setBufferType(base);
+        buffer.setLayoutIfChanged(differentTimeSteps, strides, arrayStride);
+        buffer.setComponentType(base);
         return buffer;
     }
 
@@ -186,24 +186,24 @@ public abstract class NodeFactory extends ImageFactory {
             // Bit 2 of the first argument (default 1) chooses OutlineLayer over QuadLayer, and the
             // whole flag value goes to the chosen layer.
             case 111: {
-                int flags = getIntArg(strides, 0, 1);
+                int flags = getIntOr(strides, 0, 1);
                 node = (flags & 2) != 0 ? new OutlineLayer(this, differentTimeSteps, base, flags) : new QuadLayer(this, differentTimeSteps, base, flags);
                 break;
             }
             case 112:
-                node = new TintedLayer(this, differentTimeSteps, base, getIntArg(strides, 0, 1));
+                node = new TintedLayer(this, differentTimeSteps, base, getIntOr(strides, 0, 1));
                 break;
             case 113:
-                node = new BufferedLayer(this, differentTimeSteps, base, getIntArg(strides, 0, 1));
+                node = new BufferedLayer(this, differentTimeSteps, base, getIntOr(strides, 0, 1));
                 break;
             case 114:
-                node = new FramedSprite(this, differentTimeSteps, base, getIntArg(strides, 0, 1));
+                node = new FramedSprite(this, differentTimeSteps, base, getIntOr(strides, 0, 1));
                 break;
             case 116:
-                node = new ClippedRectLayer(this, differentTimeSteps, base, getIntArg(strides, 0, 1));
+                node = new ClippedRectLayer(this, differentTimeSteps, base, getIntOr(strides, 0, 1));
                 break;
             case 117:
-                node = new SceneLayer(this, getIntArg(strides, 0, 1));
+                node = new SceneLayer(this, getIntOr(strides, 0, 1));
                 break;
             case 400:
                 node = new CompositeMesh(this, differentTimeSteps, base, 0);
@@ -225,7 +225,7 @@ public abstract class NodeFactory extends ImageFactory {
             case 406:
                 // Default 0 is used when strides has no first argument; createDrawList always
                 // passes an Integer.
-                node = new VertexBuffer(this, getIntArg(strides, 0, 0));
+                node = new VertexBuffer(this, getIntOr(strides, 0, 0));
                 break;
             case 407:
                 node = new TriStripPrimitive(this);
@@ -234,10 +234,10 @@ public abstract class NodeFactory extends ImageFactory {
                 node = new StyledNode(this);
                 break;
             case 414:
-                node = new MorphMeshNode(this, differentTimeSteps, base);
+                node = new SkeletonMesh(this, differentTimeSteps, base);
                 break;
             case 417:
-                node = new CustomNode(this);
+                node = new MorphMeshNode(this);
                 break;
             case 420:
                 node = new SpriteNode(this);

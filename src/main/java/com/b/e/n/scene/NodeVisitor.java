@@ -25,7 +25,7 @@ public abstract class NodeVisitor extends Sink {
 			}
 		} else if (v instanceof Sprite) {
 			Sprite sp = (Sprite) v;
-			ChildrenNode va = sp.getChild();
+			ChildrenNode va = sp.getMatrix();
 			visit(va);
 		}
 		// Always reports 0 regardless of what was visited.

@@ -45,8 +45,8 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 
 	protected PerspectiveCamera(Scene scene, int flags) {
 		super(scene, 402, flags);
-		setFlags(2, 4);
-		setFlags(7, 192);
+		setBits(2, 4);
+		setBits(7, 192);
 		setFrustumEnabled(true);
 	}
 
@@ -62,7 +62,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	}
 
 	private void applyFlipTransform(float x, float y, float width, float height, float nearPlane) {
-		Transform ta = getTransform();
+		Transform ta = getTransformForUpdate();
 		ta.reset();
 		// Rotates by pi about X, then centres on the region and moves back by nearPlane.
 		ta.addAngle(1, 3.1415927F, 1.0F, 0.0F, 0.0F);
@@ -81,7 +81,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	}
 
 	@Override
-	protected int getNodeType() {
+	protected int getTypeId() {
 		return 8;
 	}
 
@@ -111,7 +111,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 			// Any handled field marks all three caches stale; unknown fields return early without
 			// invalidating.
 			markDirty(7);
-			invalidate(2);
+			markDirty();
 			handled = true;
 		}
 		return handled;
@@ -136,8 +136,8 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	}
 
 	protected void markDirty(int dirtyFlag) {
-		setFlags(7, dirtyFlag);
-		invalidate(2);
+		setBits(7, dirtyFlag);
+		markDirty();
 	}
 
 	public final float computeFovScale(float maxDepth, float focalDistance) {
@@ -160,7 +160,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		// a zero near plane gives ratio 0 and skips this.
 		float nfR = this.nearPlane != 0.0F ? this.farPlane / this.nearPlane : 0.0F;
 		if (nfR > 100000.0F) {
-			far[2] += cameraMatrix.getElement(11);
+			far[2] += cameraMatrix.getComponent(11);
 		}
 		SimpleTransform view = getViewMatrix();
 		view.transformPoints(near, 0, 1, 4);
@@ -177,11 +177,11 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		Matrix4 model = getModelMatrix();
 		// The view matrix is recomputed only when bit 2 is set, and always from the current model
 		// matrix.
-		if (hasFlags(7, 2)) {
+		if (hasBits(7, 2)) {
 			this.viewMatrix.copyFrom(model);
 			this.viewMatrix.negate();
 
-			clearFlags(7, 2);
+			clearBits(7, 2);
 		}
 		return this.viewMatrix;
 	}
@@ -200,7 +200,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	}
 
 	public void setFlipped(boolean flipped) {
-		setFlag(7, 16, flipped);
+		setBitInWord(7, 16, flipped);
 	}
 
 	public final float getViewWidth() {
@@ -217,7 +217,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	}
 
 	protected float getFrustumScale() {
-		if (hasFlags(7, 8)) {
+		if (hasBits(7, 8)) {
 			return this.aspect / 2.0F;
 		}
 		return this.aspect;
@@ -238,7 +238,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 			if (this.projection == null) {
 				this.projection = new ViewFrustum();
 			}
-			setFlags(7, 4);
+			setBits(7, 4);
 		}
 	}
 
@@ -251,10 +251,10 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	}
 
 	public ViewFrustum getProjectionMatrix() {
-		if (hasFlags(7, 4)) {
+		if (hasBits(7, 4)) {
 			fillFrustum(this.projection);
 
-			clearFlags(7, 4);
+			clearBits(7, 4);
 		}
 		return this.projection;
 	}
@@ -267,7 +267,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 	public final Matrix4 getModelMatrix() {
 		// Projection types 0 or unknown leave the model matrix unchanged while still clearing the
 		// stale bit.
-		if (hasFlags(7, 1)) {
+		if (hasBits(7, 1)) {
 			switch (this.projectionType) {
 			case 2:
 				this.modelMatrix.setPerspective(this.fovY, this.aspect, this.nearPlane, this.farPlane);
@@ -279,14 +279,14 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 				// Off-centre bounds are used only when their right edge is nonzero; otherwise the
 				// offset perspective form applies.
 				if (this.bounds.right() != 0.0F) {
-					this.modelMatrix.setOffCenter(this.bounds.originX, this.bounds.sizeX, this.bounds.originY, this.bounds.sizeY, this.nearPlane, this.farPlane, this.offsetX, this.offsetY);
+					this.modelMatrix.setFrustumFromAngles(this.bounds.originX, this.bounds.sizeX, this.bounds.originY, this.bounds.sizeY, this.nearPlane, this.farPlane, this.offsetX, this.offsetY);
 				} else {
-					this.modelMatrix.setOffsetPerspective(this.fovY, this.aspect, this.nearPlane, this.farPlane, this.offsetX, this.offsetY);
+					this.modelMatrix.setFrustumFov(this.fovY, this.aspect, this.nearPlane, this.farPlane, this.offsetX, this.offsetY);
 				}
 				break;
 			}
 
-			clearFlags(7, 1);
+			clearBits(7, 1);
 		}
 		return this.modelMatrix;
 	}

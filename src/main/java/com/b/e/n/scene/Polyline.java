@@ -126,7 +126,7 @@ public class Polyline extends AbstractComponent
             actState.setFloatData(0, this.data, 0, count);
             this.flags &= ~1;
         }
-        this.renderState.apply(ctx, vc);
+        this.renderState.applyTo(ctx, vc);
         ctx.applyAppearance(pose);
         ctx.applyMaterial(actState);
         ctx.submitPrimitive(this.typeId, (VertexAttributeArray)null, (short[])null);
@@ -152,8 +152,8 @@ public class Polyline extends AbstractComponent
     protected void configure(int type)
     {
         this.activeState.releaseAll();
-        this.activeState.setAuxData(0x01, this.context.createBufferObject(0x01, 4,
-            this.componentCount, scaledIndex(type), getBufferOwner()));
+        this.activeState.setAttribute(0x01, this.context.createBufferObject(0x01, 4,
+            this.componentCount, scaledIndex(type), getLocale()));
     }
 
     protected final int scaledIndex(int count)

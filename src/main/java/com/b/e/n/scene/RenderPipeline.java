@@ -78,7 +78,7 @@ public abstract class RenderPipeline extends RenderHost {
         // Runs backwards so that removing an entry does not shift entries still to be visited.
         for(int i = this.getPassCount() - 1; i >= 0; --i) {
             RenderKey pass = this.getPass(i);
-            if (pass.getItemCount() == 0) {
+            if (pass.getCount() == 0) {
                 this.removePass(pass);
             }
         }
@@ -188,7 +188,7 @@ public abstract class RenderPipeline extends RenderHost {
     }
 
     public void removeIfUnused(RenderKey order) {
-        if (order.getRefCount() == 0) {
+        if (order.getCount() == 0) {
             this.removePass(order);
         }
 

@@ -60,7 +60,7 @@ public abstract class RenderUtil {
             case 0:
             case 1:
             case 3:
-                stripRect.copyFrom((Shape) clipRect);
+                stripRect.setFromShape((Shape) clipRect);
                 break;
             case 2:
             default:

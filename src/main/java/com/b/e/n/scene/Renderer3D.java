@@ -91,15 +91,15 @@ public abstract class Renderer3D extends PanelBase {
             this.getNode(0).invalidate3();
 
             for (i = 0; i < 2; ++i) {
-                this.xBuffers[i] = (BaseLayer) factory.createInstance(111, new Integer(71));
-                this.yBuffers[i] = (BaseLayer) factory.createInstance(111, new Integer(69));
-                this.colorBuffers[i] = (ClippedRectLayer) factory.createInstance(116, new Integer(69));
-                this.depthBuffers[i] = (BufferedLayer) factory.createInstance(113, new Integer(69));
+                this.xBuffers[i] = (BaseLayer) factory.createSubtype(111, new Integer(71));
+                this.yBuffers[i] = (BaseLayer) factory.createSubtype(111, new Integer(69));
+                this.colorBuffers[i] = (ClippedRectLayer) factory.createSubtype(116, new Integer(69));
+                this.depthBuffers[i] = (BufferedLayer) factory.createSubtype(113, new Integer(69));
             }
         }
 
         this.scratchState.reset();
-        this.setRenderFlags(528);
+        this.addFlags(528);
         this.setColorMask(true, true, true);
     }
 
@@ -122,7 +122,7 @@ public abstract class Renderer3D extends PanelBase {
     }
 
     protected void applyViewport(int x, int y, int width, int height) {
-        this.primaryViewport.setBounds(x, y, width, height);
+        this.primaryViewport.setRect(x, y, width, height);
     }
 
     public final void applyViewportAspect(int x, int y, int width, int height, float aspect) {
@@ -166,7 +166,7 @@ public abstract class Renderer3D extends PanelBase {
             size = objects.size();
             if (size > 0) {
                 SimpleTransform transform = this.mergedState;
-                Object[] data = (Object[]) objects.getData();
+                Object[] data = (Object[]) objects.getArray();
                 int i = 0;
                 int j = 0;
 
@@ -199,7 +199,7 @@ public abstract class Renderer3D extends PanelBase {
     public void drawImageScaled(Bitmap2 texture, float xSrc, float ySrc, float wSrc, float hSrc, int scaleMode, float xSrc2, float ySrc2, float wSrc2, float hSrc2, float wSrc3, float hSrc3) {
         DrawCallback effect = this.effect;
         if (effect != null) {
-            effect.draw(texture, xSrc, ySrc, wSrc, hSrc, scaleMode, xSrc2, ySrc2, wSrc2, hSrc2, wSrc3, hSrc3, this.colorMasks);
+            effect.drawRegion(texture, xSrc, ySrc, wSrc, hSrc, scaleMode, xSrc2, ySrc2, wSrc2, hSrc2, wSrc3, hSrc3, this.colorMasks);
         } else {
             this.drawQuadFallback(texture, xSrc, ySrc, wSrc, hSrc, scaleMode, xSrc2, ySrc2, wSrc2, hSrc2, wSrc3, hSrc3);
         }
@@ -227,7 +227,7 @@ public abstract class Renderer3D extends PanelBase {
         float nearClip = zoomLevel * unit / 10.0F;
         // The far clip is at least 10000; the near clip is a tenth of the zoom level.
         float farClip = Math.max(zoomLevel * unit * 10.0F, 10000.0F);
-        child.setFrustumRect(left, top, width, height, nearPlane, depth, nearClip, farClip);
+        child.setRegionFrustum(left, top, width, height, nearPlane, depth, nearClip, farClip);
         if (child instanceof DualPanel) {
             DualPanel panel = (DualPanel) child;
             panel.setHeight(unit * lens.getDistance());
@@ -251,7 +251,7 @@ public abstract class Renderer3D extends PanelBase {
         VertexBuffer modelMatrix = stereo.getModelMatrix();
         this.applyMaterial(modelMatrix);
         this.currentNode = stereo;
-        stereo.markState(2);
+        stereo.markDirty(2);
         this.dirty = false;
     }
 
@@ -260,7 +260,7 @@ public abstract class Renderer3D extends PanelBase {
     protected abstract void renderLayer(RenderEntry entry, SimpleTransform transform);
 
     public void setColorMask(boolean red, boolean green, boolean blue) {
-        Preconditions.warn("Gfx3D", "setColorWriteEnable", "Method is not supported by underlying 3D implementation!");
+        Preconditions.log("Gfx3D", "setColorWriteEnable", "Method is not supported by underlying 3D implementation!");
     }
 
     public final void bindNode(PerspectiveCamera node, SimpleTransform transform) {
@@ -275,7 +275,7 @@ public abstract class Renderer3D extends PanelBase {
     protected void drawQuadFallback(Bitmap2 texture, float xSrc, float ySrc, float wSrc, float hSrc, int scaleMode, float xSrc2, float ySrc2, float wSrc2, float hSrc2, float wSrc3, float hSrc3) {
         int idx = this.depthIndex++;
         BufferedLayer layer = this.depthBuffers[idx];
-        layer.draw(texture, xSrc, ySrc, wSrc, hSrc, scaleMode, xSrc2, ySrc2, wSrc2, hSrc2, wSrc3, hSrc3);
+        layer.drawRegion(texture, xSrc, ySrc, wSrc, hSrc, scaleMode, xSrc2, ySrc2, wSrc2, hSrc2, wSrc3, hSrc3);
         layer.draw(this, DefaultPaint.INSTANCE, 255);
         this.depthIndex %= 2;
     }
@@ -407,7 +407,7 @@ public abstract class Renderer3D extends PanelBase {
     public Rect2D getStereoViewport() {
         RenderPipeline context = this.getRenderContext();
         int stereo3DType = context.getDrawList().getIntValue("stereo3DType");
-        RenderUtil.copyViewport(this.getClip(), this.stereoViewport, stereo3DType, 0);
+        RenderUtil.copyViewport(this.getBaseClip(), this.stereoViewport, stereo3DType, 0);
         return this.stereoViewport;
     }
 

@@ -389,8 +389,8 @@ public class SkeletonMesh extends CompositeMesh {
         locatorAttribute.putBytes(0, this.boneIndices, 0, vertexCount);
         handleAttribute.writeConverted(0, skinBuffer, 0, vertexCount, packInfluence);
 
-        mesh.setAuxData(6, locatorAttribute);
-        mesh.setAuxData(7, handleAttribute);
+        mesh.setAttribute(6, locatorAttribute);
+        mesh.setAttribute(7, handleAttribute);
 
         // get a correctly typed buffer that has the bind-pose
         short elementSize = vertexArray.elementSize;
@@ -535,7 +535,7 @@ public class SkeletonMesh extends CompositeMesh {
                 blendPositions((float[]) ((Object) skinnedPositions), (float[]) outPos, vertices, elementsize, bisize, boneWeights, boneIndices, (float[]) ((Object) skinBuffer));
             }
             compTrans.writeConverted(0, outPos, 0, compTrans.getVertexCount(), influenceType);
-            invalidate2();
+            invalidateTree();
         }
         return offset;
     }

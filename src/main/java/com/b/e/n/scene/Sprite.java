@@ -181,8 +181,8 @@ public class Sprite extends BaseRenderNode implements Drawable {
         this.cropLeft = ncw;
         this.cropTop = nch;
 
-        spriteQuad.clear();
-        spriteQuad.addSlices(nTexture, tas[2], tas[6], tas[3], tas[7], mode, tas[0], tas[4], tas[1], tas[5], 0, 0, null);
+        spriteQuad.reset();
+        spriteQuad.drawRegion(nTexture, tas[2], tas[6], tas[3], tas[7], mode, tas[0], tas[4], tas[1], tas[5], 0, 0, null);
     }
 
     /**
@@ -211,8 +211,8 @@ public class Sprite extends BaseRenderNode implements Drawable {
      * @param newMatrix
      */
     public void setMatrix(ChildrenNode newMatrix) {
-        ChildrenNode localMatrix = this.spriteQuad.getMatrix();
-        this.spriteQuad.setMatrix((ChildrenNode) RefCounter.swap(this, newMatrix, localMatrix));
+        ChildrenNode localMatrix = this.spriteQuad.getRenderState();
+        this.spriteQuad.setRenderState((ChildrenNode) RefCounter.swap(this, newMatrix, localMatrix));
     }
 
     /**
@@ -266,7 +266,7 @@ public class Sprite extends BaseRenderNode implements Drawable {
         float width = newWidth * 2.0f;
         float height = newHeight * 2.0f;
 
-        spriteQuad.clear();
+        spriteQuad.reset();
         spriteQuad.addQuad(-width / 2.0f, -height / 2.0f,
                 width / 2.0f, height / 2.0f);
     }
@@ -277,7 +277,7 @@ public class Sprite extends BaseRenderNode implements Drawable {
      * @return the quad's matrix
      */
     public ChildrenNode getMatrix() {
-        return spriteQuad.getMatrix();
+        return spriteQuad.getRenderState();
     }
 
     @Override

@@ -131,8 +131,8 @@ public class TransformNode extends SceneNode  {
         PerspectiveCamera layer = findLayer();
         float h = getMeasuredHeight();
         h -= getBorder();
-        float x = layer.toCameraX(position.x - 0.5f, h);
-        float y = layer.toCameraY(-(position.y - 0.5f), h);
+        float x = layer.computeFovScale(position.x - 0.5f, h);
+        float y = layer.computeAspectScale(-(position.y - 0.5f), h);
         applyRotationMatrix(x, y, h, vec, 1, false);
     }
 

@@ -16,12 +16,12 @@ import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.view.Graphics;
 import com.b.e.view.Layer;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 
 /**
  * Sprite that renders a 3D scene through a camera, in one pass or in two stereo passes.
  */
-public class TransformedNode extends Sprite
+public class TransformedNode extends Renderer
 {
 
 
@@ -60,7 +60,7 @@ public class TransformedNode extends Sprite
         super( factory );
 
         this.pipeline = factory.getPipeline();
-        base = (ChildrenNode)factory.createNode( 412 );
+        base = (ChildrenNode)factory.createTyped( 412 );
         factory.load( base );
 
         {
@@ -86,12 +86,12 @@ public class TransformedNode extends Sprite
      */
     private int applyCameraFlags( final PerspectiveCamera camera, int ret )
     {
-        if( !camera.testAttribute( 7, 64 ) )
+        if( !camera.hasBits( 7, 64 ) )
         {
             ret &= ~4;
         }
 
-        if( !camera.testAttribute( 7, 128 ) )
+        if( !camera.hasBits( 7, 128 ) )
         {
             ret &= ~8;
         }
@@ -108,7 +108,7 @@ public class TransformedNode extends Sprite
         if( ( passType != 2 ) && ( targetCamera instanceof DualPanel ) )
         {
             final DualPanel stereo = (DualPanel)targetCamera;
-            targetCamera = stereo.getChild( ( passType == 0 ) ? 0 : 1 );
+            targetCamera = (PerspectiveCamera) stereo.getChild( ( passType == 0 ) ? 0 : 1 );
             childCamera = targetCamera;
         }
 
@@ -219,7 +219,7 @@ public class TransformedNode extends Sprite
         }
 
         // Containment type 0 is treated as a miss, so the group is skipped.
-        if( boundary.containmentType( bounds.centerX, bounds.centerY, bounds.centerZ, bounds.radius ) == 0 )
+        if( boundary.containmentType( bounds.x, bounds.y, bounds.z, bounds.radius ) == 0 )
         {
             return null;
         }
@@ -232,7 +232,7 @@ public class TransformedNode extends Sprite
     {
         final Renderer3D rasterizer = (Renderer3D)g;
 
-        base.drawChildren( rasterizer, msPerTick );
+        base.applyTo( rasterizer, msPerTick );
 
         // Camera and lights must be bound before the layers are flushed and the viewport set.
         rasterizer.bindNode( renderCamera, activeTransform );
@@ -277,8 +277,8 @@ public class TransformedNode extends Sprite
         }
         else
         {
-            final float x = toLocalX( X );
-            final float y = toLocalY( Y );
+            final float x = easeIn( X );
+            final float y = easeOut( Y );
             final PerspectiveCamera camera = this.camera;
             final SimpleTransform camWorldWithTransform = TransformedNode.extractTransform( camera );
 
@@ -378,7 +378,7 @@ public class TransformedNode extends Sprite
             else
             {
                 final NodeFactory factory = pipeline.getFactory();
-                final SpotLight defaultLight = (SpotLight)factory.createNode( 403 );
+                final SpotLight defaultLight = (SpotLight)factory.createTyped( 403 );
 
                 defaultLight.setLightType( 1 );
                 defaultLight.getTransformForUpdate().setComponents4( 0.7853982f, 1.0f, 1.0f, -1.0f );

@@ -20,7 +20,7 @@ public class TriStripPrimitive extends CountedEntity {
     protected TriStripPrimitive(TriStripPrimitive source) {
         super(source);
         this.primitiveType = source.primitiveType;
-        this.resource = (IntIndexArray) CloneUtil.deepCopy(source.resource);
+        this.resource = (IntIndexArray) CloneUtil.cloneOf(source.resource);
         this.vertexCount = source.vertexCount;
         this.indices = (short[]) ((short[]) PrimitiveArrays.shallowCloneArray(source.indices));
     }
@@ -83,10 +83,10 @@ public class TriStripPrimitive extends CountedEntity {
         if (componentCount == 3) {
             IntIndexArray strip = this.resource;
             if (strip != null) {
-                resource = expandStrip(this.indices, (short[]) strip.getShortData(), this.primitiveType);
+                resource = expandStrip(this.indices, (short[]) strip.allocateArray(), this.primitiveType);
             }
         } else {
-            Preconditions.notImplemented("DrawPrimitiveController", "stripToSinglePrimitives");
+            Preconditions.throwUnimplemented("DrawPrimitiveController", "stripToSinglePrimitives");
             primitiveType = -1;
         }
 
@@ -95,7 +95,7 @@ public class TriStripPrimitive extends CountedEntity {
         // Clears the strip lengths after expansion, so convertIfNeeded does nothing on a second
         // call.
         this.setIndices(0, null);
-        this.setDirtyFlags(2);
+        this.addFlags(2);
     }
 
     public static short[] newShortArray(int count) {
@@ -121,8 +121,8 @@ public class TriStripPrimitive extends CountedEntity {
         if (strip != null) strip.dispose();
         if (data == null) strip = null;
         else {
-            NodeFactory factory = (NodeFactory) this.getOwnerFactory();
-            strip = factory.createUniform(data, this.getLocaleKey());
+            NodeFactory factory = (NodeFactory) this.getShape();
+            strip = factory.createUniform(data, this.getLocale());
         }
 
         this.resource = strip;

@@ -26,7 +26,7 @@ public class VertexBuffer extends AbstractRenderable {
 		super(nodeFactory, 406);
 		// Starts with an empty attribute array so loops over attributes never see null.
 		this.attributes = allocAttributes(0);
-		invalidate(count | 0x20);
+		addFlags(count | 0x20);
 		this.color = -1;
 	}
 
@@ -65,7 +65,7 @@ public class VertexBuffer extends AbstractRenderable {
 			}
 		}
 		if (this.extraData != null) {
-			this.extraData.transform(1, transformMatrix);
+			this.extraData.applyTransform(1, transformMatrix);
 		}
 	}
 
@@ -79,11 +79,11 @@ public class VertexBuffer extends AbstractRenderable {
 		for (int i = 0; i < this.attributes.length; i++) {
 			this.attributes[i] = (VertexAttributeArray) RefCounter.replace(this, buffer.attributes[i], this.attributes[i]);
 		}
-		this.extraData = (UniformScale) CloneUtil.copy(buffer.extraData);
+		this.extraData = (UniformScale) CloneUtil.cloneOf(buffer.extraData);
 		if (buffer.auxData != null) {
 			allocAuxData();
 			for (int i = 0; i < this.auxData.length; i++) {
-				this.auxData[i] = (UniformScale) CloneUtil.copy(buffer.auxData[i]);
+				this.auxData[i] = (UniformScale) CloneUtil.cloneOf(buffer.auxData[i]);
 			}
 		}
 		// extraCount is copied after allocAuxData, because allocAuxData resets it to zero.
@@ -96,11 +96,11 @@ public class VertexBuffer extends AbstractRenderable {
 	static VertexBuffer copyWithFirstType(VertexBuffer source, int type) {
 		VertexBuffer copy = copyOf(source, true);
 		VertexAttributeArray first = copy.getFirstAttribute();
-		short firstType = first.type;
+		short firstType = (short) first.getDataType();
 		// Type 4 and an already matching type skip conversion; a copy without a first attribute
 		// fails with a NullPointerException here.
 		if (firstType != 4 && firstType != type) {
-			first.convert(type, first.getElementSize(), first.getVertexCount());
+			first.setLayoutIfChanged(type, first.getElementSize(), first.getVertexCount());
 		}
 		return copy;
 	}
@@ -122,7 +122,6 @@ public class VertexBuffer extends AbstractRenderable {
 		return copy;
 	}
 
-	@Override
 	protected int getNodeType() {
 		return 2;
 	}
@@ -296,7 +295,7 @@ public class VertexBuffer extends AbstractRenderable {
 	private void resetAttributes() {
 		for (int i = 0; i < this.attributes.length; i++) {
 			VertexAttributeArray vbAttr = this.attributes[i];
-			vbAttr = (VertexAttributeArray) CloneUtil.copy(vbAttr);
+			vbAttr = (VertexAttributeArray) CloneUtil.cloneOf(vbAttr);
 			this.attributes[i] = ((VertexAttributeArray) RefCounter.replace(this,
 					vbAttr, this.attributes[i]));
 		}
@@ -366,7 +365,7 @@ public class VertexBuffer extends AbstractRenderable {
 	}
 
 	protected final int getAuxCount() {
-		return getContext().getAuxSlotCount();
+		return getContext().getTextureUnitCount();
 	}
 
 	public final VertexAttributeArray getFirstAttribute() {
@@ -392,8 +391,8 @@ public class VertexBuffer extends AbstractRenderable {
 			if (vbAttr.getDataType() == 4) {
 				setFloatData(0, attrData, 0, getAttributeCount());
 			} else {
-				VertexAttributeArray vb = getNodeFactory().createAttribute(attrType, attrData,
-						vbAttr.getElementSize(), vbAttr.getUsage());
+				VertexAttributeArray vb = getNodeFactory().createBufferObjectFromData(attrType, attrData,
+						vbAttr.getElementSize(), vbAttr.getLocale());
 				setAttribute(attrType, vb);
 			}
 		}
@@ -454,7 +453,7 @@ public class VertexBuffer extends AbstractRenderable {
 					if (elementIndex == -1) {
 						elementIndex = currentCount;
 					}
-					setFlag(
+					setBitInWord(
 							1,
 							computeStride(
 									componentCount,
@@ -483,7 +482,7 @@ public class VertexBuffer extends AbstractRenderable {
 				if (elementIndex == -1) {
 					index = i;
 				}
-				setFlag(1,
+				setBitInWord(1,
 						computeStride(componentCount,
 								index), (vbAttr != null));
 				return;
@@ -503,7 +502,7 @@ public class VertexBuffer extends AbstractRenderable {
 			if (elementIndex == -1) {
 				elementIndex = 0;
 			}
-			setFlag(
+			setBitInWord(
 					1,
 					computeStride(
 							componentCount,

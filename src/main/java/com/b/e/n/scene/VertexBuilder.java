@@ -114,25 +114,25 @@ public abstract class VertexBuilder extends AbstractComponent implements QuadWri
 	
 	protected void configureBuffer(VertexBuffer buffer, int capacity)
 	{	
-		String name = this.getName();
+		String name = this.getLocale();
 		
 		// Positions always get a buffer; the color and texture buffers are created only when flags
 		// 8, 16 or 32 are set.
-		buffer.setAuxData(1, context.createBufferObject(1, 4, positionComponents, capacity, name));
+		buffer.setAttribute(1, context.createBufferObject(1, 4, positionComponents, capacity, name));
 		
 		if (this.hasFlag(8))
 		{
-			buffer.setAuxData(3, context.createBufferObject(3, 128, byteStride, capacity, name));
+			buffer.setAttribute(3, context.createBufferObject(3, 128, byteStride, capacity, name));
 		}
 		
 		if (this.hasFlag(16))
 		{
-			buffer.setAuxData(5, 0, context.createBufferObject(5, 4, 2, capacity, name));
+			buffer.setAttributeAt(5, 0, context.createBufferObject(5, 4, 2, capacity, name));
 		}
 		
 		if (this.hasFlag(32))
 		{
-			buffer.setAuxData(5, 1, context.createBufferObject(5, 4, 2, capacity, name));
+			buffer.setAttributeAt(5, 1, context.createBufferObject(5, 4, 2, capacity, name));
 		}
 
 	}
@@ -324,7 +324,7 @@ public abstract class VertexBuilder extends AbstractComponent implements QuadWri
 	    
 		// With a shared buffer (flag 256), vertices are appended at the offset checkCapacity
 		// returns; -1 means no room, so only the count already in the buffer is drawn.
-		if (this.activeState != null && this.activeState.testFlags(256))
+		if (this.activeState != null && this.activeState.hasFlag(256))
 		{
 			if (length == 0)
 			{
@@ -366,7 +366,7 @@ public abstract class VertexBuilder extends AbstractComponent implements QuadWri
 		
 		if (length > 0)
 		{	
-			this.renderState.render(renderer,start);
+			this.renderState.applyTo(renderer,start);
 			renderer.applyMaterial(this.activeState);
 
 			// One shared static array carries the draw count, so the count is at most the short
@@ -506,11 +506,11 @@ public abstract class VertexBuilder extends AbstractComponent implements QuadWri
 	public void setContext(Bitmap2 context7)
 	{
 		this.context7 = context7;
-		Material state = this.renderState.getSlot(0);
+		Material state = this.renderState.getMaterial(0);
 		if (state == null)
 		{
-			state = this.context.createMaterial(context7);
-			this.renderState.setSlot(0, state);
+			state = this.context.setSceneConfig(context7);
+			this.renderState.setMaterial(0, state);
 			// The blend mode is chosen only when the material is first created; later calls only
 			// swap the texture.
 			if (this.hasValidBounds(context7))

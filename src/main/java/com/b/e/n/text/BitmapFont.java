@@ -95,7 +95,7 @@ public class BitmapFont  extends FontFace {
         // With width 0 the line starts at 1 pixel and doubles up to the maximum image size, so
         // widths stay powers of two from 1.
         if(width == 0){
-            maxLineWidth = this.getManager().getMaxImageSize();
+            maxLineWidth = this.getMaxImageSize();
             lineWidth = 1;
         }else{
             lineWidth = maxLineWidth = width;

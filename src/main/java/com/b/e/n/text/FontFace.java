@@ -39,6 +39,7 @@ public abstract class FontFace  extends Entity implements StringSink{
 
     protected String text;
     private String pendingText;
+    private int atlasSize;
 
     protected FontFace(FontManager manager, String name, int flags){
         super(manager, 103);
@@ -145,6 +146,17 @@ public abstract class FontFace  extends Entity implements StringSink{
     @Override
     public void accept(String text){
         pendingText = StringUtils.appendMissingChars(pendingText, text);
+    }
+
+    /**
+     * Sets the largest side of this face's glyph image; 0 keeps the manager's limit.
+     */
+    public void setAtlasSize(int size) {
+        this.atlasSize = size;
+    }
+
+    protected final int getMaxImageSize() {
+        return atlasSize > 0 ? atlasSize : getManager().getMaxImageSize();
     }
 
     public final FontManager getManager() {

@@ -7,6 +7,12 @@ public interface FontStateListener  extends SequenceHolder {
     /**
      * Turns the listener on or off.
      */
-    public void setEnabled(boolean enabled);
-    public void setTextInstance(TextBase instance);
+    public void setEnabled2(boolean enabled);
+    public void setGlyphInstance(TextBase instance);
+
+    /**
+     * Shows the entry at the given index of the sequence.
+     */
+    public void setFrameIndex(int index);
+    public int getFrameIndex();
 }

@@ -101,6 +101,10 @@ public class BoundingBox extends Primitive {
         return (BoundingBox) stored;
     }
 
+    public static BoundingBox obtain() {
+        return obtainPooled();
+    }
+
     public static void clearPool() {
         POOL.decrement();
     }
@@ -155,6 +159,13 @@ public class BoundingBox extends Primitive {
     }
 
     /**
+     * True when the box has no width or no height, as a reset or zero box.
+     */
+    public boolean isEmpty() {
+        return maxX <= minX || maxY <= minY;
+    }
+
+    /**
      * Grows the box to also contain the given bounds.
      */
     public void includeBox(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
@@ -176,6 +187,22 @@ public class BoundingBox extends Primitive {
     @Override
     public float height() {
         return (maxY - minY);
+    }
+
+    public float getWidth() {
+        return width();
+    }
+
+    public float getHeight() {
+        return height();
+    }
+
+    public float centerX() {
+        return lerpX(0.5f);
+    }
+
+    public float centerY() {
+        return lerpY(0.5f);
     }
 
     @Override
@@ -577,6 +604,10 @@ public class BoundingBox extends Primitive {
         maxZ = from.lerpZ(to.maxZ);
     }
 
+    public void setRelative(BoundingBox from, BoundingBox to) {
+        setLerpedBox(from, to);
+    }
+
     public void getCenter (Vector3 outCenter) {
         outCenter.x = (minX + maxX) * 0.5f;
         outCenter.y = (minY + maxY) * 0.5f;
@@ -799,6 +830,10 @@ public class BoundingBox extends Primitive {
         Vector3.releaseTemps(3);
     }
 
+    public void enclose(Vector3 from, Vector3 to, Vector3 up, float thickness) {
+        sweep(from, to, up, thickness);
+    }
+
     private final void accumulateCorners (Vector3 center, Vector3 right, Vector3 up) {
         Vector3 corner = Vector3.obtainTemp();
 
@@ -901,6 +936,10 @@ public class BoundingBox extends Primitive {
         return minX == a.minX && minY == a.minY && minZ == a.minZ && maxX == a.maxX && maxY == a.maxY && maxZ == a.maxZ;
     }
 
+    public boolean sameAs(BoundingBox a) {
+        return equalsBox(a);
+    }
+
     public int getOutcode () {
         return computeOutcode(minX, minY, minZ, maxX, maxY, maxZ);
     }
@@ -977,6 +1016,10 @@ public class BoundingBox extends Primitive {
         maxX = b.maxX;
         maxY = b.maxY;
         maxZ = b.maxZ;
+    }
+
+    public void copyBounds(BoundingBox b) {
+        setTo(b);
     }
 
     @Override

@@ -134,6 +134,14 @@ public class BoundingBox2 extends Shape2D implements Proportional {
         POOL.decrement();
     }
 
+    public static BoundingBox2 obtainTemp() {
+        return obtain();
+    }
+
+    public static void releaseTemp() {
+        releasePool();
+    }
+
     public final float lerpX(float t) {
         return this.minX + (this.maxX - this.minX) * t;
     }
@@ -189,6 +197,10 @@ public class BoundingBox2 extends Shape2D implements Proportional {
         this.maxY *= y;
     }
 
+    public final void scale(float x, float y) {
+        scaleXY(x, y);
+    }
+
     public void translate(float x, float y, float z) {
         this.minX += x;
         this.minY += y;
@@ -220,6 +232,17 @@ public class BoundingBox2 extends Shape2D implements Proportional {
     }
 
     /**
+     * True when other lies inside this box.
+     */
+    public final boolean covers(BoundingBox2 other) {
+        return other.minX >= this.minX && other.minY >= this.minY && other.maxX <= this.maxX && other.maxY <= this.maxY;
+    }
+
+    public final void copyFrom(BoundingBox2 other) {
+        assignFrom(other);
+    }
+
+    /**
      * Orders each axis so either corner pair may come first; equal values go through the else
      * branches with no effect on the result.
      */
@@ -236,6 +259,10 @@ public class BoundingBox2 extends Shape2D implements Proportional {
             this.set(x2, y2, x1, y1);
         }
 
+    }
+
+    public final void setCorners(float x1, float y1, float x2, float y2) {
+        setSorted(x1, y1, x2, y2);
     }
 
     /**

@@ -42,7 +42,7 @@ public class ContactCache extends ValueSink {
                 // A slot before the last one means the new candidate outranks an existing entry,
                 // so the last entry is dropped to keep the size.
                 if(slot < size - 1) {
-                    this.cache.setRange(values, 0, stride, slot * stride);
+                    this.cache.insertRange(values, 0, stride, slot * stride);
                     list.setSize(size - 1);
                     list.insert(candidate, slot);
                     return stored;
@@ -51,7 +51,7 @@ public class ContactCache extends ValueSink {
         } else if(this.cache.size() != 0) {
             // With a single stored value, only a smaller key replaces the cached first entry.
             if(values[0] < this.cache.getValue(0, 0)) {
-                this.cache.insertRange(values, 0, stride, 0);
+                this.cache.setRange(values, 0, stride, 0);
             }
 
             return stored;

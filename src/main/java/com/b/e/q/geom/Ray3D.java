@@ -62,6 +62,18 @@ public class Ray3D extends Shape3D {
         this.dz = r.dz;
     }
 
+    public void set(Ray3D r) {
+        copyFrom(r);
+    }
+
+    public void transform(Transform transform) {
+        applyTransform(transform);
+    }
+
+    public void applyScale(UniformScale transform) {
+        applyUniformScale(transform);
+    }
+
     @Override
     public void applyTransform(Transform transform) {
         transformOrigin(transform);

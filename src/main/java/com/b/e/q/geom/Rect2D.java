@@ -66,6 +66,14 @@ public class Rect2D extends Shape2D implements Proportional {
         this.height = height;
     }
 
+    public void setRect(int x, int y, int width, int height) {
+        set(x, y, width, height);
+    }
+
+    public final void setFrom(Shape bounds) {
+        setFromShape(bounds);
+    }
+
     @Override
     public final void setFromShape(Shape bounds) {
         if (bounds instanceof Rect2D) {

@@ -225,4 +225,8 @@ public class TriangleUtil {
             PrimitiveArrays.negateFloats(normals, 0, normals.length);
         }
     }
+
+    public static void flipWindingWithData(short[] indices, float[] normals) {
+        flipWindingAndNormals(indices, normals);
+    }
 }

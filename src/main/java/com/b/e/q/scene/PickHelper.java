@@ -81,6 +81,17 @@ public class PickHelper {
         BoundingBox.clearPool();
     }
 
+    /**
+     * Sets the pick area of a screen.
+     */
+    public static void apply(Pickable pickable, int x, int y, int width, int height) {
+        addRect(pickable, x, y, width, height);
+    }
+
+    public static void setSize(Pickable pickable, float x, float y, float width, float height) {
+        addRect(pickable, x, y, width, height);
+    }
+
     public static void addShape(Pickable pickable, BoundingBox2 rect) {
         BoundingBox box = BoundingBox.obtainPooled();
         box.setFromRect(rect);

@@ -894,6 +894,10 @@ public final class Matrix4 extends SimpleTransform {
         dirtyFlags = from.dirtyFlags;
     }
 
+    public final void copyTransform(Matrix4 from) {
+        copyFrom(from);
+    }
+
     @Override
     public void readVector(Vector3 value) {
         value.x = tx;

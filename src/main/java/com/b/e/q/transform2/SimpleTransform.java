@@ -14,4 +14,8 @@ public abstract class SimpleTransform extends BaseTransform2
         super(input);
     }
 
+    public void copyFrom(SimpleTransform input) {
+        set(input);
+    }
+
 }

@@ -67,6 +67,10 @@ public abstract class Transform implements Copyable {
 
     public abstract Transform obtain(int pool);
 
+    public final Transform acquireTemp(int pool) {
+        return obtain(pool);
+    }
+
     public abstract void release(int pool);
 
     /**
@@ -580,12 +584,27 @@ public abstract class Transform implements Copyable {
         setScale(value, value, value);
     }
 
+    public void setScale(float value) {
+        setUniformScale(value);
+    }
+
+    /**
+     * Scales the linear part by the given factor on every axis.
+     */
+    public void scale(float value) {
+        scaleBy(0, value, value, value);
+    }
+
     /**
      * Sets one of the scale components.  Does nothing by default.
      * @param index The index of the scale component.
      * @param val The new value.
      */
     public void setScaleComponent(int index, float val) {
+    }
+
+    public void setVector(int index, Vector3 v) {
+        setComponentVector(index, v.x, v.y, v.z);
     }
 
     public abstract void setComponentVector(int index, float x, float y, float z);

@@ -33,11 +33,11 @@ public class CardImageView extends OverlayNode{
 			// The back node is only created and attached when drawable 2011 at that index actually
 			// has a drawable; otherwise child 4 stays unset.
 			if(resources.getDrawableAt(2011,backId).getDrawable()!=null){
-				SceneNode cardBack=(SceneNode)resources.createNode(2011,backId);
+				SceneNode cardBack=(SceneNode)resources.createTyped(2011,backId);
 				// Narrower screens get a 2.0 multiplier against 1.25 on wide ones, applied on top
 				// of the container scale.
-				float scaleFactor=SceneStyles.isWideScreen(container.getStyle())?1.25f:2.0f;
-				container.setNodeScale(cardBack,container.getScale()*scaleFactor);
+				float scaleFactor=SceneStyles.isWideScreen(container.getContext())?1.25f:2.0f;
+				container.applyScaleTo(cardBack,container.getGameToUiScale()*scaleFactor);
 				// tilt the card back by -22.5 degrees
 				cardBack.getTransformForUpdate().setRotation(1,-0.3926991f,0f,0f,1f);
 				setChild(4,cardBack);

@@ -8,19 +8,19 @@ import com.b.e.scene2.Style;
 import com.b.e.tag.StringTable;
 import com.app.game.wheel.WheelMatch;
 import com.studio.app.game.cards.BoardCardStack;
-import com.b.e.engine.BaseScene;
+import com.seltetix.scene.SeltetixScene;
 import com.seltetix.scene.ResultScreen;
 
 public class CardsResultScreen extends ResultScreen{
 
-	public CardsResultScreen(BaseScene scene, int formId, int elemId, Style style){
+	public CardsResultScreen(SeltetixScene scene, int formId, int elemId, Style style){
 		super(scene,formId,elemId,style);
 	}
 
 	private void setSlotData(int index,HoleHand slot){
-		StringTable stringTable=((SceneBase)getScene()).getStringTable();
+		StringTable stringTable=((SceneBase)getGameContext()).getStringTable();
 		StringBuffer buffer=getTextBuffer();
-		com.studio.app.game.cards.GameResources.getFontSet().buildSequence(stringTable,slot,0).appendTo(buffer,0);
+		com.studio.app.game.cards.GameResources.getFontSet().describeHand(stringTable,slot,0).appendTo(buffer,0);
 		setText(index,buffer);
 	}
 
@@ -31,7 +31,7 @@ public class CardsResultScreen extends ResultScreen{
 		// throws; only a null result is tolerated.
 		TextEntity textEntity=(TextEntity)node.getChildAt(4).getChildAt(1);
 		if(textEntity!=null)
-			textEntity.setColor(0,getGameContext().getProperties().getIntValue("colorBlack"));
+			textEntity.setColor(0,getGameContext().getCache().getIntValue("colorBlack"));
 		return node;
 	}
 
@@ -48,7 +48,7 @@ public class CardsResultScreen extends ResultScreen{
 	protected void showLeftText(){
 		// Flag check (3,64) decides whether the left text shows the selected slot's hand sequence
 		// or the inherited text.
-		BoardCardStack stack=(BoardCardStack)getStack();
+		BoardCardStack stack=(BoardCardStack)getGameState3();
 		if(stack.hasAnyBit(3,64))
 			setSlotData(9,stack.getSelectedSlot());
 		else
@@ -57,7 +57,7 @@ public class CardsResultScreen extends ResultScreen{
 
 	@Override
 	protected void onBeforeTally(){
-		BoardCardStack stack=(BoardCardStack)getStack();
+		BoardCardStack stack=(BoardCardStack)getGameState3();
 		setSlotData(9,stack.getSelectedSlot());
 		HoleHand handSlot=stack.getTargetSlot();
 		// A missing target slot or a rank of -1 both fall back to the default right-hand text

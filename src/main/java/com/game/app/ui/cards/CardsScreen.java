@@ -18,10 +18,12 @@ import com.b.e.purchase.ProductStore;
 import com.b.e.purchase.PurchaseManager;
 import com.util.array.IntList;
 import com.studio.app.game.cards.GameScreen;
-import com.b.e.engine.BaseScene;
+import com.seltetix.scene.SeltetixScene;
 import com.seltetix.scene.SceneStyles;
+import com.b.e.aa.uri.UriUtils;
+import com.b.e.c.game.BaseGameScreen;
 
-public class CardsScreen extends BaseScene{
+public class CardsScreen extends SeltetixScene{
 
 	private boolean cardsShown;
 
@@ -59,28 +61,28 @@ public class CardsScreen extends BaseScene{
 
 	private void addElementIfPresent(Product product,String buttonSheet,ImageFragment imageFragment){
 		if(product!=null)
-			addFrameGroup(new FrameGroup(product.getKey(),product.getValue(),buttonSheet,imageFragment));
+			addDrawable(new FrameGroup(product.getKey(),product.getValue(),buttonSheet,imageFragment));
 	}
 
 	protected void loadSpriteSheet(){
-		String path=resolvePath("UI/SS2");
+		String path=UriUtils.resolvePath("assets", "UI/SS2", null);
 		// The single 930x830 region is scaled against a 2048 sheet, the same base used for the SS1
 		// layouts.
 		GridLayout cardsBacks=new GridLayout(0f,0f,930f,830f,1,1,9);
-		addFrameGroup(new FrameGroup(510,2,path,new ImageFragment(cardsBacks,2048)));
+		addDrawable(new FrameGroup(510,2,path,new ImageFragment(cardsBacks,2048)));
 	}
 
 	@Override
-	protected SceneNode createElementView(FrameGroup ref,int display,int cause){
+	protected SceneNode createTiledView(FrameGroup ref,int display,int cause){
 		SceneNode result;
 		// For frame 508/7 a one-entry flag list marks whether the current scene's primary key is
 		// 550, and the element is built with those flags.
 		if(ref.matchesFrame(508,7,true)){
 			IntList flags=new IntList(1,0);
-			flags.set(0,1,getStyle().getSceneRoot().getCurrentScene().getPrimary().getKey()==550?1:0,1);
-			result=createElementWith(ref,display,flags);
+			flags.set(getContext().getGame().currentNode().getCurrentWidget().getKey()==550?1:0,0);
+			result=createTiledView(ref,display,flags);
 		}else{
-			result=super.createElementView(ref,display,cause);
+			result=super.createTiledView(ref,display,cause);
 		}
 		return result;
 	}
@@ -93,30 +95,30 @@ public class CardsScreen extends BaseScene{
 				if(elementValue==6){
 					// Both containers come from the same getChild(27) call, so top and bottom
 					// refer to one node unless that call returns a new instance each time.
-					Box topContainer=(Box)getChild(27);
-					Box bottomContainer=(Box)getChild(27);
-					OutlineSprite top=createOutline();
-					OutlineSprite bottom=createOutline();
+					Box topContainer=(Box)createTyped(27);
+					Box bottomContainer=(Box)createTyped(27);
+					OutlineSprite top=getRectRoot();
+					OutlineSprite bottom=getRectRoot();
 					topContainer.initChildren(1,false);
 					// The top band covers 0 to 0.6 of the first axis and the bottom band 0.6 to 1,
 					// splitting the image box 60/40.
 					topContainer.setBounds(.0f,.0f,.0f,.6f,1f,1f);
 					bottomContainer.initChildren(1,false);
 					bottomContainer.setBounds(.6f,.0f,.0f,1f,1f,1f);
-					top.setColor(0,getProperties().getIntValue("colorBackgroundDefault"));
+					top.setColor(0,getCache().getIntValue("colorBackgroundDefault"));
 					top.setFlagBits(2,16);
-					bottom.setColor(0,getProperties().getIntValue("colorOverlay"));
+					bottom.setColor(0,getCache().getIntValue("colorOverlay"));
 					bottom.setFlagBits(2,16);
 					topContainer.addChildAt(top);
 					bottomContainer.addChildAt(bottom);
-					SceneNode imageBox=createGroup(2);
+					SceneNode imageBox=getNodeById(2);
 					result=imageBox;
 					imageBox.addChildAt(topContainer);
 					imageBox.addChildAt(bottomContainer);
 				}else{
 					result=super.createInstance(elementKey,elementValue,capacity);
 					if(elementValue==2)
-						((ColorLayer)result).setColor(0,getProperties().getIntValue("colorBackgroundDefault"));
+						((ColorLayer)result).setColor(0,getCache().getIntValue("colorBackgroundDefault"));
 				}
 				break;
 			case 512:
@@ -131,7 +133,7 @@ public class CardsScreen extends BaseScene{
 						animator.addFlags(1<<22);
 						// Flag bit 21 is added only on non-wide screens; bit 22 whenever a mask is
 						// set.
-						if(!SceneStyles.isWideScreen(getStyle()))
+						if(!SceneStyles.isWideScreen(getContext()))
 							animator.addFlags(1<<21);
 					}
 				}
@@ -145,7 +147,7 @@ public class CardsScreen extends BaseScene{
 				break;
 			case 601:
 				CardsScreen endStack=this;
-				result=new CardImageView(endStack,elementKey,elementValue,(GameScreen)getGameScreen());
+				result=new CardImageView(endStack,elementKey,elementValue,(GameScreen)((BaseGameScreen)getContext().getGame()).getController());
 				break;
 			default:
 				// Unhandled keys, and any case that produced null, fall through to the base
@@ -158,8 +160,8 @@ public class CardsScreen extends BaseScene{
 	}
 
 	@Override
-	protected void populateDefaults(PropertyBag properties){
-		super.populateDefaults(properties);
+	protected void setGlyphInstance(PropertyBag properties){
+		super.setGlyphInstance(properties);
 		properties.putFloat("gameElementToUIScale",1.0f);
 		properties.putFloat("gameElementToUIYaw",0.0f);
 	}
@@ -181,7 +183,7 @@ public class CardsScreen extends BaseScene{
 	}
 
 	protected void buildElements(PurchaseManager purchaseManager){
-		final String path=resolvePath("UI/SS1");
+		final String path=UriUtils.resolvePath("assets", "UI/SS1", null);
 		// Deck cells are 225x225 laid out 9 by 2, giving 18 indices (0-17) used by the fragments
 		// below.
 		final GridLayout deckSheet=new GridLayout(0,0,225,225,9,2,9);
@@ -197,53 +199,53 @@ public class CardsScreen extends BaseScene{
 			addElementIfPresent(productStore.getProduct("remove_adverts"),buttonSheet,new ImageFragment(scaledButtons,buttonFrame,3,1));
 		}else{
 			String folder=path;
-			addFrameGroup(new FrameGroup(508,7,folder,new ImageFragment[]{
+			addDrawable(new FrameGroup(508,7,folder,new ImageFragment[]{
 					new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(0.75f),
 					new ImageFragment(deckSheetScaled,deckSheet,5,1).setScale(0.75f)}));
-			addFrameGroup(new FrameGroup(508,22,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(0.75f)));
+			addDrawable(new FrameGroup(508,22,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(0.75f)));
 			final GridLayout menuBack=new GridLayout(1417,1148,280,260,1,1,36);
 			final GridLayout menuBackScaled=menuBack.scaled(2048);
-			addFrameGroup(new FrameGroup(508,27,folder,new ImageFragment(menuBackScaled,menuBack,0,1)));
-			addFrameGroup(new FrameGroup(508,32,folder,new ImageFragment(deckSheetScaled,deckSheet,12,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,30,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(0.75f)));
-			addFrameGroup(new FrameGroup(508,28,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(0.75f)));
-			addFrameGroup(new FrameGroup(508,76,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1)));
-			addFrameGroup(new FrameGroup(508,34,folder,new ImageFragment(deckSheetScaled,deckSheet,16,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,33,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,27,folder,new ImageFragment(menuBackScaled,menuBack,0,1)));
+			addDrawable(new FrameGroup(508,32,folder,new ImageFragment(deckSheetScaled,deckSheet,12,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,30,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(0.75f)));
+			addDrawable(new FrameGroup(508,28,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(0.75f)));
+			addDrawable(new FrameGroup(508,76,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1)));
+			addDrawable(new FrameGroup(508,34,folder,new ImageFragment(deckSheetScaled,deckSheet,16,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,33,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
 			// Default frames come between the 508/33 and 508/69 groups, so the order relative to
 			// them is kept.
 			addDefaultFrames();
-			addFrameGroup(new FrameGroup(508,69,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,67,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,70,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,71,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,72,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,73,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,69,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,67,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,70,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,71,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,72,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,73,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
 			final GridLayout deckButtonBack=new GridLayout(878f,1408f,530f,530f,1,1,9);
 			GridLayout deckButtonBackScaled=deckButtonBack.scaled(2048);
 			// scale the large image to the size of a 1.65-scaled deck sheet cell
 			float dbScaleRatio=(deckSheet.getCellWidth()*1.65f)/deckButtonBack.getCellWidth();
-			addFrameGroup(new FrameGroup(508,74,folder,new ImageFragment(deckButtonBackScaled,deckButtonBack,0,1).setScale(dbScaleRatio)));
-			addFrameGroup(new FrameGroup(508,13,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(new int[]{
+			addDrawable(new FrameGroup(508,74,folder,new ImageFragment(deckButtonBackScaled,deckButtonBack,0,1).setScale(dbScaleRatio)));
+			addDrawable(new FrameGroup(508,13,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(new int[]{
 					508,19,
 					508,46,
 					508,20,
 					508,21},folder,new ImageFragment(deckSheetScaled,deckSheet,10,2).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,11,folder,new ImageFragment(deckSheetScaled,deckSheet,2,1).setScale(0.75f)));
-			addFrameGroup(new FrameGroup(508,41,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,42,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,43,folder,new ImageFragment(deckSheetScaled,deckSheet,9,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,44,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,45,folder,new ImageFragment(deckSheetScaled,deckSheet,1,1).setScale(0.75f)));
-			addFrameGroup(new FrameGroup(508,47,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(1.65f)));
-			addFrameGroup(new FrameGroup(508,59,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(0.75f)));
+			addDrawable(new FrameGroup(508,11,folder,new ImageFragment(deckSheetScaled,deckSheet,2,1).setScale(0.75f)));
+			addDrawable(new FrameGroup(508,41,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,42,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,43,folder,new ImageFragment(deckSheetScaled,deckSheet,9,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,44,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,45,folder,new ImageFragment(deckSheetScaled,deckSheet,1,1).setScale(0.75f)));
+			addDrawable(new FrameGroup(508,47,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(1.65f)));
+			addDrawable(new FrameGroup(508,59,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(0.75f)));
 			// 508/60 is registered here as a tinted deck back and again inside the icon row below.
-			addFrameGroup(new ColorFrameGroup(508,60,folder,new ImageFragment(deckBackSheetScaled,deckBackSheet,0,1).setScale(0.75f))
+			addDrawable(new ColorFrameGroup(508,60,folder,new ImageFragment(deckBackSheetScaled,deckBackSheet,0,1).setScale(0.75f))
 					.setTint(new BoundingBox(0.1f,0.1f,0.9f,0.9f))
 					.setMode(8));
-			addFrameGroup(new FrameGroup(596,0,folder,new ImageFragment(deckSheetScaled,deckSheet,14,1)));
-			addFrameGroup(new ColorFrameGroup(new int[]{
+			addDrawable(new FrameGroup(596,0,folder,new ImageFragment(deckSheetScaled,deckSheet,14,1)));
+			addDrawable(new ColorFrameGroup(new int[]{
 					508,3,
 					508,8,
 					508,14,
@@ -255,10 +257,10 @@ public class CardsScreen extends BaseScene{
 			final GridLayout statsSlot=new GridLayout(832,620,208,170,5,1,36);
 			final GridLayout statsSlotScaled=statsSlot.scaled(2048);
 			// Stats slots are five 208x170 cells in a single row.
-			addFrameGroup(new FrameGroup(595,0,folder,statsSlotScaled,statsSlot,4));
+			addDrawable(new FrameGroup(595,0,folder,statsSlotScaled,statsSlot,4));
 			final GridLayout viewIcon=new GridLayout(1862,1153,20,20,1,1,36);
 			final GridLayout viewIconScaled=viewIcon.scaled(2048);
-			addFrameGroup(new FrameGroup(new int[]{
+			addDrawable(new FrameGroup(new int[]{
 					503,2,
 					503,4,
 			},folder,new ImageFragment(viewIconScaled,viewIcon,0,1)));
@@ -276,7 +278,7 @@ public class CardsScreen extends BaseScene{
 			};
 			// The button row uses a 360x110 cell at (1005,1938) and is shared by every icon id in
 			// the list.
-			addFrameGroup(buildButtonRow(2048,folder,new GridLayout(1005f,1938f,360f,110f,1,1,36),iconIds,1.0f));
+			addDrawable(buildButtonRow(2048,folder,new GridLayout(1005f,1938f,360f,110f,1,1,36),iconIds,1.0f));
 		}
 	}
 }

@@ -27,10 +27,11 @@ public abstract class GameService extends SocialButtonBase {
 	}
 
 	/**
-	 * Sets the service up; it is ready for sign-in afterwards.
+	 * Sets the service up; an idle service is ready for sign-in afterwards, a signed-in one stays so.
 	 */
 	public void start() {
-		markReady();
+		if (isIdle())
+			markReady();
 	}
 
 	/**

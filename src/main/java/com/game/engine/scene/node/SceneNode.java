@@ -32,6 +32,32 @@ public class SceneNode extends XmlElement
             attributes = new Hashtable();
     }
 
+    /**
+     * An entity with no attributes yet, filled through setProperty (ShapeEntry builds one from a
+     * live node when a level is saved).
+     */
+    protected SceneNode()
+    {
+        attributes = new Hashtable();
+    }
+
+    /**
+     * A null value removes the attribute.
+     */
+    public final void setProperty(String name, String value)
+    {
+        if(value == null)
+            attributes.remove(name);
+        else
+            attributes.put(name, value);
+    }
+
+    protected final void writeAttributes(XmlSerializer serializer)
+        throws IOException
+    {
+        XmlUtils.writeAttributes(serializer, null, attributes);
+    }
+
     public final String getAttribute(String name)
     {
         return (String)attributes.get(name);

@@ -105,9 +105,9 @@ public class CyclingSprite extends AdRequest {
 
     @Override
     protected void applyClip(BoundingBox bounds) {
-        if (overlay != null) {
+        if (children != null) {
             SceneBase foreground = ((EntityFactory) getManager()).refreshDrawables();
-            WidgetUtils.drawAt(overlay, Vector3.ZERO, 0, Float.NEGATIVE_INFINITY, 20.0f * foreground.getAverageScale(), PIVOT, Float.NEGATIVE_INFINITY, 0);
+            WidgetUtils.layoutRow(children, Vector3.ZERO, 0, Float.NEGATIVE_INFINITY, 20.0f * foreground.getAverageScale(), PIVOT, Float.NEGATIVE_INFINITY, 0);
         }
     }
 

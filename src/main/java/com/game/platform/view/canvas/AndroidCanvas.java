@@ -201,7 +201,7 @@ public class AndroidCanvas extends PanelBase {
 
     @Override
     public void setViewport(float x, float y, float w, float h) {
-        Rect2D clip = getClip();
+        Rect2D clip = getBaseClip();
         // Compares the existing clip with the viewport size before the base class changes it.
         boolean noPrev = clip.width == viewW && clip.height == viewH;
         super.setViewport(x, y, w, h);

@@ -35,7 +35,7 @@ public class BitmapImage extends Bitmap2 {
     }
 
     @Override
-    protected Graphics renderToBitmap() {
+    protected Graphics createGraphics() {
         RenderHost host = getSprite().getHost();
         Graphics canvas = new AndroidCanvas(host);
         // Renders directly into this bitmap, which must be mutable for an Android Canvas to accept

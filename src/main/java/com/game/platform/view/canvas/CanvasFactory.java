@@ -17,7 +17,7 @@ public class CanvasFactory extends RenderHost {
     }
 
     @Override
-    protected Layer createLayer(Listener action, InputManager input, int dropFlags) {
+    protected Layer createTween(Listener action, InputManager input, int dropFlags) {
         AndroidInputHandler inputM = (AndroidInputHandler) input;
         GameSurfaceView view = new GameSurfaceView(context4, action, inputM);
         return new ViewSurface(this, view);

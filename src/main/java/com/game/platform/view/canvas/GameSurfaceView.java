@@ -45,7 +45,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         ViewSurface draw = drawSurface;
         // Requires setDrawSurface to have been called first; the owner then renders this layer
         // into the locked canvas.
-        draw.getOwner().renderLayer(draw, canvas, listener);
+        draw.getOwner().runTween(draw, canvas, listener);
     }
 
     @Override

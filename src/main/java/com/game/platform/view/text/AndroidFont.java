@@ -27,13 +27,13 @@ public class AndroidFont extends FontFace {
         // The scale factor is applied in the constructor, which creates the Paint; measureChar and
         // createGlyph depend on that Paint existing.
         addFlags(8192);
-        setScaleFactor(mgr2d);
+        setAscent(mgr2d);
 
     }
 
     @Override
-    protected void setScaleFactor(float value) {
-        super.setScaleFactor(value);
+    protected void setAscent(float value) {
+        super.setAscent(value);
         Paint paint = this.paint;
         // The first call creates the Paint, and later scale changes reuse it so that text runs
         // holding it stay in step.
@@ -44,12 +44,12 @@ public class AndroidFont extends FontFace {
     private void applyPaint(Paint paint) {
         this.paint = paint;
         // The ascent is used as the requested text size; the real font metrics then feed
-        // updateScale, whose result becomes the descent.
+        // weightedShare, whose result becomes the descent.
         float idealHeight = getAscent();
         paint.setTextSize(idealHeight);
         paint.setTypeface(typeface);
         paint.getFontMetrics(fontMetrics);
-        float mHeight = updateScale(idealHeight, -fontMetrics.ascent, fontMetrics.descent,
+        float mHeight = weightedShare(idealHeight, -fontMetrics.ascent, fontMetrics.descent,
                 fontMetrics.leading);
         setDescent(mHeight);
     }

@@ -53,9 +53,9 @@ public class AndroidFontFactory extends FontManager {
     public void addCustomNativeFont(String name, String uriString) {
         // The lookup kind 12 is passed unchanged; the result is stored under the URI string, not
         // under the name.
-        Object nativeFont = getNativeSource().lookup(name, 12);
+        Object nativeFont = getRoot().getResource(name, 12);
         if (nativeFont != null) {
-            putProperty(uriString, (Typeface) nativeFont);
+            setProperty(uriString, (Typeface) nativeFont);
         }
     }
 

@@ -47,7 +47,7 @@ public class AndroidTextRun extends FilteredTextBase {
         paint.setColor(g.getAlpha());
         // drawText takes the end index rather than a length, so startIndex + length is passed
         // here.
-        cg.drawText(arr, startIndex, startIndex + length, x, y + ft.prepareRender(), paint);
+        cg.drawText(arr, startIndex, startIndex + length, x, y + ft.getDescent(), paint);
     }
 
     @Override

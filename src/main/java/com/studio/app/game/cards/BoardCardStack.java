@@ -105,7 +105,7 @@ public abstract class BoardCardStack extends WheelMatch {
          // With no column list, card i goes into column i, so there must be at least as many
          // columns as cards.
          CardColumn column = (CardColumn) container.getChildAt(columns == null ? card : columns.get(card));
-         widget.setCardIndex(value);
+         widget.setValue(value);
          column.addCard(widget);
       }
    }
@@ -121,7 +121,7 @@ public abstract class BoardCardStack extends WheelMatch {
       }
 
       for (int slot = 0; slot < total; slot++) {
-         game.addSlot((SceneNode) slots.get(slot));
+         game.attachNode((SceneNode) slots.get(slot));
       }
    }
 
@@ -259,7 +259,7 @@ public abstract class BoardCardStack extends WheelMatch {
       // Only a valid rank is passed to the achievement tracker.
       int rank = hand.getRank();
       if (HandEvaluator.isValid(rank)) {
-         ((AchievementTracker) this.getGameNode()).computeCategory(rank);
+         ((AchievementTracker) this.getScores()).countAchievement(rank);
       }
    }
 
@@ -303,7 +303,7 @@ public abstract class BoardCardStack extends WheelMatch {
          if (result == 2) {
             int width = this.computeWidth(rank, value, reachedLimit);
             this.setSelection(width, reachedLimit);
-            this.updateCount(0, width);
+            this.addCounter(0, width);
          }
 
          this.setTargetSlot(hand, value);

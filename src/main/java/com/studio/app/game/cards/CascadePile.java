@@ -71,9 +71,9 @@ public class CascadePile extends CardStackBase implements Toggleable {
          upperSprite.invalidate();
          lowerSprite.invalidate();
          BoundingBox bounds = face.getPickShape();
-         face.drawTile(depth);
-         suitSprite.drawTile(suitFrame);
-         rankSprite.drawTile(rankFrame);
+         face.setFrame(depth);
+         suitSprite.setFrame(suitFrame);
+         rankSprite.setFrame(rankFrame);
          upperSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(0.2F), 0.0F);
          lowerSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(1.0F), 0.0F);
          if (!this.isLocked()) {

@@ -24,6 +24,7 @@ import com.b.e.resource.ResourceBank;
 import com.b.e.scene.SceneNode;
 import com.core.util.Box;
 import com.b.e.text.sequence.TextSequence;
+import com.b.e.aa.uri.UriUtils;
 
 public abstract class GameScreen extends WheelGame {
   private static final int
@@ -165,7 +166,7 @@ public abstract class GameScreen extends WheelGame {
   }
   protected void loadUiAssets() { // UI
     final String spreadsheetName = assetPrefix + "SS1";
-    final String sheetPath = resolveAssetPath(spreadsheetName);
+    final String sheetPath = UriUtils.resolvePath("assets", spreadsheetName, null);
 
     {
       // Each layout is given in sheet pixels and then scaled to 2048, the sheet size assumed here.
@@ -272,9 +273,7 @@ public abstract class GameScreen extends WheelGame {
       }
     }
   }
-  @Override
   public void mapFlagName(final String localeTableName) {
-    super.mapFlagName(localeTableName);
     final PropertyBag bag = getCache();
     final int black1 = ColorMath.packRgb(0x39, 0x38, 0x37),
         black2 = black1,
@@ -305,13 +304,13 @@ public abstract class GameScreen extends WheelGame {
   }
 
   @Override
-  protected void applyProperties(PropertyBag bag) {
-    super.applyProperties(bag);
+  protected void setGlyphInstance(PropertyBag bag) {
+    super.setGlyphInstance(bag);
   }
 
   protected void refreshDrawables() {
     final String cardSheetName = "Game/Cards";
-    final String cardSheet = resolveAssetPath(cardSheetName);
+    final String cardSheet = UriUtils.resolvePath("assets", cardSheetName, null);
 
     final HandIndexer res = GameResources.getResources();
     // The card sheet is laid out for a 1024 texture, unlike the 2048 UI sheet.

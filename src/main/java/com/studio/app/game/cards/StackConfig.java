@@ -24,6 +24,11 @@ public class StackConfig extends ShapedPlacement {
       super(source);
    }
 
+   /** The limit is the level's count. */
+   public void setLimit(int limit) {
+      setCount(limit);
+   }
+
    @Override
    public Object copy() {
       return new StackConfig(this);

@@ -76,9 +76,9 @@ public class SuitPile extends CardStackBase {
          suitSprite.invalidate();
          rankSprite.invalidate();
          BoundingBox bounds = face.getPickShape();
-         suitSprite.drawTile(order);
+         suitSprite.setFrame(order);
          suitSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(0.74F), 0.0F);
-         rankSprite.drawTile(rank);
+         rankSprite.setFrame(rank);
          rankSprite.getTransformForUpdate().setTranslation(0.0F, bounds.lerpY(0.27F), 0.0F);
          if (this.isLocked()) {
             // Locked cards are recoloured only for decks named S40, and their text stays hidden.

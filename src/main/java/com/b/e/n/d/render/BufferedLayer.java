@@ -11,7 +11,7 @@ import com.zaldarel.draw.TileSprite;
 import com.b.e.q.transform2.DefaultPaint;
 import com.b.e.q.transform2.Transform;
 import com.b.e.scene.SceneNode;
-import com.b.e.scene.SentityWorld;
+import com.ui.sprite.anim.FrameSet;
 
 /**
  * Tile sprite whose tiles are captured into a QuadBatch, which is also exposed as its component.
@@ -30,13 +30,13 @@ public class BufferedLayer extends TileSprite implements HasComponent {
     public BufferedLayer(NodeFactory builder, int flags, int mode, int startKey) {
         super(builder, flags, mode, startKey);
         this.batch = builder.createGroup(1, RenderFlags.toOffsetFlags(startKey,true));
-        this.batch.swapState(builder.createStateBlock(startKey));
+        this.batch.setRenderState(builder.createStateBlock(startKey));
         // Sets bits 1, 2 and 8 of word 3; bit 2 marks the batch dirty for the first draw.
         this.setBits(3, 11);
     }
 
     @Override
-    public void setController(SentityWorld visualstyle_properties) {
+    public void setController(FrameSet visualstyle_properties) {
         super.setController(visualstyle_properties);
         // The batch is active only with a controller and flag 1024 both present.
         this.batch.setActive(visualstyle_properties != null && this.hasAnyFlag(1024));
@@ -66,7 +66,7 @@ public class BufferedLayer extends TileSprite implements HasComponent {
             // Unless bit 4 of word 4 is set, the batch takes its state from the pick shape after
             // each rebuild.
             if (!this.hasBits(4, 4)) {
-                this.batch.swapState(this.getPickShape().getState());
+                this.batch.setRenderState(this.getPickShape().getState());
             }
         }
 

@@ -29,11 +29,11 @@ public class ClippedRectLayer extends PolygonSprite implements HasComponent {
     public ClippedRectLayer(NodeFactory builder, int flags, int mode, int startKey) {
         super(builder, flags, mode, startKey);
         this.outline = builder.createTransform(1, RenderFlags.fillFlags(startKey, false));
-        this.outline.swapState(builder.getStateBlock(startKey));
+        this.outline.setRenderState(builder.getStateBlock(startKey));
     }
 
     @Override
-    protected BoundingBox applyClipShape(BoundingBox b, BoundingBox src) {
+    protected BoundingBox computeBounds(BoundingBox b, BoundingBox src) {
         // The outline draws src, and src is returned unchanged rather than b.
         this.outline.draw(src);
         return src;
@@ -42,7 +42,7 @@ public class ClippedRectLayer extends PolygonSprite implements HasComponent {
     @Override
     public void setRect(float x, float y, float x2, float y2) {
         // Clearing first keeps the outline from adding to segments from earlier calls.
-        this.reset();
+        this.onReset();
         super.setRect(x, y, x2, y2);
         // A single segment from corner to corner is added, not a full rectangle outline.
         this.outline.drawLine(x, y, x2, y2);
@@ -69,12 +69,12 @@ public class ClippedRectLayer extends PolygonSprite implements HasComponent {
     }
 
     @Override
-    protected void onStateChanged(int w) {
-        super.onStateChanged(w);
+    protected void onMixChanged(int w) {
+        super.onMixChanged(w);
         // Assumes the parent is a NodeFactory; any other parent fails the cast.
-        int data = RectUtils.setFlagBit(this.getBits(4), w);
-        ChildrenNode t = ((NodeFactory) this.getParent()).getStateBlock(data);
-        this.outline.swapState(t);
+        int data = RectUtils.setFlagBit(this.getWord(4), w);
+        ChildrenNode t = ((NodeFactory) this.getShape()).getStateBlock(data);
+        this.outline.setRenderState(t);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ClippedRectLayer extends PolygonSprite implements HasComponent {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onReset() {
+        super.onReset();
         this.outline.reset();
     }
 

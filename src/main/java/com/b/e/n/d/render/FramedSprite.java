@@ -20,7 +20,7 @@ public class FramedSprite extends AnimatedTile {
         // Start dirty so the first draw fills the batch.
         setBits(3, 2);
         this.batch = entityBuilder.createGroup(0, RenderFlags.toOffsetFlags(flags, true));
-        this.batch.swapState(entityBuilder.createStateBlock(flags));
+        this.batch.setRenderState(entityBuilder.createStateBlock(flags));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FramedSprite extends AnimatedTile {
             t.setEffect(previous);
 
             if (!this.hasBits(4, 4)) {
-                this.batch.swapState(getPickShape().getState());
+                this.batch.setRenderState(getPickShape().getState());
             }
         }
         t.setColorMixed(this.getMixedColor(), alpha);

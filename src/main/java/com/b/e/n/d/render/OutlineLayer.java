@@ -29,7 +29,7 @@ public class OutlineLayer extends BaseLayer {
         // Clears the always-pick bit, so picking depends on distance to the stroke.
         this.clearBits(2, 256);
         this.outline = builder.createTransform(4, RenderFlags.fillFlags(startKey,false));
-        this.outline.swapState(builder.getStateBlock(startKey));
+        this.outline.setRenderState(builder.getStateBlock(startKey));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class OutlineLayer extends BaseLayer {
     }
 
     @Override
-    protected void updateBounds(BoundingBox t) {
+    protected void applyClip(BoundingBox t) {
         // Clears old segments so that only the current bounds are drawn.
         this.outline.reset();
         this.outline.drawRectOutline(t.minX, t.minY, t.maxX, t.maxY);
@@ -50,7 +50,7 @@ public class OutlineLayer extends BaseLayer {
     public void renderSelf(Ray3D ray, float optimalDistance, ValueSink scratchAABB) {
         // Hit when the ray is closer to the outline than the stroke width, unless bit 256 forces a
         // hit.
-        if (this.hasBits(2, 256) || this.outline.sample(ray) < this.getStrokeWidth()) {
+        if (this.hasBits(2, 256) || this.outline.sample(ray) < this.getAlpha2()) {
             PickHelper.renderEntity(this, Vector3.UNIT_Z, optimalDistance, scratchAABB, 0);
         }
     }
@@ -61,11 +61,11 @@ public class OutlineLayer extends BaseLayer {
     }
 
     @Override
-    protected void onStateChanged(int w) {
-        super.onStateChanged(w);
-        int data = RectUtils.setFlagBit(this.getBits(4), w);
-        ChildrenNode t = ((NodeFactory) this.getParent()).getStateBlock(data);
-        this.outline.swapState(t);
+    protected void onMixChanged(int w) {
+        super.onMixChanged(w);
+        int data = RectUtils.setFlagBit(this.getWord(4), w);
+        ChildrenNode t = ((NodeFactory) this.getShape()).getStateBlock(data);
+        this.outline.setRenderState(t);
     }
 
     @Override

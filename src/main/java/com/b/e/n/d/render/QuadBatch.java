@@ -236,7 +236,7 @@ public class QuadBatch extends VertexBuilder implements DrawCallback {
     @Override
     public void drawRegion(Bitmap2 texture, float regionX, float regionY, float regionWidth, float regionHeight, int rotation, float x, float y, float width, float height, float originX, float originY, byte[] args) {
         // Switching texture drops the queued quads, because one batch holds only one texture.
-        if (texture != this.context) {
+        if (texture != this.context7) {
             this.setContext(texture);
             this.reset();
         }

@@ -24,7 +24,7 @@ public class QuadLayer extends BaseLayer {
         super(builder, flags, mode, startKey);
         // Clears bit 16, so these flags equal the fill flags.
         this.batch = builder.createGroup(1, RenderFlags.toOffsetFlags(startKey,false)&~16);
-        this.batch.swapState(builder.getStateBlock(startKey));
+        this.batch.setRenderState(builder.getStateBlock(startKey));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class QuadLayer extends BaseLayer {
     }
 
     @Override
-    protected void updateBounds(BoundingBox t) {
+    protected void applyClip(BoundingBox t) {
         // Each bounds update replaces the quad; without the reset, quads would pile up.
         this.batch.reset();
         this.batch.addQuad(t.minX, t.minY, t.maxX, t.maxY);
@@ -47,12 +47,12 @@ public class QuadLayer extends BaseLayer {
     }
 
     @Override
-    protected void onStateChanged(int w) {
-        super.onStateChanged(w);
-        int data = RectUtils.setFlagBit(this.getBits(4), w);
+    protected void onMixChanged(int w) {
+        super.onMixChanged(w);
+        int data = RectUtils.setFlagBit(this.getWord(4), w);
         // The state block is looked up through the parent, which must be a NodeFactory.
-        ChildrenNode t = ((NodeFactory) this.getParent()).getStateBlock(data);
-        this.batch.swapState(t);
+        ChildrenNode t = ((NodeFactory) this.getShape()).getStateBlock(data);
+        this.batch.setRenderState(t);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.DefaultPaint;
 import com.b.e.q.transform2.Transform;
 import com.b.e.scene.SceneNode;
-import com.b.e.scene.SentityWorld;
+import com.ui.sprite.anim.FrameSet;
 
 /**
  * Text entity whose glyph quads are cached in a QuadBatch and redrawn only when the layout or the
@@ -34,19 +34,19 @@ public class TintedLayer extends TextEntity implements HasComponent {
         // first rebuild comes from computeLayout or a texture change.
         this.setBits(3, 10);
         this.batch = builder.createGroup(0, RenderFlags.toOffsetFlags(startKey,true));
-        this.batch.swapState(builder.createStateBlock(startKey));
+        this.batch.setRenderState(builder.createStateBlock(startKey));
     }
 
 
     @Override
-    public void setController(SentityWorld visualstyle_properties) {
+    public void setController(FrameSet visualstyle_properties) {
         super.setController(visualstyle_properties);
         this.batch.setActive(visualstyle_properties != null && this.hasAnyFlag(1024));
     }
 
     @Override
-    protected void setRenderer(TextBase c) {
-        super.setRenderer(c);
+    public void setGlyphInstance(TextBase c) {
+        super.setGlyphInstance(c);
         if (c != null) {
             // Assumes the renderer's font is a BitmapFont; another font type fails the cast.
             BitmapFont pixelFont = (BitmapFont) this.renderer.getFont();
@@ -92,7 +92,7 @@ public class TintedLayer extends TextEntity implements HasComponent {
                 kx.setEffect(eff);
 
                 if (!this.hasBits(4, 4)) {
-                    this.batch.swapState(this.getPickShape().getState());
+                    this.batch.setRenderState(this.getPickShape().getState());
                 }
             }
 

@@ -39,10 +39,10 @@ public class ByteBufferNode extends BaseNode implements IndexedSlot {
 	@Override
 	public final void render(Renderer3D device) {
 		// Without a buffer, drawing falls back to the generic renderer path.
-		if  (buffer == null) device.submitPrimitive(primitiveType,buffer,triangleIndices);
+		if  (resource == null) device.submitPrimitive(primitiveType,resource,indices);
         else {
             RenderNode mygl = (RenderNode)device;
-            int bufferId = ((DataBuffer)buffer).handle;
+            int bufferId = ((DataBuffer)resource).handle;
             // The slot is selected only when it is not already current, which avoids redundant
             // binds.
             if  (mygl.bufferSlots[1] != bufferIndex) {
@@ -58,7 +58,7 @@ public class ByteBufferNode extends BaseNode implements IndexedSlot {
                 }
             }
             // This draws on every call, whether or not the upload happened.
-            mygl.uploadIndices(primitiveLimit, buffer.getCount(), bufferId, triangleIndices);
+            mygl.uploadIndices(primitiveLimit, resource.getVertexCount(), bufferId, indices);
         }
     }
 	
@@ -68,7 +68,7 @@ public class ByteBufferNode extends BaseNode implements IndexedSlot {
     }
 	
 	public final ByteBuffer convertStrip() {
-		return ((DataBuffer)buffer).byteData;
+		return ((DataBuffer)resource).byteData;
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class DataBuffer extends IntIndexArray {
    protected DataBuffer(DataBuffer other) {
       super(other);
       this.handle = other.handle;
-      this.byteData = BufferUtils.copyBuffer(other.byteData, this.getSourceName());
+      this.byteData = BufferUtils.copyBuffer(other.byteData, this.getLocale());
       this.typedView = BufferUtils.asTyped(this.byteData, this.dataType);
    }
 
@@ -44,14 +44,14 @@ public class DataBuffer extends IntIndexArray {
    }
 
    @Override
-   protected void allocate(int type, int count, int size) {
-      super.allocate(type, count, size);
-      this.setBuffer(BufferUtils.allocateTyped(type, count * size, this.getSourceName()), 0, this.elementSize * this.getElementBytes());
+   protected void setLayout(int type, int count, int size) {
+      super.setLayout(type, count, size);
+      this.setBuffer(BufferUtils.allocateTyped(type, count * size, this.getLocale()), 0, this.elementSize * this.getElementBytes());
    }
 
    @Override
-   protected void setup(int mode, int offset, int count, int usage) {
-      super.setup(mode, offset, count, usage);
+   protected void setLayoutConverted(int mode, int offset, int count, int usage) {
+      super.setLayoutConverted(mode, offset, count, usage);
       // Requires the owner to be a RenderContext.
       this.handle = ((RenderContext)this.getOwner()).getTileIndex(this.dataType);
    }
@@ -93,8 +93,8 @@ public class DataBuffer extends IntIndexArray {
    }
 
    @Override
-   protected void onDestroy() {
-      super.onDestroy();
+   protected void onRelease() {
+      super.onRelease();
       ByteBuffer buffer = this.byteData;
       if(buffer != null) {
          BufferUtils.release(buffer);

@@ -30,7 +30,7 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
       super(other);
       this.context = other.context;
       this.elementCount = other.elementCount;
-      this.data = BufferUtils.copyBuffer(other.data, this.getSourceName());
+      this.data = BufferUtils.copyBuffer(other.data, this.getLocale());
       this.firstDirty = other.firstDirty;
       this.lastDirty = other.lastDirty;
       this.bufferId = -1;
@@ -40,7 +40,7 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
 
    public DynamicVertexBuffer(NodeFactory factory, int flags) {
       super(factory, flags);
-      this.context = (RenderContext)factory.getGraphicsSystem();
+      this.context = (RenderContext)factory.getPipeline();
       this.bufferId = -1;
       this.context.registerCallback(this);
    }
@@ -48,7 +48,7 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
    // Copies a shared array first, then moves its current values into the interleaved buffer.
    private GlesVertexArray prepareVertex(GlesVertexArray array, ByteBuffer buffer, int offset, int stride) {
       // A shared array is copied so rebinding it does not move data under other users.
-      if(array.getUseCount() > 1) {
+      if(array.getCount() > 1) {
          array = (GlesVertexArray)array.copy();
       }
 
@@ -90,7 +90,7 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
    }
 
    @Override
-   public void putFloats(int offset, float[] values, int start, int count) {
+   public void setFloatData(int offset, float[] values, int start, int count) {
       Buffer view = this.floatView;
       FloatBuffer buffer;
       if(view instanceof FloatBuffer) {
@@ -114,7 +114,7 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
       // capacity..-1.
       if(id == -1) {
          if(this.data == null) {
-            this.ensureAllocated();
+            this.noop();
          }
 
          int capacity = this.data.capacity();
@@ -125,7 +125,7 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
          renderer.uploadBuffer(0, this.data, capacity, this.context.getTileIndex(128));
          this.firstDirty = capacity;
          this.lastDirty = -1;
-         this.elementSize = 0;
+         this.count2 = 0;
       } else {
          renderer.setRange(0, id);
       }
@@ -135,13 +135,13 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
          ByteBuffer buffer = this.data;
          int first = this.firstDirty;
          // Only bytes first..last are sent; for example 16..23 uploads 8 bytes at offset 16.
-         renderer.updateBufferRange(0, buffer, first, last - first + 1, this.context.getTileIndex(128));
+         renderer.uploadBufferAt(0, buffer, first, last - first + 1, this.context.getTileIndex(128));
          this.firstDirty = this.data.capacity();
          this.lastDirty = -1;
-         this.elementSize = 0;
+         this.count2 = 0;
       }
 
-      renderer.bindVertices((GlesVertexArray[])this.attributes, this.extraData, this.auxData, this.elementCount);
+      renderer.drawBuffersAt((GlesVertexArray[])this.attributes, this.extraData, this.auxData, this.elementCount);
    }
 
    @Override
@@ -160,36 +160,36 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
    }
 
    @Override
-   public void allocateInterleaved() {
-      // computeCount(true) returns the stride in bytes of one interleaved vertex, which also
+   public void setInterleavedUnsupported() {
+      // sumAttributeSizes(true) returns the stride in bytes of one interleaved vertex, which also
       // becomes elementCount.
-      int stride = this.computeCount(true);
-      ByteBuffer buffer = BufferUtils.allocate(this.getAttributeCount() * stride, this.getSourceName());
+      int stride = this.sumAttributeSizes(true);
+      ByteBuffer buffer = BufferUtils.allocate(this.getAttributeCount() * stride, this.getLocale());
       this.data = buffer;
       this.floatView = buffer;
       this.elementCount = stride;
       this.firstDirty = buffer.capacity();
       this.lastDirty = -1;
-      this.elementSize = 0;
+      this.count2 = 0;
       this.updateVertices(buffer, stride);
    }
 
    @Override
-   public boolean isAllocated() {
+   public boolean isEmpty() {
       return this.data != null;
    }
 
    @Override
-   public void ensureAllocated() {
-      super.ensureAllocated();
-      if(!this.isAllocated()) {
-         this.allocateInterleaved();
+   public void noop() {
+      super.noop();
+      if(!this.isEmpty()) {
+         this.setInterleavedUnsupported();
       }
    }
 
    @Override
-   protected void onDestroy() {
-      super.onDestroy();
+   protected void onRelease() {
+      super.onRelease();
       // A buffer that received an id is handed back to the tracker before unregistering.
       if(this.bufferId != -1) {
          this.context.setCallbackEnabled(this, false);
@@ -206,13 +206,13 @@ public class DynamicVertexBuffer extends VertexBufferArray implements BufferList
    }
 
    @Override
-   protected final boolean hasData() {
+   protected final boolean isBuffered() {
       return this.data != null;
    }
 
    @Override
    public final int getDataSize() {
-      return this.elementSize * this.elementCount;
+      return this.count2 * this.elementCount;
    }
 
    @Override

@@ -27,7 +27,7 @@ public class GlesVertexArray extends VertexAttributeArray {
    protected GlesVertexArray(GlesVertexArray other) {
       super(other);
       this.handle = other.handle;
-      this.byteData = BufferUtils.copyBuffer(other.byteData, this.getSourceName());
+      this.byteData = BufferUtils.copyBuffer(other.byteData, this.getLocale());
       this.typedView = BufferUtils.asTyped(this.byteData, this.dataType);
       this.offsetX = other.offsetX;
       this.stride = other.stride;
@@ -59,17 +59,17 @@ public class GlesVertexArray extends VertexAttributeArray {
    }
 
    @Override
-   protected void allocate(int type, int count, int size) {
-      super.allocate(type, count, size);
+   protected void setLayout(int type, int count, int size) {
+      super.setLayout(type, count, size);
       // A shared buffer is kept; allocating would detach this array from the interleaved data.
       if(!this.hasFlag(64)) {
-         this.setData(BufferUtils.allocateTyped(type, count * size, this.getSourceName()), 0, this.elementSize * this.getElementBytes(), false);
+         this.setData(BufferUtils.allocateTyped(type, count * size, this.getLocale()), 0, this.elementSize * this.getElementBytes(), false);
       }
    }
 
    @Override
-   protected void setup(int mode, int offset, int count, int usage) {
-      super.setup(mode, offset, count, usage);
+   protected void setLayoutConverted(int mode, int offset, int count, int usage) {
+      super.setLayoutConverted(mode, offset, count, usage);
       this.handle = ((RenderContext)this.getOwner()).getTileIndex(this.dataType);
    }
 
@@ -164,8 +164,8 @@ public class GlesVertexArray extends VertexAttributeArray {
    }
 
    @Override
-   protected void onDestroy() {
-      super.onDestroy();
+   protected void onRelease() {
+      super.onRelease();
       if(this.byteData != null) {
          if(!this.hasFlag(64)) {
             BufferUtils.release(this.byteData);

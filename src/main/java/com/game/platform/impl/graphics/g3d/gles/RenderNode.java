@@ -169,7 +169,7 @@ public abstract class RenderNode extends Renderer3D {
             UniformScale other = (tint == null) ? null : tint[index];
             if  (other != mesh.tint) {
                 mesh.tint = other;
-                mesh.changed = true;
+                mesh.hide = true;
             }
         }
     }

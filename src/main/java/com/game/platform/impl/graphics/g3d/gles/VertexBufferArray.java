@@ -63,11 +63,11 @@ public class VertexBufferArray extends VertexBuffer {
    }
 
    protected void drawTo(Renderer3D target) {
-      ((RenderNode)target).drawVertices((GlesVertexArray[])this.attributes, this.extraData, this.extraCount == 0?null:this.auxData);
+      ((RenderNode)target).drawBuffers((GlesVertexArray[])this.attributes, this.extraData, this.extraCount == 0?null:this.auxData);
    }
 
    @Override
-   protected VertexAttributeArray[] createArray(int size) {
+   protected VertexAttributeArray[] allocAttributes(int size) {
       return new GlesVertexArray[size];
    }
 

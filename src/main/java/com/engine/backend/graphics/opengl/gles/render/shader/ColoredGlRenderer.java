@@ -31,6 +31,6 @@ public abstract class ColoredGlRenderer extends TextureGlRenderer {
         if (Q != 1) {
             super.writeFrom(Q, buf, off, len);
         } else
-            gl.getIntegerArray(len, buf, off);
+            gl.getIntegerv(len, buf, off);
     }
 }

@@ -13,10 +13,10 @@ public class ExtendedObjectFactory extends ObjectFactory {
   protected Object createInstance(int classID, int method, Object arg) {
     switch (classID) {
       case 101:
-        // Id 101 is replaced with a RenderNode, so the engine must be a ColoredGlRenderer.
-        return new RenderNode((ColoredGlRenderer) getEngine());
+        // Id 101 is replaced with an IndexedGlRenderer, so the pipeline must be a ColoredGlRenderer.
+        return new IndexedGlRenderer((ColoredGlRenderer) getPipeline());
       case 406:
-        return new DynamicVertexBuffer(this, parseArgument(arg, 0, 0));
+        return new DynamicVertexBuffer(this, getIntOr(arg, 0, 0));
       case 407:
         return new ByteBufferNode(this);
       default: return super.createInstance(classID, method, arg);

@@ -1,8 +1,8 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
-import com.engine.backend.graphics.opengl.es.pipeline.IndexedSlot;
+import com.b.e.buffer.IndexedSlot;
+import com.game.platform.impl.graphics.g3d.gles.GlesVertexArray;
 import com.game.platform.impl.graphics.g3d.gles.RenderNode;
-import com.game.platform.impl.graphics.g3d.gles.VertexBuffer;
 import com.app.bits.BitUtils;
 import com.b.e.q.geom.Rect2D;
 import com.b.e.q.transform.IdentityTransform;
@@ -11,10 +11,10 @@ import com.b.e.q.transform2.Matrix4;
 import com.b.e.q.transform2.SimpleTransform;
 import com.b.e.q.transform2.UniformScale;
 import com.b.e.view.ColorMath;
-import com.engine.core.view.scene.LightSlot;
+import com.b.e.n.scene.RenderEntry;
 import com.b.e.n.scene.Material;
 import com.b.e.n.scene.MeshParams;
-import com.engine.core.view.scene.RenderFlags;
+import com.engine.core.graphics.material.ShaderFlags;
 import com.b.e.n.scene.RenderKey;
 import com.b.e.n.scene.VertexAttributeArray;
 import com.lannonia.fixed.state.LightState;
@@ -61,16 +61,16 @@ public class GlRenderer extends RenderNode {
     public GlRenderer(TextureGlRenderer engineContext) {
         super(engineContext);
         // There is one attribute binding per texture slot, plus four extra entries.
-        bufferBindings = new VertexAttributeArray[slotCount + 4];
+        vertexArrays = new VertexAttributeArray[frameCount + 4];
         // Each light slot takes 16 floats (four vec4s), written at slot.index * 16 by applyLight.
-        vertexData = new float[maxNodes * 16];
+        vertexData = new float[layerCount * 16];
         // Holds a 16-float color block plus one trailing float, as filled by
         // OpacityState.fillDefaults (indices 0..16).
         colorData = new float[20];
     }
 
     private void setPendingState(boolean newState) {
-        pendingFlag = newState;
+        pending = newState;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class GlRenderer extends RenderNode {
         // before clearColor is called.
         if ((flags&1) != 0) {
             final float[] rgba = unitVector;
-            ColorMath.writeFloatPixels(color, 2, rgba, 0);
+            ColorMath.writeFloatPixel(color, 2, rgba, 0);
             gl.clearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
             bits = 16384;
         }
@@ -102,16 +102,16 @@ public class GlRenderer extends RenderNode {
     public void submitPrimitive(int type, VertexAttributeArray vertex, short[] slots) {
         // Pending program state and uniforms must be flushed before drawing, or the draw would use
         // stale bindings.
-        flushPending2();
+        applyState();
         // Unbinds any element buffer, so that the index or client-array calls below are not read
         // as offsets into it.
-        if (bufferIds[1] != 0) {
+        if (bufferSlots[1] != 0) {
             setRange(1, 0);
         }
         final int prim = GlEnums.formats[type];
         if (vertex == null) {
             if (slots == null) {
-                gl.drawBuffer(prim, 0, boundBuffer);
+                gl.drawBuffer(prim, 0, drawCount);
             } else for (int i = 0, q = 0, length = slots.length; i < length; i++) {
                 final short value = slots[i];
                 if (value > 0) {
@@ -120,7 +120,7 @@ public class GlRenderer extends RenderNode {
                 q += value;
             }
         } else {
-            VertexBuffer buffer = (VertexBuffer) vertex;
+            GlesVertexArray buffer = (GlesVertexArray) vertex;
             // The buffer is rewound so the first run starts at byte zero. Later runs set their
             // position explicitly.
             Buffer bytes = ((Buffer) buffer.byteData).rewind();
@@ -146,9 +146,9 @@ public class GlRenderer extends RenderNode {
     }
 
     static {
-        tmpMatrix = GlRenderer.matrixHolder.toArray();
+        tmpMatrix = new float[16];
         unitVector = ColorMath.newFloatBuffer(2);
-        flagMask = RenderFlags.SHADER_MASK | 7;
+        flagMask = ShaderFlags.SHADER_MASK | 7;
     }
 
     /**
@@ -224,7 +224,7 @@ public class GlRenderer extends RenderNode {
         if (opacity != last || alphaChanged) {
             boolean wasNull = last == null;
             // A null state switches the pending flag on, which adds 0x200 to the program flags in
-            // flushPending2.
+            // applyState.
             if (opacity == null) {
                 setPendingState(true);
             } else {
@@ -257,38 +257,38 @@ public class GlRenderer extends RenderNode {
     }
 
     @Override
-    protected void applyLight(LightSlot slot, SimpleTransform transform) {
+    protected void renderLayer(RenderEntry slot, SimpleTransform transform) {
         ((VertexTransform) slot.light).writeVertexData(transform, vertexData, slot.index * 16);
         vertexDirty = true;
     }
 
     @Override
-    protected void bindArrays(VertexBuffer[] vertexBuffers, UniformScale scale, UniformScale[] scales) {
-        if (bufferIds[0] != 0) {
+    protected void drawBuffers(GlesVertexArray[] vertexBuffers, UniformScale scale, UniformScale[] scales) {
+        if (bufferSlots[0] != 0) {
             setRange(0, 0);
         }
         int[] attrIndices = currentState2.attrIndices;
         int[] attrTypes = currentState2.attrTypes;
         // The vertex count of the first buffer is the one used by non-indexed draws.
-        boundBuffer = vertexBuffers[0].getVertexCount();
+        drawCount = vertexBuffers[0].getVertexCount();
         int q = 0;
         for (int i = 0; i < attrIndices.length; i++) {
             // Skips forward to the next buffer whose attribute type matches. Program attributes
             // must appear in the same order as the buffers, or this walks past the end of the
             // array.
-            for (; attrTypes[i] != vertexBuffers[q].getAttrType(); q++) {
+            for (; attrTypes[i] != vertexBuffers[q].getComponentCount(); q++) {
             }
             int index = attrIndices[i];
-            VertexBuffer buffer = vertexBuffers[q];
+            GlesVertexArray buffer = vertexBuffers[q];
             // The pointer is reissued only when a different buffer is bound to this attribute
             // index.
-            if (buffer != bufferBindings[index]) {
-                gl.vertexAttribPointerBuffer(index, buffer.getComponentCount(), buffer.handle, buffer.getOffset(32), buffer.stride, ((Buffer) buffer.byteData).rewind());
-                bufferBindings[index] = buffer;
+            if (buffer != vertexArrays[index]) {
+                gl.vertexAttribPointerBuffer(index, buffer.getElementSize(), buffer.handle, buffer.hasFlag(32), buffer.stride, ((Buffer) buffer.byteData).rewind());
+                vertexArrays[index] = buffer;
             }
             q++;
         }
-        applyScales(scale, scales);
+        setScales(scale, scales);
     }
 
     /**
@@ -348,14 +348,14 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            paramDirty = true;
+            stateChanged = true;
         }
 
         @Override
         public void unbind() {
-            if (paramDirty) {
-                gl.uniform2fv(location, paramValues);
-                paramDirty = false;
+            if (stateChanged) {
+                gl.uniform2fv(location, scratch);
+                stateChanged = false;
             }
         }
     }
@@ -407,14 +407,14 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            params.dirty = true;
+            params.outside = true;
         }
 
         @Override
         public void unbind() {
-            if (params.dirty) {
+            if (params.outside) {
                 gl.uniform2fv(location, params.uvs);
-                params.dirty = false;
+                params.outside = false;
             }
         }
     }
@@ -428,14 +428,14 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            params.hidden = true;
+            params.hide = true;
         }
 
         @Override
         public void unbind() {
-            if (params.hidden) {
+            if (params.hide) {
                 applyMatrices(location, params.transform, params.tint);
-                params.hidden = false;
+                params.hide = false;
             }
         }
     }
@@ -466,24 +466,24 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            clipRectPending = true;
+            dirty = true;
         }
 
         @Override
         public void unbind() {
             // A changed clip transform rebuilds clipRect2 first, then forces the stage that
             // derives from it.
-            if (clipRectChanged) {
-                clipRect2.setTransform((BaseTransform) clipTransform);
-                clipRect2.setComponent(0, clipOffset);
-                clipRectChanged = false;
-                clipRectPending = true;
+            if (transformDirty) {
+                clipRect2.setTransform((BaseTransform) transform);
+                clipRect2.setComponent(0, secondaryState);
+                transformDirty = false;
+                dirty = true;
             }
-            if (clipRectPending) {
+            if (dirty) {
                 clipRectTmp.setTransform((BaseTransform) clipRect2);
-                clipRectTmp.setComponent(1, clipSize);
-                clipRectPending = false;
-                applyMatrices(location, clipRectTmp, uniformScale);
+                clipRectTmp.setComponent(1, appearance);
+                dirty = false;
+                applyMatrices(location, clipRectTmp, scale);
             }
         }
     }
@@ -494,17 +494,17 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            clipRectChanged = true;
+            transformDirty = true;
         }
 
         @Override
         public void unbind() {
-            if (clipRectChanged) {
-                clipRect2.setTransform((BaseTransform) clipTransform);
-                clipRect2.setComponent(0, clipOffset);
-                applyMatrices(location, clipRect2, uniformScale);
-                clipRectChanged = false;
-                clipRectPending = true;
+            if (transformDirty) {
+                clipRect2.setTransform((BaseTransform) transform);
+                clipRect2.setComponent(0, secondaryState);
+                applyMatrices(location, clipRect2, scale);
+                transformDirty = false;
+                dirty = true;
             }
         }
     }
@@ -514,7 +514,7 @@ public class GlRenderer extends RenderNode {
      * skipped.
      */
     public void bindTextures(Material[] materials) {
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < frameCount; i++) {
             MeshParams t = meshParams[i];
             Material mat = materials == null ? null : materials[i];
             if (t.material != mat) {
@@ -522,24 +522,24 @@ public class GlRenderer extends RenderNode {
                     // Marks both uniforms dirty so the cleared values are uploaded on the next
                     // flush.
                     t.transform = null;
-                    t.hidden = true;
-                    t.dirty = true;
+                    t.hide = true;
+                    t.outside = true;
                 } else {
                     Object object = mat.getMaterial();
                     SimpleTransform matrices = (SimpleTransform) object;
                     if (t.transform != matrices) {
                         t.transform = matrices;
-                        t.hidden = true;
+                        t.hide = true;
                     }
                     float[] floats = mat.getCustomData();
                     if (t.uvs != floats) {
                         t.uvs = floats;
-                        t.dirty = true;
+                        t.outside = true;
                     }
                     // 33984 is the first texture unit
-                    if (i != activeUnit) {
+                    if (i != bindCount) {
                         gl.activeTexture(33984 + i);
-                        activeUnit = i;
+                        bindCount = i;
                     }
                     RenderKey mstate = t.renderState;
                     RenderKey mstate2 = mat.resolveRenderState();
@@ -547,9 +547,9 @@ public class GlRenderer extends RenderNode {
                         // A render state that is not yet prepared is prepared before its index is
                         // bound as a 2D texture.
                         if (!mstate2.checkDirty()) {
-                            renderContext.prepare(mstate2);
+                            context.enablePass(mstate2);
                         }
-                        gl.bindTexture(3553, ((IndexedSlot) mstate2).index);
+                        gl.bindTexture(3553, ((IndexedSlot) mstate2).getIndex());
                         t.renderState = mstate2;
                     }
                 }
@@ -564,7 +564,7 @@ public class GlRenderer extends RenderNode {
         GlApi api = gl;
 
         // 3024 is dithering, 3089 the scissor test and 2960 the stencil test
-        int flags = getRenderFlags();
+        int flags = getFlags();
         if (BitUtils.hasAnyBit(flags, 64)) {
             api.enable(3024);
         } else {
@@ -573,8 +573,8 @@ public class GlRenderer extends RenderNode {
         api.disable(3089);
         // -1 means no index is currently set.
         int i = -1;
-        clipEnabled = false;
-        resetIndex(i);
+        active = false;
+        setCurrentState(i);
         setPendingState(true);
         lastMaterial = null;
         prevMaterial = null;
@@ -586,9 +586,9 @@ public class GlRenderer extends RenderNode {
         CullFaceState.setDefaults(api);
         materialState = null;
         clipDirty = true;
-        invalidateTextures();
+        applyTransforms();
         api.activeTexture(33984);
-        activeUnit = 0;
+        bindCount = 0;
         api.disable(2960);
         currentState2 = null;
         attribCount = 0;
@@ -597,23 +597,23 @@ public class GlRenderer extends RenderNode {
     @Override
     public void setViewport(float x, float y, float width, float height) {
         super.setViewport(x, y, width, height);
-        Rect2D rect2D = getClipRect();
+        Rect2D rect2D = getBaseClip();
         // When the viewport covers the full clip rectangle, the scissor test is turned off. Any
         // other viewport enables it.
         boolean changed = width == rect2D.width && height == rect2D.height;
         if (changed) {
-            if (clipEnabled) {
+            if (active) {
                 gl.disable(3089);
-                clipEnabled = false;
+                active = false;
             }
         } else {
             float y2 = y + height;
             // GL scissor coordinates start at the bottom left, so the top-left y is flipped. For
             // example, with height 100, y 10 and h 20, the result is 70.
             float relative2 = rect2D.height - y2;
-            if (!clipEnabled) {
+            if (!active) {
                 gl.enable(3089);
-                clipEnabled = true;
+                active = true;
             }
             gl.blendColorBits((int) x, (int) relative2, (int) width, (int) height);
         }
@@ -625,24 +625,24 @@ public class GlRenderer extends RenderNode {
         // Cached states are reset to the defaults without any GL calls. Fields that are null stay
         // null.
         if (stencilState != null) {
-            stencilState = defaultStencil;
+            stencilState = stencilStateDefault;
         }
         if (lightState != null) {
-            lightState = defaultLight;
+            lightState = lightStateDefault;
         }
         if (materialState != null) {
-            materialState = defaultMaterial;
+            materialState = materialStateDefault;
         }
         // Clearing the bindings forces every vertex pointer to be reissued on the next bind.
-        for (int i = 0; i < bufferBindings.length; i++) {
-            bufferBindings[i] = null;
+        for (int i = 0; i < vertexArrays.length; i++) {
+            vertexArrays[i] = null;
         }
-        invalidateTextures();
+        applyTransforms();
     }
 
     @Override
-    protected void invalidateTextures() {
-        for (int i = slotCount - 1; i >= 0; i--) {
+    protected void applyTransforms() {
+        for (int i = frameCount - 1; i >= 0; i--) {
             meshParams[i].reset();
         }
     }
@@ -670,27 +670,31 @@ public class GlRenderer extends RenderNode {
      */
     @Override
     protected void onStateChanged(int type) {
-        int length = syncs.length;
-        for (int i = 0; i < length; i++) {
-            syncs[i].dirty = true;
+        ShaderProgram2 program = currentState2;
+        if (program != null) {
+            UniformBinding[] syncs = program.bindings;
+            int length = syncs.length;
+            for (int i = 0; i < length; i++) {
+                syncs[i].bind();
+            }
         }
     }
 
     @Override
-    protected void flushPending2() {
+    protected void applyState() {
         MaterialPass pendingState2 = pendingState;
         if (pendingState2 != null) {
             pendingState = null;
-            int layerIndex = activeSlot;
+            int layerIndex = getArrayMask();
             ShaderProgram2 programState = pendingState2.getCachedState(layerIndex);
             // A cached program is reused only if it is linked. Otherwise one is built from flags
             // that include the pending and override bits.
             if (programState == null || !programState.isLinked()) {
                 int flags = getFlags() & flagMask;
-                if (pendingFlag) {
+                if (pending) {
                     flags |= 0x200;
                 }
-                if (pendingState2.getOverride() != null) {
+                if (pendingState2.getMaterial() != null) {
                     flags |= 0x100;
                 }
                 programState = pendingState2.getState(this, flags, layerIndex);
@@ -699,7 +703,7 @@ public class GlRenderer extends RenderNode {
         }
         // Bindings are flushed after the program is chosen, because the uploads go to the current
         // program.
-        flushBindings();
+        flushPending();
         currentState2.unuse();
     }
 

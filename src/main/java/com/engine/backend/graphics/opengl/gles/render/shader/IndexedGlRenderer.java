@@ -1,6 +1,6 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
-import com.game.platform.impl.graphics.g3d.gles.VertexBuffer;
+import com.game.platform.impl.graphics.g3d.gles.GlesVertexArray;
 import com.b.e.q.transform2.UniformScale;
 
 import java.nio.Buffer;
@@ -16,7 +16,7 @@ public class IndexedGlRenderer extends GlRenderer {
 
     @Override
     public void uploadIndices(int p, int usage, int type, short[] data) {
-        flushPending2();
+        applyState();
         if (data == null) {
             gl.viewport(p, usage, type, 0);
         } else {
@@ -41,12 +41,12 @@ public class IndexedGlRenderer extends GlRenderer {
     }
 
     @Override
-    protected final void updateBuffer(int slot, ByteBuffer handle, int p, int offset, int length) {
+    protected final void uploadBufferAt(int slot, ByteBuffer handle, int p, int offset, int length) {
         gl.bufferSubData(bufferTargets[slot], p, offset, ((Buffer) handle).position(p), length);
     }
 
     @Override
-    protected void bindBuffers(VertexBuffer[] vertexBuffers, UniformScale scale, UniformScale[] scales, int vbuffer0a) {
+    protected void drawBuffersAt(GlesVertexArray[] vertexBuffers, UniformScale scale, UniformScale[] scales, int vbuffer0a) {
         ShaderProgram2 program2 = currentState2;
         int[] attrIndices = program2.attrIndices;
         int[] attrTypes = program2.attrTypes;
@@ -54,12 +54,12 @@ public class IndexedGlRenderer extends GlRenderer {
         boundBuffer = vertexBuffers[0].getVertexCount();
         int i, q = i = 0;
         for (; i < length; i++) {
-            for (; attrTypes[i] != vertexBuffers[q].getAttrType(); q++) {
+            for (; attrTypes[i] != vertexBuffers[q].getComponentCount(); q++) {
             }
             int index = attrIndices[i];
-            VertexBuffer buffer = vertexBuffers[q];
-            int comps = buffer.getComponentCount();
-            gl.vertexAttribPointer(index, comps, buffer.handle, buffer.getOffset(32), vbuffer0a, buffer.offsetX);
+            GlesVertexArray buffer = vertexBuffers[q];
+            int comps = buffer.getElementSize();
+            gl.vertexAttribPointer(index, comps, buffer.handle, buffer.hasFlag(32), vbuffer0a, buffer.offsetX);
             q++;
         }
         applyScales(scale, scales);
@@ -68,13 +68,13 @@ public class IndexedGlRenderer extends GlRenderer {
     @Override
     protected final void setRange(int slot, int vbuffer1a) {
         gl.bindBuffer(bufferTargets[slot], vbuffer1a);
-        bufferIds[slot] = vbuffer1a;
+        bufferSlots[slot] = vbuffer1a;
     }
 
     @Override
     protected void resetState() {
         super.resetState();
-        // Both buffer targets are unbound so that bufferIds agrees with GL after a reset.
+        // Both buffer targets are unbound so that bufferSlots agrees with GL after a reset.
         setRange(0, 0);
         setRange(1, 0);
     }

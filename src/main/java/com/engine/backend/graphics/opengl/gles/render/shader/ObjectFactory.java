@@ -1,12 +1,12 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
 import com.b.e.engine.GameEngine;
-import com.game.platform.impl.graphics.render.gl.BaseObjectFactory;
+import com.game.platform.impl.graphics.g3d.gles.RenderObjectFactory;
 
 /**
  * Creates the OpenGL ES 2.0 implementations of renderer objects by class id.
  */
-public class ObjectFactory extends BaseObjectFactory {
+public class ObjectFactory extends RenderObjectFactory {
   protected ObjectFactory(GameEngine e) {
     super(e);
   }
@@ -15,9 +15,9 @@ public class ObjectFactory extends BaseObjectFactory {
   protected Object createInstance(int classID, int flags, Object arg) {
     switch (classID) {
       case 101:
-        // Id 101 builds a GlRenderer for the engine, which must be a TextureGlRenderer or the cast
-        // fails.
-        return new GlRenderer((TextureGlRenderer) getEngine());
+        // Id 101 builds a GlRenderer for the pipeline, which must be a TextureGlRenderer or the
+        // cast fails.
+        return new GlRenderer((TextureGlRenderer) getPipeline());
       case 403:
         return new VertexTransform(this);
       case 404:

@@ -1,6 +1,7 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
-import com.engine.core.collections.IntArrays;
+import com.util.array.PrimitiveArrays;
+import com.app.log.Preconditions;
 import com.util.array.IntList;
 import com.util.array.ObjectList;
 import com.b.e.buffer.IndexedSlot;
@@ -55,11 +56,11 @@ public class ShaderProgram2 implements IndexedSlot
 
 	gl = control.gl;
 	offset = location( gl, "u_MVMatrix" );
-	if( offset != -1 ) list.add( control.new ModelViewUniform(offset) );
+	if( offset != -1 ) list.add( control.new ClipRectSync(offset) );
 	offset = location( gl, "u_MVPMatrix" );
-	if( offset != -1 ) list.add( control.new MvpUniform(offset) );
+	if( offset != -1 ) list.add( control.new ClipSync(offset) );
 	offset = location( gl, "u_DrawColor" );
-	if( offset != -1 ) list.add( control.new DrawColorUniform(offset) );
+	if( offset != -1 ) list.add( control.new ParamSync(offset) );
 	// The loop runs over the renderer's unit count, which must not exceed the two entries of each
 	// name array.
 	texes = context.getTextureUnitCount();
@@ -68,27 +69,27 @@ public class ShaderProgram2 implements IndexedSlot
 	    if( VertexShader.texMatrixNames != null )
 	    {
 		offset = location( gl, VertexShader.texMatrixNames[i] );
-		if( offset != -1 ) list.add( control.new TexMatrixUniform(offset,i) );
+		if( offset != -1 ) list.add( control.new SamplerBindSync(offset,i) );
 	    }
 	    offset = location( gl, VertexShader.texSamplerNames[i] );
-	    if( offset != -1 ) list.add( control.new TexSamplerUniform(offset,i) );
+	    if( offset != -1 ) list.add( control.new ConstantSync(offset,i) );
 	    offset = location( gl, VertexShader.texEnvNames[i] );
-	    if( offset != -1 ) list.add( control.new TexEnvUniform(offset,i) );
+	    if( offset != -1 ) list.add( control.new SamplerSync(offset,i) );
 	}
 
 	offset = location( gl, "u_Lights" );
-	if( offset != -1 ) list.add( control.new LightsUniform(offset) );
+	if( offset != -1 ) list.add( control.new VertexSync(offset) );
 	offset = location( gl, "u_Material" );
-	if( offset != -1 ) list.add( control.new MaterialUniform(offset) );
+	if( offset != -1 ) list.add( control.new ColorSync(offset) );
 	offset = location( gl, "u_AlphaThreshold" );
-	if( offset != -1 ) list.add( control.new AlphaThresholdUniform(offset) );
+	if( offset != -1 ) list.add( control.new TextureSync(offset) );
 
 	offset = location( gl, "u_FogMode" );
 	if( offset != -1 )
 	{
 	    // Data and color locations may be -1 when only u_FogMode is active; they are passed
 	    // through unchecked.
-	    list.add( control.new FogUniform(offset,location(gl,"u_FogData"),location(gl,"u_FogColor")) );
+	    list.add( control.new ShaderSync(offset,location(gl,"u_FogData"),location(gl,"u_FogColor")) );
 	}
     }
 
@@ -112,7 +113,7 @@ public class ShaderProgram2 implements IndexedSlot
 	    buffer[i] = offset;
 	}
 	if( i == 0 ) return null;
-	return IntArrays.copyIntsBounded( buffer, new int[i] );
+	return PrimitiveArrays.copyIntsBounded( buffer, new int[i] );
     }
 
     private void buildAttributes( GlRenderer control )
@@ -200,7 +201,7 @@ public class ShaderProgram2 implements IndexedSlot
 	    gl.deleteShader( status );
 	    test = new int[1];
 	    // GL_LINK_STATUS
-	    gl.getIntegerv( status, 35714, test, 0 );
+	    gl.getIntegerArray( status, 35714, test, 0 );
 	    // Link status is compared with exactly 1 (GL_TRUE).
 	    if( test[0] != 1 )
 	    {

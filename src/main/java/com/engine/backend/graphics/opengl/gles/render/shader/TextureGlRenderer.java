@@ -1,7 +1,7 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
-import com.game.platform.impl.graphics.g3d.gles.ObjectNodeB;
-import com.game.platform.impl.graphics.g3d.gles.ObjectNodeC;
+import com.game.platform.impl.graphics.g3d.gles.ContextNode;
+import com.game.platform.impl.graphics.g3d.gles.StateNode;
 import com.game.platform.impl.graphics.g3d.gles.RenderContext;
 import com.b.e.buffer2.BufferUtils;
 import com.b.e.engine.GameEngine;
@@ -48,14 +48,14 @@ public abstract class TextureGlRenderer extends RenderContext {
     @Override
     protected int bindVertexBuffer(Bitmap2 b, int wrap, int wrap2, int tileMode, int minFilter, int magFilter, boolean alphaChannel) {
         // 3553 is the 2D texture target; 10241/10240 set the min/mag filters, 10242/10243 the S/T wrap modes
-        int handle = primaryTracker.acquire();
+        int handle = primaryTracker.readNext();
         gl.bindTexture(3553, handle);
-        int minValue = GlEnums.toFilter(tileMode, minFilter);
-        int magValue = GlEnums.toMagFilter(magFilter);
+        int minValue = GlEnums.toGlMinFilter(tileMode, minFilter);
+        int magValue = GlEnums.toGlMagFilter(magFilter);
         gl.texParameterf(3553, 10241, (float) minValue);
         gl.texParameterf(3553, 10240, (float) magValue);
-        gl.texParameterf(3553, 10242, (float) GlEnums.toWrap(wrap));
-        gl.texParameterf(3553, 10243, (float) GlEnums.toWrap(wrap2));
+        gl.texParameterf(3553, 10242, (float) GlEnums.toGlWrap(wrap));
+        gl.texParameterf(3553, 10243, (float) GlEnums.toGlWrap(wrap2));
         setBufferEnabled(b, alphaChannel);
         // Mipmaps are generated only after the base image has been uploaded in setBufferEnabled.
         if (Material.isSet(tileMode)) {
@@ -65,7 +65,7 @@ public abstract class TextureGlRenderer extends RenderContext {
     }
 
     @Override
-    public Panel createPanel(int width, int height, int scale) {
+    public Panel createHandle(int width, int height, int scale) {
         return new OffscreenTarget(this, width, height);
     }
 
@@ -79,7 +79,7 @@ public abstract class TextureGlRenderer extends RenderContext {
     }
 
     @Override
-    public void releaseResources(ObjectNodeC cacheManager, ObjectNodeB lick) {
+    public void releaseResources(ContextNode cacheManager, StateNode lick) {
         if (texCache != null)
             texCache.initBindings();
         super.releaseResources(cacheManager, lick);
@@ -103,7 +103,7 @@ public abstract class TextureGlRenderer extends RenderContext {
         ByteBuffer buffer = BufferUtils.allocateWith(length, null);
         buffer.put(bytes);
         ((Buffer) buffer).rewind();
-        int format = GlEnums.toPixelFormat(bpp);
+        int format = GlEnums.toGlPixelFormat(bpp);
         gl.texImage2DFull(3553, 0, format, bitmap.getWidth(), bitmap.getHeight(), 0, format, type, buffer);
         BufferUtils.release(buffer);
     }
@@ -163,7 +163,7 @@ public abstract class TextureGlRenderer extends RenderContext {
     }
 
     public Graphics getIndexedRenderer() {
-        GlRenderer renderer = (GlRenderer) getRenderer();
+        GlRenderer renderer = (GlRenderer) getActiveTween();
         ensureInit();
         // set context override
         renderer.assignLayer(gl);
