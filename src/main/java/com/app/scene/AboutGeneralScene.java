@@ -38,7 +38,7 @@ public class AboutGeneralScene extends SceneOverlayController
 	static void addAboutText(SceneBase2 screen, FloatAction menu, PropertyBag engine, PropertyBag config,
 		TextBase textStyle, TextBase linkStyle)
 	{
-		SceneBase game = (SceneBase) menu.getNode();
+		SceneBase game = (SceneBase) menu.getRoot();
 		StringTable table = game.getStringTable();
 		String keyTitle = table.getDescription(1634759785);
 		String keyVersion = engine.getStringValue("APP_VERSION");

@@ -176,7 +176,7 @@ public class AboutScene extends ConfirmScene {
       StringTable stringTable = gameContext.getStringTable();
       TargetQuery query = new TargetQuery(new TextSequence(stringTable.getDescription(titleTag)), style);
       query.label = stringTable.getName(nameTag);
-      return this.createItem(1, query);
+      return this.addEntity(1, query);
    }
 
    public void setSelection(int index, float position) {
@@ -220,7 +220,7 @@ public class AboutScene extends ConfirmScene {
    @Override
    protected void applyClip(BoundingBox bounds) {
       super.applyClip(bounds);
-      this.headerIcon.setBounds(bounds);
+      this.headerIcon.attachShape(bounds);
       this.footerIcon.attachShape(bounds);
    }
 

@@ -33,7 +33,7 @@ public abstract class AbstractListScene extends SceneOverlayController
     protected SceneNode getDefaultChild()
 	{
 		Animator page = createListAnimator(getGameState());
-		registerNode(page);
+		createLayerFor(page);
 
 		return page;
 	}

@@ -33,6 +33,8 @@ public abstract class AbstractSceneLayout extends PagedWidget
 	private float scale;
 	private TextBase frameImage;
 	private int alignment;
+	private int textColor;
+	private boolean textColorSet;
 
 	private final static PairSet triggerKeys	= new PairSet(new int []{508, '='});
 
@@ -62,11 +64,19 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		setFrameImage(name.getNode(4));
 
 		// Registers key 508 with value '=' so acceptsElement can finish the scene on that command.
-		applyTriggers(0, triggerKeys);
+		mergeSlotData(0, triggerKeys);
 	}
 
 	public void setScale(float scale) {
 		this.scale = scale;
+	}
+
+	/**
+	 * Colour slot 0 of both page texts; until it is set they keep the factory's colour.
+	 */
+	public void setTextColor(int argb) {
+		textColor = argb;
+		textColorSet = true;
 	}
 
 	protected abstract SceneNode createHeader();
@@ -89,7 +99,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
     protected void applyClip(BoundingBox bounds)
 	{
         super.applyClip(bounds);
-		SceneNode node = getTarget().getChild(0);
+		SceneNode node = getModelTarget().getChild(0);
         SceneNode header = node.getChild(0);
 
 		if (header != null)
@@ -179,8 +189,10 @@ public abstract class AbstractSceneLayout extends PagedWidget
         container.setFlagBits(2, 128);
 
 		TextEntity text = sceneBase.getTextNode();
-		text.setTextAndFont(normalTint, normalImage, 36);
+		text.setTextFontAndWidth(normalTint, normalImage, 36);
 		text.setFrameIndex(selectedIndex);
+		if (textColorSet)
+			text.setColor(0, textColor);
 
 		// With scale-to-fit off the fit flag is cleared and the width delta is set from one 'M'
 		// width relative to the laid-out width, so bounds must be valid first.
@@ -205,8 +217,10 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		container.addChild(outline);
 
 		text = sceneBase.getTextNode();
-		text.setTextAndFont(highlightTint, highlightImage, 36);
+		text.setTextFontAndWidth(highlightTint, highlightImage, 36);
 		text.setFrameIndex(highlightIndex);
+		if (textColorSet)
+			text.setColor(0, textColor);
 		container.addChild(text);
 
 		float aspect = getScale();

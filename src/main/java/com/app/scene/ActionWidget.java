@@ -17,8 +17,8 @@ public class ActionWidget extends ControlWidget {
     }
 
     @Override
-    public int handleChildEvent(SceneNode source, int type) {
-        int result = super.handleChildEvent(source, type);
+    public int matchesAny(SceneNode source, int type) {
+        int result = super.matchesAny(source, type);
         if (target != null) {
             // Event 1 unlinks the target's layer and event 2 deactivates it.
             if (type == 1) {

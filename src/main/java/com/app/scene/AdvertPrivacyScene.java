@@ -67,7 +67,7 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		float localeInfo = mean * .03F;
 		// Fonts with style 4096 reuse text base 4 for every line and place their icons inline in
 		// root instead of in a separate container.
-		boolean stretchy = primaryStyle.getFont().hasStyle(4096);
+		boolean stretchy = primaryStyle.getFont().hasFlag(4096);
 		TextBase titleStyle;
 		TextBase infoStyle;
 		TextBase noteStyle;

@@ -33,7 +33,7 @@ public class AppLanguageScene extends SceneOverlayController
 	protected SceneNode getDefaultChild()
 	{
 		SceneBase sceneContext = getGameContext();
-		Animator menu = createMenuFlagged(true);
+		Animator menu = findMenu(true);
 
 		AnimatedEffect root = sceneContext.addPaddedItem(0,
 			new KeyFrame(0, listDirection, sceneContext.scaledMetric("listElementGapIdeal", listDirection)));
@@ -44,7 +44,7 @@ public class AppLanguageScene extends SceneOverlayController
 		// A selectedIndex of -1 means no explicit style was chosen, so the root pivot style is
 		// used instead.
 		TextBase style = st != -1 ? sceneContext.getNode(st) : root.getPivot();
-		attachHeader(menu, sceneContext.createDirectionItem(1818324583));
+		applySequence(menu, sceneContext.createDirectionItem(1818324583));
 
 		for(int i = 0; i < list.length; ++i)
 		{

@@ -27,8 +27,8 @@ public abstract class ConfirmScene extends SceneOverlayController
 		resultLatch = new PlacementHandle();
 		resultBuffer = new int[1];
 		result = index;
-		setOverlayId(0, -2);
-		setOverlayId(1, ACTION_FLAG);
+		setSlotValue(0, -2);
+		setSlotValue(1, ACTION_FLAG);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public abstract class ConfirmScene extends SceneOverlayController
 
 		// A query is issued only while the scene is active, time has elapsed and no result has
 		// been latched yet.
-		if(!getSceneController().isBusy() && !isStoppedOrIdle() && millis > 0 && !resultLatch.isAttached())
+		if(!getSceneController().hasPendingEvent() && !isStoppedOrIdle() && millis > 0 && !resultLatch.isAttached())
 		{
 			getSceneOverlay().queryOverlay(0, 0, 2, returnFlag, resultBuffer, resultLatch);
 

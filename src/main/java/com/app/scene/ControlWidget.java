@@ -47,7 +47,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	
 	public SceneNode createNode()
 	{
-		SceneNode sprite = ( ( SplashScene )findLayer() ).createWith( getKey(), getValue(), getAspectX() );
+		SceneNode sprite = ( SceneNode )( ( SplashScene )findLayer() ).createWith( getKey(), getValue(), getAspectX() );
 		return sprite;
 	}
 	
@@ -106,7 +106,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	@Override
-	public int onChildChanged( SceneNode child, int index )
+	public int matchesAny( SceneNode child, int index )
 	{
 		if( index == 0 )
 		{
@@ -145,6 +145,15 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		return oldChild;
 	}
 	
+	/**
+	 * The index SelectableItem settles on after a selection is shown as this control's frame.
+	 */
+	@Override
+	protected void applyIndex( int newIndex )
+	{
+		setFrameIndex( newIndex );
+	}
+	
 	@Override
 	public void setFrameIndex( int index )
 	{
@@ -175,7 +184,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 			Sequence seq = getSequence();
 			// Paging needs a sequence of at least two entries; with fewer it would have nothing to
 			// step through, and the event is dropped.
-			if( seq == null || seq.size() <= 1 || evt.index != 1 || !getLayer().getGameToUiScale() )
+			if( seq == null || seq.size() <= 1 || evt.index != 1 || !getLayer().isAttached() )
 				return;
 			
 			// left / right keys page through the sequence
@@ -252,7 +261,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	@Override
 	public void onValue( int value )
 	{
-		Renderer renderer = getShape().getContext().getSceneRoot().getRenderer();
+		Renderer renderer = getShape().getContext().getStereoModule().getRenderer();
 		if( renderer != null )
 		{
 			renderer.clearElement( value );

@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.dalravik.bank.AudioTrackBase;
 import com.dalravik.bank.Renderer;
-import com.game.level.LevelSet;
+import com.game.level.GameWorld;
 import com.game.level.ScoredLevel;
 import com.b.e.scene.SceneNode;
 import com.b.e.text.sequence.Sequence;
@@ -36,7 +36,7 @@ public class CountdownScene extends WorldCompletedScene {
 
 		setBits(3, 1);
 
-		LevelSet t = getCurrentTrack();
+		GameWorld t = getCurrentTrack();
 		ScoredLevel dat = getLevelData();
 
 		startX = t.getStepCount();

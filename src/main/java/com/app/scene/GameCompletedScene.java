@@ -38,7 +38,7 @@ public class GameCompletedScene extends SceneOverlayController
 
 		TextBase style = game.getNode(2);
 
-		resolveRenderer(game.createDirectionItem(1734571113));
+		setTitle(game.createDirectionItem(1734571113));
 		TextEntity entity;
 
 		entity = game.getTextNode();

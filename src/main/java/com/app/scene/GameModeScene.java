@@ -35,7 +35,7 @@ public class GameModeScene extends MenuScene
 		AnimatedEffect root = game.createDefaultItem();
 		TextBase style = game.getNode(1);
 
-		int numGameModes = ((BaseGameScreen) getSceneStore()).getController().getRenderer().getIntValue("NUM_GAME_MODES");
+		int numGameModes = ((BaseGameScreen) getSceneStore()).getController().getCache().getIntValue("NUM_GAME_MODES");
 
 		menu.setSequence(game.createDirectionItem(1734438255));
 

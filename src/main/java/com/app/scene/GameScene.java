@@ -10,10 +10,10 @@ import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
 import com.b.e.behavior.Component;
-import com.app.engine.event.DispatchFilter;
-import com.app.engine.event.Observer;
-import com.app.engine.game.CampaignGame;
+import com.b.e.behavior.Behavior;
+import com.game.engine.state.StateListener;
 import com.game.level.LevelSet;
+import com.game.level.GameWorld;
 import com.game.level.LifeManager;
 import com.game.level.SavedGame;
 import com.app.engine.game.screen.GameScreen;
@@ -32,7 +32,7 @@ import com.app.core.pairs.PairSet;
 /**
  * Main gameplay scene orchestrating the level stages.
  */
-public class GameScene extends SceneOverlayController implements Observer {
+public class GameScene extends SceneOverlayController implements StateListener {
 
 	protected static final int tickFlags = nextSceneId();
 	protected static final int drawFlags = nextSceneId();
@@ -63,8 +63,8 @@ public class GameScene extends SceneOverlayController implements Observer {
 		mergeSlotData(0, defaultPairs);
 		clearBackground();
 
-		resetSlot(2);
-		resetSlot(3);
+		clearSlot(2);
+		clearSlot(3);
 		
 		sceneContext = ((GameSession) getSceneStore().getState()).getLevel();
 
@@ -87,7 +87,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 		// Any pending panel toggle is applied before the superclass leaves, while the editor can
 		// still reach the current task.
 		super.onLeave();
-		final LevelSet t = getCurrentTrack();
+		final GameWorld t = getCurrentTrack();
 		if(t != null) {
 			// Flag 2 skips both branches. Flag 4 unloads the level, and otherwise an attempt is
 			// recorded unless flag 1 is set.
@@ -100,12 +100,12 @@ public class GameScene extends SceneOverlayController implements Observer {
 			}
 			// The dispatch filter added in onEnter is removed whatever the task flags are, so the
 			// enter and leave calls stay paired.
-			t.removeDispatchFilter(this);
+			t.removeBehavior(this);
 		}
 		// This puts back the stereoscopic depth that onEnter lowered; -1 means onEnter left the
 		// setting alone.
 		if(savedDepth3D != -1) {
-			getSceneStore().getState().getStore().setIntValue("DEPTH_3D", savedDepth3D);
+			getSceneStore().getState().getStore().putInt("DEPTH_3D", savedDepth3D);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	/**
 	 * Allowed to adjust the evt to something else.
 	 */
-	protected ScreenEvent pickTrack(final LevelSet t, final ScreenEvent history) {
+	protected ScreenEvent pickTrack(final GameWorld t, final ScreenEvent history) {
 		return history;
 	}
 
@@ -147,7 +147,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	}
 
 	protected void populatePanel(Animator m0) {
-		addButton(m0, 11, 1885435251);
+		attachChildLayer(m0, 11, 1885435251);
 		getGameState().isActive();
 	}
 
@@ -169,7 +169,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 	}
 
 	@Override
-	public void onNotify(final Object source, final int flags) {
+	public void onStateChanged(final GameWorld source, final int flags) {
 		// Bit 0x200000 is added only while 0x4000000 is set, and it is never cleared here;
 		// closePanel is what restores it.
 		if (hasBits(3, 0x4000000) && !hasBits(3, 0x200000)) {
@@ -185,7 +185,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 		// A task already flagged with bit 16 in group 3 is closed and replaced by a fresh one, so
 		// setup never resumes a finished task.
-		LevelSet cur = sceneContext.getTask();
+		GameWorld cur = sceneContext.getTask();
 		if(cur != null && cur.hasBits(3, 16)) {
 			sceneContext.closeTask();
 			cur = null;
@@ -194,7 +194,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 			sceneContext.startTask(0);
             // The observer is only added to a newly started task; a task that survives from an
             // earlier setup keeps whatever observers it already had.
-            sceneContext.getTask().addObserver((Observer) this);
+            sceneContext.getTask().addStateListener(this);
 		}
 		super.setup(b);
 	}
@@ -228,7 +228,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 	@Override
 	public boolean canTransition(final Component sender, final int programId, final int events) {
-		final LevelSet tsk = getCurrentTrack();
+		final GameWorld tsk = getCurrentTrack();
 		// Events from the current task pass only while the scene is running. Event 5 is blocked
 		// when the stage is visible, or when it is in play with counter 0 remaining and input 0
 		// blocked.
@@ -288,7 +288,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 
 	@Override
 	public void onEnter() {
-		final LevelSet t = getCurrentTrack();
+		final GameWorld t = getCurrentTrack();
 		// A task left paused is unpaused through recordLoss before entering, which pairs with
 		// recordAttempt in pauseTimer.
 		if(t.getPauseDepth() != 0) t.recordLoss();
@@ -296,7 +296,7 @@ public class GameScene extends SceneOverlayController implements Observer {
 		super.onEnter();
 
         t.startAnimation();
-        t.addDispatchFilter((DispatchFilter) this);
+        t.addBehavior((Behavior) this);
 
         final GameScreen c = getStageController();
         final Animator m1 = createMenu();
@@ -318,7 +318,7 @@ public class GameScene extends SceneOverlayController implements Observer {
             if (inst3D != null && inst3D.isLoaded()) {
                 FeatureEntry config3D = inst3D.getEntries().find("stereoscopic_3d");
                 if (config3D != null && !config3D.isDisabled()) {
-                    CampaignGame save = ((CampaignGame)getSceneContext());
+                    LevelSet save = ((LevelSet)getSceneContext());
                     int levelNumber = save.getCurrentSubIndex();
                     // Depth is forced to its minimum only past the configured level threshold. The
                     // old value is kept so onLeave can restore it.
@@ -395,14 +395,14 @@ public class GameScene extends SceneOverlayController implements Observer {
 		return sceneContext;
 	}
 
-	protected final LevelSet getCurrentTrack() {
+	protected final GameWorld getCurrentTrack() {
 		return sceneContext.getTask();
 	}
 
 	protected void updateTrackState() {
 		final AppScreen e = getSceneController();
 		if (!e.hasPendingEvent()) {
-			final LevelSet t = getCurrentTrack();
+			final GameWorld t = getCurrentTrack();
 			
 			// tryComplete runs only until flag 8 is set. The final state is entered once, unless
 			// flag 2 already marks it.

@@ -9,8 +9,8 @@ public class HighlightOverlay extends AnimatedEffect {
    public HighlightOverlay(SplashScene sp, int strokeColor, int height, int upperMargin, float lowerMargin) {
       super(sp, strokeColor, height, upperMargin, lowerMargin);
       this.addFlags(16);
-      this.setFlag(2, 128);
-      this.setTextBase(sp.getNode(9));
+      this.setBits(2, 128);
+      this.setPivot(sp.getNode(9));
    }
 
    @Override

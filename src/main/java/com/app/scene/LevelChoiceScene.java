@@ -50,7 +50,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		Animator menuItem		= createSceneMenu(getGameContext());
 
 		String title			= getLabel(board);
-		if (title != null) setLabelText(new TextSequence(title));
+		if (title != null) setTitle(new TextSequence(title));
 
         // allocateSlots fills dynaSpans[0] with the container that refreshItems later clears and
         // refills.
@@ -78,7 +78,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		else
 		{
 			SceneBase sceneBase	= this.getGameContext();
-			frame = addTargetItem(1, new TextSequence(cell.getName()), sceneBase.getNode(9));
+			frame = addEntity(1, new TextSequence(cell.getName()), sceneBase.getNode(9));
 		}
 
 		return frame;
@@ -105,7 +105,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 	protected void configureMenu(Animator menuItem)
 	{
-		registerNode(menuItem).getLayerBase().setLayout(4);
+		createLayerFor(menuItem).getLayerBase().setLayout(4);
 	}
 
 	protected boolean acceptsElement(SceneNode child)

@@ -20,7 +20,7 @@ public class LevelSetButtonWidget extends ControlWidget {
             PurchaseCatalog purchase = ((PurchaseCatalog)manager.getProductStore());
             // The product key is made from the board's kind; when there is no purchase manager or
             // no such product, null is returned.
-            Product product = purchase.getProduct(PurchaseCatalog.makeKey("levelset_key_open", board.getKind()));
+            Product product = purchase.getProduct(PurchaseCatalog.keyForIndex("levelset_key_open", board.getKind()));
             if(null != product) {
                 // Assumes scene 530 opens as a PurchaseProductScene.
                 return (PurchaseProductScene)scene.createChild(530, 0, Style.of(product));

@@ -1,12 +1,13 @@
 package com.app.scene;
 
+import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.SceneObject;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.engine.ScreenEvent;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
-import com.game.engine.app.screens.KeyFormat;
+import com.b.e.c.game.PurchaseCatalog;
 import com.b.e.purchase.Order;
 import com.b.e.purchase.OrderListener;
 import com.b.e.purchase.Product;
@@ -57,8 +58,8 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		defaultIndex = 0;
 
 		// A copy of the shared key set is registered so the static one is not handed out.
-		this.applyTriggers(0, new PairSet(sceneKeys));
-		setName("SceneLevelSetSelect");
+		this.mergeSlotData(0, new PairSet(sceneKeys));
+		setLanguage("SceneLevelSetSelect");
 
 		if (getLevelSet().getCount() == 1)
 		{
@@ -80,7 +81,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		Animator menuItem = obtainOverlayMenu();
 
 
-		if (getTitle() != null)setLabelText(sceneBase.createDirectionItem(1936026743));
+		if (getTitle() != null)setTitle(sceneBase.createDirectionItem(1936026743));
 
 		SceneNode[] nodes = buildItems();
 		int size		= nodes.length;
@@ -106,7 +107,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		context.target = new TextSequence(levelSet.getTitle());
 		context.color = image;
 
-		return createChild(16, context);
+		return addEntity(16, context);
 	}
 
 	protected SceneNode allocateSlots(ChildContainer [] dynaSpans, int size)
@@ -116,7 +117,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected void configureMenu(Animator menuItem)
 	{
-		registerNode(menuItem).getLayerBase().setLayout(4);
+		createLayerFor(menuItem).getLayerBase().setLayout(4);
 	}
 
 	protected void attachLayer(LevelSet levelSet) {
@@ -154,7 +155,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 				if (screenAppState.getCurrentWidget() == this)
 				{
-					screenAppState.popWidget();
+					screenAppState.popWidget(true);
 				}
 				else
 				if (this.isActive())
@@ -232,7 +233,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 			if (store != null)
 			{
-				unlockedSetIds = StringUtils.split(store, ',');
+				unlockedSetIds = StringUtils.split(store, ',', false);
 				persistence.remove("LevelSetsUnlockedNew");
 			}
 			else
@@ -279,7 +280,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		for (int i = 0; i < size; i++) {
 			Board levelSetCell = levelSet.getLevelAt(i);
 			SceneNode levelSetItem = createLevelSetItem(i, levelSetCell, tally, image);
-			levelSetItem.setFrameIndex(i);
+			((SceneObject) levelSetItem).setFrameIndex(i);
 
 			// A locked plain item gets a purchase child (screen 530) when a store product named
 			// for its index exists, and is disabled otherwise; button widgets are left as they
@@ -293,14 +294,14 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 					if (billing != null)
 					{
-						String buyKey = KeyFormat.numbered("levelset_key_open", i);
+						String buyKey = PurchaseCatalog.keyForIndex("levelset_key_open", i);
 						product = billing.getProductStore().findProductByName(buyKey);
 					}
 
 					if (product != null)
 					{
 						Style params	= Style.of(product);
-						attachChild(levelSetItem.getLayer(), 2, 530, 0, params);
+						SceneBase2.pushSceneWithOptions(levelSetItem.getLayer(), 2, 530, 0, params);
 					}
 					else
 					if (levelSetItem instanceof SelectableItem)
@@ -312,7 +313,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			else
 			{
 				// Unlocked items link to screen 543.
-				attachChild(levelSetItem.getLayer(), 2, 543, 0);
+				SceneBase2.pushScene(levelSetItem.getLayer(), 2, 543, 0);
 			}
 
 			nodes[i] = levelSetItem;

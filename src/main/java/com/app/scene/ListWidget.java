@@ -5,7 +5,7 @@ import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.scene.PickHelper;
 import com.b.e.q.transform2.Transform;
 import com.game.engine.math.vector.Vector3;
-import com.game.engine.scene.NodeLayout;
+import com.b.e.scene.SentityHelper;
 import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.PositionedActor;
@@ -53,7 +53,7 @@ public class ListWidget extends Animator {
                   }
                }
 
-               NodeLayout.align(group, bounds, align, null);
+               SentityHelper.applyTransform(group, bounds, align, null);
             }
          }
       }
@@ -76,7 +76,7 @@ public class ListWidget extends Animator {
 
          align = anchor;
          RectUtils.fillTransform(alignment, align);
-         NodeLayout.align(attribute, bounds, align, null);
+         SentityHelper.applyTransform(attribute, bounds, align, null);
       }
 
       SceneNode node = this.getAttribute(1612);
@@ -159,9 +159,9 @@ public class ListWidget extends Animator {
       if(this.isFlagSet(8388608)) {
          PositionedActor actor;
          if(current == null) {
-            actor = (PositionedActor)this.getScene().createNode(this.getTypeId(), this.getSubtypeId());
+            actor = (PositionedActor)this.getShape().createTyped(this.getKey(), this.getValue());
             actor.clearBits(2, 16);
-            actor.setFlag(2, 32);
+            actor.setBits(2, 32);
             this.setChild(3, actor);
          } else {
             actor = (PositionedActor)current;
@@ -170,9 +170,9 @@ public class ListWidget extends Animator {
          actor.acceptsElement(node);
       } else {
          if(current == null) {
-            current = (SceneNode)this.getScene().createNode(12);
+            current = (SceneNode)this.getShape().createTyped(12);
             current.initChildren(1, false);
-            current.setFlag(2, 32);
+            current.setBits(2, 32);
             this.setChild(3, current);
          }
 

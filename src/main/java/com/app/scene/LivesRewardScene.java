@@ -42,7 +42,7 @@ public class LivesRewardScene extends SceneOverlayController
 		rewardOffers.add(products.getProduct("lives_add"));
 		rewardOffers.add(products.getProduct("lives_refill"));
 
-		rewardOffers.add(products.getProduct(PurchaseCatalog.videoCurrencyKey));
+		rewardOffers.add(products.getProduct(PurchaseCatalog.VIDEO_KEY));
 		int count = rewardOffers.size();
 		livesButtons = new SceneBase2[count];
 

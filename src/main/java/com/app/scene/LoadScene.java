@@ -47,7 +47,7 @@ public class LoadScene extends SceneOverlayController
 
 		TextEntity message	= sceneBase.getTextNode();
 
-		message.setTextAndFont(new TextSequence(text), image, 36);
+		message.setTextFontAndWidth(new TextSequence(text), image, 36);
 
 		effect.addChild(message);
 		menuItem.setPrimary(effect);

@@ -124,7 +124,7 @@ public class MainScene extends SceneOverlayController {
 		return super.createSelectableItem(id,s);
 	}
 	protected final SelectableItem setGlyphInstance(TextBase t) {
-		firstButton=addTargetItem(27,getGameContext().createDirectionItem(1886151033),t);
+		firstButton=addEntity(27,getGameContext().createDirectionItem(1886151033),t);
 		return firstButton;
 	}
 	@Override
@@ -290,7 +290,7 @@ public class MainScene extends SceneOverlayController {
 			int s=x,sy=y,v=0;
 			Style style=null;
 			BaseGameScreen g=(BaseGameScreen)getSceneStore();
-			int n=g.getController().getSettings().getIntValue("NUM_GAME_MODES");
+			int n=g.getController().getCache().getIntValue("NUM_GAME_MODES");
 			// with several game modes the mode choice screen is shown first
 			if (n>1) {
 				ScreenEvent e=new ScreenEvent(1,new ScreenConfig(s,sy));

@@ -39,7 +39,7 @@ public abstract class OptionScene extends SceneOverlayController
 
 		AnimatedEffect root = getGameContext().createFrameItem(direction);
 
-		resolveRenderer(getMessage());
+		setTitle(getMessage());
 
 		root.addChild(firstButton = createDrawable(3));
 		root.addChild(secondButton = createDrawable(8));
@@ -68,7 +68,7 @@ public abstract class OptionScene extends SceneOverlayController
 		SavedGame level = ((BaseGameScreen) getSceneStore()).getCurrentLevel();
 
 		// The extra notice is added only when the level has an active property and a tracker.
-		if(level.getLevelProperties().hasActive() && level.getTracker() != null)
+		if(level.getConfig().hasActive() && level.getTracker() != null)
 		{
 			String message = getResourceManager().getDescription(1818846063);
 

@@ -8,7 +8,7 @@ import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
 import com.app.pool.Poolable;
 import com.app.core.util.ArrayTypes;
-import com.app.engine.level.Level;
+import com.game.level.SavedGame;
 import com.b.e.tag.TagUtils;
 import com.b.e.scene2.SceneObject;
 import com.b.e.aa.cache.ResourceCatalog;
@@ -118,7 +118,7 @@ public class OptionsScene extends MenuScene {
 		}
 		if (settings.getBooleanValue("OPTION_SET_DIFFICULTY_ENABLED")) {
 			GameSession model=(GameSession)getSceneStore().getState();
-			Level level=model.getLevel();
+			SavedGame level=model.getLevel();
 			// Difficulty can be changed only outside a task level; choices run from 0 to the
 			// number completed, for example 2 completed gives 3 entries.
 			if (level.getTask()==null) {
@@ -300,7 +300,7 @@ public class OptionsScene extends MenuScene {
 		PropertyBag p=key.getProperties();
 		if (p.getBooleanValue("OPTION_SET_DIFFICULTY_ENABLED")) {
 			GameSession model=(GameSession)key.getState();
-			Level level=model.getLevel();
+			SavedGame level=model.getLevel();
 			if (level.getTask()==null) {
 				GameSettings settings=model.getSettings();
 				int diff=settings.getIntValue("GAME_DIFFICULTY");

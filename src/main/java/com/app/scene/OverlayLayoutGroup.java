@@ -181,7 +181,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 	{
 		getChildAt(0).setChild(0, scenenode);
 		invalidateLayout();
-		getLayer().collectNodes(this);
+		getLayer().applyFilter(this);
 		return true;
 	}
 

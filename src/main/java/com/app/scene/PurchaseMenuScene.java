@@ -7,7 +7,7 @@ import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.c.game.GameSession;
 import com.b.e.c.game.PurchaseCatalog;
-import com.app.engine.level.Level;
+import com.game.level.SavedGame;
 import com.game.level.LevelSet;
 import com.game.level.Tally;
 import com.b.e.purchase.Order;
@@ -112,7 +112,7 @@ public class PurchaseMenuScene
 			case 1:
 			{
 				disableLayout = false;
-				keyString = getResources().getString(1886742894);
+				keyString = getResourceManager().getDescription(1886742894);
 			}
 			break;
 			
@@ -125,7 +125,7 @@ public class PurchaseMenuScene
 			
 			default:
 			{
-				keyString = getResources().getString(1886742886);
+				keyString = getResourceManager().getDescription(1886742886);
 			}
 			break;
 		}
@@ -138,7 +138,7 @@ public class PurchaseMenuScene
 			resolveRenderer(actionLayerMain);
 		}
 		
-		setTextSequence(getGameContext().createDirectionItem(1886745187));
+		setTitle(getGameContext().createDirectionItem(1886745187));
 		
 		return actionLayerMain;
 	}
@@ -227,7 +227,7 @@ public class PurchaseMenuScene
 		return mainItem;
 	}
 	
-	private Level getAspectX()
+	private SavedGame getAspectX()
 	{
 		GameSession gameState = (GameSession) getSceneStore().getState();
 		
@@ -358,7 +358,7 @@ public class PurchaseMenuScene
 		String string = entry.getLocale();
 		if (string.startsWith("levelset_key_open"))
 		{
-			int index = PurchaseCatalog.findCurrencyIndex(string);
+			int index = PurchaseCatalog.indexOf(string);
 			// A level-set key whose index cannot be found is treated as locked.
 			if (index==-1)
 				return result;
@@ -387,7 +387,7 @@ public class PurchaseMenuScene
 				final int limit = levelSet.getCachedTotal();
 				for(int i=0;i<limit;i++)
 				{
-					if (levelSet.getLevelAt(i).isCompleted() || manager.getProductStore().isPurchased(PurchaseCatalog.makeNumberedKey("levelset_key_open",i)))
+					if (levelSet.getLevelAt(i).isCompleted() || manager.getProductStore().isPurchased(PurchaseCatalog.keyForIndex("levelset_key_open",i)))
 						done++;
 				}
 				// All levels must be completed or individually opened; for example 5 of 6 stays

@@ -9,7 +9,7 @@ import com.b.e.purchase.Product;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
 import com.b.e.text.StringUtils;
-import com.app.engine.text.sequence.LabelSequence;
+import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.IndexedQuery;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.Style;
@@ -52,7 +52,7 @@ public class PurchaseProductScene
 		final int limit = product.getRouteCount();
 		for(int i=0;i<limit;i++)
 		{
-			group.addChild( addIndexedItem(23, new IndexedQuery(product, i)));
+			group.addChild( addEntity(23, new IndexedQuery(product, i)));
 		}
 	}
 
@@ -79,8 +79,8 @@ public class PurchaseProductScene
 		final StringTable table = gameProvider.getStringTable();
 		setHandlerType(entry.getPrimaryHandler());
 
-		final LabelSequence sequence = entry.resolveLabel(table);
-		String string = sequence.getString(0);
+		final Sequence sequence = entry.resolveTertiaryHandler(table);
+		String string = sequence.elementAt(0);
 		
 		final int rank = entry.getRank();
 		// A rank of -1 means none; otherwise the title is formatted 1-based, so rank 0 shows as 1.

@@ -10,10 +10,11 @@ import com.zaldarel.draw.TextEntity;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
 import com.app.engine.scene.layout.Container;
-import com.app.engine.text.sequence.LabelSequence;
+import com.b.e.text.sequence.Sequence;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.FloatAction;
 import com.b.e.scene2.SceneBase;
+import com.b.e.scene2.Style;
 
 public class RateAppScene
 	extends SceneOverlayController
@@ -49,7 +50,7 @@ public class RateAppScene
 		float lineWidth;
 		
 		final TextBase style = getPreferredSize();
-		final LabelSequence code;
+		final Sequence code;
 		final SceneNode item;
 		
 		// 0 line
@@ -60,7 +61,7 @@ public class RateAppScene
 		// rating code
 		if (hasFlag(8))
 		{
-			setTextSequence(code);
+			setTitle(code);
 		}
 		else
 		{

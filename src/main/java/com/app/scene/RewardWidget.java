@@ -48,7 +48,7 @@ public class RewardWidget extends ControlWidget
 	{
 		this.rewardSource = rewardSource;
 		
-		String template = ( ( SceneBase )getShape() ).getResources().getString( 1668641394 );
+		String template = ( ( SceneBase )getShape() ).getStringTable().getDescription( 1668641394 );
 		Object args[] =
 		{ null, rewardSource.getLocale() };
 		// The first format argument is null; only the label fills the template.

@@ -3,7 +3,7 @@ package com.app.scene;
 import com.b.e.engine.AppScreen;
 import com.b.e.c.game.BaseGameScreen;
 import com.app.core.game.GameMenuItems;
-import com.app.level.LevelGroup;
+import com.game.level.LevelSet;
 import com.game.level.LevelSet;
 import com.game.level.LifeManager;
 import com.b.e.scene.ChildContainer;
@@ -113,7 +113,7 @@ public class SceneGamePaused extends MenuScene
                 }
                 case 42:
                 {
-                    LevelGroup       levels        = getLevelSet();
+                    LevelSet       levels        = getLevelSet();
                     LifeManager      livesSource   = levels.getLives();
                     boolean          finish        = true;
 
@@ -195,7 +195,7 @@ public class SceneGamePaused extends MenuScene
             {
                 AnimatedEffect        tempEffect    = scene.addSizedItem(0, 0, 0, 0.0F);
 
-                next = resolveRenderer(index, tempEffect, tempEffect.getStage());
+                next = resolveRenderer(index, tempEffect, tempEffect.getPivot());
 
                 effect.bind(tempEffect);
 
@@ -233,7 +233,7 @@ public class SceneGamePaused extends MenuScene
                     tempEffect = effect;
                 }
 
-                next = resolveRenderer(index, tempEffect, tempEffect.getStage());
+                next = resolveRenderer(index, tempEffect, tempEffect.getPivot());
 
                 if(tempEffect != effect)
                 {
@@ -323,7 +323,7 @@ public class SceneGamePaused extends MenuScene
     {
         SceneNode selector = addEntity(45, getGameContext().createDirectionItem(1751477360), layoutData);
 
-        setAction(selector.getLayer(), 2, 549, 0);
+        SceneBase2.pushScene(selector.getLayer(), 2, 549, 0);
 
         container.addChild(selector);
     }
@@ -340,7 +340,7 @@ public class SceneGamePaused extends MenuScene
     {
         SelectableItem selector = addEntity(47, getGameContext().createDirectionItem(1936028788), layoutData);
 
-        SceneBase2.setAction(selector.getLayer(), 2, 526, 0);
+        SceneBase2.pushScene(selector.getLayer(), 2, 526, 0);
 
         container.addChild(selector);
     }

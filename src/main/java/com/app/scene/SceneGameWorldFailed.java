@@ -4,7 +4,7 @@ import com.b.e.engine.AppScreen;
 import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
-import com.app.level.LevelGroup;
+import com.game.level.LevelSet;
 import com.game.level.LevelSet;
 import com.game.level.LifeManager;
 import com.game.level.ScoredLevel;
@@ -59,8 +59,8 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
         // react to the overlay's buttons
         mergeSlotData(0, eventFilter);
-        assignFlags(2, 0);
-        assignFlags(3, 0);
+        clearBits(2, -1);
+        clearBits(3, -1);
 
         BaseGameScreen screen           = (BaseGameScreen) getSceneStore();
         PurchaseManager purchases      = getGameState().getPurchaseManager();
@@ -179,7 +179,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
                 }
                 else if(node == restartButton)
                 {
-                    LevelGroup     levels         = ((BaseGameScreen) getSceneStore()).getLevels();
+                    LevelSet     levels         = ((BaseGameScreen) getSceneStore()).getLevels();
                     LifeManager    livesSource    = levels.getLives();
 
                     // A null lives source means unlimited retries; with lives the restart goes

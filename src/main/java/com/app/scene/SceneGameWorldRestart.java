@@ -23,7 +23,7 @@ public class SceneGameWorldRestart extends OptionScene
     @Override
     protected Sequence getMessage()
     {
-        Sequence            sq = createSequence(getResourceManager().get(1919251299));
+        Sequence            sq = getGameContext().createNamedItem(getResourceManager().get(1919251299));
 
         return sq;
     }

@@ -1,5 +1,6 @@
 package com.app.scene;
 
+import com.b.e.scene2.SceneBase2;
 import com.b.e.scene.SceneNode;
 import com.b.e.tag.StringTable;
 import com.b.e.tag.TagUtils;
@@ -43,7 +44,7 @@ public class SceneHelpInstructions extends SceneOverlayController
 
             // Each entry opens a text scene pairing the title with the body text of the same
             // index.
-            setAction(panel.createNamed(title, this).getLayer(), 2, 548, 0, TitledTextScene.createTextData(title, id.get(TagUtils.codeAt(1752707120, index))));
+            SceneBase2.pushSceneWithOptions(panel.createNamed(title, this).getLayer(), 2, 548, 0, TitledTextScene.createTextData(title, id.get(TagUtils.codeAt(1752707120, index))));
 
             index++;
         }

@@ -1,11 +1,12 @@
 package com.app.scene;
 
+import com.b.e.scene2.SceneBase2;
 import com.b.e.props.PropertyBag;
 import com.b.e.engine.GameEngine;
 import com.b.e.engine.StoreKeyLookup;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
-import com.app.level.LevelGroup;
+import com.game.level.LevelSet;
 import com.b.e.scene.SceneNode;
 import com.b.e.tag.StringTable;
 import com.b.e.text.StringUtils;
@@ -37,24 +38,24 @@ public class SceneHelpMenu extends SceneOverlayController
 
         if(props.getBooleanValue("TUTORIAL_ENABLED"))
         {
-            LevelGroup        levels      = ((GameSession) session.getGameSession()).getLevels();
+            LevelSet        levels      = ((GameSession) session.getGameSession()).getLevels();
 
             // The tutorial entry is shown only outside a level, that is with no levels or no
             // current level.
             if(levels == null || levels.getCurrentLevel() == null)
             {
-                setAction(panel.createAt(1953854575, this).getLayer(), 2, 562, 0);
+                SceneBase2.pushScene(panel.createAt(1953854575, this).getLayer(), 2, 562, 0);
             }
         }
 
-        setAction(panel.createAt(1751476335, this).getLayer(), 2, 550, 0);
+        SceneBase2.pushScene(panel.createAt(1751476335, this).getLayer(), 2, 550, 0);
 
         // Restricted engines hide the 3D and VR entries.
         boolean           disabled    = core.isRestricted();
 
         if(props.getBooleanValue("STEREO_3D_ENABLED") && !disabled)
         {
-            setAction(panel.createAt(1633842036, this).getLayer(), 2, 548, 0, TitledTextScene.createDefaultData(1633842036, 2002858852));
+            SceneBase2.pushSceneWithOptions(panel.createAt(1633842036, this).getLayer(), 2, 548, 0, TitledTextScene.createDefaultData(1633842036, 2002858852));
         }
 
         if(props.getBooleanValue("VR_ENABLED") && !disabled)
@@ -64,7 +65,7 @@ public class SceneHelpMenu extends SceneOverlayController
             // The VR entry also needs a key lookup whose state is 1.
             if((lookup != null) && (lookup.getState() == 1))
             {
-                setAction(panel.createAt(1633842802, this).getLayer(), 2, 548, 0, TitledTextScene.createDefaultData(1633842802, 1751476067));
+                SceneBase2.pushSceneWithOptions(panel.createAt(1633842802, this).getLayer(), 2, 548, 0, TitledTextScene.createDefaultData(1633842802, 1751476067));
             }
         }
 
@@ -78,11 +79,11 @@ public class SceneHelpMenu extends SceneOverlayController
             {
                 String   details   = StringUtils.format(id.get(1937076336), (Object) supportText);
     
-                setAction(panel.createAt(1751479157, this).getLayer(), 2, 548, 0, TitledTextScene.createTextData(id.get(1751479157), details));
+                SceneBase2.pushSceneWithOptions(panel.createAt(1751479157, this).getLayer(), 2, 548, 0, TitledTextScene.createTextData(id.get(1751479157), details));
             }
         }
 
-        setAction(panel.createAt(1633841013, this).getLayer(), 2, 545, 0);
+        SceneBase2.pushScene(panel.createAt(1633841013, this).getLayer(), 2, 545, 0);
 
         createLayerFor(menu);
         menu.setBase(panel);

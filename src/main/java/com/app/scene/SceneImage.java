@@ -19,8 +19,8 @@ public class SceneImage extends TimedScene
     
     public SceneImage(SplashScene scene, int z, int numFrames, StyleArray style)
     {
-        // The timed duration comes from the style, so the scene closes after style.duration.
-        super(scene, z, numFrames, style, 1, style.duration);
+        // The timed duration comes from the style, so the scene closes after style.size.
+        super(scene, z, numFrames, style, 1, style.size);
         // Sets and clears flag bits on the scene before showing it without title or background.
         setBits(3, 132096);
         clearFlags(3, 98312);
@@ -119,12 +119,12 @@ public class SceneImage extends TimedScene
 
     protected final Bitmap2 findSprite(String name)
     {
-        return  (Bitmap2) getGameState().getSceneGraph().load(name, 2);
+        return  (Bitmap2) getGameState().getSceneGraph().getResource(name, 2);
     }
     
     protected void applyScale(SceneNode panel, SceneBase scene, float availableWidth, float availableHeight)
     {
-        panel.setContent(layoutSprite(getSprite(0), availableWidth, availableHeight, getSpriteData(0)));
+        panel.setChild(0, layoutSprite(getSprite(0), availableWidth, availableHeight, getSpriteData(0)));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SceneImage extends TimedScene
         {
             SpriteSpec     spec     = this.getSpriteData(index);
 
-            sprites[index]  = findSprite(getGameContext().resolveName(spec.name));
+            sprites[index]  = findSprite(getGameContext().translateString(spec.name));
         }
     }
     

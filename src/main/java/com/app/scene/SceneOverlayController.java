@@ -28,7 +28,7 @@ import com.b.e.view.RectUtils;
 import com.app.engine.render.Renderer;
 import com.app.engine.render.RendererProvider;
 import com.b.e.n.text.TextBase;
-import com.app.engine.view.font.TitleText;
+import com.zaldarel.draw.TextEntity;
 import com.b.e.n.scene.Lens;
 import com.b.e.n.scene.RenderPipeline;
 import com.b.e.n.scene.Renderer3D;
@@ -240,9 +240,9 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		{
 			outBox.setRelative(boundingbox1, overlayBox);
 			SceneNode e = getPrimaryChild();
-			if(e instanceof TextBase && alignIndex != -1)
+			if(e instanceof TextEntity && alignIndex != -1)
 			{
-				TextBase xLabel = (TextBase)e;
+				TextEntity xLabel = (TextEntity)e;
 				Proportional layout = xLabel.getLayout();
 				float f4 = outBox.centerX();
 				float f5 = outBox.centerY();
@@ -322,7 +322,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	@Override
 	public void drawContent(Graphics graphics, Transform transform1, int i)
 	{
-		if (hasStateFlag(1024))
+		if (hasAnyBit(1, 1024))
 		{
 			SceneNode primaryChild = getPrimaryChild();
 			SceneNode secondaryChild = getSecondaryChild();
@@ -382,7 +382,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		if (stack.getIndex() == 0 && (gameState = getGameState()).isStereoActive())
 		{
 			RenderPipeline stereoModule = gameState.getStereoModule();
-			Renderer3D renderer3d = (Renderer3D)stereoModule.getRenderer();
+			Renderer3D renderer3d = (Renderer3D)stereoModule.getActiveTween();
 			Rect2D viewport = renderer3d.getStereoViewport();
 			float baseDistance = stereoModule.getTexturePool().getDistance();
 			float aspect = (float)viewport.width / (float)viewport.height;
@@ -400,7 +400,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			transform.applyTransform(0, transform2);
 			clone.release(1);
 			if (!(this instanceof PointerScene))
-				renderer3d.drawScaledNode(((Renderer3D)stereoModule.getRenderer()).getNode(0), halfAngle, halfHeight);
+				renderer3d.drawScaledNode(((Renderer3D)stereoModule.getActiveTween()).getNode(0), halfAngle, halfHeight);
 		}
 		else
 			transform = null;
@@ -454,8 +454,8 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 				primaryBox = outBox;
 			}
 
-			setOverlayBox(primaryBox, properties.getStringValue("sceneOverlayBBoxDir"));
-			applyCoverage(splashScene.getOverlayBBox(dirKey));
+			setBounds(primaryBox, properties.getIntValue("sceneOverlayBBoxDir"));
+			setFrameBounds(splashScene.getOverlayBBox(dirKey));
 		}
 	}
 
@@ -586,11 +586,11 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 					menu.setSequence(overlayAlignment);
 
 				SceneNode primary = menu.getPrimary();
-				if (primary instanceof TitleText)
+				if (primary instanceof TextEntity)
 				{
-					TitleText titleText = (TitleText)primary;
-					titleText.setStyle(getPrimaryTextStyle());
-					titleText.setSplitLines(splitLinesEnabled);
+					TextEntity titleText = (TextEntity)primary;
+					titleText.setGlyphInstance(getPrimaryTextStyle());
+					titleText.setEnabled2(splitLinesEnabled);
 				}
 			}
 		}
@@ -629,9 +629,9 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		SceneNode primaryChild = getPrimaryChild();
 		SceneNode secondaryChild = getSecondaryChild();
 		if (primaryChild != null)
-			resolveRenderer(primaryChild).drawRegion((int)boundingbox.minX, (int)boundingbox.minY, (int)boundingbox.width(), (int)boundingbox.height());
+			resolveRenderer(primaryChild).setClip((int)boundingbox.minX, (int)boundingbox.minY, (int)boundingbox.width(), (int)boundingbox.height());
 		if (secondaryChild != null)
-			resolveRenderer(secondaryChild).drawRegion((int)boundingbox.minX, (int)boundingbox.minY, (int)boundingbox.width(), (int)boundingbox.height());
+			resolveRenderer(secondaryChild).setClip((int)boundingbox.minX, (int)boundingbox.minY, (int)boundingbox.width(), (int)boundingbox.height());
 	}
 
 	@Override
@@ -730,16 +730,16 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	 * null and the delegate calls cannot be used.
 	 */
 	@Override
-	protected void onBuild()
+	protected void onStarted()
 	{
-		super.onBuild();
+		super.onStarted();
 		setPrimaryChild(getDefaultChild());
 		if (hasAnyBit(3, 2))
 		{
 			SceneNode refreshCondition = createBoxContent();
 			Animator animator = createModelLayer();
 			animator.setBits(2, 16);
-			animator.setContentNode(refreshCondition);
+			animator.setBase(refreshCondition);
 			setChild(1, animator);
 			setModelContent(getOverlayTarget());
 			applyCommands(getModelLayer().getController2());

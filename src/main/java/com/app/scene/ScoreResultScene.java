@@ -4,8 +4,8 @@ import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.game.level.Board;
-import com.app.engine.game.CampaignGame;
 import com.game.level.LevelSet;
+import com.game.level.GameWorld;
 import com.game.level.ScoredLevel;
 import com.b.e.n.text.TextBase;
 import com.zaldarel.draw.TextEntity;
@@ -43,9 +43,9 @@ public class ScoreResultScene extends CountdownScene {
 	 * Starts counting the score of the given level entry.
 	 */
 	private void startLevel(final int level) {
-		LevelSet t = getCurrentTrack();
+		GameWorld t = getCurrentTrack();
 		final int val = t.getCounter(level);
-		TextEntity m0 = (TextEntity) getContentNode().getChild(2);
+		TextEntity m0 = (TextEntity) getModelTarget().getChild(2);
 		m0.setFrameIndex(level);
 		currentIndex = level;
 		// The entry is counted in about 20 steps, for example 450 / 20 gives 22 per step; at least
@@ -61,7 +61,7 @@ public class ScoreResultScene extends CountdownScene {
 	 * Shows the score that is still left to count.
 	 */
 	private void showScore(final int val) {
-		TextEntity m = (TextEntity) getContentNode().getChild(3);
+		TextEntity m = (TextEntity) getModelTarget().getChild(3);
 		m.setFrameIndex(val);
 		pendingScore = val;
 	}
@@ -75,7 +75,7 @@ public class ScoreResultScene extends CountdownScene {
 	@Override
 	protected SceneNode getDefaultChild() {               
 		SceneBase q = getGameContext();
-		final Animator tt = createPanelMenu();
+		final Animator tt = obtainOverlayMenu();
 
 		SceneNode f = (SceneNode) q.getNodeById(12);
         final TextBase f0 = q.getNode(0);
@@ -85,7 +85,7 @@ public class ScoreResultScene extends CountdownScene {
 		f.setFlag(5, false);
 		tt.setBase(f);
 		
-		LevelSet t = getCurrentTrack();
+		GameWorld t = getCurrentTrack();
 		final ScoredLevel dat = getLevelData();
 		TextEntity m0 = q.getTextNode();
 		TextEntity m2 = q.getTextNode();
@@ -96,7 +96,7 @@ public class ScoreResultScene extends CountdownScene {
 		PrefixedSequence levelGroup = new PrefixedSequence(pack, 
 				new RangeSequence(pack, 1735549284), 1735536688, dat.getGradeCount());
 		
-		int countU = t.getCounterCount();
+		int countU = t.getCounterSize();
 		int targetSum = getLevelCount();
 		TextArraySequence levelNums = new TextArraySequence(countU + 1);
 		for (int i1 = 0; i1 < countU; i1++) {
@@ -132,7 +132,7 @@ public class ScoreResultScene extends CountdownScene {
 
 	@Override
 	protected void applyClip(final BoundingBox b) {
-		final SceneNode f = getContentNode();
+		final SceneNode f = getModelTarget();
 		final BoundingBox bounds = f.getPickShape();
 		final TextEntity m0 = (TextEntity) f.getChild(0);
 		final TextEntity m1 = (TextEntity) f.getChild(1);
@@ -172,7 +172,7 @@ public class ScoreResultScene extends CountdownScene {
 		if (!b0) {
 			if (q.getValue() == 0x03) {
 				final BaseGameScreen pys = (BaseGameScreen) getSceneStore();
-				final CampaignGame tt = (CampaignGame) getSavedGame();
+				final LevelSet tt = (LevelSet) getSavedGame();
 				
 				// Completion flag 4 goes to screen 541 without the ad check; otherwise the next
 				// screen is sent with the ad check.
@@ -200,7 +200,7 @@ public class ScoreResultScene extends CountdownScene {
 	protected void setAccumulated(int t) {
 		super.setAccumulated(t);
 
-		final SceneNode f = getContentNode();
+		final SceneNode f = getModelTarget();
 		TextEntity m0 = (TextEntity) f.getChild(0);
 		TextEntity m1 = (TextEntity) f.getChild(1);
 		TextEntity m2 = (TextEntity) f.getChild(4);
@@ -232,7 +232,7 @@ public class ScoreResultScene extends CountdownScene {
 		super.onStepComplete(evt);
 		 
 		if (currentIndex != -1) {
-			final SceneNode f = getContentNode();
+			final SceneNode f = getModelTarget();
 			TextEntity m0 = (TextEntity) f.getChild(2);
 			TextEntity m1 = (TextEntity) f.getChild(3);
 			int alpha = 0xff;
@@ -260,8 +260,8 @@ public class ScoreResultScene extends CountdownScene {
 					// Alpha fades linearly, for example 750 left out of 1500 gives 127.
 					alpha = 0xff * countdown / 0x5dc;
 				} else {
-					LevelSet t = getCurrentTrack();
-					int countU = t.getCounterCount();
+					GameWorld t = getCurrentTrack();
+					int countU = t.getCounterSize();
 					int scan = currentIndex;
 					while (++scan < countU && t.getCounter(scan) == 0);
 					

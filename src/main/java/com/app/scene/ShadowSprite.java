@@ -17,7 +17,7 @@ public class ShadowSprite extends TriggerAction {
 
    public ShadowSprite(SplashScene sp, int caption, int text, SceneNode image) {
       super(sp, caption, text);
-      this.setFlag(2, 128);
+      this.setBits(2, 128);
       this.initChildren(1, false);
       if (shadowShape == null) {
          shadowShape = new BoundingBox();
@@ -30,7 +30,7 @@ public class ShadowSprite extends TriggerAction {
          // Outline images swap flag 128 for flag 4.
          if (image instanceof OutlineSprite) {
             this.clearBits(2, 128);
-            this.setFlag(2, 4);
+            this.setBits(2, 4);
          }
 
          this.setImage(image);
@@ -49,7 +49,7 @@ public class ShadowSprite extends TriggerAction {
       int color = 0;
       // With no pointer the sprite hides and keeps its last tint.
       if (pointer == null) {
-         this.setVisible(false);
+         this.setEnabled(false);
       } else {
          this.getImage().setBounds(shadowShape);
          float pointerX = pointer.getX();
@@ -73,7 +73,7 @@ public class ShadowSprite extends TriggerAction {
             }
          }
 
-         GameEngine engine = this.getScene().getEngine();
+         GameEngine engine = this.getShape().getContext();
          if (engine.isStereoActive() && !engine.getRenderManager().isEnabled(16)) {
             // Fade out near the edges of the bounds
             float x = bounds.normalizeX(localX);

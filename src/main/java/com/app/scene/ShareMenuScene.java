@@ -57,7 +57,7 @@ public class ShareMenuScene extends AbstractListScene {
 				// A subtype of -1 means the slot has no settings screen, so no child scene is
 				// created for it.
 				if (button.getConfig().getIntValue("BUTTON_SUBTYPE_SETTINGS") != -1) {
-					this.addWidget(527, 0, Style.of(button));
+					this.createChild(527, 0, Style.of(button));
 				}
 			}
 		}
@@ -65,7 +65,7 @@ public class ShareMenuScene extends AbstractListScene {
 		// localeButton stays null unless the sound manager exists and allows it; addOptionalButton
 		// and acceptsElement depend on that.
 		if (adCache != null && adCache.isAllowedSmall()) {
-			this.localeButton = this.addWidget(561, 1, new Style());
+			this.localeButton = this.createChild(561, 1, new Style());
 		}
 	}
 	

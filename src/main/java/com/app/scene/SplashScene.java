@@ -21,7 +21,7 @@ import com.game.engine.level.data.LevelSetItemInfo;
 import com.app.engine.game.ui.list.RecordGridView;
 import com.app.engine.game.ui.list.RecordListView;
 import com.app.engine.game.ui.list.RecordView;
-import com.app.engine.graphics.Colors;
+import com.b.e.view.ColorMath;
 import com.b.e.view.SceneContainer;
 import com.app.engine.render.Renderer;
 import com.app.engine.graphics.loader.PackedResourceLoader;
@@ -35,17 +35,17 @@ import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.GridLayout;
 import com.zaldarel.draw.ImageFragment;
 import com.b.e.n.text.TextBase;
-import com.app.engine.layout.CellMap;
+import com.util.array.IntList;
 import com.b.e.q.geom.BoundingBox;
 import com.game.engine.math.vector.Vector3;
 import com.b.e.social.SocialButtonBase;
 import com.b.e.props.PropertyBag;
 import com.b.e.text.StringUtils;
-import com.app.engine.text.compose.ConcatText;
+import com.b.e.text.sequence.RangeListSequence;
 import com.app.engine.ui.control.Controller;
 import com.app.engine.ui.scene.Controls;
 import com.b.e.scene2.TargetQuery;
-import com.app.engine.ui.scene.ListSpec;
+import com.b.e.scene2.KeyFrame;
 import com.b.e.scene2.IndexedQuery;
 import com.app.engine.ui.scene.Panel;
 import com.app.engine.ui.scene.PanelTypes;
@@ -233,8 +233,8 @@ public class SplashScene extends SceneBase {
      * Convenience overload: the map covers cells 0 to cells-1 in a single row.
      */
     protected SceneNode createTiledView(FrameGroup part, int count, int cells) {
-        CellMap cellMap = new CellMap(cells, 0);
-        cellMap.fill(0, cells, 0, 1);
+        IntList cellMap = new IntList(cells, 0);
+        cellMap.setRange(0, cells, 0, 1);
         return createTiledView(part, count, cellMap);
     }
 
@@ -242,23 +242,23 @@ public class SplashScene extends SceneBase {
      * Builds count views from consecutive tiles of part. Each view takes cellMap.count() tiles,
      * starting at the running offset, and the offset then advances by that view's span.
      */
-    protected SceneNode createTiledView(FrameGroup part, int count, CellMap cellMap) {
+    protected SceneNode createTiledView(FrameGroup part, int count, IntList cellMap) {
         Bitmap2 texture = part.firstTyped();
-        float size = measure(part.getSizeKey());
+        float size = getScaleFactor();
         SceneNode result = null;
         int offset = 0;
         for (int index = 0; index < count; index++) {
-            int span = part.getSpan(index);
-            int cellCount = cellMap.count();
+            int span = part.getOffsetAt(index);
+            int cellCount = cellMap.size();
             SceneNode view;
             // A single-cell map gives a bare sprite instead of a one-child group.
             if (cellCount == 1) {
-                view = createSprite(texture, part.getFrame(cellMap.first() + offset), size);
+                view = createLayoutAt(texture, part.getFrame(cellMap.get(0) + offset), size);
             } else {
-                view = createGroup(cellCount);
-                view.setFlags(2, 128);
+                view = getNodeById(cellCount);
+                view.setBits(2, 128);
                 for (int cell = 0; cell < cellCount; cell++) {
-                    view.setChild(cell, createSprite(texture, part.getFrame(offset + cellMap.indexAt(cell)), size));
+                    view.setChild(cell, createLayoutAt(texture, part.getFrame(offset + cellMap.get(cell)), size));
                 }
             }
             // When count is 1 the lone view is returned as it is; otherwise all views are wrapped
@@ -267,8 +267,8 @@ public class SplashScene extends SceneBase {
                 result = view;
             } else {
                 if (result == null) {
-                    result = createGroup(count);
-                    result.setFlags(2, 128);
+                    result = getNodeById(count);
+                    result.setBits(2, 128);
                 }
                 result.setChild(index, view);
             }
@@ -361,8 +361,8 @@ public class SplashScene extends SceneBase {
         TextEntity label;
         if (showText && (spec.target != null || style != null)) {
             label = getTextNode();
-            label.setStyle(style == null ? getNode(7) : style);
-            label.setAlign(36);
+            label.setGlyphInstance(style == null ? getNode(7) : style);
+            label.setPositionFromIndex(36);
             label.setBits(3, 32);
         } else {
             label = null;
@@ -427,23 +427,23 @@ public class SplashScene extends SceneBase {
                 // node is set on every path that reaches here, because the fill branch runs
                 // whenever no nine-patch was made.
                 if (subtype == 4) {
-                    node.setColor(0, Colors.withAlpha(-1, 0.5F));
+                    node.setColor(0, ColorMath.scaleAlpha(-1, 0.5F));
                 }
                 return result;
             case 504:
-                return new OpenerView(this, subtype);
+                return new PlainNode(this, subtype);
             case 505:
                 return new RowWidget(this);
             case 506:
                 {
-                    ListSpec listSpec = (ListSpec) data;
+                    KeyFrame listSpec = (KeyFrame) data;
                     // With no list spec, the default direction also chooses which axis the ideal
                     // gap metric is read from.
                     if (listSpec == null) {
                         int direction = getCache().getIntValue("listDirectionDefault");
-                        return new ListContainer(this, subtype, 0, direction, scaledMetric("listElementGapIdeal", direction));
+                        return new HighlightOverlay(this, subtype, 0, direction, scaledMetric("listElementGapIdeal", direction));
                     }
-                    return new ListContainer(this, subtype, listSpec.mode, listSpec.direction, listSpec.gap);
+                    return new HighlightOverlay(this, subtype, listSpec.mode, listSpec.count, listSpec.amount);
                 }
             case 508:
                 {
@@ -550,7 +550,7 @@ public class SplashScene extends SceneBase {
                                                                                     // label unless text was given.
                                                                                     if (spec.target == null) {
                                                                                         spec = (TargetQuery) spec.copy();
-                                                                                        spec.target = new ConcatText(getStringTable(),
+                                                                                        spec.target = new RangeListSequence(getStringTable(),
                                                                                                 new int[]{1936158313, 1936158319});
                                                                                     }
                                                                                     button = new ToggleButtonWidget(this, type, subtype, spec,
@@ -742,7 +742,7 @@ public class SplashScene extends SceneBase {
                     if (part != null) {
                         Bitmap2 texture = part.firstTyped();
                         if (texture != null) {
-                            result = createSprite(texture, part.getFirstFrame(), getScaleFactor());
+                            result = createLayoutAt(texture, part.getFirstFrame(), getScaleFactor());
                         }
                     }
                 }
@@ -762,7 +762,7 @@ public class SplashScene extends SceneBase {
             case 512:
                 {
                     PropertyBag styleSheet = getCache();
-                    ListWidget bar = new ListWidget(this, type, subtype, sceneSpec(data, 0, styleSheet.getIntValue("itemFrameFlags")));
+                    ListWidget bar = new ListWidget(this, type, subtype, getIntOr(data, 0, styleSheet.getIntValue("itemFrameFlags")));
                     view = bar;
                     Vector3 anchorPositive;
                     Vector3 anchorNegative;
@@ -776,12 +776,12 @@ public class SplashScene extends SceneBase {
                         lineAnchorPositive = new Vector3(1.0F, 0.5F, 0.0F);
                         lineAnchorNegative = null;
                     } else {
-                        anchorPositive = readAnchor(styleSheet, "buttonGroupAnchorIdealPositive");
-                        anchorNegative = readAnchor(styleSheet, "buttonGroupAnchorIdealNegative");
-                        lineAnchorPositive = readAnchor(styleSheet, "buttonGroupLineAnchorIdealPositive");
-                        lineAnchorNegative = readAnchor(styleSheet, "buttonGroupLineAnchorIdealNegative");
+                        anchorPositive = readColorVector(styleSheet, "buttonGroupAnchorIdealPositive");
+                        anchorNegative = readColorVector(styleSheet, "buttonGroupAnchorIdealNegative");
+                        lineAnchorPositive = readColorVector(styleSheet, "buttonGroupLineAnchorIdealPositive");
+                        lineAnchorNegative = readColorVector(styleSheet, "buttonGroupLineAnchorIdealNegative");
                     }
-                    bar.setAnchors(true, anchorPositive, anchorNegative, lineAnchorPositive, lineAnchorNegative);
+                    bar.setTransition(true, anchorPositive, anchorNegative, lineAnchorPositive, lineAnchorNegative);
                     break;
                 }
             case 516:
@@ -827,7 +827,7 @@ public class SplashScene extends SceneBase {
             case 526:
                 return new ShareMenuScene(this, type, subtype, (Style) data, true);
             case 527:
-                return new OptionsScene(this, type, subtype, (Style) data);
+                return new ButtonGroupScene(this, type, subtype, (Style) data);
             case 529:
                 return new RateAppScene(this, type, subtype, (Style) data);
             case 530:
@@ -918,19 +918,19 @@ public class SplashScene extends SceneBase {
             case 591:
                 {
                     Box holder = (Box) data;
-                    ProgressBar bar = new ProgressBar(this, type, subtype);
+                    GroupWidget bar = new GroupWidget(this, type, subtype);
                     FrameGroup part = findSprite(type, subtype);
                     // The Box must carry an Integer, and this type needs a registered part with
                     // at least two tiles.
-                    bar.setContent(bar.createBar(part.firstTyped(), part.getFrame(0), part.getFrame(1), null, ((Integer) holder.value).intValue()));
+                    bar.setChild(0, bar.createChildren(part.firstTyped(), part.getFrame(0), part.getFrame(1), null, ((Integer) holder.value).intValue()));
                     return bar;
                 }
             case 594:
                 {
-                    IconView icon = new IconView(this, type, subtype);
+                    IconWidget icon = new IconWidget(this, type, subtype);
                     result = icon;
                     FrameGroup part = findSprite(type, subtype);
-                    icon.setContent(icon.createImage(part.firstTyped(), part.getFirstFrame()));
+                    icon.setChild(0, icon.createIcon(part.firstTyped(), part.getFirstFrame()));
                     return result;
                 }
             case 599:
@@ -940,7 +940,7 @@ public class SplashScene extends SceneBase {
                     // registered this returns null.
                     FrameGroup part = findSprite(offer.getKey(), offer.getValue());
                     if (part != null) {
-                        result = createSprite(part.firstTyped(), part.getFirstFrame(), getScaleFactor());
+                        result = createLayoutAt(part.firstTyped(), part.getFirstFrame(), getScaleFactor());
                     }
                     return result;
                 }
@@ -1047,7 +1047,7 @@ public class SplashScene extends SceneBase {
             if (board != null && board.size() != 0) {
                 PointerView pointerView = new PointerView(this, type, subtype);
                 pointerView.bind(board, createLayoutRoot().getInput());
-                if (!board.hasFlags(3, 16) && getContext().getApp().getSceneManager().getTop().getTypeId() != 556) {
+                if (!board.hasFlags(3, 16) && getContext().getGame().currentNode().getCurrentWidget().getTypeId() != 556) {
                     pointerView.setHint(2097152);
                 }
                 return pointerView;

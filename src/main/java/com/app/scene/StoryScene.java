@@ -41,7 +41,7 @@ public class StoryScene extends ConfirmScene {
 		else {
 			menu = this.obtainOverlayMenu();
 			menu.setBase(story);
-			this.setContent(menu);
+			this.setPrimaryChild(menu);
 			ScreenEvent event = this.getSceneData();
 			SelectableItem button = this.addEntity(84, context.createDirectionItem(1852143732), null);
 			button.getLayer().setTransition(event.getFlags(), event.getScreenId(), event.getFlags6(), event.getConfig());

@@ -70,7 +70,7 @@ public class TimerWidget extends SceneNode implements Applicator
 		}
 		owner.getTextNode();
 		LifeManager timeSource = this.timeSource;
-		String text = owner.getResources().getString( 1818846821 );
+		String text = owner.getStringTable().getDescription( 1818846821 );
 		textValue = new NumericRangeSequence( text, timeSource.getMinLives(), timeSource.getMaxLives() );
 		TextEntity sprite = owner.getTextNode();
 		// Reserves room for the template text so that later updates fit.

@@ -55,7 +55,7 @@ public class TitledTextScene extends SceneOverlayController {
 	@Override
 	protected SceneNode getDefaultChild() {
 		SceneBase context = this.getGameContext();
-		Animator menu = this.obtainMenu();
+		Animator menu = this.obtainOverlayMenu();
 		FloatAction layout = ((FloatAction)context.createTyped(505, 0));
 		TextBase titleFont = context.getNode(3);
 		TextBase bodyFont = context.getNode(4);
@@ -81,7 +81,7 @@ public class TitledTextScene extends SceneOverlayController {
 
 		layout.bind(body);
 		layout.setValueAt(4, bodyFont);
-		this.setContent(menu);
+		this.setPrimaryChild(menu);
 		menu.setBase(layout);
 		return menu;
 	}

@@ -79,7 +79,7 @@ public class TripleSlotLevelWidget extends TripleSlotLayoutWidget {
                 }
 
                 // Level-set products also get part 5.
-                if (product.getKey().startsWith("levelset_key_open")) {
+                if (product.getLocale().startsWith("levelset_key_open")) {
                     mappings.add(5);
                 }
             }

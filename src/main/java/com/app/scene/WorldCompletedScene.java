@@ -5,7 +5,7 @@ import com.b.e.engine.ScreenEvent;
 import com.b.e.engine.ScreenConfig;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.c.game.GameSession;
-import com.game.level.LevelSet;
+import com.game.level.GameWorld;
 import com.game.level.SavedGame;
 import com.game.level.ScoredLevel;
 import com.b.e.scene.SceneNode;
@@ -111,12 +111,12 @@ public class WorldCompletedScene extends SceneOverlayController {
 		// not save again.
 		if (getEnterCount() == 0) {
 			seq.markReady();
-			getSceneStore().getState().save();
+			getSceneStore().getState().restoreIfChanged();
 		}
 		super.onEnter();
 	}
 
-	protected final LevelSet getCurrentTrack() {
+	protected final GameWorld getCurrentTrack() {
 		return sceneContext.getTask();
 	}
 

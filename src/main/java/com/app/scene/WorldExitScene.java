@@ -17,7 +17,7 @@ public class WorldExitScene extends OptionScene {
 
 	@Override
 	protected Sequence getMessage() {
-		return toSequence(getResourceManager().getDescription(2020041059));
+		return getGameContext().createNamedItem(getResourceManager().getDescription(2020041059));
 	}
 
 	/**

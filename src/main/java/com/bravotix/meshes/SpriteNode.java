@@ -38,7 +38,7 @@ public class SpriteNode extends SentityWorld implements RefCountable
         super(nodeFactory, 420, 0);
 
         this.setOption(1, false);
-        this.setLight(0, (LightGroup)nodeFactory.createTyped(13));
+        this.setChild(0, (LightGroup)nodeFactory.createTyped(13));
     }
 
     @Override

@@ -118,6 +118,14 @@ public class StyledNode extends ColorLayer implements Drawable, RefCountable
         --this.refCount;
     }
 
+    /**
+     * The overlay sprite this layer draws, or null.
+     */
+    public final Sprite getRenderer()
+    {
+        return this.overlay;
+    }
+
     public final boolean isFlagSet()
     {
         return BitUtils.hasAnyBit(this.flags14, 1);

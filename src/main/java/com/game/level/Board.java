@@ -164,6 +164,12 @@ public class Board
   }
 
 
+  public final int getIndex ()
+  {
+    return this.id;
+  }
+
+
   public final int getKind ()
   {
     return this.kind;
@@ -247,15 +253,6 @@ public class Board
   public boolean isCellDone ()
   {
     return getCell( 0 ).isCompleted();
-  }
-
-
-  /**
-   * Sets the cell's rating.
-   */
-  public void setCellValue ( int index, int value )
-  {
-    this.cells[index].setRating( value );
   }
 
 

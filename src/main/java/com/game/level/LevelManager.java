@@ -14,7 +14,7 @@ import com.b.e.q.scene.PickHelper;
 import com.b.e.props.PropertyBag;
 import com.b.e.props.PropertyReader;
 import com.b.e.view.SceneRenderer;
-import com.b.e.view.Sprite;
+import com.app.engine.render.Renderer;
 import com.b.e.view.TargetProvider;
 import com.b.e.resource.ResourceBank;
 import com.b.e.resource.ResourceLoader;
@@ -45,9 +45,9 @@ public abstract class LevelManager extends SceneRenderer
     private final PurchaseManager sceneContext;
     private final PropertyBag loadOptions; 
 
-    public LevelManager(GameEngine engine, Sprite worldMap)
+    public LevelManager(GameEngine engine, Renderer worldMap)
     {
-        super(engine, engine.getViewport().getTarget(), worldMap);
+        super(engine, engine.getViewport().getParent(), worldMap);
         
         instance = this;
         

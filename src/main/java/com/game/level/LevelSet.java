@@ -263,7 +263,7 @@ public abstract class LevelSet extends SavedGame {
 
     public void setCellValue( final int reserved, final int row, final int index, final int value )
     {
-        levels[ row ].setCellValue( index, value );
+        levels[ row ].reorderCells( index, value );
     }
 
     public final void setCurrentIndex( final int index )

@@ -112,7 +112,7 @@ public abstract class SceneLevel extends ScoredLevel
                         triggerName = ( ( Named ) node ).getName();
                     }
 
-                    rendered = new ShapeEntry( resolver , shapeIndex , colorIndex , node.getZOrder() , variation , boundingBox );
+                    rendered = new ShapeEntry( resolver , shapeIndex , colorIndex , node.computeDistance( 0 ) , variation , boundingBox );
 
                     if ( triggerName != null )
                         rendered.setProperty("shapeID", triggerName);
@@ -124,7 +124,7 @@ public abstract class SceneLevel extends ScoredLevel
                     if ( sceneNode != null )
                         decorateShape( manager, rendered, sceneNode );
 
-                    node.applyEntry( rendered );
+                    node.writeProperties( rendered );
                 }
 
                 if ( rendered != null )
@@ -191,7 +191,7 @@ public abstract class SceneLevel extends ScoredLevel
                         final int imageIndex = root.getKey();
                         final int colorIndex = root.getValue();
 
-                        final ShapeEntry sceneEntry = new ShapeEntry( resolver, imageIndex , colorIndex , root.getZOrder() , null , null );
+                        final ShapeEntry sceneEntry = new ShapeEntry( resolver, imageIndex , colorIndex , root.computeDistance( 0 ) , null , null );
 
                         sceneEntry.setChildren( children );
                         sceneIndex.add( sceneEntry );

@@ -7,7 +7,7 @@ import com.b.e.scene2.Animator;
 import com.b.e.scene.SceneNode;
 
 /**
- * More-games scene that builds its pages and its overlay menu's layer when the default child is
+ * More-games scene that builds its pages and fills its overlay menu when the default child is
  * built.
  */
 public class BackgroundLayer extends MoreGamesScene
@@ -21,12 +21,12 @@ public class BackgroundLayer extends MoreGamesScene
    @Override
    protected SceneNode getDefaultChild()
    {
-      // The pages must exist before the overlay menu is obtained and given its layer.
+      // The pages must exist before the overlay menu is obtained and filled.
       createPages();
       
       Animator menu=obtainOverlayMenu();
 
-      createLayerFor(menu);
+      populate(menu);
 
       return menu;
       }

@@ -2,7 +2,7 @@ package com.seltetix.scene;
 
 import com.b.e.engine.ScreenConfig;
 import com.b.e.engine.ScreenEvent;
-import com.game.level.LevelSet;
+import com.game.level.GameWorld;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.SelectionTracker;
@@ -32,7 +32,7 @@ public class LevelPanel extends GameScene
     //**** LevelSelectScene (Events) *************************************************************************
 
     @Override
-    protected ScreenEvent pickTrack(LevelSet config, ScreenEvent args)
+    protected ScreenEvent pickTrack(GameWorld config, ScreenEvent args)
     {
         // Redirect the level event into screen 529 when the game screen asks for it
         return ((BaseGameScreen) getSceneStore()).canShowRatePrompt()

@@ -24,7 +24,7 @@ import com.b.e.text.StringUtils;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.StyleArray;
 import com.b.e.scene2.TargetQuery;
-import com.app.scene.OptionsScene;
+import com.app.scene.AbstractListScene;
 import com.app.scene.AppExitScene;
 import com.app.scene.SceneHelpInstructions;
 import com.app.scene.SceneGameWorldFailed;
@@ -143,10 +143,10 @@ public class SeltetixScene extends SplashScene {
 
             case 527:
             {
-                OptionsScene lArray = (OptionsScene) super.createInstance(pId, pFlags, pData);
-                lArray.setOffset(0.0f);
+                AbstractListScene lArray = (AbstractListScene) super.createInstance(pId, pFlags, pData);
+                lArray.setScrollSpeed(0.0f);
                 // On a portrait screen the array scrolls; on a wide screen it does not.
-                lArray.setScrollable(!SceneStyles.isWideScreen(getContext()));
+                lArray.setAnimated(!SceneStyles.isWideScreen(getContext()));
                 instance = lArray;
             }
             break;

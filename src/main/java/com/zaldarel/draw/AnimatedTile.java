@@ -34,7 +34,7 @@ public class AnimatedTile extends AnimSprite implements Drawable {
     @Override
     protected BoundingBox computeBounds(BoundingBox boundsRev, BoundingBox bounds) {
         // A null track value means there is nothing to draw. Then no bounds are reported.
-        PackedSprite sprite = (PackedSprite)tracks.get(0).getValue();
+        PackedSprite sprite = (PackedSprite)controller.getFrame(0).getKeyframes();
         if (sprite == null) {
             return null;
         } else {
@@ -52,16 +52,16 @@ public class AnimatedTile extends AnimSprite implements Drawable {
     }
 
     @Override
-    public void setKeyframes(Keyframes desc, int channels) {
+    public void onChildrenChanged(Keyframes desc, int channels) {
         // Clears the frame before new keyframes are applied, so a stale frame never survives the
         // change.
         this.setFrameIndex(-1);
-        super.setKeyframes(desc, channels);
+        super.onChildrenChanged(desc, channels);
     }
 
     @Override
     public void draw(Graphics gc, Transform trans, int flags) {
-        PackedSprite sprite = (PackedSprite)tracks.get(0).getValue();
+        PackedSprite sprite = (PackedSprite)controller.getFrame(0).getKeyframes();
         if (sprite != null) {
             sprite.render(gc, rm, frameId, trans.getComponent(0), trans.getComponent(1));
         }

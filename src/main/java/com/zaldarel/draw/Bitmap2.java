@@ -138,6 +138,15 @@ public abstract class Bitmap2 extends Entity implements Proportional
         ++this.refCount;
     }
 
+    /**
+     * Drops a reference taken with retain; the bitmap is disposed when the last one goes.
+     */
+    public void release() {
+        if (--this.refCount == 0) {
+            this.dispose();
+        }
+    }
+
     public final int getRefCount() {
         return this.refCount;
     }

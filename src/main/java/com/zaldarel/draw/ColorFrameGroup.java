@@ -41,6 +41,10 @@ public class ColorFrameGroup extends FrameGroup {
         return this.setTint(DEFAULT_TINT);
     }
 
+    public final void setBlend(int first, int second) {
+        this.setBounds(first, second);
+    }
+
     public final BoundingBox getTint() {
         return this.tint;
     }

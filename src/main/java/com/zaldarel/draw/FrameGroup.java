@@ -73,6 +73,10 @@ public class FrameGroup extends RuleSet {
 
     }
 
+    public final boolean matchesFrame(int first, int second, boolean matchIfEither) {
+        return this.indexOfPair(first, second, matchIfEither);
+    }
+
     public final int getFrameCount() {
         return this.frames.size();
     }

@@ -93,6 +93,10 @@ public class TileSprite extends TiledNode
         this.drawTileRegion(n, this.tileIndex, minX + n2, minY + n3, maxX + n2, maxY + n3, this.scaleX, this.scaleY);
     }
 
+    public final void setBounds(final int n, final int n2, final float minX, final float minY, final float maxX, final float maxY, final float scaleX, final float scaleY) {
+        this.drawTileRegion(n, n2, minX, minY, maxX, maxY, scaleX, scaleY);
+    }
+
     @Override
     public void drawTileRegion(final int n, final int n2, final float n3, final float n4, final float n5, final float n6, final float n7, final float n8) {
         final GridLayout layout = this.layout;

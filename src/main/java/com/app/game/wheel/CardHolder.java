@@ -47,7 +47,7 @@ public abstract class CardHolder extends WheelActor {
     // Empty holders never match, so the spinner skips past them.
     return hasCards() && Math.abs(MathUtils.angleDifference(anchorX, theta)) < threshold; }
 
-    @Override protected int getSlotCount() { return 2; }
+    protected int getSlotCount() { return 2; }
   protected void onCardsChanged() { ; }
 
   /**

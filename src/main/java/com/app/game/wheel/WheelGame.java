@@ -29,7 +29,7 @@ public abstract class WheelGame extends LevelManager {
   @Override
   protected int computeCategory(SceneNode sceneNode) {
     // Each node is reset and then always placed at the maximum depth of 5.
-    sceneNode.resetState();
+    sceneNode.activate();
     return getMaxDepth();
   }
 

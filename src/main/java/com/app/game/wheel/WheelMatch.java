@@ -227,7 +227,7 @@ public abstract class WheelMatch extends GameWorld {
       SceneNode parts, SceneNode primarySlots, SceneNode secondarySlots);
 
   @Override
-  protected void addStateListener(BoundingBox box) {
+  protected void applyClip(BoundingBox box) {
     SceneNode primarySlots = getChildAt(8);
     SceneNode secondarySlots = getChildAt(9);
     BoundingBox primaryBox = primarySlots.getPickShape();

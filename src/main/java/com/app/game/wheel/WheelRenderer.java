@@ -31,7 +31,7 @@ public class WheelRenderer extends TransformedNode {
     // The camera is rebuilt only after a bounds change or when the match supplies a different
     // camera object.
     if (dirty || camera != getCamera()) {
-      Rect2D viewRect = getViewRect();
+      Rect2D viewRect = getTransform();
       BoundingBox pickBox = match.getPickShape();
       // A zero view height gives an infinite or NaN aspect ratio.
       float aspectRatio = (float) viewRect.width / (float) viewRect.height;

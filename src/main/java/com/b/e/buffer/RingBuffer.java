@@ -16,7 +16,7 @@ public class RingBuffer {
     private int head;
     private int count;
     private int freeCount;
-    private boolean rejectWhenFull;
+    private boolean rejectWhenFull = true;
 
     public RingBuffer(int capacity) {
         order = new int[capacity];
@@ -33,7 +33,8 @@ public class RingBuffer {
     }
 
     /**
-     * When set, push on a full ring fails; otherwise it drops the oldest entry and reuses its slot.
+     * When set (the default), push on a full ring fails; otherwise it drops the oldest entry and
+     * reuses its slot.
      */
     public void setRejectWhenFull(boolean reject) {
         rejectWhenFull = reject;

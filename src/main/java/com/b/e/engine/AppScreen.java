@@ -482,7 +482,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
             getCurrentWidget().restoreSlots();
 
             Renderer renderer = getAspectX().getRenderer();
-            if (renderer != null) renderer.applyPairs(pairList);
+            if (renderer != null) renderer.applyMatching(pairList);
 
             current.draw(pairList);
         }

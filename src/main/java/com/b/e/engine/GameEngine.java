@@ -424,6 +424,14 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         return this.commandPipeline;
     }
 
+    public final RenderPipeline getSceneRoot() {
+        return this.stereoModule;
+    }
+
+    public final BaseScene getMainScreen() {
+        return this.game;
+    }
+
     public final SocialManager getSocialManager() {
         return this.updatable;
     }

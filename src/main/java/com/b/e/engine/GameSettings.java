@@ -2,7 +2,7 @@ package com.b.e.engine;
 
 import com.b.e.view.Layer;
 import com.b.e.n.scene.RenderPipeline;
-import com.game.core.graphics.scene.StereoRenderer;
+import com.b.e.n.scene.Renderer3D;
 import com.b.e.locale.LocaleUtils;
 import com.b.e.numeric.MathUtils;
 import com.b.e.mediation.AdCache;
@@ -83,9 +83,9 @@ public class GameSettings extends PropertyBag implements Storable {
             if (stereo != null) {
                 final float depth = this.interpolate(((Integer) value).intValue(), 0.0F, 1.0F);
                 stereo.getTextureFactory().setZoom(depth);
-                final StereoRenderer renderer = (StereoRenderer) stereo.getCurrentRenderer();
+                final Renderer3D renderer = (Renderer3D) stereo.getActiveTween();
                 if (renderer != null) {
-                    renderer.invalidate();
+                    renderer.redrawRoot();
                 }
             }
         } else if (key.equals("AdvertPrivacyStatus")) {
@@ -204,6 +204,10 @@ public class GameSettings extends PropertyBag implements Storable {
             return 0;
         }
         return 9;
+    }
+
+    public final void setIntValue(final String key, final int value) {
+        this.putInt(key, value);
     }
 
     public final void resetToDefault(final String key) {

@@ -129,6 +129,13 @@ public class PersistentState implements Storable, Disposable, IntTarget {
         return saved & this.store.save(this.key);
     }
 
+    /**
+     * Writes the state when it changed since the last write.
+     */
+    public final boolean save() {
+        return this.restoreIfChanged();
+    }
+
     protected void onRestored() {
     }
 

@@ -369,6 +369,17 @@ public class ResourceBank implements Disposable {
         return loadedCount;
     }
 
+    /**
+     * The number of load, save and delete requests still pending.
+     */
+    public final int getCount() {
+        return loadedCount;
+    }
+
+    public Object load(String path, int id) {
+        return getResource(path, id);
+    }
+
     public Object fetchData(int resourceIndex) {
         ResourceEntry etr = getEntry(resourceIndex);
         // The reference is released before the data is read, but the data is taken from the entry

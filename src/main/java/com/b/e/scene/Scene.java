@@ -346,7 +346,7 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
     }
 
     protected InputNode createGraphic(int id) {
-        // Ids 3 and 4 share BorderNode; any other id gets a plain InputNode.
+        // Ids 3 and 4 share BorderNode; any other id gets a plain VisitorNode.
         switch (id) {
             case 1: {
                 return new MultiTouchNode(this, id, InputManager.getInstance());
@@ -476,4 +476,11 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
         return getContext().getStrings();
     }
 
+    public final Object obtainDefault(int type) {
+        return createTyped(type);
+    }
+
+    public final Object createEntry(int type, int subType, Object param) {
+        return createWith(type, subType, param);
+    }
 }

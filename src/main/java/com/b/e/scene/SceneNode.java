@@ -447,7 +447,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         // Flag bit 2 in mask 2 is cleared first, and then each child either redoes its shape (bit
         // 1) or recurses further down (bit 2).
-        clearBits(2, 2);
+        clearMasked(2, 2);
 
         if (children != null) {
             count = children.count();
@@ -456,9 +456,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 node = ((SceneNode[]) children.backingArray())[i];
                 if (node == null) continue;
 
-                if (node.hasAnyBit(2, 1))
+                if (node.testMasked(2, 1))
                     node.attachShape(node.appearance.getShape());
-                else if (node.hasAnyBit(2, 2))
+                else if (node.testMasked(2, 2))
                     node.invalidate();
 
                 found++;
@@ -541,7 +541,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         if (elem == null)
             return removeChildAt(id);
 
-        // The list is grown only when id is beyond the array length; growing to id + 1 makes room for
+        // The list is grown only when id is beyond maxCapacity; growing to id + 1 makes room for
         // slot id.
         if (id > children.getCapacity())
             children.ensureCapacity(id + 1);
@@ -762,7 +762,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         InputNode select = layer;
         if (select != null) {
-            if (select.getTarget() == this) {
+            if (select.getOwner() == this) {
                 select.setPickNode(shape);
             }
         }
@@ -780,9 +780,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     public void renderSelf(Ray3D ray, float z, ValueSink picked) {
         // Mask bit 256 picks the node against the plain Z axis; bit 512 picks through a target's
         // shape, and this cast requires the node to be a TargetProvider.
-        if (hasAnyBit(2, 256)) {
+        if (testMasked(2, 256)) {
             PickHelper.renderEntity(this, Vector3.UNIT_Z, z, picked, 0);
-        } else if (hasAnyBit(2, 512)) {
+        } else if (testMasked(2, 512)) {
             SceneNode ref = ((TargetProvider) this).getTarget();
 
             // Clear all queried entries for the next scan
@@ -818,7 +818,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 (z != Float.MAX_VALUE)) {
             // Children are skipped when mask bit 1024 or 512 is set; they are picked before the
             // node itself.
-            if (!hasAnyBit(2, 1536))
+            if (!testMasked(2, 1536))
                 renderSubtree(entry, picked);
 
             if (picked.accepts(this))
@@ -852,13 +852,13 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 shape.applyTransform(this.worldTransform);
 
             com.b.e.q.scene2.SceneNode clip = this.clipper;
-            if ((clip != null) && (clip.getSimulation() != null) && hasAnyBit(2, 131072))
+            if ((clip != null) && (clip.getSimulation() != null) && testMasked(2, 131072))
                 this.clipper.accept(this.localTransform);
         }
 
         // Pending transform bits (131072, 65536, 32768) are cleared before the recursion, since
         // each child below reads its own bits.
-        clearBits(2, 229376);
+        clearMasked(2, 229376);
 
         if (children != null) {
             int count = children.count();
@@ -872,8 +872,8 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
                     // A child is visited when a forced update is going on or it is marked dirty
                     // (98304); it is forced further when it has bit 32768 itself.
-                    if (force || node.hasAnyBit(2, 98304))
-                        node.updateTransforms(stack, force || node.hasAnyBit(2, 32768));
+                    if (force || node.testMasked(2, 98304))
+                        node.updateTransforms(stack, force || node.testMasked(2, 32768));
                     found++;
                 }
             }
@@ -994,7 +994,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 nodes = (SceneNode[]) children.backingArray();
 
                 // When children are taken out rather than nulled, the slot index stays put
-                boolean swapEntity = hasFlag(16);
+                boolean swapEntity = hasFlagSet(16);
 
                 // When removal takes children out, later ones shift into slot p, so p stays put;
                 // otherwise p walks the slots.
@@ -1099,7 +1099,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         setBits(index, mask);
     }
 
-    public final void setOption(int flag, boolean on) {
+    public void setOption(int flag, boolean on) {
         setFlag(flag, on);
     }
 
@@ -1148,7 +1148,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
             removeFlags(256);
 
             hasVisible = hasRenderer();
-            setFlag(64, hasVisible);
+            setFlagValue(64, hasVisible);
 
             deepVisible = false;
 
@@ -1166,7 +1166,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 }
             }
 
-            setFlag(128, deepVisible);
+            setFlagValue(128, deepVisible);
             hasVisible |= deepVisible;
         }
         else hasVisible = hasFlag(192);
@@ -1190,7 +1190,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     public final void markDirty() {
         // This marks this node (163840) and has the ancestors mark 65536, so updateTransforms
         // reaches it.
-        setBits(2, 163840);
+        setMasked(2, 163840);
         SentityHelper.setFlagsChain(parent, 2, 65536);
     }
 
@@ -1241,9 +1241,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     }
 
     public final void updateClip() {
-        if (hasAnyBit(2, 4096))
+        if (testMasked(2, 4096))
             applyClipShape(clipper, getPickShape());
-        else if (hasAnyBit(2, 8192)) {
+        else if (testMasked(2, 8192)) {
             SceneNode ref = ((TargetProvider) this).getTarget();
             applyClipShape(clipper, ref.getPickShape());
         }
@@ -1432,13 +1432,13 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
                     // Children flagged 48 are deferred; those with 16 are counted and get the
                     // final bounds below.
-                    if (node.hasAnyBit(2, 1)) {
-                        if (node.hasAnyBit(2, 48)) {
+                    if (node.testMasked(2, 1)) {
+                        if (node.testMasked(2, 48)) {
                             // Children flagged 16 get this node's bounds afterwards
-                            if (node.hasAnyBit(2, 16))
+                            if (node.testMasked(2, 16))
                                 delta++;
                         } else node.attachShape(reference);
-                    } else if (node.hasAnyBit(2, 2))
+                    } else if (node.testMasked(2, 2))
                         refreshChildBounds();
 
                     i++;
@@ -1450,8 +1450,8 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
             clip = BoundingBox.obtainPooled();
 
-            boolean isClipped = hasAnyBit(2, 4);
-            boolean valid = hasAnyBit(2, 128);
+            boolean isClipped = testMasked(2, 4);
+            boolean valid = testMasked(2, 128);
 
             // Compute clip bounds from any attached clip shape
             if (isClipped)
@@ -1486,7 +1486,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                     node = rootChildren[x];
                     if (node == null) continue;
 
-                    if (node.hasAnyBit(2, 17))
+                    if (node.hasAnyMasked(2, 17))
                         node.attachShape(reference);
                     i += 1;
                 }
@@ -1514,7 +1514,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         // The pooled box is given back only when one was taken.
         if (clip != null) BoundingBox.clearPool();
 
-        clearBits(2, 1);
+        clearMasked(2, 1);
     }
 
     public void setLocalTransform(Transform lookup) {
@@ -1522,7 +1522,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         InputNode select = layer;
 
-        if ((select != null) && (select.getTarget() == this)) {
+        if ((select != null) && (select.getOwner() == this)) {
             select.setTransform(lookup);
         }
     }
@@ -1570,7 +1570,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         InputNode select = layer;
 
-        if ((select != null) && (select.getTarget() == this)) {
+        if ((select != null) && (select.getOwner() == this)) {
             select.setTransformTarget(m);
         }
     }
@@ -1604,7 +1604,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                 // A clip that changes the transform marks the node and its ancestors for
                 // updateTransforms.
                 if (clip.handle(localTransform)) {
-                    setBits(2, 32768);
+                    setMasked(2, 32768);
                     SentityHelper.setFlagsChain(parent, 2, 65536);
                 }
             }
@@ -1874,17 +1874,17 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     @Override
     public final void invalidate() {
-        if (hasAnyBit(2, 1)) {
+        if (testMasked(2, 1)) {
             // Mask bit 132 uses the empty box instead of the pick shape.
-            attachShape((hasAnyBit(2, 132)
+            attachShape((testMasked(2, 132)
                     ? BoundingBox.EMPTY :
                     appearance.getShape()));
-        } else if (hasAnyBit(2, 2))
+        } else if (testMasked(2, 2))
             refreshChildBounds();
     }
 
     public final SceneNode removeChildAt(int index) {
-        return takeChildAt(index, hasFlag(16));
+        return takeChildAt(index, hasFlagSet(16));
     }
 
     @Override

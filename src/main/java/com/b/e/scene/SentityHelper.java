@@ -109,8 +109,8 @@ public abstract class SentityHelper {
                for(var2 = 0; var2 < var5; ++var2) {
                   SceneNode var19 = (SceneNode)var1.get(var2);
                   if (var19 != var0 && var3.accepts(var19) && var19.getPickShape() != null) {
-                     // InputNode candidates are measured through their aspect, which assumes var0
-                     // is a InputNode too; otherwise the cast fails.
+                     // LayerNode candidates are measured through their aspect, which assumes var0
+                     // is a LayerNode too; otherwise the cast fails.
                      if (var19 instanceof InputNode) {
                         ((InputNode)var19).getTarget().computeBounds(((InputNode)var0).getTarget(), null, var9);
                      } else {
@@ -689,5 +689,15 @@ public abstract class SentityHelper {
       }
 
       var2.z = var1.z;
+   }
+
+   // Position of var1 among the nodes of (var2, var3) under var0, as findLinkIndex gives it.
+   public static int resolve(SceneNode var0, SceneNode var1, int var2, int var3) {
+      return findLinkIndex(var0, var1, var2, var3);
+   }
+
+   // The node at that position under var0, as findAt gives it.
+   public static SceneNode resolve(SceneNode var0, int var1, int var2, int var3) {
+      return findAt(var0, var1, var2, var3);
    }
 }

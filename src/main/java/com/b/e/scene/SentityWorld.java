@@ -120,7 +120,7 @@ public class SentityWorld extends SceneNode {
    }
 
    public final int countMatching(InputNode var1, ObjectList var2) {
-      ObjectList var3 = var1.getSelection();
+      ObjectList var3 = var1.getEntries();
       return var2 == null ? var3.count() : InputNode.copyChildren(var3, var2);
    }
 

@@ -56,7 +56,7 @@ public class SentityWorldView extends SurfaceNode implements Drawable {
    public void draw(Graphics var1, Transform var2, int var3) {
       if (this.listener != null) {
          boolean var4;
-         // Only the first draw after attach passes true to getFrame.
+         // Only the first draw after attach passes true to resolveMode.
          if (this.passCount == 0) {
             var4 = true;
          } else {

@@ -5,7 +5,7 @@ import com.app.engine.render.Renderer;
 import com.app.engine.render.RendererProvider;
 
 /**
- * Node that pushes its bounding box to an attached Renderer.
+ * Node that pushes its bounding box to an attached Sprite.
  */
 public class SurfaceNode extends SceneNode implements RendererProvider {
 

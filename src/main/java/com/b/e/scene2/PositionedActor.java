@@ -144,4 +144,8 @@ public abstract class PositionedActor extends SceneNode {
     public void addAll(ChildContainer group) {
         setParentGroup(group);
     }
+
+    public void setTarget(ChildContainer group) {
+        setParentGroup(group);
+    }
 }

@@ -2,6 +2,7 @@ package com.b.e.scene2;
 
 import com.b.e.behavior.Behavior;
 import com.app.core.pairs.PairSet;
+import com.b.e.resource.ResourceBank;
 import com.b.e.engine.GameEngine;
 import com.game.level.LevelManager;
 import com.b.e.q.geom.BoundingBox;
@@ -142,7 +143,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		// A flat element keeps unit depth, and only X and Y are scaled.
 		final float depth = flat ? 1.0f : scale;
 		trs.scaleBy(1, scale, scale, depth);
-		trs.setComponentVector(1, 0.0f, 3.1415927f, this.getCache().getFloatValue("gameElementToUIYaw"));
+		trs.setComponentVector(1, 0.0f, 3.1415927f, this.getConfig().getFloatValue("gameElementToUIYaw"));
 		if (flat) {
 			// Moves the flat element along Z by the far Z edge of its pick shape; depth is 1 here,
 			// so the offset is that edge's value.
@@ -217,7 +218,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the game to ui scale
 	 */
 	public final float getGameToUiScale() {
-		return this.getCache().getFloatValue("gameElementToUIScale");
+		return this.getConfig().getFloatValue("gameElementToUIScale");
 	}
 
 	/**
@@ -242,7 +243,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 */
 	public final float scaledMetric(final String key, final int index) {
 		// Index 0 uses scaleX, 1 uses scaleY, any other index uses the average scale.
-		return this.getCache().getFloatAt(key, index) * this.getScaleAt(index);
+		return this.getConfig().getFloatAt(key, index) * this.getScaleAt(index);
 	}
 
 	/**
@@ -382,7 +383,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the action node
 	 */
 	public final ActionNode addFlaggedFrame(final int id, final int count) {
-		final int flags = this.getCache().getIntValue("itemFrameFlags");
+		final int flags = this.getConfig().getIntValue("itemFrameFlags");
 		// Bit 23 of the configured flags is always cleared before use, so the itemFrameFlags
 		// default of 1 << 23 results in 0.
 		return (Animator) this.addIndexedItem(id, count, flags & 0xFF7FFFFF);
@@ -522,7 +523,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		switch (kind) {
 		case 112: {
 			final TextEntity text = (TextEntity) super.createInstance(kind, subKind, arg);
-			text.setColor(0, this.getCache().getIntValue("colorTextDefault"));
+			text.setColor(0, this.getConfig().getIntValue("colorTextDefault"));
 			result = text;
 			break;
 		}
@@ -752,7 +753,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the scene node
 	 */
 	public final SceneNode createListItem(final int linkId) {
-		final int index = this.getCache().getIntValue("listDirectionDefault");
+		final int index = this.getConfig().getIntValue("listDirectionDefault");
 		return this.createTrack(linkId, index, this.scaledMetric("listElementGapIdeal", index));
 	}
 
@@ -808,7 +809,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return the overlay bounding box
 	 */
 	public BoundingBox getOverlayBBox(final String tag) {
-		return (BoundingBox) this.getCache().lookup(tag);
+		return (BoundingBox) this.getConfig().lookup(tag);
 	}
 
 	/**
@@ -849,7 +850,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 * @return
 	 */
 	public final AnimatedEffect createDefaultItem() {
-		return this.createFrameItem(this.getCache().getIntValue("listDirectionDefault"));
+		return this.createFrameItem(this.getConfig().getIntValue("listDirectionDefault"));
 	}
 
 	/**
@@ -1005,10 +1006,10 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 			break;
 		}
 		case 2: {
-			final int textFlags = this.getCache().getIntValue("fontFaceStyleFlagsText");
+			final int textFlags = this.getConfig().getIntValue("fontFaceStyleFlagsText");
 			// If the text and title flags are equal, control falls through to case 3, and slot 2
 			// is derived from slot 0 like slot 3.
-			if (textFlags != this.getCache().getIntValue("fontFaceStyleFlagsTitle")) {
+			if (textFlags != this.getConfig().getIntValue("fontFaceStyleFlagsTitle")) {
 				slot = this.createCell(textFlags, 2, 1);
 				break;
 			}
@@ -1072,5 +1073,25 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 
 	public final Object getElement(final int type, final int subType) {
 		return this.createTyped(type, subType);
+	}
+
+	public final SelectableItem createItem(final int id) {
+		return this.addEmptyItem(id);
+	}
+
+	public final void processWith(final ResourceBank res, final PairSet set) {
+		this.onAttachWith(res, set);
+	}
+
+	public final TextEntity createLabel() {
+		return this.getTextNode();
+	}
+
+	public final Object createWidget(final int type) {
+		return this.createTyped(type);
+	}
+
+	public final TextBase getTextStyle(final int index) {
+		return this.getNode(index);
 	}
 }

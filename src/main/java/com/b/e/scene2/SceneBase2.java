@@ -96,7 +96,7 @@ public abstract class SceneBase2 extends ActionGroup
         // Sets bits 14, 15, 16, 20 and 21 in flag word 3; bit 14 lets updateFocus move focus into
         // the layer when pointer input or a TV platform is present.
         setBits(3, 1 << 14 | 1 << 15 | 1 << 16 | 1 << 20 | 1 << 21);
-        this.fullCoverage = base.getCache().getBooleanValue("sceneBackgroundFullCoverageDefault");
+        this.fullCoverage = base.getPropertyBag().getBooleanValue("sceneBackgroundFullCoverageDefault");
         ScreenEvent sceneParams = style.getStyle();
         if (sceneParams != null) {
             setSceneData(sceneParams);
@@ -168,9 +168,9 @@ public abstract class SceneBase2 extends ActionGroup
                 AppScreen screen = (AppScreen) targetNode;
                 if (shouldAttach) {
                     if (screen.canPopWidget(content)) {
-                        screen.pushWidget(content);
+                        screen.showWidget(content);
                     } else {
-                        screen.enqueueWidget(content);
+                        screen.pushWidget(content);
                         return false;
                     }
                 } else {
@@ -204,9 +204,9 @@ public abstract class SceneBase2 extends ActionGroup
                 onAttach();
                 captured = true;
             }
-            int target = instruction.getWord(3) & 7;
+            int target = instruction.getStatus(3) & 7;
             if (target != 0) {
-                ScreenConfig params = (ScreenConfig) instruction.getUserData();
+                ScreenConfig params = (ScreenConfig) instruction.getUserData2();
                 // A push with no user data still gets an empty ScreenConfig, so push never
                 // receives null.
                 if (params == null) {
@@ -850,7 +850,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected void applyDefaultDivider() {
         if (!hasDivider()) {
-            PropertyBag props = getGameContext().getCache();
+            PropertyBag props = getGameContext().getPropertyBag();
             setDivider(props.getIntValue("sceneDividerTypeDefault"), props.getIntValue("sceneDividerSubTypeDefault"));
         }
     }
@@ -866,7 +866,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected void applyDefaultBackground() {
         if (!hasTypeIds()) {
-            PropertyBag defaults = getGameContext().getCache();
+            PropertyBag defaults = getGameContext().getPropertyBag();
             int bgStyle = defaults.getIntValue(isFullScreen() ?
                     "sceneBGSubTypeFullScreenDefault" : "sceneBGSubTypeOverlayDefault");
             setBackgroundType(bgStyle);
@@ -875,7 +875,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     protected SceneNode createBackground() {
         if (typeId != -1) {
-            return (SceneNode) getGameContext().createTyped(typeId, subTypeId);
+            return (SceneNode) getGameContext().getElement(typeId, subTypeId);
         }
         return null;
     }
@@ -893,7 +893,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected void applyDefaultOpener() {
-        PropertyBag props = getGameContext().getCache();
+        PropertyBag props = getGameContext().getPropertyBag();
         int opener;
         // This property forces opener 0 on every scene, overriding any opener already set.
         if (props.getBooleanValue("sceneOpenerNullAll")) {
@@ -923,7 +923,7 @@ public abstract class SceneBase2 extends ActionGroup
     public final void setBackgroundType(int subTypeId) {
         // The coverage flag always comes from the property default, not from the scene's current
         // fullCoverage.
-        boolean isFullScreen = getGameContext().getCache().getBooleanValue("sceneBackgroundFullCoverageDefault");
+        boolean isFullScreen = getGameContext().getPropertyBag().getBooleanValue("sceneBackgroundFullCoverageDefault");
         setBackground(subTypeId, isFullScreen);
     }
 
@@ -999,9 +999,9 @@ public abstract class SceneBase2 extends ActionGroup
         this.dividerSubType = subTypeId;
     }
 
-    protected Animator findMenu(boolean cached) {
+    public Animator findMenu(boolean cached) {
         if (cached) {
-            return (Animator) getGameContext().createTyped(overlayType, overlaySubType);
+            return (Animator) getGameContext().getElement(overlayType, overlaySubType);
         } else {
             return (Animator) getGameContext().addFlaggedFrame(overlayType, overlaySubType);
         }
@@ -1048,7 +1048,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected StateListener createTransitionHandler() {
-        return (StateListener) getGameContext().createTyped(523, openerType);
+        return (StateListener) getGameContext().getElement(523, openerType);
     }
 
     protected final SceneNode findElement(int index) {
@@ -1164,5 +1164,9 @@ public abstract class SceneBase2 extends ActionGroup
 
     public final boolean isAvailable() {
         return isIdle();
+    }
+
+    public final void attachTo(SceneNode handle, int index) {
+        enterScene(handle, index);
     }
 }

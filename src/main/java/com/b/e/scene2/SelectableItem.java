@@ -133,7 +133,7 @@ public abstract class SelectableItem extends SceneObject {
     public void applyEnabled(final boolean enabled) {
         // Flag 24 is the disabled bit checked by isIdle and selectIndex.
         this.setFlag(1 << 24, !enabled);
-        this.getLayer().setSelectable(enabled);
+        this.getLayer().setInteractive(enabled);
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class SelectableItem extends SceneObject {
     public void applyState(final boolean enabled) {
         this.setEnabled(false);
         final InputNode layer = this.getLayer();
-        layer.setEnabled(enabled);
+        layer.setLayerEnabled(enabled);
         layer.initialize(enabled ? 1 | 2 | 4 | 8 : 0);
         layer.deactivate();
     }
@@ -290,5 +290,9 @@ public abstract class SelectableItem extends SceneObject {
 
     public final void stop2() {
         disable();
+    }
+
+    public final void performAction(final int index) {
+        selectIndex(index);
     }
 }

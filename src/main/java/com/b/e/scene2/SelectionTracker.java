@@ -199,4 +199,9 @@ public class SelectionTracker extends Container {
     public final float getRadius() {
         return this.radius;
     }
+
+    // Names other parts of the engine use for existing members.
+    public final boolean containsItem(final com.b.e.scene.SceneNode item) {
+        return this.indexOf(item) != -1;
+    }
 }

@@ -94,4 +94,9 @@ public class TargetQuery extends Box {
     public Object copy() {
         return new TargetQuery(this);
     }
+
+    // Names other parts of the engine use for existing members.
+    public static TargetQuery of(final Object query) {
+        return wrap(query);
+    }
 }

@@ -65,7 +65,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		// A null param reads the flag from the attribute table, an array is indexed by envType,
 		// and anything else must already be an Integer or the cast throws.
 		if (param == null) {
-			return (Integer) getCache().lookup(keyName);
+			return (Integer) getAttributes().lookup(keyName);
 		} else if (param instanceof Object[]) {
 			return (Integer) ((Object[]) param)[envType];
 		} else {
@@ -180,15 +180,15 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 					(SentityWorld) param);
 		case 110:
 		case 115:
-			return this.sceneConfig.createWith(type, index, param);
+			return this.sceneConfig.createEntry(type, index, param);
 		case 112: {
 			Integer v = resolveFlag(param, 0, "appFlagsText");
-			return this.sceneConfig.createWith(type, index, v);
+			return this.sceneConfig.createEntry(type, index, v);
 		}
 		case 116: {
 			Integer v = resolveFlag(param, 0, "appFlagsLine");
 			PolygonSprite o = (PolygonSprite) this.sceneConfig
-					.createWith(type, index, v);
+					.createEntry(type, index, v);
 			// Line nodes take the current stroke width when they are created, so later changes to
 			// the width do not reach existing nodes.
 			o.setStrokeWidth(this.getStrokeWidth());
@@ -196,22 +196,22 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		}
 		case 114: {
 			Integer v = resolveFlag(param, 0, "appFlagsAnimPlayer2D");
-			return this.sceneConfig.createWith(type, index, v);
+			return this.sceneConfig.createEntry(type, index, v);
 		}
 		case 117: {
 			Integer v = resolveFlag(param, 0, "appFlagsTriangle2D");
-			return this.sceneConfig.createWith(type, index, v);
+			return this.sceneConfig.createEntry(type, index, v);
 		}
 		case 111: {
 			Integer v = resolveFlag(param, 0, "appFlagsRect");
 			OutlineSprite o = (OutlineSprite) this.sceneConfig
-					.createWith(type, index, v);
+					.createEntry(type, index, v);
 			o.setAlpha(this.getStrokeWidth());
 			return o;
 		}
 		case 113: {
 			Integer v = resolveFlag(param, 0, "appFlagsImage");
-			return this.sceneConfig.createWith(type, index, v);
+			return this.sceneConfig.createEntry(type, index, v);
 		}
 		case 118: {
 			return new Polyline(this, type, index);
@@ -340,7 +340,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 		// Bit 0x200 merges in the stored rect flags. Without it the caller's flags are used as
 		// given.
 		if ((appFlags & 0x200) != 0) {
-			appFlags |= this.getCache().getIntValue(
+			appFlags |= this.getAttributes().getIntValue(
 					"appFlagsRect");
 		}
 
@@ -350,7 +350,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 
 	public PolygonSprite getLineNode(int appFlags) {
 		if ((appFlags & 0x200) != 0) {
-			appFlags |= this.getCache().getIntValue(
+			appFlags |= this.getAttributes().getIntValue(
 					"appFlagsLine");
 		}
 
@@ -366,13 +366,13 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	public final AnimSprite getAnimNode(int appFlags) {
 		// The stored anim flags become the init flags, and the argument only selects between type
 		// 114 and 115.
-		return getPlayerNode(this.getCache().getIntValue(
+		return getPlayerNode(this.getAttributes().getIntValue(
 				"appFlagsAnimPlayer2D"), appFlags);
 	}
 
 	public AbstractSpriteEntity getTriangleNode(int appFlags) {
 		if ((appFlags & 0x200) != 0) {
-			appFlags |= this.getCache().getIntValue(
+			appFlags |= this.getAttributes().getIntValue(
 					"appFlagsTriangle2D");
 		}
 
@@ -383,7 +383,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	public final AnimSprite getPlayerNode(int initFlags,
 			int appFlags) {
 		if ((initFlags & 0x200) != 0) {
-			initFlags |= this.getCache().getIntValue(
+			initFlags |= this.getAttributes().getIntValue(
 					"appFlagsAnimPlayer2D");
 		}
 
@@ -410,15 +410,15 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	}
 
 	public TileSprite getImageNode() {
-		return (TileSprite) createTyped(113);
+		return (TileSprite) obtainDefault(113);
 	}
 
 	public OutlineSprite getRectRoot() {
-		return (OutlineSprite) createTyped(111);
+		return (OutlineSprite) obtainDefault(111);
 	}
 
 	public TextEntity getTextNode() {
-		return (TextEntity) createTyped(112);
+		return (TextEntity) obtainDefault(112);
 	}
 
 	/**
@@ -426,5 +426,9 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 	 */
 	public final float getStrokeWidth() {
 		return strokeWidth;
+	}
+
+	public final PropertyBag getAttributes() {
+		return getCache();
 	}
 }

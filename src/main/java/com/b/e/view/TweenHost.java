@@ -4,6 +4,7 @@ import com.b.e.engine.GameEngine;
 import com.core.util.Disposable;
 import com.b.e.al.input.InputManager;
 import com.b.e.props.PropertyBag;
+import com.b.e.q.geom.Rect2D;
 
 /**
  * Holds the active and pending tweens for a container, plus a property table that is filled during
@@ -190,7 +191,7 @@ public abstract class TweenHost implements Disposable {
 	 */
 	protected Graphics createDefaultTween() {
 	    // Requires a non-null parent.
-	    return (Graphics) parent.createTyped(101);
+	    return (Graphics) parent.obtainDefault(101);
 	}
 
 	/**
@@ -254,5 +255,11 @@ public abstract class TweenHost implements Disposable {
     // Names other parts of the engine use for existing members.
     public final SceneContainer getTarget() {
         return getParent();
+    }
+
+    // Fills the rectangle with the drawing surface's base clip (the whole view).
+    public final void measure(Rect2D rect) {
+        Rect2D clip = getActiveTween().getBaseClip();
+        rect.set(clip.x, clip.y, clip.width, clip.height);
     }
 }

@@ -131,6 +131,20 @@ public abstract class EffectState extends ChildrenNode {
 		return transform.isEnabled();
 	}
 
+	// ChildrenNode's names for the color and transform hooks above
+
+	@Override
+	public final void resize(int column, int color) { setColor(column, color); }
+
+	@Override
+	public final int computeSize(int column) { return getColor(column); }
+
+	@Override
+	public final void refresh() { detachTransform(); }
+
+	@Override
+	public final boolean isReady() { return isTransformEnabled(); }
+
 	public final LightState getLight() {
 		if (light == null) {
 			// The light is created on first access, so this getter never returns null; the

@@ -1,5 +1,6 @@
 package com.ui.sprite.anim;
 
+import com.app.core.pairs.PairSet;
 import com.b.e.scene.Scene;
 
 /**
@@ -22,6 +23,16 @@ public class EffectBatch extends SpriteEffect {
 		final int len = ints.length / 2;
 		for (int i = 0, j = 0; i < len; ++i, j += 2) {
 			final EffectBatch stream = new EffectBatch(ints[j + 0], ints[j + 1], -1, null, channel, curves, keyMaps[i]);
+			scene.addDrawable(stream);
+		}
+	}
+
+	/**
+	 * Same as addEffects, with the id pairs given as a pair set.
+	 */
+	public static void apply(Scene scene, PairSet pairs, int channel, Keyframes[] curves, int[][] keyMaps) {
+		for (int i = 0; i < pairs.pairCount(); ++i) {
+			final EffectBatch stream = new EffectBatch(pairs.firstOf(i), pairs.secondOf(i), -1, null, channel, curves, keyMaps[i]);
 			scene.addDrawable(stream);
 		}
 	}

@@ -81,6 +81,22 @@ public abstract class WidgetUtils {
         }
     }
 
+    // Names callers use for layoutRow and layoutRange.
+    public static void layoutAlongAxis(ObjectList nodes, Vector3 origin, int axis, float length, float gap,
+                                       Vector3 anchor, float crossLength, int flags) {
+        layoutRow(nodes, origin, axis, length, gap, anchor, crossLength, flags);
+    }
+
+    public static void layoutItems(ObjectList nodes, Vector3 origin, int axis, float length, float gap,
+                                   Vector3 anchor, float crossLength, int flags) {
+        layoutRow(nodes, origin, axis, length, gap, anchor, crossLength, flags);
+    }
+
+    public static void layoutRangeAlongAxis(ObjectList nodes, int offset, int count, Vector3 origin, int axis,
+                                            float length, float gap, Vector3 anchor, float crossLength, int flags) {
+        layoutRange(nodes, offset, count, origin, axis, length, gap, anchor, crossLength, flags);
+    }
+
     /**
      * Centres the node within the pick box of the frame node.
      */

@@ -6,7 +6,7 @@ import com.util.array.IntList;
 import com.util.array.ObjectList;
 import com.app.core.pairs.ArrayFactory;
 import com.app.core.pairs.Callback;
-import com.game.engine.common.EntityFilter;
+import com.app.core.pairs.Matches;
 import com.app.core.pairs.PairSet;
 import com.b.e.behavior.Component;
 import com.app.tag.TaggedValue;
@@ -248,6 +248,22 @@ public abstract class EntityEditor extends SceneOverlayController
         return iScreenNode3;
     }
 
+    /**
+     * Puts node where existing stands in the world (or adds it to the world when there is none)
+     * and tracks it in the item list in its place.
+     */
+    protected final void replaceEntity(SceneNode existing, SceneNode node) {
+        SceneNode parent = (existing != null) ? existing.getParent() : null;
+        if (parent != null) {
+            parent.setChild(parent.indexOf(existing), node);
+        } else {
+            this.getScene().addChild(node);
+        }
+        this.allItems.remove(existing);
+        this.allItems.add(node);
+        this.processEntity(node);
+    }
+
     protected final SceneNode findEntityByName(String name) {
         return (SceneNode) LocaleLookup.findLocale(this.allItems, name, 0);
     }
@@ -255,8 +271,8 @@ public abstract class EntityEditor extends SceneOverlayController
     public SceneBase2 createWindow(int activityId, int flags, final int id) {
         NodeHolder listener = new NodeHolder(this);
         SceneBase2 window1 = getGameContext().openWindow(activityId, flags, listener);
-        window1.setOption(2, 16);
-        window1.setOption(3, 192);
+        window1.setFlagBits(2, 16);
+        window1.setFlagBits(3, 192);
         // Windows created with this id are not registered, so getWindowById and key-508 commands
         // cannot reach them.
         if (id != 589505315) {
@@ -438,12 +454,12 @@ public abstract class EntityEditor extends SceneOverlayController
         ObjectList collected = new ObjectList(this.allItems.size(), this.allItems.growth(), ArrayFactory.defaultFactory());
         SentityHelper.collectEntities(level, collected);
         this.allItems.clear();
-        EntityFilter.select(collected, true, 13, -2, this.allItems);
+        Matches.collectMatches(collected, true, 13, -2, this.allItems);
     }
 
     @Override
-    public void onComponentChanged(Component component, int n2, int n3) {
-        super.onComponentChanged(component, n2, n3);
+    public void onTransition(Component component, int n2, int n3) {
+        super.onTransition(component, n2, n3);
         if (component instanceof SceneBase2 && n3 == 0) {
             this.onViewChanged();
         }
@@ -485,7 +501,7 @@ public abstract class EntityEditor extends SceneOverlayController
                 InputNode node2 = node.getLayer();
                 // Nodes with group id 2005 are never marked dirty here. Layers that are already
                 // dirty are skipped.
-                if (node2 != null && !node2.isDirty() && node.getKey() != 2005) {
+                if (node2 != null && !node2.isMarked() && node.getKey() != 2005) {
                     node2.markDirty();
                 }
                 n4++;
@@ -599,8 +615,8 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    protected boolean onCommand(SceneNode iScreenNode2) {
-        boolean bl2 = super.onCommand(iScreenNode2);
+    protected boolean acceptsElement(SceneNode iScreenNode2) {
+        boolean bl2 = super.acceptsElement(iScreenNode2);
         if (!bl2) {
             InputNode iScreenNode3;
             int n2 = iScreenNode2.getKey();
@@ -956,8 +972,8 @@ public abstract class EntityEditor extends SceneOverlayController
 
     protected SelectableItem createToggle(int id, int iconId, int style) {
         SelectableItem item = this.getGameContext().addEmptyItem(id);
-        item.getView().setIcon(iconId);
-        item.getView().setStyle(style);
+        item.getLayer().setIcon(iconId);
+        item.getLayer().setStyle(style);
         item.setItemId(id);
         item.setOwner(this);
         return item;
@@ -972,7 +988,7 @@ public abstract class EntityEditor extends SceneOverlayController
             if (node != null) {
                 if (node.hasFlag(65536)) {
                     InputNode hierarchyNode = node.getLayer();
-                    if (hierarchyNode != null && !hierarchyNode.isDirty()) {
+                    if (hierarchyNode != null && !hierarchyNode.isMarked()) {
                         hierarchyNode.markDirty();
                     }
                 }

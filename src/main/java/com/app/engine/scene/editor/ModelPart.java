@@ -22,30 +22,30 @@ public class ModelPart extends ModelBinding {
 	}
 	@Override
 	protected SceneNode getDefaultChild() {
-		SceneBase avatar = getBase();
-		Animator pair = createPane();
+		SceneBase avatar = getGameContext();
+		Animator pair = createMenu();
 		AnimatedEffect items = avatar.createList(0, 0, 1, 0.0F);
-		TextEntity tip = avatar.createLabel();
+		TextEntity tip = avatar.getTextNode();
 		pair.setBase(items);
-		tip.setTextAndFont(Sequence.EMPTY, getPrimaryBounds());
+		tip.setTextAndFont(Sequence.EMPTY, getPrimaryTextStyle());
 		tip.setStyle(0, labelStyle);
 		pair.setLabel(tip);
 		return pair;
 	}
 	protected TextEntity createText(Sequence sequence) {
-		TextEntity tip = getBase().createLabel();
-		tip.setTextAndFont(sequence, getSecondaryBounds());
+		TextEntity tip = getGameContext().getTextNode();
+		tip.setTextAndFont(sequence, getSecondaryTextStyle());
 		return tip;
 	}
 	/**
 	 * The entry's layer is made a toggle so that isOn reflects the user's choice.
 	 */
 	protected SelectableItem createToggle(Sequence sequence) {
-		TargetQuery query = new TargetQuery(sequence, getSecondaryBounds());
-		SelectableItem item = addEntry(1, query);
+		TargetQuery query = new TargetQuery(sequence, getSecondaryTextStyle());
+		SelectableItem item = addEntity(1, query);
 		InputNode layer = item.getLayer();
-		layer.setDrawFlags(-2147483647);
-		layer.setToggle(true);
+		layer.setStatusFlags(-2147483647);
+		layer.setSelectable(true);
 		return item;
 	}
 	/**
@@ -53,7 +53,7 @@ public class ModelPart extends ModelBinding {
 	 */
 	protected final AnimatedEffect getMesh() {
 		AnimatedEffect mesh = null;
-		SceneNode child = getContent();
+		SceneNode child = getPrimaryChild();
 		if (child instanceof Animator) {
 			mesh = (AnimatedEffect) ((Animator) child).getBase();
 		}

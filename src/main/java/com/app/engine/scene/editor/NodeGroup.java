@@ -111,7 +111,7 @@ public class NodeGroup extends ModelPart {
 				// closes the overlay.
 				setSavedIndex(index);
 				model.setLabel(label);
-				dismiss();
+				finishScene();
 			} else {
 				selection = PrimitiveArrays.indexOfRef(pressSlots, node);
 				if (selection != -1) {
@@ -142,13 +142,13 @@ public class NodeGroup extends ModelPart {
 	@Override
 	public void build() {
 		super.build();
-		SceneBase avatar = getBase();
-		setTitle(avatar.getResource(1735552353));
+		SceneBase avatar = getGameContext();
+		setTitle(avatar.createDirectionItem(1735552353));
 		int count = nodeNames.length;
 		hoverSlots = new SelectableItem[count];
 		pressSlots = new SelectableItem[count];
 		releaseSlots = new SelectableItem[count];
-		StringTable table = avatar.getStrings();
+		StringTable table = avatar.getStringTable();
 		Sequence leftRight = new TextArraySequence(new String[]{
 				table.get(1768846963), table.get(1986622313) });
 		Sequence select = new TextArraySequence(
@@ -159,7 +159,7 @@ public class NodeGroup extends ModelPart {
 			SelectableItem leftItem = createToggle(leftRight);
 			SelectableItem ruleItem = createToggle(select);
 			Container container = (Container) avatar
-				.createWidget(23);
+				.createTyped(23);
 			TextBase child = leftItem.getText();
 			container.initColumns(3, false);
 			container.setColumn(0, child.getLineHeight() / 2.0F, 36);

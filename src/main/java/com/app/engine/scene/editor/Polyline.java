@@ -109,7 +109,7 @@ public class Polyline extends SceneNode implements Matcher {
 		Square square = (Square) ((SceneRenderer) getRoot()).createTyped(118);
 		InputNode layer = getLayer();
 		if (layer != null) {
-			layer.refresh();
+			layer.reset();
 		}
 		// Without an active layer the new marker starts hidden.
 		if (layer == null || !layer.isActive()) {
@@ -121,8 +121,8 @@ public class Polyline extends SceneNode implements Matcher {
 		syncNodes();
 	}
 	@Override
-	public void handleEvent(Poolable event) {
-		super.handleEvent(event);
+	public void setSequence(Poolable event) {
+		super.setSequence(event);
 		// Any pointer event in this mask records the device position, which the 'A' key later uses
 		// as the spot for a new point.
 		if ((event.index & 0x1bf0) != 0) {
@@ -221,9 +221,9 @@ public class Polyline extends SceneNode implements Matcher {
 	public InputNode prepareLayer() {
 		InputNode layer = getLayerAt(2);
 		layer.reset();
-		layer.setPriority(2);
+		layer.setGroup(2);
 		layer.setStateFlags(7167);
-		layer.setDrawFlags(-2147483646);
+		layer.setStatusFlags(-2147483646);
 		return layer;
 	}
 	public void setClosed(boolean closed) {

@@ -50,9 +50,9 @@ public abstract class TouchRotator extends BorderedWidget {
 	}
 	protected void setController(Pointer pointer) {
 		Vector3 extra2 = Vector3.obtainTemp();
-		tmpPoint[0] = pointer.getX();
-		tmpPoint[1] = pointer.getY();
-		pointer.normalize(tmpPoint);
+		tmpPoint[0] = pointer.getX(0);
+		tmpPoint[1] = pointer.getY(0);
+		pointer.mapPosition(tmpPoint);
 		extra2.x = tmpPoint[0];
 		extra2.y = tmpPoint[1];
 		extra2.z = 0;
@@ -74,7 +74,7 @@ public abstract class TouchRotator extends BorderedWidget {
 	}
 	private Vector3 pointFor(Pointer pointer) {
 		// Pointer ids are mapped to dense slots, and a slot is created on first use.
-		return (Vector3) points.get(slotFor(pointer.getId()));
+		return (Vector3) points.get(slotFor(pointer.getKey2()));
 	}
 	private int slotFor(int sequence) {
 		int slot = pointIndex.lookup(sequence);
@@ -113,8 +113,8 @@ public abstract class TouchRotator extends BorderedWidget {
 			float y = m2.panY(point.mappedY, k);
 			m1.moveBy(x, y, 0.0F);
 			// A pan consumes the pointer unless it is already consumed or captured.
-			if (!point.pointer.isConsumed() && !point.pointer.isCaptured()) {
-				point.pointer.consume();
+			if (!point.pointer.isSuppressed() && !point.pointer.isSuppressed()) {
+				point.pointer.setSuppressed(true);
 			}
 		}
 	}
@@ -122,9 +122,9 @@ public abstract class TouchRotator extends BorderedWidget {
 		float dir = 0;
 		float spin = 0;
 		InputManager inputManager = InputManager.getInstance();
-		if (inputManager.isKeyDown(65538)) {
+		if (inputManager.isButtonDown(65538)) {
 			dir = -1;
-		} else if (inputManager.isKeyDown(65539)) {
+		} else if (inputManager.isButtonDown(65539)) {
 			dir = 1;
 		}
 		TransformNode camera = getCamera();
@@ -137,16 +137,16 @@ public abstract class TouchRotator extends BorderedWidget {
 			float y = target.panY(speed * 0, k);
 			camera.moveBy(x, y, 0.0F);
 		}
-		if (inputManager.isKeyDown(65536)) {
+		if (inputManager.isButtonDown(65536)) {
 			spin = 1;
-		} else if (inputManager.isKeyDown(65537)) {
+		} else if (inputManager.isButtonDown(65537)) {
 			spin = -1;
 		}
 		if (spin != 0) {
 			// Spin scales with zoom; for example zoom 2, speed 90 and a 16 ms tick give 2.88 per
 			// tick.
 			float delta = spin * (camera.getZoom() * rotationSpeed * tmod / 1000);
-			applySpin(delta, inputManager.getEventTime());
+			applySpin(delta, inputManager.getLastTime());
 		}
 	}
 	@Override
@@ -206,7 +206,7 @@ public abstract class TouchRotator extends BorderedWidget {
 				dot /= Vector2Math.length(cxs, cys);
 				if (Math.abs(dot) >= 0.4F) {
 					Pointer pointer = first.pointer;
-					float speed = pointer.getDevice().getDensity();
+					float speed = pointer.getOwner().getDensity();
 					// Speed is the summed drag length in density-independent units.
 					speed = (Math.abs(p1) + Math.abs(p2)) / speed;
 					MathUtils.clamp(speed, 0.0F, maxSpeed);
@@ -215,11 +215,11 @@ public abstract class TouchRotator extends BorderedWidget {
 						* speed / maxSpeed;
 					applySpin(dot < 0 ? -delta : delta, (first.time < second.time) ? second.time
 						: first.time);
-					if (!first.pointer.isConsumed()) {
-						first.pointer.consume();
+					if (!first.pointer.isSuppressed()) {
+						first.pointer.setSuppressed(true);
 					}
-					if (!second.pointer.isConsumed()) {
-						second.pointer.consume();
+					if (!second.pointer.isSuppressed()) {
+						second.pointer.setSuppressed(true);
 					}
 				}
 			}
@@ -241,8 +241,8 @@ public abstract class TouchRotator extends BorderedWidget {
 		return getLevel().getRenderNode();
 	}
 	@Override
-	public void handleEvent(Poolable event) {
-		super.handleEvent(event);
+	public void setSequence(Poolable event) {
+		super.setSequence(event);
 		lastTime = event.timestamp;
 		if (!event.pooled && event instanceof PointerEvent) {
 			PointerEvent pointerEvent = (PointerEvent) event;
@@ -280,12 +280,12 @@ public abstract class TouchRotator extends BorderedWidget {
 					point = touches[ii];
 				}
 				if (point != null) {
-					point.x = pointer.getX();
-					point.y = pointer.getY();
+					point.x = pointer.getX(0);
+					point.y = pointer.getY(0);
 					// Move events add to the deltas, so several moves within one tick sum into a
 					// single pan.
 					if (event.index == 128) {
-						if (pointer.readDelta(tmpPoint)) {
+						if (pointer.computeDelta(tmpPoint)) {
 							point.deltaX += tmpPoint[0];
 							point.deltaY += tmpPoint[1];
 							pointer.mapPosition(tmpPoint);
@@ -294,7 +294,7 @@ public abstract class TouchRotator extends BorderedWidget {
 							point.time = pointerEvent.timestamp;
 						}
 					} else if (event.index == 16) {
-						pointer.setTracking(true);
+						pointer.setSuppressed(false);
 					}
 				}
 				pointerEvent.acquire(this);

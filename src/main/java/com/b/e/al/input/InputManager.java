@@ -754,4 +754,8 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
     public final Pipeline getPipeline() {
         return getController();
     }
+
+    public final float getDensity() {
+        return getPixelsPerUnit();
+    }
 }

@@ -55,7 +55,7 @@ public class BorderNode extends TouchNode {
 	@Override
 	protected void handleTouch(Pointer pointer, int corner, Vector3 drag) {
 		final SceneNode node = getTarget();
-		int pointerId = pointer.getKey2();
+		int pointerId = pointer.getId();
 		// Resizing needs flags 2 and 16384, a corner rather than the node itself (-2), and a
 		// pointer other than the one that last moved the node.
 		if (node.hasAnyBit(2, 16384)

@@ -15,7 +15,7 @@ public class EventForwardNode extends InputNode {
 
 	@Override
 	public void setSequence(Poolable event) {
-		// The cast needs the parent to be an InputNode; a detached node recycles the event itself.
+		// The cast needs the parent to be a SceneNode; a detached node recycles the event itself.
 		var source = (InputNode) getParent();
 		if (source == null) {
 			super.setSequence(event);

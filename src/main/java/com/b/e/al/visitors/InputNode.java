@@ -85,7 +85,7 @@ public class InputNode extends SceneNode {
             this.selection = (ObjectList) copy.selection.copy();
         }
         this.mode = copy.mode;
-        removeFlags(2097152);
+        clearFlags(2097152);
     }
     
     public static int copyChildren(ObjectList src, ObjectList dest) {
@@ -269,8 +269,8 @@ public class InputNode extends SceneNode {
 
     public final void configureWithData(int flags, int handle, int index, Object input) {
         // Field 3 is cleared to all bits before the new flags are set, so no old bits survive.
-        clearBits(3, -1);
-        setBits(3, flags);
+        clearField(3, -1);
+        setField(3, flags);
         setLocation(handle, index);
         userData = input;
     }
@@ -298,9 +298,9 @@ public class InputNode extends SceneNode {
             // For the owner itself, the event goes to its target so that dispatch does not start
             // again on the owner.
             if (ch == owner) {
-                ch.target.setSequence(event);
+                ch.target.dispatch(event);
             } else {
-                ch.setSequence(event);
+                ch.dispatch(event);
             }
         }
     }
@@ -322,7 +322,7 @@ public class InputNode extends SceneNode {
                 if (select) {
                     renderNode((PointerEvent) next);
                 } else {
-                    owner.setSequence(next);
+                    owner.dispatch(next);
                 }
                 renderDepth--;
                 return;
@@ -341,7 +341,7 @@ public class InputNode extends SceneNode {
                     }
                     SceneNode node = list[k];
                     if (node.accepts(next)) {
-                        node.setSequence(next);
+                        node.dispatch(next);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class InputNode extends SceneNode {
         if (filter != null && (e.index == 16)) {
             if ((getFlags() & 0x300000) == 1048576) {
                 select();
-                slot = ((PointerEvent) e).getPointer().getKey2();
+                slot = ((PointerEvent) e).getPointer().getId();
             }
         }
         if (handler != null) {
@@ -478,7 +478,7 @@ public class InputNode extends SceneNode {
         }
         // The target sees the event only if the handler did not consume it.
         if (!e.pooled) {
-            target.setSequence(e);
+            target.dispatch(e);
         }
         if (filter != null) {
             if ((e.index & 0x1bf0) != 0) {
@@ -491,7 +491,7 @@ public class InputNode extends SceneNode {
                 // A node that is both selectable and active under multi-select is deselected by a
                 // different pointer, yet still captures the event.
                 if ((getFlags() & 0x300000) == 3145728 && findRootOwner().mode == 2) {
-                    if (this.slot != p.getKey2()) {
+                    if (this.slot != p.getId()) {
                         deactivate();
                     }
                     flag = true;
@@ -526,7 +526,7 @@ public class InputNode extends SceneNode {
     }
 
     public void setPickNode(PickNode m) {
-        setAppearance(!hasFlag(16777216) ? (PickNode) m.copy() : m);
+        setPickShape(!hasFlag(16777216) ? (PickNode) m.copy() : m);
     }
 
     public final void setMarked(boolean flag) {
@@ -535,7 +535,7 @@ public class InputNode extends SceneNode {
     }
 
     public void applyFilterToChildren(Matcher criteria) {
-        ObjectList list = getChildren();
+        ObjectList list = getChildList();
         if (list != null) {
             int count = list.size();
             for (int k = 0; k < count; k++) {
@@ -584,7 +584,7 @@ public class InputNode extends SceneNode {
     protected void onEvent(int event) {
         super.onEvent(event);
         if (hasFlag(67108864)) {
-            removeFlags(67108864);
+            clearFlags(67108864);
             takeNext();
         }
     }
@@ -609,6 +609,10 @@ public class InputNode extends SceneNode {
 
     // Names other parts of the engine use for existing members.
     public final SceneNode getOwner() {
+        return target;
+    }
+
+    public final SceneNode getAspectX() {
         return target;
     }
 
@@ -689,8 +693,8 @@ public class InputNode extends SceneNode {
     }
 
     public void initialize(int fills) {
-        clearBits(1, 31743);
-        setBits(1, fills);
+        clearField(1, 31743);
+        setField(1, fills);
     }
 
     public final int getOverrideFlag() {
@@ -706,7 +710,7 @@ public class InputNode extends SceneNode {
     }
 
     public final int getRank() {
-        return getWord(1);
+        return getField(1);
     }
 
     public boolean updateChildren() {
@@ -715,7 +719,7 @@ public class InputNode extends SceneNode {
         // Only channel state 1 counts as success; with field bit 16, the other selected nodes are
         // updated as well.
         if (state == 1) {
-            if (hasAnyBit(3, 16)) {
+            if (testField(3, 16)) {
                 ObjectList selected = getSelection();
                 if (selected != null) {
                     int count = selected.size();
@@ -783,7 +787,7 @@ public class InputNode extends SceneNode {
         boolean outside = (flags & 1) != 0;
         // Bit 1 of the flags sets or clears the active bit; channel 1 is queried when it is set,
         // channel 2 when it is clear.
-        setBitInWord(0, 2097152, outside);
+        updateFlags(0, 2097152, outside);
         if ((flags & 2) == 0) {
             target.reapplyState(flags);
             if (outside) {

@@ -51,7 +51,7 @@ public class MultiTouchNode extends InputNode {
 
 	private Slot resolveSlot(Pointer pointer, long timestamp) {
 		Slot slot;
-		int pointerId = pointer.getKey2();
+		int pointerId = pointer.getId();
 		// Reuses the pointer's slot, then a free one (id -1), and only then evicts one.
 		if ((slot = findSlot(pointerId)) == null) {
 			if ((slot = findSlot(-1)) == null) {
@@ -82,7 +82,7 @@ public class MultiTouchNode extends InputNode {
 		}
 		// Flags and time refresh on every event, including for slots that were already bound.
 		slot.flags = pointer.getLastType();
-		slot.time = pointer.getLastTime();
+		slot.time = pointer.getTime();
 		return slot;
 	}
 
@@ -104,7 +104,7 @@ public class MultiTouchNode extends InputNode {
 			InputNode ownerNode = model.findRootOwner();
 			// Activating a contact under another root owner clears the model's owner's children.
 			if (contact.findRootOwner() != ownerNode) {
-				ownerNode.clearSelection();
+				ownerNode.clearChildren();
 			}
 			return true;
 		}
@@ -196,7 +196,7 @@ public class MultiTouchNode extends InputNode {
 			if (target == null) target = this;
 			if (mode != 2) {
 				int index = InputManager.mapDeviceType(event.kind);
-				ObjectList children = target.getSelection();
+				ObjectList children = target.getChildren3();
 				if ((children.size() == 0) && (index != -1)) {
 					// When the active node is empty, a pending node with flag 33554432 either
 					// hands the event to its root owner or is activated, and then nothing is
@@ -207,7 +207,7 @@ public class MultiTouchNode extends InputNode {
 						if (fallback != target && fallback.hasChildNodes()) {
 							fallback.notifyRoot();
 							target = fallback;
-							children = target.getSelection();
+							children = target.getChildren3();
 						} else {
 							pending.activate2();
 							children = null;
@@ -255,5 +255,9 @@ public class MultiTouchNode extends InputNode {
 
 	public void cancel() {
 		clearSlots();
+	}
+
+	public void setSlots(int fills) {
+		initialize(fills);
 	}
 }

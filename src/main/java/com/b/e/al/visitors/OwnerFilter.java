@@ -3,7 +3,7 @@ package com.b.e.al.visitors;
 import com.core.util.Filter;
 
 /**
- * Also requires the node to be selected or to be a multi-touch root.
+ * Also requires the node to be active or to be a multi-touch root.
  */
 class OwnerFilter extends Filter {
     

@@ -92,7 +92,7 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 		node.getParent().invalidate2();
 		// Records the pointer only after the move, and only on a hit; BorderNode compares against
 		// this id.
-		pointerId = pointer.getKey2();
+		pointerId = pointer.getId();
 	}
 
 	/** Sets the visitor here and on every other node collected for this one. */
@@ -156,18 +156,18 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 				// end is reached only by the 16 and 256 paths that obtained one.
 				Vector3 position = Vector3.obtainTemp();
 				pointer.applyDevice(position);
-				state3.tryRender(getTarget(), position, pointer);
+				state3.tryRender(getAspectX(), position, pointer);
 			}
 			case 256 -> {
 				int targetId = getSlot();
 				Pointer pointer = ((PointerEvent) event).getPointer();
-				int pointerId = pointer.getKey2();
+				int pointerId = pointer.getId();
 				// Skips the finish when the pointer id matches getSlot(), or when there is no
 				// visitor.
 				if (targetId == pointerId || state3 == null) return;
 				Vector3 position = Vector3.obtainTemp();
 				pointer.applyDevice(position);
-				state3.tryFinish(getTarget(), position, pointer);
+				state3.tryFinish(getAspectX(), position, pointer);
 			}
 			default -> {
 				return;
@@ -177,7 +177,7 @@ public class TouchNode extends InputNode implements Matcher, EventHandler, Hook 
 	}
 
 	protected boolean setController(Pointer pointer) {
-		return pointer.getKey2() != getSlot();
+		return pointer.getId() != getSlot();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class ActionFactory extends EntityFactory {
 
     @Override
     protected Object createInstance(int i, int i2, Object obj) {
-        SceneBase scene = getScene();
+        SceneBase scene = getContext().getDisplayElement();
         // Type 1651 is handled apart from the switch: parameter 0 and negatives fall to the base
         // factory, 1 builds a link launcher, and 2 or more yields null.
         if (i != 1651) {
@@ -39,21 +39,21 @@ public class ActionFactory extends EntityFactory {
                     TrackSprite productItem = (TrackSprite) ((AdRequestParams) obj).getSlot();
                     // The overlay scene is created first so the launcher can attach to it straight
                     // after construction.
-                    overlayController = (PurchaseProductScene) getScene().addWidget(530, 1, PurchaseProductScene.argsFor(productItem.getTrack()));
+                    overlayController = (PurchaseProductScene) getContext().getDisplayElement().addWidget(530, 1, PurchaseProductScene.argsFor(productItem.getTrack()));
                     adLauncher = new ToggleSprite(this, i, i2, productItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
                 case 1656: {
                     LevelSprite promoItem = (LevelSprite) ((AdRequestParams) obj).getSlot();
-                    overlayController = (PromoScene) getScene().addWidget(531, 0, PromoScene.argsForLevel(promoItem.getLevel()));
+                    overlayController = (PromoScene) getContext().getDisplayElement().addWidget(531, 0, PromoScene.argsForLevel(promoItem.getLevel()));
                     adLauncher = new ToggleSprite(this, i, i2, promoItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
                 case 1657: {
                     LabelledSprite linkItem = (LabelledSprite) ((AdRequestParams) obj).getSlot();
-                    overlayController = (SceneOverlayController) getScene().addWidget(532, 0, MoreGamesScene.defaultArgs());
+                    overlayController = (SceneOverlayController) getContext().getDisplayElement().addWidget(532, 0, MoreGamesScene.defaultArgs());
                     adLauncher = new ToggleSprite(this, i, i2, linkItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
@@ -63,9 +63,9 @@ public class ActionFactory extends EntityFactory {
                 case 1658:
                 case 1659: {
                     AdSlot slot = ((AdRequestParams) obj).getSlot();
-                    overlayController = (SceneOverlayController) getScene().addWidget(519, 0, MoreGamesScene.defaultArgs());
+                    overlayController = (SceneOverlayController) getContext().getDisplayElement().addWidget(519, 0, MoreGamesScene.defaultArgs());
                     adLauncher = new ToggleSprite(this, i, i2, slot);
-                    overlayController.setModal();
+                    overlayController.setExclusive(true);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
@@ -89,7 +89,7 @@ public class ActionFactory extends EntityFactory {
             }
             if (i2 == 1) {
                 ShotSprite targetLauncher = new ShotSprite(this, i, i2, linkItem);
-                TargetQuery targetQuery = new TargetQuery(new TextSequence(linkItem.getText()), scene.getTextStyle(4));
+                TargetQuery targetQuery = new TargetQuery(new TextSequence(linkItem.getText()), scene.getNode(4));
                 targetQuery.label = linkItem.getLabel();
                 // The 13 goes to configure in the slot the social case fills with the button
                 // subtype.

@@ -92,14 +92,14 @@ public class MoreGamesMenu extends AdvertScene {
                 removeSprite(facebookActionId);
                 removeSprite(twitterActionId);
                 removeSprite(mainActionId);
-                kind = kindSettings;
+                kind = SLOT_FOURTH;
             } else if (width == 556) {
-                kind = kindInGame;
+                kind = SLOT_SECOND;
             }
         } else if (adRequestInfo.type == 1612) {
             AppScreen screen = adRequestInfo.getEntity();
             // Blocking screens get no kind here, and -1 is returned.
-            if (screen == null || !screen.isBlocking()) {
+            if (screen == null || !screen.getCurrentWidget().isExclusive()) {
                 int index = moreGamesActionId;
                 // The sprite is removed exactly when the prompt is due; if not due it stays.
                 if (getSprite(index) != null && shouldShowMoreGames(getGame().getContext())) {
@@ -108,7 +108,7 @@ public class MoreGamesMenu extends AdvertScene {
                 if (storeReady) {
                     kind = selectLevelAction(adRequestInfo);
                     if (kind == -1) {
-                        kind = kindDefault;
+                        kind = SLOT_FIRST;
                     }
                 }
                 // Promo sprites are always cleared here; once any exist, -1 becomes the default
@@ -123,7 +123,7 @@ public class MoreGamesMenu extends AdvertScene {
                         i++;
                     }
                     if (kind == -1) {
-                        return kindDefault;
+                        return SLOT_FIRST;
                     }
                     return kind;
                 }
@@ -229,7 +229,7 @@ public class MoreGamesMenu extends AdvertScene {
                                 // e.g. target 10 and threshold 0.5: a chain total of 5 to 9 prunes
                                 // the key, 10 or more does not.
                                 if (target != 0 && tally.chainTotal < target && ((float) tally.chainTotal) / target >= this.progressThreshold) {
-                                    pruneSprite(keyItem.getId());
+                                    pruneSprite(keyItem.getKey());
                                 }
                             }
                             open++;
@@ -297,7 +297,7 @@ public class MoreGamesMenu extends AdvertScene {
             if (storeKeys != null) {
                 String serviceLink = storeKeys.getLabel();
                 if (serviceLink != null) {
-                    PropertyBag storeConfig = store.getConfig();
+                    PropertyBag storeConfig = store.getSettings();
                     // The service link is loaded only when its name text id is configured.
                     if (storeConfig.contains("SERVICE_NAME_TEXT_ID")) {
                         PrefixedSequence prefixedSequence = new PrefixedSequence(cache, new RangeSequence(cache, 1886742373), new int[]{storeConfig.getIntValue("SERVICE_NAME_TEXT_ID")});
@@ -317,7 +317,7 @@ public class MoreGamesMenu extends AdvertScene {
         String[] collectStrings = StringUtils.collectStrings(cache, 1869951024, 0);
         // Promo items load only when both the strings and registry entry 597/0 exist; each keeps
         // its string index.
-        if (!(collectStrings == null || levelContext.getRegistry().lookup(597, 0) == null)) {
+        if (!(collectStrings == null || levelContext.getCommandPipeline().lookup(597, 0) == null)) {
             int length = collectStrings.length;
             int[] iArr = new int[length];
             for (int i2 = 0; i2 < length; i2++) {

@@ -18,7 +18,7 @@ public class MoreGamesPromptGroup extends AdCache {
             int i2 = i + 1610;
             ToggleFilter createPromptAction = createPromptAction(i2, 0);
             if (createPromptAction.childCount() > 0) {
-                addFilter(createPromptAction);
+                addFilterEntry(createPromptAction);
                 addFollowUpAction(i2, 0, createPromptAction);
             }
         }
@@ -26,10 +26,10 @@ public class MoreGamesPromptGroup extends AdCache {
         ProgressCondition createProgressCondition = createProgressCondition(1612, 0);
         ProgressCondition createProgressCondition2 = createProgressCondition(1611, 0);
         if (createProgressCondition != null) {
-            addFilter(createProgressCondition);
+            addFilterEntry(createProgressCondition);
         }
         if (createProgressCondition2 != null) {
-            addFilter(createProgressCondition2);
+            addFilterEntry(createProgressCondition2);
         }
     }
 
@@ -71,11 +71,11 @@ public class MoreGamesPromptGroup extends AdCache {
     protected ToggleFilter createPromptAction(int i, int i2) {
         ToggleFilter cache = new ToggleFilter(this, PairSet.of(i, i2), null);
         if (i == 1612) {
-            cache.setRegions(new ClickRegion[]{new ClickRegion(556, -2)});
+            cache.addChildren(new ClickRegion[]{new ClickRegion(556, -2)});
         } else if (i == 1611) {
-            cache.setRegions(new ClickRegion[]{new ClickRegion(556, -2)});
+            cache.addChildren(new ClickRegion[]{new ClickRegion(556, -2)});
         } else if (i == 1610) {
-            cache.setRegions(new ClickRegion[]{new ClickRegion(555, -2)});
+            cache.addChildren(new ClickRegion[]{new ClickRegion(555, -2)});
         }
         return cache;
     }
@@ -83,7 +83,7 @@ public class MoreGamesPromptGroup extends AdCache {
     protected void addFollowUpAction(int i, int i2, ToggleFilter toggleFilter) {
         // Adds a count filter only for 1612 when its toggle has the 536/-2 flag.
         if (i == 1612 && toggleFilter.hasFlag(536, -2)) {
-            addFilter(new CountFilter(this, 1612, 536, -2, 1, 2));
+            addFilterEntry(new CountFilter(this, 1612, 536, -2, 1, 2));
         }
     }
 

@@ -26,7 +26,7 @@ public final class ObjectFactory extends ScreenFactory {
                 // Screen 521, the default start level id, opens modal with param 566 set to 0.
                 if (actorDesc.getScreenType() == 521) {
                     mode.setParam(566, 0);
-                    mode.setModal(true);
+                    mode.getCurrentWidget().setExclusive(true);
                 }
                 factory = mode;
                 break;

@@ -55,7 +55,7 @@ public abstract class PriceFormatter {
                     String pattern = text.getString(1886546275);
                     // The pattern receives the raw price and the provider's formatted currency as
                     // its two arguments.
-                    return new TextSequence(StringUtils.formatArray(pattern, new Object[]{new Integer(price), provider.formatCurrency(price)}));
+                    return new TextSequence(StringUtils.formatArray(pattern, new Object[]{new Integer(price), provider.selectAccount(price)}));
                 }
             }
         }

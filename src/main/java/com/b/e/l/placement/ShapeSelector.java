@@ -62,7 +62,7 @@ public abstract class ShapeSelector
                     hki.addRandom(null, firstResult, handType);
                 }
                 hevFirst.reset();
-                hevFirst.addSet(firstResult);
+                hevFirst.addAll(firstResult);
                 int handCnt = hevFirst.getCachedCount();
                 candidates.clear();
                 grades.clear();
@@ -160,8 +160,8 @@ public abstract class ShapeSelector
             candidate.addAll(secondResult);
             hki.addRandom(firstResult, candidate, missingCardsCount);
             he.reset();
-            he.addSet(candidate);
-            grade = he.evaluateHand(tmpHand2);
+            he.addAll(candidate);
+            grade = he.evaluateWith(tmpHand2, 0);
             int attempt = retryCount + 1;
             retryCount = attempt + 1;
             if(attempt > 20)

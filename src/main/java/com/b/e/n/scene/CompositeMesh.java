@@ -91,7 +91,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     private void updateBuffers(int color)
     {
         if(getAttributes(0).isEnabled())
-            applyColor(1, color);
+            setColor(1, color);
         setVertexColors(color, color);
     }
 
@@ -177,7 +177,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     public void draw(Graphics ctx, Transform pose, int alpha)
     {
         final Renderer3D g = (Renderer3D)ctx;
-        g.setCurrentState(stateFor(6));
+        g.setCurrentState(getWord(6));
         final VertexBuffer m = getActiveMaterial();
         g.setColorMixed(ColorMath.compositeColors(getMixedColor(), m.color), alpha);
         g.applyAppearance(pose);
@@ -188,7 +188,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         for(int i = 0, n = rsets.length; i < n; i++)
             if((p = rsets[i]).morphState != null){
                 p.morphState.applyTo(g, alpha);
-                p.shader.apply(g);
+                p.shader.render(g);
             }
     }
 
@@ -261,16 +261,16 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
     }
 
     @Override
-    public final void applyValue(Object val)
+    public final void release(Object val)
     {
         MorphMeshNode p;
         for(int i = 0, lim = this.primitives.length; i < lim; i++)
             if((p = this.primitives[i]).ownsState(val))
                 return;
         if(this.overlay != null && this.overlay.containsTarget(val))
-            this.overlay.addTarget(val);
+            this.overlay.release(val);
         else
-            super.applyValue(val);
+            super.release(val);
     }
 
     /**
@@ -384,10 +384,10 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
                 if((sizePolicy = (p = (ComposedTransform)t).getParentFlags()) == 1 ||
                     sizePolicy == 2 || sizePolicy == 3)
                     if((r = p.getParent()).getScaleLimit() != Float.MAX_VALUE){
-                        m.extraData.setAuxData(1, r);
+                        m.extraData.applyTransform(1, r);
                         p.clearMatrix();
                     }
-        if(!m.isReady())
+        if(!m.isBuffered())
             m.noop();
         for(int i = 0, n = this.primitives.length; i < n; i++)
             this.primitives[i].flushShader();

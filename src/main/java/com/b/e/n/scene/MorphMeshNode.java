@@ -166,7 +166,7 @@ public class MorphMeshNode extends Entity
 			
 			if (output.extraData != null) { evaluator.applyScaleOffset(output.extraData); }
 			// bounds of 16-bit vertex data are scaled by 1/32767
-			if (!getRenderContext().getCapabilities().supports("supportTextureTransform"))
+			if (!getRenderContext().getDrawList().getBooleanValue("supportTextureTransform"))
 			{ if (attrs.dataType == 1) { evaluator.scale(3.051851e-05F, 3.051851e-05F, 3.051851e-05F); }}
 		}
 		dirty = false;

@@ -294,7 +294,7 @@ public abstract class NodeFactory extends ImageFactory {
     }
 
     @Override
-    protected PickNode createPickNode(SceneNode differentTimeSteps) {
+    protected PickNode createProgram(SceneNode differentTimeSteps) {
         return differentTimeSteps instanceof ColorLayer ? new PickNode() : null;
     }
 

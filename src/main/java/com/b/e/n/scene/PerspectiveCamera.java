@@ -80,8 +80,7 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		this.tangent = MathUtils.scaledHalfAngle(fovY, aspect);
 	}
 
-	@Override
-	protected int getTypeId() {
+	protected int getNodeType() {
 		return 8;
 	}
 
@@ -240,6 +239,14 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 			}
 			setBits(7, 4);
 		}
+	}
+
+	public final void setActive(boolean active) {
+		setFrustumEnabled(active);
+	}
+
+	public final void setFrustum(float fov, float aspect, float near, float far) {
+		setFov(fov, aspect, near, far);
 	}
 
 	public void invalidate3() {

@@ -66,6 +66,10 @@ public abstract class RenderPipeline extends RenderHost {
         return (NodeFactory)this.parent;
     }
 
+    public final NodeFactory getNodeFactory() {
+        return this.getFactory();
+    }
+
     public final Camera getTextureFactory() {
         return this.textureFactory;
     }
@@ -158,7 +162,7 @@ public abstract class RenderPipeline extends RenderHost {
         // Adding the same pass again is ignored and keeps its original order.
         if (this.passList.indexOf(order, 0) == -1) {
             this.passList.add(order);
-            order.setOrder(this.passOrder++);
+            order.setFlags(this.passOrder++);
         }
 
     }

@@ -176,7 +176,7 @@ public abstract class Renderer3D extends PanelBase {
                     SpotLight light = (SpotLight) data[j];
                     if (light != null) {
                         if (current == null) transform.setTransform(light.getLocalTransform());
-                        else light.bindTo(current, transform);
+                        else light.applyFilter(current, transform);
 
                         this.addItem(light, transform);
                         ++i;
@@ -248,8 +248,8 @@ public abstract class Renderer3D extends PanelBase {
             this.secondaryState.reset();
         }
 
-        VertexBuffer modelMatrix = stereo.getModelMatrix();
-        this.applyMaterial(modelMatrix);
+        SimpleTransform modelMatrix = stereo.getModelMatrix();
+        this.drawShape(modelMatrix);
         this.currentNode = stereo;
         stereo.markDirty(2);
         this.dirty = false;
@@ -377,6 +377,14 @@ public abstract class Renderer3D extends PanelBase {
     @Override
     protected TransformStack createLayout() {
         return new ArrayStack(16);
+    }
+
+    protected final float getOffset() {
+        return this.offset;
+    }
+
+    protected final float getScale() {
+        return this.scale;
     }
 
     public final RenderPipeline getRenderContext() {

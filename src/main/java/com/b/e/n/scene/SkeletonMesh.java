@@ -321,7 +321,7 @@ public class SkeletonMesh extends CompositeMesh {
         if (meshData == null) {
             // Created lazily because getActiveMaterial is overridden to call this, and super may
             // call it before the field is assigned.
-            this.meshData = VertexBuffer.create(super.getActiveMaterial(), 4);
+            this.meshData = VertexBuffer.copyWithFirstType(super.getActiveMaterial(), 4);
         }
         return meshData;
     }
@@ -357,7 +357,7 @@ public class SkeletonMesh extends CompositeMesh {
 
         // set number of bone influences
         maxSkinInfluence = (rawInfluence == 66) ? 2 :
-                vertexArray.getOwner().getFirstAttribute().getInt("maxTransformsPerVertex");
+                vertexArray.getOwner().getDrawList().getIntValue("maxTransformsPerVertex");
 
         // adjust to available number
         if (bones > maxSkinInfluence) {
@@ -381,7 +381,7 @@ public class SkeletonMesh extends CompositeMesh {
             PrimitiveArrays.shiftRightInts((int[]) ((Object) skinBuffer), 8, 0, vertexWidth);
         }
 
-        String note = getLabel();
+        String note = getLocale();
 
         VertexAttributeArray locatorAttribute = owner.createBufferObject(6, 0, bones, vertexCount, note);
         VertexAttributeArray handleAttribute = owner.createBufferObject(7, packInfluence, bones, vertexCount, note);
@@ -396,7 +396,7 @@ public class SkeletonMesh extends CompositeMesh {
         short elementSize = vertexArray.elementSize;
 
         // Identity scale is dropped to null so skinVertices skips the extra transform.
-        UniformScale uniboundScale = getMaterial().scale;
+        UniformScale uniboundScale = getMaterial().getExtraData();
 
         // ignore if identity scale for storing
         if ((uniboundScale != null) && uniboundScale.isIdentity()) {
@@ -457,8 +457,8 @@ public class SkeletonMesh extends CompositeMesh {
             boneWeights[j] = geo;
 
             // identity here, since raw data bind-pose = identity
-            bindNode(bone, identity);
-            geo.setBindPose(identity);
+            applyFilter(bone, identity);
+            geo.setPositions(identity);
 
             // clear existing offsets
             geo.flush();
@@ -510,7 +510,7 @@ public class SkeletonMesh extends CompositeMesh {
 
             // if using the scale back, take the material's scale
             if (hasAnyBit(3, 256)) {
-                materialScale = getMaterial().scale;
+                materialScale = getMaterial().getExtraData();
                 invMatrix = (materialScale != null) ? offsetVec : null;
             }
 

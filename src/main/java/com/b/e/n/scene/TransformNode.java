@@ -49,7 +49,7 @@ public class TransformNode extends SceneNode  {
     public Shape setGlyphInstance(BoundingBox2 bb) {
         PerspectiveCamera info = findLayer();
         ViewFrustum frustum = ViewFrustum.obtain();
-        info.setLayer(frustum);
+        info.fillFrustum(frustum);
         frustum.clipToBox(bb);
         frustum.applyTransform(info.getWorldTransform());
         return frustum;
@@ -204,6 +204,14 @@ public class TransformNode extends SceneNode  {
             applyTranslation(matrix.x, matrix.y, matrix.z);
             matrix.setZero();
         }
+    }
+
+    public final Shape toShape(BoundingBox2 bb) {
+        return this.setGlyphInstance(bb);
+    }
+
+    public final PerspectiveCamera getPerspective() {
+        return this.findLayer();
     }
 
     public final PerspectiveCamera findLayer() {

@@ -70,7 +70,7 @@ public class TransformedNode extends Renderer
             final CompositeMesh params = factory.createPreset( 1 );
             params.setPrimitiveAttributes( 0, mappingState );
 
-            params.setIntAttribute( 6, -1 );
+            params.setBits( 6, -1 );
 
             composite = params;
         }
@@ -199,7 +199,7 @@ public class TransformedNode extends Renderer
     protected Shape3D pickShape( final SceneNode group, final Transform node, final Shape3D boundary )
     {
         // With clipping set, picking uses the superclass test instead of the bounds sphere.
-        if( clipping )
+        if( applyClip )
         {
             return super.pickShape( group, node, boundary );
         }
@@ -236,7 +236,7 @@ public class TransformedNode extends Renderer
 
         // Camera and lights must be bound before the layers are flushed and the viewport set.
         rasterizer.bindNode( renderCamera, activeTransform );
-        rasterizer.setLights( lights, lightSource );
+        rasterizer.drawObjects( lights, lightSource );
         rasterizer.flushLayers();
 
 
@@ -257,10 +257,10 @@ public class TransformedNode extends Renderer
         }
         else if( hasFlag( 32 ) )
         {
-            frustum.setProjection( renderCamera.getProjectionMatrix() );
+            renderCamera.fillFrustum( frustum );
             volume = frustum;
 
-            volume.transformBy( rasterizer.getPrimaryState() );
+            volume.applyTransform( rasterizer.getPrimaryState() );
         }
 
         return volume;
@@ -397,10 +397,10 @@ public class TransformedNode extends Renderer
 
         final PerspectiveCamera camera = this.camera;
 
-        viewMode = rasterizer.getSurface().getViewMode();
+        viewMode = rasterizer.getRenderContext().getDrawList().getIntValue( "stereo3DType" );
         final boolean stereo = ( ( viewMode == 4 ) || ( Layer.isActiveState( viewMode ) ) ) ? true : false;
 
-        if( ( camera instanceof DualPanel ) && ( ( stereo ) || ( pipeline.getTextureFactory().isDualEnabled() ) ) )
+        if( ( camera instanceof DualPanel ) && ( ( stereo ) || ( pipeline.getTextureFactory().isZoomed() ) ) )
         {
             // In view mode 3 each frame count draws one eye only: count 0 draws the first pass and
             // returns, and count 1 draws only the second.

@@ -264,6 +264,17 @@ public class VertexBuffer extends AbstractRenderable {
 		return null;
 	}
 
+	/**
+	 * The number of links in the chain.
+	 */
+	public final int getLinkCount() {
+		int count = 0;
+		for (BufferLink link = this.firstLink; link != null; link = link.getNext()) {
+			count++;
+		}
+		return count;
+	}
+
 	private boolean containsLink(BufferLink vbLink) {
 		BufferLink tmp = this.firstLink;
 		while (tmp != null) {

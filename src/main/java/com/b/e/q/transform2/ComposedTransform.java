@@ -449,11 +449,11 @@ public abstract class ComposedTransform extends SimpleTransform
     }
     
 
-    protected final Matrix4 getParent() {
+    public final Matrix4 getParent() {
         return parent;
     }
 
-    protected final int getParentFlags() {
+    public final int getParentFlags() {
         return parent == null ? 0 : parent.dirtyFlags;
     }
 }

@@ -269,6 +269,13 @@ public abstract class Transform implements Copyable {
     public abstract void translateBy(int index, float sx, float sy, float sz);
 
     /**
+     * Adds the offset to the translation as it is (pre-multiplied, not scaled by this transform).
+     */
+    public void translate(float x, float y, float z) {
+        translateBy(1, x, y, z);
+    }
+
+    /**
      * Applies the rotation about an axis to this matrix in a manner determined by <code>index</code>.
      * @param index Controls the way the transformation is applied.
      * @param angle The rotation angle (in radians).

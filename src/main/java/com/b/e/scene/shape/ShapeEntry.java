@@ -1,6 +1,7 @@
 package com.b.e.scene.shape;
 
 import com.app.core.pairs.NameResolver;
+import com.b.e.props.PropertyWriter;
 import com.b.e.q.geom.BoundingBox;
 import com.game.engine.scene.node.SceneNode;
 import com.util.array.ObjectList;
@@ -12,9 +13,10 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * A level entity record built from a live scene node when a level is saved (SceneLevel): its type
  * and subtype by name, z order, local transform and pick box as attributes, and, for a group, the
- * entries of its children written inside it.
+ * entries of its children written inside it. Nodes add their own properties through
+ * SceneNode.writeProperties(PropertyWriter).
  */
-public class ShapeEntry extends SceneNode {
+public class ShapeEntry extends SceneNode implements PropertyWriter {
     private ShapeEntry[] children;
 
     public ShapeEntry(NameResolver names, int type, int subtype, int zOrder, Snapshot transform, BoundingBox pickBox) {
@@ -30,6 +32,14 @@ public class ShapeEntry extends SceneNode {
     /** Node flag 65536, kept as the "flag" attribute. */
     public void setFlag(boolean on) {
         setProperty("flag", on ? "true" : "false");
+    }
+
+    public void put(String key, Object value) {
+        setProperty(key, value == null ? null : value.toString());
+    }
+
+    public Object get(String key) {
+        return getAttribute(key);
     }
 
     public void setChildren(ShapeEntry[] entries) {

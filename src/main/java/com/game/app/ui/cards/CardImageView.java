@@ -39,7 +39,7 @@ public class CardImageView extends OverlayNode{
 				float scaleFactor=SceneStyles.isWideScreen(container.getContext())?1.25f:2.0f;
 				container.applyScaleTo(cardBack,container.getGameToUiScale()*scaleFactor);
 				// tilt the card back by -22.5 degrees
-				cardBack.getTransformForUpdate().setRotation(1,-0.3926991f,0f,0f,1f);
+				cardBack.getTransformForUpdate().addAngle(1,-0.3926991f,0f,0f,1f);
 				setChild(4,cardBack);
 			}
 		}
@@ -55,8 +55,8 @@ public class CardImageView extends OverlayNode{
 	}
 
 	@Override
-	protected void addStateListener(BoundingBox event){
-		super.addStateListener(event);
+	protected void applyClip(BoundingBox event){
+		super.applyClip(event);
 		if(getChildCapacity()>4)
 			getChildAt(4).getTransformForUpdate().setTranslation(event.getX(),event.lerpY(.47f),0);
 	}

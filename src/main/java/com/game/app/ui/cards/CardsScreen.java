@@ -61,7 +61,12 @@ public class CardsScreen extends SeltetixScene{
 
 	private void addElementIfPresent(Product product,String buttonSheet,ImageFragment imageFragment){
 		if(product!=null)
-			addDrawable(new FrameGroup(product.getKey(),product.getValue(),buttonSheet,imageFragment));
+			addFrameGroup(new FrameGroup(product.getKey(),product.getValue(),buttonSheet,imageFragment));
+	}
+
+	// Frame groups are the scene's drawables.
+	protected final void addFrameGroup(FrameGroup group){
+		addDrawable(group);
 	}
 
 	protected void loadSpriteSheet(){
@@ -69,7 +74,7 @@ public class CardsScreen extends SeltetixScene{
 		// The single 930x830 region is scaled against a 2048 sheet, the same base used for the SS1
 		// layouts.
 		GridLayout cardsBacks=new GridLayout(0f,0f,930f,830f,1,1,9);
-		addDrawable(new FrameGroup(510,2,path,new ImageFragment(cardsBacks,2048)));
+		addFrameGroup(new FrameGroup(510,2,path,new ImageFragment(cardsBacks,2048)));
 	}
 
 	@Override
@@ -199,53 +204,53 @@ public class CardsScreen extends SeltetixScene{
 			addElementIfPresent(productStore.getProduct("remove_adverts"),buttonSheet,new ImageFragment(scaledButtons,buttonFrame,3,1));
 		}else{
 			String folder=path;
-			addDrawable(new FrameGroup(508,7,folder,new ImageFragment[]{
+			addFrameGroup(new FrameGroup(508,7,folder,new ImageFragment[]{
 					new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(0.75f),
 					new ImageFragment(deckSheetScaled,deckSheet,5,1).setScale(0.75f)}));
-			addDrawable(new FrameGroup(508,22,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(0.75f)));
+			addFrameGroup(new FrameGroup(508,22,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(0.75f)));
 			final GridLayout menuBack=new GridLayout(1417,1148,280,260,1,1,36);
 			final GridLayout menuBackScaled=menuBack.scaled(2048);
-			addDrawable(new FrameGroup(508,27,folder,new ImageFragment(menuBackScaled,menuBack,0,1)));
-			addDrawable(new FrameGroup(508,32,folder,new ImageFragment(deckSheetScaled,deckSheet,12,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,30,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(0.75f)));
-			addDrawable(new FrameGroup(508,28,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(0.75f)));
-			addDrawable(new FrameGroup(508,76,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1)));
-			addDrawable(new FrameGroup(508,34,folder,new ImageFragment(deckSheetScaled,deckSheet,16,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,33,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,27,folder,new ImageFragment(menuBackScaled,menuBack,0,1)));
+			addFrameGroup(new FrameGroup(508,32,folder,new ImageFragment(deckSheetScaled,deckSheet,12,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,30,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(0.75f)));
+			addFrameGroup(new FrameGroup(508,28,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(0.75f)));
+			addFrameGroup(new FrameGroup(508,76,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1)));
+			addFrameGroup(new FrameGroup(508,34,folder,new ImageFragment(deckSheetScaled,deckSheet,16,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,33,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
 			// Default frames come between the 508/33 and 508/69 groups, so the order relative to
 			// them is kept.
 			addDefaultFrames();
-			addDrawable(new FrameGroup(508,69,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,67,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,70,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,71,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,72,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,73,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,69,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,67,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,70,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,71,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,72,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,73,folder,new ImageFragment(deckSheetScaled,deckSheet,6,1).setScale(1.65f)));
 			final GridLayout deckButtonBack=new GridLayout(878f,1408f,530f,530f,1,1,9);
 			GridLayout deckButtonBackScaled=deckButtonBack.scaled(2048);
 			// scale the large image to the size of a 1.65-scaled deck sheet cell
 			float dbScaleRatio=(deckSheet.getCellWidth()*1.65f)/deckButtonBack.getCellWidth();
-			addDrawable(new FrameGroup(508,74,folder,new ImageFragment(deckButtonBackScaled,deckButtonBack,0,1).setScale(dbScaleRatio)));
-			addDrawable(new FrameGroup(508,13,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(new int[]{
+			addFrameGroup(new FrameGroup(508,74,folder,new ImageFragment(deckButtonBackScaled,deckButtonBack,0,1).setScale(dbScaleRatio)));
+			addFrameGroup(new FrameGroup(508,13,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(new int[]{
 					508,19,
 					508,46,
 					508,20,
 					508,21},folder,new ImageFragment(deckSheetScaled,deckSheet,10,2).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,11,folder,new ImageFragment(deckSheetScaled,deckSheet,2,1).setScale(0.75f)));
-			addDrawable(new FrameGroup(508,41,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,42,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,43,folder,new ImageFragment(deckSheetScaled,deckSheet,9,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,44,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,45,folder,new ImageFragment(deckSheetScaled,deckSheet,1,1).setScale(0.75f)));
-			addDrawable(new FrameGroup(508,47,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(1.65f)));
-			addDrawable(new FrameGroup(508,59,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(0.75f)));
+			addFrameGroup(new FrameGroup(508,11,folder,new ImageFragment(deckSheetScaled,deckSheet,2,1).setScale(0.75f)));
+			addFrameGroup(new FrameGroup(508,41,folder,new ImageFragment(deckSheetScaled,deckSheet,4,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,42,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,43,folder,new ImageFragment(deckSheetScaled,deckSheet,9,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,44,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,45,folder,new ImageFragment(deckSheetScaled,deckSheet,1,1).setScale(0.75f)));
+			addFrameGroup(new FrameGroup(508,47,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(1.65f)));
+			addFrameGroup(new FrameGroup(508,59,folder,new ImageFragment(deckSheetScaled,deckSheet,17,1).setScale(0.75f)));
 			// 508/60 is registered here as a tinted deck back and again inside the icon row below.
-			addDrawable(new ColorFrameGroup(508,60,folder,new ImageFragment(deckBackSheetScaled,deckBackSheet,0,1).setScale(0.75f))
+			addFrameGroup(new ColorFrameGroup(508,60,folder,new ImageFragment(deckBackSheetScaled,deckBackSheet,0,1).setScale(0.75f))
 					.setTint(new BoundingBox(0.1f,0.1f,0.9f,0.9f))
 					.setMode(8));
-			addDrawable(new FrameGroup(596,0,folder,new ImageFragment(deckSheetScaled,deckSheet,14,1)));
-			addDrawable(new ColorFrameGroup(new int[]{
+			addFrameGroup(new FrameGroup(596,0,folder,new ImageFragment(deckSheetScaled,deckSheet,14,1)));
+			addFrameGroup(new ColorFrameGroup(new int[]{
 					508,3,
 					508,8,
 					508,14,
@@ -257,10 +262,10 @@ public class CardsScreen extends SeltetixScene{
 			final GridLayout statsSlot=new GridLayout(832,620,208,170,5,1,36);
 			final GridLayout statsSlotScaled=statsSlot.scaled(2048);
 			// Stats slots are five 208x170 cells in a single row.
-			addDrawable(new FrameGroup(595,0,folder,statsSlotScaled,statsSlot,4));
+			addFrameGroup(new FrameGroup(595,0,folder,statsSlotScaled,statsSlot,4));
 			final GridLayout viewIcon=new GridLayout(1862,1153,20,20,1,1,36);
 			final GridLayout viewIconScaled=viewIcon.scaled(2048);
-			addDrawable(new FrameGroup(new int[]{
+			addFrameGroup(new FrameGroup(new int[]{
 					503,2,
 					503,4,
 			},folder,new ImageFragment(viewIconScaled,viewIcon,0,1)));
@@ -278,7 +283,7 @@ public class CardsScreen extends SeltetixScene{
 			};
 			// The button row uses a 360x110 cell at (1005,1938) and is shared by every icon id in
 			// the list.
-			addDrawable(buildButtonRow(2048,folder,new GridLayout(1005f,1938f,360f,110f,1,1,36),iconIds,1.0f));
+			addFrameGroup(buildButtonRow(2048,folder,new GridLayout(1005f,1938f,360f,110f,1,1,36),iconIds,1.0f));
 		}
 	}
 }

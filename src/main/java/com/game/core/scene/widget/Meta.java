@@ -3,15 +3,19 @@ package com.game.core.scene.widget;
 import com.b.e.q.geom.BoundingBox;
 import com.b.e.scene.Scene;
 import com.b.e.scene.SceneNode;
+import com.b.e.scene.SentityHelper;
+import com.b.e.view.RectUtils;
+import com.game.engine.math.vector.Vector3;
 
 /**
  * Node whose bounds are the bounds it is given, inset by a padding on each side and moved by an
- * offset.
+ * offset; with an anchor (RectUtils flags) its children are placed at that point of those bounds.
  */
 public class Meta extends SceneNode {
 
     private float left, top, right, bottom;
     private float offsetX, offsetY;
+    private int anchor;
 
     public Meta(Scene scene, int kind, int key) {
         super(scene, kind, key);
@@ -27,6 +31,7 @@ public class Meta extends SceneNode {
         bottom = other.bottom;
         offsetX = other.offsetX;
         offsetY = other.offsetY;
+        anchor = other.anchor;
     }
 
     public void setPadding(float left, float top, float right, float bottom) {
@@ -41,6 +46,26 @@ public class Meta extends SceneNode {
         offsetX = x;
         offsetY = y;
         invalidateTree();
+    }
+
+    // Sets the anchor flags the children are placed by.
+    @Override
+    public void setOption(int flags, boolean on) {
+        anchor = on ? (anchor | flags) : (anchor & ~flags);
+        invalidateTree();
+    }
+
+    @Override
+    protected void applyClip(BoundingBox bounds) {
+        if ((anchor == 0) || (bounds == null))
+            return;
+
+        Vector3 point = RectUtils.createTransform(anchor);
+        for (int i = 0; i < getChildCapacity(); i++) {
+            SceneNode child = getChildAt(i);
+            if ((child != null) && (child.getPickShape() != null))
+                SentityHelper.applyTransform(child, bounds, point, null);
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ public class CardColumn extends CardHolder {
     * the card width; for example, a width of 100 gives 0, 9, 18 and so on.
     */
    @Override
-   protected void addStateListener(BoundingBox bounds) {
+   protected void applyClip(BoundingBox bounds) {
       int count = this.getCardCount();
 
       for (int position = 0; position < count; position++) {

@@ -182,7 +182,7 @@ public abstract class GameScreen extends WheelGame {
                    total,
                                           0, 1)
                                             .setScale(title_scale));
-        addDrawable(data);
+        addFrameGroup(data);
     }
 
     {
@@ -195,7 +195,7 @@ public abstract class GameScreen extends WheelGame {
         FrameGroup data = new FrameGroup(2009, 0, sheetPath,
                                          new ImageFragment(outer, total, 1, 1)
                                             .setScale(1.f));
-        addDrawable(data);
+        addFrameGroup(data);
       }
     }
 
@@ -238,7 +238,7 @@ public abstract class GameScreen extends WheelGame {
                     foundationOuter,
                     0, 1)
                                        .setScale(0.5f) });
-      addDrawable(col);
+      addFrameGroup(col);
       final HandIndexer res = GameResources.getResources();
       // "S40" shifts the spread frames to start at index 4.
       int baseIndex = res.hasName("S40") ? 4 : 0;
@@ -254,7 +254,7 @@ public abstract class GameScreen extends WheelGame {
                      .setScale(0.6f)
                             });
 
-      addDrawable(pile);
+      addFrameGroup(pile);
     }
 
 
@@ -269,7 +269,7 @@ public abstract class GameScreen extends WheelGame {
       {
         FrameGroup data = new FrameGroup(2002, 0, sheetPath,
                                         new ImageFragment(scoreBox, total));
-        addDrawable(data);
+        addFrameGroup(data);
       }
     }
   }
@@ -308,6 +308,11 @@ public abstract class GameScreen extends WheelGame {
     super.setGlyphInstance(bag);
   }
 
+  // Frame groups are the scene's drawables.
+  protected final void addFrameGroup(FrameGroup group) {
+    addDrawable(group);
+  }
+
   protected void refreshDrawables() {
     final String cardSheetName = "Game/Cards";
     final String cardSheet = UriUtils.resolvePath("assets", cardSheetName, null);
@@ -324,12 +329,12 @@ public abstract class GameScreen extends WheelGame {
     GridLayout smallScaled = small.scaled(1024);
     GridLayout wide = new GridLayout(744, 770, 140, 127, 2, 1, 36);
     GridLayout wideScaled = wide.scaled(1024);
-    addDrawable(new FrameGroup(2010, -2, cardSheet,
+    addFrameGroup(new FrameGroup(2010, -2, cardSheet,
                                  new ImageFragment[] {
                                               new ImageFragment(tilesScaled, tiles, 0, 1)
                                                   .setScale(1.2f) }));
     // Group 2011 has five fragments here, but the UI sheet version has three.
-    addDrawable(new FrameGroup(2011, -2, cardSheet,
+    addFrameGroup(new FrameGroup(2011, -2, cardSheet,
                                  new ImageFragment[] {
                                               new ImageFragment(tilesScaled, tiles)
                                            .setScale(1.2f),

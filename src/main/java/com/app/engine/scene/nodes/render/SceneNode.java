@@ -20,7 +20,7 @@ import com.core.util.ValueSink;
 import com.b.e.scene.SentityWorld;
 
 /**
- * A rendered node whose geometry, texture state and picking are handled by a MeshDelegate that it
+ * A rendered node whose geometry, texture state and picking are handled by a QuadBatch delegate that it
  * owns; replacing or releasing the node disposes that delegate.
  */
 public class SceneNode extends AbstractSpriteEntity implements HasComponent {
@@ -40,7 +40,7 @@ public class SceneNode extends AbstractSpriteEntity implements HasComponent {
       super(factory, flags);
       this.setDelegate(factory.createGroup(0, RenderFlags.toOffsetFlags(flags, false)));
       this.delegate.setRenderState(factory.createStateBlock(flags));
-      // Bounds start out empty, so computeBounds returns null until setTransform or addQuad has
+      // Bounds start out empty, so computeBounds returns null until addSegment or drawTileRegion has
       // included at least one point.
       this.bounds.reset();
       this.setBits(3, 14);
@@ -50,7 +50,7 @@ public class SceneNode extends AbstractSpriteEntity implements HasComponent {
    }
 
    /**
-    * Clears the frame and bounds state shared by setIndex and reset, so the next addQuad runs
+    * Clears the frame and bounds state shared by setIndex and reset, so the next drawTileRegion runs
     * again from an empty rectangle.
     */
    private void reset2() {

@@ -162,7 +162,7 @@ public abstract class RenderContext extends GridLayer implements IntArrayAccess 
       }
 
       this.stateFactory.bindState(display, context);
-      // Cleared so onDetach does not release the same context twice.
+      // Cleared so cancelTweens does not release the same context twice.
       this.lastResult = null;
    }
 

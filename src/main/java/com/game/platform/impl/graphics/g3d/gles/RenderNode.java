@@ -56,7 +56,7 @@ public abstract class RenderNode extends Renderer3D {
 
     public RenderNode(RenderContext context) {
         super(context);
-        // The scratch buffer holds the current color as floats and is refreshed only in setColor.
+        // The scratch buffer holds the current color as floats and is refreshed only in setAlpha.
         this.scratch = ColorMath.newFloatBuffer(2);
         // There are two slots, and index 1 is the one ByteBufferNode uses for selection.
         this.bufferSlots = new int[2];

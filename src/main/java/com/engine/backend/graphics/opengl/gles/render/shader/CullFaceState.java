@@ -32,17 +32,17 @@ public class CullFaceState extends StencilState
     public void apply( GlApi gl )
     {
 	// 2 disables culling, 0 culls GL_BACK, anything else culls GL_FRONT
-	if( stencilFunc == 2 )
+	if( func == 2 )
 	{
 	    gl.disable( 2884 );
 	}
 	else
 	{
 	    gl.enable( 2884 );
-	    gl.compileShader( stencilFunc == 0 ? 1029 : 1028 );
+	    gl.compileShader( func == 0 ? 1029 : 1028 );
 	}
 	// GL_CCW when 0, otherwise GL_CW
-	gl.clear( stencilRef==0 ? 2305 : 2304 );
+	gl.clear( ref==0 ? 2305 : 2304 );
     }
 
     @Override

@@ -36,8 +36,8 @@ public class DepthBlendState extends LightState {
 
     // Each color channel is written only when the renderer allows it and fogEnabled is set; alpha
     // follows visible.
-    gl.colorMask(renderer.writeRed && fogEnabled, renderer.writeGreen && fogEnabled,
-        renderer.writeBlue && fogEnabled, visible);
+    gl.colorMask(renderer.maskRed && fogEnabled, renderer.maskGreen && fogEnabled,
+        renderer.maskBlue && fogEnabled, visible);
 
     // Factors 1 and 0 mean the source replaces the destination, so blending is turned off for
     // them.

@@ -43,7 +43,11 @@ public class FloatRangeState extends MaterialState {
   public void setMask(int mask) {
     super.setMask(mask);
     // The mask is written as floats into endRange starting at index 0.
-    ColorMath.writeFloatPixels(mask, 0, endRange, 0);
+    ColorMath.writeFloatPixel(mask, 0, endRange, 0);
+  }
+
+  public final int getFlags4() {
+    return flags4;
   }
 
   @Override

@@ -111,11 +111,11 @@ public class GlRenderer extends RenderNode {
         final int prim = GlEnums.formats[type];
         if (vertex == null) {
             if (slots == null) {
-                gl.drawBuffer(prim, 0, drawCount);
+                gl.vertexAttribIndex(prim, 0, drawCount);
             } else for (int i = 0, q = 0, length = slots.length; i < length; i++) {
                 final short value = slots[i];
                 if (value > 0) {
-                    gl.drawBuffer(prim, q, value);
+                    gl.vertexAttribIndex(prim, q, value);
                 }
                 q += value;
             }
@@ -233,7 +233,7 @@ public class GlRenderer extends RenderNode {
                     cached = true;
                 }
                 if (wasNull || !cached) {
-                    boolean isDefault = opacity.isDefault();
+                    boolean isDefault = !opacity.isEnabled();
                     setPendingState(isDefault);
                     opacity.writeTo(colorData, cached);
                     // A default state needs no color upload, so colorDirty stays false for it.
@@ -315,8 +315,8 @@ public class GlRenderer extends RenderNode {
                 FloatRangeState state = (FloatRangeState) materialState;
 
                 gl.stencilFunc(location, state.getFlags4());
-                gl.lineWidth(rangeStart, state.startRange);
-                gl.uniform1f(rangeEnd, state.endRange);
+                gl.uniform1fv(rangeStart, state.startRange);
+                gl.uniform3fv(rangeEnd, state.endRange);
                 clipDirty = false;
             }
         }
@@ -474,14 +474,14 @@ public class GlRenderer extends RenderNode {
             // A changed clip transform rebuilds clipRect2 first, then forces the stage that
             // derives from it.
             if (transformDirty) {
-                clipRect2.setTransform((BaseTransform) transform);
-                clipRect2.setComponent(0, secondaryState);
+                clipRect2.copyFrom(transform);
+                clipRect2.setComponent(0, getOffset());
                 transformDirty = false;
                 dirty = true;
             }
             if (dirty) {
-                clipRectTmp.setTransform((BaseTransform) clipRect2);
-                clipRectTmp.setComponent(1, appearance);
+                clipRectTmp.copyFrom(clipRect2);
+                clipRectTmp.setComponent(1, getScale());
                 dirty = false;
                 applyMatrices(location, clipRectTmp, scale);
             }
@@ -500,8 +500,8 @@ public class GlRenderer extends RenderNode {
         @Override
         public void unbind() {
             if (transformDirty) {
-                clipRect2.setTransform((BaseTransform) transform);
-                clipRect2.setComponent(0, secondaryState);
+                clipRect2.copyFrom(transform);
+                clipRect2.setComponent(0, getOffset());
                 applyMatrices(location, clipRect2, scale);
                 transformDirty = false;
                 dirty = true;

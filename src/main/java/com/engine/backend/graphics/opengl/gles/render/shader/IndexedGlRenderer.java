@@ -51,7 +51,7 @@ public class IndexedGlRenderer extends GlRenderer {
         int[] attrIndices = program2.attrIndices;
         int[] attrTypes = program2.attrTypes;
         final int length = attrIndices.length;
-        boundBuffer = vertexBuffers[0].getVertexCount();
+        drawCount = vertexBuffers[0].getVertexCount();
         int i, q = i = 0;
         for (; i < length; i++) {
             for (; attrTypes[i] != vertexBuffers[q].getComponentCount(); q++) {
@@ -62,7 +62,7 @@ public class IndexedGlRenderer extends GlRenderer {
             gl.vertexAttribPointer(index, comps, buffer.handle, buffer.hasFlag(32), vbuffer0a, buffer.offsetX);
             q++;
         }
-        applyScales(scale, scales);
+        setScales(scale, scales);
     }
 
     @Override

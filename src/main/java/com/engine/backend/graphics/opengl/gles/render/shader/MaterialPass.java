@@ -45,17 +45,17 @@ public class MaterialPass extends EffectState {
    * every call.
    */
   private ShaderProgram2 createState(int outputFlags, int texFlags) {
-    IntList attrNames = stageStates[textureCount];
+    IntList attrNames = stageStates[materialCount];
     int stateBits;
     IntList texAttrNames = null;
-    if (textureCount == 0) {
+    if (materialCount == 0) {
       stateBits = ShaderProgram.buildKey(outputFlags, null, null);
     } else {
       // The scratch list at textureCount - 1 serves textureCount textures, so it is cleared before
       // buildKey appends to it.
-      texAttrNames = stageStates[textureCount - 1];
+      texAttrNames = stageStates[materialCount - 1];
       texAttrNames.clear();
-      stateBits = ShaderProgram.buildKey(outputFlags, textures, texAttrNames);
+      stateBits = ShaderProgram.buildKey(outputFlags, materials, texAttrNames);
     }
     // Bits under DEFAULT_ALIGNMENT come from the built key, all other bits from the requested
     // output flags.
@@ -67,7 +67,7 @@ public class MaterialPass extends EffectState {
       texFlags = 0;
     }
     LightState lightState = light == null ? defaultLight : light;
-    return ((TextureGlRenderer) getRenderer()).getTexCache().getProgram(outputFlags, stateBits, texFlags,
+    return ((TextureGlRenderer) getContext()).getTexCache().getProgram(outputFlags, stateBits, texFlags,
         texAttrNames != null ? texAttrNames.toArray() : null,
         lightState.isVisible() ? lightState.getShininess() : 7);
   }
@@ -88,8 +88,8 @@ public class MaterialPass extends EffectState {
   }
 
   @Override
-  public void onTextureChanged(int index, Material state) {
-    super.onTextureChanged(index, state);
+  public void setMaterial(int index, Material state) {
+    super.setMaterial(index, state);
     // Cached programs depend on the textures, so any texture change drops the whole cache.
     clearCache();
   }
@@ -99,12 +99,12 @@ public class MaterialPass extends EffectState {
     GlRenderer r = (GlRenderer) renderer;
     // pendingState is set before any of the sub-states are applied to the renderer.
     r.pendingState = this;
-    r.setVertexBinding(light == null ? defaultLight : light);
-    r.setShaderState(material);
+    r.setLightState(light == null ? defaultLight : light);
+    r.setMaterialState(material);
     // The camera-space depth is scaled by 1/255, so 255 maps to 1.0.
-    r.setMaterial(transform, cameraSpaceZ / 255.0f);
-    r.setBlendState(stencil == null ? defaultStencil : stencil);
-    r.bindTextures(textures);
+    r.setTransformState(transform, cameraSpaceZ / 255.0f);
+    r.setStencilState(stencil == null ? defaultStencil : stencil);
+    r.bindTextures(materials);
   }
 
   protected void clearCache() {

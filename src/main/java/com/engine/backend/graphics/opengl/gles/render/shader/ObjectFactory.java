@@ -24,9 +24,9 @@ public class ObjectFactory extends RenderObjectFactory {
         return new TexCoordGenerator(this);
       case 412:
         return new MaterialPass(this);
-      case 411:
-        return new CullFaceState(this);
       case 410:
+        return new CullFaceState(this);
+      case 411:
         return new OpacityState(this);
       case 409:
         return new DepthBlendState(this);

@@ -4,7 +4,7 @@ import com.b.e.buffer2.BufferUtils;
 import com.b.e.view.ColorMath;
 import com.b.e.view.Graphics;
 import com.b.e.view.Panel;
-import com.game.core.graphics.image.Bitmap;
+import com.zaldarel.draw.Bitmap2;
 import com.app.log.Preconditions;
 import com.game.platform.impl.graphics.g3d.gles.ByteCopier;
 
@@ -69,14 +69,14 @@ public class OffscreenTarget extends Panel {
   /**
    * Copies the rendered pixels into the frame's byte array.
    */
-  protected void readPixels(GlApi gl, Bitmap frame) {
+  protected void readPixels(GlApi gl, Bitmap2 frame) {
     final int width = getWidth(),
         height = getHeight();
 
     final int format = frame.getFormat(),
         channels = ColorMath.channelCountOf(format),
         pxType = 5121, // GL_UNSIGNED_BYTE
-        pixelFormat = GlEnums.toPixelFormat(format),
+        pixelFormat = GlEnums.toGlPixelFormat(format),
         size = width * height * channels;
     ByteBuffer buffer = pixelBuffer;
     // The buffer is allocated once at the first call's size and reused afterwards.
@@ -97,7 +97,7 @@ public class OffscreenTarget extends Panel {
 
   @Override
   public void onPaint(Graphics g) {
-    TextureGlRenderer renderer = (TextureGlRenderer) engine;
+    TextureGlRenderer renderer = (TextureGlRenderer) owner;
     GlApi gl = ((GlRenderer) g).getGlState();
 
     // A framebuffer id of 0 means the GL objects do not exist yet; otherwise the existing ones are
@@ -111,7 +111,7 @@ public class OffscreenTarget extends Panel {
     renderer.checkGLError();
     super.onPaint(g);
     renderer.checkGLError();
-    Bitmap frame = getFrame();
+    Bitmap2 frame = getFrame();
     if (frame != null) {
       readPixels(gl, frame);
       renderer.checkGLError();

@@ -31,10 +31,10 @@ public class OpacityState extends MatrixTransform {
      * Fills the default color block: four vec4 colors at 0, 4, 8 and 12, then a zero at index 16.
      */
     public static void fillDefaults(float[] data) {
-        ColorMath.writeFloatPixels(3355443, 2, data, 0);
-        ColorMath.writeFloatPixels(-3355444, 2, data, 4);
-        ColorMath.writeFloatPixels(0, 2, data, 8);
-        ColorMath.writeFloatPixels(0, 2, data, 12);
+        ColorMath.writeFloatPixel(3355443, 2, data, 0);
+        ColorMath.writeFloatPixel(-3355444, 2, data, 4);
+        ColorMath.writeFloatPixel(0, 2, data, 8);
+        ColorMath.writeFloatPixel(0, 2, data, 12);
         data[16] = 0.0f;
     }
 

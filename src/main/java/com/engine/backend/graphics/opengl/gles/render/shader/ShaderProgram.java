@@ -1,6 +1,6 @@
 package com.engine.backend.graphics.opengl.gles.render.shader;
 
-import com.game.core.compare.ColorTest;
+import com.core.util.ObjectComparisons;
 import com.b.e.n.scene.Material;
 import com.b.e.n.scene.RenderUtil;
 import com.app.core.util.BitMath;
@@ -152,7 +152,7 @@ public class ShaderProgram extends ShaderBase {
     // failing fragments.
     if (alphaTest == 7)
       return "  gl_FragColor = fragColor;\n";
-    return "  if (fragColor.a " + ColorTest.compareOperator(alphaTest) + " u_AlphaThreshold)\n    gl_FragColor =" +
+    return "  if (fragColor.a " + ObjectComparisons.symbolFor(alphaTest) + " u_AlphaThreshold)\n    gl_FragColor =" +
         " fragColor;\n  else\n    discard;\n";
   }
 

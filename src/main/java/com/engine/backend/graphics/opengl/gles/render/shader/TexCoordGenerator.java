@@ -22,7 +22,7 @@ public class TexCoordGenerator extends Material
 
     void addAttrs( IntList m )
     {
-	m.add( texture.getId() );
+	m.add( texture.getFormat() );
 	m.add( cullMode );
     }
 
@@ -33,15 +33,15 @@ public class TexCoordGenerator extends Material
 
 	// Re-applies the current parameter so the custom data matches the new cull mode: kept for
 	// modes 1 and 2, dropped otherwise.
-	setTexCoordParam( getTexCoordParam() );
+	setFlags3( getFlags4() );
     }
 
     @Override
-    public void setTexCoordParam( int dataIndex )
+    public void setFlags3( int dataIndex )
     {
 	float[] tmpColor;
 
-	super.setTexCoordParam( dataIndex );
+	super.setFlags3( dataIndex );
 
 	// The buffer is created lazily and reused, so repeated updates do not allocate.
 	if( isFlagged(cullMode) )
@@ -53,7 +53,7 @@ public class TexCoordGenerator extends Material
 		tmpColor = ColorMath.newFloatBuffer( 2 );
 		setCustomData( tmpColor );
 	    }
-	    ColorMath.writeFloatPixels( dataIndex, 2, tmpColor, 0 );
+	    ColorMath.writeFloatPixel( dataIndex, 2, tmpColor, 0 );
 	}
 	else
 	{

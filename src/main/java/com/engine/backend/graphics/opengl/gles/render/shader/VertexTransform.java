@@ -32,8 +32,8 @@ public class VertexTransform extends SpotLight {
     void writeVertexData(SimpleTransform transform, float[] dst, int offset) {
         int mode = lightType;
         float[] data = tmpTexMatrix;
-        int value = getColorValue();
-        ColorMath.writeFloatPixels(value, 2, data, 0);
+        int value = getMixedColor();
+        ColorMath.writeFloatPixel(value, 2, data, 0);
         // Only the RGB components are scaled by intensity, and alpha is left as it is.
         if (intensity != 1.0f) {
             PrimitiveArrays.scaleFloats(data, intensity, 0, 3);
@@ -42,7 +42,7 @@ public class VertexTransform extends SpotLight {
             Vector4Math.copyAt(dst, offset + 0, data, 0);
             Vector4Math.copyAt(dst, offset + 4, tmpVecB, 0);
             Vector4Math.copyAt(dst, offset + 8, tmpVecB, 0);
-            Vector4Math.copyAt(dst, offset + 12, position, 0);
+            Vector4Math.copyAt(dst, offset + 12, VertexTransform.defaultMatrix, 0);
         } else {
             float[] vecA = tmpVecA;
             Vector4Math.copyAt(dst, offset + 0, tmpVecB, 0);
@@ -50,7 +50,7 @@ public class VertexTransform extends SpotLight {
             Vector4Math.copyAt(dst, offset + 8, data, 0);
             // mode 2 transforms the position as a point, other modes the default direction as a vector
             if (mode == 2) {
-                Vector4Math.copy(vecA, position);
+                Vector4Math.copy(vecA, VertexTransform.defaultMatrix);
                 transform.scalePoints(vecA, 0, 1, 1, 3);
             } else {
                 Vector4Math.copy(vecA, VertexTransform.defaultDirection);
