@@ -37,7 +37,7 @@ public class AchievementWidget extends ControlWidget implements OrderListener {
         TextArraySequence achievement = new TextArraySequence(4);
         StringTable strings = scene.getStringTable();
         String label = PriceFormatter
-                .createPriceIcon(scene.getContext().getPurchaseManager(),
+                .getPriceLabel(scene.getContext().getPurchaseManager(),
                         product, index, strings).elementAt(0);
 
         achievement.setText(0, label);

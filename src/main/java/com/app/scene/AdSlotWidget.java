@@ -16,7 +16,7 @@ public class AdSlotWidget extends ControlWidget {
     protected void onLayout(int type, int phase) {
         if (phase == 2) {
             // Phase 2 refreshes the first social source and does not call the superclass.
-            manager.getSource(0).refresh();
+            manager.getSource(0).onRefresh();
         }
     }
 }

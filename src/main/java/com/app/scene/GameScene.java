@@ -253,7 +253,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 	public void resumeTimer() {
 		super.resumeTimer();
 
-		getCurrentTrack().recordLoss();
+		getCurrentTrack().markLost();
 	}
 
 	protected void refreshAudio(boolean aspectX) {
@@ -291,7 +291,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 		final GameWorld t = getCurrentTrack();
 		// A task left paused is unpaused through recordLoss before entering, which pairs with
 		// recordAttempt in pauseTimer.
-		if(t.getPauseDepth() != 0) t.recordLoss();
+		if(t.getPauseDepth() != 0) t.markLost();
 		
 		super.onEnter();
 
@@ -354,7 +354,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 		setPanelVisible(true);
 		// The panel is attached before the stage is paused and the flag is raised, and
 		// refreshAudio(true) then disables rendering.
-		pendingPanel.attach(createMenu().getBase(), 1);
+		pendingPanel.attachTo(createMenu().getBase(), 1);
 		getStageController().setPaused(true);
 		setBits(3, 0x200000);
 
@@ -380,7 +380,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 		getSceneController().getInputQueue().clear();
 
         EntityEditor c = pendingPanel;
-        c.close();
+        c.finishScene();
 
         GameScreen scn = getStageController();
         scn.setPaused(false);

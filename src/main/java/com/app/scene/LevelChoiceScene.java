@@ -126,7 +126,7 @@ public class LevelChoiceScene extends LevelSelectScene
 				{
 					LevelSet levelSet = getLevelSet();
 					Board board = levelSet.getLevelAt(levelSet.getCurrentIndex());
-					int levelIndex = board.findLevel(index);
+					int levelIndex = board.getCell(index);
 
 					if (levelIndex != -1)
 					{
@@ -148,15 +148,15 @@ public class LevelChoiceScene extends LevelSelectScene
 				{
 					LevelSet levelSet = getLevelSet();
 					Indexer indexer = LevelSet.getIndexer();
-					int setIndex = levelSet.getSetIndex();
+					int setIndex = levelSet.getCurrentIndex();
 					int currentIndex = levelSet.getCurrentIndex();
 					// Grid indices are turned into positions before the move, and both the manager
 					// and the set get the same from/to so they stay in step.
-					int from = indexer.toPosition(previousIndex);
-					int to = indexer.toPosition(index);
+					int from = indexer.columnOf(previousIndex);
+					int to = indexer.columnOf(index);
 
-					getLevelManager().moveLevel(levelSet.getSetIndex(), currentIndex, from, to);
-					levelSet.moveLevel(setIndex, currentIndex, from, to);
+					getLevelManager().setCellDims(levelSet.getCurrentIndex(), currentIndex, from, to);
+					levelSet.setCellValue(setIndex, currentIndex, from, to);
 					refreshItems();
 				}
 
@@ -221,7 +221,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 		if (pendingRefresh)
 		{
-			((BaseGameScreen)this.getSceneStore()).refresh();
+			((BaseGameScreen)this.getSceneStore()).loadSavedLevel();
 		}
 	}
 
@@ -242,7 +242,7 @@ public class LevelChoiceScene extends LevelSelectScene
 			SceneNode child= createItemView(i, cell, items);
 			child.setFrameIndex(cell.getFrameIndex());
 
-			if (!cell.isEnabled() && child instanceof SelectableItem)
+			if (!cell.hasAnyFlag(1) && child instanceof SelectableItem)
 			{
 				((SelectableItem)child).setEnabled(false);
 			}

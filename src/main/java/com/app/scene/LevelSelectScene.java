@@ -42,7 +42,7 @@ public class LevelSelectScene extends SceneOverlayController
 
 		// The rewind child exists only when both lives and purchases are available; otherwise it
 		// stays null.
-		if (levelSet.getLifeManager() != null && getGameState().getPurchaseManager() != null)
+		if (levelSet.getTracker() != null && getGameState().getPurchaseManager() != null)
 		{
 			Style params = Style.of(levelSet);
 			scene2 = createChild(533, 0, params);
@@ -67,7 +67,7 @@ public class LevelSelectScene extends SceneOverlayController
 	protected boolean handleTouch(int index, int downPonterId)
 	{
 		LevelSet levelSet	= getLevelSet();
-		LifeManager lifeManager	= levelSet.getLifeManager();
+		LifeManager lifeManager	= levelSet.getTracker();
 		boolean result	= false;
 
 		// With zero lives the touch opens the rewind action without changing the current index,
@@ -89,8 +89,8 @@ public class LevelSelectScene extends SceneOverlayController
 			if (pendingLevel != -1)
 			{
 				Level levelGroup	= levelSet.getCurrentSubLevel();
-				PairIndex subIndex	= getLevelManager().getIndex();
-				list	= levelGroup.filterLevels(levelGroup.collectLevels(subIndex, levelSet.getLevelState(getGameState(), levelGroup)), subIndex, resources.getState().getStore());
+				PairIndex subIndex	= getLevelManager().getRegistry();
+				list	= levelGroup.filterLevels(levelGroup.collectLevels(subIndex, levelSet.createProgress(getGameState(), levelGroup)), subIndex, resources.getState().getStore());
 			}
 
 			if (list != null)

@@ -61,7 +61,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		this.mergeSlotData(0, new PairSet(sceneKeys));
 		setLanguage("SceneLevelSetSelect");
 
-		if (getLevelSet().getCount() == 1)
+		if (getLevelSet().getLevelCount() == 1)
 		{
 			setHolding(true);
 		}
@@ -130,7 +130,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		if (index != levelSet.getCurrentIndex())
 		{
 			Board group = levelSet.getLevelAt(index);
-			if (!group.isUnlocked())
+			if (!group.isCellDone())
 			{
 				this.getSceneController().attachWidget(levelSetItems[index]);
 			}
@@ -178,7 +178,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			{
 				GameSession gameSession	= (GameSession)this.getSceneStore().getState();
 				LevelSet group	= (LevelSet)gameSession.getLevel();
-				int levels		= group.getCount();
+				int levels		= group.getLevelCount();
 
 				// The frame index must fall inside the set count; others are left unhandled for
 				// the caller.
@@ -195,7 +195,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	public void onDestroy(ResourceBank names)
 	{
-		((BaseGameScreen)this.getSceneStore()).releaseResources();
+		((BaseGameScreen)this.getSceneStore()).clearCurrentLevel();
 		super.onDestroy(names);
 	}
 
@@ -246,7 +246,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
     protected PurchaseProductScene[] createLevelSetItems()
 	{
 		LevelSet levelSet= this.getLevelSet();
-		int size		= levelSet.getCount();
+		int size		= levelSet.getLevelCount();
 		PurchaseProductScene []items		= new PurchaseProductScene[size];
 
 		for (int i = 0; i < size; i++)
@@ -269,13 +269,13 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 	{
 		TextBase image	= this.getGameContext().getNode(9);
 		LevelSet levelSet= getLevelSet();
-		int size		= levelSet.getCount();
+		int size		= levelSet.getLevelCount();
 
 		// One tally covers all sets and is shared by every item.
 		Tally tally= new Tally(null);
 		SceneNode []nodes = new SceneNode[size];
 
-		levelSet.collectTally(tally, 0, levelSet.getCount());
+		levelSet.applyEffect(tally, 0, levelSet.getLevelCount());
 
 		for (int i = 0; i < size; i++) {
 			Board levelSetCell = levelSet.getLevelAt(i);
@@ -285,7 +285,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 			// A locked plain item gets a purchase child (screen 530) when a store product named
 			// for its index exists, and is disabled otherwise; button widgets are left as they
 			// are.
-			if (!levelSetCell.isUnlocked())
+			if (!levelSetCell.isCellDone())
 			{
 				if (!(levelSetItem instanceof LevelSetButtonWidget))
 				{

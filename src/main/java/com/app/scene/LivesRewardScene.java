@@ -106,7 +106,7 @@ public class LivesRewardScene extends SceneOverlayController
 
 		// The scene closes once it is no longer in state 0, the tracker is non-empty, and it is
 		// not stopped or idle.
-		if(getState() != 0 && gameData.getTracker().size() > 0
+		if(getState() != 0 && gameData.getTracker().getMaxLives() > 0
 			&& !isStoppedOrIdle())
 		{
 			finishScene();

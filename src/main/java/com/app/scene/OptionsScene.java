@@ -122,7 +122,7 @@ public class OptionsScene extends MenuScene {
 			// Difficulty can be changed only outside a task level; choices run from 0 to the
 			// number completed, for example 2 completed gives 3 entries.
 			if (level.getTask()==null) {
-				int ca=model.getStats().getIntValue("NUM_DIFFICULTIES_COMPLETED");
+				int ca=model.getState().getIntValue("NUM_DIFFICULTIES_COMPLETED");
 				int[] data=new int[ca+1];
 				TagUtils.fillKeys(1684811824,0,data);
 				SceneNode n=d.createAt(1935960422,this);
@@ -302,7 +302,7 @@ public class OptionsScene extends MenuScene {
 			GameSession model=(GameSession)key.getState();
 			SavedGame level=model.getLevel();
 			if (level.getTask()==null) {
-				GameSettings settings=model.getSettings();
+				GameSettings settings=model.getStore();
 				int diff=settings.getIntValue("GAME_DIFFICULTY");
 				// a changed difficulty invalidates the current level
 				if (level.getDifficulty()!=diff) {

@@ -365,7 +365,7 @@ public class PurchaseMenuScene
 			final LevelSet levelSet = (LevelSet) getAspectX();			
 			
 			// Counts as unlocked if that level is completed or either skeleton key is owned.
-			if (levelSet==null || !levelSet.getLevelAt(index).isCompleted())
+			if (levelSet==null || !levelSet.getLevelAt(index).isCellDone())
 			{
 				if (!manager.getProductStore().isPurchased("skeleton_key_master"))
 				{
@@ -387,7 +387,7 @@ public class PurchaseMenuScene
 				final int limit = levelSet.getCachedTotal();
 				for(int i=0;i<limit;i++)
 				{
-					if (levelSet.getLevelAt(i).isCompleted() || manager.getProductStore().isPurchased(PurchaseCatalog.keyForIndex("levelset_key_open",i)))
+					if (levelSet.getLevelAt(i).isCellDone() || manager.getProductStore().isPurchased(PurchaseCatalog.keyForIndex("levelset_key_open",i)))
 						done++;
 				}
 				// All levels must be completed or individually opened; for example 5 of 6 stays
@@ -404,7 +404,7 @@ public class PurchaseMenuScene
 			if (levelSet==null)
 				return result;
 			Tally tally = new Tally(null);
-			levelSet.accumulateTally(tally, 0, levelSet.getCachedTotal());
+			levelSet.applyEffect(tally, 0, levelSet.getCachedTotal());
 			// Unlocked only when every visited level in the whole set is done.
 			if (tally.doneCount==tally.visitCount)
 				result = true;

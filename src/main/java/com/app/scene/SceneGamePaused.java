@@ -114,17 +114,17 @@ public class SceneGamePaused extends MenuScene
                 case 42:
                 {
                     LevelSet       levels        = getLevelSet();
-                    LifeManager      livesSource   = levels.getLives();
+                    LifeManager      livesSource   = levels.getTracker();
                     boolean          finish        = true;
 
                     // On the last life with the level already finished, restarting would use up
                     // that life, so the level is quit instead.
-                    if((livesSource != null) && (livesSource.getCount() == 1))
+                    if((livesSource != null) && (livesSource.getLives() == 1))
                     {
                         if(levels.getCurrentLevel().isFinished())
                         {
                             finish = false;
-                            screen.quitLevel();
+                            screen.unloadLevel();
                         }
                     }
 
@@ -145,7 +145,7 @@ public class SceneGamePaused extends MenuScene
                         }
                         else
                         {
-                            screen.restartLevel();
+                            screen.restartStartLevel();
                         }
                     }
                     processed = true;
@@ -155,7 +155,7 @@ public class SceneGamePaused extends MenuScene
                 {
                     if(eventFilter)
                     {
-                        screen.quitLevel();
+                        screen.unloadLevel();
                     }
                     else
                     {
@@ -362,7 +362,7 @@ public class SceneGamePaused extends MenuScene
     {
         BaseGameScreen session = (BaseGameScreen) getSceneStore();
 
-        return (LevelSet) session.getLevels();
+        return (LevelSet) session.getCurrentLevel();
     }
 
     protected Animator createPanel()

@@ -64,8 +64,8 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
         BaseGameScreen screen           = (BaseGameScreen) getSceneStore();
         PurchaseManager purchases      = getGameState().getPurchaseManager();
-        LevelSet       levelSet        = (LevelSet) screen.getLevels();
-        LifeManager    livesSource     = levelSet.getLives();
+        LevelSet       levelSet        = (LevelSet) screen.getCurrentLevel();
+        LifeManager    livesSource     = levelSet.getTracker();
         SceneBase2      failTrigger     = null;
         Product         levelSkipEntry  = null;
         SceneBase2      levelSkipTrigger= null;
@@ -82,7 +82,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
             levelSkipEntry = purchases.getProductStore().getProduct("level_skip");
             // The skip product is offered only while the current level has no best score, which
             // the level reports as -1.
-            if((levelSkipEntry != null) && (((ScoredLevel) levelSet.getCurrentEntry()).getBestScore() == -1))
+            if((levelSkipEntry != null) && (((ScoredLevel) levelSet.getCurrentSubLevel()).getTargetScore() == -1))
             {
                 // levelSkipTrigger stays null otherwise, so the skip button is never created and
                 // acceptsElement never dereferences it.
@@ -163,7 +163,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
             // A skip tap starts the purchase while the product is available; otherwise it falls
             // through and behaves like the menu button.
-            if((node == skipButton) && levelSkipTrigger.isIdle())
+            if((node == skipButton) && levelSkipTrigger.isStoppedOrIdle())
             {
                 getSceneStore().currentNode().showWidget(levelSkipTrigger);
 
@@ -179,12 +179,12 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
                 }
                 else if(node == restartButton)
                 {
-                    LevelSet     levels         = ((BaseGameScreen) getSceneStore()).getLevels();
-                    LifeManager    livesSource    = levels.getLives();
+                    LevelSet     levels         = ((BaseGameScreen) getSceneStore()).getCurrentLevel();
+                    LifeManager    livesSource    = levels.getTracker();
 
                     // A null lives source means unlimited retries; with lives the restart goes
                     // ahead only if the count is not 0, else the out-of-lives action runs.
-                    if((livesSource == null) || (livesSource.getCount() != 0))
+                    if((livesSource == null) || (livesSource.getLives() != 0))
                     {
                         screen.setLayer(retryCommand);
                     }

@@ -38,7 +38,7 @@ public class SceneHelpMenu extends SceneOverlayController
 
         if(props.getBooleanValue("TUTORIAL_ENABLED"))
         {
-            LevelSet        levels      = ((GameSession) session.getGameSession()).getLevels();
+            LevelSet        levels      = (LevelSet) ((GameSession) session.getState()).getLevel();
 
             // The tutorial entry is shown only outside a level, that is with no levels or no
             // current level.

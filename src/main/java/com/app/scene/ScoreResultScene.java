@@ -94,7 +94,7 @@ public class ScoreResultScene extends CountdownScene {
 		
 		StringTable pack = getResourceManager();
 		PrefixedSequence levelGroup = new PrefixedSequence(pack, 
-				new RangeSequence(pack, 1735549284), 1735536688, dat.getGradeCount());
+				new RangeSequence(pack, 1735549284), 1735536688, dat.getCount());
 		
 		int countU = t.getCounterSize();
 		int targetSum = getLevelCount();
@@ -114,7 +114,7 @@ public class ScoreResultScene extends CountdownScene {
 		f.setChild(0, m0);
 		m2.setTextFontAndWidth(Sequence.DIGITS, f0, 12);
 		f.setChild(1, m2);
-		if (dat.getGradeCount() > 1) {
+		if (dat.getCount() > 1) {
 			TextEntity m5 = q.getTextNode();
 			m5.setTextFontAndWidth(levelGroup, f3, 12);
 			f.setChild(4, m5);					
@@ -181,10 +181,10 @@ public class ScoreResultScene extends CountdownScene {
 							new ScreenConfig(541)), false);
 				} else {
 					b0 = attachLayer(new ScreenEvent(4, 
-							new ScreenConfig(pys.getNextScreenId())), true);
+							new ScreenConfig(pys.getStartLevelId())), true);
 					Board mb = tt.getBoard();
 					int levelNumber = tt.getCurrentSubIndex();
-					int maxNum = mb.size();
+					int maxNum = mb.getCellCount();
 					// The sub-index advances only while it is below the last board entry, so it
 					// stops at the final level.
 					if (levelNumber < maxNum - 1) {

@@ -33,7 +33,7 @@ public class ShadowSprite extends TriggerAction {
             this.setBits(2, 4);
          }
 
-         this.setImage(image);
+         this.setChild(0, image);
       }
 
    }
@@ -51,9 +51,9 @@ public class ShadowSprite extends TriggerAction {
       if (pointer == null) {
          this.setEnabled(false);
       } else {
-         this.getImage().setBounds(shadowShape);
-         float pointerX = pointer.getX();
-         float pointerY = pointer.getY();
+         this.getChild(0).attachShape(shadowShape);
+         float pointerX = pointer.getLastX();
+         float pointerY = pointer.getLastY();
          float localX = pointerX - bounds.minX;
          float localY = pointerY - bounds.minY;
          float fade = 1.0F;
@@ -103,13 +103,13 @@ public class ShadowSprite extends TriggerAction {
             color = ColorMath.scaleColor(color, (int)(fade * 255.0F));
          }
 
-         this.setDirty(true);
+         this.invalidate();
          this.setTint(color);
       }
    }
 
    public void setTint(int color) {
-      SceneNode image = this.getImage();
+      SceneNode image = this.getChild(0);
       if (image instanceof ColorLayer) {
          ((ColorLayer)image).setColor(0, color);
       }

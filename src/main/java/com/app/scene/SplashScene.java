@@ -13,7 +13,7 @@ import com.b.e.engine.GameSettings;
 import com.b.e.c.game.BaseGameScreen;
 import com.core.util.Box;
 import com.b.e.view.Listener;
-import com.app.engine.game.Board;
+import com.game.level.Board;
 import com.game.level.LevelManager;
 import com.b.e.c.game.GameSession;
 import com.app.engine.game.ui.ProgressMeter;
@@ -567,11 +567,11 @@ public class SplashScene extends SceneBase {
                                                                                         spec.color = getNode(3);
                                                                                     }
                                                                                     // Assumes a store exists and that its catalog holds
-                                                                                    // IAC_DEFAULT as a Currency; otherwise the call or
+                                                                                    // IAC_DEFAULT as a Holdings source; otherwise the call or
                                                                                     // the cast fails.
                                                                                     button = new RewardWidget(this, type, subtype, spec,
-                                                                                            (Holdings) getContext().getPurchaseManager().getCatalog()
-                                                                                            .get("IAC_DEFAULT"));
+                                                                                            (Holdings) getContext().getPurchaseManager().getProductStore()
+                                                                                            .getSourceByKey("IAC_DEFAULT"));
                                                                                     result = button;
                                                                                     break;
                                                                                 default:
@@ -1044,7 +1044,7 @@ public class SplashScene extends SceneBase {
         GameSession currentSession = session;
         if (currentSession != null) {
             Board board = currentSession.getBoard();
-            if (board != null && board.size() != 0) {
+            if (board != null && board.getCellCount() != 0) {
                 PointerView pointerView = new PointerView(this, type, subtype);
                 pointerView.bind(board, createLayoutRoot().getInput());
                 if (!board.hasFlags(3, 16) && getContext().getGame().currentNode().getCurrentWidget().getTypeId() != 556) {

@@ -33,7 +33,7 @@ public class WorldCompletedScene extends SceneOverlayController {
 
 		// The completed-level statistic is counted once per scene construction, not once per
 		// entry.
-		s.getStatistics().increment("NumLevelsCompleted");
+		s.getState().increment("NumLevelsCompleted");
 		
 		mergeSlotData(0, scoreFilter);
 		setSlotValue(2, 0);
@@ -121,6 +121,6 @@ public class WorldCompletedScene extends SceneOverlayController {
 	}
 
 	protected final ScoredLevel getLevelData() {
-		return (ScoredLevel) sceneContext.getTask().getLevelInfo();
+		return (ScoredLevel) sceneContext.getTask().getRule();
 	}
 }

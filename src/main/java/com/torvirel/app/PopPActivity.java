@@ -1,24 +1,23 @@
 package com.torvirel.app;
 
-import com.game.ads.cache.AdCacheProvider;
-import com.game.core.setup.GameSetup;
+import com.seltetix.scene.ScreenFactory;
 import com.framework.android.activity.ActivityHolder;
 import com.framework.android.activity.BaseActivity;
 import com.framework.android.activity.RenderFactory;
 import com.b.a.ads.AdTrackingHelper;
 import com.game.android.ads.admob.consent.ConsentAdMobAdapter;
 import com.b.a.billing.GooglePlayBilling;
-import com.framework.android.social.google.GoogleGamesService;
+import com.b.a.social.playgames.PlayGamesService;
 import com.framework.android.tracking.AppTrackerImpl;
 import com.b.e.mediation.AdCache;
 import com.b.e.mediation.AdPlacement;
-import com.framework.core.analytics.AnalyticsService;
-import com.framework.core.app.Game;
-import com.framework.core.app.StartScene;
-import com.framework.core.locale.LocaleRegistry;
+import com.b.e.resource.ResourceBank;
+import com.b.e.engine.GameEngine;
+import com.b.e.engine.BaseScene;
+import com.b.e.locale.LocaleUtils;
 import com.b.e.purchase.PurchaseManager;
 import com.b.e.n.scene.RenderPipeline;
-import com.framework.core.social.SocialService;
+import com.b.e.social.SocialButtonBase;
 import com.app.engine.analytics.AppTracker;
 import com.b.e.scene.Scene;
 
@@ -28,11 +27,11 @@ import com.b.e.scene.Scene;
  */
 public class PopPActivity extends BaseActivity {
     @Override
-    public SocialService createSocialButton(Game game, String id) {
+    public SocialButtonBase createSocialButton(GameEngine game, String id) {
         // Only the "GOOGLE" id gets a Games service here; every other id goes to the base
         // activity. A null id throws here.
         if (id.equals("GOOGLE")) {
-            GoogleGamesService service = new GoogleGamesService(game, this);
+            PlayGamesService service = new PlayGamesService(game, this);
             // The service signs in on its own and may show the sign-in prompt.
             service.setAutoSignIn(true);
             service.setShowSignInPrompt(true);
@@ -42,22 +41,22 @@ public class PopPActivity extends BaseActivity {
     }
 
     @Override
-    public AppTracker createAppTracker(AnalyticsService service) {
+    public AppTracker createAppTracker(ResourceBank service) {
         return new AppTrackerImpl(service, this);
     }
 
     @Override
-    public RenderPipeline createRenderPipeline(Game game) {
+    public RenderPipeline createRenderPipeline(GameEngine game) {
         // The game is cast to ActivityHolder, so it must implement that type or this throws
         // ClassCastException.
         RenderPipeline pipeline = RenderFactory.createPipeline((ActivityHolder) game);
-        GameSetup.configurePipeline(pipeline);
+        ScreenFactory.configureTextures(pipeline);
         return pipeline;
     }
 
     @Override
-    public Scene createScene(Game game) {
-        return GameSetup.createElementFactory(game);
+    public Scene createScene(GameEngine game) {
+        return ScreenFactory.createElementFactory(game);
     }
 
     @Override
@@ -66,11 +65,11 @@ public class PopPActivity extends BaseActivity {
     }
 
     @Override
-    public AdCache createAdCache(Game game) {
+    public AdCache createAdCache(GameEngine game) {
         // The ad network is added only after the cache exists, and ad tracking is requested only
         // once the network is in place.
-        AdCache adCache = AdCacheProvider.createGame(game, AdCacheProvider.lockedItems);
-        adCache.addNetwork(new ConsentAdMobAdapter(game,
+        AdCache adCache = ScreenFactory.createGame(game, ScreenFactory.lockedItems);
+        adCache.addModule(new ConsentAdMobAdapter(game,
                 getResources().getString(R.string.admob_app_id),
                 "YOUR_PUBLISHER_ID",
                 new AdPlacement[]{
@@ -85,21 +84,21 @@ public class PopPActivity extends BaseActivity {
     }
 
     @Override
-    public PurchaseManager createPurchaseManager(Game game) {
+    public PurchaseManager createPurchaseManager(GameEngine game) {
         // The billing view is built with 0 and false as passed to createGameView; the game must
         // also be an ActivityHolder here.
-        return new GooglePlayBilling((ActivityHolder) game, GameSetup.createGameView(game, 0, false));
+        return new GooglePlayBilling((ActivityHolder) game, ScreenFactory.createMenu(game, 0, null));
     }
 
     @Override
-    public void onCreated(Game game) {
+    public void onCreated(GameEngine game) {
         // Base setup runs before the game-specific initialization.
         super.onCreated(game);
-        GameSetup.initialize(game);
+        ScreenFactory.configureGraphics(game);
     }
 
     @Override
-    public StartScene createStartScene(Game game) {
-        return GameSetup.createGame(game, LocaleRegistry.supportedLocales());
+    public BaseScene createStartScene(GameEngine game) {
+        return ScreenFactory.createGame(game, LocaleUtils.supportedLocales());
     }
 }

@@ -1,11 +1,11 @@
 package com.torvirel.app;
 
-import com.framework.core.app.Game;
-import com.framework.core.social.SocialService;
+import com.b.e.engine.GameEngine;
+import com.b.e.social.SocialButtonBase;
 
 public class PopPActivityTV extends PopPActivity {
     @Override
-    public SocialService createSocialButton(Game game, String id) {
+    public SocialButtonBase createSocialButton(GameEngine game, String id) {
         // On TV only the "GOOGLE" button is built; any other id yields null.
         if (id.equals("GOOGLE"))
             return super.createSocialButton(game, id);

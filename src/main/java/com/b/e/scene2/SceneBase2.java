@@ -560,7 +560,7 @@ public abstract class SceneBase2 extends ActionGroup
     public boolean attachListener(ItemFilter callback) {
         if (listener != null) return false;
         listener = callback;
-        return getSceneStore().addSocialListener(this);
+        return getSceneStore().trySetOverlay(this);
     }
 
     public abstract void drawContent(Graphics canvas, Transform worldMatrix, int transitionValue);
@@ -817,7 +817,7 @@ public abstract class SceneBase2 extends ActionGroup
             updateFocus();
         }
         AppScreen sceneController = getSceneController();
-        BoundingBox sceneBounds = sceneController.getPendingBounds();
+        BoundingBox sceneBounds = sceneController.getPickShape();
         // The controller is invalidated only for non-empty pending bounds when there is no
         // previous scene or the previous scene is still starting.
         if (sceneBounds != null && !sceneBounds.isZero()) {
