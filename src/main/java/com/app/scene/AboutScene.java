@@ -33,7 +33,7 @@ public class AboutScene extends ConfirmScene {
    public AboutScene(SplashScene scene, int typeId, int subtypeId, Style style) {
       super(scene, typeId, subtypeId, style, 0);
       this.setLanguage("SceneAboutAll");
-      this.setPairSet(0, new PairSet(menuItems));
+      this.mergeSlotData(0, new PairSet(menuItems));
       // Axis 1 with a limit of minus one fifteenth of the screen extent, which onEvent uses to cap
       // upward scrolling.
       this.setSelection(1, -this.getGameContext().getBaseSize(1) / 15.0F);
@@ -47,7 +47,7 @@ public class AboutScene extends ConfirmScene {
       // This sentinel name tag marks default items, which get no id and no effect loop.
       if (nameTag != 589505315) {
          item.setFlags(labelTag);
-         addEffectLoop(item.getLayer(), 2, 548, 0, TitledTextScene.createIdData(labelTag, nameTag, descTag));
+         pushSceneWithOptions(item.getLayer(), 2, 548, 0, TitledTextScene.createIdData(labelTag, nameTag, descTag));
       }
 
       action.bind(item);
@@ -83,7 +83,7 @@ public class AboutScene extends ConfirmScene {
          carousel.onChanged();
       }
 
-      AboutSection.addAboutText(this, carousel, gameState, sceneStore, style0, style5);
+      AboutGeneralScene.addAboutText(this, carousel, gameState, sceneStore, style0, style5);
       // A label with a format argument is only shown once its sub-label is filled in; without the
       // sub-label it is dropped.
       String label = stringTable.getDefault(1886741113);
@@ -139,7 +139,7 @@ public class AboutScene extends ConfirmScene {
          carousel.addChild(this.footerIcon);
       }
 
-      this.setMenu(overlayMenu);
+      this.createLayerFor(overlayMenu);
       overlayMenu.setContent(carousel);
       // The content actor exists only in actor mode; otherwise getContentActor returns null and
       // this line throws.
@@ -231,7 +231,7 @@ public class AboutScene extends ConfirmScene {
    @Override
    protected void onEvent(int event) {
       super.onEvent(event);
-      ScrollPhysics physics = this.getViewport().getScrollState().getAxis(this.selectedIndex);
+      ScrollPhysics physics = ((Animator) this.getPrimaryChild()).getExtra().getSprite(this.selectedIndex);
       // In state 2, upward velocity is capped at the configured limit; faster, more negative
       // values are left as they are.
       if (this.getState() == 2) {

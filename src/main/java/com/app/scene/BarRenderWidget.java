@@ -4,6 +4,8 @@ import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.scene.PickHelper;
 import com.game.engine.math.vector.Vector3;
 import com.app.engine.node.layout.WidgetUtils;
+import com.b.e.scene.SceneNode;
+import com.b.e.scene.SentityHelper;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.SelectionTracker;
 
@@ -53,7 +55,7 @@ public class BarRenderWidget extends SelectionTracker {
             int axis = getSortOrder();
             WidgetUtils.layoutAlongAxis(this.children, current, axis,
                     Float.NEGATIVE_INFINITY, getRadius(), dir,
-                    Float.NEGATIVE_INFINITY, getAxisSize(3));
+                    Float.NEGATIVE_INFINITY, getFlags(3));
 
             BoundingBox buffer = BoundingBox.obtainPooled();
             buffer.reset();
@@ -90,7 +92,7 @@ public class BarRenderWidget extends SelectionTracker {
                     WidgetUtils.layoutRangeAlongAxis(this.children, offset,
                             count, current, axis, Float.NEGATIVE_INFINITY,
                             getRadius(), dir, Float.NEGATIVE_INFINITY,
-                            getAxisSize(3));
+                            getFlags(3));
                     current.addVector(step);
                     offset += count;
                 }
@@ -101,6 +103,18 @@ public class BarRenderWidget extends SelectionTracker {
 
             BoundingBox.clearPool();
             Vector3.releaseTemp();
+        }
+    }
+
+    /**
+     * Grows buffer by the bounds of every child that has them, in this node's space.
+     */
+    private void fillBounds(BoundingBox buffer) {
+        for (int i = 0; i < getChildCount(); i++) {
+            SceneNode child = getChildAt(i);
+            if (child != null) {
+                SentityHelper.applyBounds(buffer, child);
+            }
         }
     }
 }

@@ -42,7 +42,7 @@ public abstract class ConfirmScene extends SceneOverlayController
 	public void showMessage(String message, boolean visible)
 	{
 		returnFlag = visible;
-		getSceneOverlay().showOverlayText(1, 0, message);
+		getSceneOverlay().createNamedBinding(1, 0, message);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public abstract class ConfirmScene extends SceneOverlayController
 		// been latched yet.
 		if(!getSceneController().hasPendingEvent() && !isStoppedOrIdle() && millis > 0 && !resultLatch.isAttached())
 		{
-			getSceneOverlay().queryOverlay(0, 0, 2, returnFlag, resultBuffer, resultLatch);
+			getSceneOverlay().applyStateListened(0, 0, 2, returnFlag, resultBuffer, resultLatch);
 
 			if(resultLatch.isAttached())
 			{

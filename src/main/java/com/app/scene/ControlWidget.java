@@ -35,9 +35,9 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		// Child slots must exist before initialize() and setDefaultIndex(), since setIndex updates
 		// sprites read from slot 0.
 		initChildren( getStateCount(), false );
-		initialize();
+		ensureLayer();
 		setDefaultIndex( 0 );
-		scene.registerControl( this, options );
+		scene.configurePanel( this, options );
 	}
 	
 	protected int getStateCount()
@@ -233,7 +233,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	public boolean hasPendingFlags()
 	{
 		// mode 2 without flag 4194304 reports pending work regardless of the superclass.
-		if( !hasFlag( 4194304 ) && mode == 2 )
+		if( !hasFlag( 4194304 ) && getMode() == 2 )
 			return true;
 		return super.hasPendingFlags();
 	}
@@ -261,7 +261,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	@Override
 	public void onValue( int value )
 	{
-		Renderer renderer = getShape().getContext().getStereoModule().getRenderer();
+		Renderer renderer = findLayer().getRenderer();
 		if( renderer != null )
 		{
 			renderer.clearElement( value );
@@ -282,7 +282,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		// reflects it.
 		if( getTarget() == null )
 		{
-			( ( SplashScene )findLayer() ).addLayoutChild( this );
+			( ( SplashScene )findLayer() ).addFrame( this );
 			setState( getState() );
 		}
 	}

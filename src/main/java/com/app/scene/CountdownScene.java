@@ -44,10 +44,10 @@ public class CountdownScene extends WorldCompletedScene {
 		targetScore = dat.getTargetScore();
 
 		Renderer ovr = getSceneOverlay();
-		if (i1 != null) ovr.bindSound(0, 1, null, i1);
-		if (i2 != null) ovr.bindSound(0, 2, null, i2);
-		if (i3 != null) ovr.bindSound(0, 3, null, i3);
-		if (i4 != null) ovr.bindSound(0, 4, null, i4);
+		if (i1 != null) ovr.createBinding(0, 1, null, i1);
+		if (i2 != null) ovr.createBinding(0, 2, null, i2);
+		if (i3 != null) ovr.createBinding(0, 3, null, i3);
+		if (i4 != null) ovr.createBinding(0, 4, null, i4);
 
 		// Action slots are enabled only if at least one of the four sounds was bound to group 0.
 		if (ovr.getCount(0) > 0) {
@@ -73,7 +73,7 @@ public class CountdownScene extends WorldCompletedScene {
 	protected void onEvent(final int evt) {
 		super.onEvent(evt);
 		
-		if (getRunState() == 2) {
+		if (getState() == 2) {
 			switch (getPhase()) {
 				case 0:
 					// Counting starts only after the scroll offset passes threshold (200).
@@ -90,7 +90,7 @@ public class CountdownScene extends WorldCompletedScene {
 					// The finish sound plays once, 0x7d0 (2000) time units after phase 2 begins.
 					if (!finishPlayed && getElapsedTime() - lastTickTime > 0x7d0) {
 						Renderer ovr = getSceneOverlay();
-						ovr.play(4, 0, 2);
+						ovr.applyState(4, 0, 2);
 						finishPlayed = true;
 					}
 					break;

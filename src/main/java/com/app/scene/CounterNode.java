@@ -105,7 +105,7 @@ public class CounterNode extends SceneNode implements Applicator
 	}
 	
 	@Override
-	public void validateChildren()
+	public void clearChildren()
 	{
 		SceneNode root = getItemList();
 		root.invalidate();

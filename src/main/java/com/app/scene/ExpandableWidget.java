@@ -29,7 +29,7 @@ public class ExpandableWidget extends ControlWidget
 	{
 		TargetQuery aspect = getAspectX();
 		CounterNode sprite = ( CounterNode )findLayer().createWith( 524, 8, aspect );
-		sprite.setup( null, aspect );
+		sprite.apply( null, aspect );
 		return sprite;
 	}
 	
@@ -47,7 +47,7 @@ public class ExpandableWidget extends ControlWidget
 		SceneNode sprite = getTarget();
 		if( sprite instanceof CounterNode )
 		{
-			( ( CounterNode )sprite ).validateChildren();
+			( ( CounterNode )sprite ).clearChildren();
 			sprite.addChild( node );
 		}
 	}

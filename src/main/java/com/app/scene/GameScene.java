@@ -58,7 +58,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 		setBits(3, 7360);
 		setBits(3, 1064960);
 		
-		initDefaults();
+		resetAll();
 		resetOpener();
 		mergeSlotData(0, defaultPairs);
 		clearBackground();
@@ -180,7 +180,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 	@Override
 	public void setup(ResourceBank b) {
         if (!hasBits(3, 0x8000)) {
-            getGameContext().onReset();
+            getGameContext().refreshDrawables();
         }
 
 		// A task already flagged with bit 16 in group 3 is closed and replaced by a fresh one, so
@@ -377,7 +377,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 
 		// Queued input is dropped so that taps made while the panel was open do not reach the
 		// resumed stage.
-		getSceneController().getInputQueue().clear();
+		getSceneController().getInputQueue().reset();
 
         EntityEditor c = pendingPanel;
         c.finishScene();

@@ -15,9 +15,9 @@ public class HighlightOverlay extends AnimatedEffect {
 
    @Override
    protected void applyClip(BoundingBox bounds) {
-      if (this.textBlock != null) {
+      if (this.children != null) {
          // The text is drawn with no height limit and no clip, using color slot 3.
-         WidgetUtils.draw(this.textBlock, Vector3.ZERO, this.getWrapWidth(), Float.NEGATIVE_INFINITY, this.getLineSpacing(), null, Float.NEGATIVE_INFINITY, this.getColorAt(3));
+         WidgetUtils.layoutRow(this.children, Vector3.ZERO, this.getLayerIndex(), Float.NEGATIVE_INFINITY, this.getScale(), null, Float.NEGATIVE_INFINITY, this.getFlags(3));
       }
 
    }

@@ -105,7 +105,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 	protected void configureMenu(Animator menuItem)
 	{
-		createLayerFor(menuItem).getLayerBase().setLayout(4);
+		createLayerFor(menuItem).getLayerBase().setGroup(4);
 	}
 
 	protected boolean acceptsElement(SceneNode child)
@@ -188,7 +188,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 			if (toggleButton == null)
 			{
-				toggleButton = getGameContext().createFrameItem(103);
+				toggleButton = getGameContext().createItem(103);
 				this.toggleButton= toggleButton;
 			}
 
@@ -240,7 +240,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		{
 			Level cell	= group.getCell(i);
 			SceneNode child= createItemView(i, cell, items);
-			child.setFrameIndex(cell.getFrameIndex());
+			((SceneObject) child).setFrameIndex(cell.getRating());
 
 			if (!cell.hasAnyFlag(1) && child instanceof SelectableItem)
 			{

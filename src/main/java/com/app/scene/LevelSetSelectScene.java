@@ -88,12 +88,12 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 		ChildContainer dynaSpans[] = new ChildContainer[1];
 		SceneNode container = allocateSlots(dynaSpans, size);
-		setSlots(dynaSpans[0]);
+		ChildContainer slots = dynaSpans[0];
 
 
 		for (int i = 0; i < size; i++) {
 			SceneNode levelSetItem = nodes[i];
-			registerNode(levelSetItem);
+			slots.addChild(levelSetItem);
 		}
 
 		menuItem.setPrimary(container);
@@ -117,7 +117,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected void configureMenu(Animator menuItem)
 	{
-		createLayerFor(menuItem).getLayerBase().setLayout(4);
+		createLayerFor(menuItem).getLayerBase().setGroup(4);
 	}
 
 	protected void attachLayer(LevelSet levelSet) {
@@ -193,10 +193,10 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		return result;
 	}
 
-	public void onDestroy(ResourceBank names)
+	public void process(ResourceBank names)
 	{
 		((BaseGameScreen)this.getSceneStore()).clearCurrentLevel();
-		super.onDestroy(names);
+		super.process(names);
 	}
 
 	protected void onRelease() {
@@ -233,7 +233,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 			if (store != null)
 			{
-				unlockedSetIds = StringUtils.split(store, ',', false);
+				unlockedSetIds = StringUtils.parseIntArray(store, ',');
 				persistence.remove("LevelSetsUnlockedNew");
 			}
 			else
@@ -323,7 +323,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 	}
 
 	protected String getTitle() {
-		return getPurchaseProductName().getString(1936026743);
+		return getResourceManager().getString(1936026743);
 	}
 
 }

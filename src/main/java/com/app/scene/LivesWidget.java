@@ -31,7 +31,7 @@ public class LivesWidget extends ControlWidget
 			Product source = ( ( PurchaseCatalog )manager.getProductStore() ).getProduct( "lives_refill" );
 			if( source != null )
 			{
-				item = createLinkedWidget( 530, 0, Style.of( source ) );
+				item = findLayer().addWidget( 530, 0, Style.of( source ) );
 			}
 		}
 		refillWidget = item;

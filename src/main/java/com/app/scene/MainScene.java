@@ -245,10 +245,10 @@ public class MainScene extends SceneOverlayController {
 					// The stored handle is reapplied when it is still usable; if it is detached a
 					// fresh state is applied into it.
 					if (pendingTouch.isAttachedAndUsable()) {
-						r.applyStateFrom(0,pendingTouch.getHandle(),pendingTouch);
+						r.applyStateTo(0,pendingTouch.getHandle(),pendingTouch);
 					}
 					if (!pendingTouch.isAttached()) {
-						r.applyStateWith(0,-1,2,true,null,pendingTouch);
+						r.applyStateListened(0,-1,2,true,null,pendingTouch);
 					}
 				}
 				pendingReset=false;

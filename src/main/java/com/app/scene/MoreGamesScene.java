@@ -31,14 +31,14 @@ public class MoreGamesScene extends AbstractSceneLayout {
 		String s2=l.getDefault(1836020340);
 		// Missing strings leave the title or body unset rather than empty.
 		if (s!=null) {
-			this.setMessageTitle(sc.createNamedItem(s));
+			this.setSequence(sc.createNamedItem(s));
 		}
 		if (s2!=null) {
 			String sCheck=l.getDefault(1886741100);
 			// The body is only formatted when the argument string exists; otherwise it is shown
 			// raw.
 			String s3=(sCheck != null)?StringUtils.format(s2,(Object)sCheck):s2;
-			this.setMessageBody(sc.createNamedItem(s3));
+			this.setSecondaryNormal(sc.createNamedItem(s3));
 		}
 	}
 	public static Style emptyData() {
@@ -84,7 +84,7 @@ public class MoreGamesScene extends AbstractSceneLayout {
 		SplashScene sc=(SplashScene)getGameContext();
 		FrameGroup g=(FrameGroup) sc.createTyped(0x254,0);
 		if (g!=null) {
-			return sc.createFrameSlot(g,1,g.getOffsetAt(0));
+			return sc.createTiledView(g,1,g.getOffsetAt(0));
 		}
 		return null;
 	}

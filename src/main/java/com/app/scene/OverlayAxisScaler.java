@@ -86,7 +86,7 @@ public class OverlayAxisScaler extends RootNode
 	}
 
 	@Override
-	protected int getPreferredHeight()
+	protected int getNextState()
 	{
 		int currentState = state;
 		return 0;

@@ -36,7 +36,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 		for(j=0;j<2;j++)
 		{
 			ScrollPhysics physics = createScrollPhysics();
-			setAxisPhysics(j, physics);
+			setSprite(j, physics);
 			scaler = (OverlayAxisScaler)scene.createTyped(500);
 			scaler.setAxisModel(physics);
 			scaler.setBits(2, 32);
@@ -180,7 +180,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 	public boolean acceptsElement(SceneNode scenenode)
 	{
 		getChildAt(0).setChild(0, scenenode);
-		invalidateLayout();
+		invalidateTree();
 		getLayer().applyFilter(this);
 		return true;
 	}

@@ -89,14 +89,14 @@ public abstract class PagedWidget
 			Transform localTransform = buttonTransform1.obtain(1);
 			Vector3 tempVector = Vector3.obtainTemp();
 			
-			applyTransform(prevButton.getParent(),localTransform);
+			prevButton.getParent().applyFilter(this,localTransform);
 			tempVector.set(bounds.getMinX(), bounds.getY(), 0);
 			localTransform.transformVector(tempVector,1);
 			// Prev sits at the left edge of the bounds, shifted by half its pick shape's minimum
 			// X.
 			buttonTransform1.setTranslation(tempVector.x-prevButton.getPickShape().getMinX()*.5f, tempVector.y, tempVector.z);
 			
-			applyTransform(prevButton.getParent(),localTransform);
+			prevButton.getParent().applyFilter(this,localTransform);
 			tempVector.set(bounds.getMaxX(), bounds.getY(), 0);
 			localTransform.transformVector(tempVector,1);
 			// Next sits at the right edge, shifted by half its pick shape's maximum X.
@@ -242,5 +242,14 @@ public abstract class PagedWidget
 			return null;
 		else
 			return mainRenderer.getChildAt(0);
+	}
+
+	/**
+	 * Scrollable pages run on past either end: next on the last page goes back to the first, and
+	 * prev on the first to the last.
+	 */
+	public void setScrollable(boolean scrollable)
+	{
+		wrapAround = scrollable;
 	}
 }

@@ -146,7 +146,7 @@ public class PointerScene extends SceneOverlayController
 	{
 		super.onEvent(millis);
 		getSceneStore().copyBaseBounds(touchState);
-		touchRect.setFromRect(touchState);
+		touchRect.setFromViewport(touchState);
 
 		updateLines(touchRect);
 		updatePointers(touchRect);

@@ -39,10 +39,10 @@ public class PromoScene extends AbstractSceneLayout {
 				String nm=log.getDescription(1634759785);
 				s1=StringUtils.format(s1,(Object)nm);
 			}
-			this.setMessageTitle(sc.createNamedItem(s1));
+			this.setSequence(sc.createNamedItem(s1));
 		}
 		if (s2!=null) {
-			this.setMessageBody(sc.createNamedItem(s2));
+			this.setSecondaryNormal(sc.createNamedItem(s2));
 		}
 	}
 	public static Style createPromo(int n) {

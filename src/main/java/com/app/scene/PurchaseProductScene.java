@@ -77,7 +77,7 @@ public class PurchaseProductScene
 		
 		final SceneBase gameProvider = getGameContext();
 		final StringTable table = gameProvider.getStringTable();
-		setHandlerType(entry.getPrimaryHandler());
+		setSecondaryNormal(entry.getPrimaryHandler());
 
 		final Sequence sequence = entry.resolveTertiaryHandler(table);
 		String string = sequence.elementAt(0);
@@ -87,7 +87,7 @@ public class PurchaseProductScene
 		if(rank!=-1)
 			string = StringUtils.format(string,Integer.valueOf(rank+1));
 		
-		setTitleNode(gameProvider.createNamedItem(string));
+		setSequence(gameProvider.createNamedItem(string));
 	}
 
 	public void setActive(boolean flag)

@@ -20,6 +20,8 @@ public class RowWidget extends FloatAction
 	private float scrollOffset;
 	private int spacing;
 	private boolean rebuilding;
+	// Gap between the items of the row
+	private float padding;
 	
 	public RowWidget( SplashScene stage )
 	{
@@ -64,14 +66,20 @@ public class RowWidget extends FloatAction
 		
 		Outline outline = ( Outline )getShape().createTyped( 28 );
 		outline.setBounds( 0.0F, 0.0F, 1.0F, value );
-		attachOutline( outline );
+		addChild( outline );
 	}
 	
 	@Override
 	protected void applyClip( final BoundingBox aabb )
 	{
 		if( children != null )
-			WidgetUtils.layoutItems( children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY, getAspectX(), HALF_X_OFFSET, Float.NEGATIVE_INFINITY, getOffsetAt( 3 ) );
+			WidgetUtils.layoutItems( children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY, padding, HALF_X_OFFSET, Float.NEGATIVE_INFINITY, getFlags( 3 ) );
+	}
+	
+	protected final void setPadding( float padding )
+	{
+		this.padding = padding;
+		invalidateTree();
 	}
 	
 	protected final Container getItem( int index )

@@ -2,7 +2,7 @@ package com.app.scene;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.c.game.BaseGameScreen;
-import com.app.core.game.GameMenuItems;
+import com.b.e.c.game.OptionsAudioHelper;
 import com.game.level.LevelSet;
 import com.game.level.LevelSet;
 import com.game.level.LifeManager;
@@ -38,6 +38,8 @@ public class SceneGamePaused extends MenuScene
      * prompt.
      */
     private boolean                       eventFilter;
+    // The panel fillMenu fills; game items go straight into it
+    private ChildContainer                menuRoot;
 
     public SceneGamePaused(SplashScene scene, int z, int numFrames, Style style, boolean help)
     {
@@ -121,7 +123,7 @@ public class SceneGamePaused extends MenuScene
                     // that life, so the level is quit instead.
                     if((livesSource != null) && (livesSource.getLives() == 1))
                     {
-                        if(levels.getCurrentLevel().isFinished())
+                        if(levels.getCurrentLevel().isCellDone())
                         {
                             finish = false;
                             screen.unloadLevel();
@@ -330,7 +332,7 @@ public class SceneGamePaused extends MenuScene
 
     protected void addGameItems(ChildContainer container, TextBase layoutData)
     {
-        GameMenuItems.addItems(this, getMenuRoot(), layoutData);
+        OptionsAudioHelper.showAudioOptions(this, getMenuRoot(), layoutData);
     }
 
     /**
@@ -363,6 +365,19 @@ public class SceneGamePaused extends MenuScene
         BaseGameScreen session = (BaseGameScreen) getSceneStore();
 
         return (LevelSet) session.getCurrentLevel();
+    }
+
+    /**
+     * Makes container the menu root that the game items are added to.
+     */
+    protected void prepareContainer(ChildContainer container)
+    {
+        menuRoot = container;
+    }
+
+    protected final ChildContainer getMenuRoot()
+    {
+        return menuRoot;
     }
 
     protected Animator createPanel()

@@ -179,7 +179,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
                 }
                 else if(node == restartButton)
                 {
-                    LevelSet     levels         = ((BaseGameScreen) getSceneStore()).getCurrentLevel();
+                    LevelSet     levels         = (LevelSet) ((BaseGameScreen) getSceneStore()).getCurrentLevel();
                     LifeManager    livesSource    = levels.getTracker();
 
                     // A null lives source means unlimited retries; with lives the restart goes

@@ -24,7 +24,7 @@ public class SceneImage extends TimedScene
         // Sets and clears flag bits on the scene before showing it without title or background.
         setBits(3, 132096);
         clearFlags(3, 98312);
-        hideTitle();
+        clearDivider();
         clearBackground();
         setExclusive(true);
 

@@ -308,6 +308,16 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		return outBox;
 	}
 
+	/**
+	 * Chooses which extent of the overlay box a text child keeps when it is fitted (see
+	 * layoutBounds): 0 keeps the width, any other value the height, -1 skips fitting. Kinds 552 and
+	 * 561 are turned to suit the screen's orientation this way.
+	 */
+	public void setGravity(int alignIndex)
+	{
+		setBounds(getBounds(), alignIndex);
+	}
+
 	public void setOverlayAlignment(Sequence sequence, boolean splitLinesEnabled)
 	{
 		overlayAlignment = sequence;
@@ -411,7 +421,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	}
 
 	@Override
-	public void validateChildren()
+	public void clearChildren()
 	{
 		getModelTarget().invalidate();
 	}

@@ -252,7 +252,7 @@ public class ScoreResultScene extends CountdownScene {
 					// tick sound stops.
 					countdown = 0x5dc;
 					consumeBudget(Integer.MIN_VALUE);
-					getSceneOverlay().stop(2);
+					getSceneOverlay().clearElement(2);
 				}
 			} else {
 				countdown -= evt;
@@ -271,7 +271,7 @@ public class ScoreResultScene extends CountdownScene {
 						currentIndex = -1;
 						m0.setFrameIndex(countU);
 						m1.setText(" ");
-						getSceneOverlay().stop(2);				
+						getSceneOverlay().clearElement(2);				
 					}
 				}
 			}

@@ -134,7 +134,7 @@ public class ShareMenuScene extends AbstractListScene {
 	protected static void addButtonGroup(SceneOverlayController overlay, ChildContainer container, GameEngine engine, TextBase font) {
 		SceneBase display = engine.getDisplayElement();
 		SceneNode node = overlay.addEntity(32, display.createDirectionItem(1633841013), font);
-		setLayerAttributes(node.getLayer(), 2, 545, 0);
+		pushScene(node.getLayer(), 2, 545, 0);
 		container.addChild(node);
 	}
 	

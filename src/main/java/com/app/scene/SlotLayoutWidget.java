@@ -54,7 +54,7 @@ public class SlotLayoutWidget extends SceneNode implements Applicator {
         // Assumes the owner scene is a SplashScene and that params is a TargetQuery; any other
         // type throws ClassCastException.
         SplashScene scene = (SplashScene) getShape();
-        TextEntity label = scene.createSceneDivider(group,
+        TextEntity label = scene.createLabel(group,
                 (TargetQuery) params);
 
         BoundingBox pickShape = null;
@@ -108,6 +108,6 @@ public class SlotLayoutWidget extends SceneNode implements Applicator {
 
     protected SceneNode createChild(FrameGroup group, Box params) {
         SplashScene scene = (SplashScene) getShape();
-        return scene.createSceneChild(group, 1, group.getOffsetAt(0));
+        return scene.createTiledView(group, 1, group.getOffsetAt(0));
     }
 }

@@ -12,7 +12,7 @@ import com.b.e.engine.GameSettings;
 
 import com.b.e.c.game.BaseGameScreen;
 import com.core.util.Box;
-import com.b.e.view.Listener;
+import com.b.e.behavior.Behavior;
 import com.game.level.Board;
 import com.game.level.LevelManager;
 import com.b.e.c.game.GameSession;
@@ -22,11 +22,12 @@ import com.app.engine.game.ui.list.RecordGridView;
 import com.app.engine.game.ui.list.RecordListView;
 import com.app.engine.game.ui.list.RecordView;
 import com.b.e.view.ColorMath;
+import com.b.e.view.ColorLayer;
 import com.b.e.view.SceneContainer;
 import com.app.engine.render.Renderer;
 import com.app.engine.graphics.loader.PackedResourceLoader;
 import com.zaldarel.draw.OutlineSprite;
-import com.app.engine.graphics.node.NinePatchNode;
+import com.zaldarel.draw.TileSprite;
 import com.b.e.scene.SceneNode;
 import com.zaldarel.draw.FrameGroup;
 import com.zaldarel.draw.ColorFrameGroup;
@@ -42,12 +43,12 @@ import com.b.e.social.SocialButtonBase;
 import com.b.e.props.PropertyBag;
 import com.b.e.text.StringUtils;
 import com.b.e.text.sequence.RangeListSequence;
-import com.app.engine.ui.control.Controller;
-import com.app.engine.ui.scene.Controls;
+import com.b.e.scene2.SceneBase2;
+import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.TargetQuery;
 import com.b.e.scene2.KeyFrame;
 import com.b.e.scene2.IndexedQuery;
-import com.app.engine.ui.scene.Panel;
+import com.b.e.al.visitors.InputNode;
 import com.app.engine.ui.scene.PanelTypes;
 import com.b.e.scene2.Applicator;
 import com.b.e.scene2.Style;
@@ -155,9 +156,9 @@ public class SplashScene extends SceneBase {
     public static SplashScene createScene(GameEngine application, SceneContainer display, Renderer loader, int width,
             int height, int options) {
         SplashScene skin = new SplashScene(application, display, loader, width, height);
-        SkinDefaults.install(skin);
+        MenuStyles.applyTo(skin);
         if ((options & 2) != 0) {
-            DisplayAdapter.adapt(skin, display);
+            AnimUiHelper.addAnimations(skin, display);
         }
         return skin;
     }
@@ -290,8 +291,8 @@ public class SplashScene extends SceneBase {
     }
 
     @Override
-    public Panel createPanel(int type, TargetQuery spec) {
-        Panel panel = super.createPanel(type, spec);
+    public SelectableItem addItem(int type, TargetQuery spec) {
+        SelectableItem panel = super.addItem(type, spec);
         if (spec.label != null) {
             attachSound(panel, spec.label);
         }
@@ -299,16 +300,16 @@ public class SplashScene extends SceneBase {
     }
 
     @Override
-    public Panel createStorePanel(int type, TextBase style, Listener listener) {
+    public SelectableItem createItem(int type, TextBase style, Behavior listener) {
         PurchaseManager store = getContext().getPurchaseManager();
-        Panel panel;
+        SelectableItem panel;
         // A store panel is made only when a store exists, has offers and its properties mark it
         // VISIBLE; otherwise the caller gets null.
         if (store != null && store.getProductCount() > 0 && store.getSettings().getBooleanValue("VISIBLE")) {
-            panel = createPanel(type, 1886745187, style);
-            Controls.bind(panel.getController(), 2, 544, 0);
+            panel = addQueryItem(type, 1886745187, style);
+            SceneBase2.pushScene(panel.getView(), 2, 544, 0);
             if (listener != null) {
-                panel.setListener(listener);
+                panel.addBehavior(listener);
             }
         } else {
             panel = null;
@@ -372,7 +373,7 @@ public class SplashScene extends SceneBase {
 
     @Override
     protected Object createInstance(int type, int subtype, Object data) {
-        SceneNode node = null;
+        ColorLayer node = null;
         ControlWidget button = null;
         Object result = null;
         SceneNode view;
@@ -409,11 +410,11 @@ public class SplashScene extends SceneBase {
                     FrameGroup part = findSprite(type, subtype);
                     if (part != null) {
                         ImageFragment tile = part.getFirstFrame();
-                        NinePatchNode patch = createNinePatch();
+                        TileSprite patch = getImageNode();
                         node = patch;
                         result = node;
-                        patch.setup(part.firstTyped(), tile.getGrid(), tile.getColumn(), tile.getRow(), null, tile.getScale(), 0.0F, 0.0F);
-                        patch.setScaleMode(4);
+                        patch.drawWithClip(part.firstTyped(), tile.getFlags(), tile.getImage(), tile.getOffset(), null, tile.getScale(), 0.0F, 0.0F);
+                        patch.setMode(4);
                         patch.setFlags(2, 16);
                     }
                 }
@@ -792,10 +793,10 @@ public class SplashScene extends SceneBase {
                     // applies them at once.
                     DefaultScene overlay = new DefaultScene(this, type, subtype, (Style) data);
                     result = overlay;
-                    overlay.getController().setEnabled(false);
+                    overlay.getLayer().setEnabled(false);
                     overlay.setBits(3, 704);
                     overlay.setBits(3, 25165824);
-                    overlay.refresh();
+                    overlay.markDirty2();
                     return result;
                 }
             case 518:
@@ -818,7 +819,7 @@ public class SplashScene extends SceneBase {
                 if (subtype == 4) {
                     // Requires setSession to have been called first; otherwise getSession() is
                     // null here.
-                    return new TimerWidget(this, type, subtype, getSession().getProfile());
+                    return new TimerWidget(this, type, subtype, getSession().getLevel().getTracker());
                 }
                 if (subtype == 8) {
                     return new CounterNode(this, type, subtype);
@@ -952,11 +953,11 @@ public class SplashScene extends SceneBase {
     }
 
     protected void attachSound(SceneNode view, String sound) {
-        view.attach(new SoundCue(getResources(), sound, 2));
+        view.addBehavior(new SoundCue(getResources(), sound, 2));
     }
 
     protected void addFrame(ControlWidget button) {
-        setFrame(button, createBackground((SceneNode) button, button.getSpec()));
+        setFrame(button, createFrame(button.getKey(), button.getValue(), button.getAspectX()));
     }
 
     protected void setFrame(ControlWidget button, SceneNode frame) {
@@ -967,16 +968,16 @@ public class SplashScene extends SceneBase {
      * Non-floating panels get an extra state, and subtype 3 switches the controller mode; the key
      * mask, behaviour and wrap setting are the same for all panels.
      */
-    void configurePanel(Panel panel, TargetQuery spec) {
+    void configurePanel(ControlWidget panel, TargetQuery spec) {
         if (!PanelTypes.isFloating(panel.getSubtypeId())) {
-            panel.addState(8388608);
+            panel.addFlags(8388608);
         }
-        Controller controller = panel.getController();
+        InputNode controller = panel.getLayer();
         if (panel.getSubtypeId() == 3) {
             controller.setMode(16);
         }
-        controller.setKeyMask(7167);
-        controller.setBehavior(65540);
+        controller.initialize(7167);
+        controller.setStatusFlags(65540);
         controller.setWrap(true);
     }
 
@@ -1063,7 +1064,7 @@ public class SplashScene extends SceneBase {
         PairSet baseTypes = new PairSet(BASE_LAYER);
         PairSet topTypes = new PairSet(TOP_LAYER);
         // Touch indicator only on devices that report pointer input
-        if (getContext().getDevice().getInfo().getInt("NUM_POINTERS_MAX") > 0) {
+        if (getContext().getRenderManager().getSettings().getIntValue("NUM_POINTERS_MAX") > 0) {
             baseTypes.addPair(511, 0);
         }
         addHandle(0, baseTypes);

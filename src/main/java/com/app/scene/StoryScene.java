@@ -55,7 +55,7 @@ public class StoryScene extends ConfirmScene {
 		super.onEvent(eventId);
 		if(!this.getSceneController().hasPendingEvent() && !this.isStoppedOrIdle()) {
 			int start = this.scrollStartTime;
-			int threshold = this.getThreshold();
+			int threshold = this.getResult();
 			int elapsed = this.getElapsed2();
 			// Progress is 0 before the start time, then eases from 0 to 1 up to the threshold.
 			// With start 2000 and threshold 8000, elapsed 5000 gives a raw ratio of 0.5.

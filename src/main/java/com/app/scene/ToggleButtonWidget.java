@@ -76,8 +76,8 @@ public class ToggleButtonWidget extends ControlWidget implements
     }
 
     @Override
-    public void onAttached(SceneNode parent) {
-        super.onAttached(parent);
+    protected void onStarted() {
+        super.onStarted();
         updateToggle();
     }
 

@@ -62,6 +62,6 @@ public class TripleSlotLayoutWidget extends SlotLayoutWidget {
     @Override
     protected SceneNode createChild(FrameGroup group, Box params) {
         SplashScene scene = (SplashScene) getOwnerScene();
-        return scene.createSceneChild(group, 1, group.getOffsetAt(0));
+        return scene.createTiledView(group, 1, group.getOffsetAt(0));
     }
 }

@@ -91,6 +91,6 @@ public class TripleSlotLevelWidget extends TripleSlotLayoutWidget {
             }
         }
 
-        return scene.createMappedChild(group, 1, mappings);
+        return scene.createTiledView(group, 1, mappings);
     }
 }

@@ -164,6 +164,15 @@ public class Board
   }
 
 
+  /**
+   * The sum of the cells' counts, the chain total a finished board reaches.
+   */
+  public final int getTargetCount ()
+  {
+    return this.weight;
+  }
+
+
   public final int getIndex ()
   {
     return this.id;
@@ -247,6 +256,22 @@ public class Board
   public final int getStatus ()
   {
     return this.status;
+  }
+
+
+  /**
+   * True when every cell is completed.
+   */
+  public final boolean isFinished ()
+  {
+    for( int i = 0; i < this.cells.length; i++)
+    {
+      if( !this.cells[i].isCompleted() )
+      {
+        return false;
+      }
+    }
+    return true;
   }
 
 

@@ -172,6 +172,21 @@ public abstract class GameWorld extends SentityWorld
   }
 
 
+  /**
+   * The pause that GameScene records when its timer stops: markWon's bit 1 of group 3.
+   */
+  public final void recordAttempt ()
+  {
+    markWon();
+  }
+
+
+  public final int getPauseDepth ()
+  {
+    return getAttempts();
+  }
+
+
   public final int getAttempts ()
   {
     return this.attempts;
@@ -423,7 +438,7 @@ public abstract class GameWorld extends SentityWorld
   }
 
 
-  protected final boolean tryEnterState ( int state )
+  public final boolean tryEnterState ( int state )
   {
     // Side effects happen only when the state change is accepted. The pending state then holds the
     // entered state.
@@ -435,6 +450,16 @@ public abstract class GameWorld extends SentityWorld
       return true;
     }
     return false;
+  }
+
+
+  /**
+   * Enters the completed state (6) once the world is at its end; the caller repeats it until bit 8
+   * of group 3 shows a pending state.
+   */
+  public final boolean tryComplete ()
+  {
+    return isAtEnd() && tryEnterState( 6 );
   }
 
 
@@ -497,6 +522,15 @@ public abstract class GameWorld extends SentityWorld
   protected void onStateEntered ( int state )
   {
 
+  }
+
+
+  /**
+   * Counter 0 is the one resetCounters keeps, so it carries what remains across rounds.
+   */
+  public final int getRemaining ( int counterId )
+  {
+    return this.counters[counterId];
   }
 
 

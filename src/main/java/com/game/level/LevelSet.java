@@ -208,6 +208,11 @@ public abstract class LevelSet extends SavedGame {
 		}
     }
 
+    public final Board getBoard()
+	{
+		return getCurrentLevel();
+	}
+
     public final Board getCurrentLevel()
 	{
 		return levels[ currentIndex ];

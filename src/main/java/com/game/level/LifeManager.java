@@ -109,6 +109,14 @@ public class LifeManager implements IntTarget
         addLives(1);
     }
 
+    /**
+     * A world that ends failed costs a life; GameScene calls this when it marks the save ready.
+     */
+    public final void release()
+    {
+        loseLife();
+    }
+
     public final void loseLife()
     {
         addLives(-1);

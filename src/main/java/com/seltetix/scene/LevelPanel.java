@@ -29,7 +29,7 @@ public class LevelPanel extends GameScene
         setSlotValue(3, drawFlags);
     }
 
-    //**** LevelSelectScene (Events) *************************************************************************
+    //**** GameScene (Events) *********************************************************************************
 
     @Override
     protected ScreenEvent pickTrack(GameWorld config, ScreenEvent args)
@@ -39,7 +39,7 @@ public class LevelPanel extends GameScene
             ? new ScreenEvent(1906, 1, new ScreenConfig(529, 0, new Style().setStyle(args))) : args;
     }
 
-    //**** LevelSelectScene (Layout) *************************************************************************
+    //**** GameScene (Layout) *********************************************************************************
 
     @Override
     protected void populatePanel(Animator screenNode)
@@ -66,7 +66,7 @@ public class LevelPanel extends GameScene
         return widget;
     }
 
-    //**** LevelSelectScene (Callbacks) **********************************************************************
+    //**** GameScene (Callbacks) ******************************************************************************
 
     @Override
     protected void beforeSetup()

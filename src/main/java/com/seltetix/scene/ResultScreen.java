@@ -258,7 +258,7 @@ public class ResultScreen extends GameScreen
         }
         else
         {
-            final int previousPoints = match.getRoundScore(0);
+            final int previousPoints = match.getCounter(0);
             // The target is never shown below the previous score: previous 1200 and target 1000
             // show 1000 raised to 1200.
             final int targetPoints = Math.max(previousPoints, ((ScoredLevel)match.getRule()).getTargetScore());
@@ -270,7 +270,7 @@ public class ResultScreen extends GameScreen
     protected void drawResultWithBonus(OverlayNode scene, boolean bonusActive)
     {
         final WheelMatch match = getGameState3();
-        final int previousPoints = match.getRoundScore(0);
+        final int previousPoints = match.getCounter(0);
         final int targetPoints = Math.max(previousPoints, ((ScoredLevel)match.getRule()).getTargetScore());
 
         if (bonusActive)
@@ -293,7 +293,7 @@ public class ResultScreen extends GameScreen
                 lstLabelColors.add((int) match.getWeight());
                 lstOutlineColors.add(config.getIntValue("colorBonusText"));
             }
-            scene.drawContent(lstTitleColors, lstLabelColors, lstOutlineColors, progressMeter, match.getRoundScore(0), headerText, targetPoints, 4194304);
+            scene.drawContent(lstTitleColors, lstLabelColors, lstOutlineColors, progressMeter, match.getCounter(0), headerText, targetPoints, 4194304);
         }
         else {
             scene.drawLayers(bonusText, match.getRoundPoints(), progressMeter, previousPoints, headerText, targetPoints, 4194304);
@@ -336,9 +336,9 @@ public class ResultScreen extends GameScreen
     {
         super.onSceneChanged(sceneOut, sceneIn);
 
-        // The incoming scene's profile is tied to the game state before the outgoing content is
-        // kept.
-        sceneIn.getProfile().setOwner(getWorld());
+        // The incoming scene's highlight slot is tied to the running world before the outgoing
+        // content is kept.
+        sceneIn.getSlot().handleSelection(getWorld());
 
         // Keeps the content of sceneOut, not sceneIn; the result draws go into it.
         currentScene = (OverlayNode) sceneOut.getBase();

@@ -9,6 +9,8 @@ import com.b.e.aa.cache.ResourceCatalog;
 import com.b.e.n.scene.RenderPipeline;
 import com.b.e.purchase.ProductStore;
 import com.app.core.pairs.PairSet;
+import com.b.e.scene.Scene;
+import com.game.app.ui.cards.CardsScreen;
 
 public abstract class ScreenFactory
 {
@@ -78,6 +80,14 @@ public abstract class ScreenFactory
     public static void configureTextures(RenderPipeline tm)
     {
         tm.getDrawList().putBoolean("tex2DAlphaPremultiplyPreferred", true);
+    }
+
+    /**
+     * The game's scene factory, the engine's display element: the cards variant of SeltetixScene.
+     */
+    public static Scene createElementFactory(GameEngine app)
+    {
+        return new CardsScreen(app);
     }
 
     private static AdAdapter createEffects(GameEngine app, PairSet data)

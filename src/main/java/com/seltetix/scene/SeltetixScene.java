@@ -30,7 +30,7 @@ import com.app.scene.SceneHelpInstructions;
 import com.app.scene.SceneGameWorldFailed;
 import com.app.scene.SplashScene;
 import com.app.scene.MenuStyles;
-import com.engine.core.widget.bar.ProgressBar;
+import com.app.engine.game.ui.ProgressMeter;
 import com.game.main.Suffixes;
 import com.app.game.wheel.WheelActor;
 import com.app.game.wheel.WheelGame;
@@ -122,8 +122,8 @@ public class SeltetixScene extends SplashScene {
                     final LabelNode lLabel = new LabelNode(this, pId, pFlags);
                     instance  = lLabel;
                     lLabel.setFlags(lLabel.getFlags());
-                    // Only this last setFlags value stays on the label.
-                    lLabel.setFlags( getIntConstant(1634759785));
+                    // The label shows the app title, string 1634759785 as MainScene's title.
+                    lLabel.setSequence( createDirectionItem(1634759785));
                 }
             }
             break;
@@ -237,7 +237,7 @@ public class SeltetixScene extends SplashScene {
             case 590: {
                 // The progress bar uses a range of 100 and slots 2 to 5, which must be filled
                 // before this id is built.
-                ProgressBar bar = new ProgressBar(this, pId, pFlags, 100 , getNode(2),getNode(3), getNode(4), getNode(5));
+                ProgressMeter bar = new ProgressMeter(this, pId, pFlags, 100 , getNode(2),getNode(3), getNode(4), getNode(5));
                 bar.setDirection(1);
                 instance = bar;
             }
@@ -433,7 +433,7 @@ public class SeltetixScene extends SplashScene {
         pProperties.putInt("colorTextTitleMinor",0xFFffffff);
         pProperties.putInt("colorTextTitleTitle", 0xFFffffff);
         pProperties.putInt("colorTextTitleLabel",0xFFffffff);
-        putInsets(pProperties,0,0,0,0);
+        defineScrollBarColors(pProperties,0,0,0,0);
         pProperties.putBoolean("sceneOpenerNullAll", true);
         pProperties.putBoolean("sceneTitleSplitLinesEnabledDefault", false);
 

@@ -100,6 +100,13 @@ public class FrameGroup extends RuleSet {
         return this.offsets == null ? count : count - this.offsets.hashRange(0, this.offsets.size());
     }
 
+    /**
+     * Makes the first frame current, or none (-1) while the group holds no frames.
+     */
+    public void prepare() {
+        this.currentIndex = (this.frames == null || this.frames.size() == 0) ? -1 : 0;
+    }
+
     public final int getCurrentIndex() {
         return this.currentIndex;
     }

@@ -94,6 +94,10 @@ public class PolygonSprite extends ColorLayer implements Drawable
         }
     }
 
+    public final void setLineWidth(final int width) {
+        this.setStrokeWidth(width);
+    }
+
     public final float getStrokeWidth() {
         return this.strokeWidth;
     }

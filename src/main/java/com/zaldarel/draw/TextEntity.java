@@ -269,6 +269,35 @@ public class TextEntity extends PositionedNode implements FontStateListener, Dra
 
 	public final TextBase getFont() { return this.renderer; }
 
+	/** Laid-out extent of this text; made on first use. */
+	private TextLayout textLayout;
+	private static final float[] rotationScratch = new float[4];
+
+	public final TextLayout getLayout() {
+		if (textLayout == null) textLayout = new TextLayout(this);
+		return textLayout;
+	}
+
+	public final TextLayout getTransformDelta() { return getLayout(); }
+
+	/**
+	 * Quarter turns of the text about z, from its local transform (odd values are 90 and 270
+	 * degrees, see RectUtils.isRotated).
+	 */
+	public final int getRotation() {
+		final Transform local = getLocalTransform();
+		if (local == null) return 0;
+		final float[] r = rotationScratch;
+		// Angle in radians, then the axis; a turn about -z counts the other way.
+		local.getRotation(r);
+		float turns = r[0] / 1.5707964F;
+		if (r[3] < 0) turns = -turns;
+		return Math.round(turns) & 3;
+	}
+
+	/** Sets one of the ColorLayer colours (index 0 is the text colour). */
+	public final void setParam(int colorIndex, int color) { setColor(colorIndex, color); }
+
 	@Override
 	public Object copy() {
 		return new TextEntity(this);

@@ -93,6 +93,13 @@ public class TileSprite extends TiledNode
         this.drawTileRegion(n, this.tileIndex, minX + n2, minY + n3, maxX + n2, maxY + n3, this.scaleX, this.scaleY);
     }
 
+    /**
+     * Lays the sprite out in the given area (SceneNode.attachShape).
+     */
+    public final void setBoundingBox(final BoundingBox area) {
+        this.attachShape(area);
+    }
+
     public final void setBounds(final int n, final int n2, final float minX, final float minY, final float maxX, final float maxY, final float scaleX, final float scaleY) {
         this.drawTileRegion(n, n2, minX, minY, maxX, maxY, scaleX, scaleY);
     }

@@ -24,6 +24,7 @@ import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.Style;
 import com.b.e.al.b.frames.Frame;
 import com.b.e.al.b.pipeline.Pipeline;
+import com.b.e.al.input.InputManager;
 import com.b.e.al.visitors.InputNode;
 import com.b.e.al.visitors.MultiTouchNode;
 import com.b.e.view.Drawable;
@@ -657,6 +658,13 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         return app;
     }
 
+    /**
+     * The engine's input manager, which queues the input events not yet delivered.
+     */
+    public final InputManager getInputQueue() {
+        return app.getRenderManager();
+    }
+
     public final BaseScene getAspectX() {
         return app.getGame();
     }
@@ -674,6 +682,17 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
 
     public final boolean isTransient() {
         return getCurrentWidget().hasAnyBit(3, 131072);
+    }
+
+    /**
+     * Sets the screen type and variant of the intermediate screen shown while leaving this one.
+     */
+    public final void setParam(int screenType, int variant) {
+        setTransition(screenType, variant);
+    }
+
+    public final int getBackStackSize() {
+        return backStack.size();
     }
 
     public final void resetTransition() {

@@ -652,6 +652,20 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         return this.hasPendingFlag(flag);
     }
 
+    /**
+     * Rebuilds the viewport and the feature view on the next onValue, as after a view size change.
+     */
+    public final void refresh() {
+        this.setPendingFlag(3);
+    }
+
+    /**
+     * Rebuilds the viewport on the next onValue.
+     */
+    public final void invalidate() {
+        this.setPendingFlag(1);
+    }
+
     private void clearPendingFlag(int flag) {
         this.clearBits(1, flag);
     }

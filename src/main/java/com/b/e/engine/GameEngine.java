@@ -2,6 +2,7 @@ package com.b.e.engine;
 
 import com.b.e.mediation.AdCache;
 import com.app.engine.analytics.AppTracker;
+import com.app.engine.config.RemoteConfig;
 import com.dalravik.bank.AudioMixer;
 import com.app.bits.BitArray;
 import com.app.core.util.BitVector;
@@ -92,6 +93,10 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
     private final int targetFrameRate;
     private int currentFrameRate;
     private final boolean variableFrameRate;
+    private final FrameTracker frameTracker = new FrameTracker();
+    private final Hud hud = new Hud();
+    private final EventQueue eventQueue = new EventQueue();
+    private RemoteConfig remoteConfig;
 
     public GameEngine(SceneFactory platform) {
         this(platform, new CommandLineOptions());
@@ -432,6 +437,64 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         return this.game;
     }
 
+    /**
+     * The frame-time figures the game screen reports on each update.
+     */
+    public final FrameTracker getFrameTracker() {
+        return this.frameTracker;
+    }
+
+    /**
+     * The 3D display (render pipeline), or null when the platform has none.
+     */
+    public final RenderPipeline getDisplay() {
+        return this.stereoModule;
+    }
+
+    /**
+     * The feature settings last received from the server, read from the settings bank on first use.
+     */
+    public final RemoteConfig getRemoteConfig() {
+        if (this.remoteConfig == null) {
+            this.remoteConfig = new RemoteConfig(this.sceneGraph);
+        }
+        return this.remoteConfig;
+    }
+
+    public final Hud getHud() {
+        return this.hud;
+    }
+
+    /**
+     * Game events posted by scenes (for example each countdown step).
+     */
+    public final EventQueue getEventQueue() {
+        return this.eventQueue;
+    }
+
+    /**
+     * A restricted platform hides its 3D and VR features; platforms set PLATFORM_IS_RESTRICTED in
+     * initConfig.
+     */
+    public final boolean isRestricted() {
+        return this.getConfig().getBooleanValue("PLATFORM_IS_RESTRICTED");
+    }
+
+    /**
+     * Opens the store page where the app is rated (the store lookup's label link).
+     */
+    public boolean setRatingStatus(String rateUri) {
+        return this.load(rateUri);
+    }
+
+    /**
+     * Writes the game's persistent state if it changed, so what is read next matches the record.
+     */
+    public final boolean sync() {
+        PersistentState state = this.game.getState();
+        return state != null && state.save();
+    }
+
     public final SocialManager getSocialManager() {
         return this.updatable;
     }
@@ -561,6 +624,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         bag.putBoolean("RATE_APP_BUTTON_ENABLED", true);
         bag.putBoolean("PLATFORM_IS_MOBILE", false);
         bag.putBoolean("PLATFORM_IS_TV", false);
+        bag.putBoolean("PLATFORM_IS_RESTRICTED", false);
     }
 
     protected void initRatings(PropertyBag bag, CommandLineOptions options) {
@@ -771,7 +835,7 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         return 0;
     }
 
-    protected final SceneFactory getPlatform() {
+    public final SceneFactory getPlatform() {
         return this.platform;
     }
 

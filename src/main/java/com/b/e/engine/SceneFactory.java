@@ -39,6 +39,11 @@ public interface SceneFactory {
 
     Updatable getAssetLoader();
 
+    /** The platform's asset loader, the same as getAssetLoader. */
+    default Updatable getAssets() {
+        return getAssetLoader();
+    }
+
     StoreKeyLookup getFactoryRegistry();
 
     SocialButtonBase loadAsset(GameEngine gameEngine, String asset);

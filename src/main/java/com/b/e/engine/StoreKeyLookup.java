@@ -85,6 +85,13 @@ public class StoreKeyLookup implements Disposable {
                 : null;
     }
 
+    /**
+     * 1 once bindStore has set this slot's keys from a store list, else 0.
+     */
+    public int getState() {
+        return store != null && labelKey != 589505315 ? 1 : 0;
+    }
+
     public String getLabelText() {
         return labelKey != 589505315
                 ? store.getName(labelKey)

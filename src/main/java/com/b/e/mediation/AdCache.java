@@ -430,10 +430,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
     }
 
     protected void updateAdverts() {
-        int adapterCount = this.advertModules.size();
-        for (int i = 0; i < adapterCount; i++) {
-            ((AdAdapter) this.advertModules.get(i)).onPrepare();
-        }
+        prepareModules();
         // Status 0 falls back to the engine frame limit; flags are 3 when no adapter matches flag
         // 64, otherwise 1.
         int privacyStatus = privacyStatus();
@@ -441,6 +438,17 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
             privacyStatus = getContext().getFrameLimit();
         }
         applyState(privacyStatus, activeModuleList() == null ? 3 : 1);
+    }
+
+    /**
+     * Lets each ad network prepare (a consent network asks for the user's consent here); refresh
+     * does the same before it applies the privacy status.
+     */
+    public final void prepareModules() {
+        int adapterCount = this.advertModules.size();
+        for (int i = 0; i < adapterCount; i++) {
+            ((AdAdapter) this.advertModules.get(i)).onPrepare();
+        }
     }
 
     public final int privacyStatus() {

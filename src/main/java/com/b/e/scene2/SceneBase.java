@@ -1094,4 +1094,8 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	public final TextBase getTextStyle(final int index) {
 		return this.getNode(index);
 	}
+
+	public final float getContentExtent(final int param) {
+		return this.getBaseSizeOf(param);
+	}
 }

@@ -1,6 +1,7 @@
 package com.b.e.scene2;
 
 import com.b.e.al.visitors.InputNode;
+import com.b.e.behavior.Behavior;
 import com.b.e.numeric.MathUtils;
 
 /**
@@ -294,5 +295,14 @@ public abstract class SelectableItem extends SceneObject {
 
     public final void performAction(final int index) {
         selectIndex(index);
+    }
+
+    // Lets the scene watch this item's state changes, as SceneBase2.addEntity does for its own items.
+    public final void applyTo(final Behavior scene) {
+        addBehavior(scene);
+    }
+
+    protected final int getMode() {
+        return this.mode;
     }
 }

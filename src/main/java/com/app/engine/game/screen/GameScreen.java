@@ -4,6 +4,7 @@ import com.app.scene.SceneOverlayController;
 import com.app.scene.SplashScene;
 import com.b.e.c.game.BaseGameScreen;
 import com.b.e.q.geom.BoundingBox;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene2.Animator;
 import com.b.e.scene2.Style;
 import com.game.level.GameWorld;
@@ -32,6 +33,14 @@ public abstract class GameScreen extends SceneOverlayController
 
     protected void onSceneChanged(Animator mainMenu, Animator modelMenu)
     {
+    }
+
+    /**
+     * Enters the stage under the given menu content, at the given child index.
+     */
+    public void bindInput(SceneNode content, int index)
+    {
+        enterScene(content, index);
     }
 
     /**

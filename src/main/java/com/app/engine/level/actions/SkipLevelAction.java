@@ -6,8 +6,8 @@ import com.b.e.engine.StateHandler;
 import com.game.level.GameWorld;
 
 /**
- * Purchase action of the "level_skip" product: the running world is won, so the level completes
- * and the next one unlocks the usual way.
+ * Purchase action of the "level_skip" product: the running world enters its completed state (6),
+ * so the game scene finishes it and the level counts as completed the usual way.
  */
 public class SkipLevelAction extends StateHandler {
 
@@ -27,8 +27,6 @@ public class SkipLevelAction extends StateHandler {
         GameWorld world = worldOf(state);
         if (world == null)
             return false;
-        world.markWon();
-        world.enterFinalState();
-        return true;
+        return world.tryEnterState(6);
     }
 }

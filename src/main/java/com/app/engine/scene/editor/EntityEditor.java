@@ -36,6 +36,7 @@ import com.b.e.scene2.SceneBase2;
 import com.b.e.scene2.SelectableItem;
 import com.b.e.scene2.SelectionTracker;
 import com.app.scene.GameScene;
+import com.app.engine.view.list.GridView;
 import com.app.scene.SceneOverlayController;
 import com.core.util.CloneUtil;
 import com.core.util.Filter;
@@ -94,7 +95,7 @@ public abstract class EntityEditor extends SceneOverlayController
     private SelectableItem raiseAction;
     private SelectableItem lowerAction;
     private SelectableItem menuAction;
-    private Menu menu;
+    private GridView menu;
     private BoundingBox2 dragPath;
     private float[] matrixTemp;
 
@@ -147,8 +148,8 @@ public abstract class EntityEditor extends SceneOverlayController
         return this.pageCount;
     }
 
-    protected Menu createMenu2() {
-        return (Menu) this.createWindow(576, 0, 114);
+    protected GridView createMenu2() {
+        return (GridView) this.createWindow(576, 0, 114);
     }
 
     protected void onViewChanged() {

@@ -150,8 +150,8 @@ public abstract class TouchRotator extends BorderedWidget {
 		}
 	}
 	@Override
-	protected void onTick(int tmod) {
-		super.onTick(tmod);
+	protected void onEvent(int tmod) {
+		super.onEvent(tmod);
 		if (getWorld() != null) {
 			processPending(tmod);
 			if (areKeysEnabled()) {

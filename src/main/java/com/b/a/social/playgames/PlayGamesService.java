@@ -18,11 +18,28 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    private final int gamesRequestCode = 5001;
    private final int signInRequestCode = 5000;
    private boolean signInPending;
+   // Whether the player is signed in when the game starts, or only when a games screen asks.
+   private boolean autoSignIn = true;
+   // Whether a failed sign-in is tried once more through the sign-in helper's own screens.
+   private boolean showSignInPrompt;
 
    public PlayGamesService(GameEngine engine, Activity activity) {
       super(engine, SocialManager.LOCALE_CODE_GOOGLE);
       this.activity = activity;
       this.gamesClient = new com.google.b.a.a.a(activity, 1);
+   }
+
+   public void setAutoSignIn(boolean autoSignIn) {
+      this.autoSignIn = autoSignIn;
+   }
+
+   public void setShowSignInPrompt(boolean showSignInPrompt) {
+      this.showSignInPrompt = showSignInPrompt;
+   }
+
+   @Override
+   protected void signIn() {
+      this.gamesClient.a(this.activity);
    }
 
    private void retrySignIn() {
@@ -78,7 +95,9 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    @Override
    public void onReady() {
       super.onReady();
-      this.gamesClient.a(this.activity);
+      if (this.autoSignIn) {
+         this.signIn();
+      }
    }
 
    @Override
@@ -144,6 +163,7 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    public void j() {
       this.setActive(true);
       if (this.signInPending) {
+         this.signInPending = false;
          this.retrySignIn();
       }
 
@@ -152,5 +172,10 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    @Override
    public void k() {
       this.setActive(false);
+      // One retry per failure run; a success clears the mark again.
+      if (this.showSignInPrompt && !this.signInPending) {
+         this.signInPending = true;
+         this.retrySignIn();
+      }
    }
 }

@@ -758,4 +758,8 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
     public final float getDensity() {
         return getPixelsPerUnit();
     }
+
+    public final boolean isEnabled(int feature) {
+        return hasAnyFlag(feature);
+    }
 }

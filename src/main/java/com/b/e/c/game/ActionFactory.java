@@ -39,21 +39,21 @@ public class ActionFactory extends EntityFactory {
                     TrackSprite productItem = (TrackSprite) ((AdRequestParams) obj).getSlot();
                     // The overlay scene is created first so the launcher can attach to it straight
                     // after construction.
-                    overlayController = (PurchaseProductScene) getContext().getDisplayElement().addWidget(530, 1, PurchaseProductScene.argsFor(productItem.getTrack()));
+                    overlayController = (PurchaseProductScene) getContext().getDisplayElement().addWidget(530, 1, PurchaseProductScene.styleFor(productItem.getTrack()));
                     adLauncher = new ToggleSprite(this, i, i2, productItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
                 case 1656: {
                     LevelSprite promoItem = (LevelSprite) ((AdRequestParams) obj).getSlot();
-                    overlayController = (PromoScene) getContext().getDisplayElement().addWidget(531, 0, PromoScene.argsForLevel(promoItem.getLevel()));
+                    overlayController = (PromoScene) getContext().getDisplayElement().addWidget(531, 0, PromoScene.createPromo(promoItem.getLevel()));
                     adLauncher = new ToggleSprite(this, i, i2, promoItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
                 }
                 case 1657: {
                     LabelledSprite linkItem = (LabelledSprite) ((AdRequestParams) obj).getSlot();
-                    overlayController = (SceneOverlayController) getContext().getDisplayElement().addWidget(532, 0, MoreGamesScene.defaultArgs());
+                    overlayController = (SceneOverlayController) getContext().getDisplayElement().addWidget(532, 0, MoreGamesScene.emptyData());
                     adLauncher = new ToggleSprite(this, i, i2, linkItem);
                     adLauncher.attach(overlayController);
                     return adLauncher;
@@ -63,7 +63,7 @@ public class ActionFactory extends EntityFactory {
                 case 1658:
                 case 1659: {
                     AdSlot slot = ((AdRequestParams) obj).getSlot();
-                    overlayController = (SceneOverlayController) getContext().getDisplayElement().addWidget(519, 0, MoreGamesScene.defaultArgs());
+                    overlayController = (SceneOverlayController) getContext().getDisplayElement().addWidget(519, 0, MoreGamesScene.emptyData());
                     adLauncher = new ToggleSprite(this, i, i2, slot);
                     overlayController.setExclusive(true);
                     adLauncher.attach(overlayController);

@@ -313,7 +313,7 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
         // The session is cleared between reset and refresh, so refresh sees the cleared state.
         session.clear();
         level.refresh();
-        requestRefresh();
+        getContext().getScene().invalidate();
     }
 
     @Override

@@ -58,6 +58,14 @@ public class Camera {
     }
 
     /**
+     * Whether a DualPanel camera draws both eyes even outside a stereo display mode
+     * (TransformedNode.draw); that is the case while a zoom is set.
+     */
+    public final boolean supportsStereo() {
+        return isZoomed();
+    }
+
+    /**
      * @return the target bounds
      */
     public final Bounds getTarget() {

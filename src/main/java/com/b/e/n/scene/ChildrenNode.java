@@ -162,6 +162,38 @@ public abstract class ChildrenNode extends AbstractRenderable
     }
 
 
+    /**
+     * The number of material slots in use.
+     */
+    public final int size()
+    {
+        return materialCount;
+    }
+
+    /**
+     * The idx-th material in use, counting only the slots that hold one.
+     */
+    public final Material get( int idx )
+    {
+        for( int i = 0; i < materials.length; ++i )
+        {
+            if( ( materials[i] != null ) && ( idx-- == 0 ) )
+            {
+                return materials[i];
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Whether colours set on this state take effect (isReady: its transform state is enabled).
+     */
+    public final boolean isEnabled()
+    {
+        return isReady();
+    }
+
     public abstract int computeSize( int tier );
 
     /**

@@ -315,6 +315,13 @@ public class Material extends AbstractRenderable implements Relational {
         return this.renderState;
     }
 
+    /**
+     * Builds the render state now if it is missing or changed, instead of on first draw.
+     */
+    public final void flush() {
+        resolveRenderState();
+    }
+
     // access
 
     /**

@@ -262,6 +262,15 @@ public abstract class NodeFactory extends ImageFactory {
         this.stateCache.offer(differentTimeSteps);
     }
 
+    /**
+     * Hands a state block to the shared state cache, which swaps its sub-states for pooled equal
+     * instances, and returns the block.
+     */
+    public ChildrenNode release(ChildrenNode state) {
+        this.stateCache.visit(state);
+        return state;
+    }
+
     @Override
     protected void setController(TweenHost differentTimeSteps) {
         // The four shared state blocks are built only once, on the first controller; a later

@@ -143,6 +143,18 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		return maxDepth * scaleByNear(this.nearPlane) * focalDistance / this.nearPlane;
 	}
 
+	/**
+	 * World distance across the view for a horizontal screen delta (in view widths) at the given
+	 * distance; panY is the vertical counterpart.
+	 */
+	public final float panX(float delta, float distance) {
+		return computeFovScale(delta, distance);
+	}
+
+	public final float panY(float delta, float distance) {
+		return computeAspectScale(delta, distance);
+	}
+
 	public void computeRay(float viewX, float viewY, Transform base, Ray3D store) {
 		float[] near = nearPoint;
 		near[0] = RectUtils.toNdc(viewX);

@@ -105,6 +105,13 @@ public abstract class RenderPipeline extends RenderHost {
         return this.drawList.getIntValue("stereo3DType") != 0;
     }
 
+    /**
+     * Whether the display has a stereo 3D type; the same test as isStereo().
+     */
+    public final boolean isStereoscopic() {
+        return this.isStereo();
+    }
+
     public final boolean isStereo3DEnabled() {
         return Layer.isActiveState(this.drawList.getIntValue("stereo3DType"));
     }

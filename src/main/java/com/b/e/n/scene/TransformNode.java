@@ -136,6 +136,29 @@ public class TransformNode extends SceneNode  {
         applyRotationMatrix(x, y, h, vec, 1, false);
     }
 
+    /**
+     * Maps a 0..1 screen point to the world offset at the camera's distance (placeAt).
+     */
+    public final void unproject(Vector3 screen, Vector3 world) {
+        placeAt(screen, world);
+    }
+
+    /**
+     * Distance to pan at, the one placeAt uses: the camera's distance less the border. Drags,
+     * keys and spins all scale with it.
+     */
+    public final float getZoom() {
+        return getInnerHeight();
+    }
+
+    public final float getTouchScale() {
+        return getInnerHeight();
+    }
+
+    public final float getKeyScale() {
+        return getInnerHeight();
+    }
+
     public float getMeasuredHeight() {
         return measureDistance(this);
     }

@@ -456,6 +456,15 @@ public class TransformedNode extends Renderer
         return camera;
     }
 
+    /**
+     * Sets bits in one of the renderer's flag words; word 1 holds the clear flags passed to the
+     * canvas before drawing (1 colour, 2 depth), so setSize( 1, 2 ) clears depth on each draw.
+     */
+    public final void setSize( final int word, final int bits )
+    {
+        setBits( word, bits );
+    }
+
     @Override
     protected void onRelease()
     {

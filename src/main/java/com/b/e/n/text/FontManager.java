@@ -494,6 +494,13 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
     }
 
     /**
+     * The current font's default face (type 1008, size level 2) closest to the given size.
+     */
+    public FontFace getColor(float fontSize) {
+        return getFont(getFontName(), 1008, 2, fontSize);
+    }
+
+    /**
      * Get the default font face for the name.
      * @param name
      */

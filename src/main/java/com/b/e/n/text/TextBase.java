@@ -458,7 +458,7 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
     return (FontManager) this.getFont().getShape();
   }
 
-  protected final float getFontSize() {
+  public final float getFontSize() {
     final short SIZE_MODE = this.sizeMode;
     float size;
     // Non-negative modes are font-family size levels; -4 and -3 scale fixedSize by the family's Y
@@ -487,6 +487,11 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
 
   public final float getScaledHeight() {
     return getBaseHeight() * this.lineSpacing;
+  }
+
+  /** Height of one line with its spacing, the same as getScaledHeight. */
+  public final float getLineHeight() {
+    return getScaledHeight();
   }
   
 

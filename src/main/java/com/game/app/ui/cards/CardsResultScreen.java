@@ -36,8 +36,8 @@ public class CardsResultScreen extends ResultScreen{
 	}
 
 	@Override
-	protected void getAspectX(){
-		super.getAspectX();
+	public void onUpdate(){
+		super.onUpdate();
 		WheelMatch state=getGameState3();
 		// When flag (3,64) is set the slot is switched off after the base update has run.
 		if(state.hasAnyBit(3,64))

@@ -41,6 +41,13 @@ public abstract class GameService extends SocialButtonBase {
 	}
 
 	/**
+	 * Signs the player in when asked; by default the same as connecting.
+	 */
+	protected void signIn() {
+		onReady();
+	}
+
+	/**
 	 * Disconnects the service.
 	 */
 	public void stop() {
@@ -83,12 +90,12 @@ public abstract class GameService extends SocialButtonBase {
 	}
 
 	/**
-	 * True while signed in; otherwise starts connecting and returns false.
+	 * True while signed in; otherwise starts signing in and returns false.
 	 */
 	protected boolean ensureConnected() {
 		if (isActive())
 			return true;
-		onReady();
+		signIn();
 		return false;
 	}
 

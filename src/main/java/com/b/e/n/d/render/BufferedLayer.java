@@ -63,10 +63,10 @@ public class BufferedLayer extends TileSprite implements HasComponent {
             // parent transform and fade.
             super.draw(kx, DefaultPaint.IDENTITY, 255);
             kx.setEffect(previous);
-            // Unless bit 4 of word 4 is set, the batch takes its state from the pick shape after
-            // each rebuild.
+            // Unless bit 4 of word 4 is set, the batch's state goes through the factory's shared
+            // state cache after each rebuild.
             if (!this.hasBits(4, 4)) {
-                this.batch.setRenderState(this.getPickShape().getState());
+                this.batch.setRenderState(((NodeFactory) this.getShape()).release(this.batch.getRenderState()));
             }
         }
 

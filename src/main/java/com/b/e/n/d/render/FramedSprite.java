@@ -43,7 +43,7 @@ public class FramedSprite extends AnimatedTile {
             t.setEffect(previous);
 
             if (!this.hasBits(4, 4)) {
-                this.batch.setRenderState(getPickShape().getState());
+                this.batch.setRenderState(((NodeFactory) this.getShape()).release(this.batch.getRenderState()));
             }
         }
         t.setColorMixed(this.getMixedColor(), alpha);

@@ -92,7 +92,7 @@ public class TintedLayer extends TextEntity implements HasComponent {
                 kx.setEffect(eff);
 
                 if (!this.hasBits(4, 4)) {
-                    this.batch.setRenderState(this.getPickShape().getState());
+                    this.batch.setRenderState(((NodeFactory) this.getShape()).release(this.batch.getRenderState()));
                 }
             }
 
