@@ -93,12 +93,12 @@ public class AchievementWidget extends ControlWidget implements OrderListener {
     protected void onEvent(int eventType) {
         super.onEvent(eventType);
         // Each event re-evaluates the product and sets the widget's value from the result.
-        boolean visible = purchases.applyProductUpdate(product, index);
-        setValue(visible);
+        boolean visible = purchases.processItem(product, index);
+        setFlag(visible);
     }
 
     @Override
-    protected int getLimit(int type) {
+    protected int computeNext(int type) {
         // -1 is returned for every type.
         return -1;
     }

@@ -80,7 +80,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
 
 	@Override
 	public void onLeave() {
-		if (getCurrentTrack() != null && pendingPanel != null && pendingPanel.hasPendingToggle()) {
+		if (getCurrentTrack() != null && pendingPanel != null && pendingPanel.isActive7()) {
 			handlePending();
 		}
 		
@@ -342,9 +342,9 @@ public class GameScene extends SceneOverlayController implements StateListener {
 	public void handlePending() {
 		final EntityEditor ctrl = pendingPanel;
 		if (ctrl != null) {
-			if (ctrl.shouldOpen()) {
+			if (ctrl.isStoppedOrIdle()) {
 				openPanel();
-			} else if (pendingPanel.shouldClose()) {
+			} else if (pendingPanel.isActive7()) {
 				closePanel();
 			}
 		}

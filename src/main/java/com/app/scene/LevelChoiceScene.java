@@ -126,7 +126,7 @@ public class LevelChoiceScene extends LevelSelectScene
 				{
 					LevelSet levelSet = getLevelSet();
 					Board board = levelSet.getLevelAt(levelSet.getCurrentIndex());
-					int levelIndex = board.getCell(index);
+					int levelIndex = board.countCellsOf(index);
 
 					if (levelIndex != -1)
 					{
@@ -240,7 +240,7 @@ public class LevelChoiceScene extends LevelSelectScene
 		{
 			Level cell	= group.getCell(i);
 			SceneNode child= createItemView(i, cell, items);
-			((SceneObject) child).setFrameIndex(cell.getRating());
+			((SceneObject) child).setFrameIndex(cell.getKey2());
 
 			if (!cell.hasAnyFlag(1) && child instanceof SelectableItem)
 			{

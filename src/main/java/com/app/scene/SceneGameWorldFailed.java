@@ -103,7 +103,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
     public static ScreenEvent createWorldEvent(BaseGameScreen screen)
     {
-        return new ScreenEvent(4, (new ScreenConfig(screen.getWorldId())));
+        return new ScreenEvent(4, (new ScreenConfig(screen.getStartLevelId())));
     }
 
     public static ScreenEvent createBackEvent()

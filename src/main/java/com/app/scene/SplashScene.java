@@ -13,7 +13,7 @@ import com.b.e.engine.GameSettings;
 import com.b.e.c.game.BaseGameScreen;
 import com.core.util.Box;
 import com.b.e.behavior.Behavior;
-import com.game.level.Board;
+import com.game.level.GameWorld;
 import com.game.level.LevelManager;
 import com.b.e.c.game.GameSession;
 import com.app.engine.game.ui.ProgressMeter;
@@ -56,7 +56,7 @@ import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.StyleArray;
 import com.b.e.tag.TagUtils;
 import com.b.e.tag.StringTable;
-import com.app.engine.view.PointerView;
+import com.b.e.scene.SentityWorldView;
 import com.b.e.scene.SceneNode;
 import com.app.engine.view.list.CarouselView;
 import com.app.engine.view.list.GridView;
@@ -1041,15 +1041,15 @@ public class SplashScene extends SceneBase {
      * Returns null unless a session with a non-empty board exists. The hint is skipped when the
      * board has flag 16 or the top scene is type 556.
      */
-    protected PointerView createPointerView(int type, int subtype) {
+    protected SentityWorldView createPointerView(int type, int subtype) {
         GameSession currentSession = session;
-        if (currentSession != null) {
-            Board board = currentSession.getBoard();
-            if (board != null && board.getCellCount() != 0) {
-                PointerView pointerView = new PointerView(this, type, subtype);
-                pointerView.bind(board, createLayoutRoot().getInput());
-                if (!board.hasFlags(3, 16) && getContext().getGame().currentNode().getCurrentWidget().getTypeId() != 556) {
-                    pointerView.setHint(2097152);
+        if (currentSession != null && currentSession.getLevel() != null) {
+            GameWorld board = currentSession.getLevel().getTask();
+            if (board != null && board.size() != 0) {
+                SentityWorldView pointerView = new SentityWorldView(this, type, subtype);
+                pointerView.attach(board, createLayoutRoot().getSprite());
+                if (!board.hasBits(3, 16) && getContext().getGame().currentNode().getCurrentWidget().getTypeId() != 556) {
+                    pointerView.setFlagBits(2097152);
                 }
                 return pointerView;
             }

@@ -3,6 +3,7 @@ package com.b.e.engine;
 import com.b.e.mediation.AdCache;
 import com.app.engine.analytics.AppTracker;
 import com.app.engine.config.RemoteConfig;
+import com.app.engine.render.camera.CameraRig;
 import com.dalravik.bank.AudioMixer;
 import com.app.bits.BitArray;
 import com.app.core.util.BitVector;
@@ -43,7 +44,10 @@ import com.b.e.view.TweenHost;
 import com.zaldarel.draw.ImageFactory;
 import com.zaldarel.draw.RenderHost;
 import com.zaldarel.draw.SpriteLoader;
+import com.b.e.n.scene.DualPanel;
 import com.b.e.n.scene.NodeFactory;
+import com.b.e.n.scene.PerspectiveCamera;
+import com.b.e.n.scene.Renderer3D;
 import com.b.e.n.scene.RenderPipeline;
 import com.b.e.n.scene.TransformedNode;
 import com.b.e.n.text.FontManager;
@@ -459,6 +463,29 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
             this.remoteConfig = new RemoteConfig(this.sceneGraph);
         }
         return this.remoteConfig;
+    }
+
+    /**
+     * The resource catalog, which holds the resource packs added with addResource.
+     */
+    public final ResourceCatalog getContentPacks() {
+        return this.commandPipeline;
+    }
+
+    /**
+     * The 3D renderer's default camera (its node 0), or null without a 3D pipeline or renderer.
+     */
+    public final PerspectiveCamera getCamera() {
+        Renderer3D renderer = this.stereoModule == null ? null : (Renderer3D)this.stereoModule.getActiveTween();
+        return renderer == null ? null : renderer.getNode(0);
+    }
+
+    /**
+     * The stereo eye pair of the default camera, or null when it is a single camera.
+     */
+    public final CameraRig getCameraRig() {
+        PerspectiveCamera camera = this.getCamera();
+        return camera instanceof DualPanel ? new CameraRig((DualPanel)camera) : null;
     }
 
     public final Hud getHud() {

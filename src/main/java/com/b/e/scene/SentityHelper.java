@@ -700,4 +700,8 @@ public abstract class SentityHelper {
    public static SceneNode resolve(SceneNode var0, int var1, int var2, int var3) {
       return findAt(var0, var1, var2, var3);
    }
+
+   public static void collectEntities(SentityWorld var0, ObjectList var1) {
+      collectTagged(var0, var1);
+   }
 }

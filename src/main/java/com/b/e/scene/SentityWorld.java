@@ -283,4 +283,8 @@ public class SentityWorld extends SceneNode {
       }
 
    }
+
+   public final void clearCamera() {
+      this.setSystem((PerspectiveCamera)null);
+   }
 }

@@ -2,6 +2,7 @@ package com.b.e.scene2;
 
 import com.b.e.al.visitors.InputNode;
 import com.b.e.behavior.Behavior;
+import com.b.e.n.text.TextBase;
 import com.b.e.numeric.MathUtils;
 
 /**
@@ -304,5 +305,26 @@ public abstract class SelectableItem extends SceneObject {
 
     protected final int getMode() {
         return this.mode;
+    }
+
+    // A two-frame toggle is on when it shows its second frame.
+    public final boolean isOn() {
+        return this.getFrameIndex() != 0;
+    }
+
+    public final void setSelectedIndex(final int index) {
+        this.setFrameIndex(index);
+    }
+
+    public final TextBase getText() {
+        return this.getTextBase();
+    }
+
+    public final void setItemId(final int id) {
+        this.setFlags(id);
+    }
+
+    public final void setOwner(final Behavior owner) {
+        this.addBehavior(owner);
     }
 }

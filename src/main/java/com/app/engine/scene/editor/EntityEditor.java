@@ -271,7 +271,7 @@ public abstract class EntityEditor extends SceneOverlayController
 
     public SceneBase2 createWindow(int activityId, int flags, final int id) {
         NodeHolder listener = new NodeHolder(this);
-        SceneBase2 window1 = getGameContext().openWindow(activityId, flags, listener);
+        SceneBase2 window1 = getGameContext().addWidget(activityId, flags, listener);
         window1.setFlagBits(2, 16);
         window1.setFlagBits(3, 192);
         // Windows created with this id are not registered, so getWindowById and key-508 commands
@@ -285,7 +285,7 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     protected SceneBase2 registerWindow(SceneBase2 window, final int id) {
-        window.setWindowId(id);
+        window.setFlags(id);
         // A second window registered under the same id replaces the first in the lookup table.
         this.windowsById.put(new Integer(id), window);
         return window;
@@ -308,8 +308,8 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    protected void setActiveState(int newState, int reason) {
-        super.setActiveState(newState, reason);
+    protected void onLayout(int newState, int reason) {
+        super.onLayout(newState, reason);
         SentityWorld scene = this.getScene();
         // The state is passed up to the superclass first, so its state is already updated when
         // these branches run.
@@ -331,11 +331,11 @@ public abstract class EntityEditor extends SceneOverlayController
                 // set by someone else is left in place.
                 if (!this.hasPendingBatch)
                     break;
-                this.getInputManager().getListeners().findLoader(2);
+                this.getGameContext().getContext().getRenderManager().findLoader(2);
                 break;
             }
             case 2: {
-                InputManager manager = this.getInputManager().getListeners();
+                InputManager manager = this.getGameContext().getContext().getRenderManager();
                 // hasPendingBatch records that this editor set the flag itself. Case 0 uses it to
                 // decide whether to clear the flag.
                 if (!manager.hasAnyFlag(2)) {
@@ -370,7 +370,7 @@ public abstract class EntityEditor extends SceneOverlayController
 
     @Override
     public void onRender(SceneNode iScreenNode, Vector3 vector3, Vector3 vector32, boolean bl2) {
-        ObjectList list = this.createLayerState(iScreenNode.getLayer().getChildList(), 2);
+        ObjectList list = this.createLayerState(iScreenNode.getLayer(), 2);
         int n2 = list.size();
         BoundingBox dynbox = BoundingBox.obtain();
         Transform localTransform = iScreenNode.getLocalTransform();
@@ -424,7 +424,7 @@ public abstract class EntityEditor extends SceneOverlayController
     protected void bindScene(SentityWorld level, boolean bl2) {
         // The level is reset before the editor is added or removed, and before the entity list is
         // rebuilt in initScene.
-        level.reset();
+        level.resetGroups();
         if (bl2) {
             level.addEntity(this);
         } else {
@@ -516,7 +516,7 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    public void onInput(Poolable object) {
+    public void setSequence(Poolable object) {
         if (object instanceof PointerEvent) {
             PointerEvent pointerEvent = (PointerEvent) object;
             Pointer p = pointerEvent.getPointer();
@@ -804,7 +804,7 @@ public abstract class EntityEditor extends SceneOverlayController
         Transform transform = iScreenNode.getWorldTransform();
         Transform transform2 = transform.acquireTemp(1);
         BoundingBox2 bBox2 = BoundingBox2.obtainTemp();
-        this.getTransformer().applyFilter(iScreenNode, transform2);
+        this.getScene().applyFilter(iScreenNode, transform2);
         bBox2.copyFrom(this.dragPath);
         bBox2.applyTransform(transform2);
         PickHelper.addShape(edits, bBox2);
@@ -841,7 +841,7 @@ public abstract class EntityEditor extends SceneOverlayController
 
     @Override
     public void onFinish(SceneNode iScreenNode, Vector3 vector3) {
-        ObjectList list = this.createLayerState(iScreenNode.getLayer().getChildList(), 2);
+        ObjectList list = this.createLayerState(iScreenNode.getLayer(), 2);
         int n2 = list.size();
         for (int n3 = 0; n3 < n2; ++n3) {
             this.switchWindowInput((SceneNode) list.get(n3), vector3);
@@ -908,7 +908,7 @@ public abstract class EntityEditor extends SceneOverlayController
         if (!window.isStartingOrRunning() && !window.isStopping()) {
             this.resetPending();
             this.setListener(null);
-            window.attachTo(this);
+            window.addBehavior(this);
             AppScreen app = this.getSceneStore().currentNode();
             // The window is attached to the screen only when the back stack is empty. Otherwise
             // only its owner is set.
@@ -975,8 +975,8 @@ public abstract class EntityEditor extends SceneOverlayController
         SelectableItem item = this.getGameContext().addEmptyItem(id);
         item.getLayer().setIcon(iconId);
         item.getLayer().setStyle(style);
-        item.setItemId(id);
-        item.setOwner(this);
+        item.setFlags(id);
+        item.addBehavior(this);
         return item;
     }
 

@@ -96,8 +96,8 @@ public class NodeGroup extends ModelPart {
 		return hosted;
 	}
 	@Override
-	protected boolean onClick(SceneNode node) {
-		boolean changed = super.onClick(node);
+	protected boolean acceptsElement(SceneNode node) {
+		boolean changed = super.acceptsElement(node);
 		if (!changed) {
 			// Each row's toggles are told apart by which array holds the clicked item.
 			int selection = PrimitiveArrays.indexOfRef(hoverSlots, node);
@@ -135,13 +135,13 @@ public class NodeGroup extends ModelPart {
 		return nodeNames[selection];
 	}
 	@Override
-	protected void onShow() {
-		super.onShow();
+	protected void onEnter() {
+		super.onEnter();
 		refreshToggles();
 	}
 	@Override
-	public void build() {
-		super.build();
+	public void onStarted() {
+		super.onStarted();
 		SceneBase avatar = getGameContext();
 		setTitle(avatar.createDirectionItem(1735552353));
 		int count = nodeNames.length;
@@ -166,7 +166,7 @@ public class NodeGroup extends ModelPart {
 			container.addItem(item);
 			container.addItem(leftItem);
 			container.addItem(ruleItem);
-			addContent(container);
+			addChild(container);
 			hoverSlots[ii] = item;
 			pressSlots[ii] = leftItem;
 			releaseSlots[ii] = ruleItem;

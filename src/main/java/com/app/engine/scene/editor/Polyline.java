@@ -164,7 +164,7 @@ public class Polyline extends SceneNode implements Matcher {
 		}
 	}
 	@Override
-	protected void updateBounds(BoundingBox box) {
+	protected void applyClip(BoundingBox box) {
 		// The sprite count is synced first so that every index updated below exists.
 		syncNodes();
 		int linkCount = getChildAt(0).getChildCount();

@@ -287,6 +287,13 @@ public class ResourceCatalog implements EntryListener, ResourceLoader, ResourceP
 		addLocale(name);
 	}
 
+	/**
+	 * Number of resource files added through addLocale.
+	 */
+	public final int count() {
+		return fallbackLocales.size();
+	}
+
 	public void addLocale(final String locale) {
 		if (!StringUtils.listContains(fallbackLocales, locale)) {
 			fallbackLocales.add(locale);

@@ -762,4 +762,9 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
     public final boolean isEnabled(int feature) {
         return hasAnyFlag(feature);
     }
+
+    // Drops the queued input events, as reset does.
+    public final void clear() {
+        reset();
+    }
 }

@@ -151,4 +151,8 @@ public class Pointer extends MotionHistory implements Keyed {
     public final void normalize(float[] arr) {
         mapPosition(arr);
     }
+
+    public final void release() {
+        markEnded();
+    }
 }

@@ -21,7 +21,6 @@ import com.game.level.LevelSet;
 import com.game.level.SavedGame;
 import com.game.level.SavedGameFactory;
 import com.game.level.Scores;
-import com.app.engine.gui.screen.menu.MenuScreen;
 import com.game.level.GameWorld;
 
 /**
@@ -165,19 +164,13 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
     }
 
     /**
-     * The level is bound and refreshed before it is stored, and setLevel then restores and
-     * refreshes it again. The main screen is assumed to be a MenuScreen.
+     * The level is refreshed before it is stored, and setLevel then restores and refreshes it
+     * again.
      */
     protected SavedGame loadLevel(int id) {
         SavedGame level = loadSave(id);
-        com.app.engine.binding.BindContext bindContext = getContext().getBindContext();
-        if (bindContext != null) {
-            level.bind(bindContext);
-        }
         level.refresh();
         ((GameSession) getState()).setLevel(level);
-        MenuScreen mainScreen = (MenuScreen) getContext().getMainScreen();
-        mainScreen.setLevel(level);
 
         // The controller is cast to LevelController only when the level is a collection.
         if (level instanceof LevelSet) {
@@ -310,8 +303,6 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
             }
         }
         level.closeTask();
-        // The session is cleared between reset and refresh, so refresh sees the cleared state.
-        session.clear();
         level.refresh();
         getContext().getScene().invalidate();
     }

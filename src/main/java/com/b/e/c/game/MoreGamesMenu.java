@@ -175,7 +175,7 @@ public class MoreGamesMenu extends AdvertScene {
                         int unlocked = levelSet.getCachedTotal();
                         // The offer is shown only when exactly one level past the product's unlock
                         // level is unlocked and the current position is index 0 at that sub-index.
-                        int unlockLevel = product.getUnlockLevel() + 1;
+                        int unlockLevel = product.getRank() + 1;
                         if (unlocked == unlockLevel && levelSet.getCurrentIndex() == 0 && levelSet.getCurrentSubIndex() == unlockLevel) {
                             return i;
                         }

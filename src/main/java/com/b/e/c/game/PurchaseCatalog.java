@@ -90,7 +90,7 @@ public class PurchaseCatalog extends ProductStore {
     @Override
     protected void loadProducts(GameEngine context) {
         super.loadProducts(context);
-        // Type 0 adds app_basic with flag 16 removed, flag 512 added and kind 2. Type 1 adds it
+        // Type 0 adds app_basic with flag 16 removed and flag 512 added. Type 1 adds it
         // unchanged. Any other type adds nothing.
         int appType = this.getBundle().getIntValue("PURCHASE_APP_TYPE");
         Product product;
@@ -99,7 +99,6 @@ public class PurchaseCatalog extends ProductStore {
                 product = this.createProduct(context, "app_basic");
                 product.removeFlags(16);
                 product.addFlags(512);
-                product.setKind(2);
                 break;
             case 1:
                 product = this.createProduct(context, "app_basic");

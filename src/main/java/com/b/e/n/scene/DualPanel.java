@@ -66,6 +66,11 @@ public class DualPanel extends PerspectiveCamera {
         this.setBits(7, 768);
     }
 
+    /** The eyes sit half the separation left and right of the centre (setWidth). */
+    public final void setEyeSeparation(float separation) {
+        this.setWidth(separation);
+    }
+
     public void setHeight(float height) {
         this.height = height;
         this.setBits(7, 256);

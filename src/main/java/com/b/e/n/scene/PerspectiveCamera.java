@@ -214,6 +214,16 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		setBitInWord(7, 16, flipped);
 	}
 
+	/** Scales the camera uniformly, e.g. avatar height over user height. */
+	public final void setScale(float scale) {
+		getTransformForUpdate().setScale(scale);
+	}
+
+	/** 0 keeps the view as it is, any other handedness mirrors it (setFlipped). */
+	public final void setHandedness(int handedness) {
+		setFlipped(handedness != 0);
+	}
+
 	public final float getViewWidth() {
 		return getModelMatrix().getScaleComponent(0);
 	}

@@ -219,7 +219,7 @@ public class CardsScreen extends SeltetixScene{
 			addFrameGroup(new FrameGroup(508,33,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
 			// Default frames come between the 508/33 and 508/69 groups, so the order relative to
 			// them is kept.
-			addDefaultFrames();
+			registerSocialParts();
 			addFrameGroup(new FrameGroup(508,69,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
 			addFrameGroup(new FrameGroup(508,67,folder,new ImageFragment(deckSheetScaled,deckSheet,13,1).setScale(1.65f)));
 			addFrameGroup(new FrameGroup(508,70,folder,new ImageFragment(deckSheetScaled,deckSheet,6,2).setScale(1.65f)));
