@@ -37,7 +37,7 @@ public class AboutScene extends ConfirmScene {
       // Axis 1 with a limit of minus one fifteenth of the screen extent, which onEvent uses to cap
       // upward scrolling.
       this.setSelection(1, -this.getGameContext().getBaseSize(1) / 15.0F);
-      this.setMode(2);
+      this.setOpenerType(2);
       this.showMessage(UriUtils.joinWithDot("AboutAll", "mp3"), true);
    }
 

@@ -105,6 +105,15 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		}
 	}
 	
+	/**
+	 * A frame still linked to something outside this control lets the link go before the frame is
+	 * released.
+	 */
+	protected void detachLinked( LinkedNode node )
+	{
+		node.unlink();
+	}
+	
 	@Override
 	public int matchesAny( SceneNode child, int index )
 	{

@@ -965,6 +965,14 @@ public class SplashScene extends SceneBase {
     }
 
     /**
+     * Takes back the frame a stopping button let go (the reverse of setFrame): the button's tree is
+     * laid out again without it, as applyEffects does after it decorates a frame.
+     */
+    protected void attachRoot(ControlWidget button, SceneNode frame) {
+        button.invalidate2();
+    }
+
+    /**
      * Non-floating panels get an extra state, and subtype 3 switches the controller mode; the key
      * mask, behaviour and wrap setting are the same for all panels.
      */

@@ -468,6 +468,22 @@ public abstract class LevelSet extends SavedGame {
             scores.recordResult( level2, tally1, localTally, getModifiers(), getBindings() );
     }
 
+    /**
+     * The indices of the level sets whose boards are all finished.
+     */
+    public final IntList getCompletion()
+	{
+		final IntList finished = new IntList( getLevelCount(), 0 );
+
+		for ( int i = 0; i < getLevelCount(); i++ )
+		{
+			if ( levels[ i ].isFinished() )
+				finished.add( i );
+		}
+
+		return finished;
+	}
+
     protected void markAvailable( final IntList availableLevels )
 	{
 		if ( hasAnyFlag( 256) )

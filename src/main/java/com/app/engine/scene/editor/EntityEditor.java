@@ -233,16 +233,16 @@ public abstract class EntityEditor extends SceneOverlayController
     @Override
     protected void onLeave() {
         this.updateViewState();
-        this.getStage().getRegistry().resetAll();
+        this.getInputHandler().getWorld().resetGroups();
         super.onLeave();
     }
 
     @Override
-    public int childIndex(SceneNode iScreenNode, int n2) {
+    public int matchesAny(SceneNode iScreenNode, int n2) {
         if (n2 == 0) {
             return 0;
         }
-        return super.childIndex(iScreenNode, n2);
+        return super.matchesAny(iScreenNode, n2);
     }
 
     protected SceneNode chooseTarget(SceneNode iScreenNode, SceneNode iScreenNode2, SceneNode iScreenNode3) {
@@ -813,8 +813,8 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    protected void buildControls(SceneNode root) {
-        super.buildControls(root);
+    protected void applyCommands(SceneNode root) {
+        super.applyCommands(root);
         this.primaryAction = this.createButton(101, this.primaryIconId);
         this.resolveAction = this.createTrackedItem(102, this.resolveIconId);
         this.copyAction = this.createTrackedItem(103, this.copyIconId);
@@ -962,7 +962,7 @@ public abstract class EntityEditor extends SceneOverlayController
 
     protected void setActive4(boolean active) {
         this.updateGroupControl(active);
-        this.getStage().setActive(active);
+        this.getInputHandler().setEnabled(active);
     }
 
     protected abstract boolean resolveRenderer(SceneNode node);
@@ -1032,7 +1032,7 @@ public abstract class EntityEditor extends SceneOverlayController
     @Override
     protected void onEnter() {
         super.onEnter();
-        this.getStage().getRegistry().removeEntity(this.getStage());
+        this.getInputHandler().getWorld().removeEntity(this.getInputHandler());
         // Records how many windows were visible on entry. getStackDepth measures the editor's own
         // windows relative to this.
         this.baseOffset = this.getSceneController().getVisibleCount();

@@ -24,12 +24,12 @@ public class ModelPart extends ModelBinding {
 	protected SceneNode getDefaultChild() {
 		SceneBase avatar = getGameContext();
 		Animator pair = createMenu();
-		AnimatedEffect items = avatar.createList(0, 0, 1, 0.0F);
+		AnimatedEffect items = avatar.addSizedItem(0, 0, 1, 0.0F);
 		TextEntity tip = avatar.getTextNode();
 		pair.setBase(items);
 		tip.setTextAndFont(Sequence.EMPTY, getPrimaryTextStyle());
 		tip.setStyle(0, labelStyle);
-		pair.setLabel(tip);
+		pair.setPrimary(tip);
 		return pair;
 	}
 	protected TextEntity createText(Sequence sequence) {

@@ -116,7 +116,7 @@ public class Polyline extends SceneNode implements Matcher {
 			square.getLayer().setEnabled(false);
 		}
 		square.drawSquare(scale);
-		square.getPosition().set(x, y, z);
+		square.getTransformForUpdate().setTranslation(x, y, z);
 		getChildAt(1).addChild(square);
 		syncNodes();
 	}
@@ -218,7 +218,7 @@ public class Polyline extends SceneNode implements Matcher {
 		}
 	}
 	@Override
-	public InputNode prepareLayer() {
+	public InputNode getFirstLayer() {
 		InputNode layer = getLayerAt(2);
 		layer.reset();
 		layer.setGroup(2);

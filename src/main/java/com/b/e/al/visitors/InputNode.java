@@ -51,6 +51,8 @@ public class InputNode extends SceneNode {
     protected EventHandler handler;
     protected Matcher filter;
     int mode = 0;
+    // Key navigation past the last candidate wraps around to the other end.
+    boolean wrap;
     private int slot = -1;
     protected SceneNode target;
     private Object userData;
@@ -85,6 +87,7 @@ public class InputNode extends SceneNode {
             this.selection = (ObjectList) copy.selection.copy();
         }
         this.mode = copy.mode;
+        this.wrap = copy.wrap;
         clearFlags(2097152);
     }
     
@@ -674,6 +677,10 @@ public class InputNode extends SceneNode {
 
     public final void setCorner(int corner) {
         setFlags(corner);
+    }
+
+    public final void setWrap(boolean wrap) {
+        this.wrap = wrap;
     }
 
     public final void setStateFlags(int fills) {

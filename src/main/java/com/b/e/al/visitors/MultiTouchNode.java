@@ -2,7 +2,9 @@ package com.b.e.al.visitors;
 
 import com.util.array.ObjectList;
 import com.app.pool.Poolable;
+import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.geom.ContactCache;
+import com.b.e.numeric.MathUtils;
 import com.b.e.q.geom.Ray3D;
 import com.b.e.scene2.SceneBase;
 import com.b.e.al.input.InputManager;
@@ -100,6 +102,7 @@ public class MultiTouchNode extends InputNode {
 		SentityHelper.collectTagged(rootNode, filteredNodes);
 		SentityHelper.findNearestEntity(model, filteredNodes, controlBits, contacts, range2);
 		InputNode contact = (InputNode) contacts.getContents();
+		if ((contact == null) && model.wrap) contact = findWrapTarget(model, filteredNodes, controlBits);
 		if ((contact != null) && contact.activate2()) {
 			InputNode ownerNode = model.findRootOwner();
 			// Activating a contact under another root owner clears the model's owner's children.
@@ -109,6 +112,33 @@ public class MultiTouchNode extends InputNode {
 			return true;
 		}
 		return false;
+	}
+
+	/** With nothing further in the key's direction, the candidate farthest the opposite way. */
+	private InputNode findWrapTarget(InputNode model, ObjectList nodes, int direction) {
+		BoundingBox own = model.getPickShape();
+		if ((own == null) || (model.getTarget() == null)) return null;
+		int opposite = (direction + 2) & 3;
+		float dx = MathUtils.rotationOffset(opposite);
+		float dy = MathUtils.reverseRotationOffset(opposite);
+		BoundingBox box = BoundingBox.obtainPooled();
+		InputNode best = null;
+		float bestDistance = 0.0F;
+		for (int i = 0, n = nodes.size(); i < n; i++) {
+			Object node = nodes.get(i);
+			if ((node == model) || !(node instanceof InputNode) || !defaultSlot.accepts(node)) continue;
+			InputNode candidate = (InputNode) node;
+			if ((candidate.getTarget() == null) || (candidate.getPickShape() == null)) continue;
+			candidate.getTarget().computeBounds(model.getTarget(), null, box);
+			// Same direction convention as SentityHelper.findNearestEntity.
+			float distance = (box.getX() - own.getX()) * dx - (box.getY() - own.getY()) * dy;
+			if (distance > bestDistance) {
+				best = candidate;
+				bestDistance = distance;
+			}
+		}
+		BoundingBox.clearPool();
+		return best;
 	}
 
 	private Slot findSlot(int pointerId) {

@@ -151,6 +151,35 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
         return false;
     }
 
+    /**
+     * Resets the stored world result, as startTutorial does; the failed-world overlay calls it
+     * when it goes away.
+     */
+    public void clearFailure() {
+        getState().getState().putInt(Scores.RESULT_LOST, 0);
+    }
+
+    /**
+     * Ads are on while the engine has an ad cache with active modules.
+     */
+    public boolean isAdEnabled() {
+        return (getContext().getSoundManager() != null) && !getContext().getSoundManager().noActiveModules();
+    }
+
+    /**
+     * An ad falls due on the same terms as the rate prompt.
+     */
+    public boolean isAdDue() {
+        return canShowRatePrompt();
+    }
+
+    /**
+     * Hands the loaded ad requests to their networks on the current screen.
+     */
+    public void showAd() {
+        getContext().getSoundManager().hideAdverts(currentNode());
+    }
+
     public boolean canShowRatePrompt() {
         return isLevelFlagged() && isRatePromptDue();
     }

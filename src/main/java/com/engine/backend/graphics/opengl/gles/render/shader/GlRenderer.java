@@ -315,7 +315,7 @@ public class GlRenderer extends RenderNode {
                 FloatRangeState state = (FloatRangeState) materialState;
 
                 gl.stencilFunc(location, state.getFlags4());
-                gl.uniform1fv(rangeStart, state.startRange);
+                gl.uniform4fv(rangeStart, state.startRange);
                 gl.uniform3fv(rangeEnd, state.endRange);
                 clipDirty = false;
             }
