@@ -85,8 +85,8 @@ public class LevelPanel extends GameScene
     {
         super.onEvent(eventData);
 
-        // Track state only updates on the frame input 3 with mode 2 is triggered.
-        if (getOwner().getInputState().isTriggered(3, 2))
+        // Track state only updates once input has triggered the world's final state (bit 2 of group 3).
+        if (getCurrentTrack().hasBits(3, 2))
         {
             updateTrackState();
         }

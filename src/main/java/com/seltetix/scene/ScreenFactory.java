@@ -11,6 +11,7 @@ import com.b.e.purchase.ProductStore;
 import com.app.core.pairs.PairSet;
 import com.b.e.scene.Scene;
 import com.game.app.ui.cards.CardsScreen;
+import com.game.app.ui.cards.CardsGame;
 
 public abstract class ScreenFactory
 {
@@ -38,6 +39,16 @@ public abstract class ScreenFactory
         if (privacy != null) {
             game.addModule(privacy);
         }
+        return game;
+    }
+
+    /**
+     * The game's first scene, the cards game, with the locales it offers.
+     */
+    public static BaseScene createGame(GameEngine app, String locales)
+    {
+        final BaseScene game = new CardsGame(app);
+        setLocaleOption(game, locales);
         return game;
     }
 

@@ -973,8 +973,9 @@ public abstract class EntityEditor extends SceneOverlayController
 
     protected SelectableItem createToggle(int id, int iconId, int style) {
         SelectableItem item = this.getGameContext().addEmptyItem(id);
-        item.getLayer().setIcon(iconId);
-        item.getLayer().setStyle(style);
+        // iconId is the key (button id) that presses the toggle, MIN_VALUE none; style the key event index it answers.
+        item.getLayer().setStatusFlags(iconId);
+        item.getLayer().setGroup(style);
         item.setFlags(id);
         item.addBehavior(this);
         return item;
@@ -1020,7 +1021,7 @@ public abstract class EntityEditor extends SceneOverlayController
     @Override
     public void onUpdate() {
         super.onUpdate();
-        this.getGameContext().reset();
+        this.getGameContext().clear();
     }
 
     protected final void setPageIndex(int pageIndex) {

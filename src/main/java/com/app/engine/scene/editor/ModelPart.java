@@ -18,7 +18,7 @@ import com.app.scene.SplashScene;
 public class ModelPart extends ModelBinding {
 	public ModelPart(SplashScene avatar, int x, int y, NodeHolder info) {
 		super(avatar, x, y, info);
-		setLayoutMode(4);
+		setOpenerType(4);
 	}
 	@Override
 	protected SceneNode getDefaultChild() {
@@ -28,7 +28,7 @@ public class ModelPart extends ModelBinding {
 		TextEntity tip = avatar.getTextNode();
 		pair.setBase(items);
 		tip.setTextAndFont(Sequence.EMPTY, getPrimaryTextStyle());
-		tip.setStyle(0, labelStyle);
+		tip.setColor(0, defaultLineColor);
 		pair.setPrimary(tip);
 		return pair;
 	}
