@@ -47,7 +47,8 @@ public class AndroidGame extends GameEngine implements ActivityHolder, Runnable 
 
     @Override
     public Activity getActivity() {
-        return activity;
+        // The engine's services ask for it while the engine is still being built.
+        return activity != null ? activity : host();
     }
 
     @Override

@@ -1,0 +1,165 @@
+package com.torvirel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.game.platform.view.canvas.GameSurfaceView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the game in Robolectric, the way the host starts it, and plays a list of input steps:
+ * "tap X Y", "key back" and "wait MS", one a line, from the file named by -Dsteps (standard input
+ * without it). After the start and after each step, what the screen shows is written to
+ * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity. Not part of the
+ * test suite (its name matches no test pattern); see the README for the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h640dp-port-mdpi")
+public class GameLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("activity", "PopPActivity");
+        Class<? extends Activity> type = Class.forName("com.torvirel.app." + name).asSubclass(Activity.class);
+        List<String> steps = readSteps(System.getProperty("steps"));
+        File out = new File("target/screens");
+        out.mkdirs();
+
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        try {
+            Activity activity = controller.get();
+            GameSurfaceView view = waitForView(activity, 5000);
+            showSurface(view);
+            runFor(1000);
+            snapshot(view, new File(out, name + "-0-start.png"));
+            int n = 1;
+            for (String step : steps) {
+                play(activity, view, step.trim().split("\\s+"));
+                snapshot(view, new File(out, name + "-" + n++ + "-" + step.trim().replace(' ', '_') + ".png"));
+            }
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    static List<String> readSteps(String file) throws Exception {
+        List<String> steps = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                    steps.add(line);
+                }
+            }
+        }
+        return steps;
+    }
+
+    /** Runs the main looper, which the game thread posts its view changes to, for a while. */
+    static void runFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static GameSurfaceView waitForView(Activity activity, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            GameSurfaceView view = find(activity.getWindow().getDecorView());
+            if (view != null || System.currentTimeMillis() > end) {
+                if (view == null) {
+                    throw new IllegalStateException("the game showed no view");
+                }
+                return view;
+            }
+            runFor(50);
+        }
+    }
+
+    static GameSurfaceView find(View view) {
+        if (view instanceof GameSurfaceView) {
+            return (GameSurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GameSurfaceView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the system does once a surface view is laid out: its surface is made and sized. */
+    static void showSurface(GameSurfaceView view) {
+        View root = view.getRootView();
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, root.getWidth(), root.getHeight());
+    }
+
+    static void play(Activity activity, GameSurfaceView view, String[] step) throws InterruptedException {
+        switch (step[0]) {
+            case "tap": {
+                float x = Float.parseFloat(step[1]), y = Float.parseFloat(step[2]);
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                runFor(100);
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+                runFor(700);
+                break;
+            }
+            case "key": {
+                int code = "back".equals(step[1]) ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + step[1].toUpperCase());
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                runFor(700);
+                break;
+            }
+            case "wait":
+                runFor(Long.parseLong(step[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + String.join(" ", step));
+        }
+    }
+
+    static void snapshot(GameSurfaceView view, File file) throws Exception {
+        View root = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        synchronized (view.getHolder()) {
+            view.drawCanvas(new Canvas(bitmap));
+        }
+        try (OutputStream o = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
