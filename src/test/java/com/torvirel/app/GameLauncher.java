@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.game.platform.view.canvas.GameSurfaceView;
+import com.torvirel.app.gl.EglTestRunner;
+import com.torvirel.app.gl.ShadowEglImpl;
+import com.torvirel.app.gl.ShadowGles20Device;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,9 +42,9 @@ import org.robolectric.annotation.GraphicsMode;
  * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity. Not part of the
  * test suite (its name matches no test pattern); see the README for the command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(EglTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h640dp-port-mdpi")
+@Config(qualifiers = "w480dp-h640dp-port-mdpi", shadows = {ShadowEglImpl.class, ShadowGles20Device.class})
 public class GameLauncher {
 
     @Test

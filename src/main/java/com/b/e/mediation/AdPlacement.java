@@ -30,7 +30,7 @@ public class AdPlacement{
 	 * weight 0.25.
 	 */
 	public static AdPlacement[] fromDataList(PairSet data){
-		int size=data==null?0:data.size();
+		int size=data==null?0:data.count();
 		AdPlacement[] list;
 
 		if(size==0){

@@ -521,6 +521,12 @@ public class VertexBuffer extends AbstractRenderable {
 		}
 	}
 
+	/** Word 1 holds a bit per attribute slot (see setAttributeAt). */
+	@Override
+	protected int defaultSize() {
+		return 2;
+	}
+
 	public int getDataSize() {
 		// Entry count times per-entry byte size of all attributes, e.g. 10 entries times 12 bytes
 		// gives 120.
