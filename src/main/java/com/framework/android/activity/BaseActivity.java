@@ -202,7 +202,13 @@ public abstract class BaseActivity extends Activity {
 
         @Override
         public RenderPipeline createStereoDisplay(GameEngine gameEngine) {
-            return activity.createRenderPipeline(gameEngine);
+            // Started here, so that its renderer and camera exist when the game's first scene is
+            // entered.
+            RenderPipeline pipeline = activity.createRenderPipeline(gameEngine);
+            if (pipeline != null) {
+                pipeline.start();
+            }
+            return pipeline;
         }
 
         @Override
