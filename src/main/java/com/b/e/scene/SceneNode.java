@@ -487,7 +487,8 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     @Override
     protected int defaultSize() {
-        return 3;
+        // Word 3 holds the node's state bits (set by screens, scenes and widgets).
+        return 4;
     }
 
     @Override

@@ -197,18 +197,17 @@ public abstract class BaseActivity extends Activity {
 
         @Override
         public void initialize(GameEngine gameEngine) {
+            // The render pipeline starts once the engine holds it, so that its renderer and camera
+            // exist when the game's first scene is entered.
+            if (gameEngine.getStereoModule() != null) {
+                gameEngine.getStereoModule().start();
+            }
             activity.onCreated(gameEngine);
         }
 
         @Override
         public RenderPipeline createStereoDisplay(GameEngine gameEngine) {
-            // Started here, so that its renderer and camera exist when the game's first scene is
-            // entered.
-            RenderPipeline pipeline = activity.createRenderPipeline(gameEngine);
-            if (pipeline != null) {
-                pipeline.start();
-            }
-            return pipeline;
+            return activity.createRenderPipeline(gameEngine);
         }
 
         @Override

@@ -50,6 +50,12 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		setFrustumEnabled(true);
 	}
 
+	/** A camera keeps its own state in flag word 7, past the render node's seven words. */
+	@Override
+	protected int defaultSize() {
+		return 8;
+	}
+
 	public PerspectiveCamera(PerspectiveCamera pRoot) {
 		super(pRoot);
 		copyFrom(pRoot);

@@ -631,6 +631,12 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
      * Set the current language.
      * @param language
      */
+    /** Flag word 2 holds the pending font work (load, language, charset). */
+    @Override
+    protected int defaultSize() {
+        return 3;
+    }
+
     public void setLanguage(String language){
         this.language = language;
         setBits(2, 2);
