@@ -537,10 +537,6 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
         return this.sensorManager;
     }
 
-    public final StoreKeyLookup getStoreKeys() {
-        return this.uiLayer;
-    }
-
     public final StoreKeyLookup getKeyLookup() {
         return this.uiLayer;
     }
@@ -557,10 +553,6 @@ public abstract class GameEngine extends BitArray implements Listener, UrlLoader
      */
     public final PropertyBag getPlatformProperties() {
         return this.config;
-    }
-
-    public final int getFrameRate() {
-        return this.getCurrentFrameRate();
     }
 
     /**
