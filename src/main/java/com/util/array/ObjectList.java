@@ -352,10 +352,6 @@ public class ObjectList extends AbstractArray {
 		return elements.length;
 	}
 
-	public final int maxCapacity() {
-		return elements.length;
-	}
-
 	public final Object first() {
 		if (size == 0)
 			throw new NoSuchElementException("ObjectArray.firstElement(): Array is empty!");
@@ -391,22 +387,6 @@ public class ObjectList extends AbstractArray {
 	 */
 	public final int count() {
 		return nonNullCount;
-	}
-
-	public final int nonNullCount() {
-		return nonNullCount;
-	}
-
-	public final int liveCount() {
-		return nonNullCount;
-	}
-
-	public final int indexOfFrom(Object t, int startIndex) {
-		return indexOf(t, startIndex);
-	}
-
-	public final Object cloneList() {
-		return copy();
 	}
 
 	public final int growth() {
@@ -450,14 +430,6 @@ public class ObjectList extends AbstractArray {
 	}
 
 	public final Object[] getItems() {
-		return elements;
-	}
-
-	public final Object[] items() {
-		return elements;
-	}
-
-	public final Object[] rawArray() {
 		return elements;
 	}
 

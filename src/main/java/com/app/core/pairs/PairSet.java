@@ -195,10 +195,6 @@ public class PairSet extends IntList {
 		return getRowCount();
 	}
 
-	public final int getPairCount() {
-		return getRowCount();
-	}
-
 	/**
 	 * Trims the capacity to the values held.
 	 */

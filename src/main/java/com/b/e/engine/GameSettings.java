@@ -206,10 +206,6 @@ public class GameSettings extends PropertyBag implements Storable {
         return 9;
     }
 
-    public final void setIntValue(final String key, final int value) {
-        this.putInt(key, value);
-    }
-
     public final void resetToDefault(final String key) {
         this.putInt(key, this.getDefaultValue(key));
     }

@@ -1060,10 +1060,6 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     }
 
     // Names other parts of the engine use for existing members.
-    public final Scene getParentScene() {
-        return getRoot();
-    }
-
     public final Scene getOwnerScene() {
         return getRoot();
     }
@@ -1074,10 +1070,6 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     public final int getSubtypeId() {
         return getValue();
-    }
-
-    public final int getNodeId() {
-        return getKey2();
     }
 
     public final void setId(int tag) {
@@ -1094,10 +1086,6 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
     public final void addNode(SceneNode child) {
         addChild(child);
-    }
-
-    public final void setFlagMask(int index, int mask) {
-        setBits(index, mask);
     }
 
     public void setOption(int flag, boolean on) {

@@ -218,10 +218,6 @@ public abstract class AnimatedEffect extends SceneNode implements ChildContainer
 		return create(name);
 	}
 
-	public SceneNode createLabeledAt(String name, SceneBase2 parent) {
-		return createNamed(name, parent);
-	}
-
 	public SceneNode addButton(String name, SceneBase2 parent) {
 		return createNamed(name, parent);
 	}

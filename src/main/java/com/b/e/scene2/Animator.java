@@ -364,20 +364,4 @@ public abstract class Animator extends ActionNode {
     public void setTarget(SceneNode node) {
         setPrimary(node);
     }
-
-    public final PositionedActor getContentActor() {
-        return getExtra();
-    }
-
-    public final BorderedWidget getControls() {
-        return getController2();
-    }
-
-    public final void addStyleFlags(int flags) {
-        addFlags(flags);
-    }
-
-    public final void setGroupFlags(int index, int mask) {
-        setBits(index, mask);
-    }
 }

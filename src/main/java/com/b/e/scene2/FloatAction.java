@@ -97,10 +97,6 @@ public abstract class FloatAction extends SceneNode implements ChildContainer {
 		bind(node);
 	}
 
-	public void addPanel(SceneNode node) {
-		bind(node);
-	}
-
 	public void scrollTo(float value) {
 		setValue(value);
 	}

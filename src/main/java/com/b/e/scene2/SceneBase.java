@@ -1043,20 +1043,8 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		return this.createLinked(heads, linkId);
 	}
 
-	public final SelectableItem createExtraButton(final int id, final TextBase label, final Behavior behavior) {
-		return this.createItem(id, label, behavior);
-	}
-
-	public final SelectableItem createHelpButton(final int id, final TextBase label, final Behavior behavior) {
-		return this.createItem(id, label, behavior);
-	}
-
 	public final AnimatedEffect getFrame(final int index) {
 		return this.createFrameItem(index);
-	}
-
-	public final float getScreenExtent(final int param) {
-		return this.getBaseSize(param);
 	}
 
 	public final StringTable getStrings() {
@@ -1089,10 +1077,6 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 
 	public final Object createWidget(final int type) {
 		return this.createTyped(type);
-	}
-
-	public final TextBase getTextStyle(final int index) {
-		return this.getNode(index);
 	}
 
 	public final float getContentExtent(final int param) {

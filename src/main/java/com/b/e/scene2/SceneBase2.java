@@ -1146,24 +1146,12 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     // Names other parts of the engine use for existing members.
-    public final SceneBase2 openScene(int type, int subType, Style style) {
-        return createChild(type, subType, style);
-    }
-
     public final void applyFlags(int index, int mask) {
         setBits(index, mask);
     }
 
-    public final void setFlagsTo(int index, int mask, boolean on) {
-        setBitInWord(index, mask, on);
-    }
-
     public final boolean addFilter(ItemFilter callback) {
         return attachListener(callback);
-    }
-
-    public final boolean isAvailable() {
-        return isIdle();
     }
 
     public final void attachTo(SceneNode handle, int index) {

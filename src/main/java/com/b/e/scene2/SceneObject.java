@@ -179,9 +179,4 @@ public abstract class SceneObject extends ActionGroup implements FontStateListen
          return false;
       }
    }
-
-   // Names other parts of the engine use for existing members.
-   public final void setDataAndStyle(Sequence sequence, TextBase textBase) {
-      setContent(sequence, textBase);
-   }
 }

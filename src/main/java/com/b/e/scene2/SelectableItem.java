@@ -286,14 +286,6 @@ public abstract class SelectableItem extends SceneObject {
         return getLayer();
     }
 
-    public final void setOpen(boolean open) {
-        setActive(open);
-    }
-
-    public final void stop2() {
-        disable();
-    }
-
     public final void performAction(final int index) {
         selectIndex(index);
     }
@@ -318,10 +310,6 @@ public abstract class SelectableItem extends SceneObject {
 
     public final TextBase getText() {
         return this.getTextBase();
-    }
-
-    public final void setItemId(final int id) {
-        this.setFlags(id);
     }
 
     public final void setOwner(final Behavior owner) {

@@ -42,17 +42,4 @@ public class Style extends Box {
 	public Object copy() {
 		return new Style(this);
 	}
-
-	// Names other parts of the engine use for existing members.
-	public static Style forLevels(Object value) {
-		return of(value);
-	}
-
-	public static Style forProduct(Object value) {
-		return of(value);
-	}
-
-	public Style withNext(ScreenEvent style) {
-		return setStyle(style);
-	}
 }

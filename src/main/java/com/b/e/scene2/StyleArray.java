@@ -57,8 +57,4 @@ public class StyleArray extends Style {
 	public final int getCount() {
 		return count();
 	}
-
-	public final SpriteSpec getSpec(int index) {
-		return getItem(index);
-	}
 }

@@ -739,18 +739,6 @@ public abstract class InputManager extends FlagSet  implements Disposable, IntTa
     }
 
     // Names other parts of the engine use for existing members.
-    public final boolean isKeyDown(int buttonId) {
-        return isButtonDown(buttonId);
-    }
-
-    public final long getEventTime() {
-        return getLastTime();
-    }
-
-    public final Enumeration getPointers() {
-        return pointers();
-    }
-
     public final Pipeline getPipeline() {
         return getController();
     }

@@ -136,18 +136,6 @@ public class Pointer extends MotionHistory implements Keyed {
         return getLastTime();
     }
 
-    public final boolean isConsumed() {
-        return isSuppressed();
-    }
-
-    public final void consume() {
-        setSuppressed(true);
-    }
-
-    public final boolean readDelta(float[] outDelta) {
-        return computeDelta(outDelta);
-    }
-
     public final void normalize(float[] arr) {
         mapPosition(arr);
     }

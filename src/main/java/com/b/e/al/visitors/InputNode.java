@@ -623,24 +623,12 @@ public class InputNode extends SceneNode {
         setEnabled(flag);
     }
 
-    public final void setEnabled3(boolean flag) {
-        setEnabled(flag);
-    }
-
-    public final void setEnabled6(boolean flag) {
-        setEnabled(flag);
-    }
-
     public final void setLayerEnabled(boolean flag) {
         setEnabled(flag);
     }
 
     public final void setInteractive(boolean flag) {
         setSelectable(flag);
-    }
-
-    public final boolean isFocused() {
-        return isAttached();
     }
 
     public final ObjectList getEntries() {
@@ -673,10 +661,6 @@ public class InputNode extends SceneNode {
 
     public final void setTransition(int flags, int handle, int index, Object data) {
         configureWithData(flags, handle, index, data);
-    }
-
-    public final void setCorner(int corner) {
-        setFlags(corner);
     }
 
     public final void setWrap(boolean wrap) {

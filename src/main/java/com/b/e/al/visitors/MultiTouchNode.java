@@ -279,14 +279,6 @@ public class MultiTouchNode extends InputNode {
 	}
 
 	// Names other parts of the engine use for existing members.
-	public void attachSprite(Renderer renderer, MultiTouchNode owner) {
-		setRenderState(renderer, owner);
-	}
-
-	public void cancel() {
-		clearSlots();
-	}
-
 	public void setSlots(int fills) {
 		initialize(fills);
 	}

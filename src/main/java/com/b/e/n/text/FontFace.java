@@ -159,10 +159,6 @@ public abstract class FontFace  extends Entity implements StringSink{
         return atlasSize > 0 ? atlasSize : getManager().getMaxImageSize();
     }
 
-    public final boolean hasStyle(int style) {
-        return hasFlag(style);
-    }
-
     public final FontManager getManager() {
         return (FontManager) getShape();
     }

@@ -1018,10 +1018,6 @@ public class BoundingBox extends Primitive {
         maxZ = b.maxZ;
     }
 
-    public void copyBounds(BoundingBox b) {
-        setTo(b);
-    }
-
     @Override
     public Object copy() {
         return new BoundingBox(this);
