@@ -849,9 +849,9 @@ public class SplashScene extends SceneBase {
             case 536:
                 return new SceneGamePaused(this, type, subtype, (Style) data, true);
             case 537:
-                return new ScoreResultScene(this, type, subtype, (Style) data);
+                return new WorldExitScene(this, type, subtype, (Style) data);
             case 538:
-                return new GameCompletedScene(this, type, subtype, (Style) data);
+                return new SceneGameWorldRestart(this, type, subtype, (Style) data);
             case 539:
                 return new SceneGameWorldFailed(this, type, subtype, (Style) data, getNode(4));
             case 540:
@@ -1056,7 +1056,7 @@ public class SplashScene extends SceneBase {
             if (board != null && board.size() != 0) {
                 SentityWorldView pointerView = new SentityWorldView(this, type, subtype);
                 pointerView.attach(board, createLayoutRoot().getSprite());
-                if (!board.hasBits(3, 16) && getContext().getGame().currentNode().getCurrentWidget().getTypeId() != 556) {
+                if (!board.hasBits(3, 16) && getContext().getGame().currentNode().getCurrentWidget().getKey() != 556) {
                     pointerView.setFlagBits(2097152);
                 }
                 return pointerView;

@@ -117,8 +117,8 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             SceneBase2 currentDisplay = current.getCurrentWidget();
             // Type 520 is never recorded, so lastEventType keeps the last screen that was not of
             // that type.
-            if (currentDisplay.getTypeId() != 520) {
-                this.lastEventType = currentDisplay.getTypeId();
+            if (currentDisplay.getKey() != 520) {
+                this.lastEventType = currentDisplay.getKey();
                 this.lastEventSubtype = currentDisplay.getValue();
             }
         }
@@ -197,7 +197,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
                 // disposed. If none matches, the stack ends empty and app is the last node popped.
                 while (!found && !this.stack.isEmpty()) {
                     app = (AppScreen)this.stack.pop();
-                    if (app.getCurrentWidget().getTypeId() == target) {
+                    if (app.getCurrentWidget().getKey() == target) {
                         found = true;
                     } else {
                         app.dispose();
@@ -289,7 +289,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             this.setPendingFlag(4);
         }
 
-        if (node.getCurrentWidget().getTypeId() == 521) {
+        if (node.getCurrentWidget().getKey() == 521) {
             this.setPendingFlag(8);
         }
 
@@ -515,7 +515,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             if (pendingScene != null) {
                 this.switchLayer(pendingScene);
                 this.pendingSceneName = null;
-                if (activeNode.getCurrentWidget().getTypeId() == 521) {
+                if (activeNode.getCurrentWidget().getKey() == 521) {
                     activeNode.tryPush();
                 } else {
                     ScreenEvent request = new ScreenEvent(4, new ScreenConfig(521));

@@ -136,13 +136,15 @@ public class AndroidGame extends GameEngine implements ActivityHolder, Runnable 
 
     /**
      * The game loop: shows the game, then runs frames until the game asks to exit, and closes the
-     * activity when it does.
+     * activity when it does. After each frame the resource bank takes the next pending load
+     * request, so the resources a screen asks for arrive while its loading scene shows.
      */
     @Override
     public void run() {
         awaitFrameReady();
         while (!isExitRequested()) {
             runFrame();
+            getSceneGraph().releaseEntryWith(0, true, 1);
         }
         activity.runOnUiThread(new Runnable() {
             public void run() {

@@ -31,7 +31,7 @@ public abstract class OptionsAudioHelper {
             if(singleControl) {
                 // A single control uses button 46 on screen 536 and 19 elsewhere. Split controls
                 // add button 20, then button 21.
-                buttonId = screen.getTypeId() == 536?46:19;
+                buttonId = screen.getKey() == 536?46:19;
                 widget = screen.createDrawable(buttonId);
             } else {
                 group.addChild(screen.createDrawable(20));
