@@ -159,7 +159,7 @@ public class ListWidget extends Animator {
       if(this.isFlagSet(8388608)) {
          PositionedActor actor;
          if(current == null) {
-            actor = (PositionedActor)this.getShape().createTyped(this.getKey(), this.getValue());
+            actor = (PositionedActor)this.getShape().createTyped(this.getMaxCount(), this.getFlags5());
             actor.clearBits(2, 16);
             actor.setBits(2, 32);
             this.setChild(3, actor);

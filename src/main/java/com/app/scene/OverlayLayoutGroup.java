@@ -22,6 +22,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 	public OverlayLayoutGroup(SceneBase scene, int i)
 	{
 		super(scene, 502, i);
+		initChildren(3, false);
 		int j = 0;
 		setBits(2, 276);
 		setFlag(3, true);

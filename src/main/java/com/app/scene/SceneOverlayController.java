@@ -73,6 +73,8 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		setBits(2, 256);
 		setBits(3, 25165870);
 		setFlag(2, false);
+		// Slots for the primary child and the model layer.
+		initChildren(2, false);
 		InputNode layer = getFirstLayer();
 		if (layer != null)
 		{

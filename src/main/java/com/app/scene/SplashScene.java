@@ -51,6 +51,7 @@ import com.b.e.scene2.IndexedQuery;
 import com.b.e.al.visitors.InputNode;
 import com.app.engine.ui.scene.PanelTypes;
 import com.b.e.scene2.Applicator;
+import com.b.e.scene2.SelectionTracker;
 import com.b.e.scene2.Style;
 import com.b.e.scene2.SceneBase;
 import com.b.e.scene2.StyleArray;
@@ -719,7 +720,7 @@ public class SplashScene extends SceneBase {
                 }
             case 509:
                 {
-                    ButtonGroup group = new ButtonGroup(this, type, subtype);
+                    SelectionTracker group = new SelectionTracker(this, type, subtype);
                     result = group;
                     String gapKey;
                     // Subtype 3 uses the main-scene edge gap. Horizontal and vertical padding read
@@ -731,8 +732,8 @@ public class SplashScene extends SceneBase {
                     }
                     float horizontalGap = scaledMetric(gapKey, 0);
                     float verticalGap = scaledMetric(gapKey, 1);
-                    group.setPadding(horizontalGap, verticalGap, horizontalGap, verticalGap);
-                    group.setGap(getCache().getFloatValue("buttonGroupGapIdeal") * getScaleFactor());
+                    group.setBounds(horizontalGap, verticalGap, horizontalGap, verticalGap);
+                    group.setRadius(getCache().getFloatValue("buttonGroupGapIdeal") * getScaleFactor());
                     return result;
                 }
             case 510:

@@ -7,8 +7,8 @@ public class Pair extends com.app.bits.BitArray implements KeyedPair {
 	int key, value;
 
 	public Pair(int first, int second) {
-		setKey(first);
-		setValue(second);
+		key = first;
+		value = second;
 	}
 
 	/**

@@ -14,6 +14,7 @@ public class RootNode extends SceneNode implements TargetProvider {
 
     public RootNode(Scene scene, int width, int height) {
         super(scene, width, height);
+        initChildren(1, true);
     }
 
     @Override

@@ -351,12 +351,12 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     @Override
-    public void onUpdate() {
+    public void start() {
         // While holding (bit 18) the base update is skipped and flag 21 is cleared instead.
         if (hasBits(3, 1 << 18)) {
             removeFlags(1 << 21);
         } else {
-            super.onUpdate();
+            super.start();
         }
     }
 
@@ -811,7 +811,7 @@ public abstract class SceneBase2 extends ActionGroup
             attachChild(this, handle, index, true);
         }
         setState(3);
-        onUpdate();
+        start();
         onEnter();
         if (handle != null) {
             updateFocus();

@@ -21,7 +21,7 @@ public abstract class BaseTransform2 extends Transform {
         // dirty flags; a clean target is skipped.
         if((targetTransform.typeMask & 0x10) != 0)
         {
-            if(targetTransform.dirtyFlags != 0) applyTransform(modifierType, targetTransform.getModifier());
+            if(targetTransform.dirtyFlags != 0) applyModifier(modifierType, targetTransform.getModifier());
         } else {
             super.applyTransform(modifierType, targetTransform);
         }
