@@ -35,7 +35,7 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		// Child slots must exist before initialize() and setDefaultIndex(), since setIndex updates
 		// sprites read from slot 0.
 		initChildren( getStateCount(), false );
-		ensureLayer();
+		getFirstLayer().ensureChildren();
 		setDefaultIndex( 0 );
 		scene.configurePanel( this, options );
 	}

@@ -809,7 +809,7 @@ public class SplashScene extends SceneBase {
             case 521:
                 return new MainScene(this, type, subtype, (Style) data, false);
             case 522:
-                return new SceneGamePaused(this, type, subtype, (Style) data, false);
+                return new PointerScene(this, type, subtype, (Style) data);
             case 524:
                 if (subtype == 1) {
                     return new TripleSlotLayoutWidget(this, type, subtype);

@@ -156,7 +156,7 @@ public abstract class Scene extends EntityLayer implements RendererProvider {
 
     public void addStyleRules(PairSet set) {
         NodeLayer layer = getLayer();
-        int size = set.size();
+        int size = set.count();
         for (int i = 0; i < size; i++) {
             int type = set.firstOf(i);
             int width = set.secondOf(i);

@@ -466,6 +466,7 @@ public abstract class SceneBase2 extends ActionGroup
     @Override
     public void process(ResourceBank resources) {
         super.process(resources);
+        onEvent(resources);
     }
 
     @Override

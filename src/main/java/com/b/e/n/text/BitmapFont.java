@@ -144,7 +144,8 @@ public class BitmapFont  extends FontFace {
     }
 
     protected final int getGlyphIndex(char c){
-        return image.indexOf(c);
+        // No glyph exists before the font's first layout.
+        return image == null ? -1 : image.indexOf(c);
     }
 
     /**

@@ -230,7 +230,7 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
      * @return The cached text instance, or null if none is cached for the id.
      */
     public final TextBase getCachedFont(Integer id) {
-        return (TextBase) cache2.get(id);
+        return id == null ? null : (TextBase) cache2.get(id);
     }
 
     /**
