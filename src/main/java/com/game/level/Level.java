@@ -204,7 +204,7 @@ public abstract class Level extends FlagSet implements Persistable, Keyed, Copya
         // isLevelSpecific is true when the data's LEVEL INTID matches this level's id.
         final boolean isLevelSpecific = data != null && data.getInt(Scores.levelKey("LEVEL", "INTID"), -1) == getKey2();
 
-        final int idsSize = ids.size();
+        final int idsSize = ids.count();
 
         PairSet filteredSet = null;
 
