@@ -334,7 +334,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	@Override
 	public void drawContent(Graphics graphics, Transform transform1, int i)
 	{
-		if (hasAnyBit(1, 1024))
+		if (hasAnyFlag(1024))
 		{
 			SceneNode primaryChild = getPrimaryChild();
 			SceneNode secondaryChild = getSecondaryChild();

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,6 +57,9 @@ public class GameLauncher {
         File out = new File("target/screens");
         out.mkdirs();
 
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        ShadowEglImpl.surfaceWidth = screen.widthPixels;
+        ShadowEglImpl.surfaceHeight = screen.heightPixels;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         try {
             Activity activity = controller.get();
@@ -155,11 +160,25 @@ public class GameLauncher {
         }
     }
 
+    /**
+     * The frame the GL device showed last (opaque, as the surface is shown), or what the view draws
+     * on a canvas while GL has shown none.
+     */
     static void snapshot(GameSurfaceView view, File file) throws Exception {
-        View root = view.getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        synchronized (view.getHolder()) {
-            view.drawCanvas(new Canvas(bitmap));
+        int[] size = new int[2];
+        int[] frame = ShadowGles20Device.shownFrame(size);
+        Bitmap bitmap;
+        if (frame != null) {
+            for (int i = 0; i < frame.length; i++) {
+                frame[i] |= 0xff000000;
+            }
+            bitmap = Bitmap.createBitmap(frame, size[0], size[1], Bitmap.Config.ARGB_8888);
+        } else {
+            View root = view.getRootView();
+            bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            synchronized (view.getHolder()) {
+                view.drawCanvas(new Canvas(bitmap));
+            }
         }
         try (OutputStream o = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);

@@ -14,7 +14,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * EGL10 as a plain stand-in device: one display, one RGBA8888/depth-16/stencil-8 ES2 config,
- * handles for contexts and surfaces, and success from every call. Needs {@link EglTestRunner},
+ * handles for contexts and surfaces, and success from every call. Window surfaces are
+ * surfaceWidth x surfaceHeight; eglSwapBuffers shows what {@link ShadowGles20Device} drew. Needs {@link EglTestRunner},
  * which puts the EGL10 classes in the sandbox.
  */
 @Implements(className = "com.google.android.gles_jni.EGLImpl", isInAndroidSdk = false)
@@ -190,8 +191,10 @@ public class ShadowEglImpl {
         return readdraw == EGL10.EGL_READ ? currentRead : currentDraw;
     }
 
+    /** Shows the GL device's window buffer (see {@link ShadowGles20Device#shownFrame}). */
     @Implementation
     protected boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        ShadowGles20Device.swapBuffers();
         return true;
     }
 
