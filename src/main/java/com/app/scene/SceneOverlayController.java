@@ -74,7 +74,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		setBits(3, 25165870);
 		setFlag(2, false);
 		// Slots for the primary child and the model layer.
-		initChildren(2, false);
+		initChildren(2, true);
 		InputNode layer = getFirstLayer();
 		if (layer != null)
 		{
