@@ -55,8 +55,8 @@ public class SeltetixScene extends SplashScene {
 
 	public SeltetixScene(GameEngine pGame) {
 		// The design size is 1536 by 2048. The sprite cast assumes kind 105 of the stereo module's
-		// image factory is a Renderer.
-		super(pGame, pGame.getStereoModule().getImageFactory(), (Renderer)pGame.getStereoModule().getImageFactory().createTyped(105), 1536,2048);
+		// node factory is a Renderer.
+		super(pGame, pGame.getStereoModule().getFactory(), (Renderer)pGame.getStereoModule().getFactory().createTyped(105), 1536,2048);
         // The menu styles are applied with a fade alpha of a quarter before the font is
         // registered.
         MenuStyles.applyTo(this, 0.25f);

@@ -936,13 +936,23 @@ public class ShadowGles20Device {
         private final float[] tex = new float[4], env = new float[4];
         private final Texture[] stageTextures = new Texture[2];
 
+        private static boolean isUsed(String source, String name) {
+            Matcher m = Pattern.compile("\\b" + name + "\\b").matcher(source);
+            int count = 0;
+            while (m.find()) {
+                count++;
+            }
+            return count > 1;
+        }
+
         Program(String vertex, String fragment) {
             int next = 0;
             Matcher m = DECLARATION.matcher(vertex + fragment);
             while (m.find()) {
                 if (m.group(1).equals("attribute")) {
                     attribs.putIfAbsent(m.group(2), attribs.size());
-                } else if (!uniforms.containsKey(m.group(2))) {
+                } else if (!uniforms.containsKey(m.group(2)) && isUsed(vertex + fragment, m.group(2))) {
+                    // As a driver does, a uniform that no statement reads is inactive: location -1.
                     uniforms.put(m.group(2), next);
                     next += m.group(3) == null ? 1 : Integer.parseInt(m.group(3));
                 }

@@ -379,14 +379,6 @@ public abstract class Renderer3D extends PanelBase {
         return new ArrayStack(16);
     }
 
-    protected final float getOffset() {
-        return this.offset;
-    }
-
-    protected final float getScale() {
-        return this.scale;
-    }
-
     public final RenderPipeline getRenderContext() {
         return (RenderPipeline) this.owner;
     }

@@ -466,23 +466,23 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            dirty = true;
+            transformDirty = true;
         }
 
         @Override
         public void unbind() {
-            // A changed clip transform rebuilds clipRect2 first, then forces the stage that
-            // derives from it.
-            if (transformDirty) {
-                clipRect2.copyFrom(transform);
-                clipRect2.setComponent(0, getOffset());
-                transformDirty = false;
-                dirty = true;
-            }
+            // A changed camera or appearance rebuilds clipRect2 (view times model) first, then
+            // forces the stage that puts the camera's projection in front of it.
             if (dirty) {
-                clipRectTmp.copyFrom(clipRect2);
-                clipRectTmp.setComponent(1, getScale());
+                clipRect2.setTransform(secondaryState);
+                clipRect2.applyTransform(0, appearance);
                 dirty = false;
+                transformDirty = true;
+            }
+            if (transformDirty) {
+                clipRectTmp.copyFrom(clipRect2);
+                clipRectTmp.applyTransform(1, transform);
+                transformDirty = false;
                 applyMatrices(location, clipRectTmp, scale);
             }
         }
@@ -494,17 +494,17 @@ public class GlRenderer extends RenderNode {
 
         @Override
         public void bind() {
-            transformDirty = true;
+            dirty = true;
         }
 
         @Override
         public void unbind() {
-            if (transformDirty) {
-                clipRect2.copyFrom(transform);
-                clipRect2.setComponent(0, getOffset());
+            if (dirty) {
+                clipRect2.setTransform(secondaryState);
+                clipRect2.applyTransform(0, appearance);
                 applyMatrices(location, clipRect2, scale);
-                transformDirty = false;
-                dirty = true;
+                dirty = false;
+                transformDirty = true;
             }
         }
     }
@@ -685,12 +685,12 @@ public class GlRenderer extends RenderNode {
         MaterialPass pendingState2 = pendingState;
         if (pendingState2 != null) {
             pendingState = null;
-            int layerIndex = getArrayMask();
+            int layerIndex = primitiveCount;
             ShaderProgram2 programState = pendingState2.getCachedState(layerIndex);
             // A cached program is reused only if it is linked. Otherwise one is built from flags
             // that include the pending and override bits.
             if (programState == null || !programState.isLinked()) {
-                int flags = getFlags() & flagMask;
+                int flags = getArrayMask() & flagMask;
                 if (pending) {
                     flags |= 0x200;
                 }
