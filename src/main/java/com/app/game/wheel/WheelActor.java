@@ -43,7 +43,7 @@ public abstract class WheelActor extends RootNode {
   public void addRootChild(SceneNode node) {
     super.addRootChild(node);
     // Each added child is recycled with no transform straight after it is attached.
-    node.applyTransformOnly((Transform) null);
+    node.setLocalTransform((Transform) null);
   }
 
   protected final WheelMatch getOwner() {

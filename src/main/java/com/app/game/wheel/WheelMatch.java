@@ -38,6 +38,8 @@ public abstract class WheelMatch extends GameWorld {
   public WheelMatch(WheelGame wheelGame, int index, PlacementBase rule,
       LevelBounds display, String name, RoundStats scores) {
     super(wheelGame, index, rule, display, name, scores);
+    // Ten child slots: 2 sprite cache, 5 wheel, 8 and 9 the two hands.
+    initChildren(10, false);
     labelGap = 32.0f;
     wheelRadius = 339.0f;
     weight = 2.0f;
