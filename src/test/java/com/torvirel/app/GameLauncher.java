@@ -23,7 +23,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game in Robolectric, the way the host starts it, and plays a list of input steps:
- * "tap X Y", "key back" and "wait MS", one a line, from the file named by -Dsteps (standard input
- * without it). After the start and after each step, what the screen shows is written to
+ * "tap X Y", "key back" and "wait MS", one a line, from the file named by -Dsteps (none without
+ * it; the launch script saves standard input to a file, as the test JVM cannot read it). After the start and after each step, what the screen shows is written to
  * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity. Not part of the
  * test suite (its name matches no test pattern); see the README for the command.
  */
@@ -79,7 +78,10 @@ public class GameLauncher {
 
     static List<String> readSteps(String file) throws Exception {
         List<String> steps = new ArrayList<>();
-        try (BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in))) {
+        if (file == null) {
+            return steps;
+        }
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
                     steps.add(line);
