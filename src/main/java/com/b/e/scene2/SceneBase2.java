@@ -352,7 +352,7 @@ public abstract class SceneBase2 extends ActionGroup
 
     @Override
     public void start() {
-        // While holding (bit 18) the base update is skipped and flag 21 is cleared instead.
+        // While holding (bit 18) the base start is skipped and flag 21 is cleared instead.
         if (hasBits(3, 1 << 18)) {
             removeFlags(1 << 21);
         } else {
