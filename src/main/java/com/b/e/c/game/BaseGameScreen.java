@@ -347,10 +347,11 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
     @Override
     protected void detachNode(ResourceBank bank, AppScreen changes) {
         // The base exit runs first. The controller then exits only under flag 1 of group 3 and, as
-        // a LevelController, also releases its levels.
+        // a LevelController, also releases its levels. Its exit takes in the frames its entry asked
+        // for (process, as the base does for the screen; attach would release them).
         super.detachNode(bank, changes);
         if ((controller != null) && changes.hasAnyBit(3, 1)) {
-            controller.attach(bank);
+            controller.process(bank);
             if(controller instanceof LevelManager){
                 ((LevelManager) controller).setWorld(null);
             }
@@ -358,9 +359,15 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
         SavedGame level = getCurrentLevel();
         if (level != null) {
             GameWorld demo = level.getTask();
+            // A started world without its scene builds it now that the controller's frames are in
+            // (size() 0: no scene yet, as SplashScene.createPointerView reads it).
+            if ((demo != null) && demo.hasAnyBit(3, 32) && (demo.size() == 0)) {
+                demo.nextStage();
+            }
             // A transient change keeps the world running. A stopped world is unloaded only when no
-            // users remain.
-            if ((demo != null) && !changes.isTransient() && demo.hasAnyBit(3, 32)) {
+            // users remain. A demo world (bit 16) runs on behind the menus until GameScene.setup
+            // replaces it; users (editors) would stop its clock.
+            if ((demo != null) && !changes.isTransient() && demo.hasAnyBit(3, 32) && !demo.hasAnyBit(3, 16)) {
                 demo.beginLoad(bank);
                 if (!demo.hasChildren()) {
                     demo.dispose();

@@ -59,7 +59,7 @@ public class CascadePile extends CardStackBase implements Toggleable {
          face.setFlag(false);
       } else {
          RankIndexer indexer = (RankIndexer) GameResources.getResources();
-         int suit = indexer.roundOf(index);
+         int suit = indexer.roundOfIndex(index);
          int position = indexer.mapIndex(index);
          int level = indexer.roundOfIndex(index);
          int depth = getDepthOffset(indexer, level);

@@ -69,7 +69,7 @@ public class SuitPile extends CardStackBase {
          face.setFlag(false);
       } else {
          RankIndexer indexer = (RankIndexer) GameResources.getResources();
-         int suit = indexer.roundOf(index);
+         int suit = indexer.roundOfIndex(index);
          int order = getOrderIndex(indexer, suit);
          int rank = computeRank(indexer, suit, indexer.mapIndex(index));
          face.invalidate();
