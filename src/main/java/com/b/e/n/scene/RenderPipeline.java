@@ -176,7 +176,7 @@ public abstract class RenderPipeline extends RenderHost {
 
     protected void setPassFlag(RenderKey pass, boolean flag) {
         if (flag) {
-            pass.setFlags(32);
+            pass.addFlags(32);
         } else {
             pass.clearFlags(32);
         }
