@@ -231,7 +231,7 @@ public class AboutScene extends ConfirmScene {
    @Override
    protected void onEvent(int event) {
       super.onEvent(event);
-      ScrollPhysics physics = ((Animator) this.getPrimaryChild()).getExtra().getSprite(this.selectedIndex);
+      ScrollPhysics physics = this.createMenu().getExtra().getSprite(this.selectedIndex);
       // In state 2, upward velocity is capped at the configured limit; faster, more negative
       // values are left as they are.
       if (this.getState() == 2) {

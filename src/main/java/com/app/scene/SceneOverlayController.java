@@ -165,7 +165,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	}
 
 	/**
-	 * The primary child each scene builds (its menu); none by default.
+	 * The content each scene builds (its menu), held by the model layer; none by default.
 	 */
 	protected SceneNode getDefaultChild()
 	{
@@ -507,7 +507,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 
 	protected Animator createModelLayer()
 	{
-		return (Animator)getGameContext().createTyped(512, 3);
+		return (Animator)getGameContext().addFlaggedFrame(512, 3);
 	}
 
 	public final void setTitle(Sequence overlayAlignment)
@@ -745,7 +745,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	protected void onStarted()
 	{
 		super.onStarted();
-		setPrimaryChild(getDefaultChild());
+		setPrimaryChild(createBackground());
 		if (hasAnyBit(3, 2))
 		{
 			SceneNode refreshCondition = createBoxContent();
@@ -753,7 +753,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			animator.setBits(2, 16);
 			animator.setBase(refreshCondition);
 			setChild(1, animator);
-			setModelContent(getOverlayTarget());
+			setModelContent(getDefaultChild());
 			applyCommands(getModelLayer().getController2());
 			updateModelAnimation();
 		}

@@ -122,6 +122,8 @@ public class SeltetixScene extends SplashScene {
                     final LabelNode lLabel = new LabelNode(this, pId, pFlags);
                     instance  = lLabel;
                     lLabel.setFlags(lLabel.getFlags());
+                    // Its target holds the main text and the caption (as the base's logo holds its text).
+                    lLabel.setChild(0, lLabel.buildLabelNode());
                     // The label shows the app title, string 1634759785 as MainScene's title.
                     lLabel.setSequence( createDirectionItem(1634759785));
                 }

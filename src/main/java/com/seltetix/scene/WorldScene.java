@@ -186,7 +186,7 @@ public class WorldScene extends MainScene
    protected void applyClip(BoundingBox newSize)
    {
       super.applyClip(newSize);
-      SceneNode view=((Animator)getPrimaryChild()).getBase().getChildAt(0);
+      SceneNode view=createMenu().getBase().getChildAt(0);
       
       // Assumes the scene store holds a GameSession whose current match is a WheelMatch; any other
       // type fails the cast.
@@ -211,7 +211,7 @@ public class WorldScene extends MainScene
     */
    protected SelectableItem getWorldItem()
    {
-      return (SelectableItem)((Animator)getPrimaryChild()).getBase().getChildAt(0);
+      return (SelectableItem)createMenu().getBase().getChildAt(0);
       }
    
    @Override

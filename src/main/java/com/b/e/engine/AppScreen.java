@@ -85,10 +85,6 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         // create the root widget of this screen
         rootWidget = createWidget(setupUrl, setupRequestCode, style);
         rootWidget.setBits(3, 16);
-        // A root widget clears the frame to the background colour before it draws (word 3 bit
-        // 4194304, turned into draw flag 2 by SceneOverlayController; BaseScene.updateNode drops it
-        // in stereo until the main menu has been shown).
-        rootWidget.setBits(3, 4194304);
         // Only the default setup (TRANS_SLIDE with request code 0, as used by the short
         // constructor) gets the divider and opener cleared and bit 256 set.
         if (setupUrl == TRANS_SLIDE && setupRequestCode == 0) {

@@ -1059,8 +1059,9 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		return this.getCache();
 	}
 
+	/** An element of the given type, or null where none can be made (a background with no board). */
 	public final Object getElement(final int type, final int subType) {
-		return this.createTyped(type, subType);
+		return this.createNoPool(type, subType, null);
 	}
 
 	public final SelectableItem createItem(final int id) {

@@ -53,7 +53,7 @@ public class ModelPart extends ModelBinding {
 	 */
 	protected final AnimatedEffect getMesh() {
 		AnimatedEffect mesh = null;
-		SceneNode child = getPrimaryChild();
+		SceneNode child = getRootElement();
 		if (child instanceof Animator) {
 			mesh = (AnimatedEffect) ((Animator) child).getBase();
 		}

@@ -14,6 +14,7 @@ import com.b.e.engine.ScreenFactory;
 import com.b.e.engine.StoreKeyLookup;
 import com.b.e.props.PropertyBag;
 import com.app.core.pairs.PairSet;
+import com.app.scene.SplashScene;
 import com.game.level.GameSaveStore;
 import com.game.level.LifeManager;
 import com.game.level.LevelManager;
@@ -339,6 +340,13 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
     @Override
     protected PersistentState createLayer(String id) {
         return new GameSession(getContext(), id, createSettings());
+    }
+
+    /** The widget factory builds from the session: the demo board behind the menus, a level's timer. */
+    @Override
+    protected void onStateChanged(PersistentState newState) {
+        super.onStateChanged(newState);
+        ((SplashScene) getContext().getDisplayElement()).setSession((GameSession) newState);
     }
 
     @Override
