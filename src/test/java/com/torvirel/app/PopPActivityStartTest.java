@@ -1,9 +1,14 @@
 package com.torvirel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
+import com.b.e.scene.SentityWorldView;
+import com.app.scene.SceneOverlayController;
+import com.game.platform.view.canvas.GameSurfaceView;
 import com.framework.android.activity.BaseActivity;
 import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
@@ -18,12 +23,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host starts PopPActivity: the activity builds the game, its game loop runs and the first
- * scene, the developer splash (screen type 565), comes up.
+ * scene, the developer splash (screen type 565), comes up; taps move on through the title (566) to
+ * the main menu (521).
  */
 @RunWith(EglTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h640dp-port-mdpi", shadows = {ShadowEglImpl.class, ShadowGles20Device.class})
 public class PopPActivityStartTest {
+
+    private static int waitForScreen(GameEngine engine, int type, long ms) throws InterruptedException {
+        int shown = -1;
+        for (long end = System.currentTimeMillis() + ms; shown != type && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+            AppScreen screen = engine.getGame().currentNode();
+            shown = screen == null ? -1 : screen.getCurrentWidget().getKey();
+        }
+        return shown;
+    }
 
     @Test
     public void startReachesTheSplashScene() throws Exception {
@@ -31,13 +47,29 @@ public class PopPActivityStartTest {
         try {
             GameEngine engine = ((BaseActivity) controller.get()).getGame();
             GameLauncher.showSurface(GameLauncher.waitForView(controller.get(), 5000));
-            int shown = -1;
-            for (long end = System.currentTimeMillis() + 10000; shown != 565 && System.currentTimeMillis() < end; ) {
-                GameLauncher.runFor(100);
-                AppScreen screen = engine.getGame().currentNode();
-                shown = screen == null ? -1 : screen.getCurrentWidget().getKey();
-            }
-            assertEquals(565, shown);
+            assertEquals(565, waitForScreen(engine, 565, 10000));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void tapsMoveThroughTheTitleToTheMainMenu() throws Exception {
+        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
+        try {
+            GameEngine engine = ((BaseActivity) controller.get()).getGame();
+            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
+            GameLauncher.showSurface(view);
+            assertEquals(565, waitForScreen(engine, 565, 10000));
+            String[] tap = {"tap", "240", "320"};
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(566, waitForScreen(engine, 566, 10000));
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(521, waitForScreen(engine, 521, 10000));
+            // The menu holds its buttons in its model layer and shows the demo world behind them.
+            SceneOverlayController menu = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+            assertNotNull(menu.createMenu());
+            assertTrue(menu.getPrimaryChild() instanceof SentityWorldView);
         } finally {
             controller.pause().stop().destroy();
         }
