@@ -20,11 +20,11 @@ public class ActionWidget extends ControlWidget {
     public int matchesAny(SceneNode source, int type) {
         int result = super.matchesAny(source, type);
         if (target != null) {
-            // Event 1 unlinks the target's layer and event 2 deactivates it.
+            // Event 1 selects the target's layer and event 2 deactivates it.
             if (type == 1) {
                 InputNode targetLayer = target.getLayer();
                 if (targetLayer != null) {
-                    targetLayer.unlinkFromParent();
+                    targetLayer.select();
                 }
             } else if (type == 2) {
                 InputNode targetLayer = target.getLayer();

@@ -241,8 +241,8 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	@Override
 	public boolean hasPendingFlags()
 	{
-		// mode 2 without flag 4194304 reports pending work regardless of the superclass.
-		if( !hasFlag( 4194304 ) && getMode() == 2 )
+		// state 2 without flag 4194304 reports pending work regardless of the superclass.
+		if( !hasFlag( 4194304 ) && state == 2 )
 			return true;
 		return super.hasPendingFlags();
 	}

@@ -36,10 +36,10 @@ public class TimedLayer extends PurchaseMenuScene
    {
       super.onOrderUpdate(order);
 
-      // After a successful order the secondary overlay's layer is removed from its parent.
+      // After a successful order the secondary overlay's layer is selected.
       if (order.isSucceeded())
       {
-         getSecondaryOverlay().getLayer().unlinkFromParent();
+         getSecondaryOverlay().getLayer().select();
          }
       
       }

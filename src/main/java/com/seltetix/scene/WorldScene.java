@@ -88,7 +88,7 @@ public class WorldScene extends MainScene
    
    /**
     * Builds the overlay menu around a base node holding the world item; worldItem must be set here
-    * because onEvent later unlinks its layer.
+    * because onTransition later selects its layer.
     */
    @Override
    protected SceneNode getDefaultChild()
@@ -120,12 +120,13 @@ public class WorldScene extends MainScene
    @Override
    protected SelectableItem createSelectableItem(int index,Sequence s)
    {
-      // Child layers start disabled, with their inner layer configured before being returned.
+      // Child items start disabled; their layer stays enabled but not selectable, and takes key
+      // events only (mask 15).
       SelectableItem item=super.createSelectableItem(index,s);
       item.setEnabled(false);
       InputNode i=item.getLayer();
       i.setEnabled(true);
-      i.setEnabled(false);
+      i.setSelectable(false);
       i.initialize(15);
       return item;
       }
@@ -146,10 +147,10 @@ public class WorldScene extends MainScene
       {
          switch(value)
          {
-            // Value 0 detaches the world item's layer; this assumes getDefaultChild has already
-            // run, otherwise worldItem is null.
+            // Value 0 selects the world item's layer again; this assumes getDefaultChild has
+            // already run, otherwise worldItem is null.
             case 0:
-                  worldItem.getLayer().unlinkFromParent();
+                  worldItem.getLayer().select();
                   break;
                   }
                

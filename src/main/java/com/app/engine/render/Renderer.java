@@ -99,7 +99,7 @@ public abstract class Renderer extends Entity implements Curve, Clippable {
 	 * Draws one node and its visible children with the given parent clip and alpha.
 	 */
 	private void drawNode(Graphics canvas, SceneNode node, Shape3D parentClip, int alpha) {
-		Transform transform = node.getLocalTransform();
+		Transform transform = node.getWorldTransform();
 		if (transform == null) {
 			transform = DefaultPaint.IDENTITY;
 		}

@@ -734,10 +734,10 @@ public abstract class SceneBase2 extends ActionGroup
                     }
                 }
             }
-            // When nothing was focused, the layer is unlinked from its parent and the root is
-            // notified.
+            // When nothing was focused, the layer itself is selected (if its owner is selecting) and
+            // the root is notified.
             if (!focused) {
-                targetLayer.unlinkFromParent();
+                targetLayer.select();
                 targetLayer.notifyRoot();
             }
         }

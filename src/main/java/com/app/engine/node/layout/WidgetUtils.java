@@ -140,7 +140,6 @@ public abstract class WidgetUtils {
     private static void moveTo(SceneNode node, BoundingBox box, float x, float y) {
         Transform transform = node.getTransformForUpdate();
         transform.getTranslation(translation);
-        transform.setTranslation(translation[0] + x - box.minX, translation[1] + y - box.minY,
-                translation[2]);
+        transform.setTranslation(x - box.minX, y - box.minY, translation[2]);
     }
 }

@@ -199,14 +199,14 @@ public class MultiTouchNode extends InputNode {
 		slot.hover = source;
 	}
 
-	/** Draws the slot's target first, if the pointer has one. */
+	/** Picks the slot's target first, if the pointer has one; the rest only when it takes no hit. */
 	@Override
 	protected void drawSelf(PointerEvent event, Ray3D pick, ContactCache results) {
 		final Slot slot = resolveSlot(event.getPointer(), event.timestamp);
 		if (slot.target != null) {
 			drawNode(event, slot.target, pick, results);
 		}
-		if (results.hasContents()) {
+		if (!results.hasContents()) {
 			super.drawSelf(event, pick, results);
 		}
 	}

@@ -23,10 +23,11 @@ public final class ObjectFactory extends ScreenFactory {
                 AppScreen mode = new SceneAppScreen(
                         this, id, base, actorDesc,
                         actorDesc.getScreenType(), actorDesc.getVariant());
-                // Screen 521, the default start level id, opens modal with param 566 set to 0.
+                // Screen 521, the default start level id, is left through an intermediate 1906
+                // screen (BaseScene) built from its transition, 566 with 0.
                 if (actorDesc.getScreenType() == 521) {
                     mode.setParam(566, 0);
-                    mode.getCurrentWidget().setExclusive(true);
+                    mode.setVisible(true);
                 }
                 factory = mode;
                 break;
