@@ -46,6 +46,22 @@ public class AdvertPrivacyScene extends SceneOverlayController
 		mergeSlotData(0, DEFAULT_IDS);
 	}
 
+	/**
+	 * An expanded dialog covers the whole screen (no overlay box, so isFullScreen holds); folded
+	 * back, it takes the medium overlay box again.
+	 */
+	public void setExpanded(boolean expanded)
+	{
+		if(expanded)
+		{
+			setBounds(null, getViewIndex());
+		}
+		else
+		{
+			configureMediumBox();
+		}
+	}
+
 	@Override
 	protected SceneNode getDefaultChild()
 	{

@@ -21,22 +21,6 @@ public class AppExitScene extends OptionScene
 		return getGameContext().createDirectionItem(2019651696);
 	}
 
-	/**
-	 * An expanded dialog covers the whole screen (no overlay box, so isFullScreen holds); folded
-	 * back, it takes the medium overlay box again.
-	 */
-	public void setExpanded(boolean expanded)
-	{
-		if(expanded)
-		{
-			setBounds(null, getViewIndex());
-		}
-		else
-		{
-			configureMediumBox();
-		}
-	}
-
 	@Override
 	protected void onConfirm()
 	{

@@ -193,10 +193,14 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 		return result;
 	}
 
-	public void process(ResourceBank names)
+	/**
+	 * Releases the current level. The engine has no destroy step that hands over a bank (a scene's
+	 * bank steps are setup on entry and process on commit, and the play path needs the level set
+	 * after both), so nothing calls this.
+	 */
+	public void onDestroy(ResourceBank names)
 	{
 		((BaseGameScreen)this.getSceneStore()).clearCurrentLevel();
-		super.process(names);
 	}
 
 	protected void onRelease() {

@@ -754,7 +754,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			animator.setBase(refreshCondition);
 			setChild(1, animator);
 			setModelContent(getDefaultChild());
-			applyCommands(getModelLayer().getController2());
+			applyCommands(getModelLayer().getControls());
 			updateModelAnimation();
 		}
 	}

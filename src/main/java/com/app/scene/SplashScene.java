@@ -805,7 +805,7 @@ public class SplashScene extends SceneBase {
             case 519:
                 return new MenuScene(this, type, subtype, (Style) data);
             case 520:
-                return new GameModeScene(this, type, subtype, (Style) data);
+                return new LoadScene(this, type, subtype, (Style) data);
             case 521:
                 return new MainScene(this, type, subtype, (Style) data, false);
             case 522:
@@ -840,13 +840,13 @@ public class SplashScene extends SceneBase {
                     return result;
                 }
             case 531:
-                return new AboutGeneralScene(this, type, subtype, (Style) data);
+                return new PromoScene(this, type, subtype, (Style) data);
             case 532:
                 return new MoreGamesScene(this, type, subtype, (Style) data);
             case 533:
-                return new WorldExitScene(this, type, subtype, (Style) data);
+                return new LivesRewardScene(this, type, subtype, (Style) data);
             case 535:
-                return new TitledTextScene(this, type, subtype, (Style) data);
+                return new AppLanguageScene(this, type, subtype, (Style) data);
             case 536:
                 return new SceneGamePaused(this, type, subtype, (Style) data, true);
             case 537:
@@ -856,44 +856,46 @@ public class SplashScene extends SceneBase {
             case 539:
                 return new SceneGameWorldFailed(this, type, subtype, (Style) data, getNode(4));
             case 540:
-                return new DefaultScene(this, type, subtype, (Style) data);
+                return new ScoreResultScene(this, type, subtype, (Style) data);
             case 541:
-                return new PurchaseProductScene(this, type, subtype, (Style) data);
+                return new GameCompletedScene(this, type, subtype, (Style) data);
             case 542:
-                return new LivesRewardScene(this, type, subtype, (Style) data);
+                return new LevelSetSelectScene(this, type, subtype, (Style) data);
             case 543:
                 return new LevelChoiceScene(this, type, subtype, (Style) data);
             case 544:
                 return new PurchaseMenuScene(this, type, subtype, (Style) data, false);
             case 545:
-                return new DefaultScene(this, type, subtype, (Style) data);
+                return new AboutScene(this, type, subtype, (Style) data);
             case 546:
                 return new DefaultScene(this, type, subtype, (Style) data);
             case 547:
                 return new DefaultScene(this, type, subtype, (Style) data);
             case 548:
-                return new DefaultScene(this, type, subtype, (Style) data);
+                return new TitledTextScene(this, type, subtype, (Style) data);
             case 549:
-                return new DefaultScene(this, type, subtype, (Style) data);
+                return new SceneHelpMenu(this, type, subtype, (Style) data);
             case 550:
-                return new DefaultScene(this, type, subtype, (Style) data);
-            case 551:
-                return new PromoScene(this, type, subtype, (Style) data);
-            case 552:
                 return new SceneHelpInstructions(this, type, subtype, (Style) data);
+            case 551:
+                return new OptionsScene(this, type, subtype, (Style) data);
+            case 552:
+                return new AppExitScene(this, type, subtype, (Style) data);
             case 553:
                 {
                     Style sceneSpec = (Style) data;
-                    return new AdvertPrivacyScene(this, type, subtype, sceneSpec);
+                    return new StoryScene(this, type, subtype, sceneSpec);
                 }
             case 555:
-                return new LoadScene(this, type, subtype, (Style) data);
+                return new AdvertScene(this, type, subtype, (Style) data);
+            case 556:
+                return new GameScene(this, type, subtype, (Style) data);
             case 558:
                 return new SceneImage(this, type, subtype, (StyleArray) data);
             case 559:
                 return new ImageTopBottomScene(this, type, subtype, (StyleArray) data);
             case 561:
-                return new AppExitScene(this, type, subtype, (Style) data);
+                return new AdvertPrivacyScene(this, type, subtype, (Style) data);
             case 564:
                 return new SceneImage(this, type, subtype, publisherSpec(data));
             case 565:
@@ -901,7 +903,7 @@ public class SplashScene extends SceneBase {
             case 566:
                 return new ImageTopBottomScene(this, type, subtype, titleSpec(data));
             case 567:
-                return new DefaultScene(this, type, subtype, (Style) data);
+                return new GameModeScene(this, type, subtype, (Style) data);
             case 575:
                 return new ListView(this, type, subtype, (ListModel) data);
             case 576:

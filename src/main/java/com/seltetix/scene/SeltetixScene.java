@@ -26,7 +26,7 @@ import com.b.e.scene2.StyleArray;
 import com.b.e.scene2.TargetQuery;
 import com.app.scene.AbstractListScene;
 import com.app.scene.AppExitScene;
-import com.app.scene.SceneHelpInstructions;
+import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.SceneGameWorldFailed;
 import com.app.scene.SplashScene;
 import com.app.scene.MenuStyles;
@@ -175,7 +175,7 @@ public class SeltetixScene extends SplashScene {
                 break;
 
             case 552: {
-                SceneHelpInstructions exitScene = (SceneHelpInstructions) super.createInstance(pId, pFlags, pData);
+                AppExitScene exitScene = (AppExitScene) super.createInstance(pId, pFlags, pData);
                 if (SceneStyles.isWideScreen(getContext())) {
                     exitScene.setGravity(0);
                 }
@@ -188,7 +188,7 @@ public class SeltetixScene extends SplashScene {
             }
             break;
             case 561: {
-                AppExitScene lCtrl = ((AppExitScene) super.createInstance(pId, pFlags, pData));
+                AdvertPrivacyScene lCtrl = ((AdvertPrivacyScene) super.createInstance(pId, pFlags, pData));
                 // The control bar is only repositioned in portrait. There, flags 0 also starts it
                 // expanded.
                 if (!SceneStyles.isWideScreen(getContext())) {

@@ -67,6 +67,7 @@ public class PopPActivityStartTest {
             GameLauncher.play(controller.get(), view, tap);
             assertEquals(521, waitForScreen(engine, 521, 10000));
             // The menu holds its buttons in its model layer and shows the demo world behind them.
+            GameLauncher.runFor(1000);
             SceneOverlayController menu = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
             assertNotNull(menu.createMenu());
             assertTrue(menu.getPrimaryChild() instanceof SentityWorldView);

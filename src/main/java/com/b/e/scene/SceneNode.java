@@ -1080,8 +1080,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         invalidateTree();
     }
 
+    /** Adds to this node's own children, past any addChild override (RowWidget, ProgressMeter). */
     public final void appendChild(SceneNode child) {
-        addChild(child);
+        addChildAt(child);
     }
 
     public final void addNode(SceneNode child) {

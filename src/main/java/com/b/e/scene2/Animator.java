@@ -342,6 +342,16 @@ public abstract class Animator extends ActionNode {
         return (BorderedWidget) getChildAt(1);
     }
 
+    /** The controls (slot 1, type 514), made on first use as the highlight slot is. */
+    public final BorderedWidget getControls() {
+        BorderedWidget controls = getController2();
+        if (controls == null) {
+            controls = (BorderedWidget) getRoot().createTyped(0x202);
+            setChild(1, controls);
+        }
+        return controls;
+    }
+
     public HighlightWidget createSlot() {
         HighlightWidget slot = (HighlightWidget) getRoot().createTyped(0x201);
         setHighlight(slot);

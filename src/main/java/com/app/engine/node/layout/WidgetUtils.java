@@ -4,6 +4,7 @@ import com.b.e.q.geom.BoundingBox;
 import com.b.e.q.transform2.Transform;
 import com.b.e.scene.ChildContainer;
 import com.b.e.scene.SceneNode;
+import com.b.e.scene2.PositionedActor;
 import com.b.e.view.RectUtils;
 import com.game.engine.math.vector.Vector3;
 import com.util.array.ObjectList;
@@ -123,13 +124,16 @@ public abstract class WidgetUtils {
     }
 
     /**
-     * Adds the node to the container unless it is there already.
+     * Makes the container the content that the node (a positioned actor) scrolls, unless it is
+     * inside the node already (the actor's parent group is what it scrolls: AdvertPrivacyScene sets
+     * its menu's base as both).
      */
     public static void attachTo(ChildContainer container, SceneNode node) {
-        for (int i = 0, n = container.size(); i < n; i++) {
-            if (container.getChild(i) == node) return;
+        SceneNode group = (SceneNode) container;
+        for (SceneNode parent = group.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent == node) return;
         }
-        container.addChild(node);
+        ((PositionedActor) node).acceptsElement(group);
     }
 
     private static BoundingBox boxOf(Object node) {

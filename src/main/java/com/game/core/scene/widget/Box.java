@@ -17,6 +17,8 @@ public class Box extends SceneNode {
         region = BoundingBox.copyOf(BoundingBox.UNIT);
         // Bit 4 of word 2 makes the bounds pass go through computeBounds.
         setBits(2, 4);
+        // The slot for the content it frames (callers set child 0).
+        initChildren(1, false);
     }
 
     public Box(Box other) {
