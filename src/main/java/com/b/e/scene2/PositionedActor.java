@@ -53,8 +53,8 @@ public abstract class PositionedActor extends SceneNode {
     @Override
     public void setSequence(Poolable event) {
         int eventType = event.index;
-        // Only event types in mask 7152 are taken. Type 128 is a pointer release that starts a
-        // fling on x and y.
+        // Only event types in mask 7152 are taken. Type 128 is a pointer move (a release is 32):
+        // each move sets x and y going at the pointer's velocity, which they keep after release.
         if ((eventType & 7152) != 0) {
             if (event.index == 128) {
                 Pointer pointer = ((PointerEvent) event).getPointer();
