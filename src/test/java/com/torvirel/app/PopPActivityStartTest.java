@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.scene.SentityWorldView;
+import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.SceneOverlayController;
 import com.game.platform.view.canvas.GameSurfaceView;
 import com.framework.android.activity.BaseActivity;
@@ -71,6 +72,34 @@ public class PopPActivityStartTest {
             SceneOverlayController menu = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
             assertNotNull(menu.createMenu());
             assertTrue(menu.getPrimaryChild() instanceof SentityWorldView);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theConsentOnTheFirstMenuVisitStoresTheChoiceTapped() throws Exception {
+        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
+        try {
+            GameEngine engine = ((BaseActivity) controller.get()).getGame();
+            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
+            GameLauncher.showSurface(view);
+            assertEquals(565, waitForScreen(engine, 565, 10000));
+            String[] tap = {"tap", "240", "320"};
+            GameLauncher.play(controller.get(), view, tap);
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(521, waitForScreen(engine, 521, 10000));
+            GameLauncher.runFor(1000);
+            AppScreen screen = engine.getGame().currentNode();
+            boolean shown = false;
+            for (int i = 0; i < screen.getItemCount(); i++) {
+                shown |= screen.getWidget(i) instanceof AdvertPrivacyScene;
+            }
+            assertTrue(shown);
+            // The upper of its two buttons is the personalised choice.
+            GameLauncher.play(controller.get(), view, new String[] {"tap", "240", "350"});
+            assertEquals("PrivacyStatusPersonalized",
+                    engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
         } finally {
             controller.pause().stop().destroy();
         }
