@@ -54,9 +54,9 @@ public class OverlayNode extends SceneNode
          
       blackColorId=colors.getIntValue("colorBlack");
          
-      // topLayerBoxes is still empty here, so this loop adds no entities; in updateLayers the pool
-      // holds whatever the caller passes in.
-      int _dim=topLayerBoxes.size();
+      // The pool of top-row text entities is filled to the list's capacity; updateLayers takes
+      // missing entities from it.
+      int _dim=topLayerBoxes.capacity();
       for (int j=0;j<_dim;j++)
       {
          TextEntity entity=ac.getTextNode();

@@ -182,7 +182,7 @@ public class ResultScreen extends GameScreen
 
         // Cell A is only enabled when item 8 carries flag 1024, the same flag value RemoveAdsMenu
         // puts on its product.
-        if (!match.getPart(8).hasFlag(1024))
+        if (!match.getChildAt(8).hasFlag(1024))
         {
             resultCellA.setEnabled(false);
         }
@@ -340,8 +340,8 @@ public class ResultScreen extends GameScreen
         // content is kept.
         sceneIn.getSlot().handleSelection(getWorld());
 
-        // Keeps the content of sceneOut, not sceneIn; the result draws go into it.
-        currentScene = (OverlayNode) sceneOut.getBase();
+        // Keeps the overlay (mask) of sceneOut, not sceneIn; the result draws go into it.
+        currentScene = (OverlayNode) sceneOut.getMask();
     }
 
     //**** GameScreen (Layout) ********************************************************************************
@@ -415,8 +415,8 @@ public class ResultScreen extends GameScreen
         }
 
         SceneStyles.renderView(broadcasterNode, match, match.getWheelNode());
-        SceneStyles.renderViewDefault(layerA.getChildAt(9), match, match.getPart(8));
-        SceneStyles.renderViewDefault(layerA.getChildAt(10), match, match.getPart(9));
+        SceneStyles.renderViewDefault(layerA.getChildAt(9), match, match.getChildAt(8));
+        SceneStyles.renderViewDefault(layerA.getChildAt(10), match, match.getChildAt(9));
 
         final SceneNode broadcaster = layerA.getChildAt(3);
         // Children 3 and 12 may be absent, so both are only moved when present.

@@ -48,7 +48,7 @@ public abstract class WheelMatch extends GameWorld {
     setFlag(13, false);
     setFlagBits(2, 4);
     setFlagBits(3, 512);
-    setFlags(7167);
+    setSpriteType(7167);
     // Only the height is fixed; the width is replaced below by height times the viewport aspect,
     // keeping the box centred on zero.
     bounds = new BoundingBox(-1031.24f, -1374.9867f, 1031.24f, 1374.9867f);

@@ -235,7 +235,7 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
                 eventArgs = level.createTileSet();
 
                 // Start the world on screen 556, or whenever the demo world was just selected.
-                if (changes.getKey() == 556 || demoSelected) {
+                if (changes.getCurrentWidget().getKey() == 556 || demoSelected) {
                     demo.finishLoad(bank, getContext().getExtension(), eventArgs);
                 }
             }
@@ -367,18 +367,13 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
         SavedGame level = getCurrentLevel();
         if (level != null) {
             GameWorld demo = level.getTask();
-            // A started world without its scene builds it now that the controller's frames are in
-            // (size() 0: no scene yet, as SplashScene.createPointerView reads it).
-            if ((demo != null) && demo.hasAnyBit(3, 32) && (demo.size() == 0)) {
-                demo.nextStage();
-            }
-            // A transient change keeps the world running. A stopped world is unloaded only when no
-            // users remain. A demo world (bit 16) runs on behind the menus until GameScene.setup
-            // replaces it; users (editors) would stop its clock.
-            if ((demo != null) && !changes.isTransient() && demo.hasAnyBit(3, 32) && !demo.hasAnyBit(3, 16)) {
+            // A world started on entry (bit 32) is taken in once a non-transient screen's resources
+            // are committed, and builds its scene then if it has none yet (size() 0, as
+            // SplashScene.createPointerView reads it; nextStage is its builder).
+            if ((demo != null) && !changes.isTransient() && demo.hasAnyBit(3, 32)) {
                 demo.beginLoad(bank);
-                if (!demo.hasChildren()) {
-                    demo.dispose();
+                if (demo.size() == 0) {
+                    demo.nextStage();
                 }
             }
         }
