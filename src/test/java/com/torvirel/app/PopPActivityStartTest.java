@@ -8,6 +8,9 @@ import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
+import com.app.game.wheel.WheelMatch;
+import com.b.e.c.game.GameSession;
+import com.game.level.GameWorld;
 import com.app.scene.SceneOverlayController;
 import com.game.platform.view.canvas.GameSurfaceView;
 import com.framework.android.activity.BaseActivity;
@@ -100,6 +103,33 @@ public class PopPActivityStartTest {
             GameLauncher.play(controller.get(), view, new String[] {"tap", "240", "350"});
             assertEquals("PrivacyStatusPersonalized",
                     engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void playOpensTheFirstLevelAndItsMatchIsBuilt() throws Exception {
+        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
+        try {
+            GameEngine engine = ((BaseActivity) controller.get()).getGame();
+            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
+            GameLauncher.showSurface(view);
+            assertEquals(565, waitForScreen(engine, 565, 10000));
+            String[] tap = {"tap", "240", "320"};
+            GameLauncher.play(controller.get(), view, tap);
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(521, waitForScreen(engine, 521, 10000));
+            GameLauncher.runFor(1000);
+            // Back closes the consent; the world item in the middle is Play, which goes through the
+            // level-set and level choices (one set, one level) to the play scene.
+            GameLauncher.play(controller.get(), view, new String[] {"key", "back"});
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(556, waitForScreen(engine, 556, 10000));
+            GameLauncher.runFor(1000);
+            GameWorld world = ((GameSession) engine.getGame().getState()).getLevel().getTask();
+            assertTrue(world instanceof WheelMatch);
+            assertTrue(world.size() > 0);
         } finally {
             controller.pause().stop().destroy();
         }
