@@ -302,7 +302,7 @@ public class GameScene extends SceneOverlayController implements StateListener {
         final Animator m1 = createMenu();
         setPanelVisible(false);
         c.bindInput(m1.getBase(), 0);
-        createLayerFor(m1);
+        releaseLayer(m1);
 
         c.refresh();
 

@@ -107,7 +107,7 @@ public class SceneGamePaused extends MenuScene
             BaseGameScreen screen = (BaseGameScreen) getSceneStore();
             AppScreen nexus = getSceneController();
 
-            switch(node.getKey2())
+            switch(node.getValue())
             {
                 case 41:
                 {
