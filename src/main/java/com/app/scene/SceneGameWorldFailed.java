@@ -173,7 +173,7 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
             if(!processed)
             {
                 // Besides the two buttons, the engine's node 7 in group 508 also leaves the level.
-                if(((node == menuButton) || (node == skipButton)) || ((node.getKey() == 508) && (node.getKey2() == 7)))
+                if(((node == menuButton) || (node == skipButton)) || ((node.getKey() == 508) && (node.getValue() == 7)))
                 {
                     retry();
                 }
