@@ -134,4 +134,30 @@ public class PopPActivityStartTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void backInPlayPausesAndBackAgainResumes() throws Exception {
+        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
+        try {
+            GameEngine engine = ((BaseActivity) controller.get()).getGame();
+            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
+            GameLauncher.showSurface(view);
+            assertEquals(565, waitForScreen(engine, 565, 10000));
+            String[] tap = {"tap", "240", "320"}, back = {"key", "back"};
+            GameLauncher.play(controller.get(), view, tap);
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(521, waitForScreen(engine, 521, 10000));
+            GameLauncher.runFor(1000);
+            GameLauncher.play(controller.get(), view, back);
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(556, waitForScreen(engine, 556, 10000));
+            GameLauncher.runFor(1000);
+            GameLauncher.play(controller.get(), view, back);
+            assertEquals(536, waitForScreen(engine, 536, 5000));
+            GameLauncher.play(controller.get(), view, back);
+            assertEquals(556, waitForScreen(engine, 556, 5000));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
