@@ -157,12 +157,13 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	/**
-	 * The index SelectableItem settles on after a selection is shown as this control's frame.
+	 * The index SelectableItem applies after a selection clears that renderer element (onValue);
+	 * the control keeps its frame.
 	 */
 	@Override
 	protected void applyIndex( int newIndex )
 	{
-		setFrameIndex( newIndex );
+		onValue( newIndex );
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public class LoadScene extends SceneOverlayController
 			{
 				if (this.getGameState().getSceneGraph().getLoadedCount() == 0)
 				{
-					getSceneController().handleBackPress();
+					getSceneController().pushDefault();
 				}
 			}
 		}

@@ -175,7 +175,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	protected SelectableItem createSelectableItem(int typeId, Sequence sequence)
 	{
 		SelectableItem item = addEntity(typeId, sequence, null);
-		item.getLayer().initialize(65541);
+		item.getLayer().setStatusFlags(65541);
 		return item;
 	}
 

@@ -507,7 +507,7 @@ public class SplashScene extends SceneBase {
                                                                     break;
                                                                 case 35:
                                                                     spec = withText(spec, 1818324583);
-                                                                    button = new GenericWidget(this, type, subtype, spec);
+                                                                    button = new EffectWidget(this, type, subtype, spec);
                                                                     result = button;
                                                                     break;
                                                                 default:

@@ -19,7 +19,7 @@ public class SocialButtonLayer extends ShareMenuScene
    {
       super(scene,id,layer,initialState,true);
       mergeSlotData(0,new PairSet(frameSize));
-      setAlpha(0);
+      setScrollSpeed(0.0f);
       }
 
    /**

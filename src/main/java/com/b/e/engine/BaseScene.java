@@ -213,9 +213,9 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
             this.finishEvent(current, popped);
             ResourceBank graph = this.context.getSceneGraph();
             // A node carrying flags (3, 2) was already attached when it was parked under a
-            // transient screen, so only the flag is restated instead of attaching again.
+            // transient screen, so the flag is only cleared instead of attaching again.
             if (app.hasBits(3, 2)) {
-                app.setBits(3, 2);
+                app.clearBits(3, 2);
             } else {
                 this.attachNode(graph, app);
             }
@@ -264,7 +264,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
                 }
 
                 this.stack.push(app);
-                app.clearBits(3, 2);
+                app.setBits(3, 2);
             }
 
             appToCreate.getEventId();

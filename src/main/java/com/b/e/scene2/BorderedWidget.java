@@ -29,6 +29,8 @@ public class BorderedWidget extends SceneNode {
 		// are configured, since getFirstLayer reads state it sets up.
 		super(layer, kind, subKind);
 		setBits(1 << 1, 260);
+		// A slot for the scene's back item (SceneOverlayController.applyCommands adds it here).
+		initChildren(1, true);
 		final InputNode firstLayer = getFirstLayer();
 		firstLayer.setOverride(-Integer.MAX_VALUE, false);
 		firstLayer.initialize(15359);
