@@ -160,4 +160,32 @@ public class PopPActivityStartTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void theSettingsSoundToggleStoresTheVolume() throws Exception {
+        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
+        try {
+            GameEngine engine = ((BaseActivity) controller.get()).getGame();
+            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
+            GameLauncher.showSurface(view);
+            assertEquals(565, waitForScreen(engine, 565, 10000));
+            String[] tap = {"tap", "240", "320"};
+            GameLauncher.play(controller.get(), view, tap);
+            GameLauncher.play(controller.get(), view, tap);
+            assertEquals(521, waitForScreen(engine, 521, 10000));
+            GameLauncher.runFor(1000);
+            GameLauncher.play(controller.get(), view, new String[] {"key", "back"});
+            // The settings button is top left; the sound toggle is the settings list's first item.
+            GameLauncher.play(controller.get(), view, new String[] {"tap", "80", "80"});
+            assertEquals(526, waitForScreen(engine, 526, 10000));
+            GameLauncher.runFor(1000);
+            int before = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
+            GameLauncher.play(controller.get(), view, new String[] {"tap", "117", "177"});
+            int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
+            assertTrue(before != after);
+            assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
