@@ -18,6 +18,8 @@ import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,24 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h640dp-port-mdpi", shadows = {ShadowEglImpl.class, ShadowGles20Device.class})
 public class PopPActivityStartTest {
 
-    private static int waitForScreen(GameEngine engine, int type, long ms) throws InterruptedException {
+    private ActivityController<PopPActivity> controller;
+    private GameEngine engine;
+    private GameSurfaceView view;
+
+    @Before
+    public void start() throws Exception {
+        controller = Robolectric.buildActivity(PopPActivity.class).setup();
+        engine = ((BaseActivity) controller.get()).getGame();
+        view = GameLauncher.waitForView(controller.get(), 5000);
+        GameLauncher.showSurface(view);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    private int waitForScreen(int type, long ms) throws InterruptedException {
         int shown = -1;
         for (long end = System.currentTimeMillis() + ms; shown != type && System.currentTimeMillis() < end; ) {
             GameLauncher.runFor(100);
@@ -45,147 +64,91 @@ public class PopPActivityStartTest {
         return shown;
     }
 
+    /** One launcher step: "tap X Y" or "key back". */
+    private void step(String... step) throws InterruptedException {
+        GameLauncher.play(controller.get(), view, step);
+    }
+
+    /** From the splash, taps through the title to the main menu, which gets a second to build. */
+    private void toMainMenu() throws InterruptedException {
+        assertEquals(565, waitForScreen(565, 10000));
+        step("tap", "240", "320");
+        assertEquals(566, waitForScreen(566, 10000));
+        step("tap", "240", "320");
+        assertEquals(521, waitForScreen(521, 10000));
+        GameLauncher.runFor(1000);
+    }
+
+    /**
+     * Back closes the consent; the world item in the middle is Play, which goes through the
+     * level-set and level choices (one set, one level) to the play scene.
+     */
+    private void toPlay() throws InterruptedException {
+        toMainMenu();
+        step("key", "back");
+        step("tap", "240", "320");
+        assertEquals(556, waitForScreen(556, 10000));
+        GameLauncher.runFor(1000);
+    }
+
     @Test
     public void startReachesTheSplashScene() throws Exception {
-        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
-        try {
-            GameEngine engine = ((BaseActivity) controller.get()).getGame();
-            GameLauncher.showSurface(GameLauncher.waitForView(controller.get(), 5000));
-            assertEquals(565, waitForScreen(engine, 565, 10000));
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        assertEquals(565, waitForScreen(565, 10000));
     }
 
     @Test
     public void tapsMoveThroughTheTitleToTheMainMenu() throws Exception {
-        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
-        try {
-            GameEngine engine = ((BaseActivity) controller.get()).getGame();
-            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
-            GameLauncher.showSurface(view);
-            assertEquals(565, waitForScreen(engine, 565, 10000));
-            String[] tap = {"tap", "240", "320"};
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(566, waitForScreen(engine, 566, 10000));
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(521, waitForScreen(engine, 521, 10000));
-            // The menu holds its buttons in its model layer and shows the demo world behind them.
-            GameLauncher.runFor(1000);
-            SceneOverlayController menu = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
-            assertNotNull(menu.createMenu());
-            assertTrue(menu.getPrimaryChild() instanceof SentityWorldView);
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        toMainMenu();
+        // The menu holds its buttons in its model layer and shows the demo world behind them.
+        SceneOverlayController menu = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+        assertNotNull(menu.createMenu());
+        assertTrue(menu.getPrimaryChild() instanceof SentityWorldView);
     }
 
     @Test
     public void theConsentOnTheFirstMenuVisitStoresTheChoiceTapped() throws Exception {
-        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
-        try {
-            GameEngine engine = ((BaseActivity) controller.get()).getGame();
-            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
-            GameLauncher.showSurface(view);
-            assertEquals(565, waitForScreen(engine, 565, 10000));
-            String[] tap = {"tap", "240", "320"};
-            GameLauncher.play(controller.get(), view, tap);
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(521, waitForScreen(engine, 521, 10000));
-            GameLauncher.runFor(1000);
-            AppScreen screen = engine.getGame().currentNode();
-            boolean shown = false;
-            for (int i = 0; i < screen.getItemCount(); i++) {
-                shown |= screen.getWidget(i) instanceof AdvertPrivacyScene;
-            }
-            assertTrue(shown);
-            // The upper of its two buttons is the personalised choice.
-            GameLauncher.play(controller.get(), view, new String[] {"tap", "240", "350"});
-            assertEquals("PrivacyStatusPersonalized",
-                    engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
-        } finally {
-            controller.pause().stop().destroy();
+        toMainMenu();
+        AppScreen screen = engine.getGame().currentNode();
+        boolean shown = false;
+        for (int i = 0; i < screen.getItemCount(); i++) {
+            shown |= screen.getWidget(i) instanceof AdvertPrivacyScene;
         }
+        assertTrue(shown);
+        // The upper of its two buttons is the personalised choice.
+        step("tap", "240", "350");
+        assertEquals("PrivacyStatusPersonalized",
+                engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
     }
 
     @Test
     public void playOpensTheFirstLevelAndItsMatchIsBuilt() throws Exception {
-        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
-        try {
-            GameEngine engine = ((BaseActivity) controller.get()).getGame();
-            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
-            GameLauncher.showSurface(view);
-            assertEquals(565, waitForScreen(engine, 565, 10000));
-            String[] tap = {"tap", "240", "320"};
-            GameLauncher.play(controller.get(), view, tap);
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(521, waitForScreen(engine, 521, 10000));
-            GameLauncher.runFor(1000);
-            // Back closes the consent; the world item in the middle is Play, which goes through the
-            // level-set and level choices (one set, one level) to the play scene.
-            GameLauncher.play(controller.get(), view, new String[] {"key", "back"});
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(556, waitForScreen(engine, 556, 10000));
-            GameLauncher.runFor(1000);
-            GameWorld world = ((GameSession) engine.getGame().getState()).getLevel().getTask();
-            assertTrue(world instanceof WheelMatch);
-            assertTrue(world.size() > 0);
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        toPlay();
+        GameWorld world = ((GameSession) engine.getGame().getState()).getLevel().getTask();
+        assertTrue(world instanceof WheelMatch);
+        assertTrue(world.size() > 0);
     }
 
     @Test
     public void backInPlayPausesAndBackAgainResumes() throws Exception {
-        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
-        try {
-            GameEngine engine = ((BaseActivity) controller.get()).getGame();
-            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
-            GameLauncher.showSurface(view);
-            assertEquals(565, waitForScreen(engine, 565, 10000));
-            String[] tap = {"tap", "240", "320"}, back = {"key", "back"};
-            GameLauncher.play(controller.get(), view, tap);
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(521, waitForScreen(engine, 521, 10000));
-            GameLauncher.runFor(1000);
-            GameLauncher.play(controller.get(), view, back);
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(556, waitForScreen(engine, 556, 10000));
-            GameLauncher.runFor(1000);
-            GameLauncher.play(controller.get(), view, back);
-            assertEquals(536, waitForScreen(engine, 536, 5000));
-            GameLauncher.play(controller.get(), view, back);
-            assertEquals(556, waitForScreen(engine, 556, 5000));
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        toPlay();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        step("key", "back");
+        assertEquals(556, waitForScreen(556, 5000));
     }
 
     @Test
     public void theSettingsSoundToggleStoresTheVolume() throws Exception {
-        ActivityController<PopPActivity> controller = Robolectric.buildActivity(PopPActivity.class).setup();
-        try {
-            GameEngine engine = ((BaseActivity) controller.get()).getGame();
-            GameSurfaceView view = GameLauncher.waitForView(controller.get(), 5000);
-            GameLauncher.showSurface(view);
-            assertEquals(565, waitForScreen(engine, 565, 10000));
-            String[] tap = {"tap", "240", "320"};
-            GameLauncher.play(controller.get(), view, tap);
-            GameLauncher.play(controller.get(), view, tap);
-            assertEquals(521, waitForScreen(engine, 521, 10000));
-            GameLauncher.runFor(1000);
-            GameLauncher.play(controller.get(), view, new String[] {"key", "back"});
-            // The settings button is top left; the sound toggle is the settings list's first item.
-            GameLauncher.play(controller.get(), view, new String[] {"tap", "80", "80"});
-            assertEquals(526, waitForScreen(engine, 526, 10000));
-            GameLauncher.runFor(1000);
-            int before = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
-            GameLauncher.play(controller.get(), view, new String[] {"tap", "117", "177"});
-            int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
-            assertTrue(before != after);
-            assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        toMainMenu();
+        step("key", "back");
+        // The settings button is top left; the sound toggle is the settings list's first item.
+        step("tap", "80", "80");
+        assertEquals(526, waitForScreen(526, 10000));
+        GameLauncher.runFor(1000);
+        int before = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
+        step("tap", "117", "177");
+        int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
+        assertTrue(before != after);
+        assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
     }
 }
