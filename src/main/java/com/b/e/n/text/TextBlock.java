@@ -52,7 +52,7 @@ public abstract class TextBlock extends BitmapFont implements ColorSource{
     super.setBitmap(bitmap);
   }
 
-  protected boolean render(CharSet set) {
+  protected boolean canLayout(CharSet set) {
     // The old glyph array is cleared before layout so setImageAndGlyphs never sees glyphs from the
     // previous text.
     setGlyphArray(null);
