@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
+import com.b.e.n.text.BitmapFont;
+import com.b.e.n.text.GlyphInfo;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.game.wheel.WheelMatch;
@@ -17,6 +20,8 @@ import com.framework.android.activity.BaseActivity;
 import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
+import com.zaldarel.draw.Bitmap2;
+import com.zaldarel.draw.TextEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,5 +155,52 @@ public class PopPActivityStartTest {
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+    }
+
+    /** The first shown text node under node (depth first) that holds text; its text goes into text. */
+    private static TextEntity labelUnder(SceneNode node, StringBuffer text) {
+        if (node instanceof TextEntity && node.isActive() && ((TextEntity) node).getSequence() != null) {
+            ((TextEntity) node).getSequence().appendTo(text, ((TextEntity) node).getFrameIndex());
+            if (text.toString().trim().length() > 0) {
+                return (TextEntity) node;
+            }
+            text.setLength(0);
+        }
+        for (int i = 0; node != null && i < node.getChildCapacity(); i++) {
+            TextEntity label = labelUnder(node.getChildAt(i), text);
+            if (label != null) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMainMenuLabelsGlyphsAreDrawnInTheFacesImage() throws Exception {
+        toMainMenu();
+        step("key", "back");
+        AppScreen screen = engine.getGame().currentNode();
+        StringBuffer text = new StringBuffer();
+        TextEntity label = null;
+        for (int i = 0; label == null && i < screen.getItemCount(); i++) {
+            label = labelUnder(screen.getWidget(i), text);
+        }
+        assertNotNull(label);
+        // Each character of the label has its cell in the face's image, with the glyph drawn there.
+        BitmapFont face = (BitmapFont) label.getFont().getFont();
+        Bitmap2 image = face.getFontName();
+        assertNotNull(image);
+        int[] pixels = image.getIntPixels();
+        for (char c : text.toString().replace(" ", "").toCharArray()) {
+            GlyphInfo glyph = face.findGlyph(c);
+            assertNotNull(glyph);
+            boolean drawn = false;
+            for (int y = glyph.srcY; y < glyph.srcY + glyph.height; y++) {
+                for (int x = glyph.srcX; x < glyph.srcX + glyph.width; x++) {
+                    drawn |= pixels[y * image.getWidth() + x] != pixels[glyph.srcY * image.getWidth() + glyph.srcX];
+                }
+            }
+            assertTrue(drawn);
+        }
     }
 }
