@@ -29,7 +29,7 @@ public class BufferedLayer extends TileSprite implements HasComponent {
 
     public BufferedLayer(NodeFactory builder, int flags, int mode, int startKey) {
         super(builder, flags, mode, startKey);
-        this.batch = builder.createGroup(1, RenderFlags.toOffsetFlags(startKey,true));
+        this.batch = builder.createGroup(1, RenderFlags.toOffsetFlags(startKey,false));
         this.batch.setRenderState(builder.createStateBlock(startKey));
         // Sets bits 1, 2 and 8 of word 3; bit 2 marks the batch dirty for the first draw.
         this.setBits(3, 11);
