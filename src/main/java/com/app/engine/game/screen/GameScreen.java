@@ -20,6 +20,9 @@ public abstract class GameScreen extends SceneOverlayController
     public GameScreen(SplashScene scene, int type, int subtype, Style style)
     {
         super(scene, type, subtype, style);
+        // The stage is drawn over the play scene's world, so it has no background of its own (as
+        // GameScene has none).
+        clearBackground();
     }
 
     /**
