@@ -151,4 +151,22 @@ public class PopPActivityStartTest {
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
     }
+
+    /** The distinct colours of the last frame shown, in the rows from 30% to 80% of its height. */
+    private int worldColoursShown() {
+        int[] size = new int[2];
+        int[] frame = ShadowGles20Device.shownFrame(size);
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int i = size[0] * (size[1] * 3 / 10); frame != null && i < size[0] * (size[1] * 8 / 10); i++) {
+            colours.add(frame[i] & 0xffffff);
+        }
+        return colours.size();
+    }
+
+    @Test
+    public void playShowsTheLevelsWorldBehindItsControls() throws Exception {
+        toPlay();
+        // The table, the wheel with its cards and the spinner show where the stage has no controls.
+        assertTrue(worldColoursShown() >= 4);
+    }
 }
