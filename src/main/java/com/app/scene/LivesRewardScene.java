@@ -39,10 +39,11 @@ public class LivesRewardScene extends SceneOverlayController
 		// meta.value must be the SavedGame; onEvent reads its tracker.
 		this.gameData = (SavedGame) meta.value;
 		ProductStore products = getGameState().getSensorManager().getProductStore();
-		rewardOffers.add(products.getProduct("lives_add"));
-		rewardOffers.add(products.getProduct("lives_refill"));
+		// An offer the store does not hold is left out.
+		rewardOffers.addNonNull(products.getProduct("lives_add"));
+		rewardOffers.addNonNull(products.getProduct("lives_refill"));
 
-		rewardOffers.add(products.getProduct(PurchaseCatalog.VIDEO_KEY));
+		rewardOffers.addNonNull(products.getProduct(PurchaseCatalog.VIDEO_KEY));
 		int count = rewardOffers.size();
 		livesButtons = new SceneBase2[count];
 
@@ -104,9 +105,9 @@ public class LivesRewardScene extends SceneOverlayController
 	{
 		super.onEvent(durationMillis);
 
-		// The scene closes once it is no longer in state 0, the tracker is non-empty, and it is
-		// not stopped or idle.
-		if(getState() != 0 && gameData.getTracker().getMaxLives() > 0
+		// The scene closes once it is no longer in state 0, the tracker holds lives again, and it
+		// is not stopped or idle.
+		if(getState() != 0 && gameData.getTracker().getLives() > 0
 			&& !isStoppedOrIdle())
 		{
 			finishScene();

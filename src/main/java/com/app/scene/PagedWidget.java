@@ -51,15 +51,15 @@ public abstract class PagedWidget
 		SceneBase context = getGameContext();
 		SceneNode mainChild;
 		// Result is discarded; only the two branches below supply the returned child.
-		context.createItem(3);
+		context.getNodeById(3);
 		// With one page or none, no prev/next buttons are built and both fields stay null.
 		if(getAspectX()<=1)
 		{
-			mainChild = context.createItem(1);
+			mainChild = context.getNodeById(1);
 		}
 		else
 		{
-			mainChild=context.createItem(3); 
+			mainChild=context.getNodeById(3); 
 			
 			prevButton = addEntity(25, context.createDirectionItem(1684632172), null);
 			nextButton = addEntity(26, context.createDirectionItem(1684632178), null);
@@ -169,6 +169,9 @@ public abstract class PagedWidget
 	{
 		super.onUpdate();
 		
+		// A widget made in advance (an offer's product, say) has no pages until it is first shown.
+		if(pages==null)
+			return;
 		for(int i=0; i<pages.length;i++)
 			SentityHelper.scheduleRender(pages[i]);
 	}

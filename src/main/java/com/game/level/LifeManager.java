@@ -15,6 +15,21 @@ public class LifeManager implements IntTarget
     private long awardIntervalMillis;
     private boolean paused;
 
+    /**
+     * Lives are kept in prefs; a count or award time not stored yet starts full, with no timer.
+     */
+    public LifeManager(PropertyBag prefs, int maxLives, long awardIntervalMillis)
+    {
+        this.prefs = prefs;
+        this.maxLives = maxLives;
+        this.awardIntervalMillis = awardIntervalMillis;
+
+        if (!prefs.contains("LM_NUM_LIVES"))
+            prefs.putInt("LM_NUM_LIVES", maxLives);
+        if (!prefs.contains("LM_PREVIOUS_AWARD_TIME"))
+            prefs.putLong("LM_PREVIOUS_AWARD_TIME", Long.MIN_VALUE);
+    }
+
     private void awardLivesOverTime()
     {
         final long previousAwardTime = prefs.getLongValue("LM_PREVIOUS_AWARD_TIME");

@@ -92,6 +92,7 @@ public abstract class SavedGame extends Entity implements Persistable, Storable,
 	}
     
     public void setListener(AppTracker l) { listener = l; }
+    protected final void setTracker(LifeManager lives) { tracker = lives; }
     public static void setSaveStore(GameSaveStore store) { saveStore = store; }
     protected static void setIndexer(AbstractIndexer codec) { indexer = codec; }
     

@@ -8,9 +8,9 @@ public class RemoveAdsMenu extends BaseMenuScreen
 {
     public RemoveAdsMenu(GameEngine app, String catalog)
     {
-        // Block size -1 with a filter that admits only the "remove_adverts" SKU.
+        // Block size -1 with the store's SKUs: ad removal and the lives products.
         super(app, catalog, -1, new ObjectList( new String[] {
-            "remove_adverts"
+            "remove_adverts", "lives_add", "lives_refill"
         }));
     }
 

@@ -202,6 +202,9 @@ public class CardsScreen extends SeltetixScene{
 			GridLayout scaledButtons=buttonFrame.scaled(2048);
 			// The ad-removal frame is added only when the store returns that product.
 			addElementIfPresent(productStore.getProduct("remove_adverts"),buttonSheet,new ImageFragment(scaledButtons,buttonFrame,3,1));
+			// The lives products take two cells that no button uses.
+			addElementIfPresent(productStore.getProduct("lives_add"),buttonSheet,new ImageFragment(scaledButtons,buttonFrame,7,1));
+			addElementIfPresent(productStore.getProduct("lives_refill"),buttonSheet,new ImageFragment(scaledButtons,buttonFrame,8,1));
 		}else{
 			String folder=path;
 			addFrameGroup(new FrameGroup(508,7,folder,new ImageFragment[]{
