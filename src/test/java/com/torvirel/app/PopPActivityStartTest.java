@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
+import com.b.e.props.PropertyBag;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
+import com.app.scene.LivesRewardScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
 import com.game.level.GameWorld;
@@ -150,5 +152,33 @@ public class PopPActivityStartTest {
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+    }
+
+    /** Whether one of the current screen's widgets is of the given type. */
+    private boolean livesScreenHolds(Class<?> type) {
+        AppScreen screen = engine.getGame().currentNode();
+        for (int i = 0; i < screen.getItemCount(); i++) {
+            if (type.isInstance(screen.getWidget(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lives are kept in the session's state, which the level set reads: with none left, Play
+     * opens the out-of-lives offer over the level choice instead of the level.
+     */
+    @Test
+    public void withNoLivesLeftPlayOpensTheOutOfLivesOffer() throws Exception {
+        toMainMenu();
+        PropertyBag prefs = engine.getGame().getState().getState();
+        prefs.putInt("LM_NUM_LIVES", 0);
+        step("key", "back");
+        step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+        assertTrue(livesScreenHolds(LivesRewardScene.class));
+        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
     }
 }
