@@ -167,10 +167,11 @@ public class PopPActivityStartTest {
 
     /**
      * Lives are kept in the session's state, which the level set reads: with none left, Play
-     * opens the out-of-lives offer over the level choice instead of the level.
+     * opens the out-of-lives offer over the level choice instead of the level. Once the refill
+     * interval has passed since the last life was lost, a life comes back and the offer closes.
      */
     @Test
-    public void withNoLivesLeftPlayOpensTheOutOfLivesOffer() throws Exception {
+    public void withNoLivesLeftPlayOpensTheOfferUntilALifeComesBack() throws Exception {
         toMainMenu();
         PropertyBag prefs = engine.getGame().getState().getState();
         prefs.putInt("LM_NUM_LIVES", 0);
@@ -179,6 +180,12 @@ public class PopPActivityStartTest {
         assertEquals(543, waitForScreen(543, 10000));
         GameLauncher.runFor(1000);
         assertTrue(livesScreenHolds(LivesRewardScene.class));
-        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
+        // The last life went half an hour ago.
+        prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
+        for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        assertEquals(1, prefs.getIntValue("LM_NUM_LIVES"));
+        assertTrue(!livesScreenHolds(LivesRewardScene.class));
     }
 }
