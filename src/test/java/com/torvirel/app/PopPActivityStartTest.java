@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.props.PropertyBag;
+import com.b.e.purchase.Order;
+import com.b.e.purchase.OrderListener;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
@@ -19,6 +21,11 @@ import com.framework.android.activity.BaseActivity;
 import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,8 +174,9 @@ public class PopPActivityStartTest {
 
     /**
      * Lives are kept in the session's state, which the level set reads: with none left, Play
-     * opens the out-of-lives offer over the level choice instead of the level. Once the refill
-     * interval has passed since the last life was lost, a life comes back and the offer closes.
+     * opens the out-of-lives offer over the level choice instead of the level. A life bought there
+     * goes through the store, unpaid, and adds nothing. Once the refill interval has passed since
+     * the last life was lost, a life comes back and the offer closes.
      */
     @Test
     public void withNoLivesLeftPlayOpensTheOfferUntilALifeComesBack() throws Exception {
@@ -180,6 +188,20 @@ public class PopPActivityStartTest {
         assertEquals(543, waitForScreen(543, 10000));
         GameLauncher.runFor(1000);
         assertTrue(livesScreenHolds(LivesRewardScene.class));
+        // Its first product, one more life, is bought through the store, whose flow ends cancelled.
+        final List<String> orders = Collections.synchronizedList(new ArrayList<String>());
+        engine.getSensorManager().addListener(new OrderListener() {
+            @Override
+            public void onOrderUpdate(Order order) {
+                if (order.product != null) {
+                    orders.add(order.product.getProductId() + ":" + order.resultCode);
+                }
+            }
+        });
+        step("tap", "20", "186");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList("lives_add:1"), orders);
+        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
         // The last life went half an hour ago.
         prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
         for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
