@@ -9,8 +9,12 @@ import com.b.e.engine.GameEngine;
 import com.b.e.n.text.BitmapFont;
 import com.b.e.n.text.GlyphInfo;
 import com.b.e.scene.SceneNode;
+mimport com.b.e.props.PropertyBag;
+import com.b.e.purchase.Order;
+import com.b.e.purchase.OrderListener;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
+import com.app.scene.LivesRewardScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
 import com.game.level.GameWorld;
@@ -22,6 +26,11 @@ import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.TextEntity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,5 +229,55 @@ public class PopPActivityStartTest {
         toPlay();
         // The table, the wheel with its cards and the spinner show where the stage has no controls.
         assertTrue(worldColoursShown() >= 4);
+    }
+
+    /** Whether one of the current screen's widgets is of the given type. */
+    private boolean livesScreenHolds(Class<?> type) {
+        AppScreen screen = engine.getGame().currentNode();
+        for (int i = 0; i < screen.getItemCount(); i++) {
+            if (type.isInstance(screen.getWidget(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lives are kept in the session's state, which the level set reads: with none left, Play
+     * opens the out-of-lives offer over the level choice instead of the level. A life bought there
+     * goes through the store, unpaid, and adds nothing. Once the refill interval has passed since
+     * the last life was lost, a life comes back and the offer closes.
+     */
+    @Test
+    public void withNoLivesLeftPlayOpensTheOfferUntilALifeComesBack() throws Exception {
+        toMainMenu();
+        PropertyBag prefs = engine.getGame().getState().getState();
+        prefs.putInt("LM_NUM_LIVES", 0);
+        step("key", "back");
+        step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+        assertTrue(livesScreenHolds(LivesRewardScene.class));
+        // Its first product, one more life, is bought through the store, whose flow ends cancelled.
+        final List<String> orders = Collections.synchronizedList(new ArrayList<String>());
+        engine.getSensorManager().addListener(new OrderListener() {
+            @Override
+            public void onOrderUpdate(Order order) {
+                if (order.product != null) {
+                    orders.add(order.product.getProductId() + ":" + order.resultCode);
+                }
+            }
+        });
+        step("tap", "20", "186");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList("lives_add:1"), orders);
+        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
+        // The last life went half an hour ago.
+        prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
+        for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        assertEquals(1, prefs.getIntValue("LM_NUM_LIVES"));
+        assertTrue(!livesScreenHolds(LivesRewardScene.class));
     }
 }
