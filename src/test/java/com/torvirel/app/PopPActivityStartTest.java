@@ -9,7 +9,7 @@ import com.b.e.engine.GameEngine;
 import com.b.e.n.text.BitmapFont;
 import com.b.e.n.text.GlyphInfo;
 import com.b.e.scene.SceneNode;
-mimport com.b.e.props.PropertyBag;
+import com.b.e.props.PropertyBag;
 import com.b.e.purchase.Order;
 import com.b.e.purchase.OrderListener;
 import com.b.e.scene.SentityWorldView;
