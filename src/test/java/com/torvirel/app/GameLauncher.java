@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game in Robolectric, the way the host starts it, and plays a list of input steps:
- * "tap X Y", "key back" and "wait MS", one a line, from the file named by -Dsteps (none without
+ * "tap X Y", "drag X0 Y0 X1 Y1", "key back" and "wait MS", one a line, from the file named by -Dsteps (none without
  * it; the launch script saves standard input to a file, as the test JVM cannot read it). After the start and after each step, what the screen shows is written to
  * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity. Not part of the
  * test suite (its name matches no test pattern); see the README for the command.
@@ -143,6 +143,20 @@ public class GameLauncher {
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
                 runFor(100);
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+                runFor(700);
+                break;
+            }
+            case "drag": {
+                float x0 = Float.parseFloat(step[1]), y0 = Float.parseFloat(step[2]);
+                float x1 = Float.parseFloat(step[3]), y1 = Float.parseFloat(step[4]);
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+                for (int i = 1; i <= 10; i++) {
+                    runFor(30);
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE,
+                            x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+                }
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y1, 0));
                 runFor(700);
                 break;
             }

@@ -1,13 +1,16 @@
 package com.torvirel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
+import com.app.scene.AppExitScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
 import com.game.level.GameWorld;
@@ -150,5 +153,55 @@ public class PopPActivityStartTest {
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+    }
+
+    /** Whether the exit confirmation (552), which back opens on the main menu, is on the screen. */
+    private boolean exitConfirmationShown() {
+        AppScreen screen = engine.getGame().currentNode();
+        boolean shown = false;
+        for (int i = 0; i < screen.getItemCount(); i++) {
+            shown |= screen.getWidget(i) instanceof AppExitScene;
+        }
+        return shown;
+    }
+
+    @Test
+    public void theExitConfirmationsUpperButtonClosesTheGame() throws Exception {
+        toMainMenu();
+        step("key", "back");
+        step("key", "back");
+        assertTrue(exitConfirmationShown());
+        // The upper button confirms: the game loop ends and the activity finishes.
+        step("tap", "240", "180");
+        GameLauncher.runFor(1000);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theExitConfirmationsLowerButtonReturnsToTheMenu() throws Exception {
+        toMainMenu();
+        step("key", "back");
+        step("key", "back");
+        assertTrue(exitConfirmationShown());
+        step("tap", "240", "500");
+        assertFalse(exitConfirmationShown());
+        assertEquals(521, waitForScreen(521, 1000));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void quitInThePauseRowLeavesTheLevelForTheMainMenu() throws Exception {
+        toPlay();
+        GameWorld match = ((GameSession) engine.getGame().getState()).getLevel().getTask();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1000);
+        // The pause row (settings, help, quit) is wider than the screen and scrolls to show quit.
+        step("drag", "400", "320", "40", "320");
+        step("drag", "400", "320", "40", "320");
+        step("tap", "440", "320");
+        assertEquals(521, waitForScreen(521, 5000));
+        // The level's match is closed.
+        assertNotSame(match, ((GameSession) engine.getGame().getState()).getLevel().getTask());
     }
 }
