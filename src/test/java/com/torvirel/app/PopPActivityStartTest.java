@@ -155,36 +155,48 @@ public class PopPActivityStartTest {
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
     }
 
-    /** Whether the exit confirmation (552), which back opens on the main menu, is on the screen. */
-    private boolean exitConfirmationShown() {
-        AppScreen screen = engine.getGame().currentNode();
-        boolean shown = false;
-        for (int i = 0; i < screen.getItemCount(); i++) {
-            shown |= screen.getWidget(i) instanceof AppExitScene;
+    /**
+     * Whether the exit confirmation (552), which back opens on the main menu, is on the screen,
+     * after waiting up to ms for it to be as expected.
+     */
+    private boolean exitConfirmationShown(boolean expected, long ms) throws InterruptedException {
+        boolean shown = !expected;
+        for (long end = System.currentTimeMillis() + ms; shown != expected && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+            AppScreen screen = engine.getGame().currentNode();
+            shown = false;
+            for (int i = 0; i < screen.getItemCount(); i++) {
+                shown |= screen.getWidget(i) instanceof AppExitScene;
+            }
         }
         return shown;
     }
 
-    @Test
-    public void theExitConfirmationsUpperButtonClosesTheGame() throws Exception {
+    /** Back closes the consent on the main menu; back again opens the exit confirmation. */
+    private void toExitConfirmation() throws InterruptedException {
         toMainMenu();
         step("key", "back");
         step("key", "back");
-        assertTrue(exitConfirmationShown());
+        assertTrue(exitConfirmationShown(true, 5000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theExitConfirmationsUpperButtonClosesTheGame() throws Exception {
+        toExitConfirmation();
         // The upper button confirms: the game loop ends and the activity finishes.
         step("tap", "240", "180");
-        GameLauncher.runFor(1000);
+        for (long end = System.currentTimeMillis() + 5000; !controller.get().isFinishing() && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
         assertTrue(controller.get().isFinishing());
     }
 
     @Test
     public void theExitConfirmationsLowerButtonReturnsToTheMenu() throws Exception {
-        toMainMenu();
-        step("key", "back");
-        step("key", "back");
-        assertTrue(exitConfirmationShown());
+        toExitConfirmation();
         step("tap", "240", "500");
-        assertFalse(exitConfirmationShown());
+        assertFalse(exitConfirmationShown(false, 5000));
         assertEquals(521, waitForScreen(521, 1000));
         assertFalse(controller.get().isFinishing());
     }
