@@ -1,7 +1,9 @@
 package com.torvirel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
@@ -15,6 +17,7 @@ import com.b.e.purchase.OrderListener;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
+import com.app.scene.AppExitScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
 import com.game.level.GameWorld;
@@ -279,5 +282,67 @@ public class PopPActivityStartTest {
         }
         assertEquals(1, prefs.getIntValue("LM_NUM_LIVES"));
         assertTrue(!livesScreenHolds(LivesRewardScene.class));
+    }
+
+    /**
+     * Whether the exit confirmation (552), which back opens on the main menu, is on the screen,
+     * after waiting up to ms for it to be as expected.
+     */
+    private boolean exitConfirmationShown(boolean expected, long ms) throws InterruptedException {
+        boolean shown = !expected;
+        for (long end = System.currentTimeMillis() + ms; shown != expected && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+            AppScreen screen = engine.getGame().currentNode();
+            shown = false;
+            for (int i = 0; i < screen.getItemCount(); i++) {
+                shown |= screen.getWidget(i) instanceof AppExitScene;
+            }
+        }
+        return shown;
+    }
+
+    /** Back closes the consent on the main menu; back again opens the exit confirmation. */
+    private void toExitConfirmation() throws InterruptedException {
+        toMainMenu();
+        step("key", "back");
+        step("key", "back");
+        assertTrue(exitConfirmationShown(true, 5000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theExitConfirmationsUpperButtonClosesTheGame() throws Exception {
+        toExitConfirmation();
+        // The upper button confirms: the game loop ends and the activity finishes.
+        step("tap", "240", "180");
+        for (long end = System.currentTimeMillis() + 5000; !controller.get().isFinishing() && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theExitConfirmationsLowerButtonReturnsToTheMenu() throws Exception {
+        toExitConfirmation();
+        step("tap", "240", "500");
+        assertFalse(exitConfirmationShown(false, 5000));
+        assertEquals(521, waitForScreen(521, 1000));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void quitInThePauseRowLeavesTheLevelForTheMainMenu() throws Exception {
+        toPlay();
+        GameWorld match = ((GameSession) engine.getGame().getState()).getLevel().getTask();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1000);
+        // The pause row (settings, help, quit) is wider than the screen and scrolls to show quit.
+        step("drag", "400", "320", "40", "320");
+        step("drag", "400", "320", "40", "320");
+        step("tap", "440", "320");
+        assertEquals(521, waitForScreen(521, 5000));
+        // The level's match is closed.
+        assertNotSame(match, ((GameSession) engine.getGame().getState()).getLevel().getTask());
     }
 }
