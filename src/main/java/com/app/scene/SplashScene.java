@@ -713,7 +713,7 @@ public class SplashScene extends SceneBase {
                     }
                     // A framed spec needs a non-null button. Subtype 57 and 79 still reach this
                     // point with a button, because the generic ControlWidget is created first.
-                    if (spec.framed) {
+                    if (spec.autoSelect) {
                         addFrame(button);
                     }
                     return result;

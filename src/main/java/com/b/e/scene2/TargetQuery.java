@@ -21,9 +21,6 @@ public class TargetQuery extends Box {
     /** The auto select. */
     public boolean autoSelect = true;
 
-    // Whether the item built from this query gets a background frame.
-    public boolean framed;
-
     /**
      * Instantiates a new query wrapper.
      */
@@ -64,7 +61,6 @@ public class TargetQuery extends Box {
         this.color = query.color;
         this.label = query.label;
         this.autoSelect = query.autoSelect;
-        this.framed = query.framed;
     }
 
     /**
