@@ -1,12 +1,15 @@
 package com.torvirel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
+import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
+import com.b.e.scene2.SelectableItem;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
@@ -150,5 +153,39 @@ public class PopPActivityStartTest {
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+    }
+
+    /** Leaves the activity as the host does and starts it again, as a second start of the game. */
+    private void restartForSettings() throws Exception {
+        controller.pause().stop().destroy();
+        start();
+        toMainMenu();
+    }
+
+    /** Back closes the consent on the main menu; the settings button opens the settings list. */
+    private SelectableItem toSettingsSoundToggle() throws InterruptedException {
+        step("key", "back");
+        step("tap", "80", "80");
+        assertEquals(526, waitForScreen(526, 10000));
+        GameLauncher.runFor(1500);
+        // The first row of the list starts with the sound toggle.
+        SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+        return (SelectableItem) list.createMenu().getPrimary().getChild(0).getChild(0);
+    }
+
+    @Test
+    public void theSettingsAreKeptAndReadBackOnTheNextStart() throws Exception {
+        toMainMenu();
+        // The sound toggle shows the stored volume (on); a tap turns sound and music off.
+        assertTrue(toSettingsSoundToggle().isOn());
+        step("tap", "117", "177");
+        assertEquals(0, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME"));
+        step("key", "back");
+        restartForSettings();
+        SelectableItem toggle = toSettingsSoundToggle();
+        GameSettings settings = engine.getGame().getState().getStore();
+        assertEquals(0, settings.getIntValue("SOUND_VOLUME"));
+        assertEquals(0, settings.getIntValue("SOUND_VOLUME_BACKGROUND"));
+        assertFalse(toggle.isOn());
     }
 }
