@@ -167,7 +167,7 @@ public class PopPActivityStartTest {
         step("key", "back");
         step("tap", "80", "80");
         assertEquals(526, waitForScreen(526, 10000));
-        GameLauncher.runFor(1500);
+        GameLauncher.runFor(2000);
         // The first row of the list starts with the sound toggle.
         SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
         return (SelectableItem) list.createMenu().getPrimary().getChild(0).getChild(0);
@@ -187,5 +187,24 @@ public class PopPActivityStartTest {
         assertEquals(0, settings.getIntValue("SOUND_VOLUME"));
         assertEquals(0, settings.getIntValue("SOUND_VOLUME_BACKGROUND"));
         assertFalse(toggle.isOn());
+    }
+
+    @Test
+    public void theLanguageChosenIsStoredFollowedAndKeptOnTheNextStart() throws Exception {
+        toMainMenu();
+        toSettingsSoundToggle();
+        // The language item is to the right of the sound toggle; its screen lists the locales.
+        step("tap", "360", "177");
+        assertEquals(535, waitForScreen(535, 5000));
+        GameLauncher.runFor(2000);
+        String second = engine.getCommandPipeline().getLocales()[1];
+        step("tap", "240", "213");
+        assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
+        assertEquals(second, engine.getCommandPipeline().getLocale());
+        step("key", "back");
+        assertEquals(526, waitForScreen(526, 5000));
+        restartForSettings();
+        assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
+        assertEquals(second, engine.getCommandPipeline().getLocale());
     }
 }
