@@ -207,4 +207,21 @@ public class PopPActivityStartTest {
         assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
         assertEquals(second, engine.getCommandPipeline().getLocale());
     }
+
+    @Test
+    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+        toPlay();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1500);
+        // The pause scene's help item is right of its settings item; the help menu's first item
+        // (a text item above the middle) is how to play.
+        step("tap", "420", "220");
+        assertEquals(549, waitForScreen(549, 5000));
+        GameLauncher.runFor(1500);
+        step("tap", "240", "310");
+        assertEquals(550, waitForScreen(550, 5000));
+        step("key", "back");
+        assertEquals(549, waitForScreen(549, 5000));
+    }
 }
