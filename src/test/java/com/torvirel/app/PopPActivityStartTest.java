@@ -14,7 +14,9 @@ import com.b.e.scene.SceneNode;
 import com.b.e.props.PropertyBag;
 import com.b.e.purchase.Order;
 import com.b.e.purchase.OrderListener;
+import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
+import com.b.e.scene2.SelectableItem;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
 import com.app.scene.AppExitScene;
@@ -344,5 +346,75 @@ public class PopPActivityStartTest {
         assertEquals(521, waitForScreen(521, 5000));
         // The level's match is closed.
         assertNotSame(match, ((GameSession) engine.getGame().getState()).getLevel().getTask());
+    }
+
+    /** Leaves the activity as the host does and starts it again, as a second start of the game. */
+    private void restartForSettings() throws Exception {
+        controller.pause().stop().destroy();
+        start();
+        toMainMenu();
+    }
+
+    /** Back closes the consent on the main menu; the settings button opens the settings list. */
+    private SelectableItem toSettingsSoundToggle() throws InterruptedException {
+        step("key", "back");
+        step("tap", "80", "80");
+        assertEquals(526, waitForScreen(526, 10000));
+        GameLauncher.runFor(2000);
+        // The first row of the list starts with the sound toggle.
+        SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+        return (SelectableItem) list.createMenu().getPrimary().getChild(0).getChild(0);
+    }
+
+    @Test
+    public void theSettingsAreKeptAndReadBackOnTheNextStart() throws Exception {
+        toMainMenu();
+        // The sound toggle shows the stored volume (on); a tap turns sound and music off.
+        assertTrue(toSettingsSoundToggle().isOn());
+        step("tap", "117", "177");
+        assertEquals(0, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME"));
+        step("key", "back");
+        restartForSettings();
+        SelectableItem toggle = toSettingsSoundToggle();
+        GameSettings settings = engine.getGame().getState().getStore();
+        assertEquals(0, settings.getIntValue("SOUND_VOLUME"));
+        assertEquals(0, settings.getIntValue("SOUND_VOLUME_BACKGROUND"));
+        assertFalse(toggle.isOn());
+    }
+
+    @Test
+    public void theLanguageChosenIsStoredFollowedAndKeptOnTheNextStart() throws Exception {
+        toMainMenu();
+        toSettingsSoundToggle();
+        // The language item is to the right of the sound toggle; its screen lists the locales.
+        step("tap", "360", "177");
+        assertEquals(535, waitForScreen(535, 5000));
+        GameLauncher.runFor(2000);
+        String second = engine.getCommandPipeline().getLocales()[1];
+        step("tap", "240", "213");
+        assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
+        assertEquals(second, engine.getCommandPipeline().getLocale());
+        step("key", "back");
+        assertEquals(526, waitForScreen(526, 5000));
+        restartForSettings();
+        assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
+        assertEquals(second, engine.getCommandPipeline().getLocale());
+    }
+
+    @Test
+    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+        toPlay();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1500);
+        // The pause scene's help item is right of its settings item; the help menu's first item
+        // (a text item above the middle) is how to play.
+        step("tap", "420", "220");
+        assertEquals(549, waitForScreen(549, 5000));
+        GameLauncher.runFor(1500);
+        step("tap", "240", "310");
+        assertEquals(550, waitForScreen(550, 5000));
+        step("key", "back");
+        assertEquals(549, waitForScreen(549, 5000));
     }
 }
