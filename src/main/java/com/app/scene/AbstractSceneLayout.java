@@ -99,7 +99,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
     protected void applyClip(BoundingBox bounds)
 	{
         super.applyClip(bounds);
-		SceneNode node = getModelTarget().getChild(0);
+		SceneNode node = getCurrentPage().getChild(0);
         SceneNode header = node.getChild(0);
 
 		if (header != null)

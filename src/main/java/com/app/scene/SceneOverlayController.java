@@ -753,6 +753,9 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			animator.setBits(2, 16);
 			animator.setBase(refreshCondition);
 			setChild(1, animator);
+			// The controls lie behind the content (BorderedWidget.computeBounds), so their layer
+			// is made first and picked after the content's, so a press reaches the item under it.
+			animator.getControls();
 			setModelContent(getDefaultChild());
 			applyCommands(getModelLayer().getControls());
 			updateModelAnimation();

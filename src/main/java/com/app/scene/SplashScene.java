@@ -312,6 +312,8 @@ public class SplashScene extends SceneBase {
             if (listener != null) {
                 panel.addBehavior(listener);
             }
+            // Started as the scene's own items are (SceneBase2.addEntity), so it builds its frame.
+            panel.start();
         } else {
             panel = null;
         }
