@@ -1,10 +1,16 @@
 package com.torvirel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.b.a.billing.GooglePlayBilling;
 import com.b.e.engine.AppScreen;
+import com.b.e.mediation.AdCache;
+import com.b.e.purchase.Product;
 import com.b.e.engine.GameEngine;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
@@ -17,6 +23,10 @@ import com.framework.android.activity.BaseActivity;
 import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,5 +160,51 @@ public class PopPActivityStartTest {
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+    }
+
+    /** From the main menu, the store button (top right) opens the purchase menu. */
+    private void toStore() throws InterruptedException {
+        toMainMenu();
+        step("key", "back");
+        step("tap", "400", "80");
+        assertEquals(544, waitForScreen(544, 10000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theStoreListsRemoveAdsAndItsPurchaseEndsCancelledWithNothingOwned() throws Exception {
+        toStore();
+        final Product removeAds = engine.getPurchaseManager().getProductStore().getProduct("remove_adverts");
+        // Orders are pooled, so what each says is noted when it comes: a purchase's end (3) with
+        // its result (1, cancelled by the user).
+        final List<Integer> results = new ArrayList<>();
+        engine.getPurchaseManager().addListener(order -> {
+            if (order.product == removeAds && order.index == 3) {
+                results.add(order.resultCode);
+            }
+        });
+        // The product's buy button is at the foot of its page; the stand-in store answers unpaid.
+        step("tap", "240", "500");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList(1), results);
+        assertEquals(0, removeAds.getState());
+        assertFalse(removeAds.isComplete());
+        assertEquals(544, waitForScreen(544, 1000));
+    }
+
+    @Test
+    public void aRemoveAdsPurchaseTurnsTheAdvertsOff() throws Exception {
+        toMainMenu();
+        // The consent's personalised choice lets the adverts be asked for.
+        step("tap", "240", "350");
+        AdCache adverts = engine.getSoundManager();
+        assertTrue(adverts.hasAdvert(1612, 521, 0));
+        // The test's own purchase, handed to the billing code as the store would hand it.
+        List<Purchase> bought = new ArrayList<>();
+        bought.add(new Purchase("remove_adverts", "token", "order", System.currentTimeMillis(), "signature"));
+        ((GooglePlayBilling) engine.getPurchaseManager()).onPurchasesUpdated(new BillingResult(0), bought);
+        GameLauncher.runFor(1000);
+        assertTrue(engine.getPurchaseManager().getProductStore().isPurchased("remove_adverts"));
+        assertFalse(adverts.hasAdvert(1612, 521, 0));
     }
 }
