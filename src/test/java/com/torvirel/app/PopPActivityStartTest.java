@@ -195,16 +195,21 @@ public class PopPActivityStartTest {
     @Test
     public void aRemoveAdsPurchaseTurnsTheAdvertsOff() throws Exception {
         toMainMenu();
-        // The consent's personalised choice lets the adverts be asked for.
+        // The consent's personalised choice lets the adverts be asked for; interstitials come
+        // once a world has been finished (as a returning player's saved progress has it), on the
+        // how-to-play screen (550) among others.
         step("tap", "240", "350");
+        engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
         AdCache adverts = engine.getSoundManager();
-        assertTrue(adverts.hasAdvert(1612, 521, 0));
+        adverts.hasAdvert(1612, 550, 0);
+        GameLauncher.runFor(1000);
+        assertTrue(adverts.hasAdvert(1612, 550, 0));
         // The test's own purchase, handed to the billing code as the store would hand it.
         List<Purchase> bought = new ArrayList<>();
         bought.add(new Purchase("remove_adverts", "token", "order", System.currentTimeMillis(), "signature"));
         ((GooglePlayBilling) engine.getPurchaseManager()).onPurchasesUpdated(new BillingResult(0), bought);
         GameLauncher.runFor(1000);
         assertTrue(engine.getPurchaseManager().getProductStore().isPurchased("remove_adverts"));
-        assertFalse(adverts.hasAdvert(1612, 521, 0));
+        assertFalse(adverts.hasAdvert(1612, 550, 0));
     }
 }
