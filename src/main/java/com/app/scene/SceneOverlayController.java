@@ -754,7 +754,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 			animator.setBase(refreshCondition);
 			setChild(1, animator);
 			// The controls lie behind the content (BorderedWidget.computeBounds), so their layer
-			// is made first and picked after the content's, so a press reaches the item under it.
+			// is made first and picked after the content's: a press reaches the item under it.
 			animator.getControls();
 			setModelContent(getDefaultChild());
 			applyCommands(getModelLayer().getControls());

@@ -201,6 +201,7 @@ public class PopPActivityStartTest {
         step("tap", "240", "350");
         engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
         AdCache adverts = engine.getSoundManager();
+        // The first ask has the interstitial loaded; the second finds it ready.
         adverts.hasAdvert(1612, 550, 0);
         GameLauncher.runFor(1000);
         assertTrue(adverts.hasAdvert(1612, 550, 0));
