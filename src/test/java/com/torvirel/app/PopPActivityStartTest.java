@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.b.a.billing.GooglePlayBilling;
 import com.b.e.engine.AppScreen;
+import com.b.e.mediation.AdCache;
+import com.b.e.purchase.Product;
 import com.b.e.engine.GameEngine;
 import com.b.e.n.text.BitmapFont;
 import com.b.e.n.text.GlyphInfo;
@@ -35,6 +40,10 @@ import com.zaldarel.draw.TextEntity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -416,5 +425,57 @@ public class PopPActivityStartTest {
         assertEquals(550, waitForScreen(550, 5000));
         step("key", "back");
         assertEquals(549, waitForScreen(549, 5000));
+    }
+
+    /** From the main menu, the store button (top right) opens the purchase menu. */
+    private void toStore() throws InterruptedException {
+        toMainMenu();
+        step("key", "back");
+        step("tap", "400", "80");
+        assertEquals(544, waitForScreen(544, 10000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theStoreListsRemoveAdsAndItsPurchaseEndsCancelledWithNothingOwned() throws Exception {
+        toStore();
+        final Product removeAds = engine.getPurchaseManager().getProductStore().getProduct("remove_adverts");
+        // Orders are pooled, so what each says is noted when it comes: a purchase's end (3) with
+        // its result (1, cancelled by the user).
+        final List<Integer> results = new ArrayList<>();
+        engine.getPurchaseManager().addListener(order -> {
+            if (order.product == removeAds && order.index == 3) {
+                results.add(order.resultCode);
+            }
+        });
+        // The product's buy button is at the foot of its page; the stand-in store answers unpaid.
+        step("tap", "240", "500");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList(1), results);
+        assertEquals(0, removeAds.getState());
+        assertFalse(removeAds.isComplete());
+        assertEquals(544, waitForScreen(544, 1000));
+    }
+
+    @Test
+    public void aRemoveAdsPurchaseTurnsTheAdvertsOff() throws Exception {
+        toMainMenu();
+        // The consent's personalised choice lets the adverts be asked for; interstitials come
+        // once a world has been finished (as a returning player's saved progress has it), on the
+        // how-to-play screen (550) among others.
+        step("tap", "240", "350");
+        engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
+        AdCache adverts = engine.getSoundManager();
+        // The first ask has the interstitial loaded; the second finds it ready.
+        adverts.hasAdvert(1612, 550, 0);
+        GameLauncher.runFor(1000);
+        assertTrue(adverts.hasAdvert(1612, 550, 0));
+        // The test's own purchase, handed to the billing code as the store would hand it.
+        List<Purchase> bought = new ArrayList<>();
+        bought.add(new Purchase("remove_adverts", "token", "order", System.currentTimeMillis(), "signature"));
+        ((GooglePlayBilling) engine.getPurchaseManager()).onPurchasesUpdated(new BillingResult(0), bought);
+        GameLauncher.runFor(1000);
+        assertTrue(engine.getPurchaseManager().getProductStore().isPurchased("remove_adverts"));
+        assertFalse(adverts.hasAdvert(1612, 550, 0));
     }
 }
