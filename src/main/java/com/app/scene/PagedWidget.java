@@ -32,6 +32,12 @@ public abstract class PagedWidget
 	@Override
 	public void dispose()
 	{	
+		// A widget made in advance and never shown has no pages to release.
+		if(pages==null)
+		{
+			super.dispose();
+			return;
+		}
 		// The current page is read before super.dispose(), which may detach it from the root
 		// element.
 		SceneNode currentPage = pages[currentIndex];
