@@ -3,6 +3,9 @@ package com.torvirel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -39,13 +42,18 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the game in Robolectric, the way the host starts it, and plays a list of input steps:
  * "tap X Y", "key back" and "wait MS", one a line, from the file named by -Dsteps (none without
  * it; the launch script saves standard input to a file, as the test JVM cannot read it). After the start and after each step, what the screen shows is written to
- * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity. Not part of the
+ * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity
+ * as a TV host does (television UI mode, landscape screen); its steps are remote keys ("key dpad_down",
+ * "key dpad_center"). Not part of the
  * test suite (its name matches no test pattern); see the README for the command.
  */
 @RunWith(EglTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h640dp-port-mdpi", shadows = {ShadowEglImpl.class, ShadowGles20Device.class})
 public class GameLauncher {
+
+    /** The screen a TV host starts the TV activity on: landscape, in television mode. */
+    static final String TV_SCREEN = "w960dp-h540dp-land-television-mdpi";
 
     @Test
     public void launch() throws Exception {
@@ -55,6 +63,9 @@ public class GameLauncher {
         File out = new File("target/screens");
         out.mkdirs();
 
+        if (name.endsWith("TV")) {
+            startAsTv();
+        }
         DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         ShadowEglImpl.surfaceWidth = screen.widthPixels;
         ShadowEglImpl.surfaceHeight = screen.heightPixels;
@@ -73,6 +84,13 @@ public class GameLauncher {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** What a TV host gives the activity it starts: a television screen and UI mode. */
+    static void startAsTv() {
+        RuntimeEnvironment.setQualifiers(TV_SCREEN);
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     static List<String> readSteps(String file) throws Exception {

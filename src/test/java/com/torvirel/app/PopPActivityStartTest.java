@@ -151,4 +151,32 @@ public class PopPActivityStartTest {
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
     }
+
+    /** Starts the TV activity in place of the phone one, as a TV host does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startOnTv() throws InterruptedException {
+        controller.pause().stop().destroy();
+        GameLauncher.startAsTv();
+        controller = (ActivityController) Robolectric.buildActivity(PopPActivityTV.class).setup();
+        engine = ((BaseActivity) controller.get()).getGame();
+        view = GameLauncher.waitForView(controller.get(), 5000);
+        GameLauncher.showSurface(view);
+    }
+
+    @Test
+    public void theRemoteMovesTheFocusAndSelects() throws Exception {
+        startOnTv();
+        assertEquals(565, waitForScreen(565, 10000));
+        step("key", "dpad_center");
+        assertEquals(566, waitForScreen(566, 10000));
+        step("key", "dpad_center");
+        assertEquals(521, waitForScreen(521, 10000));
+        GameLauncher.runFor(1000);
+        // The consent's focus starts on its back item, which closes it.
+        step("key", "dpad_center");
+        // The focus starts on the world item (Play); the settings button is left of it.
+        step("key", "dpad_left");
+        step("key", "dpad_center");
+        assertEquals(526, waitForScreen(526, 10000));
+    }
 }
