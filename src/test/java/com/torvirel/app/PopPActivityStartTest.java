@@ -172,8 +172,9 @@ public class PopPActivityStartTest {
         step("key", "dpad_center");
         assertEquals(521, waitForScreen(521, 10000));
         GameLauncher.runFor(1000);
-        // The consent's focus starts on its back item, which closes it.
+        // The consent's focus starts on its first button, which closes it.
         step("key", "dpad_center");
+        GameLauncher.runFor(1000);
         // The focus starts on the world item (Play); the settings button is left of it.
         step("key", "dpad_left");
         step("key", "dpad_center");

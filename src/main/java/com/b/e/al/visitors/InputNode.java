@@ -808,8 +808,8 @@ public class InputNode extends SceneNode {
         if (size > 0) {
             // Nodes owned by another group are moved towards the end of the list.
             int offset = 0;
-            // After the loop, candidates owned by this node come first in their original order;
-            // the last element is still taken.
+            // After the loop, candidates owned by this node come first in their original order,
+            // and the first of them is taken.
             for (int i = size - 1; i >= 0; i--) {
                 InputNode node = (InputNode) list.get(i);
                 if (node.findRootOwner() != this) {
@@ -820,7 +820,7 @@ public class InputNode extends SceneNode {
                     offset++;
                 }
             }
-            next = (InputNode) list.last();
+            next = (InputNode) list.first();
         }
         return next;
     }
