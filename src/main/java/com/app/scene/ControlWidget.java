@@ -159,13 +159,13 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	/**
-	 * The index SelectableItem applies after a selection clears that renderer element (onValue);
-	 * the control keeps its frame.
+	 * The index SelectableItem applies after a selection clears that renderer element
+	 * (clearElement); the control keeps its frame.
 	 */
 	@Override
 	protected void applyIndex( int newIndex )
 	{
-		onValue( newIndex );
+		clearElement( newIndex );
 	}
 	
 	@Override
@@ -272,8 +272,8 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		return true;
 	}
 	
-	@Override
-	public void onValue( int value )
+	// Not the frame update (SceneNode.onValue), which the control and its frame keep.
+	protected void clearElement( int value )
 	{
 		Renderer renderer = findLayer().getRenderer();
 		if( renderer != null )
