@@ -28,7 +28,7 @@ public abstract class WheelActor extends RootNode {
    */
   protected void attachPart(SceneNode node) {
     setFlagBits(2, 128);
-    setFlag(getFlagIndex(), false);
+    node.setFlag(getFlagIndex(), false);
     addRootChild(node);
     if (node instanceof Behavior) {
       addBehavior((Behavior) node);

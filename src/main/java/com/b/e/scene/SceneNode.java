@@ -1027,7 +1027,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
     // Returns the capacity of the child list.
     public int getChildCapacity() {
         return (children == null) ?
-                0 : children.getSize();
+                0 : children.capacity();
     }
 
     public final SceneNode getParent() {

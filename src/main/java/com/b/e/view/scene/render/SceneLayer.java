@@ -50,6 +50,15 @@ public class SceneLayer extends AbstractSpriteEntity implements HasComponent {
     }
 
     /**
+     * The index is the number of triangles the layer holds; a batch level holds two.
+     */
+    @Override
+    public void setIndex(int index) {
+        super.setIndex(index);
+        this.batch.setLevel((index + 1) / 2);
+    }
+
+    /**
      * Drops every triangle added so far.
      */
     @Override
