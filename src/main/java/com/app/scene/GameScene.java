@@ -399,6 +399,13 @@ public class GameScene extends SceneOverlayController implements StateListener {
 		return sceneContext.getTask();
 	}
 
+	@Override
+	protected void onEvent(int millis) {
+		super.onEvent(millis);
+		// The track's end, completed or failed, is checked at each step and sends its screen.
+		updateTrackState();
+	}
+
 	protected void updateTrackState() {
 		final AppScreen e = getSceneController();
 		if (!e.hasPendingEvent()) {

@@ -18,6 +18,15 @@ import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
 
+import com.app.game.wheel.CardHolder;
+import com.b.e.scene.SceneNode;
+import com.game.engine.level.hand.HandEvaluator;
+import com.game.engine.level.hand.HandValueTable;
+import com.game.engine.level.hand.HoleHand;
+import com.studio.app.game.cards.CardCounterWidget;
+import com.studio.app.game.cards.GameResources;
+import com.util.array.IntList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +159,96 @@ public class PopPActivityStartTest {
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
+    }
+
+    /** The value the game gives a hand of these cards (BoardCardStack's scoring). */
+    private static int playHandValue(IntList cards) {
+        HandValueTable table = GameResources.getFontSet();
+        HandEvaluator evaluator = table.createEvaluator(true);
+        HoleHand hand = table.newHand();
+        evaluator.reset();
+        evaluator.addAll(cards);
+        evaluator.evaluateWith(hand, 1);
+        return table.evaluate(hand, evaluator.getHandSize());
+    }
+
+    private static IntList playCardsIn(SceneNode holders) {
+        IntList cards = new IntList(8, 8);
+        for (int i = 0; i < holders.getChildCount(); i++) {
+            CardHolder holder = (CardHolder) holders.getChildAt(i);
+            if (holder.hasCards()) {
+                cards.add(((CardCounterWidget) holder.peekTopCard()).getCount());
+            }
+        }
+        return cards;
+    }
+
+    /**
+     * Plays one round once it runs: the wheel card to leave out is the one whose hand beats the
+     * target when {@code win}, else one whose hand does not; each other wheel card is taken with a
+     * tap while the spinner is over it.
+     */
+    private void playRound(WheelMatch match, boolean win) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; match.getState() != 100 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(50);
+        }
+        GameLauncher.runFor(300);
+        int target = playHandValue(playCardsIn(match.getChildAt(8)));
+        IntList wheel = playCardsIn(match.getPartContainer());
+        int leaveOut = -1;
+        for (int i = 0; i < wheel.size() && leaveOut == -1; i++) {
+            IntList hand = new IntList(8, 8);
+            for (int j = 0; j < wheel.size(); j++) {
+                if (j != i) {
+                    hand.add(wheel.get(j));
+                }
+            }
+            if ((playHandValue(hand) > target) == win) {
+                leaveOut = i;
+            }
+        }
+        assertTrue(leaveOut != -1);
+        for (int i = 0; i < match.getPartCount(); i++) {
+            CardHolder part = match.getPart(i);
+            for (long end = System.currentTimeMillis() + 15000; i != leaveOut && part.hasCards() && match.getState() == 100 && System.currentTimeMillis() < end; ) {
+                if (part.isNear(WheelMatch.angleOf(match.getSpinner().getNormalizedAngle() * 6.2831855f, 0))) {
+                    step("tap", "240", "320");
+                } else {
+                    GameLauncher.runFor(0);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aHandAboveTheTargetWinsTheRoundAndTheNextRoundStarts() throws Exception {
+        toPlay();
+        WheelMatch match = (WheelMatch) ((GameSession) engine.getGame().getState()).getLevel().getTask();
+        playRound(match, true);
+        // The five wheel cards taken make the hand on board 9; the round is won and scored.
+        assertEquals(5, playCardsIn(match.getChildAt(9)).size());
+        assertEquals(102, match.getState());
+        assertTrue(match.isRoundActive());
+        assertTrue(match.getCounter(0) > 0);
+        // After the tally the next round counts down.
+        for (long end = System.currentTimeMillis() + 15000; match.findLayer() == 0 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        assertEquals(1, match.findLayer());
+    }
+
+    @Test
+    public void aHandNotAboveTheTargetLosesAndATapOpensWorldFailed() throws Exception {
+        toPlay();
+        WheelMatch match = (WheelMatch) ((GameSession) engine.getGame().getState()).getLevel().getTask();
+        playRound(match, false);
+        assertEquals(5, playCardsIn(match.getChildAt(9)).size());
+        assertTrue(!match.isRoundActive());
+        // The lost round ends the match after its tally; a tap then fails the world.
+        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        step("tap", "240", "320");
+        assertEquals(539, waitForScreen(539, 10000));
     }
 }

@@ -65,6 +65,26 @@ public abstract class GameScreen extends SceneOverlayController
     }
 
     /**
+     * While shown, the stage follows its world's state changes (onTransition), as GameScene does.
+     */
+    @Override
+    protected void onEnter()
+    {
+        super.onEnter();
+        getWorld().addBehaviorIfMissing(this);
+    }
+
+    @Override
+    protected void onLeave()
+    {
+        super.onLeave();
+        final GameWorld world = getWorld();
+        if (world != null) {
+            world.removeBehavior(this);
+        }
+    }
+
+    /**
      * The world of the level the game screen holds, or null without a level or world.
      */
     protected final GameWorld getWorld()

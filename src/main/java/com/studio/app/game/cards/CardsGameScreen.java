@@ -7,6 +7,7 @@ import com.b.e.props.PropertyBag;
 import com.game.engine.level.hand.StandardDeckIndexer;
 import com.game.level.Level;
 import com.game.level.LevelBounds;
+import com.game.level.LevelSet;
 import com.melsaro.eval.HandRanking;
 import com.util.array.IntList;
 
@@ -16,15 +17,18 @@ import com.util.array.IntList;
  */
 public class CardsGameScreen extends GameScreen {
   /**
-   * The plainest working level; the real level table was not part of the tree. Every round deals
-   * six wheel cards (one more than a hand, so a hand above the target can always be built), the
-   * target and the player's hand hold five cards, a round lasts 30 seconds, and any hand grade is
-   * accepted as the target.
+   * The level set, the plainest working table (the real level table was not part of the tree):
+   * one entry a level, in play order. Every round deals six wheel cards (one more than a hand, so a
+   * hand above the target can always be built), the target and the player's hand hold five cards,
+   * a round lasts 30 seconds, any hand grade is accepted as the target, and a finished level has
+   * one result grade.
    */
-  private static final int WHEEL_CARDS = 6;
-  private static final int HAND_CARDS = 5;
-  private static final int ROUND_TIME_MS = 30000;
-  private static final int MIN_TARGET_GRADE = 0;
+  private static final int[] WHEEL_CARDS = {6};
+  private static final int[] HAND_CARDS = {5};
+  private static final int[] ROUND_TIME_MS = {30000};
+  private static final int[] MIN_TARGET_GRADE = {0};
+  /** The score each result grade starts at: one grade, reached by any score. */
+  private static final int[][] GRADE_SCORES = {{0}};
 
   static {
     // The shared hand tables must exist before the first screen is built: onReset, run from the
@@ -44,13 +48,32 @@ public class CardsGameScreen extends GameScreen {
   @Override
   protected WheelMatch createRound(PlacementBase placement, LevelBounds bounds, String name, PropertyBag properties) {
     // The target hand is filled up to a whole hand from the wheel cards (the reversed mode).
-    return new CardsBoardStack(this, 0, (StackConfig) placement, bounds, name, properties, HAND_CARDS, true);
+    return new CardsBoardStack(this, 0, (StackConfig) placement, bounds, name, properties, placement.secondaryValueAt(0), true);
+  }
+
+  /** The levels of the set, one for each entry of the table. */
+  @Override
+  public int getMaxCount(int gameMode, int difficulty, boolean clamped) {
+    return WHEEL_CARDS.length;
+  }
+
+  @Override
+  protected Level[] createObjects(int mode, int row) {
+    final Level[] levels = new Level[getCount(mode, row)];
+    for (int i = 0; i < levels.length; i++) {
+      levels[i] = createTileInfo(LevelSet.getIndexer().encode(mode, row, i));
+    }
+    return levels;
   }
 
   @Override
   protected Level createTileInfo(int levelId) {
-    // Wheel cards from round 0 on; the hand size, the round time and the lowest target grade.
-    return new StackConfig(levelId, new IntList(new int[] {WHEEL_CARDS}), new IntList(new int[] {0}),
-        HAND_CARDS, ROUND_TIME_MS, null, null, null, MIN_TARGET_GRADE);
+    // The level's entry is its column in the set: wheel cards from round 0 on; the hand size, the
+    // round time, the lowest target grade and the result grades.
+    final int i = LevelSet.getIndexer().columnOf(levelId);
+    final StackConfig level = new StackConfig(levelId, new IntList(new int[] {WHEEL_CARDS[i]}), new IntList(new int[] {0}),
+        HAND_CARDS[i], ROUND_TIME_MS[i], null, null, null, MIN_TARGET_GRADE[i]);
+    level.setThresholds(GRADE_SCORES[i]);
+    return level;
   }
 }
