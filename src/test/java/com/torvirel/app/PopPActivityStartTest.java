@@ -236,13 +236,18 @@ public class PopPActivityStartTest {
         }
     }
 
-    /** The distinct colours of the last frame shown, in the rows from 30% to 80% of its height. */
+    /**
+     * The distinct colours of the last frame shown, in its left quarter (where no text stands)
+     * and the rows from 30% to 80% of its height.
+     */
     private int worldColoursShown() {
         int[] size = new int[2];
         int[] frame = ShadowGles20Device.shownFrame(size);
         java.util.Set<Integer> colours = new java.util.HashSet<>();
         for (int i = size[0] * (size[1] * 3 / 10); frame != null && i < size[0] * (size[1] * 8 / 10); i++) {
-            colours.add(frame[i] & 0xffffff);
+            if (i % size[0] < size[0] / 4) {
+                colours.add(frame[i] & 0xffffff);
+            }
         }
         return colours.size();
     }
