@@ -44,7 +44,7 @@ public abstract class AbstractListScene extends SceneOverlayController
 		FloatAction effect = (FloatAction)sceneBase.createTyped(505, 0);
 
 		attachListener(effect);
-		root.setPrimary(effect);
+		root.setBase(effect);
 
 		return root;
 	}

@@ -541,7 +541,6 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		{
 			Box box = (Box)gameContext.createTyped(27);
 			node = box;
-			box.setFlag(1, false);
 			box.setRegion(primaryRegion);
 		}
 

@@ -22,6 +22,7 @@ import com.b.e.purchase.OrderListener;
 import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
 import com.b.e.scene2.SelectableItem;
+import com.b.e.view.ScrollPhysics;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
 import com.app.scene.AppExitScene;
@@ -372,7 +373,7 @@ public class PopPActivityStartTest {
         GameLauncher.runFor(2000);
         // The first row of the list starts with the sound toggle.
         SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
-        return (SelectableItem) list.createMenu().getPrimary().getChild(0).getChild(0);
+        return (SelectableItem) list.createMenu().getBase().getChild(0).getChild(0);
     }
 
     @Test
@@ -477,5 +478,28 @@ public class PopPActivityStartTest {
         GameLauncher.runFor(1000);
         assertTrue(engine.getPurchaseManager().getProductStore().isPurchased("remove_adverts"));
         assertFalse(adverts.hasAdvert(1612, 550, 0));
+    }
+
+    /**
+     * Drags the settings list up by its right-hand side, where no item lies, until its content
+     * stops at the end of its range (a drag flings the content, in game time).
+     */
+    private void scrollTheSettingsListToItsEnd() throws InterruptedException {
+        SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+        ScrollPhysics rows = list.createMenu().getExtra().getSprite(1);
+        for (int i = 0; i < 10 && rows.getPosition() != rows.getMaxValue(); i++) {
+            step("drag", "420", "600", "420", "100");
+            GameLauncher.runFor(1000);
+        }
+    }
+
+    @Test
+    public void aDragOnTheSettingsListBringsAboutIntoViewAndItOpens() throws Exception {
+        toMainMenu();
+        toSettingsSoundToggle();
+        // About is the list's third row, below the screen until the list is dragged up.
+        scrollTheSettingsListToItsEnd();
+        step("tap", "117", "560");
+        assertEquals(545, waitForScreen(545, 5000));
     }
 }
