@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.b.e.engine.AppScreen;
 import com.b.e.engine.GameEngine;
+import com.b.e.n.text.BitmapFont;
+import com.b.e.n.text.GlyphInfo;
+import com.b.e.scene.SceneNode;
 import com.b.e.scene.SentityWorldView;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.game.wheel.WheelMatch;
@@ -17,6 +20,8 @@ import com.framework.android.activity.BaseActivity;
 import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
+import com.zaldarel.draw.Bitmap2;
+import com.zaldarel.draw.TextEntity;
 
 import com.app.game.wheel.CardHolder;
 import com.b.e.scene.SceneNode;
@@ -250,5 +255,70 @@ public class PopPActivityStartTest {
         }
         step("tap", "240", "320");
         assertEquals(539, waitForScreen(539, 10000));
+    }
+
+    /** The first shown text node under node (depth first) that holds text; its text goes into text. */
+    private static TextEntity labelUnder(SceneNode node, StringBuffer text) {
+        if (node instanceof TextEntity && node.isActive() && ((TextEntity) node).getSequence() != null) {
+            ((TextEntity) node).getSequence().appendTo(text, ((TextEntity) node).getFrameIndex());
+            if (text.toString().trim().length() > 0) {
+                return (TextEntity) node;
+            }
+            text.setLength(0);
+        }
+        for (int i = 0; node != null && i < node.getChildCapacity(); i++) {
+            TextEntity label = labelUnder(node.getChildAt(i), text);
+            if (label != null) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMainMenuLabelsGlyphsAreDrawnInTheFacesImage() throws Exception {
+        toMainMenu();
+        step("key", "back");
+        AppScreen screen = engine.getGame().currentNode();
+        StringBuffer text = new StringBuffer();
+        TextEntity label = null;
+        for (int i = 0; label == null && i < screen.getItemCount(); i++) {
+            label = labelUnder(screen.getWidget(i), text);
+        }
+        assertNotNull(label);
+        // Each character of the label has its cell in the face's image, with the glyph drawn there.
+        BitmapFont face = (BitmapFont) label.getFont().getFont();
+        Bitmap2 image = face.getFontName();
+        assertNotNull(image);
+        int[] pixels = image.getIntPixels();
+        for (char c : text.toString().replace(" ", "").toCharArray()) {
+            GlyphInfo glyph = face.findGlyph(c);
+            assertNotNull(glyph);
+            boolean drawn = false;
+            for (int y = glyph.srcY; y < glyph.srcY + glyph.height; y++) {
+                for (int x = glyph.srcX; x < glyph.srcX + glyph.width; x++) {
+                    drawn |= pixels[y * image.getWidth() + x] != pixels[glyph.srcY * image.getWidth() + glyph.srcX];
+                }
+            }
+            assertTrue(drawn);
+        }
+    }
+
+    /** The distinct colours of the last frame shown, in the rows from 30% to 80% of its height. */
+    private int worldColoursShown() {
+        int[] size = new int[2];
+        int[] frame = ShadowGles20Device.shownFrame(size);
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int i = size[0] * (size[1] * 3 / 10); frame != null && i < size[0] * (size[1] * 8 / 10); i++) {
+            colours.add(frame[i] & 0xffffff);
+        }
+        return colours.size();
+    }
+
+    @Test
+    public void playShowsTheLevelsWorldBehindItsControls() throws Exception {
+        toPlay();
+        // The table, the wheel with its cards and the spinner show where the stage has no controls.
+        assertTrue(worldColoursShown() >= 4);
     }
 }
