@@ -23,12 +23,12 @@ public class CardsGameScreen extends GameScreen {
    * a round lasts 30 seconds, any hand grade is accepted as the target, and a finished level has
    * one result grade.
    */
-  private static final int[] WHEEL_CARDS = {6};
-  private static final int[] HAND_CARDS = {5};
-  private static final int[] ROUND_TIME_MS = {30000};
-  private static final int[] MIN_TARGET_GRADE = {0};
+  private static final int[] WHEEL_CARDS = {6, 6};
+  private static final int[] HAND_CARDS = {5, 5};
+  private static final int[] ROUND_TIME_MS = {30000, 30000};
+  private static final int[] MIN_TARGET_GRADE = {0, 0};
   /** The score each result grade starts at: one grade, reached by any score. */
-  private static final int[][] GRADE_SCORES = {{0}};
+  private static final int[][] GRADE_SCORES = {{0}, {0}};
 
   static {
     // The shared hand tables must exist before the first screen is built: onReset, run from the
