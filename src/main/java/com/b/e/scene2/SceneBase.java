@@ -259,7 +259,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	 */
 	public SceneNode createTrack(final int id, final int anchorLeft, final float padding) {
 		final Container track = (Container) this.createTyped(23);
-		track.setFlag(id, true);
+		track.setOption(id, true);
 		track.setLayout(anchorLeft, padding, 36);
 		return track;
 	}
@@ -285,7 +285,7 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 			final float bottom) {
 		final Meta node = (Meta) this.createTyped(26, id);
 		node.setPadding(left, top, right, bottom);
-		node.setFlag(anchor, true);
+		node.setOption(anchor, true);
 		return node;
 	}
 

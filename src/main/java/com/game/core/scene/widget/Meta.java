@@ -21,6 +21,8 @@ public class Meta extends SceneNode {
         super(scene, kind, key);
         // Bit 4 of word 2 makes the bounds pass go through computeBounds.
         setBits(2, 4);
+        // The children it places; the list grows as they are added.
+        initChildren(1, true);
     }
 
     public Meta(Meta other) {
