@@ -242,7 +242,7 @@ public class LevelChoiceScene extends LevelSelectScene
 			SceneNode child= createItemView(i, cell, items);
 			((SceneObject) child).setFrameIndex(cell.getKey2());
 
-			if (!cell.hasAnyFlag(1) && child instanceof SelectableItem)
+			if (!cell.isCompleted() && child instanceof SelectableItem)
 			{
 				((SelectableItem)child).setEnabled(false);
 			}
