@@ -105,7 +105,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 	protected void configureMenu(Animator menuItem)
 	{
-		createLayerFor(menuItem).getLayerBase().setGroup(4);
+		createLayerFor(menuItem);
 	}
 
 	protected boolean acceptsElement(SceneNode child)

@@ -149,7 +149,7 @@ public class LevelSelectScene extends SceneOverlayController
 			}
 			else
 			{
-				getSceneController().handleBackPress();
+				getSceneController().pushDefault();
 			}
 		}
 

@@ -117,7 +117,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 
 	protected void configureMenu(Animator menuItem)
 	{
-		createLayerFor(menuItem).getLayerBase().setGroup(4);
+		createLayerFor(menuItem);
 	}
 
 	protected void attachLayer(LevelSet levelSet) {
@@ -222,13 +222,21 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 	{
 		super.onEnter();
 
-		// With flag 3/262144 set the scene jumps straight to screen 543; otherwise it reads and
+		// With flag 3/262144 set the scene jumps straight to screen 543, or goes back when it is
+		// shown again on leaving 543 (as the held level choice does); otherwise it reads and
 		// removes the one-shot list of newly unlocked set ids.
 		if (this.hasAnyBit(3, 262144))
 		{
 			AppScreen controller = this.getSceneController();
-			ScreenEvent instruction = new ScreenEvent(actionType, new ScreenConfig(sceneId, defaultIndex, new Style()));
-			controller.setLayer(instruction);
+			if (getSceneStore().getLastEventType() == sceneId)
+			{
+				controller.pushDefault();
+			}
+			else
+			{
+				ScreenEvent instruction = new ScreenEvent(actionType, new ScreenConfig(sceneId, defaultIndex, new Style()));
+				controller.setLayer(instruction);
+			}
 		}
 		else
 		{
