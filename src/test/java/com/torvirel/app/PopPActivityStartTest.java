@@ -14,6 +14,8 @@ import com.app.scene.AdvertPrivacyScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
 import com.game.level.GameWorld;
+import com.game.level.LevelSet;
+import com.game.level.ScoredLevel;
 import com.app.scene.SceneOverlayController;
 import com.game.platform.view.canvas.GameSurfaceView;
 import com.framework.android.activity.BaseActivity;
@@ -95,12 +97,16 @@ public class PopPActivityStartTest {
 
     /**
      * Back closes the consent; the world item in the middle is Play, which goes through the
-     * level-set and level choices (one set, one level) to the play scene.
+     * level-set choice (one set) to the level choice, where the first level, the top item, opens
+     * the play scene.
      */
     private void toPlay() throws InterruptedException {
         toMainMenu();
         step("key", "back");
         step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+        step("tap", "272", "14");
         assertEquals(556, waitForScreen(556, 10000));
         GameLauncher.runFor(1000);
     }
@@ -320,5 +326,32 @@ public class PopPActivityStartTest {
         toPlay();
         // The table, the wheel with its cards and the spinner show where the stage has no controls.
         assertTrue(worldColoursShown() >= 4);
+    }
+
+    /** Play opens the level choice, which lists the levels at the top, one under the other. */
+    private void toLevelChoiceForLocks() throws InterruptedException {
+        step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theSecondLevelIsLockedUntilTheFirstIsWon() throws Exception {
+        toMainMenu();
+        step("key", "back");
+        toLevelChoiceForLocks();
+        // The second level, under the first, is locked: a tap on it starts nothing.
+        step("tap", "272", "43");
+        assertEquals(543, waitForScreen(556, 1500));
+        // The first level is won (its score recorded as a completed world records it); shown
+        // again, the level choice opens the second level to a tap.
+        LevelSet set = (LevelSet) ((GameSession) engine.getGame().getState()).getLevel();
+        ((ScoredLevel) set.getLevel(0, 0)).setTargetScore(100);
+        step("key", "back");
+        assertEquals(521, waitForScreen(521, 10000));
+        toLevelChoiceForLocks();
+        step("tap", "272", "43");
+        assertEquals(556, waitForScreen(556, 10000));
+        assertEquals(1, set.getCurrentSubIndex());
     }
 }
