@@ -497,12 +497,12 @@ public class SplashScene extends SceneBase {
                                                             switch (subtype) {
                                                                 case 33:
                                                                     spec = withText(spec, 1818583396);
-                                                                    button = new SignalWidget(this, type, subtype, spec);
+                                                                    button = new AdSlotWidget(this, type, subtype, spec);
                                                                     result = button;
                                                                     break;
                                                                 case 34:
                                                                     spec = withText(spec, 1633904745);
-                                                                    button = new AdSlotWidget(this, type, subtype, spec);
+                                                                    button = new SceneLayerFlusher(this, type, subtype, spec);
                                                                     result = button;
                                                                     break;
                                                                 case 35:
@@ -535,7 +535,7 @@ public class SplashScene extends SceneBase {
                                                                                     break;
                                                                                 case 66:
                                                                                     spec = withText(spec, 1768846953);
-                                                                                    button = new SceneLayerFlusher(this, type, subtype, spec);
+                                                                                    button = new SignalWidget(this, type, subtype, spec);
                                                                                     result = button;
                                                                                     break;
                                                                                 case 67:

@@ -64,6 +64,9 @@ public class PlayGamesService extends GameService implements ActivityResultListe
    @Override
    protected void initDefaults(PropertyBag settings) {
       super.initDefaults(settings);
+      // Its button in the settings list opens its own list (527), which holds the sign-in toggle.
+      settings.putInt(BUTTON_SUBTYPE_SETTINGS, 71);
+      settings.putInt(BUTTON_SUBTYPE_SIGNIN, 70);
    }
 
    @Override

@@ -260,9 +260,7 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
         defaults.putBoolean("OPTIONS_SCREEN_ENABLED", true);
         defaults.putBoolean("SETTINGS_SCREEN_ENABLED", false);
         defaults.putInt("MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS", 0);
-        // This value is overwritten by the next line, so the stored default is 0.
         defaults.putInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS", 197);
-        defaults.putInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS", 0);
         defaults.putBoolean("SUPPORT_SCREEN_ENABLED", true);
         defaults.putBoolean("DEMO_WORLD_ENABLED", false);
         // 108000000 ms is 30 hours. The done duration of 2592000000 ms below is 30 days.
