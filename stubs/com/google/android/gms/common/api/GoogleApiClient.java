@@ -29,7 +29,7 @@ public class GoogleApiClient {
         return scores;
     }
 
-    /** Progress reported per achievement id. */
+    /** Steps reached per achievement id. */
     public Map<String, Integer> getAchievements() {
         return achievements;
     }

@@ -27,11 +27,9 @@ public abstract class GameService extends SocialButtonBase {
 	}
 
 	/**
-	 * Sets the service up; an idle service is ready for sign-in afterwards, a signed-in one stays so.
+	 * Sets the service up.
 	 */
 	public void start() {
-		if (isIdle())
-			markReady();
 	}
 
 	/**
@@ -65,9 +63,11 @@ public abstract class GameService extends SocialButtonBase {
 		start();
 	}
 
-	// SocialManager.onStopAll, on engine start
+	// SocialManager.onStopAll, on engine start: the service is set up before it connects (the
+	// engine's restart, the other caller of start, runs only when the activity comes back)
 	@Override
 	public void onStop() {
+		start();
 		onReady();
 	}
 
@@ -90,6 +90,25 @@ public abstract class GameService extends SocialButtonBase {
 	}
 
 	/**
+	 * The sign-in button's tap while signed out: signs the player in.
+	 */
+	@Override
+	public void markReady() {
+		super.markReady();
+		signIn();
+	}
+
+	/**
+	 * The sign-in button's tap while signed in: disconnects and signs the player out.
+	 */
+	@Override
+	public void markDone() {
+		super.markDone();
+		stop();
+		setActive(false);
+	}
+
+	/**
 	 * True while signed in; otherwise starts signing in and returns false.
 	 */
 	protected boolean ensureConnected() {
@@ -106,24 +125,30 @@ public abstract class GameService extends SocialButtonBase {
 		notifyManager(isActive() ? SocialManager.ON_LOGIN : SocialManager.ON_LOGOUT);
 	}
 
+	// An achievement (a stat's modifier) takes the stat's new steps.
 	@Override
-	protected int applyModifierValue(StatModifier modifier, String leaderboardId, int score, int result) {
-		return submitScore(modifier, leaderboardId, score, result);
+	protected int applyModifierValue(StatModifier modifier, String achievementId, int steps, int result) {
+		return submitScore(modifier, achievementId, steps, result);
 	}
 
+	// A leaderboard (a level set's item) takes a new best score.
 	@Override
-	protected boolean postScore(NamedItem item, String achievementId, int value) {
-		return reportAchievement(item, achievementId, value);
+	protected boolean postScore(NamedItem item, String leaderboardId, int value) {
+		return reportAchievement(item, leaderboardId, value);
 	}
 
+	// The achievements button resets the first achievement binding: the screen of the calls that
+	// submitScore's steps go to (the first commit's names of these four members are swapped).
 	@Override
 	protected boolean isReady() {
-		return isActive();
+		return showLeaderboards();
 	}
 
+	// The leaderboards button refreshes the first leaderboard source: the screen of the calls that
+	// reportAchievement's best scores go to.
 	@Override
 	protected boolean loadData() {
-		return ensureConnected();
+		return showAchievements();
 	}
 
 	// A games service has no app link of its own, so the home URI is used as it is.
@@ -138,7 +163,7 @@ public abstract class GameService extends SocialButtonBase {
 	}
 
 	/**
-	 * Submits a score to a leaderboard; returns the value the caller reports on.
+	 * Adds steps to an achievement; returns the value the caller reports on.
 	 */
 	protected abstract int submitScore(StatModifier modifier, String leaderboardId, int score, int result);
 
