@@ -312,6 +312,8 @@ public class SplashScene extends SceneBase {
             if (listener != null) {
                 panel.addBehavior(listener);
             }
+            // Started as the scene's own items are (SceneBase2.addEntity), so it builds its frame.
+            panel.start();
         } else {
             panel = null;
         }
@@ -713,7 +715,7 @@ public class SplashScene extends SceneBase {
                     }
                     // A framed spec needs a non-null button. Subtype 57 and 79 still reach this
                     // point with a button, because the generic ControlWidget is created first.
-                    if (spec.framed) {
+                    if (spec.autoSelect) {
                         addFrame(button);
                     }
                     return result;

@@ -1,16 +1,30 @@
 package com.torvirel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.b.a.billing.GooglePlayBilling;
 import com.b.e.engine.AppScreen;
+import com.b.e.mediation.AdCache;
+import com.b.e.purchase.Product;
 import com.b.e.engine.GameEngine;
 import com.b.e.n.text.BitmapFont;
 import com.b.e.n.text.GlyphInfo;
 import com.b.e.scene.SceneNode;
+import com.b.e.props.PropertyBag;
+import com.b.e.purchase.Order;
+import com.b.e.purchase.OrderListener;
+import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
+import com.b.e.scene2.SelectableItem;
 import com.app.scene.AdvertPrivacyScene;
+import com.app.scene.LivesRewardScene;
+import com.app.scene.AppExitScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
 import com.game.level.GameWorld;
@@ -22,6 +36,15 @@ import com.torvirel.app.gl.ShadowEglImpl;
 import com.torvirel.app.gl.ShadowGles20Device;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.TextEntity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,5 +243,239 @@ public class PopPActivityStartTest {
         toPlay();
         // The table, the wheel with its cards and the spinner show where the stage has no controls.
         assertTrue(worldColoursShown() >= 4);
+    }
+
+    /** Whether one of the current screen's widgets is of the given type. */
+    private boolean livesScreenHolds(Class<?> type) {
+        AppScreen screen = engine.getGame().currentNode();
+        for (int i = 0; i < screen.getItemCount(); i++) {
+            if (type.isInstance(screen.getWidget(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lives are kept in the session's state, which the level set reads: with none left, Play
+     * opens the out-of-lives offer over the level choice instead of the level. A life bought there
+     * goes through the store, unpaid, and adds nothing. Once the refill interval has passed since
+     * the last life was lost, a life comes back and the offer closes.
+     */
+    @Test
+    public void withNoLivesLeftPlayOpensTheOfferUntilALifeComesBack() throws Exception {
+        toMainMenu();
+        PropertyBag prefs = engine.getGame().getState().getState();
+        prefs.putInt("LM_NUM_LIVES", 0);
+        step("key", "back");
+        step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+        assertTrue(livesScreenHolds(LivesRewardScene.class));
+        // Its first product, one more life, is bought through the store, whose flow ends cancelled.
+        final List<String> orders = Collections.synchronizedList(new ArrayList<String>());
+        engine.getSensorManager().addListener(new OrderListener() {
+            @Override
+            public void onOrderUpdate(Order order) {
+                if (order.product != null) {
+                    orders.add(order.product.getProductId() + ":" + order.resultCode);
+                }
+            }
+        });
+        step("tap", "20", "186");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList("lives_add:1"), orders);
+        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
+        // The last life went half an hour ago.
+        prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
+        for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        assertEquals(1, prefs.getIntValue("LM_NUM_LIVES"));
+        assertTrue(!livesScreenHolds(LivesRewardScene.class));
+    }
+
+    /**
+     * Whether the exit confirmation (552), which back opens on the main menu, is on the screen,
+     * after waiting up to ms for it to be as expected.
+     */
+    private boolean exitConfirmationShown(boolean expected, long ms) throws InterruptedException {
+        boolean shown = !expected;
+        for (long end = System.currentTimeMillis() + ms; shown != expected && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+            AppScreen screen = engine.getGame().currentNode();
+            shown = false;
+            for (int i = 0; i < screen.getItemCount(); i++) {
+                shown |= screen.getWidget(i) instanceof AppExitScene;
+            }
+        }
+        return shown;
+    }
+
+    /** Back closes the consent on the main menu; back again opens the exit confirmation. */
+    private void toExitConfirmation() throws InterruptedException {
+        toMainMenu();
+        step("key", "back");
+        step("key", "back");
+        assertTrue(exitConfirmationShown(true, 5000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theExitConfirmationsUpperButtonClosesTheGame() throws Exception {
+        toExitConfirmation();
+        // The upper button confirms: the game loop ends and the activity finishes.
+        step("tap", "240", "180");
+        for (long end = System.currentTimeMillis() + 5000; !controller.get().isFinishing() && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theExitConfirmationsLowerButtonReturnsToTheMenu() throws Exception {
+        toExitConfirmation();
+        step("tap", "240", "500");
+        assertFalse(exitConfirmationShown(false, 5000));
+        assertEquals(521, waitForScreen(521, 1000));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void quitInThePauseRowLeavesTheLevelForTheMainMenu() throws Exception {
+        toPlay();
+        GameWorld match = ((GameSession) engine.getGame().getState()).getLevel().getTask();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1000);
+        // The pause row (settings, help, quit) is wider than the screen and scrolls to show quit.
+        step("drag", "400", "320", "40", "320");
+        step("drag", "400", "320", "40", "320");
+        step("tap", "440", "320");
+        assertEquals(521, waitForScreen(521, 5000));
+        // The level's match is closed.
+        assertNotSame(match, ((GameSession) engine.getGame().getState()).getLevel().getTask());
+    }
+
+    /** Leaves the activity as the host does and starts it again, as a second start of the game. */
+    private void restartForSettings() throws Exception {
+        controller.pause().stop().destroy();
+        start();
+        toMainMenu();
+    }
+
+    /** Back closes the consent on the main menu; the settings button opens the settings list. */
+    private SelectableItem toSettingsSoundToggle() throws InterruptedException {
+        step("key", "back");
+        step("tap", "80", "80");
+        assertEquals(526, waitForScreen(526, 10000));
+        GameLauncher.runFor(2000);
+        // The first row of the list starts with the sound toggle.
+        SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+        return (SelectableItem) list.createMenu().getPrimary().getChild(0).getChild(0);
+    }
+
+    @Test
+    public void theSettingsAreKeptAndReadBackOnTheNextStart() throws Exception {
+        toMainMenu();
+        // The sound toggle shows the stored volume (on); a tap turns sound and music off.
+        assertTrue(toSettingsSoundToggle().isOn());
+        step("tap", "117", "177");
+        assertEquals(0, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME"));
+        step("key", "back");
+        restartForSettings();
+        SelectableItem toggle = toSettingsSoundToggle();
+        GameSettings settings = engine.getGame().getState().getStore();
+        assertEquals(0, settings.getIntValue("SOUND_VOLUME"));
+        assertEquals(0, settings.getIntValue("SOUND_VOLUME_BACKGROUND"));
+        assertFalse(toggle.isOn());
+    }
+
+    @Test
+    public void theLanguageChosenIsStoredFollowedAndKeptOnTheNextStart() throws Exception {
+        toMainMenu();
+        toSettingsSoundToggle();
+        // The language item is to the right of the sound toggle; its screen lists the locales.
+        step("tap", "360", "177");
+        assertEquals(535, waitForScreen(535, 5000));
+        GameLauncher.runFor(2000);
+        String second = engine.getCommandPipeline().getLocales()[1];
+        step("tap", "240", "213");
+        assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
+        assertEquals(second, engine.getCommandPipeline().getLocale());
+        step("key", "back");
+        assertEquals(526, waitForScreen(526, 5000));
+        restartForSettings();
+        assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
+        assertEquals(second, engine.getCommandPipeline().getLocale());
+    }
+
+    @Test
+    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+        toPlay();
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1500);
+        // The pause scene's help item is right of its settings item; the help menu's first item
+        // (a text item above the middle) is how to play.
+        step("tap", "420", "220");
+        assertEquals(549, waitForScreen(549, 5000));
+        GameLauncher.runFor(1500);
+        step("tap", "240", "310");
+        assertEquals(550, waitForScreen(550, 5000));
+        step("key", "back");
+        assertEquals(549, waitForScreen(549, 5000));
+    }
+
+    /** From the main menu, the store button (top right) opens the purchase menu. */
+    private void toStore() throws InterruptedException {
+        toMainMenu();
+        step("key", "back");
+        step("tap", "400", "80");
+        assertEquals(544, waitForScreen(544, 10000));
+        GameLauncher.runFor(1000);
+    }
+
+    @Test
+    public void theStoreListsRemoveAdsAndItsPurchaseEndsCancelledWithNothingOwned() throws Exception {
+        toStore();
+        final Product removeAds = engine.getPurchaseManager().getProductStore().getProduct("remove_adverts");
+        // Orders are pooled, so what each says is noted when it comes: a purchase's end (3) with
+        // its result (1, cancelled by the user).
+        final List<Integer> results = new ArrayList<>();
+        engine.getPurchaseManager().addListener(order -> {
+            if (order.product == removeAds && order.index == 3) {
+                results.add(order.resultCode);
+            }
+        });
+        // The product's buy button is at the foot of its page; the stand-in store answers unpaid.
+        step("tap", "240", "500");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList(1), results);
+        assertEquals(0, removeAds.getState());
+        assertFalse(removeAds.isComplete());
+        assertEquals(544, waitForScreen(544, 1000));
+    }
+
+    @Test
+    public void aRemoveAdsPurchaseTurnsTheAdvertsOff() throws Exception {
+        toMainMenu();
+        // The consent's personalised choice lets the adverts be asked for; interstitials come
+        // once a world has been finished (as a returning player's saved progress has it), on the
+        // how-to-play screen (550) among others.
+        step("tap", "240", "350");
+        engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
+        AdCache adverts = engine.getSoundManager();
+        // The first ask has the interstitial loaded; the second finds it ready.
+        adverts.hasAdvert(1612, 550, 0);
+        GameLauncher.runFor(1000);
+        assertTrue(adverts.hasAdvert(1612, 550, 0));
+        // The test's own purchase, handed to the billing code as the store would hand it.
+        List<Purchase> bought = new ArrayList<>();
+        bought.add(new Purchase("remove_adverts", "token", "order", System.currentTimeMillis(), "signature"));
+        ((GooglePlayBilling) engine.getPurchaseManager()).onPurchasesUpdated(new BillingResult(0), bought);
+        GameLauncher.runFor(1000);
+        assertTrue(engine.getPurchaseManager().getProductStore().isPurchased("remove_adverts"));
+        assertFalse(adverts.hasAdvert(1612, 550, 0));
     }
 }

@@ -11,11 +11,16 @@ import com.game.level.StatModifier;
 import com.b.e.props.PropertyBag;
 import com.b.e.purchase.PurchaseManager;
 import com.b.e.social.SocialManager;
+import com.game.level.LifeManager;
 
 /**
  * The cards game's level set: the boards of the game screen's first row.
  */
 public class CardsLevelSet extends GameResources {
+  /** The plainest lives: five, one back every 30 minutes. */
+  private static final int MAX_LIVES = 5;
+  private static final long LIFE_REFILL_MS = 30 * 60 * 1000L;
+
   public CardsLevelSet(CardsLevelSet base) { super(base); }
 
   /**
@@ -26,11 +31,13 @@ public class CardsLevelSet extends GameResources {
   private static final NamedItem[] LEADERBOARDS = {
       new NamedItem(RoundStats.consecutiveRoundsKey, null), new NamedItem(Scores.levelKey("LEVEL", "SCORE"), null)};
 
+  /** Lives are kept in the session's state. */
   public CardsLevelSet(WheelGame screen,
                 PropertyBag stats,
                 SocialManager service,
                 PurchaseManager requester) {
     super(screen, stats, service, achievements(), LEADERBOARDS, requester, prepareRules(screen, LEADERBOARDS));
+    setTracker(new LifeManager(stats, MAX_LIVES, LIFE_REFILL_MS));
   }
 
   /**
