@@ -36,6 +36,8 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		// sprites read from slot 0.
 		initChildren( getStateCount(), false );
 		getFirstLayer().ensureChildren();
+		// A control takes focus: the remote's keys move it between selectable layers.
+		getFirstLayer().setInteractive( true );
 		// The node id is its label's id, which scenes' commands compare (the consent's adpn, adpy).
 		loadDrawable();
 		setDefaultIndex( 0 );
@@ -157,13 +159,13 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	}
 	
 	/**
-	 * The index SelectableItem applies after a selection clears that renderer element (onValue);
-	 * the control keeps its frame.
+	 * The index SelectableItem applies after a selection clears that renderer element
+	 * (clearElement); the control keeps its frame.
 	 */
 	@Override
 	protected void applyIndex( int newIndex )
 	{
-		onValue( newIndex );
+		clearElement( newIndex );
 	}
 	
 	@Override
@@ -270,8 +272,8 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		return true;
 	}
 	
-	@Override
-	public void onValue( int value )
+	// Not the frame update (SceneNode.onValue), which the control and its frame keep.
+	protected void clearElement( int value )
 	{
 		Renderer renderer = findLayer().getRenderer();
 		if( renderer != null )
