@@ -247,7 +247,7 @@ public abstract class BaseActivity extends Activity {
 
         @Override
         public StoreKeyLookup getFactoryRegistry() {
-            return null;
+            return new StoreKeyLookup(0);
         }
 
         @Override
