@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.b.a.billing.GooglePlayBilling;
 import com.b.e.engine.AppScreen;
 import com.b.e.mediation.AdCache;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.b.e.purchase.Product;
 import com.b.e.engine.GameEngine;
 import com.b.e.n.text.BitmapFont;
@@ -60,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -606,5 +610,31 @@ public class PopPActivityStartTest {
         }
         step("tap", "240", "320");
         assertEquals(539, waitForScreen(539, 10000));
+    }
+
+    /**
+     * Interstitials come on entering play, while the level is untouched, once a world has been
+     * finished (as a returning player's saved progress has it). The consent's lower button is the
+     * non-personalised choice, which goes with the advert's request.
+     */
+    @Test
+    public void enteringPlayAfterAFinishedWorldShowsAnInterstitialWithTheConsentChoice() throws Exception {
+        toMainMenu();
+        step("tap", "240", "470");
+        assertEquals("PrivacyStatusNonPersonalized",
+                engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
+        engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
+        GameLauncher.runFor(1000);
+        step("tap", "240", "320");
+        assertEquals(556, waitForScreen(556, 10000));
+        GameLauncher.runFor(1000);
+        // The ad's screen was started, its request asking for non-personalised ads.
+        Intent advert = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull(advert);
+        assertEquals("stand-in.ads.SHOW_INTERSTITIAL", advert.getAction());
+        assertEquals("1", advert.getBundleExtra(AdMobAdapter.class.getName()).getString("npa"));
+        // Dismissed at once, it leaves no advert open, and play goes on.
+        assertFalse(engine.getSoundManager().hasPendingRequest());
+        assertEquals(556, waitForScreen(556, 1000));
     }
 }

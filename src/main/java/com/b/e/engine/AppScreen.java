@@ -468,7 +468,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         soundController = this.app.getSoundManager();
         // The sound manager only gets the pairs while it has no active modules.
         if (soundController != null && soundController.noActiveModules()) {
-            soundController.addListener(this);
+            soundController.preload(this);
             soundController.renderModules(this, pairList);
         }
 
