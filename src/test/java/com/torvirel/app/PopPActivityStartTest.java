@@ -624,6 +624,10 @@ public class PopPActivityStartTest {
         assertEquals("PrivacyStatusNonPersonalized",
                 engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
         engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
+        // An advert takes a while to load (here, two turns of the main looper): on a loaded
+        // machine the play scene can be entered before the load it asks for while being made comes
+        // back, so the test has the interstitial loaded first, as an earlier ask would.
+        engine.getSoundManager().hasAdvert(1612, 550, 0);
         GameLauncher.runFor(1000);
         step("tap", "240", "320");
         assertEquals(556, waitForScreen(556, 10000));
