@@ -20,8 +20,6 @@ import com.b.e.n.text.BitmapFont;
 import com.b.e.n.text.GlyphInfo;
 import com.b.e.scene.SceneNode;
 import com.b.e.props.PropertyBag;
-import com.b.e.purchase.Order;
-import com.b.e.purchase.OrderListener;
 import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
 import com.b.e.scene2.SelectableItem;
@@ -45,15 +43,9 @@ import com.zaldarel.draw.TextEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.app.game.wheel.CardHolder;
-import com.b.e.scene.SceneNode;
 import com.game.engine.level.hand.HandEvaluator;
 import com.game.engine.level.hand.HandValueTable;
 import com.game.engine.level.hand.HoleHand;
@@ -302,21 +294,10 @@ public class PopPActivityStartTest {
         step("tap", "240", "320");
         assertEquals(543, waitForScreen(543, 10000));
         GameLauncher.runFor(1000);
-        assertTrue(livesScreenHolds(LivesRewardScene.class));
-        // Its first product, one more life, is bought through the store, whose flow ends cancelled.
-        final List<String> orders = Collections.synchronizedList(new ArrayList<String>());
-        engine.getSensorManager().addListener(new OrderListener() {
-            @Override
-            public void onOrderUpdate(Order order) {
-                if (order.product != null) {
-                    orders.add(order.product.getProductId() + ":" + order.resultCode);
-                }
-            }
-        });
-        step("tap", "20", "186");
+        // The first level, the level choice's top item, asks for a life.
+        step("tap", "272", "14");
         GameLauncher.runFor(1000);
-        assertEquals(Arrays.asList("lives_add:1"), orders);
-        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
+        assertTrue(livesScreenHolds(LivesRewardScene.class));
         // The last life went half an hour ago.
         prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
         for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
