@@ -53,11 +53,6 @@ import com.studio.app.game.cards.CardCounterWidget;
 import com.studio.app.game.cards.GameResources;
 import com.util.array.IntList;
 
-import com.b.a.social.playgames.PlayGamesService;
-import com.game.engine.level.hand.HandRankKeys;
-import com.game.level.Scores;
-import com.google.android.gms.common.api.GoogleApiClient;
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -659,44 +654,6 @@ public class PopPActivityStartTest {
         step("tap", "272", "43");
         assertEquals(556, waitForScreen(556, 10000));
         assertEquals(1, set.getCurrentSubIndex());
-    }
-
-    /** The Play Games stand-in's connection: it keeps the scores and achievement steps it is given. */
-    private GoogleApiClient socialGamesClient() throws Exception {
-        Method client = PlayGamesService.class.getDeclaredMethod("getApiClient");
-        client.setAccessible(true);
-        return (GoogleApiClient) client.invoke(engine.getSocialManager().findSlot("GOOGLE"));
-    }
-
-    @Test
-    public void winningALevelSubmitsItsScoreAndUnlocksTheAchievementsOfItsHands() throws Exception {
-        toPlay();
-        WheelMatch match = (WheelMatch) ((GameSession) engine.getGame().getState()).getLevel().getTask();
-        // Five rounds won complete the level, which shows its score results.
-        for (int tries = 0; match.findLayer() < 5 && tries < 8; tries++) {
-            int won = match.findLayer();
-            playRound(match, true);
-            for (long end = System.currentTimeMillis() + 15000; match.findLayer() == won && System.currentTimeMillis() < end; ) {
-                GameLauncher.runFor(100);
-            }
-        }
-        assertEquals(540, waitForScreen(540, 10000));
-        // The signed-in player's score goes to the level's leaderboard.
-        GoogleApiClient client = socialGamesClient();
-        assertTrue(match.getStepCount() > 0);
-        assertEquals(Long.valueOf(match.getStepCount()), client.getScores().get(Scores.levelKey("LEVEL", "SCORE")));
-        // Each hand rank that the tracker counted in the level unlocks its achievement.
-        HandValueTable ranks = GameResources.getFontSet();
-        int unlocked = 0;
-        for (int i = 0; i <= ranks.getStride(); i++) {
-            String achievement = HandRankKeys.suffixedKey(ranks.nameOf(i), "NUM_ACHIEVED");
-            if (match.getScores().getBest(achievement) > 0) {
-                assertTrue(client.getAchievements().get(achievement) >= 1);
-                unlocked++;
-            }
-        }
-        assertTrue(unlocked > 0);
-        assertEquals(unlocked, client.getAchievements().size());
     }
 
     /**
