@@ -59,8 +59,8 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
 
         // react to the overlay's buttons
         mergeSlotData(0, eventFilter);
-        clearBits(2, -1);
-        clearBits(3, -1);
+        setSlotValue(2, 0);
+        setSlotValue(3, 0);
 
         BaseGameScreen screen           = (BaseGameScreen) getSceneStore();
         PurchaseManager purchases      = getGameState().getPurchaseManager();
