@@ -153,11 +153,13 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
     }
 
     /**
-     * Resets the stored world result, as startTutorial does; the failed-world overlay calls it
-     * when it goes away.
+     * Resets the stored world result, as startTutorial does, and closes the failed world (its
+     * life is already lost); the failed-world overlay calls it when it goes away, so the play
+     * scene it restarts starts a new world.
      */
     public void clearFailure() {
         getState().getState().putInt(Scores.RESULT_LOST, 0);
+        restartStartLevel();
     }
 
     /**
