@@ -607,4 +607,31 @@ public class PopPActivityStartTest {
         step("tap", "240", "320");
         assertEquals(539, waitForScreen(539, 10000));
     }
+
+    /** The level's current match, as the session holds it. */
+    private WheelMatch endLevelMatch() {
+        return (WheelMatch) ((GameSession) engine.getGame().getState()).getLevel().getTask();
+    }
+
+    @Test
+    public void worldFailedsRestartStartsTheLevelAgain() throws Exception {
+        toPlay();
+        WheelMatch match = endLevelMatch();
+        // No card is taken: the round's time runs out, the lost round ends the match and a tap
+        // then fails the world.
+        for (long end = System.currentTimeMillis() + 150000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(500);
+        }
+        step("tap", "240", "320");
+        assertEquals(539, waitForScreen(539, 10000));
+        GameLauncher.runFor(1500);
+        // World failed's upper button, restart, opens the play scene on a new match, which counts
+        // down; world failed does not come back.
+        step("tap", "240", "293");
+        assertEquals(556, waitForScreen(556, 10000));
+        assertNotSame(match, endLevelMatch());
+        assertEquals(101, endLevelMatch().getState());
+        GameLauncher.runFor(2000);
+        assertEquals(556, waitForScreen(556, 100));
+    }
 }
