@@ -147,7 +147,7 @@ public class SceneGamePaused extends MenuScene
                         }
                         else
                         {
-                            screen.restartStartLevel();
+                            screen.startTutorial();
                         }
                     }
                     processed = true;

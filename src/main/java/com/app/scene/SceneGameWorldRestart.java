@@ -17,7 +17,7 @@ public class SceneGameWorldRestart extends OptionScene
     {
         BaseGameScreen session = (BaseGameScreen) getSceneStore();
 
-        session.restartStartLevel();
+        session.startTutorial();
     }
 
     @Override
