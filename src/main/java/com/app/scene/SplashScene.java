@@ -246,7 +246,7 @@ public class SplashScene extends SceneBase {
      */
     protected SceneNode createTiledView(FrameGroup part, int count, IntList cellMap) {
         Bitmap2 texture = part.firstTyped();
-        float size = getScaleFactor();
+        float size = getAverageScale();
         SceneNode result = null;
         int offset = 0;
         for (int index = 0; index < count; index++) {

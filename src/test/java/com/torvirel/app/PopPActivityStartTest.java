@@ -23,7 +23,6 @@ import com.b.e.props.PropertyBag;
 import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
 import com.b.e.scene2.SelectableItem;
-import com.b.e.view.ScrollPhysics;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
 import com.app.scene.AppExitScene;
@@ -156,7 +155,7 @@ public class PopPActivityStartTest {
         }
         assertTrue(shown);
         // The upper of its two buttons is the personalised choice.
-        step("tap", "240", "350");
+        step("tap", "195", "389");
         assertEquals("PrivacyStatusPersonalized",
                 engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
     }
@@ -183,11 +182,11 @@ public class PopPActivityStartTest {
         toMainMenu();
         step("key", "back");
         // The settings button is top left; the sound toggle is the settings list's first item.
-        step("tap", "80", "80");
+        step("tap", "26", "26");
         assertEquals(526, waitForScreen(526, 10000));
         GameLauncher.runFor(1000);
         int before = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
-        step("tap", "117", "177");
+        step("tap", "182", "188");
         int after = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
         assertTrue(before != after);
         assertEquals(after, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME_BACKGROUND"));
@@ -332,7 +331,7 @@ public class PopPActivityStartTest {
     public void theExitConfirmationsUpperButtonClosesTheGame() throws Exception {
         toExitConfirmation();
         // The upper button confirms: the game loop ends and the activity finishes.
-        step("tap", "240", "180");
+        step("tap", "240", "262");
         for (long end = System.currentTimeMillis() + 5000; !controller.get().isFinishing() && System.currentTimeMillis() < end; ) {
             GameLauncher.runFor(100);
         }
@@ -342,7 +341,7 @@ public class PopPActivityStartTest {
     @Test
     public void theExitConfirmationsLowerButtonReturnsToTheMenu() throws Exception {
         toExitConfirmation();
-        step("tap", "240", "500");
+        step("tap", "240", "378");
         assertFalse(exitConfirmationShown(false, 5000));
         assertEquals(521, waitForScreen(521, 1000));
         assertFalse(controller.get().isFinishing());
@@ -355,10 +354,8 @@ public class PopPActivityStartTest {
         step("key", "back");
         assertEquals(536, waitForScreen(536, 5000));
         GameLauncher.runFor(1000);
-        // The pause row (settings, help, quit) is wider than the screen and scrolls to show quit.
-        step("drag", "400", "320", "40", "320");
-        step("drag", "400", "320", "40", "320");
-        step("tap", "440", "320");
+        // The pause row (settings, help, quit) is on the screen; quit is its right-hand item.
+        step("tap", "323", "320");
         assertEquals(521, waitForScreen(521, 5000));
         // The level's match is closed.
         assertNotSame(match, ((GameSession) engine.getGame().getState()).getLevel().getTask());
@@ -374,7 +371,7 @@ public class PopPActivityStartTest {
     /** Back closes the consent on the main menu; the settings button opens the settings list. */
     private SelectableItem toSettingsSoundToggle() throws InterruptedException {
         step("key", "back");
-        step("tap", "80", "80");
+        step("tap", "26", "26");
         assertEquals(526, waitForScreen(526, 10000));
         GameLauncher.runFor(2000);
         // The first row of the list starts with the sound toggle.
@@ -387,7 +384,7 @@ public class PopPActivityStartTest {
         toMainMenu();
         // The sound toggle shows the stored volume (on); a tap turns sound and music off.
         assertTrue(toSettingsSoundToggle().isOn());
-        step("tap", "117", "177");
+        step("tap", "182", "188");
         assertEquals(0, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME"));
         step("key", "back");
         restartForSettings();
@@ -403,11 +400,11 @@ public class PopPActivityStartTest {
         toMainMenu();
         toSettingsSoundToggle();
         // The language item is to the right of the sound toggle; its screen lists the locales.
-        step("tap", "360", "177");
+        step("tap", "297", "188");
         assertEquals(535, waitForScreen(535, 5000));
         GameLauncher.runFor(2000);
         String second = engine.getCommandPipeline().getLocales()[1];
-        step("tap", "240", "213");
+        step("tap", "240", "285");
         assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
         assertEquals(second, engine.getCommandPipeline().getLocale());
         step("key", "back");
@@ -425,7 +422,7 @@ public class PopPActivityStartTest {
         GameLauncher.runFor(1500);
         // The pause scene's help item is right of its settings item; the help menu's first item
         // (a text item above the middle) is how to play.
-        step("tap", "420", "220");
+        step("tap", "240", "288");
         assertEquals(549, waitForScreen(549, 5000));
         GameLauncher.runFor(1500);
         step("tap", "240", "310");
@@ -438,7 +435,7 @@ public class PopPActivityStartTest {
     private void toStore() throws InterruptedException {
         toMainMenu();
         step("key", "back");
-        step("tap", "400", "80");
+        step("tap", "454", "26");
         assertEquals(544, waitForScreen(544, 10000));
         GameLauncher.runFor(1000);
     }
@@ -470,7 +467,7 @@ public class PopPActivityStartTest {
         // The consent's personalised choice lets the adverts be asked for; interstitials come
         // once a world has been finished (as a returning player's saved progress has it), on the
         // how-to-play screen (550) among others.
-        step("tap", "240", "350");
+        step("tap", "195", "389");
         engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
         AdCache adverts = engine.getSoundManager();
         // The first ask has the interstitial loaded; the second finds it ready.
@@ -606,26 +603,12 @@ public class PopPActivityStartTest {
         assertEquals(539, waitForScreen(539, 10000));
     }
 
-    /**
-     * Drags the settings list up by its right-hand side, where no item lies, until its content
-     * stops at the end of its range (a drag flings the content, in game time).
-     */
-    private void scrollTheSettingsListToItsEnd() throws InterruptedException {
-        SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
-        ScrollPhysics rows = list.createMenu().getExtra().getSprite(1);
-        for (int i = 0; i < 10 && rows.getPosition() != rows.getMaxValue(); i++) {
-            step("drag", "420", "600", "420", "100");
-            GameLauncher.runFor(1000);
-        }
-    }
-
     @Test
-    public void aDragOnTheSettingsListBringsAboutIntoViewAndItOpens() throws Exception {
+    public void theSettingsListsThirdRowOpensAbout() throws Exception {
         toMainMenu();
         toSettingsSoundToggle();
-        // About is the list's third row, below the screen until the list is dragged up.
-        scrollTheSettingsListToItsEnd();
-        step("tap", "117", "560");
+        // About is the list's third row, on the screen with the other two.
+        step("tap", "182", "452");
         assertEquals(545, waitForScreen(545, 5000));
     }
 
@@ -664,7 +647,7 @@ public class PopPActivityStartTest {
     @Test
     public void enteringPlayAfterAFinishedWorldShowsAnInterstitialWithTheConsentChoice() throws Exception {
         toMainMenu();
-        step("tap", "240", "470");
+        step("tap", "195", "440");
         assertEquals("PrivacyStatusNonPersonalized",
                 engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
         engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
