@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -658,8 +659,9 @@ public class PopPActivityStartTest {
 
     /**
      * Interstitials come on entering play, while the level is untouched, once a world has been
-     * finished (as a returning player's saved progress has it). The consent's lower button is the
-     * non-personalised choice, which goes with the advert's request.
+     * finished: a lost round fails the world (539), which counts it as finished, and its restart
+     * enters play again. The consent's lower button is the non-personalised choice, which goes
+     * with the advert's request.
      */
     @Test
     public void enteringPlayAfterAFinishedWorldShowsAnInterstitialWithTheConsentChoice() throws Exception {
@@ -667,16 +669,24 @@ public class PopPActivityStartTest {
         step("tap", "240", "470");
         assertEquals("PrivacyStatusNonPersonalized",
                 engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
-        engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
-        // An advert takes a while to load (here, two turns of the main looper): on a loaded
-        // machine the play scene can be entered before the load it asks for while being made comes
-        // back, so the test has the interstitial loaded first, as an earlier ask would.
-        engine.getSoundManager().hasAdvert(1612, 550, 0);
-        GameLauncher.runFor(1000);
         step("tap", "240", "320");
         assertEquals(543, waitForScreen(543, 10000));
         GameLauncher.runFor(1000);
         step("tap", "272", "14");
+        assertEquals(556, waitForScreen(556, 10000));
+        // No world is finished yet, so the first entry shows no advert.
+        assertNull(Shadows.shadowOf(controller.get()).getNextStartedActivity());
+        WheelMatch match = endLevelMatch();
+        playRound(match, false);
+        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        step("tap", "240", "320");
+        assertEquals(539, waitForScreen(539, 10000));
+        assertEquals(1, engine.getGame().getState().getState().getInt("NUM_GAME_WORLDS_FINISHED", 0));
+        GameLauncher.runFor(1500);
+        // World failed's restart enters play again.
+        step("tap", "240", "293");
         assertEquals(556, waitForScreen(556, 10000));
         GameLauncher.runFor(1000);
         // The ad's screen was started, its request asking for non-personalised ads.
