@@ -52,7 +52,11 @@ import com.game.engine.level.hand.HoleHand;
 import com.studio.app.game.cards.CardCounterWidget;
 import com.studio.app.game.cards.GameResources;
 import com.util.array.IntList;
-
+import com.b.a.social.playgames.PlayGamesService;
+import com.game.engine.level.hand.HandRankKeys;
+import com.game.level.Scores;
+import com.google.android.gms.common.api.GoogleApiClient;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -714,5 +718,50 @@ public class PopPActivityStartTest {
         assertEquals(101, endLevelMatch().getState());
         GameLauncher.runFor(2000);
         assertEquals(556, waitForScreen(556, 100));
+    }
+
+    /**
+     * The Play Games stand-in signs its player in at the start. In level 1 a round is won and the
+     * next lost, which ends the world (world failed); its end records the level's result, as every
+     * finished world's does (WheelLogic): the score goes to the level's leaderboard, and each hand
+     * rank that its rounds made unlocks that rank's achievement (AchievementTracker's counts, capped
+     * by CardsLevelSet's rule).
+     */
+    @Test
+    public void aLevelsEndSubmitsItsScoreAndUnlocksTheAchievementsOfItsHands() throws Exception {
+        toPlay();
+        Method apiClient = PlayGamesService.class.getDeclaredMethod("getApiClient");
+        apiClient.setAccessible(true);
+        PlayGamesService games = (PlayGamesService) engine.getSocialManager().findSlot("GOOGLE");
+        GoogleApiClient client = (GoogleApiClient) apiClient.invoke(games);
+        assertTrue(games.isActive() && client.isConnected());
+        WheelMatch match = endLevelMatch();
+        playRound(match, true);
+        for (long end = System.currentTimeMillis() + 15000; match.findLayer() == 0 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        playRound(match, false);
+        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        step("tap", "240", "320");
+        assertEquals(539, waitForScreen(539, 10000));
+        assertTrue(match.getStepCount() > 0);
+        assertEquals(Long.valueOf(match.getStepCount()), client.getScores().get(Scores.levelKey("LEVEL", "SCORE")));
+        // The two hands made (one a round) unlock the achievements of their ranks.
+        HandValueTable ranks = GameResources.getFontSet();
+        int unlocked = 0;
+        int steps = 0;
+        for (int i = 0; i <= ranks.getStride(); i++) {
+            String achievement = HandRankKeys.suffixedKey(ranks.nameOf(i), "NUM_ACHIEVED");
+            int made = match.getScores().getBest(achievement);
+            if (made > 0) {
+                assertEquals(Integer.valueOf(made), client.getAchievements().get(achievement));
+                unlocked++;
+                steps += made;
+            }
+        }
+        assertEquals(2, steps);
+        assertEquals(unlocked, client.getAchievements().size());
     }
 }

@@ -8,6 +8,7 @@ import com.game.engine.level.hand.StandardDeckIndexer;
 import com.game.level.Level;
 import com.game.level.LevelBounds;
 import com.game.level.LevelSet;
+import com.game.level.Scores;
 import com.melsaro.eval.HandRanking;
 import com.util.array.IntList;
 
@@ -69,11 +70,14 @@ public class CardsGameScreen extends GameScreen {
   @Override
   protected Level createTileInfo(int levelId) {
     // The level's entry is its column in the set: wheel cards from round 0 on; the hand size, the
-    // round time, the lowest target grade and the result grades.
+    // round time, the lowest target grade and the result grades. Its label names the leaderboard
+    // its best score goes to (LevelSet.applyLevelEffects): the level score's, which
+    // GameResources.prepareRules gives only to a set of one level.
     final int i = LevelSet.getIndexer().columnOf(levelId);
     final StackConfig level = new StackConfig(levelId, new IntList(new int[] {WHEEL_CARDS[i]}), new IntList(new int[] {0}),
         HAND_CARDS[i], ROUND_TIME_MS[i], null, null, null, MIN_TARGET_GRADE[i]);
     level.setThresholds(GRADE_SCORES[i]);
+    level.setLabel(Scores.levelKey("LEVEL", "SCORE"));
     return level;
   }
 }

@@ -26,7 +26,7 @@ public class CardsLevelSet extends GameResources {
   /**
    * The leaderboards and achievements were not in the tree; in their plainest form each is named
    * after what it counts. Item 0 takes the most rounds completed in a row (WheelLogic), item 1 the
-   * level's score (prepareRules gives its name to the one level).
+   * levels' best scores (the level table, CardsGameScreen, gives its name to each level).
    */
   private static final NamedItem[] LEADERBOARDS = {
       new NamedItem(RoundStats.consecutiveRoundsKey, null), new NamedItem(Scores.levelKey("LEVEL", "SCORE"), null)};
