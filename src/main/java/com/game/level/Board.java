@@ -260,13 +260,14 @@ public class Board
 
 
   /**
-   * True when every cell is completed.
+   * True when every cell has a result (each level was finished; isCompleted is flag 2, a cell
+   * open to play).
    */
   public final boolean isFinished ()
   {
     for( int i = 0; i < this.cells.length; i++)
     {
-      if( !this.cells[i].isCompleted() )
+      if( !this.cells[i].hasResult() )
       {
         return false;
       }

@@ -469,19 +469,21 @@ public abstract class LevelSet extends SavedGame {
     }
 
     /**
-     * The indices of the level sets whose boards are all finished.
+     * The completion flags that the score results read: flag 4, the game completed, once every
+     * level of every set is finished (has a result).
      */
     public final IntList getCompletion()
 	{
-		final IntList finished = new IntList( getLevelCount(), 0 );
+		final IntList flags = new IntList( 1, 0 );
 
 		for ( int i = 0; i < getLevelCount(); i++ )
 		{
-			if ( levels[ i ].isFinished() )
-				finished.add( i );
+			if ( ! levels[ i ].isFinished() )
+				return flags;
 		}
 
-		return finished;
+		flags.add( 4 );
+		return flags;
 	}
 
     protected void markAvailable( final IntList availableLevels )

@@ -41,6 +41,7 @@ import com.torvirel.app.gl.ShadowGles20Device;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.TextEntity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -714,5 +715,46 @@ public class PopPActivityStartTest {
         assertEquals(101, endLevelMatch().getState());
         GameLauncher.runFor(2000);
         assertEquals(556, waitForScreen(556, 100));
+    }
+
+    /**
+     * Plays the current level's match to its end with one round won: the match is cut to one
+     * round (the level asks for five, which takes minutes here), so that round completes the level.
+     */
+    private void winTheLevelInOneRound() throws Exception {
+        WheelMatch match = endLevelMatch();
+        Field rounds = WheelMatch.class.getDeclaredField("minRoundsToWin");
+        rounds.setAccessible(true);
+        rounds.setInt(match, 1);
+        playRound(match, true);
+        assertEquals(540, waitForScreen(540, 30000));
+        GameLauncher.runFor(3000);
+    }
+
+    @Test
+    public void theScoreResultsNextGoesOnToTheNextLevelAndAfterTheLastToGameCompleted() throws Exception {
+        toPlay();
+        GameSession session = (GameSession) engine.getGame().getState();
+        LevelSet set = (LevelSet) session.getLevel();
+        winTheLevelInOneRound();
+        // The score results' next button (the panel at the top right) chooses the next level and
+        // returns to the main menu; the level choice opens it.
+        step("tap", "360", "180");
+        assertEquals(521, waitForScreen(521, 10000));
+        assertEquals(1, set.getCurrentSubIndex());
+        toLevelChoiceForLocks();
+        step("tap", "272", "43");
+        assertEquals(556, waitForScreen(556, 10000));
+        GameLauncher.runFor(1000);
+        // The second level is the set's last: its next passes through game completed (541), whose
+        // leaving clears the finished game from the session, to the main menu, which reads the
+        // saved progress back: both levels with their results.
+        winTheLevelInOneRound();
+        step("tap", "360", "180");
+        assertEquals(521, waitForScreen(521, 10000));
+        LevelSet saved = (LevelSet) session.getLevel();
+        assertNotSame(set, saved);
+        assertTrue(saved.getLevel(0, 0).hasResult());
+        assertTrue(saved.getLevel(0, 1).hasResult());
     }
 }
