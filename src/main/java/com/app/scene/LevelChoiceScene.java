@@ -244,7 +244,7 @@ public class LevelChoiceScene extends LevelSelectScene
 
 			if (!cell.isCompleted() && child instanceof SelectableItem)
 			{
-				((SelectableItem)child).setEnabled(false);
+				((SelectableItem)child).setActive(false);
 			}
 
 			this.attachChild(items, child);

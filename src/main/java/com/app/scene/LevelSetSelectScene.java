@@ -318,7 +318,7 @@ public class LevelSetSelectScene extends MenuScene implements OrderListener
 					else
 					if (levelSetItem instanceof SelectableItem)
 					{
-						((SelectableItem)levelSetItem).setEnabled(false);
+						((SelectableItem)levelSetItem).setActive(false);
 					}
 				}
 			}
