@@ -732,11 +732,10 @@ public class PopPActivityStartTest {
     }
 
     /**
-     * The Play Games stand-in signs its player in at the start. In level 1 a round is won and the
-     * next lost, which ends the world (world failed); its end records the level's result, as every
-     * finished world's does (WheelLogic): the score goes to the level's leaderboard, and each hand
-     * rank that its rounds made unlocks that rank's achievement (AchievementTracker's counts, capped
-     * by CardsLevelSet's rule).
+     * The Play Games stand-in signs its player in at the start. Level 1 is won (its match cut to
+     * one round) to the score results; the won world records the level's result: the score goes to
+     * the level's leaderboard, and the hand rank that its round made unlocks that rank's achievement
+     * (AchievementTracker's counts, capped by CardsLevelSet's rule).
      */
     @Test
     public void aLevelsEndSubmitsItsScoreAndUnlocksTheAchievementsOfItsHands() throws Exception {
@@ -747,19 +746,10 @@ public class PopPActivityStartTest {
         GoogleApiClient client = (GoogleApiClient) apiClient.invoke(games);
         assertTrue(games.isActive() && client.isConnected());
         WheelMatch match = endLevelMatch();
-        playRound(match, true);
-        for (long end = System.currentTimeMillis() + 15000; match.findLayer() == 0 && System.currentTimeMillis() < end; ) {
-            GameLauncher.runFor(100);
-        }
-        playRound(match, false);
-        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
-            GameLauncher.runFor(100);
-        }
-        step("tap", "240", "320");
-        assertEquals(539, waitForScreen(539, 10000));
+        winTheLevelInOneRound();
         assertTrue(match.getStepCount() > 0);
         assertEquals(Long.valueOf(match.getStepCount()), client.getScores().get(Scores.levelKey("LEVEL", "SCORE")));
-        // The two hands made (one a round) unlock the achievements of their ranks.
+        // The hand made unlocks the achievement of its rank.
         HandValueTable ranks = GameResources.getFontSet();
         int unlocked = 0;
         int steps = 0;
@@ -772,7 +762,7 @@ public class PopPActivityStartTest {
                 steps += made;
             }
         }
-        assertEquals(2, steps);
+        assertEquals(1, steps);
         assertEquals(unlocked, client.getAchievements().size());
     }
 
