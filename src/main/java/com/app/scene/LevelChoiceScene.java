@@ -40,6 +40,8 @@ public class LevelChoiceScene extends LevelSelectScene
 
 	public LevelChoiceScene(SplashScene splashScene, int x, int y, Style style) {
 		super(splashScene, x, y, style);
+		// The lives button's part (508/76) is loaded with the scene.
+		mergeSlotData(0, new PairSet(new int[] {508, 76}));
 	}
 
     protected SceneNode getDefaultChild()
@@ -172,8 +174,12 @@ public class LevelChoiceScene extends LevelSelectScene
 		return result;
 	}
 
+	/**
+	 * The level choice shows the lives left (the lives button, 508/76).
+	 */
 	protected void onMenuReady(Animator menu)
 	{
+		menu.attach(createDrawable(76));
 	}
 
 	protected void setSelectionMode(boolean enabled)

@@ -578,6 +578,12 @@ public class SplashScene extends SceneBase {
                                                                                             .getSourceByKey("IAC_DEFAULT"));
                                                                                     result = button;
                                                                                     break;
+                                                                                case 76:
+                                                                                    // The lives button: its frame (the game's 508/76 part, made as 524/4)
+                                                                                    // shows the session's lives, as 524/4 reads them.
+                                                                                    button = new LivesWidget(this, type, subtype, spec, getSession().getLevel());
+                                                                                    result = button;
+                                                                                    break;
                                                                                 default:
                                                                                     switch (subtype) {
                                                                                         case 79:

@@ -26,6 +26,9 @@ import com.b.e.scene2.SelectableItem;
 import com.b.e.view.ScrollPhysics;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
+import com.app.scene.LivesWidget;
+import com.app.scene.PurchaseProductScene;
+import com.app.scene.TimerWidget;
 import com.app.scene.AppExitScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
@@ -714,5 +717,48 @@ public class PopPActivityStartTest {
         assertEquals(101, endLevelMatch().getState());
         GameLauncher.runFor(2000);
         assertEquals(556, waitForScreen(556, 100));
+    }
+
+    /** The lives button that the level choice shows, with its frame (the count and the time to the next life). */
+    private LivesWidget livesButton(SceneNode node) {
+        if (node instanceof LivesWidget) {
+            return (LivesWidget) node;
+        }
+        for (int i = 0; node != null && i < node.getChildCapacity(); i++) {
+            LivesWidget found = livesButton(node.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLevelChoiceShowsTheLivesLeftAndTheirButtonOpensTheRefill() throws Exception {
+        toMainMenu();
+        PropertyBag prefs = engine.getGame().getState().getState();
+        prefs.putInt("LM_NUM_LIVES", 2);
+        prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis());
+        step("key", "back");
+        step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1500);
+        // Top right: the lives icon, the count (the catalog's marker fills its text) and the time
+        // to the next life.
+        LivesWidget lives = livesButton(engine.getGame().currentNode().getCurrentWidget());
+        assertNotNull(lives);
+        assertTrue(lives.getTarget() instanceof TimerWidget);
+        assertEquals(2, ((TextEntity) lives.getTarget().getChildAt(2)).getFrameIndex());
+        assertTrue(((TextEntity) lives.getTarget().getChildAt(1)).getLength() > 0);
+        // Below the maximum, a tap on it opens the refill product (530), which back closes.
+        step("tap", "445", "45");
+        GameLauncher.runFor(1500);
+        assertTrue(livesScreenHolds(PurchaseProductScene.class));
+        step("key", "back");
+        GameLauncher.runFor(1500);
+        assertTrue(!livesScreenHolds(PurchaseProductScene.class));
+        // With lives left, the first level opens.
+        step("tap", "272", "14");
+        assertEquals(556, waitForScreen(556, 10000));
     }
 }

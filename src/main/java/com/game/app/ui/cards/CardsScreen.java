@@ -217,7 +217,11 @@ public class CardsScreen extends SeltetixScene{
 			addFrameGroup(new FrameGroup(508,32,folder,new ImageFragment(deckSheetScaled,deckSheet,12,1).setScale(1.65f)));
 			addFrameGroup(new FrameGroup(508,30,folder,new ImageFragment(deckSheetScaled,deckSheet,3,1).setScale(0.75f)));
 			addFrameGroup(new FrameGroup(508,28,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1).setScale(0.75f)));
-			addFrameGroup(new FrameGroup(508,76,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1)));
+			// The lives button's part: its frame is the lives count (524/4), which takes this cell
+			// as its icon and scales it itself.
+			FrameGroup livesPart=new FrameGroup(508,76,folder,new ImageFragment(deckSheetScaled,deckSheet,0,1));
+			livesPart.setBounds(524,4);
+			addFrameGroup(livesPart);
 			addFrameGroup(new FrameGroup(508,34,folder,new ImageFragment(deckSheetScaled,deckSheet,16,1).setScale(1.65f)));
 			addFrameGroup(new FrameGroup(508,33,folder,new ImageFragment(deckSheetScaled,deckSheet,15,1).setScale(1.65f)));
 			// Default frames come between the 508/33 and 508/69 groups, so the order relative to
