@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,9 @@ import com.b.e.scene.SentityWorldView;
 import com.b.e.scene2.SelectableItem;
 import com.app.scene.AdvertPrivacyScene;
 import com.app.scene.LivesRewardScene;
+import com.app.scene.LivesWidget;
+import com.app.scene.PurchaseProductScene;
+import com.app.scene.TimerWidget;
 import com.app.scene.AppExitScene;
 import com.app.game.wheel.WheelMatch;
 import com.b.e.c.game.GameSession;
@@ -40,6 +44,7 @@ import com.torvirel.app.gl.ShadowGles20Device;
 import com.zaldarel.draw.Bitmap2;
 import com.zaldarel.draw.TextEntity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +56,11 @@ import com.game.engine.level.hand.HoleHand;
 import com.studio.app.game.cards.CardCounterWidget;
 import com.studio.app.game.cards.GameResources;
 import com.util.array.IntList;
-
+import com.b.a.social.playgames.PlayGamesService;
+import com.game.engine.level.hand.HandRankKeys;
+import com.game.level.Scores;
+import com.google.android.gms.common.api.GoogleApiClient;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -641,8 +650,9 @@ public class PopPActivityStartTest {
 
     /**
      * Interstitials come on entering play, while the level is untouched, once a world has been
-     * finished (as a returning player's saved progress has it). The consent's lower button is the
-     * non-personalised choice, which goes with the advert's request.
+     * finished: a lost round fails the world (539), which counts it as finished, and its restart
+     * enters play again. The consent's lower button is the non-personalised choice, which goes
+     * with the advert's request.
      */
     @Test
     public void enteringPlayAfterAFinishedWorldShowsAnInterstitialWithTheConsentChoice() throws Exception {
@@ -650,16 +660,24 @@ public class PopPActivityStartTest {
         step("tap", "195", "440");
         assertEquals("PrivacyStatusNonPersonalized",
                 engine.getGame().getState().getStore().getStringValue("AdvertPrivacyStatus"));
-        engine.getGame().getState().getState().putInt("NUM_GAME_WORLDS_FINISHED", 1);
-        // An advert takes a while to load (here, two turns of the main looper): on a loaded
-        // machine the play scene can be entered before the load it asks for while being made comes
-        // back, so the test has the interstitial loaded first, as an earlier ask would.
-        engine.getSoundManager().hasAdvert(1612, 550, 0);
-        GameLauncher.runFor(1000);
         step("tap", "240", "320");
         assertEquals(543, waitForScreen(543, 10000));
         GameLauncher.runFor(1000);
         step("tap", "272", "14");
+        assertEquals(556, waitForScreen(556, 10000));
+        // No world is finished yet, so the first entry shows no advert.
+        assertNull(Shadows.shadowOf(controller.get()).getNextStartedActivity());
+        WheelMatch match = endLevelMatch();
+        playRound(match, false);
+        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        step("tap", "240", "320");
+        assertEquals(539, waitForScreen(539, 10000));
+        assertEquals(1, engine.getGame().getState().getState().getInt("NUM_GAME_WORLDS_FINISHED", 0));
+        GameLauncher.runFor(1500);
+        // World failed's restart enters play again.
+        step("tap", "240", "293");
         assertEquals(556, waitForScreen(556, 10000));
         GameLauncher.runFor(1000);
         // The ad's screen was started, its request asking for non-personalised ads.
@@ -697,5 +715,124 @@ public class PopPActivityStartTest {
         assertEquals(101, endLevelMatch().getState());
         GameLauncher.runFor(2000);
         assertEquals(556, waitForScreen(556, 100));
+    }
+
+    /**
+     * The Play Games stand-in signs its player in at the start. Level 1 is won (its match cut to
+     * one round) to the score results; the won world records the level's result: the score goes to
+     * the level's leaderboard, and the hand rank that its round made unlocks that rank's achievement
+     * (AchievementTracker's counts, capped by CardsLevelSet's rule).
+     */
+    @Test
+    public void aLevelsEndSubmitsItsScoreAndUnlocksTheAchievementsOfItsHands() throws Exception {
+        toPlay();
+        Method apiClient = PlayGamesService.class.getDeclaredMethod("getApiClient");
+        apiClient.setAccessible(true);
+        PlayGamesService games = (PlayGamesService) engine.getSocialManager().findSlot("GOOGLE");
+        GoogleApiClient client = (GoogleApiClient) apiClient.invoke(games);
+        assertTrue(games.isActive() && client.isConnected());
+        WheelMatch match = endLevelMatch();
+        winTheLevelInOneRound();
+        assertTrue(match.getStepCount() > 0);
+        assertEquals(Long.valueOf(match.getStepCount()), client.getScores().get(Scores.levelKey("LEVEL", "SCORE")));
+        // The hand made unlocks the achievement of its rank.
+        HandValueTable ranks = GameResources.getFontSet();
+        int unlocked = 0;
+        int steps = 0;
+        for (int i = 0; i <= ranks.getStride(); i++) {
+            String achievement = HandRankKeys.suffixedKey(ranks.nameOf(i), "NUM_ACHIEVED");
+            int made = match.getScores().getBest(achievement);
+            if (made > 0) {
+                assertEquals(Integer.valueOf(made), client.getAchievements().get(achievement));
+                unlocked++;
+                steps += made;
+            }
+        }
+        assertEquals(1, steps);
+        assertEquals(unlocked, client.getAchievements().size());
+    }
+
+    /**
+     * Plays the current level's match to its end with one round won: the match is cut to one
+     * round (the level asks for five, which takes minutes here), so that round completes the level.
+     */
+    private void winTheLevelInOneRound() throws Exception {
+        WheelMatch match = endLevelMatch();
+        Field rounds = WheelMatch.class.getDeclaredField("minRoundsToWin");
+        rounds.setAccessible(true);
+        rounds.setInt(match, 1);
+        playRound(match, true);
+        assertEquals(540, waitForScreen(540, 30000));
+        GameLauncher.runFor(3000);
+    }
+
+    @Test
+    public void theScoreResultsNextGoesOnToTheNextLevelAndAfterTheLastToGameCompleted() throws Exception {
+        toPlay();
+        GameSession session = (GameSession) engine.getGame().getState();
+        LevelSet set = (LevelSet) session.getLevel();
+        winTheLevelInOneRound();
+        // The score results' next button (the panel at the top right) chooses the next level and
+        // returns to the main menu; the level choice opens it.
+        step("tap", "360", "180");
+        assertEquals(521, waitForScreen(521, 10000));
+        assertEquals(1, set.getCurrentSubIndex());
+        toLevelChoiceForLocks();
+        step("tap", "272", "43");
+        assertEquals(556, waitForScreen(556, 10000));
+        GameLauncher.runFor(1000);
+        // The second level is the set's last: its next passes through game completed (541), whose
+        // leaving clears the finished game from the session, to the main menu, which reads the
+        // saved progress back: both levels with their results.
+        winTheLevelInOneRound();
+        step("tap", "360", "180");
+        assertEquals(521, waitForScreen(521, 10000));
+        LevelSet saved = (LevelSet) session.getLevel();
+        assertNotSame(set, saved);
+        assertTrue(saved.getLevel(0, 0).hasResult());
+        assertTrue(saved.getLevel(0, 1).hasResult());
+    }
+
+    /** The lives button that the level choice shows, with its frame (the count and the time to the next life). */
+    private LivesWidget livesButton(SceneNode node) {
+        if (node instanceof LivesWidget) {
+            return (LivesWidget) node;
+        }
+        for (int i = 0; node != null && i < node.getChildCapacity(); i++) {
+            LivesWidget found = livesButton(node.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLevelChoiceShowsTheLivesLeftAndTheirButtonOpensTheRefill() throws Exception {
+        toMainMenu();
+        PropertyBag prefs = engine.getGame().getState().getState();
+        prefs.putInt("LM_NUM_LIVES", 2);
+        prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis());
+        step("key", "back");
+        step("tap", "240", "320");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1500);
+        // Top right: the lives icon, the count (the catalog's marker fills its text) and the time
+        // to the next life.
+        LivesWidget lives = livesButton(engine.getGame().currentNode().getCurrentWidget());
+        assertNotNull(lives);
+        assertTrue(lives.getTarget() instanceof TimerWidget);
+        assertEquals(2, ((TextEntity) lives.getTarget().getChildAt(2)).getFrameIndex());
+        assertTrue(((TextEntity) lives.getTarget().getChildAt(1)).getLength() > 0);
+        // Below the maximum, a tap on it opens the refill product (530), which back closes.
+        step("tap", "445", "45");
+        GameLauncher.runFor(1500);
+        assertTrue(livesScreenHolds(PurchaseProductScene.class));
+        step("key", "back");
+        GameLauncher.runFor(1500);
+        assertTrue(!livesScreenHolds(PurchaseProductScene.class));
+        // With lives left, the first level opens.
+        step("tap", "272", "14");
+        assertEquals(556, waitForScreen(556, 10000));
     }
 }
