@@ -772,9 +772,9 @@ public class PopPActivityStartTest {
         GameSession session = (GameSession) engine.getGame().getState();
         LevelSet set = (LevelSet) session.getLevel();
         winTheLevelInOneRound();
-        // The score results' next button (the panel at the top right) chooses the next level and
-        // returns to the main menu; the level choice opens it.
-        step("tap", "360", "180");
+        // The score results' next button (the panel at the top, right of the middle) chooses the
+        // next level and returns to the main menu; the level choice opens it.
+        step("tap", "297", "57");
         assertEquals(521, waitForScreen(521, 10000));
         assertEquals(1, set.getCurrentSubIndex());
         toLevelChoiceForLocks();
@@ -785,7 +785,7 @@ public class PopPActivityStartTest {
         // leaving clears the finished game from the session, to the main menu, which reads the
         // saved progress back: both levels with their results.
         winTheLevelInOneRound();
-        step("tap", "360", "180");
+        step("tap", "297", "57");
         assertEquals(521, waitForScreen(521, 10000));
         LevelSet saved = (LevelSet) session.getLevel();
         assertNotSame(set, saved);
