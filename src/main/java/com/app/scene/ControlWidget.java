@@ -36,8 +36,6 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		// sprites read from slot 0.
 		initChildren( getStateCount(), false );
 		getFirstLayer().ensureChildren();
-		// A control takes focus: the remote's keys move it between selectable layers.
-		getFirstLayer().setInteractive( true );
 		// The node id is its label's id, which scenes' commands compare (the consent's adpn, adpy).
 		loadDrawable();
 		setDefaultIndex( 0 );

@@ -506,8 +506,22 @@ public class PopPActivityStartTest {
         step("key", "dpad_center");
         assertEquals(521, waitForScreen(521, 10000));
         GameLauncher.runFor(1000);
-        // The consent's focus starts on its first button, which closes it.
+        // Center closes the consent; on the menu it takes Play to the level choice, whose focus
+        // starts on the last open level (the first), and center there opens play.
         step("key", "dpad_center");
+        GameLauncher.runFor(1000);
+        step("key", "dpad_center");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+        step("key", "dpad_center");
+        assertEquals(556, waitForScreen(556, 10000));
+        GameLauncher.runFor(1000);
+        // Back opens the pause, whose focus starts on its last item, quit: center returns to the menu.
+        step("key", "back");
+        assertEquals(536, waitForScreen(536, 5000));
+        GameLauncher.runFor(1000);
+        step("key", "dpad_center");
+        assertEquals(521, waitForScreen(521, 10000));
         GameLauncher.runFor(1000);
         // The focus starts on the world item (Play); the settings button is left of it.
         step("key", "dpad_left");

@@ -597,8 +597,11 @@ public class InputNode extends SceneNode {
     }
 
     public final void setStatusFlags(int flags) {
-        // Only status 65540 enables the override flag.
+        // Only status 65540 enables the override flag: such a layer answers the select key only
+        // with the focus, so it is a focus candidate; one that answers its key without the focus
+        // (65541, a scene's back item) is not.
         setOverride(flags, flags == 65540);
+        setSelectable(flags == 65540);
     }
 
     @Override
@@ -808,8 +811,8 @@ public class InputNode extends SceneNode {
         if (size > 0) {
             // Nodes owned by another group are moved towards the end of the list.
             int offset = 0;
-            // After the loop, candidates owned by this node come first in their original order,
-            // and the first of them is taken.
+            // After the loop, candidates owned by this node come first in their original order;
+            // the last element is still taken.
             for (int i = size - 1; i >= 0; i--) {
                 InputNode node = (InputNode) list.get(i);
                 if (node.findRootOwner() != this) {
@@ -820,7 +823,7 @@ public class InputNode extends SceneNode {
                     offset++;
                 }
             }
-            next = (InputNode) list.first();
+            next = (InputNode) list.last();
         }
         return next;
     }
