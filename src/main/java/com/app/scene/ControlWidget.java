@@ -192,7 +192,9 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	{
 		final int evtId = evt.index;
 		// Only events with none of the 0x1af0 bits set go through the paging check; all others are
-		// delivered directly.
+		// delivered directly to the node's own handler, which takes none: a press, move or release
+		// goes on to what lies behind (a list's scroller, so a drag that starts on a control
+		// scrolls), and the tap (256) is taken by the control's input node.
 		if( ( evtId & 0x1af0 ) == 0 )
 		{
 			Sequence seq = getSequence();
@@ -216,11 +218,11 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 				
 				default:
 					// Unrecognised kinds return without delivery, while handled left/right keys
-					// still fall through to deliverTo.
+					// still fall through to the delivery.
 					return;
 			}
 		}
-		evt.acquire( this );
+		super.setSequence( evt );
 	}
 	
 	@Override

@@ -715,4 +715,22 @@ public class PopPActivityStartTest {
         GameLauncher.runFor(2000);
         assertEquals(556, waitForScreen(556, 100));
     }
+
+    @Test
+    public void aDragThatStartsOnASettingsItemScrollsTheList() throws Exception {
+        toMainMenu();
+        toSettingsSoundToggle();
+        int volume = engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME");
+        // The drags start on the sound toggle (the first row's left item) and go up: the rows
+        // scroll, the toggle is not pressed, and about, at the foot of the screen, opens.
+        SceneOverlayController list = (SceneOverlayController) engine.getGame().currentNode().getCurrentWidget();
+        ScrollPhysics rows = list.createMenu().getExtra().getSprite(1);
+        for (int i = 0; i < 5 && rows.getPosition() != rows.getMaxValue(); i++) {
+            step("drag", "117", "340", "117", "40");
+            GameLauncher.runFor(1000);
+        }
+        assertEquals(volume, engine.getGame().getState().getStore().getIntValue("SOUND_VOLUME"));
+        step("tap", "117", "560");
+        assertEquals(545, waitForScreen(545, 5000));
+    }
 }
