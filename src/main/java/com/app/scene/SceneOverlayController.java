@@ -29,6 +29,7 @@ import com.app.engine.render.Renderer;
 import com.app.engine.render.RendererProvider;
 import com.b.e.n.text.TextBase;
 import com.zaldarel.draw.TextEntity;
+import com.b.e.n.text.FontStateListener;
 import com.b.e.n.scene.Lens;
 import com.b.e.n.scene.RenderPipeline;
 import com.b.e.n.scene.Renderer3D;
@@ -597,9 +598,9 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 					menu.setSequence(overlayAlignment);
 
 				SceneNode primary = menu.getPrimary();
-				if (primary instanceof TextEntity)
+				if (primary instanceof FontStateListener)
 				{
-					TextEntity titleText = (TextEntity)primary;
+					FontStateListener titleText = (FontStateListener)primary;
 					titleText.setGlyphInstance(getPrimaryTextStyle());
 					titleText.setEnabled2(splitLinesEnabled);
 				}
