@@ -36,8 +36,6 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 		// sprites read from slot 0.
 		initChildren( getStateCount(), false );
 		getFirstLayer().ensureChildren();
-		// A control takes focus: the remote's keys move it between selectable layers.
-		getFirstLayer().setInteractive( true );
 		// The node id is its label's id, which scenes' commands compare (the consent's adpn, adpy).
 		loadDrawable();
 		setDefaultIndex( 0 );
@@ -192,7 +190,9 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	{
 		final int evtId = evt.index;
 		// Only events with none of the 0x1af0 bits set go through the paging check; all others are
-		// delivered directly.
+		// delivered directly to the node's own handler, which takes none: a press, move or release
+		// goes on to what lies behind (a list's scroller, so a drag that starts on a control
+		// scrolls), and the tap (256) is taken by the control's input node.
 		if( ( evtId & 0x1af0 ) == 0 )
 		{
 			Sequence seq = getSequence();
@@ -216,11 +216,11 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 				
 				default:
 					// Unrecognised kinds return without delivery, while handled left/right keys
-					// still fall through to deliverTo.
+					// still fall through to the delivery.
 					return;
 			}
 		}
-		evt.acquire( this );
+		super.setSequence( evt );
 	}
 	
 	@Override
