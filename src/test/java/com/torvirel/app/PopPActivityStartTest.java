@@ -805,15 +805,15 @@ public class PopPActivityStartTest {
         step("tap", "272", "43");
         assertEquals(556, waitForScreen(556, 10000));
         GameLauncher.runFor(1000);
-        // The second level is the set's last: its next passes through game completed (541), whose
-        // leaving clears the finished game from the session, to the main menu, which reads the
-        // saved progress back: both levels with their results.
+        // The second level is the set's last: its next opens game completed (541), which stays on
+        // screen (the released results' default request to the main menu no longer replaces it),
+        // with both levels holding their results.
         winTheLevelInOneRound();
         step("tap", "360", "180");
-        assertEquals(521, waitForScreen(521, 10000));
-        LevelSet saved = (LevelSet) session.getLevel();
-        assertNotSame(set, saved);
-        assertTrue(saved.getLevel(0, 0).hasResult());
-        assertTrue(saved.getLevel(0, 1).hasResult());
+        assertEquals(541, waitForScreen(541, 10000));
+        GameLauncher.runFor(2000);
+        assertEquals(541, waitForScreen(541, 100));
+        assertTrue(set.getLevel(0, 0).hasResult());
+        assertTrue(set.getLevel(0, 1).hasResult());
     }
 }

@@ -327,6 +327,17 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
         return this.pendingRequest != null;
     }
 
+    /**
+     * A default request, queued only while the current node has no event of its own pending: a
+     * node released while another request is carried out (the node under it pushed, so holds one)
+     * does not replace that request.
+     */
+    protected final void pushDefault(ScreenEvent request) {
+        if (this.currentNode() == null || !this.currentNode().hasPendingEvent()) {
+            this.queueRequest(request);
+        }
+    }
+
     public void suspend() {
         AppScreen current = this.currentNode();
         if (current != null) {

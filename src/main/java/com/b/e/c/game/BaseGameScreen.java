@@ -103,12 +103,12 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
         // to 2 again.
         getState().getState().putInt(Scores.RESULT_LOST, 0);
         closeLevel(true);
-        queueRequest(new ScreenEvent(1, new ScreenConfig(556)));
+        pushDefault(new ScreenEvent(1, new ScreenConfig(556)));
     }
 
     public void unloadLevel() {
         closeLevel(true);
-        queueRequest(new ScreenEvent(4, new ScreenConfig(getStartLevelId())));
+        pushDefault(new ScreenEvent(4, new ScreenConfig(getStartLevelId())));
     }
 
     public final int getStartLevelId() {
