@@ -689,6 +689,10 @@ public class PopPActivityStartTest {
         step("tap", "240", "320");
         assertEquals(539, waitForScreen(539, 10000));
         assertEquals(1, engine.getGame().getState().getState().getInt("NUM_GAME_WORLDS_FINISHED", 0));
+        // An advert takes a while to load (two turns of the main looper): on a loaded machine the
+        // play scene can be entered before the load it asks for comes back, so the test has the
+        // interstitial loaded first, as an earlier ask would.
+        engine.getSoundManager().hasAdvert(1612, 550, 0);
         GameLauncher.runFor(1500);
         // World failed's restart enters play again.
         step("tap", "240", "293");
