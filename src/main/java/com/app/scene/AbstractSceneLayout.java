@@ -239,7 +239,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		populate(labelContainer);
 
 		if (labelled) labelContainer.addChild(addEntity(61, sceneBase.createDirectionItem(1818326117), frameImage));
-		labelActor.setParentGroup(labelContainer);
+		labelActor.acceptsElement(labelContainer);
 		label.addChild(labelActor);
 
 		float positionX1 = 0;
@@ -282,7 +282,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 		frame.setFlagBits(2, 16);
 
 		frame.setChild(0, glyphChild);
-		glyphChild.setParentGroup(container);
+		glyphChild.acceptsElement(container);
 
         SceneNode node = sceneBase.getNodeById(3);
 		node.setChild(0, child);

@@ -301,6 +301,19 @@ public class PopPActivityStartTest {
         step("tap", "272", "14");
         GameLauncher.runFor(1000);
         assertTrue(livesScreenHolds(LivesRewardScene.class));
+        // The first offer's page (lives_add) is drawn half a page left and up (still open): the
+        // right half of its buy button shows at the left edge. Its purchase ends (3) cancelled (1).
+        final List<String> ended = new ArrayList<>();
+        engine.getPurchaseManager().addListener(order -> {
+            if (order.index == 3) {
+                ended.add(order.product.getLocale() + " " + order.resultCode);
+            }
+        });
+        step("tap", "30", "213");
+        GameLauncher.runFor(1000);
+        assertEquals(Arrays.asList("lives_add 1"), ended);
+        assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));
+        assertTrue(livesScreenHolds(LivesRewardScene.class));
         // The last life went half an hour ago.
         prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
         for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
