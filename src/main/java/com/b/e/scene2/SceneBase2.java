@@ -832,7 +832,7 @@ public abstract class SceneBase2 extends ActionGroup
     }
 
     protected void registerScene() {
-        getGameContext().setFocus(this);
+        getGameContext().onSceneAttached(this);
     }
 
     public void clearDivider() {
