@@ -46,6 +46,7 @@ public class GameCompletedScene extends SceneOverlayController
 		entity.setTextFontAndWidth(game.createDirectionItem(1734571109), style, 36);
 		root.addChild(entity);
 
+		createLayerFor(menu);
 		menu.setBase(root);
 		return menu;
 	}

@@ -174,11 +174,12 @@ public class ScoreResultScene extends CountdownScene {
 				final BaseGameScreen pys = (BaseGameScreen) getSceneStore();
 				final LevelSet tt = (LevelSet) getSavedGame();
 				
-				// Completion flag 4 goes to screen 541 without the ad check; otherwise the next
-				// screen is sent with the ad check.
+				// Completion flag 4 goes to screen 541 without the ad check, carrying its way on
+				// (the main menu, as its leaving clears the game); otherwise the next screen is sent
+				// with the ad check.
 				if (tt.getCompletion().contains(4)) {
 					b0 = attachLayer(new ScreenEvent(1, 
-							new ScreenConfig(541)), false);
+							new ScreenConfig(541, 0, new Style().setStyle(new ScreenEvent(4, new ScreenConfig(pys.getStartLevelId()))))), false);
 				} else {
 					b0 = attachLayer(new ScreenEvent(4, 
 							new ScreenConfig(pys.getStartLevelId())), true);

@@ -805,6 +805,13 @@ public class PopPActivityStartTest {
         assertEquals(541, waitForScreen(541, 100));
         assertTrue(set.getLevel(0, 0).hasResult());
         assertTrue(set.getLevel(0, 1).hasResult());
+        // Its back item answers back and leaves it for the main menu, clearing the
+        // finished game; Play opens the level choice again.
+        step("key", "back");
+        assertEquals(521, waitForScreen(521, 10000));
+        assertNotSame(set, session.getLevel());
+        GameLauncher.runFor(1000);
+        toLevelChoiceForLocks();
     }
 
     /** The lives button that the level choice shows, with its frame (the count and the time to the next life). */
