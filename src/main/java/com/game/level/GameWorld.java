@@ -455,10 +455,12 @@ public abstract class GameWorld extends SentityWorld
 
   /**
    * Enters the completed state (6) once the world is at its end; the caller repeats it until bit 8
-   * of group 3 shows a pending state.
+   * of group 3 shows a pending state. The end is read from the grade of the step count, which is
+   * otherwise totalled only on entering a state, so the counters are totalled first.
    */
   public final boolean tryComplete ()
   {
+    resetCounters();
     return isAtEnd() && tryEnterState( 6 );
   }
 

@@ -663,6 +663,23 @@ public class PopPActivityStartTest {
         // The second level, under the first, is locked: a tap on it starts nothing.
         step("tap", "272", "43");
         assertEquals(543, waitForScreen(556, 1500));
+        // The first level lost (its round lost, world failed's lower button back to the level
+        // choice) scores below its pass score: the second stays locked.
+        step("tap", "272", "14");
+        assertEquals(556, waitForScreen(556, 10000));
+        WheelMatch match = endLevelMatch();
+        playRound(match, false);
+        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+        }
+        step("tap", "240", "320");
+        assertEquals(539, waitForScreen(539, 10000));
+        GameLauncher.runFor(1500);
+        step("tap", "240", "350");
+        assertEquals(543, waitForScreen(543, 10000));
+        GameLauncher.runFor(1000);
+        step("tap", "272", "43");
+        assertEquals(543, waitForScreen(556, 1500));
         // The first level is won (its score recorded as a completed world records it); shown
         // again, the level choice opens the second level to a tap.
         LevelSet set = (LevelSet) ((GameSession) engine.getGame().getState()).getLevel();

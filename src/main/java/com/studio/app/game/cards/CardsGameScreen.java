@@ -22,14 +22,17 @@ public class CardsGameScreen extends GameScreen {
    * one entry a level, in play order. Every round deals six wheel cards (one more than a hand, so a
    * hand above the target can always be built), the target and the player's hand hold five cards,
    * a round lasts 30 seconds, any hand grade is accepted as the target, and a finished level has
-   * one result grade.
+   * one result grade, its pass score.
    */
   private static final int[] WHEEL_CARDS = {6, 6};
   private static final int[] HAND_CARDS = {5, 5};
   private static final int[] ROUND_TIME_MS = {30000, 30000};
   private static final int[] MIN_TARGET_GRADE = {0, 0};
-  /** The score each result grade starts at: one grade, reached by any score. */
-  private static final int[][] GRADE_SCORES = {{0}, {0}};
+  /**
+   * The score each result grade starts at: one grade, the points of a won round (WheelMatch's
+   * first round gives 10), which a lost match with no round won (0) does not reach.
+   */
+  private static final int[][] GRADE_SCORES = {{10}, {10}};
 
   static {
     // The shared hand tables must exist before the first screen is built: onReset, run from the
