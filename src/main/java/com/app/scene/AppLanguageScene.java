@@ -56,7 +56,7 @@ public class AppLanguageScene extends SceneOverlayController
 
 			// Each node is registered with the current store node and also added to the visible
 			// list.
-			getSceneStore().currentNode().attachTo(node);
+			getSceneStore().currentNode().addEntity(node);
 			root.addChild(node);
 		}
 
