@@ -56,7 +56,7 @@ public class AppLanguageScene extends SceneOverlayController
 
 			// Each node is registered with the current store node and also added to the visible
 			// list.
-			getSceneStore().currentNode().addEntity(node);
+			addChild2(node);
 			root.addChild(node);
 		}
 

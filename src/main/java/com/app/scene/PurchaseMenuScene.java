@@ -189,7 +189,7 @@ public class PurchaseMenuScene
 				enterBtn = addEntity(59, gameProvider.createDirectionItem(1919251314), gameProvider.getNode(8));
 				enterBtn.activate();
 				
-				getSceneController().addEntity(enterBtn);
+				addChild2(enterBtn);
 				mainRenderer.attach(enterBtn);
 			}
 		return mainRenderer;
@@ -218,7 +218,7 @@ public class PurchaseMenuScene
 			
 			// 3rd line
 			backButton = addEntity(1,new TargetQuery(provider.createDirectionItem(1920234105) , provider.getNode(0)));
-			getSceneController().addEntity(backButton);
+			addChild2(backButton);
 			mainAction.bind(backButton);
 		}
 
