@@ -227,7 +227,7 @@ public abstract class AbstractSceneLayout extends PagedWidget
 
 		PositionedActor labelActor	= (PositionedActor)sceneBase.createTyped(502);
 		Container labelContainer = (Container) sceneBase.createTyped(23);
-		label.setFlag(1, false);
+		label.setOption(1, false);
 		label.setBounds(0, aspect, 0, 1, 1, 1);
 		label.setFlagBits(2, 16);
 
@@ -270,14 +270,14 @@ public abstract class AbstractSceneLayout extends PagedWidget
 			}
 
             Box box = (Box)sceneBase.createTyped(27);
-			box.setFlag(1, false);
+			box.setOption(1, false);
 			box.setBounds(0, 0, 0, headerWidth, headerHeight, 1);
 			box.setFlagBits(2, 16);
 			box.setChild(0, header);
 			child		= box;
 		}
 
-		frame.setFlag(1, false);
+		frame.setOption(1, false);
 		frame.setBounds(positionX1, positionY1, 0, 1, aspect, 1);
 		frame.setFlagBits(2, 16);
 

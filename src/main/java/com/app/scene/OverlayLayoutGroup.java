@@ -29,7 +29,7 @@ public class OverlayLayoutGroup extends PositionedActor implements Matcher
 
 		SceneNode frame = (SceneNode)scene.createTyped(23);
 		frame.setBits(2, 32);
-		frame.setFlag(1, false);
+		frame.setOption(1, false);
 		addChildAt(frame);
 
 		OverlayAxisScaler scaler;

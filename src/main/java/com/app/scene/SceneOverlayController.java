@@ -542,6 +542,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 		{
 			Box box = (Box)gameContext.createTyped(27);
 			node = box;
+			box.setOption(1, false);
 			box.setRegion(primaryRegion);
 		}
 

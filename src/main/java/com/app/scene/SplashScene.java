@@ -972,7 +972,7 @@ public class SplashScene extends SceneBase {
     }
 
     protected void setFrame(ControlWidget button, SceneNode frame) {
-        button.setPrimaryChild(frame);
+        button.setPrimaryChild(applyEffects(button, frame));
     }
 
     /**

@@ -542,8 +542,13 @@ public class PopPActivityStartTest {
         step("key", "dpad_center");
         assertEquals(521, waitForScreen(521, 10000));
         GameLauncher.runFor(1000);
-        // The focus starts on the world item (Play); the settings button is left of it.
+        // The focus starts on the world item (Play); the settings button is left of it, and the
+        // focus shows: the button (top left corner) is drawn in another tint once it has it.
+        int[] size = new int[2];
+        int unfocused = ShadowGles20Device.shownFrame(size)[117 * size[0] + 17] & 0xffffff;
         step("key", "dpad_left");
+        int focused = ShadowGles20Device.shownFrame(size)[117 * size[0] + 17] & 0xffffff;
+        assertTrue(unfocused + " " + focused, unfocused != focused);
         step("key", "dpad_center");
         assertEquals(526, waitForScreen(526, 10000));
     }

@@ -38,6 +38,14 @@ public class Box extends SceneNode {
         invalidateTree();
     }
 
+    // A Box's own option setter, as Container and Meta have theirs: the first commit sets option 1
+    // off on its boxes (AbstractSceneLayout's page boxes, SceneOverlayController's content box), a
+    // Box's default, so none is kept. It is not the flag word's bit 1, without which
+    // SceneNode.onValue gives the box's subtree no time (a page's buttons would never end a press).
+    @Override
+    public void setOption(int flags, boolean on) {
+    }
+
     @Override
     protected BoundingBox computeBounds(BoundingBox result, BoundingBox local) {
         if (result == null)
