@@ -534,7 +534,7 @@ public class SceneOverlayController extends SceneBase2 implements ChildContainer
 	protected SceneNode createBoxContent()
 	{
 		SceneBase gameContext = getGameContext();
-		BoundingBox primaryRegion = getBounds();
+		BoundingBox primaryRegion = getFrameBounds();
 		SceneNode node;
 		if (primaryRegion == null)
 			node = gameContext.createNodeFor(1, false);

@@ -301,15 +301,15 @@ public class PopPActivityStartTest {
         step("tap", "272", "14");
         GameLauncher.runFor(1000);
         assertTrue(livesScreenHolds(LivesRewardScene.class));
-        // The first offer's page (lives_add) is drawn half a page left and up (still open): the
-        // right half of its buy button shows at the left edge. Its purchase ends (3) cancelled (1).
+        // The first offer's page (lives_add): its buy button at the foot. Its purchase ends (3)
+        // cancelled (1).
         final List<String> ended = new ArrayList<>();
         engine.getPurchaseManager().addListener(order -> {
             if (order.index == 3) {
                 ended.add(order.product.getLocale() + " " + order.resultCode);
             }
         });
-        step("tap", "30", "213");
+        step("tap", "240", "492");
         GameLauncher.runFor(1000);
         assertEquals(Arrays.asList("lives_add 1"), ended);
         assertEquals(0, prefs.getIntValue("LM_NUM_LIVES"));

@@ -258,7 +258,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         SceneBase2 widget = rootWidget;
         if (widget == null) widget = getWidgetFactory().addWidget(setupUrl, setupRequestCode, style);
         else widget = widget.createChild(setupUrl, setupRequestCode, style);
-        widget.setFrameBounds(getPickShape());
+        // The first commit hands the widget the screen here (setFrameBounds(this)): a screen is no
+        // box, and a scene's frame bounds stay the coverage box it sets itself (configureOverlayBox).
 
         return widget;
     }

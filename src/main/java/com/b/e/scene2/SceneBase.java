@@ -668,10 +668,10 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 		this.putBBox(staticCfg, "sceneOverlayBBoxCoverageEditor", new BoundingBox(0.01f, 0.05f, 0.0f, 0.99f, 1.0f, 1.0f));
 		staticCfg.putInt("sceneOverlayBBoxDir", -1);
 		staticCfg.putBoolean("sceneOverlayBBoxFullEnabled", true);
-		// Controller platforms get a smaller centered coverage box; setSize scales by its width
-		// and height.
+		// Platforms that track controllers (the input manager's NUM_TRACKED_CONTROLLERS, none by
+		// default) get a smaller centered coverage box; setSize scales by its width and height.
 		this.putBBox(staticCfg, "sceneOverlayControllerBBoxCoverage",
-				(this.getContext().isTvPlatform() ? new BoundingBox(0.25f, 0.3f, 0.75f, 0.7f) : BoundingBox.unitBox()));
+				(this.getContext().getRenderManager().getSettings().getIntValue("NUM_TRACKED_CONTROLLERS") > 0 ? new BoundingBox(0.25f, 0.3f, 0.75f, 0.7f) : BoundingBox.unitBox()));
 		staticCfg.putBoolean("sceneBackgroundFullCoverageDefault", false);
 		staticCfg.putBoolean("sceneTitleSplitLinesEnabledDefault", true);
 		staticCfg.putFloat("gameElementToUIScale", 1.0f);
