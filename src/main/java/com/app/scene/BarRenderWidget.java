@@ -65,8 +65,10 @@ public class BarRenderWidget extends SelectionTracker {
             // Compares the laid-out extent along the axis with the available extent, for example
             // 250 over 100 gives 2.5.
             float ratio = buffer.getSize(axis) / source.getSize(axis);
-            // the row does not fit: split it into several rows
-            if (totalCount > 1 && ratio > 1.0F) {
+            // the row does not fit: split it into several rows. A source with no extent (the pass
+            // that a screen's layout makes before it has its size) gives an infinite ratio, which
+            // would make Integer.MAX_VALUE empty rows: it is not split.
+            if (totalCount > 1 && ratio > 1.0F && ratio != Float.POSITIVE_INFINITY) {
                 // A ratio of 2.5 gives 3 rows; with 7 children groupSize is 2, so the last row
                 // takes the remaining 3.
                 int wraps = (int) Math.ceil(ratio);

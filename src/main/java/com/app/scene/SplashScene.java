@@ -728,7 +728,7 @@ public class SplashScene extends SceneBase {
                 }
             case 509:
                 {
-                    SelectionTracker group = new SelectionTracker(this, type, subtype);
+                    SelectionTracker group = new BarRenderWidget(this, type, subtype);
                     result = group;
                     String gapKey;
                     // Subtype 3 uses the main-scene edge gap. Horizontal and vertical padding read

@@ -545,9 +545,9 @@ public class PopPActivityStartTest {
         // The focus starts on the world item (Play); the settings button is left of it, and the
         // focus shows: the button (top left corner) is drawn in another tint once it has it.
         int[] size = new int[2];
-        int unfocused = ShadowGles20Device.shownFrame(size)[117 * size[0] + 17] & 0xffffff;
+        int unfocused = ShadowGles20Device.shownFrame(size)[120 * size[0] + 30] & 0xffffff;
         step("key", "dpad_left");
-        int focused = ShadowGles20Device.shownFrame(size)[117 * size[0] + 17] & 0xffffff;
+        int focused = ShadowGles20Device.shownFrame(size)[120 * size[0] + 30] & 0xffffff;
         assertTrue(unfocused + " " + focused, unfocused != focused);
         step("key", "dpad_center");
         assertEquals(526, waitForScreen(526, 10000));
@@ -642,6 +642,19 @@ public class PopPActivityStartTest {
         }
         step("tap", "240", "320");
         assertEquals(539, waitForScreen(539, 10000));
+    }
+
+    @Test
+    public void theMainMenusButtonGroupsKeepTheirEdgePadding() throws Exception {
+        toMainMenu();
+        step("key", "back");
+        GameLauncher.runFor(1000);
+        // The settings button (top left) and the store button (top right) stand in from the
+        // corners by the group's edge padding: the corner itself shows what lies behind them.
+        int[] size = new int[2];
+        int[] frame = ShadowGles20Device.shownFrame(size);
+        assertTrue(frame[6 * size[0] + 6] != frame[16 * size[0] + 16]);
+        assertTrue(frame[6 * size[0] + 473] != frame[16 * size[0] + 464]);
     }
 
     @Test
