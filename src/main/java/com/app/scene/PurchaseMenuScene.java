@@ -170,6 +170,9 @@ public class PurchaseMenuScene
 
 		mainRenderer.setBase(textGroup);
 		resolveRenderer(mainRenderer);
+		// The back item goes into the group before the buttons below: a group's first button takes
+		// the back key (Animator.setGroup).
+		createLayerFor(mainRenderer);
 		PurchaseManager hook = getGameState().getSensorManager();
 
 			SelectableItem enterBtn;

@@ -484,6 +484,16 @@ public class PopPActivityStartTest {
     }
 
     @Test
+    public void backLeavesTheStoreForTheMainMenu() throws Exception {
+        toStore();
+        step("key", "back");
+        assertEquals(521, waitForScreen(521, 10000));
+        GameLauncher.runFor(1000);
+        step("tap", "454", "26");
+        assertEquals(544, waitForScreen(544, 10000));
+    }
+
+    @Test
     public void aRemoveAdsPurchaseTurnsTheAdvertsOff() throws Exception {
         toMainMenu();
         // The consent's personalised choice lets the adverts be asked for; interstitials come
