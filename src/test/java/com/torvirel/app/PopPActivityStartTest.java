@@ -810,13 +810,32 @@ public class PopPActivityStartTest {
      * round (the level asks for five, which takes minutes here), so that round completes the level.
      */
     private void winTheLevelInOneRound() throws Exception {
+        winTheLevelInOneRound(540);
+    }
+
+    /** As above, to the given screen: the score results, or the rate prompt (529) before them. */
+    private void winTheLevelInOneRound(int screen) throws Exception {
         WheelMatch match = endLevelMatch();
         Field rounds = WheelMatch.class.getDeclaredField("minRoundsToWin");
         rounds.setAccessible(true);
         rounds.setInt(match, 1);
         playRound(match, true);
-        assertEquals(540, waitForScreen(540, 30000));
+        assertEquals(screen, waitForScreen(screen, 30000));
         GameLauncher.runFor(3000);
+    }
+
+    /**
+     * Wins the first level; the score results' next button (the panel at the top, right of the
+     * middle) chooses the next level and returns to the main menu; the level choice opens it.
+     */
+    private void winTheFirstLevelAndPlayTheSecond() throws Exception {
+        winTheLevelInOneRound();
+        step("tap", "297", "57");
+        assertEquals(521, waitForScreen(521, 10000));
+        toLevelChoiceForLocks();
+        step("tap", "272", "43");
+        assertEquals(556, waitForScreen(556, 10000));
+        GameLauncher.runFor(1000);
     }
 
     @Test
@@ -824,20 +843,16 @@ public class PopPActivityStartTest {
         toPlay();
         GameSession session = (GameSession) engine.getGame().getState();
         LevelSet set = (LevelSet) session.getLevel();
-        winTheLevelInOneRound();
-        // The score results' next button (the panel at the top, right of the middle) chooses the
-        // next level and returns to the main menu; the level choice opens it.
-        step("tap", "297", "57");
-        assertEquals(521, waitForScreen(521, 10000));
+        winTheFirstLevelAndPlayTheSecond();
         assertEquals(1, set.getCurrentSubIndex());
-        toLevelChoiceForLocks();
-        step("tap", "272", "43");
-        assertEquals(556, waitForScreen(556, 10000));
-        GameLauncher.runFor(1000);
         // The second level is the set's last: its next opens game completed (541), which stays on
         // screen (the released results' default request to the main menu no longer replaces it),
-        // with both levels holding their results.
-        winTheLevelInOneRound();
+        // with both levels holding their results. The second won level first brings the rate
+        // prompt (529), whose later button goes on to the results.
+        winTheLevelInOneRound(529);
+        step("tap", "58", "454");
+        assertEquals(540, waitForScreen(540, 10000));
+        GameLauncher.runFor(3000);
         step("tap", "297", "57");
         assertEquals(541, waitForScreen(541, 10000));
         GameLauncher.runFor(2000);
@@ -851,6 +866,25 @@ public class PopPActivityStartTest {
         assertNotSame(set, session.getLevel());
         GameLauncher.runFor(1000);
         toLevelChoiceForLocks();
+    }
+
+    /**
+     * The AppStore catalog's entry for this game gives the store lookup its link, the game's store
+     * address. A level won while the last recorded result is a won level's (the second won level
+     * here) brings the rate prompt (529) before the score results: its rate button hands the host
+     * the view intent for the game's store page, stores "Rated" and goes on to the results.
+     */
+    @Test
+    public void theRatePromptsRateButtonViewsTheGamesStorePage() throws Exception {
+        toPlay();
+        winTheFirstLevelAndPlayTheSecond();
+        winTheLevelInOneRound(529);
+        step("tap", "58", "420");
+        assertEquals(540, waitForScreen(540, 10000));
+        Intent view = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("market://details?id=com.torvirel.app", view.getDataString());
+        assertEquals("Rated", engine.getGame().getState().getState().getStringValue("RateAppStatus"));
     }
 
     /** The lives button that the level choice shows, with its frame (the count and the time to the next life). */

@@ -259,7 +259,9 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
         if (widget == null) widget = getWidgetFactory().addWidget(setupUrl, setupRequestCode, style);
         else widget = widget.createChild(setupUrl, setupRequestCode, style);
         // The first commit hands the widget the screen here (setFrameBounds(this)): a screen is no
-        // box, and a scene's frame bounds stay the coverage box it sets itself (configureOverlayBox).
+        // box, and a scene's frame bounds stay the coverage box it sets itself (configureOverlayBox);
+        // the screen, a Behavior, watches the widget's states (SceneAppScreen.onTransition).
+        widget.addBehavior(this);
 
         return widget;
     }

@@ -75,12 +75,14 @@ public class CardsGameScreen extends GameScreen {
     // The level's entry is its column in the set: wheel cards from round 0 on; the hand size, the
     // round time, the lowest target grade and the result grades. Its label names the leaderboard
     // its best score goes to (LevelSet.applyLevelEffects): the level score's, which
-    // GameResources.prepareRules gives only to a set of one level.
+    // GameResources.prepareRules gives only to a set of one level. Every level is one whose won
+    // result may bring the rate prompt (flag 16, BaseGameScreen.isLevelFlagged).
     final int i = LevelSet.getIndexer().columnOf(levelId);
     final StackConfig level = new StackConfig(levelId, new IntList(new int[] {WHEEL_CARDS[i]}), new IntList(new int[] {0}),
         HAND_CARDS[i], ROUND_TIME_MS[i], null, null, null, MIN_TARGET_GRADE[i]);
     level.setThresholds(GRADE_SCORES[i]);
     level.setLabel(Scores.levelKey("LEVEL", "SCORE"));
+    level.setFlag(16);
     return level;
   }
 }

@@ -1,6 +1,8 @@
 package com.b.e.aa.b.resource;
 
 import com.app.engine.xml.pull.util.XmlUtils;
+import com.b.e.aa.cache.ResourcePaths;
+import com.b.e.aa.uri.UriUtils;
 import com.b.e.resource.ResourceBank;
 import com.b.e.xmlobject.ResourceNode;
 import com.b.e.xmlobject.XmlDataObject;
@@ -54,12 +56,28 @@ public class ResourceFile {
 	}
 
 	/**
-	 * Requests every set from the bank, so they load along with the file.
+	 * Writes every set where the catalog reads it, in the session (ResourcePaths.ROOT): its locale
+	 * line and the table of each locale that the line lists, from the copies that ship under the
+	 * same path in the assets (assets:/global/...).
 	 */
 	public void writeTo(ResourceBank bank) {
 		for (int i = 0, n = sets.size(); i < n; i++) {
-			ResourceNode set = getSet(i);
-			bank.loadResource(set.getPath(), set.getResourceType(), 0);
+			String name = getSet(i).getPath();
+			String[] locales = (String[]) save(bank, ResourcePaths.getPrivatePath(name), 7);
+			for (int j = 0; locales != null && j < locales.length; j++) {
+				save(bank, ResourcePaths.getResourcePath(name, locales[j]), 6);
+			}
 		}
+	}
+
+	private static Object save(ResourceBank bank, String path, int type) {
+		Object data = bank.getResource("assets:" + UriUtils.stripScheme(path), type);
+		if (data != null) {
+			int entry = bank.loadResource(path, type, 0);
+			// 2 and 8: saved at once; then released, so that the catalog reads back what was saved
+			bank.setEntryData(entry, data, 10);
+			bank.releaseEntry(entry, false);
+		}
+		return data;
 	}
 }
