@@ -34,9 +34,9 @@ public class AboutScene extends ConfirmScene {
       super(scene, typeId, subtypeId, style, 0);
       this.setLanguage("SceneAboutAll");
       this.mergeSlotData(0, new PairSet(menuItems));
-      // Axis 1 with a limit of minus one fifteenth of the screen extent, which onEvent uses to cap
-      // upward scrolling.
-      this.setSelection(1, -this.getGameContext().getBaseSize(1) / 15.0F);
+      // Axis 1 with a limit of minus one fifteenth of the base height, which onEvent scales to the
+      // screen as the speed the lines keep rolling up at (a screen in 15 seconds).
+      this.setSelection(1, -this.getGameContext().getBaseSizeOf(1) / 15.0F);
       this.setOpenerType(2);
       this.showMessage(UriUtils.joinWithDot("AboutAll", "mp3"), true);
    }
@@ -236,7 +236,7 @@ public class AboutScene extends ConfirmScene {
       // values are left as they are.
       if (this.getState() == 2) {
          float velocity = physics.getVelocity();
-         float limit = this.scale * this.getGameContext().getContentExtent(this.selectedIndex);
+         float limit = this.scale * this.getGameContext().getScaleAt(this.selectedIndex);
          if (velocity <= 0.0F && velocity > limit) {
             physics.setVelocityAndFriction(limit, physics.getFriction());
          }

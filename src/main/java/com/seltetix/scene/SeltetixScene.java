@@ -115,7 +115,7 @@ public class SeltetixScene extends SplashScene {
                 if (pFlags==2) {
                     FrameGroup lSystemGroup = this.findSprite(pId,pFlags);
                     if (lSystemGroup != null) {
-                        float sz = getScaleFactor();
+                        float sz = getAverageScale();
                         instance = createLayout(lSystemGroup, sz);
                     }
                 } else {

@@ -436,17 +436,21 @@ public class PopPActivityStartTest {
         assertEquals(second, engine.getCommandPipeline().getLocale());
     }
 
-    @Test
-    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+    /** In play, back opens the pause scene, whose help item is right of its settings item. */
+    private void toHelpMenu() throws InterruptedException {
         toPlay();
         step("key", "back");
         assertEquals(536, waitForScreen(536, 5000));
         GameLauncher.runFor(1500);
-        // The pause scene's help item is right of its settings item; the help menu's first item
-        // (a text item above the middle) is how to play.
         step("tap", "240", "288");
         assertEquals(549, waitForScreen(549, 5000));
         GameLauncher.runFor(1500);
+    }
+
+    @Test
+    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+        toHelpMenu();
+        // The help menu's first item (a text item above the middle) is how to play.
         step("tap", "240", "310");
         assertEquals(550, waitForScreen(550, 5000));
         step("key", "back");
@@ -651,6 +655,30 @@ public class PopPActivityStartTest {
         // About is the list's third row, on the screen with the other two.
         step("tap", "182", "452");
         assertEquals(545, waitForScreen(545, 5000));
+    }
+
+    @Test
+    public void aboutRollsItsLinesUpThroughTheScreen() throws Exception {
+        toHelpMenu();
+        // The help menu's second text item is about; its lines come up from under the screen.
+        step("tap", "240", "340");
+        assertEquals(545, waitForScreen(545, 5000));
+        // Its first line (the version's, under a blank line) comes onto the screen above the bottom
+        // panel, then keeps rolling up slowly enough to be read: in two seconds not 200 pixels.
+        TextEntity line = labelUnder(engine.getGame().currentNode().getCurrentWidget(), new StringBuffer());
+        float[] at = new float[3];
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !(at[1] > 0 && at[1] < 480); ) {
+            GameLauncher.runFor(100);
+            line.getWorldTransform().getTranslation(at);
+        }
+        assertTrue(at[1] > 0 && at[1] < 480);
+        float first = at[1];
+        for (int i = 0; i < 20; i++) {
+            GameLauncher.runFor(100);
+            line.getWorldTransform().getTranslation(at);
+            assertTrue(at[1] <= first && at[1] > first - 200);
+        }
+        assertTrue(at[1] < first);
     }
 
     /** Play opens the level choice, which lists the levels at the top, one under the other. */

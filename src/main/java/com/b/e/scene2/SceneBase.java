@@ -1079,8 +1079,4 @@ public abstract class SceneBase extends SceneRenderer implements EntryListener {
 	public final Object createWidget(final int type) {
 		return this.createTyped(type);
 	}
-
-	public final float getContentExtent(final int param) {
-		return this.getBaseSizeOf(param);
-	}
 }
