@@ -309,7 +309,7 @@ public class SeltetixScene extends SplashScene {
                 panel.setLayout(0,0.0f,36);
                 // Five slots fill the five columns set above.
                 for (int i = 0; i < 5; i++) {
-                    panel.addChild(createLayoutAt(group.firstTyped(), group.getFirstFrame(), getScaleFactor()));
+                    panel.addChild(createLayoutAt(group.firstTyped(), group.getFirstFrame(), getAverageScale()));
                 }
             }
             break;
