@@ -96,8 +96,9 @@ public class LabelNode extends ProxyWidget
          if (width>parentWidth)
          {
             s=parentWidth/width;
-            textA.getTransformForUpdate().setScale(s,s,1);
             }
+         // Set on every pass: a new screen's first pass has no width yet, and its scale of 0 must not stay.
+         textA.getTransformForUpdate().setScale(s,s,1);
          
          // The caption sits below the main text's scaled top plus half of its own lower extent.
          // For example, with maxY 40, s 0.5 and caption minY -10, the offset is 25.

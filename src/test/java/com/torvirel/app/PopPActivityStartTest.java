@@ -426,7 +426,7 @@ public class PopPActivityStartTest {
         assertEquals(535, waitForScreen(535, 5000));
         GameLauncher.runFor(2000);
         String second = engine.getCommandPipeline().getLocales()[1];
-        step("tap", "240", "285");
+        step("tap", "240", "304");
         assertEquals(second, engine.getGame().getState().getStore().getStringValue("LOCALE"));
         assertEquals(second, engine.getCommandPipeline().getLocale());
         step("key", "back");
@@ -436,21 +436,41 @@ public class PopPActivityStartTest {
         assertEquals(second, engine.getCommandPipeline().getLocale());
     }
 
-    @Test
-    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+    /** In play, back opens the pause, which gets a second and a half to build. */
+    private void toPause() throws InterruptedException {
         toPlay();
         step("key", "back");
         assertEquals(536, waitForScreen(536, 5000));
         GameLauncher.runFor(1500);
+    }
+
+    @Test
+    public void thePauseSceneOpensTheHelpMenuAndHowToPlay() throws Exception {
+        toPause();
         // The pause scene's help item is right of its settings item; the help menu's first item
         // (a text item above the middle) is how to play.
-        step("tap", "240", "288");
+        step("tap", "240", "322");
         assertEquals(549, waitForScreen(549, 5000));
         GameLauncher.runFor(1500);
-        step("tap", "240", "310");
+        step("tap", "240", "337");
         assertEquals(550, waitForScreen(550, 5000));
         step("key", "back");
         assertEquals(549, waitForScreen(549, 5000));
+    }
+
+    @Test
+    public void thePausesTitleIsDrawnOnItsFirstOpening() throws Exception {
+        toPause();
+        // The title (the catalog's marker, in white) stands at the top middle of the first pause.
+        int[] size = new int[2];
+        int[] frame = ShadowGles20Device.shownFrame(size);
+        int white = 0;
+        for (int y = 0; y < size[1] / 10; y++) {
+            for (int x = size[0] / 4; x < size[0] * 3 / 4; x++) {
+                white += (frame[y * size[0] + x] & 0xffffff) == 0xffffff ? 1 : 0;
+            }
+        }
+        assertTrue(white > 100);
     }
 
     /** From the main menu, the store button (top right) opens the purchase menu. */
@@ -475,7 +495,7 @@ public class PopPActivityStartTest {
             }
         });
         // The product's buy button is at the foot of its page; the stand-in store answers unpaid.
-        step("tap", "240", "500");
+        step("tap", "240", "524");
         GameLauncher.runFor(1000);
         assertEquals(Arrays.asList(1), results);
         assertEquals(0, removeAds.getState());
@@ -680,7 +700,7 @@ public class PopPActivityStartTest {
         step("tap", "240", "320");
         assertEquals(539, waitForScreen(539, 10000));
         GameLauncher.runFor(1500);
-        step("tap", "240", "350");
+        step("tap", "240", "376");
         assertEquals(543, waitForScreen(543, 10000));
         GameLauncher.runFor(1000);
         step("tap", "272", "43");
@@ -730,7 +750,7 @@ public class PopPActivityStartTest {
         engine.getSoundManager().hasAdvert(1612, 550, 0);
         GameLauncher.runFor(1500);
         // World failed's restart enters play again.
-        step("tap", "240", "293");
+        step("tap", "240", "323");
         assertEquals(556, waitForScreen(556, 10000));
         GameLauncher.runFor(1000);
         // The ad's screen was started, its request asking for non-personalised ads.
@@ -762,7 +782,7 @@ public class PopPActivityStartTest {
         GameLauncher.runFor(1500);
         // World failed's upper button, restart, opens the play scene on a new match, which counts
         // down; world failed does not come back.
-        step("tap", "240", "293");
+        step("tap", "240", "323");
         assertEquals(556, waitForScreen(556, 10000));
         assertNotSame(match, endLevelMatch());
         assertEquals(101, endLevelMatch().getState());
