@@ -921,7 +921,7 @@ public class PopPActivityStartTest {
         // with both levels holding their results. The second won level first brings the rate
         // prompt (529), whose later button goes on to the results.
         winTheLevelInOneRound(529);
-        step("tap", "58", "454");
+        step("tap", "135", "398");
         assertEquals(540, waitForScreen(540, 10000));
         GameLauncher.runFor(3000);
         step("tap", "297", "57");
@@ -950,7 +950,7 @@ public class PopPActivityStartTest {
         toPlay();
         winTheFirstLevelAndPlayTheSecond();
         winTheLevelInOneRound(529);
-        step("tap", "58", "420");
+        step("tap", "135", "365");
         assertEquals(540, waitForScreen(540, 10000));
         Intent view = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
