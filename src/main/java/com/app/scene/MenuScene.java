@@ -41,8 +41,9 @@ public class MenuScene extends SceneOverlayController {
 			if (e!=null) {
 				e.setParentGroup(getMenuLayer());
 			}
-			// Called after super.onStarted so the menu already exists; a null menu is skipped.
-			r.setBits(0,0x400000);
+			// Called after super.onStarted so the menu already exists; a null menu is skipped. Bit 22,
+			// which the menu's constructor sets, is cleared, so the menu keeps its band's margins.
+			r.clearBits(0,0x400000);
 		}
 	}
 	protected final ChildContainer getMenuLayer() {

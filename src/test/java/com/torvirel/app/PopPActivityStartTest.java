@@ -447,7 +447,7 @@ public class PopPActivityStartTest {
     /** The pause scene's help item, right of its settings item, opens the help menu. */
     private void toHelpMenu() throws InterruptedException {
         toPause();
-        step("tap", "240", "322");
+        step("tap", "240", "266");
         assertEquals(549, waitForScreen(549, 5000));
         GameLauncher.runFor(1500);
     }
@@ -499,7 +499,7 @@ public class PopPActivityStartTest {
             }
         });
         // The product's buy button is at the foot of its page; the stand-in store answers unpaid.
-        step("tap", "240", "524");
+        step("tap", "240", "435");
         GameLauncher.runFor(1000);
         assertEquals(Arrays.asList(1), results);
         assertEquals(0, removeAds.getState());
