@@ -38,11 +38,6 @@ public class ResourceNode extends XmlDataObject {
         return path;
     }
 
-    /** Gets the resource type read from the 'resourceType' attribute, or 0. */
-    public final int getResourceType() {
-        return resourceType;
-    }
-
     /**
      * Sets the path or resource type field from an XML attribute.
      *
