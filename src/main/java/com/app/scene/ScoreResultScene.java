@@ -62,7 +62,7 @@ public class ScoreResultScene extends CountdownScene {
 	 */
 	private void showScore(final int val) {
 		TextEntity m = (TextEntity) getModelTarget().getChild(3);
-		m.setFrameIndex(val);
+		m.setIntText(val);
 		pendingScore = val;
 	}
 
@@ -220,7 +220,7 @@ public class ScoreResultScene extends CountdownScene {
 			}
 		}
 		m0.setParam(0, t2);
-		m1.setFrameIndex(t);
+		m1.setIntText(t);
 		m1.setParam(0, t2);
 	}
 	

@@ -28,11 +28,11 @@ public class TextLayout implements Proportional
     }
 
     /**
-     * Moves the text to a row at (x, y) that is width wide; its horizontal anchor decides where
-     * in the row it lands, e.g. a centred text goes to x + width / 2.
+     * Moves the text to a row at y that is width wide and centred on x (a box's getX()); its
+     * horizontal anchor decides where in the row it lands, e.g. a centred text goes to x.
      */
     public void place(final float x, final float y, final float width) {
-        text.getTransformForUpdate().setTranslation(x + width * text.positionX, y, 0.0F);
+        text.getTransformForUpdate().setTranslation(x + width * (text.positionX - 0.5F), y, 0.0F);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.b.e.engine.GameEngine;
 import com.b.e.n.text.BitmapFont;
 import com.b.e.n.text.GlyphInfo;
 import com.b.e.scene.SceneNode;
+import com.b.e.q.geom.BoundingBox;
 import com.b.e.props.PropertyBag;
 import com.b.e.engine.GameSettings;
 import com.b.e.scene.SentityWorldView;
@@ -937,6 +938,38 @@ public class PopPActivityStartTest {
         assertNotSame(set, session.getLevel());
         GameLauncher.runFor(1000);
         toLevelChoiceForLocks();
+    }
+
+    /**
+     * A won level's score results count its score up into the total, which shows it as a number;
+     * their texts stand centred, inside the screen.
+     */
+    @Test
+    public void theScoreResultsCountTheLevelsScoreIntoATotalInsideTheScreen() throws Exception {
+        toPlay();
+        WheelMatch match = endLevelMatch();
+        winTheLevelInOneRound();
+        SceneNode results = engine.getGame().currentNode().getCurrentWidget();
+        Method content = SceneOverlayController.class.getDeclaredMethod("getModelTarget");
+        Field chars = TextEntity.class.getDeclaredField("chars");
+        Field length = TextEntity.class.getDeclaredField("length");
+        content.setAccessible(true);
+        chars.setAccessible(true);
+        length.setAccessible(true);
+        SceneNode texts = (SceneNode) content.invoke(results);
+        TextEntity total = (TextEntity) texts.getChild(1);
+        String score = String.valueOf(match.getStepCount());
+        String shown = null;
+        for (long end = System.currentTimeMillis() + 10000; !score.equals(shown) && System.currentTimeMillis() < end; ) {
+            GameLauncher.runFor(100);
+            shown = new String((char[]) chars.get(total), 0, length.getInt(total));
+        }
+        assertTrue(match.getStepCount() > 0);
+        assertEquals(score, shown);
+        for (int i = 0; i < 4; i++) {
+            BoundingBox box = texts.getChild(i).computeBounds(results, null, new BoundingBox());
+            assertTrue(box.minX >= 0 && box.maxX <= 480 && box.minY >= 0 && box.maxY <= 640);
+        }
     }
 
     /**
