@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.b.e.engine.GameEngine;
+import com.framework.android.activity.BaseActivity;
 import com.game.platform.view.canvas.GameSurfaceView;
 import com.torvirel.app.gl.EglTestRunner;
 import com.torvirel.app.gl.ShadowEglImpl;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game in Robolectric, the way the host starts it, and plays a list of input steps:
- * "tap X Y", "drag X0 Y0 X1 Y1", "key back" and "wait MS", one a line, from the file named by -Dsteps (none without
+ * "tap X Y", "drag X0 Y0 X1 Y1", "key back" and "wait MS" (of game time, see runFor), one a line, from the file named by -Dsteps (none without
  * it; the launch script saves standard input to a file, as the test JVM cannot read it). After the start and after each step, what the screen shows is written to
  * target/screens/ as a PNG. -Dactivity=PopPActivityTV starts the TV activity
  * as a TV host does (television UI mode, landscape screen); its steps are remote keys ("key dpad_down",
@@ -108,8 +111,35 @@ public class GameLauncher {
         return steps;
     }
 
-    /** Runs the main looper, which the game thread posts its view changes to, for a while. */
+    /** The game last started, whose own time runFor follows. */
+    private static GameEngine engine;
+
+    /** The game time that the engine has run (GameEngine.runFrame adds a frame interval a frame). */
+    private static long gameTime() {
+        try {
+            Field elapsed = GameEngine.class.getDeclaredField("totalElapsedMs");
+            elapsed.setAccessible(true);
+            return elapsed.getLong(engine);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, which the game thread posts its view changes to, for ms of the clock
+     * and of the game's time: where the game runs slower than the clock, for up to five times ms.
+     */
     static void runFor(long ms) throws InterruptedException {
+        long start = engine == null ? 0 : gameTime();
+        long end = System.currentTimeMillis() + 5 * ms;
+        runForClock(ms);
+        while (engine != null && gameTime() - start < ms && System.currentTimeMillis() < end) {
+            runForClock(10);
+        }
+    }
+
+    /** Runs the main looper for ms of the clock alone, as a finger's press lasts (input is stamped with the clock). */
+    private static void runForClock(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +148,7 @@ public class GameLauncher {
     }
 
     static GameSurfaceView waitForView(Activity activity, long ms) throws InterruptedException {
+        engine = ((BaseActivity) activity).getGame();
         long end = System.currentTimeMillis() + ms;
         while (true) {
             GameSurfaceView view = find(activity.getWindow().getDecorView());
@@ -159,7 +190,7 @@ public class GameLauncher {
                 float x = Float.parseFloat(step[1]), y = Float.parseFloat(step[2]);
                 long t = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                runFor(100);
+                runForClock(100);
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
                 runFor(700);
                 break;
@@ -170,7 +201,7 @@ public class GameLauncher {
                 long t = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
                 for (int i = 1; i <= 10; i++) {
-                    runFor(30);
+                    runForClock(30);
                     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE,
                             x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
                 }

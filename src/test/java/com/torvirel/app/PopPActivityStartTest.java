@@ -100,9 +100,10 @@ public class PopPActivityStartTest {
         controller.pause().stop().destroy();
     }
 
+    /** Waits for the screen of the given type for up to ms of game time (as runFor counts it). */
     private int waitForScreen(int type, long ms) throws InterruptedException {
         int shown = -1;
-        for (long end = System.currentTimeMillis() + ms; shown != type && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; shown != type && waited < ms; waited += 100) {
             GameLauncher.runFor(100);
             AppScreen screen = engine.getGame().currentNode();
             shown = screen == null ? -1 : screen.getCurrentWidget().getKey();
@@ -317,7 +318,7 @@ public class PopPActivityStartTest {
         assertTrue(livesScreenHolds(LivesRewardScene.class));
         // The last life went half an hour ago.
         prefs.putLong("LM_PREVIOUS_AWARD_TIME", System.currentTimeMillis() - 30 * 60 * 1000L);
-        for (long end = System.currentTimeMillis() + 5000; livesScreenHolds(LivesRewardScene.class) && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; livesScreenHolds(LivesRewardScene.class) && waited < 5000; waited += 100) {
             GameLauncher.runFor(100);
         }
         assertEquals(1, prefs.getIntValue("LM_NUM_LIVES"));
@@ -330,7 +331,7 @@ public class PopPActivityStartTest {
      */
     private boolean exitConfirmationShown(boolean expected, long ms) throws InterruptedException {
         boolean shown = !expected;
-        for (long end = System.currentTimeMillis() + ms; shown != expected && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; shown != expected && waited < ms; waited += 100) {
             GameLauncher.runFor(100);
             AppScreen screen = engine.getGame().currentNode();
             shown = false;
@@ -355,7 +356,7 @@ public class PopPActivityStartTest {
         toExitConfirmation();
         // The upper button confirms: the game loop ends and the activity finishes.
         step("tap", "240", "262");
-        for (long end = System.currentTimeMillis() + 5000; !controller.get().isFinishing() && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; !controller.get().isFinishing() && waited < 5000; waited += 100) {
             GameLauncher.runFor(100);
         }
         assertTrue(controller.get().isFinishing());
@@ -616,7 +617,7 @@ public class PopPActivityStartTest {
      * tap while the spinner is over it.
      */
     private void playRound(WheelMatch match, boolean win) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; match.getState() != 100 && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; match.getState() != 100 && waited < 20000; waited += 50) {
             GameLauncher.runFor(50);
         }
         GameLauncher.runFor(300);
@@ -635,9 +636,10 @@ public class PopPActivityStartTest {
             }
         }
         assertTrue(leaveOut != -1);
+        // The round's 30 seconds of game time end each wait; the clock gives them five times over.
         for (int i = 0; i < match.getPartCount(); i++) {
             CardHolder part = match.getPart(i);
-            for (long end = System.currentTimeMillis() + 15000; i != leaveOut && part.hasCards() && match.getState() == 100 && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 150000; i != leaveOut && part.hasCards() && match.getState() == 100 && System.currentTimeMillis() < end; ) {
                 if (part.isNear(WheelMatch.angleOf(match.getSpinner().getNormalizedAngle() * 6.2831855f, 0))) {
                     step("tap", "240", "320");
                 } else {
@@ -658,7 +660,7 @@ public class PopPActivityStartTest {
         assertTrue(match.isRoundActive());
         assertTrue(match.getCounter(0) > 0);
         // After the tally the next round counts down.
-        for (long end = System.currentTimeMillis() + 15000; match.findLayer() == 0 && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; match.findLayer() == 0 && waited < 15000; waited += 100) {
             GameLauncher.runFor(100);
         }
         assertEquals(1, match.findLayer());
@@ -672,7 +674,7 @@ public class PopPActivityStartTest {
         assertEquals(5, playCardsIn(match.getChildAt(9)).size());
         assertTrue(!match.isRoundActive());
         // The lost round ends the match after its tally; a tap then fails the world.
-        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; match.getState() != 103 && waited < 15000; waited += 100) {
             GameLauncher.runFor(100);
         }
         step("tap", "240", "320");
@@ -708,10 +710,10 @@ public class PopPActivityStartTest {
         step("tap", "240", "366");
         assertEquals(545, waitForScreen(545, 5000));
         // Its first line (the version's, under a blank line) comes onto the screen above the bottom
-        // panel, then keeps rolling up slowly enough to be read: in two seconds not 200 pixels.
+        // panel, then keeps rolling up slowly enough to be read: in two seconds of game time not 200 pixels.
         TextEntity line = labelUnder(engine.getGame().currentNode().getCurrentWidget(), new StringBuffer());
         float[] at = new float[3];
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !(at[1] > 0 && at[1] < 480); ) {
+        for (long waited = 0; waited < 20000 && !(at[1] > 0 && at[1] < 480); waited += 100) {
             GameLauncher.runFor(100);
             line.getWorldTransform().getTranslation(at);
         }
@@ -746,7 +748,7 @@ public class PopPActivityStartTest {
         assertEquals(556, waitForScreen(556, 10000));
         WheelMatch match = endLevelMatch();
         playRound(match, false);
-        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; match.getState() != 103 && waited < 15000; waited += 100) {
             GameLauncher.runFor(100);
         }
         step("tap", "240", "320");
@@ -790,7 +792,7 @@ public class PopPActivityStartTest {
         assertNull(Shadows.shadowOf(controller.get()).getNextStartedActivity());
         WheelMatch match = endLevelMatch();
         playRound(match, false);
-        for (long end = System.currentTimeMillis() + 15000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; match.getState() != 103 && waited < 15000; waited += 100) {
             GameLauncher.runFor(100);
         }
         step("tap", "240", "320");
@@ -826,7 +828,7 @@ public class PopPActivityStartTest {
         WheelMatch match = endLevelMatch();
         // No card is taken: the round's time runs out, the lost round ends the match and a tap
         // then fails the world.
-        for (long end = System.currentTimeMillis() + 150000; match.getState() != 103 && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; match.getState() != 103 && waited < 60000; waited += 500) {
             GameLauncher.runFor(500);
         }
         step("tap", "240", "320");
@@ -960,7 +962,7 @@ public class PopPActivityStartTest {
         TextEntity total = (TextEntity) texts.getChild(1);
         String score = String.valueOf(match.getStepCount());
         String shown = null;
-        for (long end = System.currentTimeMillis() + 10000; !score.equals(shown) && System.currentTimeMillis() < end; ) {
+        for (long waited = 0; !score.equals(shown) && waited < 10000; waited += 100) {
             GameLauncher.runFor(100);
             shown = new String((char[]) chars.get(total), 0, length.getInt(total));
         }
