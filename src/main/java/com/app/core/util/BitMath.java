@@ -7,8 +7,8 @@ public class BitMath {
 	}
 	
 	/**
-	 * Returns -1 for non-powers of two; zero passes isPowerOfTwo and yields 0, since
-	 * trailingZeros(0) is 0.
+	 * Returns -1 for non-powers of two; zero passes isPowerOfTwo and yields 32, since
+	 * trailingZeros(0) is 32.
 	 */
 	public static int log2(int value) {
 		if (!BitMath.isPowerOfTwo(value)) {
@@ -94,7 +94,7 @@ public class BitMath {
 		x = (x - 1) & ~x;
 		while (x != 0) {
 			ret++;
-			x >>= 1;
+			x >>>= 1;
 		}
 		return ret;
 	}
