@@ -68,12 +68,12 @@ public class ScaledConverter implements SampleConverter {
 	
 	@Override
 	public final int toInt(byte value) {
-		return (int) (((value * -1L)) / 0xff);
+		return (int) (((value * 0xffffffffL)) / 0xff);
 	}
 	
 	@Override
 	public final int toInt(float value) {
-		return (int) (value * -1.0f);
+		return (int) (long) (value * 0xffffffffL);
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class ScaledConverter implements SampleConverter {
 	
 	@Override
 	public final float toFloat(int value) {
-		return (float) (value) / -1.0f;
+		return (float) (value) / 0xffffffffL;
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class ScaledConverter implements SampleConverter {
 	
 	@Override
 	public final int shiftDown(int value) {
-		return (int) ((value * -1L) / size);
+		return (int) (value << upperShift);
 	}
 	
 	@Override
