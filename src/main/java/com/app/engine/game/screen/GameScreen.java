@@ -74,7 +74,10 @@ public abstract class GameScreen extends SceneOverlayController
     protected void onEnter()
     {
         super.onEnter();
-        getWorld().addBehaviorIfMissing(this);
+        final GameWorld world = getWorld();
+        if (world != null) {
+            world.addBehaviorIfMissing(this);
+        }
     }
 
     @Override
