@@ -390,7 +390,7 @@ public abstract class EntityEditor extends SceneOverlayController
             transform.transformVector(vector33, 1);
             transform.getRotation(this.matrixTemp);
             // snap the rotation to the nearest quarter turn
-            float f2 = (int) ((this.matrixTemp[0] + 0.7853982f) / 1.5707964f) * 1.5707964f;
+            float f2 = (float) Math.floor((this.matrixTemp[0] + 0.7853982f) / 1.5707964f) * 1.5707964f;
             vector34.copyFrom(vector32);
             // The extent vector is rotated by the snapped angle and made absolute, so a node
             // turned 90 degrees grows along its own other axis.
@@ -401,6 +401,7 @@ public abstract class EntityEditor extends SceneOverlayController
             if (!bl2) {
                 vector34.negate();
             }
+            dynbox.reset();
             dynbox.unionWith(stackable.getPickShape());
             // Each axis scales by one plus its extent, so an extent of 0 leaves that axis as it
             // was.
@@ -764,9 +765,8 @@ public abstract class EntityEditor extends SceneOverlayController
                                         parentList.move(n9, sz);
                                     }
                                 }
-                                // The arguments are passed as value and then index. With
-                                // IntList.set(index, value) this would swap them, so the argument
-                                // order is worth checking before relying on the counter.
+                                // IntList.set takes the value first and then the index, so the
+                                // counter of parent n7 advances by one.
                                 indices.set(n8 + 1, n7);
                             }
                             bl2 = true;
