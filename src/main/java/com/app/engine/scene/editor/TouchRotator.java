@@ -209,7 +209,7 @@ public abstract class TouchRotator extends BorderedWidget {
 					float speed = pointer.getOwner().getDensity();
 					// Speed is the summed drag length in density-independent units.
 					speed = (Math.abs(p1) + Math.abs(p2)) / speed;
-					MathUtils.clamp(speed, 0.0F, maxSpeed);
+					speed = MathUtils.clamp(speed, 0.0F, maxSpeed);
 					float camSpeed = getCamera().getZoom();
 					float delta = camSpeed * friction * rotationSpeed / 1000
 						* speed / maxSpeed;
