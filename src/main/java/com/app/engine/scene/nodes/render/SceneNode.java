@@ -118,6 +118,9 @@ public class SceneNode extends AbstractSpriteEntity implements HasComponent {
             oldRect.copyFrom(this.bounds);
             newRect.set(left, top, right, bottom);
             this.delegate.transform(oldRect, newRect);
+            this.bounds.reset();
+            this.bounds.expandTo(left, top);
+            this.bounds.expandTo(right, bottom);
             // These release the two boxes taken from the pool just above; both calls must stay
             // balanced with it.
             BoundingBox2.releasePool();
