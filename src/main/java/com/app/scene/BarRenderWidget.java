@@ -71,7 +71,7 @@ public class BarRenderWidget extends SelectionTracker {
             if (totalCount > 1 && ratio > 1.0F && ratio != Float.POSITIVE_INFINITY) {
                 // A ratio of 2.5 gives 3 rows; with 7 children groupSize is 2, so the last row
                 // takes the remaining 3.
-                int wraps = (int) Math.ceil(ratio);
+                int wraps = Math.min((int) Math.ceil(ratio), totalCount);
                 int groupSize = totalCount / wraps;
 
                 Vector3 step = Vector3.obtainTemp();
@@ -90,7 +90,8 @@ public class BarRenderWidget extends SelectionTracker {
 
                 int offset = 0;
                 for (int wrap = 0; wrap < wraps; wrap++) {
-                    int count = Math.min(groupSize, totalCount - offset);
+                    int count = wrap == wraps - 1 ? totalCount - offset
+                            : Math.min(groupSize, totalCount - offset);
                     WidgetUtils.layoutRangeAlongAxis(this.children, offset,
                             count, current, axis, Float.NEGATIVE_INFINITY,
                             getRadius(), dir, Float.NEGATIVE_INFINITY,
