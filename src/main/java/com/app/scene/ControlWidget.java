@@ -261,9 +261,10 @@ public class ControlWidget extends SelectableItem implements Matcher, TargetProv
 	public void applyEnabled( boolean enabled )
 	{
 		super.applyEnabled( enabled );
-		// getTarget() may be null before onStarted has built the node; this call assumes it
-		// exists.
-		getTarget().invalidate();
+		// getTarget() may be null before onStarted has built the node; it is then skipped.
+		SceneNode target = getTarget();
+		if( target != null )
+			target.invalidate();
 	}
 	
 	@Override
