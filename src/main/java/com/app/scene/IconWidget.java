@@ -58,8 +58,9 @@ public class IconWidget extends RootNode
 	@Override
 	protected BoundingBox computeBounds( final BoundingBox parentBounds, final BoundingBox childBounds )
 	{
-		// Assumes the icon exists; a group built without an icon would fail here.
-		return getIcon().getPickShape();
+		// Bounds follow the icon; a group built without an icon has no bounds.
+		SceneNode item = getIcon();
+		return item != null ? item.getPickShape() : null;
 	}
 	
 	@Override
