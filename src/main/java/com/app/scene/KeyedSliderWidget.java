@@ -50,9 +50,9 @@ public class KeyedSliderWidget extends ControlWidget {
                 slotIndex = state == 0 ? 0 : 1;
             } else {
                 int offset = state - minValue;
-                // Integer division rounds down: range 0..10 with 5 steps maps 7 to slot 7*4/10 =
-                // 2. Equal min and max divides by zero.
-                slotIndex = offset * (steps - 1) / (maxValue - minValue);
+                // Adding half the range rounds to the nearest slot: range 0..10 with 5 steps maps 7
+                // to slot (7*4+5)/10 = 3. Equal min and max divides by zero.
+                slotIndex = (offset * (steps - 1) + (maxValue - minValue) / 2) / (maxValue - minValue);
             }
 
             // Uses the superclass so restoring the slot does not write the settings back.
