@@ -119,7 +119,7 @@ public class LevelChoiceScene extends LevelSelectScene
 			// The value is read but not used; the frame index selects the level.
 			child.getValue();
 			int index = ((SceneObject) child).getFrameIndex();
-			int state = selectionState;
+			int state = (selectionState == 0 && selectionMode) ? 1 : selectionState;
 
 			if (state == 0)
 			{
@@ -140,7 +140,7 @@ public class LevelChoiceScene extends LevelSelectScene
 			{
 				// first pick: remember the level to move
 				previousIndex = index;
-				// Nothing shown sets state 1; subclasses are expected to enter it.
+				// In selection mode a pick in state 0 is handled as state 1.
 				selectionState = 2;
 			}
 			else if (state == 2)
