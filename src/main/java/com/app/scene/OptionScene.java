@@ -68,7 +68,7 @@ public abstract class OptionScene extends SceneOverlayController
 		SavedGame level = ((BaseGameScreen) getSceneStore()).getCurrentLevel();
 
 		// The extra notice is added only when the level has an active property and a tracker.
-		if(level.getTask().isActive() && level.getTracker() != null)
+		if(level.getTask() != null && level.getTask().isActive() && level.getTracker() != null)
 		{
 			String message = getResourceManager().getDescription(1818846063);
 
