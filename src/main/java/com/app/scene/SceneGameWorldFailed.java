@@ -183,12 +183,12 @@ public class SceneGameWorldFailed extends SceneOverlayController implements Link
                     LifeManager    livesSource    = levels.getTracker();
 
                     // A null lives source means unlimited retries; with lives the restart goes
-                    // ahead only if the count is not 0, else the out-of-lives action runs.
+                    // ahead only if the count is not 0, else the out-of-lives action runs if present.
                     if((livesSource == null) || (livesSource.getLives() != 0))
                     {
                         screen.setLayer(retryCommand);
                     }
-                    else
+                    else if(failTrigger != null)
                     {
                         getSceneStore().currentNode().showWidget(failTrigger);
                     }
