@@ -51,7 +51,10 @@ public class ShadowSprite extends TriggerAction {
       if (pointer == null) {
          this.setEnabled(false);
       } else {
-         this.getChild(0).attachShape(shadowShape);
+         SceneNode child = this.getChild(0);
+         if (child != null) {
+            child.attachShape(shadowShape);
+         }
          float pointerX = pointer.getLastX();
          float pointerY = pointer.getLastY();
          float localX = pointerX - bounds.minX;
