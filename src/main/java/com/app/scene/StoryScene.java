@@ -16,6 +16,8 @@ import com.b.e.scene2.Style;
 public class StoryScene extends ConfirmScene {
 	private int scrollStartTime;
 	private final int sceneId;
+	private float appliedX;
+	private float appliedY;
 	
 	public StoryScene(SplashScene parent, int sceneId, int spawnMode, Style data) {
 		super(parent, sceneId, spawnMode, data, 8000);
@@ -67,7 +69,10 @@ public class StoryScene extends ConfirmScene {
 			float widthDiff = baseBox.width() - menuBox.width();
 			float yOffset = (menuBox.height() - baseBox.height()) / 2f;
 			// Slides the story content sideways as the elapsed time grows
-			base.getTransformForUpdate().translate((-widthDiff) * progress, yOffset, 0f);
+			float targetX = (-widthDiff) * progress;
+			base.getTransformForUpdate().translate(targetX - this.appliedX, yOffset - this.appliedY, 0f);
+			this.appliedX = targetX;
+			this.appliedY = yOffset;
 		}
 	}
 }
