@@ -138,7 +138,7 @@ public class TimerWidget extends SceneNode implements Applicator
 		}
 		if( lastTick != 0x80000000 )
 		{
-			int elapsed = getElapsed();
+			int elapsed = getElapsed() - lastTick;
 			final Transform t = countText.getTransformForUpdate();
 			if( elapsed > fadeEnd )
 			{
