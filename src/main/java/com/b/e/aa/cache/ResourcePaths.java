@@ -52,7 +52,7 @@ public class ResourcePaths {
 		if (localeStop == -1) {
 			return "";
 		}
-		// Only two characters are read, so a locale such as "en_US" comes back as "en".
-		return path.substring(localeStart, localeStart + 2);
+		// The whole segment is read, so a locale such as "en_US" comes back as "en_US".
+		return path.substring(localeStart, localeStop);
 	}
 }
