@@ -140,8 +140,10 @@ public class InputNode extends SceneNode {
                     distances.set(ownerDistance, offset);
                 }
             }
-            // With zero hits the offset is -1 and is still written.
-            distances.set(Float.MAX_VALUE, offset);
+            // With zero hits there is no entry to write.
+            if (count > 0) {
+                distances.set(Float.MAX_VALUE, offset);
+            }
         }
         for (int m = 0; m < count; m++) {
             InputNode child = (InputNode) hits.get(m);
@@ -720,7 +722,7 @@ public class InputNode extends SceneNode {
                     for (int k = 0; k < count; k++) {
                         InputNode node = (InputNode) selected.get(k);
                         if (node != this) {
-                            node.updateChildren();
+                            node.queryChannel(0);
                         }
                     }
                 }
