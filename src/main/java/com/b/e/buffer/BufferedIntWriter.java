@@ -27,9 +27,8 @@ public class BufferedIntWriter {
     }
 
     public void push(int value) {
-        // Locks on the array, which is replaced when it grows, so threads may hold different
-        // monitors during a resize.
-        synchronized (this.buffer) {
+        // Locks on the writer itself, so pushes, resizes and flushes share one monitor.
+        synchronized (this) {
             if (this.buffer.length == this.count) {
                 // Capacity doubles: 32, 64, 128 and so on.
                 int[] next = new int[this.buffer.length * 2];
@@ -68,7 +67,7 @@ public class BufferedIntWriter {
     }
 
     public void flush() {
-        synchronized (this.buffer) {
+        synchronized (this) {
             // Writes only the first count values; the buffer keeps its grown capacity.
             this.target.writeFrom(this.channel, this.buffer, 0, this.count);
             this.count = 0;
