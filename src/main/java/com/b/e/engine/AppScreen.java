@@ -577,7 +577,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     public boolean canPopWidget(SceneBase2 widget) {
         boolean allowed = true;
         if (getItemCount() > 0) {
-            allowed = !getPreviousWidget().isExclusive();
+            SceneBase2 previous = getPreviousWidget();
+            allowed = previous == null || !previous.isExclusive();
         } else if (widget != rootWidget) {
             allowed = false;
         }
@@ -626,8 +627,7 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     public void showWidget(SceneBase2 widget) {
         int index = getItemCount();
         // A widget that is not an overlay goes directly above the highest non-overlay widget. If
-        // every child is an overlay, the loop finds no place and the widget is not added, though
-        // flags are still recomputed.
+        // every child is an overlay, it goes to the bottom of the stack.
         if (!widget.hasBits(3, 524288) && index != 0) {
             // insert below the overlays at the top
             for (--index; index >= 0; index--) {
@@ -636,6 +636,8 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
                     break;
                 }
             }
+            if (index < 0)
+                insertChildAt(0, widget);
         } else {
             addChild((SceneNode) widget);
         }
