@@ -556,13 +556,17 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
                 scaleY = displayElement.getScaleAt(1);
             }
 
-            // Scales stay 1.0 when there is no display element, but the coverage lookup below
-            // still uses it.
-            BoundingBox coverage = displayElement.getOverlayBBox("sceneOverlayControllerBBoxCoverage");
+            // Scales stay 1.0 when there is no display element, and the full view is reported
+            // without a coverage lookup.
+            BoundingBox coverage = displayElement == null ? null : displayElement.getOverlayBBox("sceneOverlayControllerBBoxCoverage");
             this.clearPendingFlag(2);
             // Example: a 1280x720 view with coverage 0.5 by 1.0 reports 640x720 to the feature
             // module.
-            this.context.getFeatureModule().setLayout(this.displayBounds.width * coverage.width(), this.displayBounds.height * coverage.height(), scaleX, scaleY, this.context.getScreenManager().getRadius());
+            if (displayElement != null) {
+                this.context.getFeatureModule().setLayout(this.displayBounds.width * coverage.width(), this.displayBounds.height * coverage.height(), scaleX, scaleY, this.context.getScreenManager().getRadius());
+            } else {
+                this.context.getFeatureModule().setLayout(this.displayBounds.width, this.displayBounds.height, scaleX, scaleY, this.context.getScreenManager().getRadius());
+            }
         }
 
     }
