@@ -123,7 +123,9 @@ public class PersistentState implements Storable, Disposable, IntTarget {
             saved = true;
         } else {
             saved = ResourceUtil.writeRecordToBank(this, this.getEngine().getSceneGraph(), this.getFileName(), 11, 0, null);
-            this.lastSavedState = modCount;
+            if (saved) {
+                this.lastSavedState = modCount;
+            }
         }
 
         return saved & this.store.save(this.key);
