@@ -26,7 +26,7 @@ public abstract class LevelData extends XmlElement implements Disposable
 
     protected static final TripleSet sharedGradeList;
 
-    private PropertyBag properties;
+    private PropertyBag properties = new PropertyBag(8);
 
     private String[] propertyNames;
 
@@ -142,7 +142,9 @@ public abstract class LevelData extends XmlElement implements Disposable
         if(s.equals(getRootTag()))
         {
             readLevelAttributes(xmlpullparser, headerOnly);
-            readPropertyNames(xmlpullparser, null);
+            // Attributes that serialize writes itself (the version, ShapeLevelData's shape stores)
+            // stay out of the properties, so they are not written twice.
+            readPropertyNames(xmlpullparser, new String[] {"version", "shapeStores", "shapeStoreImageFileNames", "shapeStores3D", "shapeStoreDataFileNames3D"});
             if(!headerOnly)
             {
                 xmlpullparser.next();
