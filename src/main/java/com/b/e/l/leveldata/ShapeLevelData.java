@@ -116,9 +116,9 @@ public abstract class ShapeLevelData extends LevelData
             i++;
         } while(true);
         LevelManager manager = getGameContext();
-        // getTypes may return null when no types are stored; this code then fails on pairCount.
+        // getTypes may return null when no types are stored; no tile names are then added.
         PairSet typelist = getTypes();
-        int pairCnt = typelist.count();
+        int pairCnt = typelist != null ? typelist.count() : 0;
         for(i = 0; i < pairCnt; i++)
         {
             int gameWorldType = typelist.firstOf(i);
