@@ -40,6 +40,7 @@ public abstract class ShapeSelector
         boolean fillSecondSet = (additionalFlags & 1) != 0;
         boolean shuffleBoth = (additionalFlags & 2) != 0;
         int realGrade = 0;
+        int pickedIndex = 0;
         boolean foundGood2ndSet = false;
         IntList candidates = new IntList(handType, handType);
         IntList grades = new IntList(handType, handType);
@@ -100,6 +101,7 @@ public abstract class ShapeSelector
                 int stepIndex = (int)(step * (1.0F - t)) + 1;
                 if(stepIndex == candidateCnt)
                     stepIndex = candidateCnt - 1;
+                pickedIndex = stepIndex;
                 realGrade = hevFirst.evaluateIndex(candidates.get(stepIndex), tmpHand);
                 IntList holeCardsB = tmpHand.getHoleCards();
                 secondResult.addAll(holeCardsB);
@@ -115,9 +117,9 @@ public abstract class ShapeSelector
             if(secondResult.size() < hevFirst.getFixedLimit())
                 continue;
             foundGood2ndSet = true;
-            // The grade returned is then the last candidate's, not the picked one's, unless
-            // filling re-evaluates it.
-            realGrade = grades.last();
+            // The grade returned is then the picked candidate's (the last candidate's for a given
+            // second set), unless filling re-evaluates it.
+            realGrade = hasSecondSet ? grades.last() : grades.get(pickedIndex);
             if(fillSecondSet)
             {
                 hevFirst.evaluateWith(tmpHand, 1);
