@@ -24,7 +24,7 @@ public abstract class AdAdapter extends Entity implements ResourceProcessorB, Di
 	public static final int SLOT_THIRD=nextId();
 	public static final int SLOT_FOURTH=nextId();
 	
-	private static int idCounter=0;
+	private static int idCounter;
 	
 	/**
 	 * Each call hands out the next value, starting at 0, so the ids follow the order in which they
@@ -146,7 +146,8 @@ public abstract class AdAdapter extends Entity implements ResourceProcessorB, Di
 	}
 	
 	protected boolean canShowAd(final AppScreen screen, final AdRequest req){	
-		return findUnit(req.getSlot().getKey()).tryDisplay(screen, req);
+		AdUnit unit=findUnit(req.getSlot().getKey());
+		return unit!=null && unit.tryDisplay(screen, req);
 	}
 	
 	@Override
