@@ -105,6 +105,7 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
                                 foundNoAds++;
                             } else if (priority > bestPriority) {
                                 candidates.clear();
+                                gridPool = new GridPool(adapterCount, adapterCount);
                                 candidates.add(slot);
                                 gridPool.add(fArr[0]);
                                 bestPriority = priority;
