@@ -98,7 +98,7 @@ public abstract class ChartboostAdapter extends DefaultAdAdapter{
 	protected final String resolveLocationOrDefault(int size, int orientation) {
 		String tmp=resolveLocation(size, orientation);
 		
-		if(tmp!=null && currentLocation!=null){
+		if(tmp==null && currentLocation!=null){
 			tmp=currentLocation;
 		}
 		
