@@ -39,9 +39,10 @@ public class ShapeBinding extends ModifierBinding
 			else
 				shape=table.buildShape(root, extra, flags);
 
-			// Shapes are keyed by modifier name; a null shape from a missing name ends up stored
-			// as well.
-			shapes.put(extra, shape);
+			// Shapes are keyed by modifier name; a null shape from a missing name is not
+			// stored.
+			if(extra!=null && shape!=null)
+				shapes.put(extra, shape);
 		}
 
 		return shapes;
