@@ -69,5 +69,5 @@ public class ShapeDataList extends XmlElement
 		}
 	}
 
-	private ObjectList entries;
+	private ObjectList entries=new ObjectList();
 }
