@@ -168,6 +168,7 @@ public class QuadBatch extends VertexBuilder implements DrawCallback {
                 target = index + order[3] * stride;
                 vertices[target] = left;
                 vertices[target + 1] = height;
+                index += stride * 3;
             }
         } else {
             // Without flag 2 the v values are swapped to match the other winding used in addQuad.
@@ -222,6 +223,7 @@ public class QuadBatch extends VertexBuilder implements DrawCallback {
                 source -= stride;
                 vertices[target] = vertices[source];
                 vertices[target + 1] = vertices[source + 1];
+                index += stride * 5;
             }
         }
 
