@@ -46,7 +46,7 @@ public abstract class AbstractComponent implements BufferLink, Localized, Copyab
 			// shared render states are reused, others are copied
 			boolean shareState = state.hasFlag(8);
 			// Sharing depends on flag 8; either way the state is updated before use.
-			renderState = (shareState ? original.renderState: (ChildrenNode) original.renderState.copy());
+			renderState = (shareState ? (ChildrenNode) RefCounter.replace(null, (RefCountable) original.renderState): (ChildrenNode) original.renderState.copy());
 			renderState.refresh();
 		}
 	}
