@@ -52,7 +52,7 @@ public abstract class BaseRenderNode extends ColorLayer implements RefCountable
 	protected BaseRenderNode(BaseRenderNode original) 
 	{
 		super(original);
-		lockCount = original.lockCount;
+		lockCount = 0;
 		leftNode = original.leftNode;
 		rightNode = original.rightNode;
 		stateBits = original.stateBits;
