@@ -73,9 +73,12 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         int i, n = getPrimitiveCount();
         MorphMeshNode m;
         for(i = 0; i < n; i++){
+            // A primitive without a morph state is left out, as draw does.
+            if((m = this.primitives[i]).morphState == null)
+                continue;
             // A primitive without an active state is prepared and refreshed first, so
             // getAttributeAt can be read.
-            if((m = this.primitives[i]).activeState == null){
+            if(m.activeState == null){
                 m.prepare();
                 m.morphState.refresh();
             }
@@ -90,7 +93,8 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
 
     private void updateBuffers(int color)
     {
-        if(getAttributes(0).isEnabled())
+        final ChildrenNode a = getAttributes(0);
+        if(a != null && a.isEnabled())
             setColor(1, color);
         setVertexColors(color, color);
     }
@@ -398,7 +402,7 @@ public class CompositeMesh extends BaseRenderNode implements Drawable
         final int n = getPrimitiveCount();
         for(int i = 0; i < n; i++){
             final ChildrenNode a = getAttributes(i);
-            final int n2 = a.size();
+            final int n2 = a != null ? a.size() : 0;
             for(int k = 0; k < n2; k++)
                 a.get(k).flush();
         }
