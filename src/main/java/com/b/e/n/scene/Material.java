@@ -89,6 +89,7 @@ public class Material extends AbstractRenderable implements Relational {
         this.depthFunc = mat.depthFunc;
         this.cullMode = mat.cullMode;
         this.flags6 = mat.flags6;
+        this.usesDepth = mat.usesDepth;
 
         // clone fields
         Transform copyMat = mat.material;
