@@ -44,6 +44,7 @@ public class MorphController extends Entity implements RefCountable
 		blendMode = original.blendMode;
 		source = original.source;
 		subset = (short[]) PrimitiveArrays.shallowCloneArray(original.subset);
+		morphResult = PrimitiveArrays.shallowCloneArray(original.morphResult);
 		baseTarget = (MorphTargetData) CloneUtil.cloneOf(original.baseTarget);
 		
 		targets = (MorphTargetData[]) PrimitiveArrays.copyIntoSized(original.targets, new MorphTargetData[original.targets.length]);
@@ -112,9 +113,8 @@ public class MorphController extends Entity implements RefCountable
 			}
 		}
 		
-		// Writing happens only when some weight is non-zero; otherwise the buffer keeps what it
-		// had before.
-		if (shouldWrite) activeAttrs.writeConverted(0, morphResult, 0, activeAttrs.getVertexCount(), blendMode);
+		// The result is written even when every weight is zero, so the base shape is restored.
+		activeAttrs.writeConverted(0, morphResult, 0, activeAttrs.getVertexCount(), blendMode);
 	}
 	
 	public void setSource(VertexBuffer newSource) 
@@ -147,9 +147,8 @@ public class MorphController extends Entity implements RefCountable
 				if (scratchWeights == null || scratchWeights.length < activeCount) scratchWeights = new float[activeCount];
 				System.arraycopy(values, 0, scratchWeights, 0, inputCount);
 				
-				// The count argument is inputCount-activeCount, which is negative here; the shown
-				// code shows nothing else about it.
-				PrimitiveArrays.fillFloats(scratchWeights, 0.0F, activeCount, inputCount-activeCount);
+				// The fill starts at inputCount and covers the activeCount-inputCount missing weights.
+				PrimitiveArrays.fillFloats(scratchWeights, 0.0F, inputCount, activeCount-inputCount);
 				setWeights(scratchWeights);
 			}
 			result = true;
