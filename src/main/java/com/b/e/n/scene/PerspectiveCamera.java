@@ -210,9 +210,12 @@ public class PerspectiveCamera extends BaseRenderNode implements Proportional {
 		this.farPlane = src.farPlane;
 		this.tangent = src.tangent;
 		this.aspect = src.aspect;
+		this.offsetX = src.offsetX;
+		this.offsetY = src.offsetY;
 		this.bounds.copyFrom(src.bounds);
 		this.modelMatrix.copyTransform(src.modelMatrix);
 		this.viewMatrix.copyTransform(src.viewMatrix);
+		setFrustumEnabled(src.projection != null);
 		markDirty(7);
 	}
 
