@@ -83,8 +83,8 @@ public abstract class RenderKey extends CountedEntity {
      * @return whether all values match
      */
     public boolean matches(Bitmap2 stexture, int fx, int fy, int fw, int fh, int stage, boolean avis) {
-        return (this.target3 == stexture) && (this.offsetX == fx) && (this.offsetY == fy) &&
-                (this.width == fw) && (this.height == fh) && (this.layer == stage) &&
+        return (this.target3 == stexture) && (this.offsetX == (byte) fx) && (this.offsetY == (byte) fy) &&
+                (this.width == (byte) fw) && (this.height == (byte) fh) && (this.layer == (byte) stage) &&
                 (visible == avis);
     }
 
