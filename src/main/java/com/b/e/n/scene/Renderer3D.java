@@ -104,8 +104,10 @@ public abstract class Renderer3D extends PanelBase {
     }
 
     public int addItem(SpotLight light, SimpleTransform transform) {
-        // No bound check is made; more items than layerCount (the max light count) overflows the
-        // layers array.
+        // Items beyond layerCount (the max light count) are not added and -1 is returned.
+        if (this.primitiveCount >= this.layerCount) {
+            return -1;
+        }
         int idx = this.primitiveCount++;
         this.setLayerState(idx, light, transform);
         return idx;
