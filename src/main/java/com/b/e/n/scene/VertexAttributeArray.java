@@ -223,7 +223,7 @@ public abstract class VertexAttributeArray extends CountedEntity
 		{
 			int capacity = vertices*this.elementSize;
 			
-			int localTypeCode = this.getDataType();
+			int localTypeCode = ArrayTypes.typeCode(this.getDataType());
 			
 			floatBuffer = new float[capacity];
 			
