@@ -170,7 +170,7 @@ public class VertexBuffer extends AbstractRenderable {
 		}
 
 		this.auxData[index] = mergeExtra(this.auxData[index], floatData);
-		if (!this.auxData[index].isIdentity()) {
+		if ((this.auxData[index] != null) && (!this.auxData[index].isIdentity())) {
 			this.extraCount = (short) (this.extraCount + 1);
 		}
 		markChanged();
@@ -220,9 +220,9 @@ public class VertexBuffer extends AbstractRenderable {
 				handled = true;
 				break;
 			case 19:
-				// Field 19 sets the low byte from values[0] scaled to 0..255 and keeps the upper
-				// 24 bits; values outside 0..1 spill into the kept bits through the OR.
-				setColor((int) (255.0F * values[0]) | 0xFFFFFF & this.color);
+				// Field 19 sets the alpha byte from values[0] scaled to 0..255 and keeps the RGB
+				// bits; values outside 0..1 wrap within the alpha byte.
+				setColor(((int) (255.0F * values[0]) << 24) | 0xFFFFFF & this.color);
 				handled = true;
 				break;
 			}
@@ -333,19 +333,21 @@ public class VertexBuffer extends AbstractRenderable {
 	}
 
 	/**
-	 * currentCount counts consecutive entries whose componentCount is -1 and resets on any other
-	 * value, so pIndex only matches within such a run.
+	 * currentCount counts consecutive entries sharing the same componentCount and resets when it
+	 * changes, so pIndex is the position within that type's run.
 	 */
 	public final int indexOfAttribute(int pType, int pIndex) {
 		int currentCount = 0;
+		int prevType = -1;
 		int i = 0;
 		while (i < this.attributes.length) {
 			int i2 = this.attributes[i].componentCount;
-			if (i2 == -1) {
+			if (i2 == prevType) {
 				currentCount++;
 			} else {
 				currentCount = 0;
 			}
+			prevType = i2;
 			if ((i2 == pType) && (currentCount == pIndex)) {
 				return i;
 			}
