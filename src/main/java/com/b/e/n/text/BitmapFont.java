@@ -120,6 +120,10 @@ public class BitmapFont  extends FontFace {
             // widen the line up to the maximum, then wrap to the next line
             while (charX + charW > lineWidth) {
                 if(maxLineWidth == lineWidth){
+                    if(charX == 0){
+                        // the glyph is wider than a whole line; keep it at the line start
+                        break;
+                    }
                     charY += cellHeight + lineSpacing;
                     charX = 0;
                 }else{
