@@ -304,12 +304,12 @@ public abstract class FontManager  extends EntityLayer implements ResourceLoader
             FontFace sourceType = types[i];
             float size = sourceType.ascent;
             if (loadedType != null) {
-                // Once the current pick exceeds the requested size, any candidate at or below it
-                // replaces it; otherwise a larger ascent wins, and equal ascents go to the better
-                // render mode.
-                if (found > searchText && size <= searchText) {
+                // Once the current pick exceeds the requested size, any smaller candidate
+                // replaces it; otherwise a larger ascent wins if it does not exceed the requested
+                // size, and equal ascents go to the better render mode.
+                if (found > searchText && size < found) {
                     set = true;
-                } else if (size > found) {
+                } else if (size > found && size <= searchText) {
                     set = true;
                 } else if (size == found) {
                     set = pickRenderMode(sourceType, flags, sizeMode) > pickRenderMode(loadedType, flags, sizeMode);
