@@ -313,7 +313,7 @@ public abstract class TextBase extends FlagSet implements ColorSource,Copyable,D
             			      && measureText(st,nextStart,charEnd-nextStart)<=maxWidth;charEnd++){
             			  }
             			  
-            			  nextStart=charEnd-1;
+            			  nextStart=Math.max(charEnd-1,nextStart+1);
             			  lineEnd=nextStart;
             			  
             		  }else if(shortestIndex!=-1){
