@@ -162,7 +162,7 @@ public class Aabb extends Shape3D {
      */
     public static float distanceToPoints(float[] data, int count, int dimensions, int stride, Ray3D ray) {
         Aabb box = scratchAabb;
-        int padding = stride - dimensions;
+        int padding = stride - 2;
         if (dimensions == 2) {
             box.minZ = 0.0F;
             box.maxZ = 0.0F;
