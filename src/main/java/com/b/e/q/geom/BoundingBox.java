@@ -928,7 +928,7 @@ public class BoundingBox extends Primitive {
      * Returns true if this box overlaps the given box.
      */
     public boolean overlaps (BoundingBox a) {
-        return !(minX >= a.maxX || maxX < a.minX || minY >= a.maxY || maxY < a.minY || minZ >= a.maxZ || maxZ < a.minZ);
+        return !(minX > a.maxX || maxX < a.minX || minY > a.maxY || maxY < a.minY || minZ > a.maxZ || maxZ < a.minZ);
     }
 
     public boolean equalsBox (BoundingBox a) {
