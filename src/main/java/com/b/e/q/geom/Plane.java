@@ -52,7 +52,7 @@ public class Plane extends Shape3D {
         tmp4.addScaled(tmp2, -second.d);
         tmp4.addScaled(tmp3, -third.d);
          // Divides by the triple product of the three normals.
-         float denom = -1.0F / Vector3.dotProduct(first.x, first.y, first.z, tmp1.x, tmp1.y, tmp1.z);
+         float denom = 1.0F / Vector3.dotProduct(first.x, first.y, first.z, tmp1.x, tmp1.y, tmp1.z);
          out.set(tmp4.x * denom, tmp4.y * denom, tmp4.z * denom);
          // Releases the four temps taken above; the count must match the obtainTemp calls.
          Vector3.releaseTemps(4);
