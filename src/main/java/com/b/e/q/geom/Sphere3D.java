@@ -101,8 +101,8 @@ public class Sphere3D extends Volume {
             float dx = otX - x;
             float dy = otY - y;
             float dz = otZ - z;
-            // r2 is the squared distance, yet it is compared with and stored as the radius.
-            r2 = Vector3.lengthSquared(dx, dy, dz);
+            // r2 is the distance from the center to the point, compared with and stored as the radius.
+            r2 = (float) Math.sqrt(Vector3.lengthSquared(dx, dy, dz));
             if (!(r2 > radius)) {
                 return;
             }
