@@ -46,6 +46,9 @@ public class TriangleUtil {
             float v = direction.dot(t);
             if (!(v < 0.0F) && !(u + v > det)) {
                 float dist = edge2.dot(t);
+                if (dist < 0.0F) {
+                    return Float.MAX_VALUE;
+                }
                 float inverseDet = 1.0F / det;
                 // The distance is the multiple of the direction vector, so it equals world
                 // distance only for a unit direction.
@@ -159,10 +162,13 @@ public class TriangleUtil {
                     vertexB = triangleVerts[thirdSlot];
                     vertexC = triangleVerts[secondSlot];
                 }
-                // tempA receives every hit point, even one farther than the nearest, so it may not
-                // match the returned distance.
-                float distance = intersectTriangle(triangleVerts[firstSlot], vertexB, vertexC, tmpOrigin, tmpDir, tempA);
+                // tempA receives only the hit point of the nearest triangle, so it matches the
+                // returned distance.
+                float distance = intersectTriangle(triangleVerts[firstSlot], vertexB, vertexC, tmpOrigin, tmpDir, null);
                 if (distance < nearest) {
+                    if (tempA != null) {
+                        intersectTriangle(triangleVerts[firstSlot], vertexB, vertexC, tmpOrigin, tmpDir, tempA);
+                    }
                     // The normal is read at the offset of the newest vertex, using the position
                     // offset rather than a stride for normals.
                     if (tempB != null && normals != null) {
