@@ -42,10 +42,9 @@ public class PickHelper {
         int index = 0;
         float largest = 0.0F;
         int best = -1;
-        // The loop stops after counting list.size() pickables, not entries. A list holding
-        // non-pickable entries is therefore read past its last pickable until enough pickables are
-        // found.
-        while (seen < count) {
+        // The loop visits every entry of the list once; non-pickable entries are skipped and not
+        // counted.
+        while (index < count) {
             Object entry = list.get(index);
             if (entry instanceof Pickable) {
                 BoundingBox shape = ((Pickable) entry).getPickShape();
@@ -180,13 +179,12 @@ public class PickHelper {
         int seen = 0;
         int index = 0;
         float total = 0.0F;
-        while (seen < count) {
+        while (index < count) {
             Object entry = list.get(index);
             if (entry instanceof Pickable) {
                 BoundingBox shape = ((Pickable) entry).getPickShape();
                 if (shape != null) {
-                    // Pickables without a shape still count toward the stopping total but add
-                    // nothing to the sum.
+                    // Pickables without a shape are counted but add nothing to the sum.
                     total += shape.getSize(axis);
                 }
                 seen++;
