@@ -51,6 +51,7 @@ public class PickNode extends FlagSet implements Copyable {
     public PickNode(PickNode other) {
         // The fields are still null here, so each merge takes its value from the other node alone.
         copyFrom(other);
+        setFlag(other.getFlags());
     }
 
     /**
