@@ -75,8 +75,8 @@ public abstract class SceneNode extends FlagSet implements Copyable {
 		Named target = config.target;
 		BoundingBox reference = target.getRoot();
 
-		// When b equals the root bounds the children are left untouched and only the totals are
-		// recomputed.
+		// When b equals the root bounds the local copies are dropped, so the target's children are
+		// read directly and the totals recomputed from them.
 		if(!reference.equalsBox(b)) {
 			int size = target.childCount();
 
@@ -94,6 +94,8 @@ public abstract class SceneNode extends FlagSet implements Copyable {
 				if(children[i] == null) children[i] = (Shape) s.copy();
 				children[i].interpolateFrom(s, reference, b);
 			}
+		} else {
+			children = null;
 		}
 
 		recompute();
