@@ -78,10 +78,10 @@ public abstract class ComposedTransform extends SimpleTransform
     private int computeFlags()
     {
         int flags = 0;
-        // Flag 1 is set when the translation is zero, not when it is non-zero; flags is assigned
+        // Flag 1 is set when the translation is non-zero; flags is assigned
         // here, so any earlier bits are dropped.
-        if(Vector3.isZero(tx, ty, tz)) flags = 1;
-        if(Vector3.isZero(sx, sy, sz)) flags |= 2;
+        if(!Vector3.isZero(tx, ty, tz)) flags = 1;
+        if(sx != 1.0f || sy != 1.0f || sz != 1.0f) flags |= 2;
         if(values != null) flags |= 4;
         return flags;
     }
@@ -94,10 +94,9 @@ public abstract class ComposedTransform extends SimpleTransform
     public final int decompose(Vector3 scale, float[] rotation, Vector3 translation) {
         scale.x = sx;
         scale.y = sy;
-        scale.z = 1.0f;
-        // Copies the array onto itself, so the rotation argument is left as passed; scale z is
-        // always reported as 1.
-        System.arraycopy(rotation, 0, rotation, 0, rotation.length);
+        scale.z = sz;
+        // Copies the stored rotation values, when there are any, into the rotation argument.
+        if(values != null) System.arraycopy(values, 0, rotation, 0, Math.min(rotation.length, values.length));
         translation.x = tx;
         translation.y = ty;
         translation.z = tz;
