@@ -111,12 +111,16 @@ public final class Matrix4 extends SimpleTransform {
                 dest.copyFrom(right);
             }
         } else if (mask == 1) {
+            // Left's translation is read before dest is overwritten, because dest may be left.
+            float lTx = left.tx;
+            float lTy = left.ty;
+            float lTz = left.tz;
             if (dest != right) {
                 dest.copyFrom(right);
             }
-            dest.tx = right.tx + left.tx;
-            dest.ty = right.ty + left.ty;
-            dest.tz = right.tz + left.tz;
+            dest.tx = right.tx + lTx;
+            dest.ty = right.ty + lTy;
+            dest.tz = right.tz + lTz;
         } else if (right.dirtyFlags == 1) {
             // Right's translation is read before dest is overwritten, because dest may be right.
             float rTx = right.tx;
@@ -442,6 +446,7 @@ public final class Matrix4 extends SimpleTransform {
             float lw0 = left.m30;
             float lw1 = left.m31;
             float lw2 = left.m32;
+            float lw3Left = left.m33;
             m30 = (b00 * lw0) + (b01 * lw1) + (b02 * lw2);
             m31 = (b10 * lw0) + (b11 * lw1) + (lw2 * b12);
             m32 = (lw0 * b20) + (lw1 * b21) + (lw2 * b22);
@@ -449,6 +454,9 @@ public final class Matrix4 extends SimpleTransform {
                 m33 = (lw0 * right.tx) + (lw1 * right.ty) + (lw2 * right.tz);
             } else {
                 m33 = 0.0f;
+            }
+            if ((right.dirtyFlags & 8) == 0) {
+                m33 += lw3Left;
             }
         }
         // The right projection row feeds left's translation back into the upper rows. If left has
@@ -554,8 +562,11 @@ public final class Matrix4 extends SimpleTransform {
         m02 = -vec.x;
         m12 = -vec.y;
         m22 = -vec.z;
-        // Translation and projection values are left in place but their bits are dropped, so later
-        // code treats them as zero.
+        // Translation and projection values are cleared along with their bits.
+        tx = 0.0f;
+        ty = 0.0f;
+        tz = 0.0f;
+        resetPerspectiveRow();
         dirtyFlags = 4;
     }
 
