@@ -232,8 +232,19 @@ public abstract class Transform implements Copyable {
                     translateBy(1, vTemp.x, vTemp.y, vTemp.z);
                 }
                 break;
-            // Order 2 applies nothing here, unlike applyTransform.
+            // Same index 1 as case 1, but with the opposite order of components.
             case 2:
+                // Apply in order: shift, rotate, scale.
+                if ((value.dirtyFlags & 1) != 0) {
+                    translateBy(1, vTemp.x, vTemp.y, vTemp.z);
+                }
+                if ((value.dirtyFlags & 4) != 0) {
+                    addAngle(1, rotationTemp[0], rotationTemp[1],
+                        rotationTemp[2], rotationTemp[3]);
+                }
+                if ((value.dirtyFlags & 2) != 0) {
+                    scaleBy(1, sTemp.x, sTemp.y, sTemp.z);
+                }
                 break;
             default:
                 // Apply in order: translate first, then rotate, lastly scale.
