@@ -72,8 +72,8 @@ public abstract class AbstractBankLoader extends FlagSet implements EntryListene
             int resourceType = ResourceUtil.getResourceType(basePath);
             ResourceLoader loader = bank.getLoader(resourceType);
 
-            // transformValue gets the base path rather than the resource type.
-            data = transformValue(basePath, data);
+            // transformValue gets the resource type.
+            data = transformValue(resourceType, data);
 
             target.setListener(resourceType, this);
             loader.save(target, data); // Will route to the listener above
