@@ -22,8 +22,8 @@ public abstract class CloudResourceLoader extends AbstractResourceLoader impleme
         if (cloudStore != null) {
             String resourceName = entry.updateAll();
 
-            // Throws a NullPointerException if the name has no scheme.
-            if (UriUtils.getScheme(resourceName).equals("cloud")) {
+            // A name without a scheme is not a cloud entry.
+            if ("cloud".equals(UriUtils.getScheme(resourceName))) {
                 String pageId = CloudIdCodec.decodePageId(resourceName);
                 if (pageId != null) {
                     // The entry is cached before the check and removed again if the store does not
@@ -44,7 +44,7 @@ public abstract class CloudResourceLoader extends AbstractResourceLoader impleme
         if (cloudStore != null) {
             String resourceName = entry.updateAll();
 
-            if (UriUtils.getScheme(resourceName).equals("cloud")) {
+            if ("cloud".equals(UriUtils.getScheme(resourceName))) {
                 String pageId = CloudIdCodec.decodePageId(resourceName);
                 if (pageId != null) {
                     // data must be a byte array for cloud entries.
