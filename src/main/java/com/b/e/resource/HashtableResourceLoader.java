@@ -15,8 +15,10 @@ public abstract class HashtableResourceLoader extends EntityLayer implements Res
     }
 
     protected ResourceEntry findEntry(Object key) {
-        // Calling this before any putEntry throws, since the table is created lazily and locking
-        // on null fails.
+        // The table is created lazily, so there is nothing to find before any putEntry.
+        if (entriesByKey == null) {
+            return null;
+        }
         synchronized (entriesByKey) {
             return (ResourceEntry) entriesByKey.get(key);
         }
