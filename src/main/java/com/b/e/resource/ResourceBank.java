@@ -497,5 +497,11 @@ public class ResourceBank implements Disposable {
         }
 
         setEntryData(entryIndices[to], nextVal, 10);
+
+        for (int i = 0; i < entryIndices.length; i++) {
+            if (!getEntry(entryIndices[i]).hasAnyFlag(4)) {
+                releaseEntry(entryIndices[i], false);
+            }
+        }
     }
 }
