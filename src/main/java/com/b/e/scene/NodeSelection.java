@@ -90,10 +90,10 @@ public class NodeSelection implements Behavior {
             if (!this.updating) {
                 setCurrent(index);
             }
-            // count tracks only items in state 2, not state 3.
-            if (newState == 2) {
+            // count tracks items in either selected state, 2 or 3.
+            if (isSelected && !isSelectedState(oldState)) {
                 this.count++;
-            } else if (oldState == 2) {
+            } else if (!isSelected && isSelectedState(oldState)) {
                 this.count--;
             }
             // Unless in multi mode, selecting one item deselects all the others; updating guards
