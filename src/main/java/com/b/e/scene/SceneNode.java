@@ -641,9 +641,9 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
         lookup.transformVector(d, 0);
 
         // Half sizes of the transformed box along each axis
-        float xp = MathUtils.maxAbs(h0.x, h1.x, d.x) / 2.0F;
-        float yp = MathUtils.maxAbs(h0.y, h1.y, d.y) / 2.0F;
-        float zp = MathUtils.maxAbs(h0.z, h1.z, d.z) / 2.0F;
+        float xp = (Math.abs(h0.x) + Math.abs(h1.x) + Math.abs(d.x)) / 2.0F;
+        float yp = (Math.abs(h0.y) + Math.abs(h1.y) + Math.abs(d.y)) / 2.0F;
+        float zp = (Math.abs(h0.z) + Math.abs(h1.z) + Math.abs(d.z)) / 2.0F;
 
         if (bounds == null) bounds = new BoundingBox();
         bounds.setBounds(center.x - xp, center.y - yp, center.z - zp,
@@ -1429,7 +1429,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
                                 delta++;
                         } else node.attachShape(reference);
                     } else if (node.testMasked(2, 2))
-                        refreshChildBounds();
+                        node.refreshChildBounds();
 
                     i++;
                 }
@@ -1602,7 +1602,7 @@ public class SceneNode extends Entity implements ChildContainer, Component, Even
 
         // Apply pending state changes
         while (hasPendingFlags())
-            setState(getNextState());
+            if (!setState(getNextState())) break;
 
         elapsed += delta;
     }
