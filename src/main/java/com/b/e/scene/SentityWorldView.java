@@ -87,8 +87,8 @@ public class SentityWorldView extends SurfaceNode implements Drawable {
    protected void onEvent(int var1) {
       super.onEvent(var1);
       // The world is only stepped when this view has flag 2097152, which the constructor sets, and
-      // the world lacks flag 4. The world must not be null here.
-      if (this.hasFlagBit(2097152) && !this.world.hasFlagBit(4)) {
+      // the world lacks flag 4. A null world is skipped.
+      if (this.hasFlagBit(2097152) && this.world != null && !this.world.hasFlagBit(4)) {
          this.world.onValue(var1);
       }
 
