@@ -43,6 +43,7 @@ public abstract class FloatAction extends SceneNode implements ChildContainer {
 	public void setValueAt(int coordType, TextBase node) {
 		// The value set is the node's text height for the given coordinate type.
 		float temp = node.getTextHeight(coordType);
+		value = temp;
 		setValue(temp);
 	}
 
@@ -98,6 +99,7 @@ public abstract class FloatAction extends SceneNode implements ChildContainer {
 	}
 
 	public void scrollTo(float value) {
+		this.value = value;
 		setValue(value);
 	}
 
