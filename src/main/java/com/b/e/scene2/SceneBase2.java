@@ -561,7 +561,11 @@ public abstract class SceneBase2 extends ActionGroup
     public boolean attachListener(ItemFilter callback) {
         if (listener != null) return false;
         listener = callback;
-        return getSceneStore().trySetOverlay(this);
+        if (getSceneStore().trySetOverlay(this)) {
+            return true;
+        }
+        listener = null;
+        return false;
     }
 
     public abstract void drawContent(Graphics canvas, Transform worldMatrix, int transitionValue);
