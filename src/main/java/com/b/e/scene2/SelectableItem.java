@@ -166,8 +166,8 @@ public abstract class SelectableItem extends SceneObject {
             return this.hasFlag(1 << 25) ? MathUtils.clampInt(this.getFrameIndex() + index, 0, this.getFrameCount() - 1)
                     : MathUtils.wrapInt(this.getFrameIndex() + index, 0, this.getFrameCount());
         }
-        // A zero step always yields index 1, not the current index.
-        return 1;
+        // A zero step yields -1, so the current index is kept.
+        return -1;
     }
 
     /**
