@@ -188,11 +188,17 @@ public class StringUtils
 		// deeper each time.
 		StringBuffer buffer = borrowBuffer();
 		buffer.setLength(0);
-		buffer.append(fmt); // we copy the format string into the buffer,
-		formatIntoArray(buffer, args); // and then process it in-place
-		// The buffer is released before toString is called; this holds only while nothing else
-		// borrows it in between.
-		releaseBuffer();
+		try
+		{
+			buffer.append(fmt); // we copy the format string into the buffer,
+			formatIntoArray(buffer, args); // and then process it in-place
+		}
+		finally
+		{
+			// The buffer is released before toString is called; this holds only while nothing else
+			// borrows it in between.
+			releaseBuffer();
+		}
 		// N.B. no matter how many intermediate objects were created, we only return one new string
 		// the strings we were passed in 'args' aren't copied or anything, so that means minimum garbage
 		return buffer.toString();
