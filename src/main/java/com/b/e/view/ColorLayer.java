@@ -150,7 +150,7 @@ public class ColorLayer extends SceneNode implements ColorSource{
 	 	// two keyframes.
 	 	if(listener!=null) 
 	 	if(cachedDepth == Integer.MAX_VALUE) 
-	 	if(controller.getFrame(0).getKeyframes().getCount()==2)
+	 	if(controller.getFrame(0).getKeyframes()!=null && controller.getFrame(0).getKeyframes().getCount()==2)
 	 	{
 	 	  listener.getEntity().onChildAdded(this);	
 	 	}
