@@ -124,7 +124,7 @@ public class RopeMesh extends CompositeMesh {
          segments = 1;
       } else {
          // Example: a height of 10 with segmentLength 3 gives ceil(3.33) = 4 segments.
-         segments = (int)Math.ceil(height / segmentLength);
+         segments = Math.min((int)Math.ceil(height / segmentLength), capacity);
       }
 
       int pointCount = segments + 1;
