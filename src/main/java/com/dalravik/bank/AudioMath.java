@@ -25,7 +25,7 @@ public abstract class AudioMath {
      * unknown code divides by -1.
      */
     public static int durationMillis(int i, int i2, int i3) {
-        return (i3 * 1000) / channelsToSamples(i, i2);
+        return (int) ((i3 * 1000L) / channelsToSamples(i, i2));
     }
 
     /**
