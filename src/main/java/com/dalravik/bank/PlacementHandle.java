@@ -49,7 +49,7 @@ public class PlacementHandle implements PlacementListener {
      */
     public void reattach() {
         int i = this.handle;
-        if (i != -1) {
+        if (i != 0) {
             this.handle = this.owner.detachElement(i, this);
         }
     }
