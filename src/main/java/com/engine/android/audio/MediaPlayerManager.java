@@ -63,6 +63,7 @@ public class MediaPlayerManager extends StreamedAudioManager implements MediaPla
 			// player.
 			putEntry(resourceEntry, mediaPlayer);
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.prepareAsync();
 			resourceEntry.handleEvent(1, mediaPlayerHandle);
 		} catch(IOException ioException) {
