@@ -13,6 +13,8 @@ public class FloatRangeState extends MaterialState {
 
   public FloatRangeState(FloatRangeState copy) {
     super(copy);
+    System.arraycopy(copy.startRange, 0, startRange, 0, startRange.length);
+    System.arraycopy(copy.endRange, 0, endRange, 0, endRange.length);
     flags4 = copy.flags4;
   }
 
