@@ -229,15 +229,17 @@ public class GlRenderer extends RenderNode {
                 setPendingState(true);
             } else {
                 // the color data is only rewritten when the state differs from the one written last
+                // or its alpha changed
                 if (opacity == prevMaterial) {
                     cached = true;
                 }
-                if (wasNull || !cached) {
+                if (wasNull || !cached || alphaChanged) {
                     boolean isDefault = !opacity.isEnabled();
                     setPendingState(isDefault);
                     opacity.writeTo(colorData, cached);
-                    // A default state needs no color upload, so colorDirty stays false for it.
-                    colorDirty = !isDefault;
+                    // A default state needs no color upload, so colorDirty stays false for it,
+                    // unless its alpha changed: the rewritten data is then uploaded.
+                    colorDirty = !isDefault || alphaChanged;
                     prevMaterial = opacity;
                 }
             }
