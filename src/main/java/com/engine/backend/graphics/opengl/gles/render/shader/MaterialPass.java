@@ -45,7 +45,7 @@ public class MaterialPass extends EffectState {
    * every call.
    */
   private ShaderProgram2 createState(int outputFlags, int texFlags) {
-    IntList attrNames = stageStates[materialCount];
+    IntList attrNames = materialCount == 0 ? null : stageStates[materialCount - 1];
     int stateBits;
     IntList texAttrNames = null;
     if (materialCount == 0) {
