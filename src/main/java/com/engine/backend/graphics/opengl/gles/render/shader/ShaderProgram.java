@@ -148,10 +148,12 @@ public class ShaderProgram extends ShaderBase {
   }
 
   private static String alphaTestSource(int alphaTest) {
-    // Value 7 writes the color unconditionally; any other value compares alpha and discards
-    // failing fragments.
+    // Value 7 writes the color unconditionally; value 0 discards every fragment; any other value
+    // compares alpha and discards failing fragments.
     if (alphaTest == 7)
       return "  gl_FragColor = fragColor;\n";
+    if (alphaTest == 0)
+      return "  discard;\n";
     return "  if (fragColor.a " + ObjectComparisons.symbolFor(alphaTest) + " u_AlphaThreshold)\n    gl_FragColor =" +
         " fragColor;\n  else\n    discard;\n";
   }
