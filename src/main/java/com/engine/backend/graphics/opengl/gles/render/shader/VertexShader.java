@@ -72,7 +72,7 @@ varying vec4 v_VtxColor;
 
 	if( (flags & 0x100) != 0 )
 	{
-	    source +=
+	    source += ((flags & LIGHTS_FLAG) == 0 ? "uniform mat4 u_MVMatrix;\n" : "") +
 	    "uniform int u_FogMode;\n" +
 	    "uniform float u_FogData[3];\n" +
 	    "varying float v_FogIntensity;\n";
@@ -144,8 +144,8 @@ void main() {
 
 	if( (flags & 0x100) != 0 )
 	{
-	    // Fog reads u_MVMatrix, which is declared only in the lit branch above, so fog without
-	    // lights produces a shader that does not compile.
+	    // Fog reads u_MVMatrix, which is declared in the lit branch above or, without lights,
+	    // with the fog uniforms.
 	    source +=
 	    "  vec3 viewPos = vec3(u_MVMatrix * a_Position);\n"
 	    + "  float eyeDist = length(viewPos);\n"
