@@ -107,6 +107,10 @@ public class AnimationData extends AnimationBase {
 		int[] durations_array = null;
 		int nFrames = 0;
 		int commonDuration= 0;
+		for(int a=0, n=p.getAttributeCount();a<n;a++) {
+			if(p.getAttributeName(a).compareTo("frameDuration") == 0)
+				commonDuration = Integer.parseInt(p.getAttributeValue(a));
+		}
 
 		int c = 0;
 		for(int count=p.getAttributeCount();c<count;c++) {
