@@ -152,8 +152,8 @@ public class FrameData extends XmlDataObject {
 				frame.attachTo(datalist);
 				frame.setIndex(datalist.size());
 				datalist.add(frame);
-				// The end tag is consumed here only for frames with at most one region.
-				eat = frame.getRegionCount() <= 1;
+				// The end tag is consumed here only if the region reader has not already consumed it.
+				eat = p.getEventType() == p.START_TAG;
 			} else {
 				throw new IllegalArgumentException("XmlDataFrame.loadFrameData(): Unknown tag: "+name);
 			}
