@@ -74,9 +74,11 @@ class RewardedAdapter extends AdUnit implements OnUserEarnedRewardListener {
 			final OnUserEarnedRewardListener rewardListener = this;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-		    		// Unlike the interstitial unit, there is no null check here, so this throws if
-		    		// no ad is loaded when it runs.
-		    		rewardedAd.show(activity, rewardListener);
+		    		// Like the interstitial unit, nothing is shown if no ad is loaded when it runs.
+		    		RewardedAd ad = rewardedAd;
+		    		if(ad != null) {
+		    			ad.show(activity, rewardListener);
+		    		}
 				}
 			});
 			return true;
