@@ -269,7 +269,7 @@ public abstract class HandIndexer implements Localized {
 
    public static void shuffle(int[] values, int offset, int length) {
       for(int i = 0; i < length; ++i) {
-         int swapWith = MathUtils.randomInt(length);
+         int swapWith = i + MathUtils.randomInt(length - i);
          if (swapWith != i) {
             // Both swap positions are shifted by offset.
             int first = i + offset;
