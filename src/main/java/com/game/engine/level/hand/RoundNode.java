@@ -10,7 +10,7 @@ public abstract class RoundNode {
    private final IntList cards;
    private IntList filterSet;
    private int value;
-   private int cachedTotal;
+   private int cachedTotal = -1;
 
    public RoundNode(HandIndexer indexer) {
       this.indexer = indexer;
