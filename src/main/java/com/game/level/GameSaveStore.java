@@ -80,7 +80,7 @@ public class GameSaveStore extends AbstractBankLoader
         if (save == null)
             save = createSave(recordData, modifier);
         else
-            save.onLevelCompleted(levelFactory.loadSave(modifier));
+            save.onLevelCompleted(createSave(recordData, modifier));
         
         return save;
     }
