@@ -47,7 +47,8 @@ public class LifeManager implements IntTarget
                 addLives((int)(deltaTime / awardIntervalMillis));
                 
                 // The timer moves to now, so the leftover part of an interval is dropped.
-                prefs.putLong("LM_PREVIOUS_AWARD_TIME", now);
+                if (getLives() < maxLives)
+                    prefs.putLong("LM_PREVIOUS_AWARD_TIME", now);
             }
         }
     }
