@@ -92,7 +92,10 @@ public class Scores
 
   protected final void storeValue ( String key, int value )
   {
-    this.store.putInt( key, value );
+    if( this.store != null )
+    {
+      this.store.putInt( key, value );
+    }
   }
 
 
