@@ -301,16 +301,15 @@ public class AndroidInputHandler extends InputManager {
             button1 = 65541;
 		} else {
             button1 = getPointer(keyCode);
-            // Keys with no Unicode character send no character event. Their meta state is kept so
-            // that the next character key can be mapped with it.
+            // Keys with no Unicode character send no character event. Their meta state is kept.
             if (event.getUnicodeChar() == 0) {
-                // Modifier keys: remember the meta state for the next character
+                // Modifier keys: remember the meta state
                 metaState = event.getMetaState();
                 button2 = Integer.MIN_VALUE;
             } else {
-                // The character is mapped with the meta state saved from the previous modifier
-                // key, not this event's own meta state, and the saved state is used only once.
-                button2 = keyCharMap.get(keyCode, metaState);
+                // The character is mapped with this event's own meta state, and the saved state
+                // is cleared.
+                button2 = keyCharMap.get(keyCode, event.getMetaState());
                 metaState = 0;
                 // When a key yields a character that differs from its button id, only the
                 // character event is sent; for example, 'A' sent as 65 is sent once, as both
