@@ -62,7 +62,10 @@ public class ActivityViewRoot extends ControlBase {
                     rootLayout.removeView(viewAdd);
                 }
                 else {
-                    rootLayout.addView(from, position);
+                    if (viewAdd != null) {
+                        rootLayout.removeView(viewAdd);
+                    }
+                    rootLayout.addView(from, Math.min(position, rootLayout.getChildCount()));
                     if (from instanceof ViewGroup) {
                         if (child != null) {
                             ((ViewGroup) from).addView(child);
