@@ -159,6 +159,7 @@ public class AndroidCanvas extends PanelBase {
             saveCount--;
             canvas.restore();
         }
+        clipCount = 0;
         setCanvas(null);
     }
 
