@@ -61,10 +61,9 @@ public class BitmapLoader extends ImageFactory {
 
     @Override
     public Bitmap2 decodeImage(byte[] jpegData, int offset, int length) {
-        // The result is not checked for null, so invalid data makes the BitmapImage constructor
-        // throw.
+        // Returns null when the data cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, offset, length, decodeOptions);
-        return new BitmapImage(bitmap, this);
+        return bitmap == null ? null : new BitmapImage(bitmap, this);
     }
 
     @Override
