@@ -45,9 +45,9 @@ public class AndroidTextRun extends FilteredTextBase {
         // The full color comes from getAlpha and is applied to the font's shared Paint, so it
         // changes the color for every run using that font.
         paint.setColor(g.getAlpha());
-        // drawText takes the end index rather than a length, so startIndex + length is passed
+        // drawText takes a count rather than an end index, so length is passed
         // here.
-        cg.drawText(arr, startIndex, startIndex + length, x, y + ft.getDescent(), paint);
+        cg.drawText(arr, startIndex, length, x, y + ft.getDescent(), paint);
     }
 
     @Override
