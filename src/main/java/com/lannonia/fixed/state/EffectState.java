@@ -124,7 +124,7 @@ public abstract class EffectState extends ChildrenNode {
 	}
 
 	// Replaces the shared transform with a private copy.
-	public final void detachTransform() { setTransform((TransformState)transform.copy()); }
+	public final void detachTransform() { if (transform == null) { ensureTransform(); } else { setTransform((TransformState)transform.copy()); } }
 
 	public final boolean isTransformEnabled() {
 		ensureTransform();
