@@ -138,7 +138,7 @@ public class HandNode extends RoundSetNode {
 					int collectMask;
 					// A sequential index continues from the stored mask; otherwise the mask is
 					// rebuilt from the index.
-					if (lastRank == -1 || baseIndex == lastRank + 1) {
+					if (baseIndex == lastRank + 1) {
 						collectMask = cardCounts.get(group);
 					} else {
 						collectMask = BitMath.nextCombination(groupSize,
