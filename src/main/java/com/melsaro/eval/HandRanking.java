@@ -130,6 +130,7 @@ public class HandRanking extends HandValueTable {
 				variableCards = rankBuffer;
 				rankBuffer.clear();
 				rankBuffer.addRange(baseCards, 1, Math.min(baseCount, kickerCount) - 1);
+				kickersRank = rankBuffer.size();
 			}
 		} else {
 			if (variableCards != null && variableCards.size() > 0) {
