@@ -28,7 +28,7 @@ public class GridPool extends AbstractArray {
 
 	public GridPool(float[] array, int width) {
 		// Starting capacity is the row count; addAll grows the array if that is short.
-		this(array.length / width, array.length / width, width);
+		this(array.length / width, Math.max(1, array.length / width), width);
 		addAll(array, 0, array.length);
 	}
 
