@@ -28,8 +28,8 @@ public class IntList extends AbstractArray {
 	}
 
 	public IntList(int[] array, int width) {
-		// Capacity and increment both start at the row count.
-		this(array.length / width, array.length / width, width);
+		// Capacity starts at the row count; increment starts at the row count, at least one.
+		this(array.length / width, Math.max(1, array.length / width), width);
 		addRange(array, 0, array.length);
 	}
 
