@@ -186,7 +186,11 @@ public class ObjectList extends AbstractArray {
 				return -1;
 			}
 		}
-		return PrimitiveArrays.indexOfEqualRange(elements, t, startIndex, size - startIndex);
+		for (int i = size - 1; i >= startIndex; i--) {
+			if (t == null ? elements[i] == null : t.equals(elements[i]))
+				return i;
+		}
+		return -1;
 	}
 
 	public final void swap(int i, int j) {
