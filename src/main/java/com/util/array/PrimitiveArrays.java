@@ -324,8 +324,8 @@ public class PrimitiveArrays {
     }
 
     /**
-     * A null source gives null. When dest is null, a new array is created with the source's type
-     * code and length, and the result goes into it.
+     * A null source gives null. When dest is null, a new array is created with destType and the
+     * source's length, and the result goes into it.
      */
     public static Object convertCopyInto(Object source, int sourceType, Object dest, int destType, SampleConverter converter) {
         if (source == null) {
@@ -333,7 +333,7 @@ public class PrimitiveArrays {
         }
         int length = lengthOfArray(source);
         if (dest == null) {
-            dest = ArrayTypes.newArray(ArrayTypes.typeOf(source), length);
+            dest = ArrayTypes.newArray(destType, length);
         }
         return convertCopyByTypes(source, 0, sourceType, dest, 0, destType, length, converter);
     }
@@ -362,7 +362,7 @@ public class PrimitiveArrays {
         return cloneArray(array, false);
     }
 
-    // For nested arrays, deep copies each inner array; otherwise the inner slots are left null.
+    // For nested arrays, deep copies each inner array; otherwise the inner arrays are shared.
     public static Object cloneArray(Object array, boolean deep) {
         Object result;
         if (array == null) {
@@ -408,6 +408,7 @@ public class PrimitiveArrays {
             int[][] src = (int[][]) array;
             int length = src.length;
             int[][] copyOf = new int[length][];
+            System.arraycopy(src, 0, copyOf, 0, length);
             if (deep) {
                 for (int i = 0; i < length; i++) {
                     // A null inner array stays null, because shallowCloneArray returns null for a
@@ -420,6 +421,7 @@ public class PrimitiveArrays {
             float[][] src = (float[][]) array;
             int length = src.length;
             float[][] copyOf = new float[length][];
+            System.arraycopy(src, 0, copyOf, 0, length);
             if (deep) {
                 for (int i = 0; i < length; i++) {
                     copyOf[i] = (float[]) shallowCloneArray(src[i]);
@@ -430,11 +432,11 @@ public class PrimitiveArrays {
             int[][][] src = (int[][][]) array;
             int length = src.length;
             int[][][] copyOf = new int[length][][];
+            System.arraycopy(src, 0, copyOf, 0, length);
             if (deep) {
                 for (int i = 0; i < length; i++) {
-                    // In the three-level case, each second-level array is cloned shallowly, so its
-                    // innermost slots are left null.
-                    copyOf[i] = (int[][]) shallowCloneArray(src[i]);
+                    // In the three-level case, each second-level array is cloned deeply as well.
+                    copyOf[i] = (int[][]) cloneArray(src[i], true);
                 }
             }
             result = copyOf;
@@ -442,9 +444,10 @@ public class PrimitiveArrays {
             float[][][] src = (float[][][]) array;
             int length = src.length;
             float[][][] copyOf = new float[length][][];
+            System.arraycopy(src, 0, copyOf, 0, length);
             if (deep) {
                 for (int i = 0; i < length; i++) {
-                    copyOf[i] = (float[][]) shallowCloneArray(src[i]);
+                    copyOf[i] = (float[][]) cloneArray(src[i], true);
                 }
             }
             result = copyOf;
