@@ -66,11 +66,17 @@ public class NumericRangeSequence extends CompositeSequence
 		// Two pooled buffers are borrowed, and releaseBuffers(2) must match them.
 		StringBuffer format = StringUtils.borrowBuffer();
 		StringBuffer item = StringUtils.borrowBuffer();
-		format.append(super.elementAt(0));
-		item.append(toText(valueAt(index)));
-		StringUtils.formatInto(format, item);
-		StringUtils.appendBuffer(str, format);
-		StringUtils.releaseBuffers(2);
+		try
+		{
+			format.append(super.elementAt(0));
+			item.append(toText(valueAt(index)));
+			StringUtils.formatInto(format, item);
+			StringUtils.appendBuffer(str, format);
+		}
+		finally
+		{
+			StringUtils.releaseBuffers(2);
+		}
 	}
 
 	public String formatValue(int value)
