@@ -162,7 +162,8 @@ public abstract class AdAdapter extends Entity implements ResourceProcessorB, Di
 	}	
 
 	protected boolean showAd(AppScreen screen, final AdRequest req){
-		return findUnit(req.getSlot().getKey()).hideAd(screen, req);
+		AdUnit unit=findUnit(req.getSlot().getKey());
+		return unit!=null && unit.hideAd(screen, req);
 	}
 
 	public void removeActiveUnit(AdUnit unit){
