@@ -53,7 +53,7 @@ public class MorphController extends Entity implements RefCountable
 		for (int i=0; i<count; ++i) { targets[i] = (MorphTargetData) CloneUtil.cloneOf(original.targets[i]); }
 		
 		resolved = VertexBuffer.copyOf(original.resolved, true);
-		refCount = original.refCount;
+		refCount = 0;
 	}
 	
 	private void rebuildBlend() 
