@@ -37,7 +37,7 @@ public class StyledNode extends ColorLayer implements Drawable, RefCountable
         super(nodeToCopy);
         // The surface is shared with the copy, while the overlay sprite is cloned so that changes
         // to one node's region do not reach the other.
-        this.refCount = nodeToCopy.refCount;
+        this.refCount = 0;
         this.flags14  = nodeToCopy.flags14;
         this.surface  = nodeToCopy.surface;
         this.originX      = nodeToCopy.originX;
