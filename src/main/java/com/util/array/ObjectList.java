@@ -44,7 +44,7 @@ public class ObjectList extends AbstractArray {
 	}
 
 	public ObjectList(Object[] array) {
-		this(array.length);
+		this(array.length, Math.max(1, array.length));
 		addAll(array);
 	}
 	/**
