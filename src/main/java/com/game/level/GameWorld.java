@@ -467,7 +467,7 @@ public abstract class GameWorld extends SentityWorld
 
   protected void checkWorlds ()
   {
-    if( !hasAnyBit( 3, 16 ) )
+    if( !hasAnyBit( 3, 16 ) && this.scores.getStore() != null )
     {
       // A played world is counted only when bit 16 is clear.
       this.scores.getStore().increment( "NUM_GAME_WORLDS_PLAYED" );
