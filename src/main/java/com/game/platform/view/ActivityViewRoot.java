@@ -199,7 +199,7 @@ public class ActivityViewRoot extends ControlBase {
             // trailing slots; for example, the first child goes in at index 1.
             int index = childViews.size() + 1;
             childViews.add(v);
-            rl.addView(v, index);
+            rl.addView(v, Math.min(index, rl.getChildCount()));
         }
 
     }
