@@ -215,7 +215,7 @@ public class LightGroup extends BaseRenderNode implements Drawable {
         }
 
         if (this.mode == 1) {
-            int count = this.children.size();
+            int count = this.children.count();
             if (count > 0) {
                 Transform states = ((Renderer3D)differentTimeSteps).getSecondaryState();
                 Transform base0 = states.obtain(1);
