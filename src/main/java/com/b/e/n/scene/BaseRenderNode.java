@@ -112,11 +112,11 @@ public abstract class BaseRenderNode extends ColorLayer implements RefCountable
 			
 			if (children != null) 
 			{
-				int childCount = children.size();
+				int childCount = children.count();
 				if (childCount > 0) 
 				{
-					// This loop stops after childCount non-null entries, so it depends on size()
-					// counting only the filled slots.
+					// This loop stops after childCount non-null entries, the filled slots that
+					// count() gives.
 					SceneNode[] entries = (SceneNode[]) children.toArray();
 					int limit = 0;
 					
