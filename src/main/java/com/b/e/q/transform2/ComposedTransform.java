@@ -308,12 +308,12 @@ public abstract class ComposedTransform extends SimpleTransform
      * and clears the flags of the parts that are empty.
      */
     public void setRotation(float[] angleMatrix, int type) {
-        // Clearing drops each dirty bit only for a part that is empty; scale counts as empty only
-        // when all three factors are zero.
+        // Clearing drops each dirty bit only for a part that is empty; scale counts as empty when
+        // all three factors are one.
         if(angleMatrix == null || type == 0)  {
             if(parent != null) parent.reset();
             if(values == null)  dirtyFlags &= ~4;
-            if(sx == 0.0f  &&  sy == 0.0f  &&  sz == 0.0f) dirtyFlags &= ~2;
+            if(sx == 1.0f  &&  sy == 1.0f  &&  sz == 1.0f) dirtyFlags &= ~2;
             if(tx == 0.0f  &&  ty == 0.0f  &&  tz == 0.0f) dirtyFlags &= ~1;
         } else {
             if(parent == null) parent = new Matrix4();
