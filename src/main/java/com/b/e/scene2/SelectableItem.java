@@ -203,7 +203,7 @@ public abstract class SelectableItem extends SceneObject {
             // The loop follows getPreferredHeight until no flags are pending, so the state may
             // move through several steps before the default index is applied.
             while (this.hasPendingFlags()) {
-                this.setState(this.getNextState());
+                if (!this.setState(this.getNextState())) break;
             }
             if (this.defaultIndex != -1) {
                 this.applyIndex(this.defaultIndex);
