@@ -549,6 +549,10 @@ public class ResultScreen extends GameScreen
     protected void onEnter()
     {
         super.onEnter();
+        if (getWorld() == null)
+        {
+            return;
+        }
 
         // Re-entering the screen resumes the phase matching the game state: 100 is the final view,
         // 101 to 103 restart that phase.
