@@ -37,7 +37,7 @@ public class NativeResourceLoader extends CloudResourceLoader {
 
    @Override
    public void load(ResourceEntry entry) throws IOException {
-      if (UriUtils.getScheme(entry.updateAll()).equals("cloud")) {
+      if ("cloud".equals(UriUtils.getScheme(entry.updateAll()))) {
          super.load(entry);
       } else {
          byte[] data = this.readResource(entry.updateAll());
@@ -54,7 +54,7 @@ public class NativeResourceLoader extends CloudResourceLoader {
 
    @Override
    public void save(ResourceEntry entry, Object value) throws IOException {
-      if (UriUtils.getScheme(entry.updateAll()).equals("cloud")) {
+      if ("cloud".equals(UriUtils.getScheme(entry.updateAll()))) {
          super.save(entry, value);
       } else {
          boolean written = this.writeResource(entry.updateAll(), (byte[])value);
