@@ -11,7 +11,7 @@ import com.b.e.view.Graphics;
  */
 public class OutlineSprite extends PositionedNode implements Drawable
 {
-    private float alpha2;
+    private float strokeWidth;
 
     protected OutlineSprite(final ImageFactory imageFactory, final int n, final int n2, final int n3) {
         super(imageFactory, n, n2, n3);
@@ -22,8 +22,8 @@ public class OutlineSprite extends PositionedNode implements Drawable
         super(outlineSprite);
     }
 
-    public void setAlpha(final float alpha2) {
-        this.alpha2 = alpha2;
+    public void setStrokeWidth(final float strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class OutlineSprite extends PositionedNode implements Drawable
         }
     }
 
-    public final float getAlpha2() {
-        return this.alpha2;
+    public final float getStrokeWidth() {
+        return this.strokeWidth;
     }
 
     @Override

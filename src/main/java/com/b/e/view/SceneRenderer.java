@@ -206,7 +206,7 @@ public abstract class SceneRenderer extends Scene implements ResourceMarker {
 			Integer v = resolveFlag(param, 0, "appFlagsRect");
 			OutlineSprite o = (OutlineSprite) this.sceneConfig
 					.createEntry(type, index, v);
-			o.setAlpha(this.getStrokeWidth());
+			o.setStrokeWidth(this.getStrokeWidth());
 			return o;
 		}
 		case 113: {

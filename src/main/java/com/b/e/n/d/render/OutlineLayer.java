@@ -50,7 +50,7 @@ public class OutlineLayer extends BaseLayer {
     public void renderSelf(Ray3D ray, float optimalDistance, ValueSink scratchAABB) {
         // Hit when the ray is closer to the outline than the stroke width, unless bit 256 forces a
         // hit.
-        if (this.hasBits(2, 256) || this.outline.sample(ray) < this.getAlpha2()) {
+        if (this.hasBits(2, 256) || this.outline.sample(ray) < this.getStrokeWidth()) {
             PickHelper.renderEntity(this, Vector3.UNIT_Z, optimalDistance, scratchAABB, 0);
         }
     }
