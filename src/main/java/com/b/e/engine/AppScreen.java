@@ -790,10 +790,10 @@ public class AppScreen extends SentityWorld implements ResourceProcessorA, Behav
     }
 
     /**
-     * Resuming does the same work as pausing: it disables the screen manager, stops media and
-     * pauses the widget timer.
+     * Called as the app pauses (BaseScene.suspend): it disables the screen manager, stops media
+     * and pauses the widget timer.
      */
-    public final void resumeWidget() {
+    public final void suspendWidget() {
         pauseWidget();
     }
 

@@ -341,7 +341,7 @@ public abstract class BaseScene extends BitArray implements Target, Disposable, 
     public void suspend() {
         AppScreen current = this.currentNode();
         if (current != null) {
-            current.resumeWidget();
+            current.suspendWidget();
         }
 
     }
