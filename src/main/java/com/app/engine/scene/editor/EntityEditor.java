@@ -110,14 +110,14 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     private void refreshGraphics(ObjectList list) {
-        int n = list.size();
-        for (int n2 = 0; n2 < n; ++n2) {
-            SceneNode node = (SceneNode) list.get(n2);
-            InputNode node2 = node.getLayer();
-            if (node2 == null) {
-                node2 = node.getParent().getLayer();
+        int count = list.size();
+        for (int i = 0; i < count; ++i) {
+            SceneNode node = (SceneNode) list.get(i);
+            InputNode layer = node.getLayer();
+            if (layer == null) {
+                layer = node.getParent().getLayer();
             }
-            if (node2 != null) {
+            if (layer != null) {
                 this.freeGraphics(node.getChildren());
             }
         }
@@ -369,51 +369,51 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    public void onRender(SceneNode iScreenNode, Vector3 vector3, Vector3 vector32, boolean bl2) {
+    public void onRender(SceneNode iScreenNode, Vector3 offset, Vector3 extent, boolean grow) {
         ObjectList list = this.createLayerState(iScreenNode.getLayer(), 2);
-        int n2 = list.size();
+        int count = list.size();
         BoundingBox dynbox = BoundingBox.obtain();
         Transform localTransform = iScreenNode.getLocalTransform();
         // The temporary transform is taken from the pool at depth 1 and must be released at the
         // same depth before returning.
         Transform transform = localTransform.acquireTemp(1);
-        Vector3 vector33 = Vector3.obtain();
-        Vector3 vector34 = Vector3.obtain();
+        Vector3 nodeOffset = Vector3.obtain();
+        Vector3 nodeExtent = Vector3.obtain();
         // The list returned by createLayerState is the shared tempSelection. Nothing in this loop
         // may call createLayerState again, or the list would change while it is being walked.
-        for (int n3 = 0; n3 < n2; ++n3) {
-            SceneNode stackable = (SceneNode) list.get(n3);
+        for (int i = 0; i < count; ++i) {
+            SceneNode stackable = (SceneNode) list.get(i);
             if (stackable == iScreenNode)
                 continue;
             iScreenNode.applyFilter(stackable, transform);
-            vector33.copyFrom(vector3);
-            transform.transformVector(vector33, 1);
+            nodeOffset.copyFrom(offset);
+            transform.transformVector(nodeOffset, 1);
             transform.getRotation(this.matrixTemp);
             // snap the rotation to the nearest quarter turn
-            float f2 = (float) Math.floor((this.matrixTemp[0] + 0.7853982f) / 1.5707964f) * 1.5707964f;
-            vector34.copyFrom(vector32);
+            float snappedAngle = (float) Math.floor((this.matrixTemp[0] + 0.7853982f) / 1.5707964f) * 1.5707964f;
+            nodeExtent.copyFrom(extent);
             // The extent vector is rotated by the snapped angle and made absolute, so a node
             // turned 90 degrees grows along its own other axis.
-            vector34.rotateAbout(vector34, f2);
-            vector34.abs();
+            nodeExtent.rotateAbout(nodeExtent, snappedAngle);
+            nodeExtent.abs();
             // When the flag is false the scale factors become 1 minus the extent, which shrinks
             // the box instead of growing it.
-            if (!bl2) {
-                vector34.negate();
+            if (!grow) {
+                nodeExtent.negate();
             }
             dynbox.reset();
             dynbox.unionWith(stackable.getPickShape());
             // Each axis scales by one plus its extent, so an extent of 0 leaves that axis as it
             // was.
-            dynbox.scale(vector34.x + 1.0f, vector34.y + 1.0f, vector34.z + 1.0f);
+            dynbox.scale(nodeExtent.x + 1.0f, nodeExtent.y + 1.0f, nodeExtent.z + 1.0f);
             SentityHelper.setFlagsRecursive(stackable, 2, 1);
             stackable.attachShape(dynbox);
             // The offset is scaled per axis by the negated extent before it goes into local space.
             // This keeps the opposite side of the box in place while the box grows toward the
             // pointer.
-            vector33.set(-vector33.x * vector34.x, -vector33.y * vector34.y, -vector33.z * vector34.z);
-            stackable.getLocalTransform().transformVector(vector33, 0);
-            stackable.getTransformForUpdate().setVector(1, vector33);
+            nodeOffset.set(-nodeOffset.x * nodeExtent.x, -nodeOffset.y * nodeExtent.y, -nodeOffset.z * nodeExtent.z);
+            stackable.getLocalTransform().transformVector(nodeOffset, 0);
+            stackable.getTransformForUpdate().setVector(1, nodeOffset);
         }
         // Releases the temporaries acquired above at the same depth. Adding an acquire inside the
         // loop needs a matching release here.
@@ -422,11 +422,11 @@ public abstract class EntityEditor extends SceneOverlayController
         BoundingBox.clearPool();
     }
 
-    protected void bindScene(SentityWorld level, boolean bl2) {
+    protected void bindScene(SentityWorld level, boolean bind) {
         // The level is reset before the editor is added or removed, and before the entity list is
         // rebuilt in initScene.
         level.resetGroups();
-        if (bl2) {
+        if (bind) {
             level.addEntity(this);
         } else {
             level.removeEntity(this);
@@ -438,14 +438,14 @@ public abstract class EntityEditor extends SceneOverlayController
         this.initScene(level);
         // Children are processed only when binding, so each item gets a layer and a hook sequence.
         // Unbinding leaves the layers as they are.
-        if (bl2) {
+        if (bind) {
             ObjectList list = this.getAllItems();
-            int n2 = list.size();
-            for (int n3 = 0; n3 < n2; ++n3) {
-                ObjectList list2 = ((SceneNode) list.get(n3)).getChildren();
-                if (list2 == null)
+            int count = list.size();
+            for (int i = 0; i < count; ++i) {
+                ObjectList children = ((SceneNode) list.get(i)).getChildren();
+                if (children == null)
                     continue;
-                this.applyToAll(list2);
+                this.applyToAll(children);
             }
         }
     }
@@ -569,8 +569,8 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    public void invoke(Object object, int n2, int n3, Object object2) {
-        this.setPendingAction(n2, n3, object2, null);
+    public void invoke(Object object, int x, int y, Object data) {
+        this.setPendingAction(x, y, data, null);
     }
 
     protected void setEditing(boolean bl2, Pointer pointer) {
@@ -617,27 +617,27 @@ public abstract class EntityEditor extends SceneOverlayController
     }
 
     @Override
-    protected boolean acceptsElement(SceneNode iScreenNode2) {
-        boolean bl2 = super.acceptsElement(iScreenNode2);
-        if (!bl2) {
-            InputNode iScreenNode3;
-            int n2 = iScreenNode2.getKey();
+    protected boolean acceptsElement(SceneNode element) {
+        boolean handled = super.acceptsElement(element);
+        if (!handled) {
+            InputNode activeNode;
+            int key = element.getKey();
 
-            switch (n2) {
+            switch (key) {
                 case 101: {
-                    bl2 = this.onPrimaryAction();
+                    handled = this.onPrimaryAction();
                     break;
                 }
                 case 102: {
-                    iScreenNode3 = this.getScene().getGroupNode().getActiveNode();
-                    if (iScreenNode3 == null) break;
-                    ObjectList list = this.createLayerState(iScreenNode3, 1);
+                    activeNode = this.getScene().getGroupNode().getActiveNode();
+                    if (activeNode == null) break;
+                    ObjectList list = this.createLayerState(activeNode, 1);
                     int size = list.size();
-                    for (int n3 = 0; n3 < size; ++n3) {
-                        SceneNode iScreenNode4 = (SceneNode) list.get(n3);
-                        this.resolveRenderer(iScreenNode4);
+                    for (int i = 0; i < size; ++i) {
+                        SceneNode node = (SceneNode) list.get(i);
+                        this.resolveRenderer(node);
                     }
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
                 case 103: {
@@ -658,7 +658,7 @@ public abstract class EntityEditor extends SceneOverlayController
                         }
                         this.getDataStore().set("SENTITIES_AND_PARENT_INDICES", new PropertyApplier(sceneNodes2, stringArray));
                         this.setLabel(null);
-                        bl2 = true;
+                        handled = true;
                         break;
                     }
                     break;
@@ -673,26 +673,26 @@ public abstract class EntityEditor extends SceneOverlayController
                     // The current selection is cleared before the pasted nodes are applied.
                     this.scene.getGroupNode().clearChildren();
                     propertyApplier.apply(this);
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
                 case 115: {
                     ObjectList list = this.getSelectionOfKind(3);
                     this.matches(list);
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
                 case 105: {
                     this.setEditing(true, null);
-                    bl2 = true;
+                    handled = true;
                     break;
                 }
                 case 106: {
-                    int n4 = this.getMaxSelection();
+                    int maxSelection = this.getMaxSelection();
                     // The page index wraps within the range given by getMaxSelection. With the
                     // default of 1, it stays at 0.
-                    this.setPageIndex(MathUtils.wrapInt(this.pageIndex + 1, 0, n4));
-                    bl2 = true;
+                    this.setPageIndex(MathUtils.wrapInt(this.pageIndex + 1, 0, maxSelection));
+                    handled = true;
                     break;
                 }
                 case 107:
@@ -700,24 +700,24 @@ public abstract class EntityEditor extends SceneOverlayController
                 case 109:
                 case 110: {
                     ObjectList list = this.getSelectionOfKind(2);
-                    int n5 = list.size();
-                    if (n5 > 0) {
+                    int count = list.size();
+                    if (count > 0) {
                         // 107 and 109 turn by plus or minus a quarter turn, 108 and 110 by plus or
                         // minus the small step. All selected nodes turn about the world position
                         // of the first one.
-                        float f2 = switch (n2) {
+                        float angle = switch (key) {
                             case 107 -> this.getQuarterAngle();
                             case 108 -> this.getSmallAngle();
                             case 109 -> -this.getQuarterAngle();
                             default -> -this.getSmallAngle();
                         };
-                        Vector3 vector32 = Vector3.obtain();
-                        ((SceneNode) list.get(0)).getWorldTransform().readVector(vector32);
-                        for (int n6 = 0; n6 < n5; ++n6) {
-                            this.transformEntity((SceneNode) list.get(n6), f2, vector32);
+                        Vector3 pivot = Vector3.obtain();
+                        ((SceneNode) list.get(0)).getWorldTransform().readVector(pivot);
+                        for (int i = 0; i < count; ++i) {
+                            this.transformEntity((SceneNode) list.get(i), angle, pivot);
                         }
                         Vector3.releaseTemp();
-                        bl2 = true;
+                        handled = true;
                     }
                     break;
                 }
@@ -725,7 +725,7 @@ public abstract class EntityEditor extends SceneOverlayController
                     ObjectList list = this.getSelectionOfKind(2);
                     if (list.size() == 1) {
                         this.handleSingleAction((SceneNode) list.get(0));
-                        bl2 = true;
+                        handled = true;
                     }
                     break;
                 }
@@ -746,45 +746,45 @@ public abstract class EntityEditor extends SceneOverlayController
                                 // Each parent gets its own counter for the next front slot, so
                                 // several selected siblings keep their relative order at the
                                 // front.
-                                int n7 = parents.indexOf(parent);
-                                if (n7 == -1) {
+                                int parentIndex = parents.indexOf(parent);
+                                if (parentIndex == -1) {
                                     parents.add(parent);
-                                    n7 = indices.size();
+                                    parentIndex = indices.size();
                                     indices.add(0);
                                 }
-                                int n8 = indices.get(n7);
+                                int frontIndex = indices.get(parentIndex);
                                 ObjectList parentList = parent.getChildren();
-                                int n9 = parentList.indexOf(child);
-                                if (n2 == 112) {
-                                    if (n9 != n8) {
-                                        parentList.move(n9, n8);
+                                int childIndex = parentList.indexOf(child);
+                                if (key == 112) {
+                                    if (childIndex != frontIndex) {
+                                        parentList.move(childIndex, frontIndex);
                                     }
                                 } else {
                                     int sz = parentList.size() - 1;
-                                    if (n9 != sz) {
-                                        parentList.move(n9, sz);
+                                    if (childIndex != sz) {
+                                        parentList.move(childIndex, sz);
                                     }
                                 }
                                 // IntList.set takes the value first and then the index, so the
-                                // counter of parent n7 advances by one.
-                                indices.set(n8 + 1, n7);
+                                // counter of parent parentIndex advances by one.
+                                indices.set(frontIndex + 1, parentIndex);
                             }
-                            bl2 = true;
+                            handled = true;
                         }
                     }
                 }
             }
             // Unhandled commands from group 508 look up a window registered under the command key.
             // The actionIds table pairs 508 with keys 101 to 118.
-            if (!bl2 && iScreenNode2.getKey() == 508) {
-                SceneBase2 window = this.getWindowById(n2);
+            if (!handled && element.getKey() == 508) {
+                SceneBase2 window = this.getWindowById(key);
                 if (window != null) {
                     this.switchWindow(window);
-                    bl2 = true;
+                    handled = true;
                 }
             }
         }
-        return bl2;
+        return handled;
     }
 
     public int getIndexByName(String nodeName) {
