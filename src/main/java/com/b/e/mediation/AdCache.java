@@ -61,19 +61,19 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
         addFilterEntry(new SlotFilter(this));
     }
 
-    private AdSlot loadAdvert(int i, AppScreen appScreen, int i2, int i3, boolean z) {
+    private AdSlot loadAdvert(int type, AppScreen appScreen, int screenKey, int screenValue, boolean commit) {
         BaseScene game = getContext().getGame();
-        AdRequestInfo adRequestInfo = new AdRequestInfo(i, appScreen, i2, i3, game.getLastEventType(), game.getLastEventSubtype());
-        return selectAdvert(adRequestInfo, z);
+        AdRequestInfo adRequestInfo = new AdRequestInfo(type, appScreen, screenKey, screenValue, game.getLastEventType(), game.getLastEventSubtype());
+        return selectAdvert(adRequestInfo, commit);
     }
 
-    private AdSlot loadAdvertFor(int i, AppScreen appScreen, boolean z) {
+    private AdSlot loadAdvertFor(int type, AppScreen appScreen, boolean commit) {
         SceneBase2 currentWidget = appScreen.getCurrentWidget();
-        return loadAdvert(i, appScreen, currentWidget.getKey(), currentWidget.getValue(), z);
+        return loadAdvert(type, appScreen, currentWidget.getKey(), currentWidget.getValue(), commit);
     }
 
     // Picks a slot among the adapters reporting the highest priority, weighted by their reported weights
-    private AdSlot selectAdvert(AdRequestInfo request, boolean z) {
+    private AdSlot selectAdvert(AdRequestInfo request, boolean commit) {
         AdSlot bestResult = null;
         int adapterCount = advertModules.size();
         if (adapterCount > 0) {
@@ -82,8 +82,8 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
             ObjectList candidates = new ObjectList(adapterCount, adapterCount);
             GridPool gridPool = new GridPool(adapterCount, adapterCount);
             ObjectList filters = activeModules;
-            int[] iArr = new int[1];
-            float[] fArr = new float[1];
+            int[] priorityOut = new int[1];
+            float[] weightOut = new float[1];
             int foundTargets = 0;
             int foundNoAds = 0;
             // Starts at 0, so slots reporting priority 0 or below are never candidates. Example:
@@ -93,8 +93,8 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
                 AdAdapter adapter = (AdAdapter) advertModules.get(i);
                 if (adapter.getFlags2() != 0) {
                     if (filters == null || AdFilter.allowsModule(filters, request, adapter)) {
-                        AdSlot slot = adapter.findBestTarget(request, iArr, fArr);
-                        int priority = iArr[0];
+                        AdSlot slot = adapter.findBestTarget(request, priorityOut, weightOut);
+                        int priority = priorityOut[0];
                         // Priority -1 means the adapter has no target; it is not counted as a
                         // target at all.
                         if (priority != -1) {
@@ -107,19 +107,19 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
                                 candidates.clear();
                                 gridPool = new GridPool(adapterCount, adapterCount);
                                 candidates.add(slot);
-                                gridPool.add(fArr[0]);
+                                gridPool.add(weightOut[0]);
                                 bestPriority = priority;
                             } else if (priority == bestPriority) {
                                 candidates.add(slot);
-                                gridPool.add(fArr[0]);
+                                gridPool.add(weightOut[0]);
                             }
                         }
                     }
                 }
             }
-            int i2 = candidates.size();
-            if (i2 > 0) {
-                if (i2 == 1) {
+            int candidateCount = candidates.size();
+            if (candidateCount > 0) {
+                if (candidateCount == 1) {
                     bestResult = (AdSlot) candidates.first();
                 } else {
                     // Weights are normalised before drawing. Example: 1 and 3 become 0.25 and
@@ -127,12 +127,12 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
                     gridPool.normalize();
                     bestResult = (AdSlot) candidates.get(MathUtils.weightedRandomIndex(gridPool.toArray()));
                 }
-            } else if (foundTargets > 0 && AdTypes.isAdType(request.type) && z) {
+            } else if (foundTargets > 0 && AdTypes.isAdType(request.type) && commit) {
                 getContext().getAnalytics().trackEvent("Adverts", "getAdvert FAIL", request.describe((AdAdapter) advertModules.first()), foundNoAds);
             }
-            // Filters learn the outcome only on committed requests (z true), so hasAdvert probes
+            // Filters learn the outcome only on committed requests (commit true), so hasAdvert probes
             // leave CountFilter counters unchanged.
-            if (filters != null && z) {
+            if (filters != null && commit) {
                 AdFilter.notifySlot(filters, request, bestResult);
             }
         }
@@ -152,21 +152,21 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
         return executeRequest;
     }
 
-    private void preloadSlots(AppScreen appScreen, boolean z) {
+    private void preloadSlots(AppScreen appScreen, boolean commit) {
         // At most one slot of an advert type is loaded per pass
         boolean foundAdType = false;
         // Covers types 1610 to 1613; slot i always gets the result for type 1610 + i, or null.
         for (int i = 0; i < 4; i++) {
-            int i3 = i + 1610;
-            boolean isAdType = AdTypes.isAdType(i3);
-            AdSlot loadAdvertFor = null;
+            int type = i + 1610;
+            boolean isAdType = AdTypes.isAdType(type);
+            AdSlot slot = null;
             if (!foundAdType || !isAdType) {
-                loadAdvertFor = loadAdvertFor(i3, appScreen, z);
-                if (loadAdvertFor != null && isAdType) {
+                slot = loadAdvertFor(type, appScreen, commit);
+                if (slot != null && isAdType) {
                     foundAdType = true;
                 }
             }
-            this.pendingSlots[i] = loadAdvertFor;
+            this.pendingSlots[i] = slot;
         }
     }
 
@@ -241,14 +241,14 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
     /**
      * Bit 1 takes the first flag and bit 2 the second.
      */
-    public void setPrivacy(boolean z, boolean z2) {
-        releaseEntry(1, z);
-        releaseEntry(2, z2);
+    public void setPrivacy(boolean allowSmall, boolean allowLarge) {
+        releaseEntry(1, allowSmall);
+        releaseEntry(2, allowLarge);
     }
 
-    public boolean hasAdvert(int i, int i2, int i3) {
+    public boolean hasAdvert(int type, int screenKey, int screenValue) {
         BaseScene game = getContext().getGame();
-        AdRequestInfo adRequestInfo = new AdRequestInfo(i, null, i2,  i3, game.getLastEventType(), game.getLastEventSubtype());
+        AdRequestInfo adRequestInfo = new AdRequestInfo(type, null, screenKey,  screenValue, game.getLastEventType(), game.getLastEventSubtype());
         return selectAdvert(adRequestInfo, false) != null;
     }
 
@@ -264,12 +264,12 @@ public class AdCache extends FlagSet implements ResourceProcessorB, Disposable, 
         updateAdverts();
     }
 
-    protected void applyLayer( int i) {
-        int i2 = this.advertModules.size();
-        for (int i3 = 0; i3 < i2; i3++) {
-            AdAdapter adAdapter = (AdAdapter) this.advertModules.get(i3);
-            if (adAdapter.getFlags2() != i) {
-                adAdapter.setFlags2(i);
+    protected void applyLayer( int layer) {
+        int adapterCount = this.advertModules.size();
+        for (int i = 0; i < adapterCount; i++) {
+            AdAdapter adAdapter = (AdAdapter) this.advertModules.get(i);
+            if (adAdapter.getFlags2() != layer) {
+                adAdapter.setFlags2(layer);
             }
         }
     }
