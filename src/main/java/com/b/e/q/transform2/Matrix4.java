@@ -714,11 +714,11 @@ public final class Matrix4 extends SimpleTransform {
     }
 
     @Override
-    public final void transformPointsStrided(float[] target, int offset, int count, int i, int spaceSize) {
+    public final void transformPointsStrided(float[] target, int offset, int count, int mode, int spaceSize) {
         int j;
         int end = (count * spaceSize) + offset;
         int start = offset;
-        if (i == 1) {
+        if (mode == 1) {
             float tx = this.tx;
             float ty = this.ty;
             if ((dirtyFlags & 4) != 0) {
