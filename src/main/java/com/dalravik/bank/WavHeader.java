@@ -44,8 +44,8 @@ public class WavHeader {
 
     public int getBytesPerSample() {
         // Passes extraB as bit depth and bitsPerSample as channel count, in the order
-        // AudioMath.bytesPerSample takes them.
-        return AudioMath.bytesPerSample(this.extraB, this.bitsPerSample);
+        // AudioMath.formatCode takes them.
+        return AudioMath.formatCode(this.extraB, this.bitsPerSample);
     }
 
     public void read(DataInput dataInput) throws IOException {
