@@ -211,10 +211,11 @@ public class MotionHistory {
     }
 
     /**
-     * Time from gesture start to the newest sample; narrowed to int.
+     * Time from gesture start to the newest sample; narrowed to int, at most Integer.MAX_VALUE (a
+     * release with no press since the last reset counts from startTime 0).
      */
     public final int getDuration() {
-        return (int) (timestamps[newestIndex] - startTime);
+        return (int) Math.min(timestamps[newestIndex] - startTime, Integer.MAX_VALUE);
     }
 
     public final void markEnded() {
