@@ -177,10 +177,10 @@ public abstract class BaseGameScreen extends BaseScene implements SavedGameFacto
     }
 
     /**
-     * Hands the loaded ad requests to their networks on the current screen.
+     * Starts the ad requests of the current screen, so that their networks show them.
      */
     public void showAd() {
-        getContext().getSoundManager().hideAdverts(currentNode());
+        getContext().getSoundManager().showAdverts(currentNode());
     }
 
     public boolean canShowRatePrompt() {
