@@ -185,7 +185,7 @@ public abstract class VertexAttributeArray extends CountedEntity
 		
 		Object buffer = this.readAsFloats(transform, count);
 		
-		this.writeConverted(0, buffer, 0, this.getVertexCount(), this.dataType);
+		this.writeConverted(0, buffer, 0, this.getVertexCount(), ArrayTypes.FLOAT_ARRAY);
 	}
 	
 	public abstract void getBytes(byte[] outputBuffer, final int offset, int count);
