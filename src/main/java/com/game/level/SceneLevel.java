@@ -53,7 +53,7 @@ public abstract class SceneLevel extends ScoredLevel
     }
 
     protected SceneLevel() {
-        super(null);
+        super(0, null);
     }
 
     public void applyConfig(final LevelData imageIndex, final LevelManager context) {
