@@ -108,13 +108,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        // A shown view sends onHide and a hidden one sends onShow, in both this handler and the
+        // A shown view sends onShow and a hidden one sends onHide, in both this handler and the
         // visibility handler.
         if (this.isShown()) {
-            listener.onHide();
+            listener.onShow();
         }
         else {
-            listener.onShow();
+            listener.onHide();
         }
     }
 
@@ -144,10 +144,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (this.isShown()) {
-            listener.onHide();
+            listener.onShow();
         }
         else {
-            listener.onShow();
+            listener.onHide();
         }
     }
 
