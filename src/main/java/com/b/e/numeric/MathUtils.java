@@ -214,9 +214,8 @@ public abstract class MathUtils {
     public static int wrapInt(int val, int min, int max) {
         int range = max - min;
         if (val < min) {
-            // With [0,10), -3 becomes 7 and -10 becomes 10, because an exact multiple lands on
-            // max; range must not be 0.
-            val += ((min - val) / range + 1) * range;
+            // With [0,10), -3 becomes 7 and -10 becomes 0; range must not be 0.
+            val += ((min - val - 1) / range + 1) * range;
         }
         else if (val >= max) {
             val = min + (val - max) % range;
