@@ -103,8 +103,9 @@ public class XmlDataObject extends Entity {
             // Add the result:
             node.setIndex(list.size());
             list.add(node);
-            // Without the advance flag, each child has to be an empty element, because the next
-            // event after its start tag has to be its own end tag.
+            // With the advance flag, each child has to be an empty element, because the next
+            // event after its start tag has to be its own end tag; without it, readAttributes has
+            // to leave the parser on the child's end tag.
             if (advance) parser.nextTag();
             parser.require(XmlPullParser.END_TAG, null, expectedType);
         }

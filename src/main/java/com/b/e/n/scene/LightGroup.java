@@ -195,7 +195,7 @@ public class LightGroup extends BaseRenderNode implements Drawable {
     }
 
     protected void onChildChanged(BaseRenderNode child, int differentTimeSteps) {
-        // Change 0 means a child became translucent and 1 means it became opaque; other non-zero
+        // Change 0 means a child became opaque and 1 means it became translucent; other non-zero
         // values do nothing.
         if (differentTimeSteps != 0) {
             if (differentTimeSteps == 1) {
