@@ -68,12 +68,13 @@ public abstract class AbstractQueuedLoader extends Scene implements ResourceLoad
                 }
             }
 
-            // loadQueued runs outside the lock so other threads can enqueue meanwhile; I/O errors
-            // are ignored and the queue keeps draining.
+            // loadQueued runs outside the lock so other threads can enqueue meanwhile; an I/O error
+            // fails the entry and the queue keeps draining.
             if (prevKey != null) {
                 try {
                     loadQueued(prevEntry);
                 } catch (IOException e) {
+                    prevEntry.handleEvent(0, null);
                 }
             }
         }
