@@ -435,8 +435,8 @@ public abstract class ComposedTransform extends SimpleTransform
 
     @Override
     public final float getMaxAxisScale() {
-        // Only y and z are compared; sx is not considered.
-        return Math.max(sy, sz);
+        // Only x and y are compared, as in the other transforms.
+        return Math.max(sx, sy);
     }
 
     @Override
